@@ -1,0 +1,51 @@
+package app.cynovan;
+
+import app.functions.ArityFunction;
+import app.functions.ResultHolder;
+import app.callbacks.LogContext;
+import app.callbacks.Logger2;
+import app.shared.StreamHelpers;
+import app.shared.Unit;
+import app.ui.LogEventSink;
+
+/**
+ * Relaie chaque message (niveau, texte) vers {@link HosterResolver#logEvent}.
+ */
+public final class LogForwarder extends ArityFunction implements Logger2 {
+
+    public final int mode;
+    public final LogContext context;
+    public final ResultHolder scope;
+
+    /**
+     * The LogEventSink is stored as a LogContext and passed unchanged to HosterResolver.logEvent.
+     */
+    public LogForwarder(LogEventSink context, ResultHolder scope,
+                        int mode){
+        super(2); this.mode=mode;
+        this.context=context; this.scope=scope;
+    }
+
+    /**
+     * All modes forward identically. They differ only in the parameter name reported by the null
+     * check, "message" for mode 0 and "msg" otherwise.
+     */
+    public final void log(String level, String message) {
+        if (mode == 0) {
+            StreamHelpers.checkParameterNotNull(level, "level"); StreamHelpers.checkParameterNotNull(message, "message");
+            HosterResolver.logEvent(context, scope, level, message);
+        } else if (mode == 1) {
+            StreamHelpers.checkParameterNotNull(level, "level"); StreamHelpers.checkParameterNotNull(message, "msg");
+            HosterResolver.logEvent(context, scope, level, message);
+        } else {
+            StreamHelpers.checkParameterNotNull(level, "level"); StreamHelpers.checkParameterNotNull(message, "msg");
+            HosterResolver.logEvent(context, scope, level, message);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        // Both arguments are cast to String, so any other type fails with ClassCastException.
+        log((String) p1, (String) p2); return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,312 @@
+package app.cynovan;
+
+import android.util.Log;
+
+import app.ui.TextHelpers;
+
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public abstract class PackerDecoder {
+
+    public static final Pattern evalPattern = Pattern.compile("eval[ ]*\\([ ]*function[ ]*\\([ ]*p[ ]*,[ ]*a[ ]*,[ ]*c[ ]*,[ ]*k[ ]*,[ ]*e[ ]*,");
+
+    public static String trimQuotes(String value) {
+        String result = n2.r_2.K2(value).toString();
+        if (n2.r_2.D2(result, "'", false) && n2.r_2.g2(result, "'", false)) {
+            return result.substring(1, result.length() - 1);
+        }
+        return result;
+    }
+
+    public static List<String> extractScripts(String html) {
+        Set<String> scripts = new LinkedHashSet<>();
+        List<String> tokens = t1.f_2.O0(new String[]{
+            // 1. La plus spécifique (standard)
+            "eval(function(p,a,c,k,e,d){while(c--)",
+            // 2. Légèrement différente (sans le 'd')
+            "eval(function(p,a,c,k,e",
+            // 3. Cas avec espace après parenthèse
+            "eval( function(p,a,c,k,e"
+        });
+
+        int from = 0;
+        while (from < html.length()) {
+            int tokenIndex = -1;
+            int tokenLength = 0;
+            for (String token : tokens) {
+                int idx = n2.r_2.m2(html, token, from, false, 4);
+                if (idx >= 0 && (tokenIndex < 0 || idx < tokenIndex)) {
+                    tokenIndex = idx;
+                    tokenLength = token.length();
+                }
+            }
+            if (tokenIndex < 0) break;
+
+            int endTag = n2.r_2.m2(html, "</script>", tokenIndex, false, 4);
+            int end;
+            if (endTag > tokenIndex) {
+                end = endTag;
+            } else {
+                int fallbackEnd = Math.min(tokenIndex + 12000, html.length());
+                end = fallbackEnd;
+            }
+
+            String script = html.substring(tokenIndex, end);
+            scripts.add(script);
+            from = tokenIndex + tokenLength;
+        }
+        return u1.k_2.A2(scripts);
+    }
+
+    public static PackerArgs parsePackedArgs(String value) {
+        int splitMarker = n2.r_2.p2(value, "'.split('", 0, 6);
+        if (splitMarker < 0) return null;
+
+        String afterSplit = value.substring(splitMarker + 9);
+        int splitEnd = n2.r_2.m2(afterSplit, "')", 0, false, 6);
+        if (splitEnd < 0) return null;
+
+        String delimiter = afterSplit.substring(0, splitEnd);
+        if (delimiter.length() == 0) delimiter = "|";
+
+        String beforeSplit = value.substring(0, splitMarker);
+        // Keep the last ",radix,count,'" match before the split call
+        Iterator metaMatches = n2.j_2.c(new n2.j_2(",(\\d+),(\\d+),'"), beforeSplit).iterator();
+        n2.f_2 metaMatch = null;
+        while (metaMatches.hasNext()) {
+            metaMatch = (n2.f_2) metaMatches.next();
+        }
+        if (metaMatch == null) return null;
+
+        Integer radix = n2.o_2.d2((String) ((n2.e_2) metaMatch.a()).get(1));
+        Integer count = n2.o_2.d2((String) ((n2.e_2) metaMatch.a()).get(2));
+        if (radix == null || count == null) return null;
+
+        String optionsBlock = value.substring(metaMatch.b().b + 1, splitMarker);
+        int payloadStart = n2.r_2.p2(value, "}('", metaMatch.b().a, 4);
+        if (payloadStart < 0) return null;
+        payloadStart += 3;
+        String payload = value.substring(payloadStart, metaMatch.b().a);
+        Log.d("PackerDecoder", "extractJuicer2: payloadLen=" + payload.length() + " radix=" + radix + " count=" + count + " symtabLen=" + optionsBlock.length());
+        return new PackerArgs(payload, n2.r_2.C2(optionsBlock, new String[]{delimiter}), radix, count);
+    }
+
+    public static String toSymbol(int index, int radix) {
+        String c = String.valueOf((char) (index % radix + 161));
+        if (index < radix) return c;
+        return toSymbol(index / radix, radix) + c;
+    }
+
+    public static String replaceWords(String source) {
+        PackerArgs args = parsePackedArgs(source);
+        if (args == null) return "";
+        String unpacked = args.payload;
+        int counter = args.count;
+        while (counter > 0) {
+            counter--;
+            String replacement = (String) u1.k_2.u2(counter, args.symtab);
+            if (replacement == null) replacement = "";
+            if (replacement.length() == 0) continue;
+            String target = counter == 0 ? "0" : radixToString(counter, args.radix);
+            String regex = "\\b" + Pattern.quote(target) + "\\b";
+            unpacked = new n2.j_2(regex).d(unpacked, replacement);
+        }
+        return unpacked;
+    }
+
+    private static String radixToString(int value, int radix) {
+        String base = "0123456789abcdefghijklmnopqrstuvwxyz";
+        StringBuilder out = new StringBuilder();
+        while (value > 0) {
+            out.append(base.charAt(value % radix));
+            value /= radix;
+        }
+        return out.reverse().toString();
+    }
+
+    public static String resolveStringArray(String source) {
+        n2.f_2 match = new n2.j_2("var *(_\\w+)=\\[\"(.*?)\"];", n2.k_2.DOT_MATCHES_ALL).b(0, source);
+        if (match == null) return source;
+        String myArray = (String) ((n2.e_2) match.a()).get(1);
+        List<String> values = n2.r_2.C2((CharSequence) ((n2.e_2) match.a()).get(2), new String[]{"\",\""});
+        int startFrom = match.b().b + 1;
+        for (int i = 0; i < values.size(); i++) {
+            String tempString = values.get(i);
+            if (n2.r_2.e2(tempString, "\\x", false)) {
+                String hex = n2.r_2.x2(tempString, "\\x", "", false);
+                StringBuilder builder = new StringBuilder();
+                for (int h = 0; h + 1 < hex.length(); h += 2) {
+                    builder.append((char) Integer.parseInt(hex.substring(h, h + 2), 16));
+                }
+                tempString = builder.toString();
+            }
+            source = n2.r_2.x2(source, myArray + "[" + i + "]", TextHelpers.buildThree("\"", tempString, "\""), false);
+        }
+        if (startFrom < source.length()) source = source.substring(startFrom);
+        return source;
+    }
+
+    public static String unpack(String source) {
+        String result = "";
+        try {
+            if (n2.r_2.e2(source, "while(c--)if(k[c])", false)) {
+                String unpacked = unpackUqload(source);
+                Log.d("PackerDecoder", "unpack uqloadVariant result len=" + unpacked.length());
+                if (n2.r_2.o2(unpacked)) {
+                    result = unpackPacked(source);
+                } else {
+                    result = unpacked;
+                }
+            } else if (evalPattern.matcher(source).find()) {
+                result = unpackPacked(source);
+            }
+        } catch (Exception e) {
+            String msg = "unpack failed: " + e.getMessage();
+            Log.e("PackerDecoder", msg);
+        }
+        return result;
+    }
+
+    public static String unpackUqload(String source) {
+        if (!n2.r_2.e2(source, "while(c--)if(k[c])", false)) return "";
+        try {
+            if (n2.r_2.D2(n2.r_2.N2(source).toString(), "eval(", false)) {
+                String result = replaceWords(source);
+                if (result.length() > 0) return result;
+            }
+            List<String> scripts = extractScripts(source);
+            for (String script : scripts) {
+                if (!n2.r_2.e2(script, "while(c--)if(k[c])", false)) continue;
+                String result = replaceWords(script);
+                if (result.length() > 0) return result;
+            }
+        } catch (Exception e) {
+            String msg = "unpackUqloadVariant failed: " + e.getMessage();
+            Log.e("PackerDecoder", msg);
+        }
+        return "";
+    }
+
+    public static String unpackPacked(String source) {
+        Log.d("PackerDecoder", "unpackInternal: sourceLen=" + source.length());
+        String presource = n2.r_2.x2(source, ",[],", ",0,", false);
+        presource = n2.r_2.x2(presource, "\\'", "'", false);
+        Log.d("PackerDecoder", "filterArgs: srcLen=" + presource.length());
+
+        String payload;
+        int radix;
+        int count;
+        List<String> symtab;
+
+        // Variant 1
+        n2.f_2 juicer1 = new n2.j_2(
+            "}\\s*\\(\\s*(.*?)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*\\((.*?)\\)\\.split\\((.*?)\\)",
+            n2.k_2.DOT_MATCHES_ALL).b(0, presource);
+        if (juicer1 != null) {
+            Log.d("PackerDecoder", "filterArgs: juicer1 matched");
+            payload = trimQuotes((String) ((n2.e_2) juicer1.a()).get(1));
+            radix = Integer.parseInt((String) ((n2.e_2) juicer1.a()).get(2));
+            count = Integer.parseInt((String) ((n2.e_2) juicer1.a()).get(3));
+            String symtabStr = trimQuotes((String) ((n2.e_2) juicer1.a()).get(4));
+            String symtabSep = trimQuotes((String) ((n2.e_2) juicer1.a()).get(5));
+            symtab = n2.r_2.C2(symtabStr, new String[]{symtabSep});
+        } else {
+            Log.d("PackerDecoder", "filterArgs: juicer1 failed");
+            // Variant 2
+            PackerArgs pa = parsePackedArgs(presource);
+            if (pa == null) {
+                Log.d("PackerDecoder", "filterArgs: juicer2 failed");
+                throw new IllegalArgumentException("Could not make sense of p.a.c.k.e.r data");
+            }
+            Log.d("PackerDecoder", "filterArgs: juicer2 matched");
+            payload = pa.payload;
+            radix = pa.radix;
+            count = pa.count;
+            symtab = pa.symtab;
+        }
+
+        Log.d("PackerDecoder", "unpackInternal: payloadLen=" + payload.length() + " radix=" + radix + " count=" + count + " symtabSize=" + symtab.size());
+
+        List<String> symtabMut = u1.k_2.B2(symtab);
+        if (count > 0 && symtabMut.size() > count) {
+            while (symtabMut.size() > count) {
+                symtabMut.remove(symtabMut.size() - 1);
+            }
+        }
+
+        if (count > 0 && symtabMut.size() < count) {
+            symtabMut.add("BUGGED");
+        }
+
+        if (count != symtabMut.size()) {
+            throw new IllegalArgumentException("Malformed p.a.c.k.e.r. symtab.");
+        }
+
+        RadixDecoder decoder = new RadixDecoder(radix);
+        String replacement = payload;
+        replacement = n2.r_2.x2(replacement, "\\\\", "\\", false);
+        replacement = n2.r_2.x2(replacement, "\\'", "'", false);
+
+        // String.fromCharCode(... + 161) variant
+        n2.f_2 charMatch = TextHelpers.newQuery("eval\\(function\\(p,a,c,k,e.+?String\\.fromCharCode\\(([^)]+)", 0, source);
+        if (charMatch != null) {
+            List<String> charItem = n2.r_2.B2((CharSequence) ((n2.e_2) charMatch.a()).get(1), new char[]{'+'});
+            if (charItem.size() > 1 && t1.f_2.m(n2.r_2.K2(charItem.get(1)).toString(), "161")) {
+                for (int i = count - 1; i > -1; i--) {
+                    replacement = n2.r_2.x2(replacement, toSymbol(i, radix), symtabMut.get(i), false);
+                }
+                replacement = resolveStringArray(replacement);
+
+                // Distinct \xNN codes, in order of appearance
+                Iterator hexMatches = new m2.c_2(n2.j_2.c(new n2.j_2("\\\\x([0-7][0-9A-Fa-f])"), replacement), ResultMapper.LOWER_NAME, 1).iterator();
+                Set<String> hexCodes = new LinkedHashSet<>();
+                while (hexMatches.hasNext()) {
+                    hexCodes.add((String) hexMatches.next());
+                }
+                for (String b16 : hexCodes) {
+                    t1.f_2.I(16);
+                    Integer code = Integer.parseInt(b16, 16);
+                    String letter = String.valueOf((char) code.intValue());
+                    replacement = n2.r_2.x2(replacement, "\\x" + b16, letter, false);
+                }
+                return replacement;
+            }
+        }
+
+        // Generic variant
+        if (replacement.length() > 50000) {
+            throw new IllegalArgumentException("Packer payload too large for lookup path");
+        }
+        Matcher mat = Pattern.compile("\\b\\w+\\b").matcher(replacement);
+        StringBuffer sb = new StringBuffer();
+        int iterations = 0;
+        while (mat.find()) {
+            iterations++;
+            if (iterations > 200000) throw new IllegalArgumentException("Packer lookup iteration limit");
+            String found = mat.group();
+            try {
+                int idx;
+                if (radix == 1) {
+                    idx = Integer.parseInt(found);
+                } else {
+                    idx = decoder.decode(found);
+                }
+                String term = (String) u1.k_2.u2(idx, symtabMut);
+                if (term != null && term.length() > 0) {
+                    found = term;
+                }
+            } catch (Exception ignored) {
+            }
+            mat.appendReplacement(sb, Matcher.quoteReplacement(found));
+        }
+        mat.appendTail(sb);
+        replacement = sb.toString();
+        replacement = resolveStringArray(replacement);
+        return replacement;
+    }
+}

@@ -1,0 +1,63 @@
+package app.cynovan;
+
+import format.ToStringHelper;
+import shared.Helpers;
+import app.ui.TextHelpers;
+
+/**
+ * Immutable description of one playlist source; equality covers all six fields, hint and
+ * groupByCountry included.
+ */
+public final class Playlist {
+    public final String id;
+    public final String title;
+    public final String url;
+    public final String sourceLabel;
+    public final String hint;
+    public final boolean groupByCountry;
+
+    public Playlist(String id, String title, String url, String sourceLabel, String hint, boolean groupByCountry) {
+        this.id = id;
+        this.title = title;
+        this.url = url;
+        this.sourceLabel = sourceLabel;
+        this.hint = hint;
+        this.groupByCountry = groupByCountry;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Playlist)) {
+            return false;
+        }
+        Playlist playlist = (Playlist) obj;
+        return Helpers.equalsNullSafe(this.id, playlist.id) && Helpers.equalsNullSafe(this.title, playlist.title) && Helpers.equalsNullSafe(this.url, playlist.url) && Helpers.equalsNullSafe(this.sourceLabel, playlist.sourceLabel) && this.groupByCountry == playlist.groupByCountry && Helpers.equalsNullSafe(this.hint, playlist.hint);
+    }
+
+    @Override
+    public int hashCode() {
+        // Mixes the same six fields that equals compares, so playlists that are equal also hash
+        // equal.
+        return this.hint.hashCode() + ((Boolean.hashCode(this.groupByCountry) + TextHelpers.hashMix(this.sourceLabel, TextHelpers.hashMix(this.url, TextHelpers.hashMix(this.title, this.id.hashCode() * 31, 31), 31), 31)) * 31);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Playlist(id=");
+        sb.append(this.id);
+        sb.append(", title=");
+        sb.append(this.title);
+        sb.append(", url=");
+        sb.append(this.url);
+        sb.append(", sourceLabel=");
+        sb.append(this.sourceLabel);
+        sb.append(", groupByCountry=");
+        sb.append(this.groupByCountry);
+        sb.append(", hint=");
+        return ToStringHelper.appendClosing(sb, this.hint, ")");
+    }
+}

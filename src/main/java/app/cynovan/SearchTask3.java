@@ -1,0 +1,135 @@
+package app.cynovan;
+
+import shared.Helpers;
+import ui.AppUtils;
+import app.ui.TextHelpers;
+import callbacks.Logger2;
+import callbacks.ResultCallback;
+import text.StringTruncator;
+import text.StringUtils;
+import collections.CollectionUtils;
+import collections.EmptyResult;
+
+import android.util.Log;
+
+import com.ixvevel.cerystreamv2.sources.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jsoup.nodes.Element;
+
+/**
+ * Kind 0 runs a series search; any other value runs a movie search. Each path calls the callback
+ * exactly once, with the results or with the empty result on any exception. The logger may be
+ * null.
+ */
+public final class SearchTask3 implements Runnable {
+    public final int kind;
+    public final String query;
+    public final MovixSource site;
+    public final Logger2 logger;
+    public final ResultCallback callback;
+
+    public SearchTask3(String query, MovixSource movixSource, Logger2 logger, ResultCallback resultCallback, int kind) {
+        this.kind = kind;
+        this.query = query;
+        this.site = movixSource;
+        this.logger = logger;
+        this.callback = resultCallback;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                final String seriesQuery = this.query;
+                final MovixSource seriesSource = this.site;
+                final Logger2 seriesLogger = this.logger;
+                final ResultCallback seriesCallback = this.callback;
+                EmptyResult seriesEmpty = EmptyResult.INSTANCE;
+                Helpers.checkParameterNotNull(seriesQuery, "$query");
+                Helpers.checkParameterNotNull(seriesSource, "this$0");
+                Helpers.checkParameterNotNull(seriesCallback, "$callback");
+                try {
+                    String trimmedQuery = StringUtils.trim(seriesQuery).toString();
+                    // Only spaces are encoded; other characters go into the URL as typed.
+                    String url = "https://movix.bet/search/".concat(StringUtils.replace(trimmedQuery, " ", "%20", false));
+                    if (seriesLogger != null) {
+                        seriesLogger.log("INFO", "Recherche séries démarrée: '" + trimmedQuery + "' url=" + url);
+                    }
+                    Element element = MovixSource.buildRequest(url).get();
+                    AppUtils appUtils = AppUtils.tertiaryInstance;
+                    String html = element.html();
+                    Helpers.checkNotNullExpression(html, "html(...)");
+                    // Series hits are grouped against the trimmed query before being handed to the
+                    // callback.
+                    List series = appUtils.groupSearchResults(trimmedQuery, MovixSource.parseSeries(html), seriesLogger);
+                    Log.i("Movix", "SearchSeries '" + trimmedQuery + "': " + series.size() + " résultats");
+                    if (seriesLogger != null) {
+                        seriesLogger.log("INFO", series.size() + " série(s) pour '" + trimmedQuery + "'");
+                    }
+                    seriesCallback.invoke(series);
+                    return;
+                } catch (Exception e) {
+                    TextHelpers.logError("searchSeries error: ", e.getMessage(), "Movix", e);
+                    if (seriesLogger != null) {
+                        TextHelpers.logMessage("Erreur recherche séries: ", e.getMessage(), seriesLogger, "ERROR");
+                    }
+                    seriesCallback.invoke(seriesEmpty);
+                    return;
+                }
+            default:
+                final String searchQuery = this.query;
+                final MovixSource searchSource = this.site;
+                final Logger2 searchLogger = this.logger;
+                final ResultCallback searchCallback = this.callback;
+                EmptyResult searchEmpty = EmptyResult.INSTANCE;
+                Helpers.checkParameterNotNull(searchQuery, "$query");
+                Helpers.checkParameterNotNull(searchSource, "this$0");
+                Helpers.checkParameterNotNull(searchCallback, "$callback");
+                try {
+                    String trimmedQuery = StringUtils.trim(searchQuery).toString();
+                    String url = "https://movix.bet/search/".concat(StringUtils.replace(trimmedQuery, " ", "%20", false));
+                    if (searchLogger != null) {
+                        searchLogger.log("INFO", "Recherche démarrée: '" + trimmedQuery + "' url=" + url);
+                    }
+                    Element element = MovixSource.buildRequest(url).get();
+                    String html = element.html();
+                    Helpers.checkNotNullExpression(html, "html(...)");
+                    ArrayList items = MovixSource.parseMovies(html);
+                    Log.i("Movix", "Search '" + trimmedQuery + "': " + items.size() + " résultats");
+                    if (searchLogger != null) {
+                        searchLogger.log("INFO", items.size() + " résultat(s) pour '" + trimmedQuery + "'");
+                    }
+                    // Log the first five results with their index
+                    int index = 0;
+                    // Only the first five results are logged; the callback still gets the full
+                    // list.
+                    for (Object item : CollectionUtils.take(items, 5)) {
+                        int next = index + 1;
+                        // The index only goes negative after int overflow.
+                        if (index < 0) {
+                            Helpers.throwIndexOverflow();
+                            throw null;
+                        }
+                        SearchResult result = (SearchResult) item;
+                        if (searchLogger != null) {
+                            // URLs are shortened to 90 characters to keep log lines short.
+                            searchLogger.log("INFO", "  [" + index + "] " + result.getTitle() + " | " + StringTruncator.truncate(90, result.getUrl()));
+                        }
+                        index = next;
+                    }
+                    searchCallback.invoke(items);
+                    return;
+                } catch (Exception e) {
+                    TextHelpers.logError("search error: ", e.getMessage(), "Movix", e);
+                    if (searchLogger != null) {
+                        TextHelpers.logMessage("Erreur recherche: ", e.getMessage(), searchLogger, "ERROR");
+                    }
+                    searchCallback.invoke(searchEmpty);
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui;
+
+import app.shared.ExceptionHelpers;
+import app.text.ToStringHelper;
+
+public final class ActorCreditTitle {
+    public final String originalTitle;
+    public final String posterUrl;
+    public final String title;
+    public final int year;
+
+    public ActorCreditTitle(int year, String title, String originalTitle, String posterUrl) {
+        ExceptionHelpers.checkParameterNotNull(originalTitle, "originalTitle");
+        ExceptionHelpers.checkParameterNotNull(posterUrl, "posterUrl");
+        this.title = title;
+        this.originalTitle = originalTitle;
+        this.year = year;
+        this.posterUrl = posterUrl;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ActorCreditTitle)) {
+            return false;
+        }
+        ActorCreditTitle actorCreditTitle = (ActorCreditTitle) obj;
+        if (!ExceptionHelpers.equalsNullSafe(this.title, actorCreditTitle.title) || !ExceptionHelpers.equalsNullSafe(this.originalTitle, actorCreditTitle.originalTitle) || this.year != actorCreditTitle.year) {
+            return false;
+        }
+        return ExceptionHelpers.equalsNullSafe(this.posterUrl, actorCreditTitle.posterUrl);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.posterUrl.hashCode() + ((Integer.hashCode(this.year) + TextHelpers.hashMix(this.originalTitle, this.title.hashCode() * 31, 31)) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("ActorCreditTitle(title=");
+        sb.append(this.title);
+        sb.append(", originalTitle=");
+        sb.append(this.originalTitle);
+        sb.append(", year=");
+        sb.append(this.year);
+        sb.append(", posterUrl=");
+        return ToStringHelper.finishBuilder(sb, this.posterUrl, ")");
+    }
+}

@@ -1,0 +1,77 @@
+package app.ui;
+
+import com.ixvevel.cerystreamv2.ActorSearchActivity;
+import com.ixvevel.cerystreamv2.VirtualKeyboardView;
+
+/**
+ * Delivers voice input to the actor search keyboard. kind fixes what invoke() expects: 0 final
+ * text, 1 a Boolean listening state, any other value partial text.
+ */
+public final class ActorSearchTextCallback extends g2.i_2 implements f2.l_2 {
+    // 0: recognized text, 1: listening state, other: partial voice text
+    public final int kind;
+    public final ActorSearchActivity activity;
+
+    public ActorSearchTextCallback(ActorSearchActivity actorSearchActivity, int i2) {
+        super(1);
+        this.kind = i2;
+        this.activity = actorSearchActivity;
+    }
+
+    /**
+     * Kind 0 inserts final recognized text. Every other kind that reaches here shows the text as
+     * partial voice input.
+     */
+    public final void handleText(String str) {
+        int kind = this.kind;
+        ActorSearchActivity actorSearchActivity = this.activity;
+        switch (kind) {
+            case 0: {
+                t1.f_2.F(str, "text");
+                VirtualKeyboardView virtualKeyboardView = actorSearchActivity.virtualKeyboard;
+                // A null keyboard raises an exception here instead of dropping the text.
+                if (virtualKeyboardView == null) {
+                    t1.f_2.T1("virtualKeyboard");
+                    throw null;
+                }
+                virtualKeyboardView.insertRecognized(str);
+                return;
+            }
+            default: {
+                t1.f_2.F(str, "partial");
+                VirtualKeyboardView virtualKeyboardView = actorSearchActivity.virtualKeyboard;
+                if (virtualKeyboardView == null) {
+                    t1.f_2.T1("virtualKeyboard");
+                    throw null;
+                }
+                virtualKeyboardView.setVoicePartial(str);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        t1.h_2 unit = t1.h_2.a;
+        switch (this.kind) {
+            case 0:
+                // obj must be a String; anything else throws ClassCastException.
+                handleText((String) obj);
+                return unit;
+            case 1: {
+                // Unboxing a null Boolean throws NullPointerException.
+                boolean listening = (Boolean) obj;
+                VirtualKeyboardView virtualKeyboardView = this.activity.virtualKeyboard;
+                if (virtualKeyboardView == null) {
+                    t1.f_2.T1("virtualKeyboard");
+                    throw null;
+                }
+                virtualKeyboardView.setListening(listening);
+                return unit;
+            }
+            default:
+                handleText((String) obj);
+                return unit;
+        }
+    }
+}

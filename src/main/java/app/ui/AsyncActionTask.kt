@@ -1,0 +1,158 @@
+package app.ui
+
+import androidx.appcompat.app.AppCompatActivity
+import app.dialog.ActionRunnable
+import app.dialog.LoadingDialog
+import app.cynovan.ActorInfo
+import com.ixvevel.cerystreamv2.ActorFavoritesActivity
+import com.ixvevel.cerystreamv2.ActorResultsActivity
+import com.ixvevel.cerystreamv2.SeriesSeasonsActivity
+import com.ixvevel.cerystreamv2.sources.SeasonResult
+import java.io.Serializable
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
+
+/**
+ * Background step selected by [mode]: modes 0, 1, 2 and 4 wait for actor searches to finish
+ * and then publish the results; mode 3 loads the episodes of a season.
+ */
+class AsyncActionTask : Runnable {
+
+    private val mode: Int
+    /**
+     * This holds a CountDownLatch in the waiting modes and the activity in mode 3.
+     */
+    private val target: Any
+    private val progressDialog: LoadingDialog?
+    private val owner: Any
+    /**
+     * In mode 3, label, primary and secondary hold the series title, the season and the extra
+     * string. In the other modes they hold the search label and the film and series refs.
+     */
+    private val label: Serializable?
+    private val primary: Serializable?
+    private val secondary: Serializable?
+
+    public constructor(activity: SeriesSeasonsActivity, progressDialog: LoadingDialog?, logger: RemoteLogger, seriesTitle: String, season: SeasonResult, extra: String?) {
+        this.mode = 3
+        this.target = activity
+        this.progressDialog = progressDialog
+        this.owner = logger
+        this.label = seriesTitle
+        this.primary = season
+        this.secondary = extra
+    }
+
+    /**
+     * run casts target, owner and the three values according to mode. The types passed here must
+     * match that mode, or run throws ClassCastException.
+     */
+    public constructor(latch: CountDownLatch, owner: Any, progressDialog: LoadingDialog?, films: Ref.ObjectRef<*>, series: Ref.ObjectRef<*>, label: Serializable, mode: Int) {
+        this.mode = mode
+        this.target = latch
+        this.owner = owner
+        this.progressDialog = progressDialog
+        this.primary = films
+        this.secondary = series
+        this.label = label
+    }
+
+    public override fun run() {
+        when (this.mode) {
+            0 -> {
+                val latch = target as CountDownLatch
+                val activity = owner as ActorFavoritesActivity
+                // The result of await is ignored. After 90 s the results are published with
+                // whatever the refs hold by then.
+                latch.await(90L, TimeUnit.SECONDS)
+                activity.runOnUiThread(androidx.media3.exoplayer.audio.i_2(progressDialog, primary as Ref.ObjectRef<*>, secondary as Ref.ObjectRef<*>, activity, label as String, 1))
+            }
+            1 -> {
+                val latch = target as CountDownLatch
+                val activity = owner as ActorResultsActivity
+                // This mode waits a shorter 75 s. Nothing is posted once the activity is finishing
+                // or destroyed.
+                latch.await(75L, TimeUnit.SECONDS)
+                val showResults = ResultsAction(progressDialog, primary as Ref.ObjectRef<*>, secondary as Ref.ObjectRef<*>, activity, label as ActorInfo, 0)
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    activity.runOnUiThread(ActionRunnable(activity, 17, showResults))
+                }
+            }
+            2 -> {
+                val latch = target as CountDownLatch
+                val panel = owner as ActorPanel
+                latch.await(90L, TimeUnit.SECONDS)
+                val publish = androidx.media3.exoplayer.audio.i_2(progressDialog, primary as Ref.ObjectRef<*>, secondary as Ref.ObjectRef<*>, panel, label as String, 4)
+                panel.activity.runOnUiThread(publish)
+            }
+            3 -> {
+                val activity = target as AppCompatActivity
+                val dialog = progressDialog
+                val logger = owner as RemoteLogger
+                val seriesTitle = label as String
+                val season = primary as SeasonResult
+                val extra = secondary as String?
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    val sc1 = FilmListCallback(activity, dialog, logger, season, extra)
+                    val cleanedUrl = DeviceInfo.cleanUrl(season.url)
+                    // The season is copied only when cleaning changed its URL.
+                    val resolvedSeasonResult = if (cleanedUrl == season.url) season else season.copy(url = cleanedUrl)
+                    val source = season.source
+                    val title = season.title
+                    val truncatedUrl = StringTruncator.truncate(100, cleanedUrl)
+                    MediaNavigator.log(activity, "INFO", "GetEpisodes", "source=" + source + " série='" + seriesTitle + "' " + title + " url=" + truncatedUrl)
+                    val seasonAction = MultiActionFunction(activity, 2, season)
+                    val episodesCallback = SearchResultCallback(activity, season, sc1, 14)
+                    // A removed source answers at once with an empty list, so the callback still
+                    // runs and no thread is started.
+                    if (MediaNavigator.isRemovedSource(cleanedUrl)) {
+                        episodesCallback.invoke(emptyList())
+                    } else {
+                        // Each supported host fetches on its own new thread. An unknown host gets
+                        // a warning and then an empty list.
+                        if (AppUtils.isMovix(cleanedUrl)) {
+                            val movixSource = MediaNavigator.movixSource
+                            Thread(androidx.media3.exoplayer.audio.i_2(resolvedSeasonResult, seasonAction, episodesCallback, movixSource, seriesTitle, 13)).start()
+                        } else {
+                            if (AppUtils.isDulourd(cleanedUrl)) {
+                                val dulourdSource = MediaNavigator.dulourdSource
+                                Thread(androidx.media3.exoplayer.audio.i_2(seasonAction, resolvedSeasonResult, dulourdSource, seriesTitle, episodesCallback, 9)).start()
+                            } else if (AppUtils.isCynoVan(cleanedUrl)) {
+                                val cynoVan = MediaNavigator.cynoVan
+                                Thread(androidx.media3.exoplayer.audio.i_2(cynoVan, resolvedSeasonResult, seasonAction, episodesCallback, seriesTitle, 11)).start()
+                            } else {
+                                MediaNavigator.log(activity, "WARN", "GetEpisodes", "Épisodes non disponibles pour " + season.source)
+                                episodesCallback.invoke(emptyList())
+                            }
+                        }
+                    }
+                } else {
+                    // Any error from dismissing is ignored, so the busy flag below is still
+                    // released.
+                    try {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss()
+                        }
+                    } catch (ignored: Exception) {
+                    }
+
+                    // The flag is cleared and logged only if it is still set, so a flag already
+                    // released elsewhere isn't logged again.
+                    if (AppUtils.loadingBusy) {
+                        AppUtils.loadingBusy = false
+                        logger.log("INFO", "SeriesNavigation", "loadingBusy=false (post épisodes activité morte)", null)
+                        DebugLog.addLogEntry("SeriesNav releaseBusy post épisodes activité morte")
+                    }
+                }
+            }
+            else -> {
+                // Mode 4 and any other mode not listed above land here.
+                val latch = target as CountDownLatch
+                val activity = owner as AppCompatActivity
+                latch.await(90L, TimeUnit.SECONDS)
+                activity.runOnUiThread(androidx.media3.exoplayer.audio.i_2(progressDialog, primary as Ref.ObjectRef<*>, secondary as Ref.ObjectRef<*>, activity, label as String, 7))
+            }
+        }
+    }
+}

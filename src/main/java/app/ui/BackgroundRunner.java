@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.content.Context;
+
+import app.functions.ResultCallback;
+import app.shared.StreamHelpers;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public abstract class BackgroundRunner {
+    /**
+     * Single thread: IP checks queued by runAsync run one after another, never in parallel.
+     */
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public static volatile GeoSnapshot instance = null;
+
+    public static void runAsync(Context context, ResultCallback callback) {
+        StreamHelpers.checkParameterNotNull(context, "context");
+        executor.execute(new IpCheckTask(context, callback, 1));
+    }
+}

@@ -1,0 +1,140 @@
+package app.ui;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.cynovan.CynoVanSource;
+import com.ixvevel.cerystreamv2.SeriesEpisodesActivity;
+import com.ixvevel.cerystreamv2.sources.EpisodeResult;
+import com.ixvevel.cerystreamv2.sources.SeasonResult;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * One Runnable serving two jobs, fixed by which constructor ran. Mode 0 starts the episode hoster
+ * lookup. Mode 1 is a 25 s watchdog for one source search. The generic fields mean different
+ * things per mode, so casts in run() must match the constructor.
+ */
+public final class BackgroundTaskRunnable implements Runnable {
+
+    public final int mode;
+    public final Object owner;
+    public final Object state;
+    public final Object env;
+    public final Object extra;
+    public final Serializable payload;
+    public final String name;
+    public final List items;
+
+    public BackgroundTaskRunnable(f.h_2 loadingDialog, SeriesEpisodesActivity seriesEpisodesActivity, RemoteLogger remoteLogger, EpisodeResult episodeResult, SeasonResult seasonResult, String str, List list) {
+        this.mode = 0;
+        this.owner = seriesEpisodesActivity;
+        this.state = loadingDialog;
+        this.env = remoteLogger;
+        this.extra = seasonResult;
+        this.payload = episodeResult;
+        this.name = str;
+        this.items = list;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                AppCompatActivity appCompatActivity = (AppCompatActivity) this.owner;
+                f.h_2 loadingDialog = (f.h_2) this.state;
+                RemoteLogger remoteLogger = (RemoteLogger) this.env;
+                SeasonResult seasonResult = (SeasonResult) this.extra;
+                EpisodeResult episodeResult = (EpisodeResult) this.payload;
+                String str = this.name;
+                List list = this.items;
+                t1.f_2.F(appCompatActivity, "$activity");
+                t1.f_2.F(remoteLogger, "$logger");
+                t1.f_2.F(seasonResult, "$season");
+                t1.f_2.F(episodeResult, "$episode");
+                t1.f_2.F(str, "$screenTitle");
+                t1.f_2.F(list, "$allEpisodes");
+                // The lookup starts only while the activity is neither finishing nor destroyed.
+                // Otherwise no ListCallback is created, so the dialog and the busy flag have to be
+                // handled here.
+                if (!appCompatActivity.isFinishing() && !appCompatActivity.isDestroyed()) {
+                    SourceSearchKt.getEpisodeHosters(appCompatActivity, seasonResult, episodeResult, new ListCallback(loadingDialog, appCompatActivity, remoteLogger, episodeResult, seasonResult, str, list));
+                    return;
+                }
+                // Any exception from dismissing is swallowed so the busy flag below is still
+                // cleared.
+                try {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                } catch (Exception unused) {
+                }
+                // The shared flag is cleared and logged only when it was set. If it is already
+                // false, nothing is logged.
+                if (AppUtils.loadingBusy) {
+                    AppUtils.loadingBusy = false;
+                    AppUtils companion = RemoteLogger.Companion;
+                    remoteLogger.log("INFO", "SeriesNavigation", "loadingBusy=false (post lecteurs activité morte)", null);
+                    DebugLog.addLogEntry("SeriesNav releaseBusy post lecteurs activité morte");
+                    return;
+                }
+                return;
+            default:
+                Object obj = this.owner;
+                g2.k_2 completionFlag = (g2.k_2) this.state;
+                Context context = (Context) this.env;
+                String str2 = this.name;
+                List list2 = this.items;
+                f2.p_2 onSourceDone = (f2.p_2) this.extra;
+                LinkedHashMap linkedHashMap = (LinkedHashMap) this.payload;
+                CynoVanSource cynoVanSource = SourceSearchKt.cynoVan;
+                t1.f_2.F(obj, "$lock");
+                t1.f_2.F(completionFlag, "$finished");
+                t1.f_2.F(context, "$context");
+                t1.f_2.F(str2, "$sourceName");
+                t1.f_2.F(list2, "$variants");
+                t1.f_2.F(onSourceDone, "$onSourceDone");
+                t1.f_2.F(linkedHashMap, "$merged");
+                // After 25 s, reports whatever was merged so far unless the source already finished
+                try {
+                    Thread.sleep(25000L);
+                    // Test-and-set of completionFlag.a under the lock. Reporting happens at most
+                    // once only if every other writer of the flag holds this same lock.
+                    synchronized (obj) {
+                        if (!completionFlag.a) {
+                            completionFlag.a = true;
+                            // For example, 3 variants log "<sourceName> timeout après 25000ms (3
+                            // variante(s))".
+                            SourceSearchKt.logInfo(context, "WARN", "SearchAll", str2 + " timeout après 25000ms (" + list2.size() + " variante(s))");
+                            Collection values = linkedHashMap.values();
+                            t1.f_2.E(values, "<get-values>(...)");
+                            onSourceDone.c(str2, u1.k_2.A2(values));
+                        }
+                    }
+                    return;
+                } catch (InterruptedException unused2) {
+                    return;
+                }
+        }
+    }
+
+    /**
+     * The SourceDoneCallback is stored in extra and cast to f2.p_2 in run(). The map goes in
+     * payload, which is why a LinkedHashMap (Serializable) is required.
+     */
+    public BackgroundTaskRunnable(Object obj, g2.k_2 completionFlag, Context context, String str, ArrayList arrayList, SourceDoneCallback sourceDoneCallback, LinkedHashMap linkedHashMap) {
+        this.mode = 1;
+        this.owner = obj;
+        this.state = completionFlag;
+        this.env = context;
+        this.name = str;
+        this.items = arrayList;
+        this.extra = sourceDoneCallback;
+        this.payload = linkedHashMap;
+    }
+}

@@ -1,0 +1,259 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cynovan.ActorResult;
+import app.cynovan.LiveTvChannel;
+import app.functions.Action;
+import app.functions.ResultCallback;
+import app.shared.StreamHelpers;
+
+import com.ixvevel.cerystreamv2.DownloadsBrowserActivity;
+import com.ixvevel.cerystreamv2.PlayerActivity;
+import com.ixvevel.cerystreamv2.VirtualKeyboardView;
+
+import java.io.File;
+import java.util.AbstractCollection;
+import java.util.Iterator;
+
+/**
+ * One listener type serves many click sites. The kind value picks the branch and fixes the runtime
+ * types that target and payload must have, so a mismatched pair fails with ClassCastException only
+ * when the view is clicked.
+ */
+public final class ClickDispatcher implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ClickDispatcher(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        Object payload = this.payload;
+        Object target = this.target;
+        // Kinds 0 to 11 each have their own case. Every other value, including negatives, falls to
+        // default and is treated as a keyboard key.
+        switch (kind) {
+            case 0:
+                {
+                    ItemRowAdapter adapter = (ItemRowAdapter) target;
+                    ActorResult item = (ActorResult) payload;
+                    adapter.onItemClick.invoke(item);
+                    return;
+                }
+            case 1:
+                {
+                    ItemGridAdapter adapter = (ItemGridAdapter) target;
+                    ActorResult item = (ActorResult) payload;
+                    adapter.onItemClick.invoke(item);
+                    return;
+                }
+            case 2:
+                {
+                    EntryListAdapter adapter = (EntryListAdapter) target;
+                    EntryRow item = (EntryRow) payload;
+                    adapter.onValueClick.invoke(item.value);
+                    return;
+                }
+            case 3:
+                {
+                    Context context = (Context) target;
+                    AccountFragment fragment = (AccountFragment) payload;
+                    // The session flag and the stored credentials are cleared before
+                    // updateAccountUi runs, so the UI refresh happens after the logout.
+                    AccountSession.active.set(false);
+                    // Mode 0 is MODE_PRIVATE. apply() writes to disk asynchronously, so a crash
+                    // right afterwards can leave the keys stored.
+                    context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit()
+                            .remove("site_username").remove("site_password").remove("custom_device_id")
+                            .remove("app_link_token").apply();
+                    fragment.updateAccountUi(context);
+                    Toast.makeText(context, "Compte d\u00e9connect\u00e9", 0).show();
+                    View btnConnect = fragment.btnConnect;
+                    // If btnConnect was never set, throwUninitialized raises the error. If it
+                    // returns, throw null still ends the click with an exception.
+                    if (btnConnect == null) {
+                        StreamHelpers.throwUninitialized("btnConnect");
+                        throw null;
+                    }
+                    // Posting runs the follow-up task after the current click handling has
+                    // finished.
+                    btnConnect.post(new AccountUiTask(fragment, 0));
+                    return;
+                }
+            case 4:
+                {
+                    DownloadsBrowserActivity activity = (DownloadsBrowserActivity) target;
+                    BrowserItem item = (BrowserItem) payload;
+                    boolean isParent = item.isParent;
+                    File file = item.file;
+                    // A parent row moves one level up. At a filesystem root, getParentFile() is
+                    // null and the click does nothing.
+                    if (isParent) {
+                        File parentFile = file.getParentFile();
+                        if (parentFile != null) {
+                            activity.openDirectory(parentFile);
+                        }
+                    } else if (item.isDirectory) {
+                        activity.openDirectory(file);
+                    } else {
+                        if (item.isApk) {
+                            // This is a linear search by absolute path. index ends at -1 when the
+                            // file is not among the listed items.
+                            Iterator iterator = activity.items.iterator();
+                            int index = 0;
+                            while (true) {
+                                if (!iterator.hasNext()) {
+                                    index = -1;
+                                    break;
+                                }
+                                if (StreamHelpers.equalsNullSafe(((BrowserItem) iterator.next()).file.getAbsolutePath(), file.getAbsolutePath())) {
+                                    break;
+                                }
+                                index++;
+                            }
+                            String absolutePath = file.getAbsolutePath();
+                            // Toggle the APK in the selection
+                            AbstractCollection selected = activity.selectedPaths;
+                            // A second click on the same APK removes it from the selection.
+                            if (selected.contains(absolutePath)) {
+                                selected.remove(absolutePath);
+                            } else {
+                                selected.add(absolutePath);
+                            }
+                            // A known row is redrawn alone. Otherwise the whole list is refreshed,
+                            // because there is no row to target.
+                            if (index >= 0) {
+                                RecyclerView.Adapter adapter = activity.adapter;
+                                if (adapter != null) {
+                                    adapter.notifyItemChanged(index);
+                                }
+                            } else {
+                                RecyclerView.Adapter adapter = activity.adapter;
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+                            activity.updateSelectionUi();
+                            File currentDir = activity.currentDir;
+                            if (currentDir != null) {
+                                activity.updatePathLabel(currentDir);
+                            }
+                            // Scrolling is only possible when the row position is known.
+                            if (index >= 0) {
+                                View browserRecycler = activity.browserRecycler;
+                                if (browserRecycler == null) {
+                                    StreamHelpers.throwUninitialized("browserRecycler");
+                                    throw null;
+                                }
+                                browserRecycler.post(new BrowserScrollTask(activity, index, 0));
+                            }
+                            AppLogger logger = activity.logger;
+                            if (logger == null) {
+                                StreamHelpers.throwUninitialized("logger");
+                                throw null;
+                            }
+                            String message = "S\u00e9lection APK: " + selected.size() + " fichier(s)";
+                            logger.log("INFO", "Browser", message, null);
+                            return;
+                        }
+                        // A file that is neither a directory nor an APK only shows this message,
+                        // and the selection stays unchanged.
+                        AppUtils.showToast(activity, "Seuls les fichiers APK peuvent \u00eatre s\u00e9lectionn\u00e9s");
+                    }
+                    return;
+                }
+            case 5:
+                {
+                    GenericListAdapter adapter = (GenericListAdapter) target;
+                    ActorResult item = (ActorResult) payload;
+                    adapter.onItemClick.invoke(item);
+                    return;
+                }
+            case 6:
+                {
+                    GenericListAdapter adapter = (GenericListAdapter) target;
+                    SectionItem item = (SectionItem) payload;
+                    adapter.onItemClick.invoke(item);
+                    return;
+                }
+            case 7:
+                {
+                    PlayerActivity activity = (PlayerActivity) target;
+                    ResultCallback startPlayback = (ResultCallback) payload;
+                    AppLogger logger = activity.logger;
+                    if (logger == null) {
+                        StreamHelpers.throwUninitialized("logger");
+                        throw null;
+                    }
+                    logger.log("INFO", "Player", "User chose restart", null);
+                    ResumeManager resumeManager = activity.resumeManager;
+                    if (resumeManager == null) {
+                        StreamHelpers.throwUninitialized("resumeManager");
+                        throw null;
+                    }
+                    // The saved resume point is removed first, so the 0L start below is not
+                    // replaced by an old position.
+                    resumeManager.clear(activity.mediaKey, activity.mediaTitle);
+                    // 0L restarts playback from the beginning.
+                    startPlayback.invoke(0L);
+                    return;
+                }
+            case 8:
+                {
+                    ModeSelector selector = (ModeSelector) target;
+                    ViewMode mode = (ViewMode) payload;
+                    selector.selectMode(mode);
+                    return;
+                }
+            case 9:
+                {
+                    ResultListAdapter adapter = (ResultListAdapter) target;
+                    DetailItem item = (DetailItem) payload;
+                    adapter.onItemClick.invoke(item);
+                    return;
+                }
+            case 10:
+                {
+                    GenericListAdapter adapter = (GenericListAdapter) target;
+                    DetailItem item = (DetailItem) payload;
+                    adapter.onItemClick.invoke(item);
+                    return;
+                }
+            case 11:
+                {
+                    GenericListAdapter adapter = (GenericListAdapter) target;
+                    LiveTvChannel channel = (LiveTvChannel) payload;
+                    adapter.onItemClick.invoke(channel);
+                    return;
+                }
+            default:
+                {
+                    VirtualKeyboardView keyboardView = (VirtualKeyboardView) target;
+                    Action onClick = (Action) payload;
+                    // While the custom handler is active, the payload action never runs. If no key
+                    // handler is set, the click is dropped. A handler of any other class than
+                    // KeyboardKeyHandler fails the cast.
+                    if (keyboardView.customHandlerActive) {
+                        KeyHandler keyHandler = keyboardView.keyHandler;
+                        if (keyHandler != null) {
+                            ((KeyboardKeyHandler) keyHandler).onKeyPressed();
+                        }
+                    } else {
+                        onClick.invoke();
+                    }
+                    return;
+                }
+        }
+    }
+}

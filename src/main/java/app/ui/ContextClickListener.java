@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Both modes play the update alert sound from AlertPrefs. They differ only in which DEFAULT_INDEX
+ * is read, and that value is unused. The sound is read at click time, so a changed preference
+ * applies on the next click.
+ */
+public final class ContextClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final Context context;
+
+    public ContextClickListener(Context context, int i) {
+        this.mode = i;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                AppUtils appUtils = AppUtils.defaultInstance;
+                int i = AdminFragment.DEFAULT_INDEX;
+                Context context = this.context;
+                t1.f_2.F(context, "$ctx");
+                appUtils.playSound(context, AlertPrefs.getUpdateAlertSound(context));
+                return;
+            default:
+                AppUtils appUtils2 = AppUtils.defaultInstance;
+                int i2 = SoundSettingsFragment.DEFAULT_INDEX;
+                Context context2 = this.context;
+                t1.f_2.F(context2, "$ctx");
+                appUtils2.playSound(context2, AlertPrefs.getUpdateAlertSound(context2));
+                return;
+        }
+    }
+}

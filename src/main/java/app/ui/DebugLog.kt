@@ -1,0 +1,45 @@
+package app.ui
+
+import android.app.ActivityManager
+import android.content.Context
+import android.os.Build
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
+
+object DebugLog {
+    val timeFormat = SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault())
+    val logEntries = CopyOnWriteArrayList<String>()
+
+    @Volatile
+    var screenName = "?"
+
+    fun addLogEntry(event: String) {
+        val stamp = timeFormat.format(Date())
+        logEntries.add("$stamp ${event}")
+        while (logEntries.size > 48) {
+            logEntries.removeAt(0)
+        }
+    }
+
+    fun setScreen(area: String, step: String) {
+        screenName = "$area.${step}"
+        addLogEntry("UI ${area} ${step}")
+    }
+
+    fun memorySnapshot(context: Context): String {
+        return try {
+            val runtime = Runtime.getRuntime()
+            val used = (runtime.totalMemory() - runtime.freeMemory()) / (1024L * 1024L)
+            val max = runtime.maxMemory() / (1024L * 1024L)
+            val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val info = ActivityManager.MemoryInfo()
+            activityManager.getMemoryInfo(info)
+            val availMb = info.availMem / (1024L * 1024L)
+            "heap=${used}/${max}Mo avail=${availMb}Mo lowMem=${info.lowMemory} sdk=${Build.VERSION.SDK_INT} model=${Build.MODEL} screen=${screenName}"
+        } catch (e: Exception) {
+            "mem=? (${e.message})"
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.view.View;
+
+import app.functions.Function0;
+import app.shared.StreamHelpers;
+
+/**
+ * Holds tap and long-tap callbacks for a view. delayMs also acts as the view's tag value, which
+ * matchesTag compares against.
+ */
+public final class HolderAction {
+    public boolean armed;
+    public final androidx.activity.b_2 clearRunnable;
+    public final long delayMs;
+    public final Function0 onLongTap;
+    public final Function0 onTap;
+
+    public HolderAction(long delayMs, FilmActionsDialog filmActionsDialog, FilmActionLambda filmActionLambda) {
+        this.delayMs = delayMs;
+        this.onTap = filmActionsDialog;
+        this.onLongTap = filmActionLambda;
+        this.clearRunnable = new androidx.activity.b_2(11, this);
+    }
+
+    /**
+     * Removes clearRunnable from the shared main handler if it is still queued.
+     */
+    public final void cancelPending() {
+        HolderTracker.mainHandler.removeCallbacks(this.clearRunnable);
+    }
+
+    /**
+     * Compares the view's tag stored under key 1786063328 with delayMs boxed as a Long.
+     */
+    public final boolean matchesTag(View view) {
+        StreamHelpers.checkParameterNotNull(view, "view");
+        return StreamHelpers.equalsNullSafe(view.getTag(1786063328), Long.valueOf(this.delayMs));
+    }
+}

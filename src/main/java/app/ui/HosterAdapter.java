@@ -1,0 +1,147 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.collections.CollectionUtils;
+import app.device.DeviceInfo;
+import app.functions.Logger2;
+import app.shared.ExceptionHelpers;
+import app.strings.StringUtils;
+import com.ixvevel.cerystreamv2.HostersActivity;
+import com.ixvevel.cerystreamv2.R;
+import com.ixvevel.cerystreamv2.sources.EpisodeResult;
+import com.ixvevel.cerystreamv2.sources.HosterResult;
+import com.ixvevel.cerystreamv2.sources.SeasonResult;
+
+import java.util.List;
+
+// Adaptateur RecyclerView des sections et des lignes d'hébergeurs, avec leur statut de visionnage.
+public final class HosterAdapter extends RecyclerView.Adapter {
+    public final HostersActivity activity;
+    public final List items;
+    public final int rowViewType;
+    public final Logger2 callback;
+
+    public HosterAdapter(HostersActivity activity, List list, ActivityCallback function1) {
+        this.activity = activity;
+        this.items = list;
+        this.callback = function1;
+        this.rowViewType = 1;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        NavigableView item = (NavigableView) items.get(position);
+        if (item instanceof Episode) {
+            return 0;
+        }
+        if (item instanceof LocalEpisode) {
+            return rowViewType;
+        }
+        throw new androidx.fragment.app.k_2();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int index) {
+        ExceptionHelpers.checkParameterNotNull(recyclerViewHolder, "holder");
+        NavigableView item = (NavigableView) items.get(index);
+        if (item instanceof Episode) {
+            HosterSectionViewHolder holder = (HosterSectionViewHolder) recyclerViewHolder;
+            String sourceName = ((Episode) item).sourceName;
+            holder.label.setText(sourceName);
+            holder.itemView.setFocusable(false);
+            holder.itemView.setFocusableInTouchMode(false);
+            return;
+        }
+        if (item instanceof LocalEpisode) {
+            HosterRowHolder hosterRowHolder = (HosterRowHolder) recyclerViewHolder;
+            HosterResult hoster = ((LocalEpisode) item).hoster;
+            String lang = hoster.getLang();
+            if (lang.length() == 0) {
+                lang = "VF";
+            }
+            String name = hoster.getName().length() > 0 ? hoster.getName() : hoster.getHostname();
+            String source = hoster.getSource();
+            if (StringUtils.isBlank(source)) {
+                source = null;
+            }
+            String prefix;
+            if (source == null || (prefix = TextHelpers.concatThree("[", source, "] ")) == null) {
+                prefix = "";
+            }
+            hosterRowHolder.title.setText(prefix + name + " (" + lang + ")");
+            hosterRowHolder.quality.setText(hoster.getQuality());
+            HostersActivity activity = this.activity;
+            SeasonResult season = activity.season;
+            boolean isMovie = season == null && activity.episodeIndex < 0;
+            int statusColor = R.color.episode_watched;
+            TextView statusView = hosterRowHolder.status;
+            if (isMovie) {
+                MovieWatchStatus movieStatus = DeviceInfo.getMovieStatus(activity, activity.itemId, activity.itemTitle);
+                statusView.setVisibility(0);
+                statusView.setText(DeviceInfo.movieStatusLabel(movieStatus));
+                int ordinal = movieStatus.ordinal();
+                if (ordinal == 0) {
+                    statusColor = R.color.episode_unseen;
+                } else if (ordinal == 1) {
+                    statusColor = R.color.episode_in_progress;
+                } else if (ordinal != 2) {
+                    throw new androidx.fragment.app.k_2();
+                }
+                statusView.setTextColor(activity.getColor(statusColor));
+            } else {
+                List episodes = activity.episodes;
+                EpisodeResult episode = (EpisodeResult) CollectionUtils.getOrNull(activity.episodeIndex, episodes);
+                if (season != null && episode != null) {
+                    EpisodeWatchStatus episodeStatus = UiHelpers.getEpisodeStatus(activity, season, episode);
+                    statusView.setVisibility(0);
+                    statusView.setText(UiHelpers.episodeStatusLabel(episodeStatus));
+                    int ordinal = episodeStatus.ordinal();
+                    if (ordinal == 0) {
+                        statusColor = R.color.episode_unseen;
+                    } else if (ordinal == 1) {
+                        statusColor = R.color.episode_in_progress;
+                    } else if (ordinal != 2) {
+                        throw new androidx.fragment.app.k_2();
+                    }
+                    statusView.setTextColor(activity.getColor(statusColor));
+                } else {
+                    statusView.setVisibility(8);
+                }
+            }
+            hosterRowHolder.itemView.setFocusable(true);
+            hosterRowHolder.itemView.setFocusableInTouchMode(true);
+            hosterRowHolder.itemView.setOnClickListener(new HosterRowClickListener(activity, hosterRowHolder, this, hoster, 0));
+            hosterRowHolder.itemView.setOnLongClickListener(new LongClickHandler(activity, 1));
+            hosterRowHolder.itemView.setOnFocusChangeListener(new FocusChangeHandler(activity, hosterRowHolder, hoster, 1));
+            hosterRowHolder.itemView.setOnKeyListener(new HosterRowKeyListener(activity, hosterRowHolder, this, hoster, 0));
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        ExceptionHelpers.checkParameterNotNull(viewGroup, "parent");
+        LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
+        RecyclerView.ViewHolder hosterSectionViewHolder;
+        if (viewType == 0) {
+            View inflate = from.inflate(R.layout.item_hoster_section, viewGroup, false);
+            ExceptionHelpers.checkNotNullExpression(inflate, "inflate(...)");
+            hosterSectionViewHolder = new HosterSectionViewHolder(inflate);
+        } else {
+            View inflate2 = from.inflate(R.layout.item_hoster_row, viewGroup, false);
+            ExceptionHelpers.checkNotNullExpression(inflate2, "inflate(...)");
+            hosterSectionViewHolder = new HosterRowHolder(inflate2);
+        }
+        return hosterSectionViewHolder;
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import app.functions.Logger2;
+import app.runtime.ArityFunction;
+import app.shared.StreamHelpers;
+import app.shared.Unit;
+
+import java.io.File;
+
+/**
+ * Variant 0 reports an install outcome. Any other variant schedules a retry with the given file.
+ */
+public final class InstallResultHandler extends ArityFunction implements Logger2 {
+
+    public final int variant;
+    public final InstallContext holder;
+    public final String error;
+
+    public InstallResultHandler(InstallContext holder, String error, int variant) {
+        this.variant = variant;
+        this.holder = holder;
+        this.error = error;
+        super(2);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        Unit unit = Unit.INSTANCE;
+        switch (variant) {
+            case 0:
+                // Unboxing throws NullPointerException if obj is null.
+                boolean succeeded = (Boolean) obj;
+                String str = (String) obj2;
+                if (succeeded) {
+                    return unit;
+                }
+                Activity activity = holder.activity;
+                // The message is chosen in this order: the callback's message, then the error
+                // given at construction, then the fixed fallback text.
+                if (str == null && (str = error) == null) {
+                    str = "Installation échouée — réessayez via Mise à jour";
+                }
+                // 1 is Toast.LENGTH_LONG.
+                Toast.makeText(activity, str, 1).show();
+                return unit;
+            default:
+                Context ctx = (android.content.Context) obj;
+                File retryFile = (java.io.File) obj2;
+                StreamHelpers.checkParameterNotNull(ctx, "<anonymous parameter 0>");
+                StreamHelpers.checkParameterNotNull(retryFile, "retryFile");
+                // The retry always runs on the UI thread, whichever thread delivers this callback.
+                holder.activity.runOnUiThread(new InstallRetryTask(
+                				holder,
+                				retryFile,
+                				error,
+                				4));
+                return unit;
+        }
+    }
+}

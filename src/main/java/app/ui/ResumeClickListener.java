@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.view.View;
+
+import com.ixvevel.cerystreamv2.PlayerActivity;
+
+import app.callback.ResultCallback;
+import app.shared.StreamHelpers;
+
+/**
+ * Starts playback from resumePosition when the user picks resume.
+ */
+public final class ResumeClickListener implements View.OnClickListener {
+    public final PlayerActivity activity;
+    public final ResultCallback startPlayback;
+    public final long resumePosition;
+
+    public ResumeClickListener(PlayerActivity playerActivity, MultiActionLambda multiActionLambda, long resumePosition) {
+        this.activity = playerActivity;
+        this.startPlayback = multiActionLambda;
+        this.resumePosition = resumePosition;
+    }
+
+    @Override
+    public void onClick(View viewInstance) {
+        int DEFAULT_CODE = PlayerActivity.DEFAULT_CODE;
+        PlayerActivity playerActivity = this.activity;
+        StreamHelpers.checkParameterNotNull(playerActivity, "this$0");
+        ResultCallback multiActionLambda = this.startPlayback;
+        StreamHelpers.checkParameterNotNull(multiActionLambda, "$startPlayback");
+        RemoteLogger remoteLogger = playerActivity.logger;
+        // Logs before invoking. If the logger is unset, the call throws and playback never starts.
+        if (remoteLogger != null) {
+            String msg = "User chose resume";
+            MediaNavigator utils = RemoteLogger.Companion;
+            remoteLogger.log("INFO", "Player", msg, null);
+            // resumePosition is boxed to Long for the callback.
+            multiActionLambda.invoke(this.resumePosition);
+        } else {
+            StreamHelpers.throwUninitialized("logger");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.content.Context;
+import android.widget.CompoundButton;
+
+import app.shared.StreamHelpers;
+
+/**
+ * Saves the switch state, logs it, then applies or resets senior mode to match.
+ */
+public final class SeniorModeSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final Context context;
+    public final AppLogger logger;
+
+    public SeniorModeSwitchListener(Context context, AppLogger logger) {
+        this.context = context;
+        this.logger = logger;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        int i = SeniorModeFragment.DEFAULT_INDEX;
+        Context context = this.context;
+        AppLogger logger = this.logger;
+        // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, so the mode below may change
+        // before the value reaches disk.
+        context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("senior_mode_enabled", z).apply();
+        StringBuilder sb = new StringBuilder();
+        sb.append("Mode facile ");
+        sb.append(z ? "activé" : "désactivé");
+        AppUtils appUtils = AppLogger.companion;
+        logger.log("INFO", "SeniorMode", sb.toString(), (Throwable) null);
+        if (z) {
+            StreamHelpers.applySeniorMode(context, true);
+        } else {
+            StreamHelpers.resetSeniorMode(context);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.ui;
+
+import com.ixvevel.cerystreamv2.HistoryFilm;
+import com.ixvevel.cerystreamv2.SeriesFavoritesActivity;
+
+import java.util.List;
+
+// kind 0 opens a clicked series, any other kind pushes a page into the adapter.
+public final class SeriesFavoritesCallback extends g2.i_2 implements f2.l_2 {
+    /**
+     * kind 0 expects a HistoryFilm and any other kind expects a List; a wrong argument type fails
+     * at the cast.
+     */
+    public final int kind;
+    public final SeriesFavoritesActivity activity;
+
+    public SeriesFavoritesCallback(SeriesFavoritesActivity activity, int i) {
+        super(1);
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        t1.h_2 unit = t1.h_2.a;
+        switch (this.kind) {
+            case 0:
+                HistoryFilm historyFilm = (HistoryFilm) obj;
+                t1.f_2.F(historyFilm, "series");
+                SeriesFavoritesActivity seriesFavoritesActivity = this.activity;
+                String title = historyFilm.getTitle();
+                RemoteLogger remoteLogger = this.activity.logger;
+                // If logger was never assigned, T1 receives the field name and the call ends in an
+                // exception, so openSeries runs only with a logger.
+                if (remoteLogger != null) {
+                    MediaNavigator.openSeries(seriesFavoritesActivity, historyFilm, title, false, remoteLogger);
+                    return unit;
+                }
+                t1.f_2.T1("logger");
+                throw null;
+            default:
+                List list = (List) obj;
+                t1.f_2.F(list, "page");
+                MultiTypeAdapter multiTypeAdapter = this.activity.adapter;
+                // A null adapter ends in an exception after T1 gets "adapter"; the page is not
+                // kept anywhere else.
+                if (multiTypeAdapter != null) {
+                    multiTypeAdapter.setItems(list);
+                    return unit;
+                }
+                t1.f_2.T1("adapter");
+                throw null;
+        }
+    }
+}

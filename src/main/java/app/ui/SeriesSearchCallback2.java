@@ -1,0 +1,61 @@
+package app.ui;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.dialog.LoadingDialog;
+import app.functions.ResultCallback;
+import app.runtime.ArityFunction;
+import app.shared.StreamHelpers;
+import app.shared.Unit;
+import com.ixvevel.cerystreamv2.HistoryFilm;
+
+import java.util.List;
+
+/**
+ * Receives the list of found series and hands the result to the UI thread, unless the activity is
+ * already finishing or destroyed.
+ */
+public final class SeriesSearchCallback2 extends ArityFunction implements ResultCallback {
+
+    public final AppCompatActivity activity;
+    public final LoadingDialog loadingDialog;
+    public final SourceSearchCallback searchCallback;
+    public final String query;
+    public final HistoryFilm film;
+    public final boolean forceReplace;
+
+    public SeriesSearchCallback2(
+            AppCompatActivity activity,
+            LoadingDialog loadingDialog,
+            SourceSearchCallback searchCallback,
+            String query,
+            HistoryFilm film,
+            boolean forceReplace) {
+        this.activity       = activity;
+        this.loadingDialog  = loadingDialog;
+        this.searchCallback = searchCallback;
+        this.query          = query;
+        this.film           = film;
+        this.forceReplace   = forceReplace;
+        // Arity 1 means invoke takes a single argument, the list of found series.
+        super(1);
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        List foundSeries = (List) obj;
+        StreamHelpers.checkParameterNotNull(foundSeries, "foundSeries");
+        AppCompatActivity context = activity;
+        SimpleDialog dismissAction = new SimpleDialog(loadingDialog, searchCallback, query, 1);
+        FoundSeriesAction foundSeriesAction = new FoundSeriesAction(loadingDialog, searchCallback, film, foundSeries, query, context, forceReplace);
+        StreamHelpers.checkParameterNotNull(context, "activity");
+        // When the activity is gone, only the loading dialog's dismiss runs, on the calling
+        // thread, and the found-series action is dropped.
+        if (context.isFinishing() || context.isDestroyed()) {
+            dismissAction.dismiss();
+        } else {
+            context.runOnUiThread(new androidx.emoji2.text.m_2(context, dismissAction, foundSeriesAction, 12));
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,126 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ixvevel.cerystreamv2.HistoryFilm;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Listeners and pending callbacks use copy-on-write lists, so they can be iterated while other
+ * threads add or remove entries.
+ */
+public final class ShareInboxManager {
+    public static final AppUtils defaultUtils;
+    public static volatile ShareInboxManager instance;
+    public final Context appContext;
+    public final Handler mainHandler;
+    public final CopyOnWriteArrayList listeners;
+    public final CopyOnWriteArrayList pendingCallbacks;
+    /**
+     * Volatile so a write from one thread is visible to the others without locking.
+     */
+    public volatile boolean isRefreshing;
+    public volatile List items;
+    public final androidx.activity.e_2 refreshTask;
+
+    static {
+        defaultUtils = new AppUtils(5, 0);
+    }
+
+    public ShareInboxManager(Context context) {
+        // Only the application context is kept, so the long-lived instance does not hold an
+        // Activity.
+        Context applicationContext = context.getApplicationContext();
+        this.appContext = applicationContext;
+        // Work posted here runs on the UI thread, whichever thread posts it.
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.listeners = new CopyOnWriteArrayList();
+        this.pendingCallbacks = new CopyOnWriteArrayList();
+        this.items = u1.m_2.a;
+        this.refreshTask = new androidx.activity.e_2(7, this);
+    }
+
+    /**
+     * Sends a shared item to exactly one store, checked in this order: actor, then manga, then
+     * series, otherwise films. An item matching several checks goes only to the first.
+     */
+    public final void dispatchShare(ShareItem itemType) {
+        HistoryFilm film = itemType.film;
+        boolean isActorShare = film.isActorShare();
+        Context context = this.appContext;
+        if (isActorShare) {
+            android.support.v4.media.session.e0_2 cacheManager = ActorFavorites.companion;
+            t1.f_2.E(context, "appContext");
+            cacheManager.h(context).add(film.getTitle(), film.getThumb());
+            return;
+        }
+        if (film.isMangaContent()) {
+            AppUtils watchStore = MangaFavoritesStore.Companion;
+            t1.f_2.E(context, "appContext");
+            watchStore.getWatchStore(context).add(film);
+        } else {
+            if (film.isSeriesContent()) {
+                AppUtils settings = SeriesFavorites.version;
+                t1.f_2.E(context, "appContext");
+                settings.getSettings(context).add(film, false);
+                return;
+            }
+            android.support.v4.media.session.e0_2 categoryUrlIdParser = FavoritesStore.titleNormalizer;
+            t1.f_2.E(context, "appContext");
+            categoryUrlIdParser.j(context).addFilm(film, false);
+        }
+    }
+
+    public final void clearNotified(String recipientLabel) {
+        SharedPreferences sharedPreferences = this.appContext.getSharedPreferences("cery_share_inbox_notified", 0);
+        // The preference is rewritten only when removing the label actually changed the set.
+        Set<String> mutable = sharedPreferences.getStringSet("notified_ids", u1.o_2.a);
+        Set<String> notifiedIds;
+        if (mutable != null && (notifiedIds = u1.k_2.D2(mutable)).remove(n2.r_2.K2(recipientLabel).toString())) {
+            sharedPreferences.edit().putStringSet("notified_ids", notifiedIds).apply();
+        }
+    }
+
+    public final void refreshInbox() {
+        try {
+            List entries = ShareInboxApi.entries;
+            Context context = this.appContext;
+            t1.f_2.E(context, "appContext");
+            // Initialization runs before any request is built with this context.
+            ShareInboxApi.ensureInitialized(context);
+            ShareListCallback callback = new ShareListCallback(2, this);
+            String pseudo = g0.o_2.Z(context);
+            String deviceId = g0.o_2.W(context);
+            // without any identity there is nothing to ask for
+            if (pseudo.length() == 0 && deviceId.length() == 0) {
+                callback.invoke(u1.m_2.a);
+            } else {
+                JSONObject request = new JSONObject();
+                request.put("action", "list");
+                request.put("toPseudo", pseudo);
+                request.put("deviceId", deviceId);
+                ShareInboxRequest task = new ShareInboxRequest(request, context, callback, 0);
+                ShareInboxApi.executor.execute(task);
+            }
+        } catch (Throwable thrown) {
+            // Any failure, including the checked JSONException from put, reaches the caller
+            // unchanged.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased at runtime, so no ClassCastException occurs and the original
+        // object is thrown.
+        throw (T) thrown;
+    }
+}

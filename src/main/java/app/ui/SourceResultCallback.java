@@ -1,0 +1,65 @@
+package app.ui;
+
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Both modes behave the same except for the mode, 0 or 1, handed to RegionReadyPoller.
+ */
+public final class SourceResultCallback extends g2.i_2 implements f2.l_2 {
+
+    public final int mode;
+    public final g2.k_2 lock;
+    public final Handler handler;
+    public final AppCompatActivity hostActivity;
+    public final Country host;
+    public final f2.p_2 callback;
+    public final long timestamp;
+
+    /**
+     * Argument order differs from field order: mode, timestamp, handler and so on, with the
+     * completion flag last.
+     */
+    public SourceResultCallback(int i, long j, Handler handler, AppCompatActivity appCompatActivity, Country country, f2.p_2 callback, g2.k_2 completionFlag) {
+        super(1);
+        this.mode = i;
+        this.lock = completionFlag;
+        this.handler = handler;
+        this.hostActivity = appCompatActivity;
+        this.host = country;
+        this.callback = callback;
+        this.timestamp = j;
+    }
+
+    public final void dispatchResult(GeoSnapshot geoSnapshot) {
+        switch (this.mode) {
+            case 0:
+                g2.k_2 completionFlag = this.lock;
+                // The flag shared with the poller is reset to false before posting, so each result
+                // starts a fresh not-done cycle. The poller runs on the handler's thread, not the
+                // caller's.
+                completionFlag.a = false;
+                this.handler.post(new RegionReadyPoller(this.hostActivity, geoSnapshot, this.host, this.handler, this.callback, this.timestamp, completionFlag, 0));
+                return;
+            default:
+                g2.k_2 completionFlag2 = this.lock;
+                completionFlag2.a = false;
+                this.handler.post(new RegionReadyPoller(this.hostActivity, geoSnapshot, this.host, this.handler, this.callback, this.timestamp, completionFlag2, 1));
+                return;
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        t1.h_2 unit = t1.h_2.a;
+        switch (this.mode) {
+            case 0:
+                dispatchResult((GeoSnapshot) obj);
+                return unit;
+            default:
+                dispatchResult((GeoSnapshot) obj);
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,283 @@
+package app.ui;
+
+import android.content.Intent;
+
+import com.ixvevel.cerystreamv2.HistorySourceEntry;
+import com.ixvevel.cerystreamv2.sources.HosterResult;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Single-argument functions, one shared instance per mode. invoke() casts the argument by mode, so
+ * passing the wrong type throws ClassCastException. Every SOURCE_NAME_* instance behaves
+ * identically and returns getSource().
+ */
+public final class TextTransformFunctions extends g2.i_2 implements f2.l_2 {
+
+    /**
+     * The constant names do not always match the behaviour. HEX_FORMAT and HEX_FORMAT_LOWER both
+     * produce lowercase hex.
+     */
+    public static final TextTransformFunctions HEX_FORMAT = new TextTransformFunctions(0);
+    public static final TextTransformFunctions INTENT_EXTRAS = new TextTransformFunctions(1);
+    public static final TextTransformFunctions FILE_FILTER = new TextTransformFunctions(2);
+    public static final TextTransformFunctions FILE_NAME_SORT = new TextTransformFunctions(3);
+    public static final TextTransformFunctions SOURCE_NAME_4 = new TextTransformFunctions(4);
+    public static final TextTransformFunctions SOURCE_NAME_5 = new TextTransformFunctions(5);
+    public static final TextTransformFunctions SOURCE_NAME_6 = new TextTransformFunctions(6);
+    public static final TextTransformFunctions SOURCE_NAME_7 = new TextTransformFunctions(7);
+    public static final TextTransformFunctions SOURCE_NAME_8 = new TextTransformFunctions(8);
+    public static final TextTransformFunctions SOURCE_NAME_9 = new TextTransformFunctions(9);
+    public static final TextTransformFunctions SOURCE_NAME_10 = new TextTransformFunctions(10);
+    public static final TextTransformFunctions SOURCE_NAME_11 = new TextTransformFunctions(11);
+    public static final TextTransformFunctions SOURCE_NAME_12 = new TextTransformFunctions(12);
+    public static final TextTransformFunctions SEASON_TITLE = new TextTransformFunctions(13);
+    public static final TextTransformFunctions UNIT_CHECK = new TextTransformFunctions(14);
+    public static final TextTransformFunctions IDENTITY = new TextTransformFunctions(15);
+    public static final TextTransformFunctions HOSTER_NAME = new TextTransformFunctions(16);
+    public static final TextTransformFunctions SOURCE_NAME_17 = new TextTransformFunctions(17);
+    public static final TextTransformFunctions HEADER_LINE = new TextTransformFunctions(18);
+    public static final TextTransformFunctions REDACT_LINE = new TextTransformFunctions(19);
+    public static final TextTransformFunctions SOURCE_NAME_20 = new TextTransformFunctions(20);
+    public static final TextTransformFunctions HEX_FORMAT_LOWER = new TextTransformFunctions(21);
+    public static final TextTransformFunctions SOURCE_NAME_22 = new TextTransformFunctions(22);
+    public static final TextTransformFunctions SOURCE_NAME_23 = new TextTransformFunctions(23);
+    public static final TextTransformFunctions SOURCE_NAME_24 = new TextTransformFunctions(24);
+    public static final TextTransformFunctions SOURCE_NAME_25 = new TextTransformFunctions(25);
+    public static final TextTransformFunctions SOURCE_NAME_26 = new TextTransformFunctions(26);
+    public static final TextTransformFunctions SOURCE_NAME_27 = new TextTransformFunctions(27);
+    public static final TextTransformFunctions SOURCE_NAME_28 = new TextTransformFunctions(28);
+    public static final TextTransformFunctions SOURCE_NAME_DEFAULT = new TextTransformFunctions(29);
+
+    public final int mode;
+
+    public TextTransformFunctions(int i) {
+        super(1);
+        this.mode = i;
+    }
+
+    /**
+     * %02x formats a Byte as two unsigned hex digits. For example, 10 gives "0a" and -1 gives
+     * "ff". Modes 0 and 21 give the same output.
+     */
+    public final CharSequence toHex(byte b) {
+        switch (this.mode) {
+            case 0:
+                String format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
+                t1.f_2.E(format, "format(...)");
+                return format;
+            default:
+                String format2 = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
+                t1.f_2.E(format2, "format(...)");
+                return format2;
+        }
+    }
+
+    /**
+     * Every branch is identical, so mode has no effect here. The argument must be a
+     * HistorySourceEntry.
+     */
+    public final CharSequence sourceOf(HistorySourceEntry historySourceEntry) {
+        switch (this.mode) {
+            case 4:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 5:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 6:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 7:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 8:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 9:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 10:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 11:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 12:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 17:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 20:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 22:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 23:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 24:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 25:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 26:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            case 28:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+            default:
+                t1.f_2.F(historySourceEntry, "it");
+                return historySourceEntry.getSource();
+        }
+    }
+
+    /**
+     * Mode 2 keys on !isDirectory(), so an ascending sort puts directories first because false
+     * sorts before true. Other modes key on the lowercased name. Locale.ROOT keeps that order
+     * independent of the device language.
+     */
+    public final Comparable sortKey(File file) {
+        switch (this.mode) {
+            case 2:
+                t1.f_2.F(file, "it");
+                return !file.isDirectory();
+            default:
+                t1.f_2.F(file, "it");
+                String name = file.getName();
+                t1.f_2.E(name, "getName(...)");
+                String lowerCase = name.toLowerCase(Locale.ROOT);
+                t1.f_2.E(lowerCase, "toLowerCase(...)");
+                return lowerCase;
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        t1.h_2 unit = t1.h_2.a;
+        switch (this.mode) {
+            case 0:
+                return toHex(((Number) obj).byteValue());
+            case 1:
+                Intent intent = (Intent) obj;
+                t1.f_2.F(intent, "$this$null");
+                // Changes the given intent in place by adding three fixed extras, and returns
+                // t1.h_2.a rather than the intent.
+                intent.putExtra("silent", true);
+                intent.putExtra("region", "ES");
+                intent.putExtra("started_by_cerystream", true);
+                return unit;
+            case 2:
+                return sortKey((File) obj);
+            case 3:
+                return sortKey((File) obj);
+            case 4:
+                return sourceOf((HistorySourceEntry) obj);
+            case 5:
+                return sourceOf((HistorySourceEntry) obj);
+            case 6:
+                return sourceOf((HistorySourceEntry) obj);
+            case 7:
+                return sourceOf((HistorySourceEntry) obj);
+            case 8:
+                return sourceOf((HistorySourceEntry) obj);
+            case 9:
+                return sourceOf((HistorySourceEntry) obj);
+            case 10:
+                return sourceOf((HistorySourceEntry) obj);
+            case 11:
+                return sourceOf((HistorySourceEntry) obj);
+            case 12:
+                return sourceOf((HistorySourceEntry) obj);
+            case 13:
+                String str = (String) obj;
+                t1.f_2.F(str, "w");
+                // Strings of 3 characters or fewer always come back unchanged. Longer ones go
+                // through n2.s_2.P2 only when the g2 check matches "s" and none of "ss", "us" or
+                // "is" match.
+                return str.length() > 3 && n2.r_2.g2(str, "s", false) && !n2.r_2.g2(str, "ss", false) && !n2.r_2.g2(str, "us", false) && !n2.r_2.g2(str, "is", false) ? n2.s_2.P2(1, str) : str;
+            case 14:
+                // Returns t1.h_2.a whatever the string contains.
+                t1.f_2.F((String) obj, "it");
+                return unit;
+            // Modes 15 and 27 return the argument itself. The inner switch branches are identical.
+            case 15: {
+                String text = (String) obj;
+                switch (this.mode) {
+                    case 15:
+                        t1.f_2.F(text, "it");
+                        break;
+                    default:
+                        t1.f_2.F(text, "it");
+                        break;
+                }
+                return text;
+            }
+            case 16:
+                HosterResult hosterResult = (HosterResult) obj;
+                t1.f_2.F(hosterResult, "it");
+                return hosterResult.getName();
+            case 17:
+                return sourceOf((HistorySourceEntry) obj);
+            case 18:
+                Map.Entry entry = (Map.Entry) obj;
+                t1.f_2.F(entry, "<name for destructuring parameter 0>");
+                String str2 = (String) entry.getKey();
+                String str3 = (String) entry.getValue();
+                Locale locale = Locale.getDefault();
+                t1.f_2.E(locale, "getDefault(...)");
+                String lowerCase = str2.toLowerCase(locale);
+                t1.f_2.E(lowerCase, "toLowerCase(...)");
+                // The key is matched against "user-agent" case-insensitively, using the default
+                // locale. That value goes through Q2 with 40 and always gets a trailing ellipsis.
+                // Other headers use 80 and no ellipsis.
+                return t1.f_2.m(lowerCase, "user-agent") ? str2 + "=" + n2.s_2.Q2(40, str3) + "\u2026" : TextHelpers.concatThree(str2, "=", n2.s_2.Q2(80, str3));
+            case 19:
+                n2.f_2 regexMatch = (n2.f_2) obj;
+                t1.f_2.F(regexMatch, "match");
+                // The output is item 1 and item 2 of a(), then the literal "[REDACTED]". Nothing
+                // else from the match is kept, and a null item appears as the text "null".
+                Object obj2 = ((n2.e_2) regexMatch.a()).get(1);
+                Object obj3 = ((n2.e_2) regexMatch.a()).get(2);
+                return "" + obj2 + obj3 + "[REDACTED]";
+            case 20:
+                return sourceOf((HistorySourceEntry) obj);
+            case 21:
+                return toHex(((Number) obj).byteValue());
+            case 22:
+                return sourceOf((HistorySourceEntry) obj);
+            case 23:
+                return sourceOf((HistorySourceEntry) obj);
+            case 24:
+                return sourceOf((HistorySourceEntry) obj);
+            case 25:
+                return sourceOf((HistorySourceEntry) obj);
+            case 26:
+                return sourceOf((HistorySourceEntry) obj);
+            case 27: {
+                String text = (String) obj;
+                switch (this.mode) {
+                    case 15:
+                        t1.f_2.F(text, "it");
+                        break;
+                    default:
+                        t1.f_2.F(text, "it");
+                        break;
+                }
+                return text;
+            }
+            case 28:
+                return sourceOf((HistorySourceEntry) obj);
+            // Mode 29, and any mode without its own case, expects a HistorySourceEntry.
+            default:
+                return sourceOf((HistorySourceEntry) obj);
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import app.cynovan.ActorResult;
+
+import com.ixvevel.cerystreamv2.FilmInfoActivity;
+
+/**
+ * What first, second and third hold depends on kind; each onClick branch casts them to its own
+ * types.
+ */
+public final class ViewClickListener implements View.OnClickListener {
+    public final int kind;
+
+    public final Object first;
+
+    public final Object second;
+
+    public final Object third;
+
+    public ViewClickListener(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    /**
+     * Kind 3: first is the fragment, second the listener.
+     */
+    public ViewClickListener(TextView statusView, UpdateSettingsFragment fragment, UpdateStatusListener listener) {
+        this.kind = 3;
+        this.third = statusView;
+        this.first = fragment;
+        this.second = listener;
+    }
+
+    /**
+     * Kind 4 swaps roles relative to kind 3: first is the context, second the fragment.
+     */
+    public ViewClickListener(TextView statusView, UpdateSettingsFragment fragment, Context context) {
+        this.kind = 4;
+        this.third = statusView;
+        this.second = fragment;
+        this.first = context;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0: {
+                Context context = (Context) this.first;
+                CacheClearFragment fragment = (CacheClearFragment) this.second;
+                TextView statusView = (TextView) this.third;
+                // Clearing waits for confirmation: only "Vider" runs SettingsDialogListener, and
+                // "Annuler" has no listener.
+                f.g_2 builder = new f.g_2(context).setTitle("Vider le cache");
+                builder.a.f = "Supprime les fichiers temporaires (images, HLS\u2026). L'historique, les favoris et les r\u00e9glages sont conserv\u00e9s.";
+                builder.c("Vider", new SettingsDialogListener(fragment, context, statusView, 0));
+                builder.b("Annuler", null);
+                builder.d();
+                return;
+            }
+            case 1: {
+                g2.n_2 holderRef = (g2.n_2) this.first;
+                View itemView = (View) this.second;
+                f2.a_2 debouncedOpen = (f2.a_2) this.third;
+                // Open only when the click belongs to the bound card and it is not busy
+                if (((FilmCardHolder) holderRef.a).isBoundTo(itemView)) {
+                    if (!((FilmCardHolder) holderRef.a).busy) {
+                        debouncedOpen.d();
+                    }
+                }
+                return;
+            }
+            case 2: {
+                FilmInfoActivity activity = (FilmInfoActivity) this.first;
+                ActorAdapter adapter = (ActorAdapter) this.second;
+                ActorResult actor = (ActorResult) this.third;
+                // Actor clicks are dropped while the activity holds navigationLocked.
+                if (!activity.navigationLocked) {
+                    adapter.onActorClick.invoke(actor);
+                }
+                return;
+            }
+            case 3: {
+                TextView statusView = (TextView) this.third;
+                UpdateSettingsFragment fragment = (UpdateSettingsFragment) this.first;
+                UpdateStatusListener listener = (UpdateStatusListener) this.second;
+                // The status text changes even when no checker exists and nothing starts.
+                statusView.setText("V\u00e9rification en cours\u2026");
+                UpdateChecker checker = fragment.updateChecker;
+                if (checker != null) {
+                    // Kind 3 passes true with the caller's listener; the download branch passes
+                    // false with a DownloadStatusListener.
+                    checker.start(true, listener);
+                }
+                return;
+            }
+            // Reached by kind 4 and by any kind without its own case.
+            default: {
+                TextView statusView = (TextView) this.third;
+                UpdateSettingsFragment fragment = (UpdateSettingsFragment) this.second;
+                Context context = (Context) this.first;
+                statusView.setText("T\u00e9l\u00e9chargement de la derni\u00e8re version\u2026");
+                UpdateChecker checker = fragment.updateChecker;
+                if (checker != null) {
+                    checker.start(false, new DownloadStatusListener(statusView, fragment, context));
+                }
+                return;
+            }
+        }
+    }
+}

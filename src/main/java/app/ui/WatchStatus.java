@@ -1,0 +1,13 @@
+package app.ui;
+
+/**
+ * The three watch states that season actions apply and rows display.
+ */
+public enum WatchStatus {
+    UNSEEN,
+    IN_PROGRESS,
+    WATCHED;
+
+    WatchStatus() {
+    }
+}

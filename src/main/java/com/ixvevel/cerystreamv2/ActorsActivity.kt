@@ -1,0 +1,74 @@
+package com.ixvevel.cerystreamv2
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.widget.TextView
+import androidx.activity.b_2
+import androidx.appcompat.app.AppCompatActivity
+import app.shared.StreamHelpers
+import app.ui.ActivityCallback
+import app.ui.ActivityTracker
+import app.ui.RemoteLogger
+
+/**
+ * Top-level actors screen. Its wheel menu holds a single "Rechercher" entry.
+ */
+class ActorsActivity : AppCompatActivity() {
+
+    lateinit var logger: RemoteLogger
+
+    lateinit var menuWheel: WheelMenuView
+
+    companion object {
+        const val DEFAULT_INT = 0
+    }
+
+    val menuItems = listOf(
+        "Rechercher"
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        logger = RemoteLogger.get(this)
+        logger.log("INFO", "Lifecycle", "ActorsActivity.onCreate: START")
+        setContentView(R.layout.activity_films)
+
+        findViewById<TextView>(R.id.filmsTitle).text = "ACTEURS"
+        menuWheel = findViewById(R.id.menuWheel)
+
+        setupMenu()
+
+        // Posted, so it runs once onCreate has finished.
+        menuWheel.post(b_2(7, this))
+
+        logger.log("INFO", "Lifecycle", "ActorsActivity.onCreate: END")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ActivityTracker.postDecorRedraw(this)
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        if (hasFocus) {
+            // Guarded because menuWheel is lateinit. Focus returns to the wheel every time the
+            // window regains focus.
+            if (::menuWheel.isInitialized) {
+                menuWheel.requestFocus()
+            }
+        }
+    }
+
+    private fun setupMenu() {
+        logger.log("INFO", "Actors", "setupMenu: wheel with " + menuItems.size + " items")
+        menuWheel.setItems(menuItems, ActivityCallback(0, this))
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        // Back handling comes first, and every other key goes to the default dispatch.
+        if (StreamHelpers.handleBackKey(this, logger, "ActorsActivity", event)) return true
+
+        return super.dispatchKeyEvent(event)
+    }
+}

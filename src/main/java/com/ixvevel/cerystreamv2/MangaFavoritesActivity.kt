@@ -1,0 +1,84 @@
+package com.ixvevel.cerystreamv2
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import device.DeviceInfo
+import app.shared.StreamHelpers
+import ui.AppLogger
+import app.ui.MangaFavoritesCallback
+import app.ui.MangaFavoritesStore
+import app.ui.MediaNavigator
+import app.ui.MultiTypeAdapter
+import ui.PaginationController
+import app.ui.ShareUi
+import app.ui.TextHelpers
+
+class MangaFavoritesActivity : AppCompatActivity() {
+
+    private lateinit var favoritesRecycler: RecyclerView
+    /**
+     * Starts true because onCreate has just loaded the list. Without it, the first onResume after
+     * onCreate would load the favorites a second time.
+     */
+    private var skipNextRefresh = true
+    private lateinit var logger: AppLogger
+    private lateinit var favoritesAdapter: MultiTypeAdapter
+    private lateinit var pagination: PaginationController
+    private var currentPage = 1
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (pagination.handleKeyEvent(currentPage, event)) return true
+        if (StreamHelpers.handleBackKey(this, logger, "MangaFavoritesActivity", event)) return true
+        return super.dispatchKeyEvent(event)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        logger = AppLogger.get(this)
+        setContentView(R.layout.activity_favorites)
+
+        favoritesRecycler = findViewById(R.id.favoritesRecycler)
+
+        val title = findViewById<TextView>(R.id.favoritesTitle)
+        title.text = "Mangas"
+
+        favoritesAdapter = MultiTypeAdapter(this, ArrayList(), actionHandler = MangaFavoritesCallback(this, 0))
+        val columns = DeviceInfo.columnCount(favoritesRecycler)
+        // currentPage holds the column count, which handleKeyEvent receives.
+        currentPage = columns
+        DeviceInfo.setupGrid(favoritesRecycler, favoritesAdapter, columns)
+        pagination = MediaNavigator.setupPagination(
+            this, favoritesRecycler, logger,
+            actionHandler = MangaFavoritesCallback(this, 1),
+        )
+
+        // focusFirst resets to the first page and scrolls to item 0 only on this initial load.
+        loadFavorites(focusFirst = true)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ShareUi.attachShareBadge(this)
+
+        when {
+            skipNextRefresh -> skipNextRefresh = false  // skip the first time
+            else -> loadFavorites()
+        }
+    }
+
+    override fun onPause() { ShareUi.detachShareBadge(this); super.onPause() }
+
+    private fun loadFavorites(focusFirst: Boolean = false) {
+        val favorites = MangaFavoritesStore.get(this).load()
+        // Later refreshes from onResume keep the current page, because resetPage is false there.
+        pagination.setItems(favorites, resetPage = focusFirst)
+        // Both the loaded list and the adapter attached to the recycler must be non-empty. This
+        // keeps the scroll off an empty grid.
+        if (favorites.isEmpty() == false && focusFirst && (favoritesRecycler.adapter?.itemCount ?: 0) > 0) {
+            TextHelpers.scrollAndPost(favoritesRecycler, 0, favoritesRecycler, 0)
+        }
+    }
+}
