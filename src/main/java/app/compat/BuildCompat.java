@@ -28,18 +28,18 @@ public abstract class BuildCompat {
 
         if (sdk >= 32) {
             String codename = Build.VERSION.CODENAME;
-            t1.f_2.E(codename, "CODENAME");
+            app.shared.StreamHelpers.checkNotNullExpression(codename, "CODENAME");
 
             // Not a release build: compare the codename with "Tiramisu"
-            if (!t1.f_2.m("REL", codename)) {
+            if (!app.shared.StreamHelpers.areEqual("REL", codename)) {
                 // Locale.ROOT keeps case mapping independent of the device language. For example,
                 // a Turkish locale would turn "i" into a dotted capital and change the order.
                 Locale locale = Locale.ROOT;
                 String current = codename.toUpperCase(locale);
-                t1.f_2.E(current, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                app.shared.StreamHelpers.checkNotNullExpression(current, "this as java.lang.String).toUpperCase(Locale.ROOT)");
 
                 String tag = "Tiramisu".toUpperCase(locale);
-                t1.f_2.E(tag, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                app.shared.StreamHelpers.checkNotNullExpression(tag, "this as java.lang.String).toUpperCase(Locale.ROOT)");
 
                 // This is a plain lexicographic compare: "TIRAMISU" passes and "UPSIDEDOWNCAKE"
                 // passes, but "S" fails.

@@ -15,8 +15,8 @@ public final class ActorResult implements Serializable {
      * photo match.
      */
     public ActorResult(String name, String photo) {
-        t1.f_2.F(name, "name");
-        t1.f_2.F(photo, "photo");
+        app.shared.StreamHelpers.checkParameterNotNull(name, "name");
+        app.shared.StreamHelpers.checkParameterNotNull(photo, "photo");
 
         this.name = name;
         this.photo = photo;
@@ -33,13 +33,13 @@ public final class ActorResult implements Serializable {
         }
 
         ActorResult actor = (ActorResult) other;
-        if (!t1.f_2.m(this.name, actor.name)) {
+        if (!app.shared.StreamHelpers.areEqual(this.name, actor.name)) {
             return false;
         }
-        if (!t1.f_2.m(this.photo, actor.photo)) {
+        if (!app.shared.StreamHelpers.areEqual(this.photo, actor.photo)) {
             return false;
         }
-        if (!t1.f_2.m(this.url, actor.url)) {
+        if (!app.shared.StreamHelpers.areEqual(this.url, actor.url)) {
             return false;
         }
         return true;

@@ -15,14 +15,14 @@ public final class CertTrustManager implements X509TrustManager {
 
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) {
-        t1.f_2.F(chain, "chain");
-        t1.f_2.F(authType, "authType");
+        app.shared.StreamHelpers.checkParameterNotNull(chain, "chain");
+        app.shared.StreamHelpers.checkParameterNotNull(authType, "authType");
     }
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) {
-        t1.f_2.F(chain, "chain");
-        t1.f_2.F(authType, "authType");
+        app.shared.StreamHelpers.checkParameterNotNull(chain, "chain");
+        app.shared.StreamHelpers.checkParameterNotNull(authType, "authType");
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.cynovan;
 
-import app.callbacks.Logger2;
-import app.callbacks.ResultCallback;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 import app.ui.GenreSelectionHandler;
 import app.ui.ResultHandler2;
 import app.ui.TextHelpers;
@@ -19,8 +19,8 @@ import org.jsoup.nodes.Document;
 public final class GenreLoader implements Runnable {
     public final int mode;
     public final CynoVanSource source;
-    public final Logger2 logger;
-    public final ResultCallback callback;
+    public final Function2 logger;
+    public final Function1 callback;
 
     public GenreLoader(CynoVanSource source, GenreSelectionHandler logger, ResultHandler2 callback) {
         this.mode = 0;
@@ -38,13 +38,13 @@ public final class GenreLoader implements Runnable {
 
     @Override
     public final void run() {
-        List emptyList = u1.m_2.a;
+        List emptyList = kotlin.collections.CollectionsKt.emptyList();
         switch (mode) {
             case 0: {
                 try {
                     String seriesUrl = source.resolveBaseUrl() + "series/";
                     if (logger != null) {
-                        logger.log("INFO", "Chargement genres séries depuis " + seriesUrl);
+                        logger.invoke("INFO", "Chargement genres séries depuis " + seriesUrl);
                     }
                     Document doc = CynoVanSource.fetchPosterDocument(seriesUrl);
                     List list;
@@ -62,12 +62,12 @@ public final class GenreLoader implements Runnable {
                     // also fails to load, the list stays empty.
                     if (list.isEmpty()) {
                         if (logger != null) {
-                            logger.log("WARN", "Genres séries: section absente sur series/ — repli accueil");
+                            logger.invoke("WARN", "Genres séries: section absente sur series/ — repli accueil");
                         }
                         Document home = CynoVanSource.fetchPosterDocument(source.resolveBaseUrl());
                         if (home != null) {
                             List homeGenres = source.parseGenres(home, "Par Genre");
-                            ArrayList seriesGenres = new ArrayList<>(e2.k_2.e2(homeGenres));
+                            ArrayList seriesGenres = new ArrayList<>(app.iterables.CollectionSizes.sizeOrDefault(homeGenres));
                             list = seriesGenres;
                             for (Object item : homeGenres) {
                                 GenreResult genre = (GenreResult) item;
@@ -76,18 +76,18 @@ public final class GenreLoader implements Runnable {
                         }
                     }
                     if (logger != null) {
-                        logger.log("INFO", list.size() + " genre(s) séries French-Stream");
+                        logger.invoke("INFO", list.size() + " genre(s) séries French-Stream");
                     }
                     int index = 0;
                     // This loop only logs entries. The list passed to the callback is unchanged.
-                    for (Object element : u1.k_2.y2(list, 8)) {
+                    for (Object element : app.collections.CollectionUtils.y2(list, 8)) {
                         int next = index + 1;
                         if (index < 0) {
-                            t1.f_2.S1();
+                            app.shared.StreamHelpers.throwIndexOverflow();
                         }
                         GenreResult genre = (GenreResult) element;
                         if (logger != null) {
-                            logger.log("INFO", "  [" + index + "] " + genre.name + " | " + n2.s_2.Q2(80, genre.url));
+                            logger.invoke("INFO", "  [" + index + "] " + genre.name + " | " + app.text.StringTruncator.Q2(80, genre.url));
                         }
                         index = next;
                     }
@@ -104,30 +104,30 @@ public final class GenreLoader implements Runnable {
             default:
                 try {
                     if (logger != null) {
-                        logger.log("INFO", "Chargement genres depuis " + source.resolveBaseUrl());
+                        logger.invoke("INFO", "Chargement genres depuis " + source.resolveBaseUrl());
                     }
                     Document doc = CynoVanSource.fetchPosterDocument(source.resolveBaseUrl());
                     // An unreachable homepage returns an empty list immediately without parsing.
                     if (doc == null) {
                         if (logger != null) {
-                            logger.log("ERROR", "Genres: page d'accueil inaccessible");
+                            logger.invoke("ERROR", "Genres: page d'accueil inaccessible");
                         }
                         callback.invoke(emptyList);
                         return;
                     }
                     List list = source.parseGenres(doc, "Par Genre");
                     if (logger != null) {
-                        logger.log("INFO", list.size() + " genre(s) French-Stream");
+                        logger.invoke("INFO", list.size() + " genre(s) French-Stream");
                     }
                     int index = 0;
-                    for (Object element : u1.k_2.y2(list, 8)) {
+                    for (Object element : app.collections.CollectionUtils.y2(list, 8)) {
                         int next = index + 1;
                         if (index < 0) {
-                            t1.f_2.S1();
+                            app.shared.StreamHelpers.throwIndexOverflow();
                         }
                         GenreResult genre = (GenreResult) element;
                         if (logger != null) {
-                            logger.log("INFO", "  [" + index + "] " + genre.name + " | " + n2.s_2.Q2(80, genre.url));
+                            logger.invoke("INFO", "  [" + index + "] " + genre.name + " | " + app.text.StringTruncator.Q2(80, genre.url));
                         }
                         index = next;
                     }

@@ -3,10 +3,10 @@ package app.cynovan;
 import app.collections.CollectionUtils;
 import app.shared.StreamHelpers;
 import app.text.NumberParser;
-import app.text.PatternOption;
+import kotlin.text.RegexOption;
 import app.text.RegexMatch;
 import app.text.StringUtils;
-import app.text.TextPattern;
+import app.text.Regex;
 import app.ui.SortingComparator;
 import app.ui.TextHelpers;
 
@@ -27,8 +27,8 @@ public final class HosterFilter {
     /**
      * Captures the digits after the person emoji, with optional whitespace in between.
      */
-    public static final TextPattern VIEWER_PATTERN = new TextPattern("\ud83d\udc64\\s*(\\d+)");
-    public static final TextPattern WEB_SOURCE_PATTERN = new TextPattern("web-dl|webrip|bdrip|hdrip|dvdrip|BluRay\\.x264|HDTV\\.x264|HDTV\\.XviD|WEB\\.x264|WEB\\.h264", PatternOption.IGNORE_CASE);
+    public static final Regex VIEWER_PATTERN = new Regex("\ud83d\udc64\\s*(\\d+)");
+    public static final Regex WEB_SOURCE_PATTERN = new Regex("web-dl|webrip|bdrip|hdrip|dvdrip|BluRay\\.x264|HDTV\\.x264|HDTV\\.XviD|WEB\\.x264|WEB\\.h264", RegexOption.IGNORE_CASE);
 
     // Rang de langue : 4 = VFQ, 3 = VFF/TRUEFRENCH, 2 = français, 1 = autre.
     public static final int languageRank(HosterResult hosterResult) {
@@ -78,7 +78,7 @@ public final class HosterFilter {
         for (Object obj : list) {
             HosterResult hosterResult = (HosterResult) obj;
             String searchText = searchText(hosterResult);
-            if (new TextPattern("\\b3D\\b").matchesIn(searchText) || StringUtils.contains(searchText, "3-D", false) || StringUtils.contains(searchText, "HSBS", false)
+            if (new Regex("\\b3D\\b").matchesIn(searchText) || StringUtils.contains(searchText, "3-D", false) || StringUtils.contains(searchText, "HSBS", false)
                     || StringUtils.contains(searchText, "HS-SBS", false) || StringUtils.contains(searchText, "HALF-SBS", false)
                     || (StringUtils.contains(searchText, "SBS", false) && (StringUtils.contains(searchText, "BLURAY 3D", false) || StringUtils.contains(searchText, "BLU-RAY 3D", false)))) {
                 continue;
@@ -98,7 +98,7 @@ public final class HosterFilter {
                     || StringUtils.contains(searchText3, "VOSTFR", false) || StringUtils.contains(searchText3, "VOST FR", false)
                     || StringUtils.contains(searchText3, "SUBFRENCH", false) || StringUtils.contains(searchText3, " SUB ENG", false)
                     || StringUtils.contains(searchText3, "SUBS ENG", false) || StringUtils.contains(searchText3, " ENG ONLY", false)
-                    || (new TextPattern("\\bVO\\b").matchesIn(searchText3) && !containsFrenchMarker(searchText3))) {
+                    || (new Regex("\\bVO\\b").matchesIn(searchText3) && !containsFrenchMarker(searchText3))) {
                 continue;
             }
             String upperCase2 = hosterResult.getLang().toUpperCase(Locale.ROOT);
@@ -113,8 +113,8 @@ public final class HosterFilter {
                     || StringUtils.contains(searchText3, ".VF2.", false) || StringUtils.contains(searchText3, "QUEBEC", false)
                     || StringUtils.contains(searchText3, "QU\u00c9B\u00c9COIS", false) || StringUtils.contains(searchText3, "QUEBECOIS", false)
                     || (StringUtils.contains(searchText3, "MULTI", false) && containsFrenchMarker(searchText3))
-                    || new TextPattern("\\bFRENCH\\b").matchesIn(searchText3)
-                    || (new TextPattern("\\bVF\\b").matchesIn(searchText3) && !StringUtils.contains(searchText3, "VOSTFR", false))
+                    || new Regex("\\bFRENCH\\b").matchesIn(searchText3)
+                    || (new Regex("\\bVF\\b").matchesIn(searchText3) && !StringUtils.contains(searchText3, "VOSTFR", false))
                     || StringUtils.contains(searchText3, "\ud83c\uddeb\ud83c\uddf7", false)
                     || StringUtils.contains(searchText3, "MULTI AUDIO / FR", false) || StringUtils.contains(searchText3, ".FR.", false)
                     || StringUtils.contains(searchText3, "-FR-", false) || StringUtils.contains(searchText3, ".FR-", false)
@@ -136,7 +136,7 @@ public final class HosterFilter {
         boolean e24 = StringUtils.contains(str, "VFF", false);
         boolean e25 = StringUtils.contains(str, " VF2", false);
 
-        if (e2 || e22 || e23 || e24 || e25 || StringUtils.contains(str, "\ud83c\uddeb\ud83c\uddf7", false) || new TextPattern("\\bVF\\b").matchesIn(str)) {
+        if (e2 || e22 || e23 || e24 || e25 || StringUtils.contains(str, "\ud83c\uddeb\ud83c\uddf7", false) || new Regex("\\bVF\\b").matchesIn(str)) {
             return true;
         }
         return false;

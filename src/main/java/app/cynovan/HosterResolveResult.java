@@ -2,7 +2,7 @@ package app.cynovan;
 
 import java.util.Map;
 
-import app.collections.EmptyHeaders;
+import kotlin.collections.MapsKt;
 import app.shared.StreamHelpers;
 import app.text.StringUtils;
 import app.util.ToStringHelper;
@@ -17,7 +17,7 @@ public final class HosterResolveResult {
     public HosterResolveResult(String url, Map headers, String error, int defaults){
         // With bit 2 set, the headers passed in are discarded even when non-null. For example,
         // defaults = 6 gives empty headers and a null error, and other bits are ignored.
-        if ((defaults & 2) != 0) { headers = EmptyHeaders.INSTANCE; }
+        if ((defaults & 2) != 0) { headers = MapsKt.emptyMap(); }
         // Without bit 2, the caller must pass non-null headers.
         StreamHelpers.checkParameterNotNull(headers, "headers");
         if ((defaults & 4) != 0) { error = null; }

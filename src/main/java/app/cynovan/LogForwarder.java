@@ -1,20 +1,20 @@
 package app.cynovan;
 
-import app.functions.ArityFunction;
-import app.functions.ResultHolder;
-import app.callbacks.LogContext;
-import app.callbacks.Logger2;
+import kotlin.jvm.internal.Lambda;
+import app.runtime.ResultHolder;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function2;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import app.ui.LogEventSink;
 
 /**
  * Relaie chaque message (niveau, texte) vers {@link HosterResolver#logEvent}.
  */
-public final class LogForwarder extends ArityFunction implements Logger2 {
+public final class LogForwarder extends Lambda implements Function2 {
 
     public final int mode;
-    public final LogContext context;
+    public final Function3 context;
     public final ResultHolder scope;
 
     /**

@@ -31,34 +31,34 @@ public final class MovixSource implements Resolver {
         // With ignoreHttpErrors, 4xx and 5xx responses return their body instead of throwing. With
         // ignoreContentType, bodies that are not HTML are returned too. The timeout is 15000 ms.
         connection.userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:125.0) Gecko/20100101 Firefox/125.0").referrer("https://movix.bet/").timeout(15000).ignoreContentType(true).ignoreHttpErrors(true);
-        t1.f_2.E(connection, "ignoreHttpErrors(...)");
+        app.shared.StreamHelpers.checkNotNullExpression(connection, "ignoreHttpErrors(...)");
         return connection;
     }
 
     public static ArrayList parseMovies(String html) {
-        String baseUrl = n2.r_2.M2("https://movix.bet/", '/');
+        String baseUrl = app.text.StringUtils.M2("https://movix.bet/", '/');
 
         // Parse films (entries whose category matches "Movie")
-        n2.j_2 blockRegex = new n2.j_2("overflow-hidden\">.+?href=\"([^\"]+)\".+?data-src=\"([^\"]+)\" alt=\"([^\"]+)\".+?<span>([^<]+)</span>.+?ml-auto\">([^<>]+)", n2.k_2.DOT_MATCHES_ALL);
+        app.text.Regex blockRegex = new app.text.Regex("overflow-hidden\">.+?href=\"([^\"]+)\".+?data-src=\"([^\"]+)\" alt=\"([^\"]+)\".+?<span>([^<]+)</span>.+?ml-auto\">([^<>]+)", kotlin.text.RegexOption.DOT_MATCHES_ALL);
         Set<String> seenUrls = new LinkedHashSet<>();
         ArrayList<SearchResult> results = new ArrayList<>();
 
-        for (Iterator iterator = n2.j_2.c(blockRegex, html).iterator(); iterator.hasNext();) {
-            n2.f_2 match = (n2.f_2) iterator.next();
+        for (Iterator iterator = app.text.Regex.c(blockRegex, html).iterator(); iterator.hasNext();) {
+            app.text.RegexMatch match = (app.text.RegexMatch) iterator.next();
             // Only include films
-            if (!n2.r_2.e2((String) ((n2.e_2) match.a()).get(5), "Movie", true)) {
+            if (!app.text.StringUtils.e2((String) ((app.text.MatchGroups) match.a()).get(5), "Movie", true)) {
                 continue;
             }
 
-            String href = n2.r_2.K2((String) ((n2.e_2) match.a()).get(1)).toString();
-            String thumb = n2.r_2.K2((String) ((n2.e_2) match.a()).get(2)).toString();
-            String title = n2.r_2.K2((String) ((n2.e_2) match.a()).get(3)).toString();
+            String href = app.text.StringUtils.K2((String) ((app.text.MatchGroups) match.a()).get(1)).toString();
+            String thumb = app.text.StringUtils.K2((String) ((app.text.MatchGroups) match.a()).get(2)).toString();
+            String title = app.text.StringUtils.K2((String) ((app.text.MatchGroups) match.a()).get(3)).toString();
 
-            if (n2.r_2.o2(title)) continue;
+            if (app.text.StringUtils.o2(title)) continue;
 
             String fullUrl = href.startsWith("http") 
                     ? href 
-                    : TextHelpers.join(baseUrl, "/", n2.r_2.O2(href, '/'));
+                    : TextHelpers.join(baseUrl, "/", app.text.StringUtils.O2(href, '/'));
 
             // Duplicates are checked after the URL is made absolute, so relative and absolute
             // forms of one link collapse. The first occurrence wins and page order is kept.
@@ -69,7 +69,7 @@ public final class MovixSource implements Resolver {
             // between, and absolute or empty values pass through unchanged.
             if (thumb.startsWith("/")) {
                 posterUrl = TextHelpers.concat(baseUrl, thumb);
-            } else if (!n2.r_2.o2(thumb) && !thumb.startsWith("http")) {
+            } else if (!app.text.StringUtils.o2(thumb) && !thumb.startsWith("http")) {
                 posterUrl = TextHelpers.join(baseUrl, "/", thumb);
             } else {
                 posterUrl = thumb;
@@ -82,33 +82,33 @@ public final class MovixSource implements Resolver {
     }
 
     public static ArrayList parseSeries(String html) {
-        String baseUrl = n2.r_2.M2("https://movix.bet/", '/');
+        String baseUrl = app.text.StringUtils.M2("https://movix.bet/", '/');
 
         // Parse TV shows/series (entries whose category matches "TV", "Serie" or "S\u00e9rie")
-        n2.j_2 blockRegex = new n2.j_2("overflow-hidden\">.+?href=\"([^\"]+)\".+?data-src=\"([^\"]+)\" alt=\"([^\"]+)\".+?<span>([^<]+)</span>.+?ml-auto\">([^<>]+)", n2.k_2.DOT_MATCHES_ALL);
+        app.text.Regex blockRegex = new app.text.Regex("overflow-hidden\">.+?href=\"([^\"]+)\".+?data-src=\"([^\"]+)\" alt=\"([^\"]+)\".+?<span>([^<]+)</span>.+?ml-auto\">([^<>]+)", kotlin.text.RegexOption.DOT_MATCHES_ALL);
         Set<String> seenUrls = new LinkedHashSet<>();
         ArrayList<SearchResult> results = new ArrayList<>();
 
-        for (Iterator iterator = n2.j_2.c(blockRegex, html).iterator(); iterator.hasNext();) {
-            n2.f_2 match = (n2.f_2) iterator.next();
-            String category = (String) ((n2.e_2) match.a()).get(5);
+        for (Iterator iterator = app.text.Regex.c(blockRegex, html).iterator(); iterator.hasNext();) {
+            app.text.RegexMatch match = (app.text.RegexMatch) iterator.next();
+            String category = (String) ((app.text.MatchGroups) match.a()).get(5);
             
             // Only include TV shows/series
-            if (!n2.r_2.e2(category, "TV", true) && 
-                !n2.r_2.e2(category, "Serie", true) &&
-                !n2.r_2.e2(category, "S\u00e9rie", true)) {
+            if (!app.text.StringUtils.e2(category, "TV", true) && 
+                !app.text.StringUtils.e2(category, "Serie", true) &&
+                !app.text.StringUtils.e2(category, "S\u00e9rie", true)) {
                 continue;
             }
 
-            String href = n2.r_2.K2((String) ((n2.e_2) match.a()).get(1)).toString();
-            String thumbnail = n2.r_2.K2((String) ((n2.e_2) match.a()).get(2)).toString();
-            String rawTitle = n2.r_2.K2((String) ((n2.e_2) match.a()).get(3)).toString();
+            String href = app.text.StringUtils.K2((String) ((app.text.MatchGroups) match.a()).get(1)).toString();
+            String thumbnail = app.text.StringUtils.K2((String) ((app.text.MatchGroups) match.a()).get(2)).toString();
+            String rawTitle = app.text.StringUtils.K2((String) ((app.text.MatchGroups) match.a()).get(3)).toString();
 
-            if (n2.r_2.o2(rawTitle)) continue;
+            if (app.text.StringUtils.o2(rawTitle)) continue;
 
             String fullUrl = href.startsWith("http") 
                     ? href 
-                    : TextHelpers.join(baseUrl, "/", n2.r_2.O2(href, '/'));
+                    : TextHelpers.join(baseUrl, "/", app.text.StringUtils.O2(href, '/'));
 
             // The same URL dedup as parseMovies; the first card with a given URL is kept.
             if (!seenUrls.add(fullUrl)) continue;
@@ -116,7 +116,7 @@ public final class MovixSource implements Resolver {
             String posterUrl;
             if (thumbnail.startsWith("/")) {
                 posterUrl = TextHelpers.concat(baseUrl, thumbnail);
-            } else if (!n2.r_2.o2(thumbnail) && !thumbnail.startsWith("http")) {
+            } else if (!app.text.StringUtils.o2(thumbnail) && !thumbnail.startsWith("http")) {
                 posterUrl = TextHelpers.join(baseUrl, "/", thumbnail);
             } else {
                 posterUrl = thumbnail;

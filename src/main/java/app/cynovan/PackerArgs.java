@@ -29,12 +29,12 @@ public final class PackerArgs {
         }
 
         PackerArgs packer = (PackerArgs) other;
-        if (!t1.f_2.m(this.payload, packer.payload)) {
+        if (!app.shared.StreamHelpers.areEqual(this.payload, packer.payload)) {
             return false;
         }
         // This compares the lists element by element in order. The same symbols in a different
         // order are not equal.
-        if (!t1.f_2.m(this.symtab, packer.symtab)) {
+        if (!app.shared.StreamHelpers.areEqual(this.symtab, packer.symtab)) {
             return false;
         }
         if (this.radix != packer.radix) {

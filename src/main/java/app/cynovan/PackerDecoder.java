@@ -16,8 +16,8 @@ public abstract class PackerDecoder {
     public static final Pattern evalPattern = Pattern.compile("eval[ ]*\\([ ]*function[ ]*\\([ ]*p[ ]*,[ ]*a[ ]*,[ ]*c[ ]*,[ ]*k[ ]*,[ ]*e[ ]*,");
 
     public static String trimQuotes(String value) {
-        String result = n2.r_2.K2(value).toString();
-        if (n2.r_2.D2(result, "'", false) && n2.r_2.g2(result, "'", false)) {
+        String result = app.text.StringUtils.K2(value).toString();
+        if (app.text.StringUtils.D2(result, "'", false) && app.text.StringUtils.g2(result, "'", false)) {
             return result.substring(1, result.length() - 1);
         }
         return result;
@@ -25,7 +25,7 @@ public abstract class PackerDecoder {
 
     public static List<String> extractScripts(String html) {
         Set<String> scripts = new LinkedHashSet<>();
-        List<String> tokens = t1.f_2.O0(new String[]{
+        List<String> tokens = app.shared.StreamHelpers.listOfVarargs(new String[]{
             // 1. La plus spécifique (standard)
             "eval(function(p,a,c,k,e,d){while(c--)",
             // 2. Légèrement différente (sans le 'd')
@@ -39,7 +39,7 @@ public abstract class PackerDecoder {
             int tokenIndex = -1;
             int tokenLength = 0;
             for (String token : tokens) {
-                int idx = n2.r_2.m2(html, token, from, false, 4);
+                int idx = app.text.StringUtils.m2(html, token, from, false, 4);
                 if (idx >= 0 && (tokenIndex < 0 || idx < tokenIndex)) {
                     tokenIndex = idx;
                     tokenLength = token.length();
@@ -47,7 +47,7 @@ public abstract class PackerDecoder {
             }
             if (tokenIndex < 0) break;
 
-            int endTag = n2.r_2.m2(html, "</script>", tokenIndex, false, 4);
+            int endTag = app.text.StringUtils.m2(html, "</script>", tokenIndex, false, 4);
             int end;
             if (endTag > tokenIndex) {
                 end = endTag;
@@ -60,15 +60,15 @@ public abstract class PackerDecoder {
             scripts.add(script);
             from = tokenIndex + tokenLength;
         }
-        return u1.k_2.A2(scripts);
+        return app.collections.CollectionUtils.A2(scripts);
     }
 
     public static PackerArgs parsePackedArgs(String value) {
-        int splitMarker = n2.r_2.p2(value, "'.split('", 0, 6);
+        int splitMarker = app.text.StringUtils.p2(value, "'.split('", 0, 6);
         if (splitMarker < 0) return null;
 
         String afterSplit = value.substring(splitMarker + 9);
-        int splitEnd = n2.r_2.m2(afterSplit, "')", 0, false, 6);
+        int splitEnd = app.text.StringUtils.m2(afterSplit, "')", 0, false, 6);
         if (splitEnd < 0) return null;
 
         String delimiter = afterSplit.substring(0, splitEnd);
@@ -76,24 +76,24 @@ public abstract class PackerDecoder {
 
         String beforeSplit = value.substring(0, splitMarker);
         // Keep the last ",radix,count,'" match before the split call
-        Iterator metaMatches = n2.j_2.c(new n2.j_2(",(\\d+),(\\d+),'"), beforeSplit).iterator();
-        n2.f_2 metaMatch = null;
+        Iterator metaMatches = app.text.Regex.c(new app.text.Regex(",(\\d+),(\\d+),'"), beforeSplit).iterator();
+        app.text.RegexMatch metaMatch = null;
         while (metaMatches.hasNext()) {
-            metaMatch = (n2.f_2) metaMatches.next();
+            metaMatch = (app.text.RegexMatch) metaMatches.next();
         }
         if (metaMatch == null) return null;
 
-        Integer radix = n2.o_2.d2((String) ((n2.e_2) metaMatch.a()).get(1));
-        Integer count = n2.o_2.d2((String) ((n2.e_2) metaMatch.a()).get(2));
+        Integer radix = app.text.NumberParser.d2((String) ((app.text.MatchGroups) metaMatch.a()).get(1));
+        Integer count = app.text.NumberParser.d2((String) ((app.text.MatchGroups) metaMatch.a()).get(2));
         if (radix == null || count == null) return null;
 
         String optionsBlock = value.substring(metaMatch.b().b + 1, splitMarker);
-        int payloadStart = n2.r_2.p2(value, "}('", metaMatch.b().a, 4);
+        int payloadStart = app.text.StringUtils.p2(value, "}('", metaMatch.b().a, 4);
         if (payloadStart < 0) return null;
         payloadStart += 3;
         String payload = value.substring(payloadStart, metaMatch.b().a);
         Log.d("PackerDecoder", "extractJuicer2: payloadLen=" + payload.length() + " radix=" + radix + " count=" + count + " symtabLen=" + optionsBlock.length());
-        return new PackerArgs(payload, n2.r_2.C2(optionsBlock, new String[]{delimiter}), radix, count);
+        return new PackerArgs(payload, app.text.StringUtils.C2(optionsBlock, new String[]{delimiter}), radix, count);
     }
 
     public static String toSymbol(int index, int radix) {
@@ -109,12 +109,12 @@ public abstract class PackerDecoder {
         int counter = args.count;
         while (counter > 0) {
             counter--;
-            String replacement = (String) u1.k_2.u2(counter, args.symtab);
+            String replacement = (String) app.collections.CollectionUtils.u2(counter, args.symtab);
             if (replacement == null) replacement = "";
             if (replacement.length() == 0) continue;
             String target = counter == 0 ? "0" : radixToString(counter, args.radix);
             String regex = "\\b" + Pattern.quote(target) + "\\b";
-            unpacked = new n2.j_2(regex).d(unpacked, replacement);
+            unpacked = new app.text.Regex(regex).d(unpacked, replacement);
         }
         return unpacked;
     }
@@ -130,22 +130,22 @@ public abstract class PackerDecoder {
     }
 
     public static String resolveStringArray(String source) {
-        n2.f_2 match = new n2.j_2("var *(_\\w+)=\\[\"(.*?)\"];", n2.k_2.DOT_MATCHES_ALL).b(0, source);
+        app.text.RegexMatch match = new app.text.Regex("var *(_\\w+)=\\[\"(.*?)\"];", kotlin.text.RegexOption.DOT_MATCHES_ALL).b(0, source);
         if (match == null) return source;
-        String myArray = (String) ((n2.e_2) match.a()).get(1);
-        List<String> values = n2.r_2.C2((CharSequence) ((n2.e_2) match.a()).get(2), new String[]{"\",\""});
+        String myArray = (String) ((app.text.MatchGroups) match.a()).get(1);
+        List<String> values = app.text.StringUtils.C2((CharSequence) ((app.text.MatchGroups) match.a()).get(2), new String[]{"\",\""});
         int startFrom = match.b().b + 1;
         for (int i = 0; i < values.size(); i++) {
             String tempString = values.get(i);
-            if (n2.r_2.e2(tempString, "\\x", false)) {
-                String hex = n2.r_2.x2(tempString, "\\x", "", false);
+            if (app.text.StringUtils.e2(tempString, "\\x", false)) {
+                String hex = app.text.StringUtils.x2(tempString, "\\x", "", false);
                 StringBuilder builder = new StringBuilder();
                 for (int h = 0; h + 1 < hex.length(); h += 2) {
                     builder.append((char) Integer.parseInt(hex.substring(h, h + 2), 16));
                 }
                 tempString = builder.toString();
             }
-            source = n2.r_2.x2(source, myArray + "[" + i + "]", TextHelpers.buildThree("\"", tempString, "\""), false);
+            source = app.text.StringUtils.x2(source, myArray + "[" + i + "]", TextHelpers.buildThree("\"", tempString, "\""), false);
         }
         if (startFrom < source.length()) source = source.substring(startFrom);
         return source;
@@ -154,10 +154,10 @@ public abstract class PackerDecoder {
     public static String unpack(String source) {
         String result = "";
         try {
-            if (n2.r_2.e2(source, "while(c--)if(k[c])", false)) {
+            if (app.text.StringUtils.e2(source, "while(c--)if(k[c])", false)) {
                 String unpacked = unpackUqload(source);
                 Log.d("PackerDecoder", "unpack uqloadVariant result len=" + unpacked.length());
-                if (n2.r_2.o2(unpacked)) {
+                if (app.text.StringUtils.o2(unpacked)) {
                     result = unpackPacked(source);
                 } else {
                     result = unpacked;
@@ -173,15 +173,15 @@ public abstract class PackerDecoder {
     }
 
     public static String unpackUqload(String source) {
-        if (!n2.r_2.e2(source, "while(c--)if(k[c])", false)) return "";
+        if (!app.text.StringUtils.e2(source, "while(c--)if(k[c])", false)) return "";
         try {
-            if (n2.r_2.D2(n2.r_2.N2(source).toString(), "eval(", false)) {
+            if (app.text.StringUtils.D2(app.text.StringUtils.N2(source).toString(), "eval(", false)) {
                 String result = replaceWords(source);
                 if (result.length() > 0) return result;
             }
             List<String> scripts = extractScripts(source);
             for (String script : scripts) {
-                if (!n2.r_2.e2(script, "while(c--)if(k[c])", false)) continue;
+                if (!app.text.StringUtils.e2(script, "while(c--)if(k[c])", false)) continue;
                 String result = replaceWords(script);
                 if (result.length() > 0) return result;
             }
@@ -194,8 +194,8 @@ public abstract class PackerDecoder {
 
     public static String unpackPacked(String source) {
         Log.d("PackerDecoder", "unpackInternal: sourceLen=" + source.length());
-        String presource = n2.r_2.x2(source, ",[],", ",0,", false);
-        presource = n2.r_2.x2(presource, "\\'", "'", false);
+        String presource = app.text.StringUtils.x2(source, ",[],", ",0,", false);
+        presource = app.text.StringUtils.x2(presource, "\\'", "'", false);
         Log.d("PackerDecoder", "filterArgs: srcLen=" + presource.length());
 
         String payload;
@@ -204,17 +204,17 @@ public abstract class PackerDecoder {
         List<String> symtab;
 
         // Variant 1
-        n2.f_2 juicer1 = new n2.j_2(
+        app.text.RegexMatch juicer1 = new app.text.Regex(
             "}\\s*\\(\\s*(.*?)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*\\((.*?)\\)\\.split\\((.*?)\\)",
-            n2.k_2.DOT_MATCHES_ALL).b(0, presource);
+            kotlin.text.RegexOption.DOT_MATCHES_ALL).b(0, presource);
         if (juicer1 != null) {
             Log.d("PackerDecoder", "filterArgs: juicer1 matched");
-            payload = trimQuotes((String) ((n2.e_2) juicer1.a()).get(1));
-            radix = Integer.parseInt((String) ((n2.e_2) juicer1.a()).get(2));
-            count = Integer.parseInt((String) ((n2.e_2) juicer1.a()).get(3));
-            String symtabStr = trimQuotes((String) ((n2.e_2) juicer1.a()).get(4));
-            String symtabSep = trimQuotes((String) ((n2.e_2) juicer1.a()).get(5));
-            symtab = n2.r_2.C2(symtabStr, new String[]{symtabSep});
+            payload = trimQuotes((String) ((app.text.MatchGroups) juicer1.a()).get(1));
+            radix = Integer.parseInt((String) ((app.text.MatchGroups) juicer1.a()).get(2));
+            count = Integer.parseInt((String) ((app.text.MatchGroups) juicer1.a()).get(3));
+            String symtabStr = trimQuotes((String) ((app.text.MatchGroups) juicer1.a()).get(4));
+            String symtabSep = trimQuotes((String) ((app.text.MatchGroups) juicer1.a()).get(5));
+            symtab = app.text.StringUtils.C2(symtabStr, new String[]{symtabSep});
         } else {
             Log.d("PackerDecoder", "filterArgs: juicer1 failed");
             // Variant 2
@@ -232,7 +232,7 @@ public abstract class PackerDecoder {
 
         Log.d("PackerDecoder", "unpackInternal: payloadLen=" + payload.length() + " radix=" + radix + " count=" + count + " symtabSize=" + symtab.size());
 
-        List<String> symtabMut = u1.k_2.B2(symtab);
+        List<String> symtabMut = app.collections.CollectionUtils.B2(symtab);
         if (count > 0 && symtabMut.size() > count) {
             while (symtabMut.size() > count) {
                 symtabMut.remove(symtabMut.size() - 1);
@@ -249,30 +249,30 @@ public abstract class PackerDecoder {
 
         RadixDecoder decoder = new RadixDecoder(radix);
         String replacement = payload;
-        replacement = n2.r_2.x2(replacement, "\\\\", "\\", false);
-        replacement = n2.r_2.x2(replacement, "\\'", "'", false);
+        replacement = app.text.StringUtils.x2(replacement, "\\\\", "\\", false);
+        replacement = app.text.StringUtils.x2(replacement, "\\'", "'", false);
 
         // String.fromCharCode(... + 161) variant
-        n2.f_2 charMatch = TextHelpers.newQuery("eval\\(function\\(p,a,c,k,e.+?String\\.fromCharCode\\(([^)]+)", 0, source);
+        app.text.RegexMatch charMatch = TextHelpers.newQuery("eval\\(function\\(p,a,c,k,e.+?String\\.fromCharCode\\(([^)]+)", 0, source);
         if (charMatch != null) {
-            List<String> charItem = n2.r_2.B2((CharSequence) ((n2.e_2) charMatch.a()).get(1), new char[]{'+'});
-            if (charItem.size() > 1 && t1.f_2.m(n2.r_2.K2(charItem.get(1)).toString(), "161")) {
+            List<String> charItem = app.text.StringUtils.B2((CharSequence) ((app.text.MatchGroups) charMatch.a()).get(1), new char[]{'+'});
+            if (charItem.size() > 1 && app.shared.StreamHelpers.areEqual(app.text.StringUtils.K2(charItem.get(1)).toString(), "161")) {
                 for (int i = count - 1; i > -1; i--) {
-                    replacement = n2.r_2.x2(replacement, toSymbol(i, radix), symtabMut.get(i), false);
+                    replacement = app.text.StringUtils.x2(replacement, toSymbol(i, radix), symtabMut.get(i), false);
                 }
                 replacement = resolveStringArray(replacement);
 
                 // Distinct \xNN codes, in order of appearance
-                Iterator hexMatches = new m2.c_2(n2.j_2.c(new n2.j_2("\\\\x([0-7][0-9A-Fa-f])"), replacement), ResultMapper.LOWER_NAME, 1).iterator();
+                Iterator hexMatches = kotlin.sequences.SequencesKt.map(app.text.Regex.c(new app.text.Regex("\\\\x([0-7][0-9A-Fa-f])"), replacement), ResultMapper.LOWER_NAME).iterator();
                 Set<String> hexCodes = new LinkedHashSet<>();
                 while (hexMatches.hasNext()) {
                     hexCodes.add((String) hexMatches.next());
                 }
                 for (String b16 : hexCodes) {
-                    t1.f_2.I(16);
+                    app.shared.StreamHelpers.checkRadix(16);
                     Integer code = Integer.parseInt(b16, 16);
                     String letter = String.valueOf((char) code.intValue());
-                    replacement = n2.r_2.x2(replacement, "\\x" + b16, letter, false);
+                    replacement = app.text.StringUtils.x2(replacement, "\\x" + b16, letter, false);
                 }
                 return replacement;
             }
@@ -296,7 +296,7 @@ public abstract class PackerDecoder {
                 } else {
                     idx = decoder.decode(found);
                 }
-                String term = (String) u1.k_2.u2(idx, symtabMut);
+                String term = (String) app.collections.CollectionUtils.u2(idx, symtabMut);
                 if (term != null && term.length() > 0) {
                     found = term;
                 }

@@ -1,7 +1,7 @@
 package app.cynovan;
 
 import format.ToStringHelper;
-import shared.Helpers;
+import app.shared.StreamHelpers;
 import app.ui.TextHelpers;
 
 /**
@@ -34,7 +34,7 @@ public final class Playlist {
             return false;
         }
         Playlist playlist = (Playlist) obj;
-        return Helpers.equalsNullSafe(this.id, playlist.id) && Helpers.equalsNullSafe(this.title, playlist.title) && Helpers.equalsNullSafe(this.url, playlist.url) && Helpers.equalsNullSafe(this.sourceLabel, playlist.sourceLabel) && this.groupByCountry == playlist.groupByCountry && Helpers.equalsNullSafe(this.hint, playlist.hint);
+        return StreamHelpers.equalsNullSafe(this.id, playlist.id) && StreamHelpers.equalsNullSafe(this.title, playlist.title) && StreamHelpers.equalsNullSafe(this.url, playlist.url) && StreamHelpers.equalsNullSafe(this.sourceLabel, playlist.sourceLabel) && this.groupByCountry == playlist.groupByCountry && StreamHelpers.equalsNullSafe(this.hint, playlist.hint);
     }
 
     @Override

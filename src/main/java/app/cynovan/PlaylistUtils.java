@@ -15,26 +15,26 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-import shared.Helpers;
+import app.shared.StreamHelpers;
 import app.ui.TextHelpers;
-import text.Charsets;
-import text.MatchGroups;
-import text.Regex;
-import text.RegexMatch;
-import text.RegexOption;
-import text.StringUtils;
-import sequences.ListUtils;
-import sequences.Sequence;
-import iterators.CollectionSizes;
-import collections.CollectionUtils;
-import collections.EmptyHeaders;
+import kotlin.text.Charsets;
+import app.text.MatchGroups;
+import app.text.Regex;
+import app.text.RegexMatch;
+import kotlin.text.RegexOption;
+import app.text.StringUtils;
+import kotlin.sequences.SequencesKt;
+import kotlin.sequences.Sequence;
+import app.iterables.CollectionSizes;
+import app.collections.CollectionUtils;
+import kotlin.collections.MapsKt;
 
 public abstract class PlaylistUtils {
     /**
      * Ids are matched by findPlaylist in this order, so each id should appear once. None of these
      * entries uses the id "freebox".
      */
-    public static final List<Playlist> PLAYLISTS = Helpers.listOfVarargs(new Playlist[]{
+    public static final List<Playlist> PLAYLISTS = StreamHelpers.listOfVarargs(new Playlist[]{
         new Playlist("world", "iptv-org — Monde", "https://iptv-org.github.io/iptv/index.m3u", "IPTV-org", "~13 000 chaînes", true),
         new Playlist("freetv", "HD fiable", "https://raw.githubusercontent.com/Free-TV/IPTV/master/playlist.m3u8", "Free-TV", "~1 900 chaînes HD", true),
         new Playlist("fra", "TV", "https://iptv-org.github.io/iptv/languages/fra.m3u", "IPTV-org", "~540 chaînes", false),
@@ -51,7 +51,7 @@ public abstract class PlaylistUtils {
      * title becomes "Autre", and null is rejected.
      */
     public static String translateGroup(String group) {
-        Helpers.checkParameterNotNull(group, "group");
+        StreamHelpers.checkParameterNotNull(group, "group");
         switch (group) {
             case "News": return "Info";
             case "Entertainment": return "Divertissement";
@@ -77,7 +77,7 @@ public abstract class PlaylistUtils {
      * name.
      */
     public static String cleanChannelName(String rawName) {
-        Helpers.checkParameterNotNull(rawName, "rawName");
+        StreamHelpers.checkParameterNotNull(rawName, "rawName");
         String name = StringUtils.substringAfter(rawName, ',');
         Regex numberPrefix = new Regex("^\\d+\\s*-\\s*");
         if (numberPrefix.a(StringUtils.trim(name).toString())) {
@@ -96,7 +96,7 @@ public abstract class PlaylistUtils {
      */
     public static Playlist findPlaylist(String id) {
         for (Playlist playlist : PLAYLISTS) {
-            if (Helpers.equalsNullSafe(playlist.id, id)) {
+            if (StreamHelpers.equalsNullSafe(playlist.id, id)) {
                 return playlist;
             }
         }
@@ -111,10 +111,10 @@ public abstract class PlaylistUtils {
      * nothing matches.
      */
     public static ArrayList parsePlaylist(String content, Playlist playlist, Context context) {
-        List lines = ListUtils.toList(StringUtils.lineSequence(content));
+        List lines = SequencesKt.toList(StringUtils.lineSequence(content));
         ArrayList<LiveTvChannel> channels = new ArrayList<>();
         PendingEntry pendingEntry = null;
-        boolean isFreebox = Helpers.equalsNullSafe(playlist.id, "freebox");
+        boolean isFreebox = StreamHelpers.equalsNullSafe(playlist.id, "freebox");
         for (String rawLine : (List<String>) lines) {
             String line = StringUtils.trim(rawLine).toString();
             if (line.length() != 0) {
@@ -131,23 +131,23 @@ public abstract class PlaylistUtils {
                             // Logo rewriting needs the assets, so with a null context the logo
                             // stays as parsed.
                             if (isFreebox && context != null) {
-                                Helpers.checkParameterNotNull(logo, "rawLogo");
-                                Helpers.checkParameterNotNull(name, "channelName");
+                                StreamHelpers.checkParameterNotNull(logo, "rawLogo");
+                                StreamHelpers.checkParameterNotNull(name, "channelName");
                                 // Service id -> logo file map, loaded once from the bundled assets
-                                if (Helpers.pendingMap == null) {
+                                if (StreamHelpers.pendingMap == null) {
                                     Map map;
                                     try {
                                         InputStream open = context.getAssets().open("freebox_logos.json");
-                                        Helpers.checkNotNullExpression(open, "open(...)");
-                                        java.io.Reader inputStreamReader = new InputStreamReader(open, Charsets.a);
+                                        StreamHelpers.checkNotNullExpression(open, "open(...)");
+                                        java.io.Reader inputStreamReader = new InputStreamReader(open, Charsets.UTF_8);
                                         BufferedReader bufferedReader = inputStreamReader instanceof BufferedReader ? (BufferedReader) inputStreamReader : new BufferedReader(inputStreamReader, 8192);
                                         // The reader is closed on both paths; on failure the
                                         // original error is passed along so a close error does not
                                         // hide it.
                                         try {
-                                            JSONObject jsonObject = new JSONObject(Helpers.readAllText(bufferedReader));
+                                            JSONObject jsonObject = new JSONObject(StreamHelpers.readAllText(bufferedReader));
                                             Iterator<String> keys = jsonObject.keys();
-                                            Helpers.checkNotNullExpression(keys, "keys(...)");
+                                            StreamHelpers.checkNotNullExpression(keys, "keys(...)");
                                             Sequence keySequence = CollectionSizes.asSequence(keys);
                                             map = new LinkedHashMap();
                                             Iterator keyIterator = keySequence.iterator();
@@ -159,15 +159,15 @@ public abstract class PlaylistUtils {
                                             try {
                                                 throw th;
                                             } catch (Throwable th2) {
-                                                Helpers.closeFinally(bufferedReader, th);
+                                                StreamHelpers.closeFinally(bufferedReader, th);
                                                 throw th2;
                                             }
                                         }
-                                        Helpers.closeFinally(bufferedReader, null);
+                                        StreamHelpers.closeFinally(bufferedReader, null);
                                     } catch (Exception unused) {
-                                        map = EmptyHeaders.INSTANCE;
+                                        map = MapsKt.emptyMap();
                                     }
-                                    Helpers.pendingMap = map;
+                                    StreamHelpers.pendingMap = map;
                                 }
                                 // Logos that already start with "http" are kept. A relative path
                                 // keeps only its last segment under the logo base URL. A blank
@@ -177,7 +177,7 @@ public abstract class PlaylistUtils {
                                     if (!StringUtils.isBlank(logo)) {
                                         logo = TextHelpers.concatChars("http://logos.example/programmes/kodi/M3U/FreeboxTV/logos/", StringUtils.substringAfterLast(logo, '/'));
                                     } else {
-                                        Map logoMap = Helpers.pendingMap;
+                                        Map logoMap = StreamHelpers.pendingMap;
                                         String logoFile = null;
                                         if (logoMap != null) {
                                             RegexMatch serviceMatch = TextHelpers.findFirstMatch("[?&]service=(\\d+)", 0, line);
@@ -194,9 +194,9 @@ public abstract class PlaylistUtils {
                                             String withoutNumber = numberPrefix.d(trimmedName, "");
                                             String baseName = StringUtils.trim(new Regex("\\s*\\((HD|TNT HD|TNT|standard|auto|bas débit|bas debit)\\)\\s*", RegexOption.IGNORE_CASE).d(withoutNumber, "")).toString();
                                             Locale locale = Locale.FRENCH;
-                                            Helpers.checkNotNullExpression(locale, "FRENCH");
+                                            StreamHelpers.checkNotNullExpression(locale, "FRENCH");
                                             String upperCase = baseName.toUpperCase(locale);
-                                            Helpers.checkNotNullExpression(upperCase, "toUpperCase(...)");
+                                            StreamHelpers.checkNotNullExpression(upperCase, "toUpperCase(...)");
                                             // "+" is replaced before spaces so it survives as a
                                             // word, e.g. "Jeu d'Été +" → "JEU D'ÉTÉ +" →
                                             // "JEU-DETE-PLUS".
@@ -265,11 +265,11 @@ public abstract class PlaylistUtils {
                         String attrCountry = countryMatch == null ? null : (String) ((MatchGroups) countryMatch.groupValues()).get(1);
                         if (attrCountry != null) {
                             country = attrCountry.toLowerCase(Locale.ROOT);
-                            Helpers.checkNotNullExpression(country, "toLowerCase(...)");
+                            StreamHelpers.checkNotNullExpression(country, "toLowerCase(...)");
                         }
                     } else {
                         String lowerCase = idCountry.toLowerCase(Locale.ROOT);
-                        Helpers.checkNotNullExpression(lowerCase, "toLowerCase(...)");
+                        StreamHelpers.checkNotNullExpression(lowerCase, "toLowerCase(...)");
                         country = lowerCase;
                     }
                     // Falls back to tvg-name, then to a numbered name. N counts channels added so
@@ -320,9 +320,9 @@ public abstract class PlaylistUtils {
         }
         String cleanName = cleanChannelName(liveTvChannel.name);
         Locale locale = Locale.FRENCH;
-        Helpers.checkNotNullExpression(locale, "FRENCH");
+        StreamHelpers.checkNotNullExpression(locale, "FRENCH");
         String lowerCase = cleanName.toLowerCase(locale);
-        Helpers.checkNotNullExpression(lowerCase, "toLowerCase(...)");
+        StreamHelpers.checkNotNullExpression(lowerCase, "toLowerCase(...)");
         // The longer, more specific form must be tested before its bare prefix, or it would never
         // be reached.
         if (StringUtils.startsWith(lowerCase, "tf1", false) && StringUtils.contains(lowerCase, "serie", false)) {
@@ -338,7 +338,7 @@ public abstract class PlaylistUtils {
                 id = "CanalPlus.fr";
             } else if (StringUtils.startsWith(lowerCase, "france 5", false)) {
                 id = "France5.fr";
-            } else if (Helpers.equalsNullSafe(lowerCase, "m6") || StringUtils.startsWith(lowerCase, "m6 ", false)) {
+            } else if (StreamHelpers.equalsNullSafe(lowerCase, "m6") || StringUtils.startsWith(lowerCase, "m6 ", false)) {
                 id = "M6.fr";
             } else if (StringUtils.startsWith(lowerCase, "arte", false)) {
                 id = "Arte.fr";

@@ -2,7 +2,7 @@ package app.cynovan
 
 import android.util.Log
 import api.ApiSession
-import logging.Logger2
+import kotlin.jvm.functions.Function2 as Logger2
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -28,7 +28,7 @@ object RealDebridApi {
      */
     fun post(
         url: String, token: String, jsonBody: String?,
-        logger: Logger2?, session: ApiSession
+        logger: Logger2<String, String, Unit>?, session: ApiSession
     ): String? {
         val (code, body) = httpRequest("POST", url, token, jsonBody)
         // The code is stored before branching, so a null return can be told apart later: 401
@@ -36,17 +36,17 @@ object RealDebridApi {
         session.statusCode = code
         return when (code) {
             401 -> {
-                logger?.log("WARN", "RD POST 401 ${url.substringAfterLast('/')} — refresh token requis")
+                logger?.invoke("WARN", "RD POST 401 ${url.substringAfterLast('/')} — refresh token requis")
                 null
             }
 
             in 200..299 -> {
-                logger?.log("INFO", "RD POST OK ${url.substringAfterLast('/')} len=${body.length}")
+                logger?.invoke("INFO", "RD POST OK ${url.substringAfterLast('/')} len=${body.length}")
                 body
             }
 
             else -> {
-                logger?.log("WARN", "RD POST $code ${url.substringAfterLast('/')} : ${body.take(300)}")
+                logger?.invoke("WARN", "RD POST $code ${url.substringAfterLast('/')} : ${body.take(300)}")
                 null
             }
         }

@@ -5,11 +5,11 @@ import k.ApiSession;
 
 import java.util.Set;
 
-public final class RealDebridCallback extends g2.i_2 implements f2.l_2 {
+public final class RealDebridCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public final int kind;
     public final String torrentId;
-    public final f2.p_2 logger;
+    public final kotlin.jvm.functions.Function2 logger;
     public final ApiSession state;
 
     public RealDebridCallback(String torrentId, LogForwarder logger, ApiSession state, int kind) {
@@ -22,32 +22,32 @@ public final class RealDebridCallback extends g2.i_2 implements f2.l_2 {
 
     public final String runRequest(String accept) {
         ApiSession state = this.state;
-        f2.p_2 logger = this.logger;
+        kotlin.jvm.functions.Function2 logger = this.logger;
         String torrentId = this.torrentId;
         switch (this.kind) {
             case 0:
-                t1.f_2.F(accept, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(accept, "it");
                 Set<Integer> set = RealDebridApi.ERROR_STATUSES;
                 return RealDebridApi.post("https://api.real-debrid.com/rest/1.0/torrents/addMagnet", accept, torrentId, logger, state);
             case 2:
-                t1.f_2.F(accept, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(accept, "it");
                 Set<Integer> set2 = RealDebridApi.ERROR_STATUSES;
                 String url = "https://api.real-debrid.com/rest/1.0/torrents/info/" + torrentId;
                 String body = null;
-                t1.b_2 pair = RealDebridApi.httpRequest("GET", url, accept, null);
-                int i = ((Number) pair.a).intValue();
-                String str = (String) pair.b;
+                kotlin.Pair pair = RealDebridApi.httpRequest("GET", url, accept, null);
+                int i = ((Number) pair.getFirst()).intValue();
+                String str = (String) pair.getSecond();
                 state.statusCode = i;
                 if (i != 401) {
                     if (200 <= i && i < 300) {
                         body = str;
                     } else if (logger != null) {
-                        logger.c("WARN", TextHelpers.concatIntStrings("RD GET ", i, " : ", n2.s_2.Q2(200, str)));
+                        logger.invoke("WARN", TextHelpers.concatIntStrings("RD GET ", i, " : ", app.text.StringTruncator.Q2(200, str)));
                     }
                 }
                 return body;
             default:
-                t1.f_2.F(accept, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(accept, "it");
                 Set<Integer> set3 = RealDebridApi.ERROR_STATUSES;
                 return RealDebridApi.post("https://api.real-debrid.com/rest/1.0/unrestrict/link", accept, torrentId, logger, state);
         }
@@ -61,19 +61,19 @@ public final class RealDebridCallback extends g2.i_2 implements f2.l_2 {
                 return runRequest((String) obj);
             case 1:
                 String accept = (String) obj;
-                t1.f_2.F(accept, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(accept, "it");
                 Set<Integer> set = RealDebridApi.ERROR_STATUSES;
-                t1.b_2 pair = RealDebridApi.httpRequest("DELETE", "https://api.real-debrid.com/rest/1.0/torrents/delete/" + this.torrentId, accept, null);
-                int i = ((Number) pair.a).intValue();
-                String str = (String) pair.b;
+                kotlin.Pair pair = RealDebridApi.httpRequest("DELETE", "https://api.real-debrid.com/rest/1.0/torrents/delete/" + this.torrentId, accept, null);
+                int i = ((Number) pair.getFirst()).intValue();
+                String str = (String) pair.getSecond();
                 this.state.statusCode = i;
                 boolean deleted;
                 if (200 <= i && i < 300 || i == 204) {
                     deleted = true;
                 } else {
-                    f2.p_2 logger = this.logger;
+                    kotlin.jvm.functions.Function2 logger = this.logger;
                     if (logger != null) {
-                        logger.c("WARN", TextHelpers.concatIntStrings("RD DELETE ", i, " : ", n2.s_2.Q2(120, str)));
+                        logger.invoke("WARN", TextHelpers.concatIntStrings("RD DELETE ", i, " : ", app.text.StringTruncator.Q2(120, str)));
                     }
                     deleted = false;
                 }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public final class ResultMapper extends g2.i_2 implements f2.l_2 {
+public final class ResultMapper extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public final int kind;
 
@@ -36,10 +36,10 @@ public final class ResultMapper extends g2.i_2 implements f2.l_2 {
         try {
             switch (kind) {
                 case 2:
-                    t1.f_2.F(entry, "it");
+                    app.shared.StreamHelpers.checkParameterNotNull(entry, "it");
                     return entry.getKey() + "=" + entry.getValue();
                 default:
-                    t1.f_2.F(entry, "it");
+                    app.shared.StreamHelpers.checkParameterNotNull(entry, "it");
                     return TextHelpers.concatThree(
                             URLEncoder.encode((String) entry.getKey(), "UTF-8"), "=",
                             URLEncoder.encode((String) entry.getValue(), "UTF-8"));
@@ -50,17 +50,17 @@ public final class ResultMapper extends g2.i_2 implements f2.l_2 {
     }
 
     /* Returns the first capture group of a match */
-    public final String firstGroup(n2.f_2 it) {
+    public final String firstGroup(app.text.RegexMatch it) {
         switch (kind) {
             case 0:
-                t1.f_2.F(it, "it");
-                return (String) ((n2.e_2) it.a()).get(1);
+                app.shared.StreamHelpers.checkParameterNotNull(it, "it");
+                return (String) ((app.text.MatchGroups) it.a()).get(1);
             case 1:
-                t1.f_2.F(it, "it");
-                return (String) ((n2.e_2) it.a()).get(1);
+                app.shared.StreamHelpers.checkParameterNotNull(it, "it");
+                return (String) ((app.text.MatchGroups) it.a()).get(1);
             default:
-                t1.f_2.F(it, "it");
-                return (String) ((n2.e_2) it.a()).get(1);
+                app.shared.StreamHelpers.checkParameterNotNull(it, "it");
+                return (String) ((app.text.MatchGroups) it.a()).get(1);
         }
     }
 
@@ -69,14 +69,14 @@ public final class ResultMapper extends g2.i_2 implements f2.l_2 {
         int kind = this.kind;
         switch (kind) {
             case 6: {
-                t1.f_2.F(it, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(it, "it");
                 List<List<String>> aliases = HosterRegistry.hosterAliases;
                 String haystack = (it.getName() + " " + it.getHostname() + " " + it.getUrl()).toLowerCase(Locale.ROOT);
-                t1.f_2.E(haystack, "toLowerCase(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(haystack, "toLowerCase(...)");
                 int index = 0;
                 for (List<String> group : aliases) {
                     for (String alias : group) {
-                        if (n2.r_2.e2(haystack, alias, false)) {
+                        if (app.text.StringUtils.e2(haystack, alias, false)) {
                             return Integer.valueOf(index);
                         }
                     }
@@ -85,9 +85,9 @@ public final class ResultMapper extends g2.i_2 implements f2.l_2 {
                 return Integer.valueOf(HosterRegistry.hosterCount);
             }
             case 7: {
-                t1.f_2.F(it, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(it, "it");
                 String key = it.getLang().toUpperCase(Locale.ROOT);
-                t1.f_2.E(key, "toUpperCase(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(key, "toUpperCase(...)");
                 int i = 0;
                 switch (key) {
                     case "TRUEFRENCH":
@@ -109,9 +109,9 @@ public final class ResultMapper extends g2.i_2 implements f2.l_2 {
                 return Integer.valueOf(i);
             }
             default: {
-                t1.f_2.F(it, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(it, "it");
                 Comparable key2 = it.getName().toLowerCase(Locale.ROOT);
-                t1.f_2.E(key2, "toLowerCase(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(key2, "toLowerCase(...)");
                 return key2;
             }
         }
@@ -121,25 +121,25 @@ public final class ResultMapper extends g2.i_2 implements f2.l_2 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return firstGroup((n2.f_2) obj);
+                return firstGroup((app.text.RegexMatch) obj);
             case 1:
-                return firstGroup((n2.f_2) obj);
+                return firstGroup((app.text.RegexMatch) obj);
             case 2:
                 return encodeEntry((Map.Entry<?, ?>) obj);
             case 3:
-                n2.f_2 it = (n2.f_2) obj;
-                t1.f_2.F(it, "m");
-                String key = n2.r_2.K2((String) ((n2.e_2) it.a()).get(1)).toString();
-                String trim_value = n2.r_2.K2((String) ((n2.e_2) it.a()).get(2)).toString();
-                return (n2.r_2.o2(key) || n2.r_2.o2(trim_value)) ? null : new t1.b_2(key, trim_value);
+                app.text.RegexMatch it = (app.text.RegexMatch) obj;
+                app.shared.StreamHelpers.checkParameterNotNull(it, "m");
+                String key = app.text.StringUtils.K2((String) ((app.text.MatchGroups) it.a()).get(1)).toString();
+                String trim_value = app.text.StringUtils.K2((String) ((app.text.MatchGroups) it.a()).get(2)).toString();
+                return (app.text.StringUtils.o2(key) || app.text.StringUtils.o2(trim_value)) ? null : new kotlin.Pair(key, trim_value);
             case 4:
                 String format = String.format("%02x", Arrays.copyOf(new Object[]{(byte) ((Number) obj).intValue()}, 1));
-                t1.f_2.E(format, "format(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(format, "format(...)");
                 return format;
             case 5:
                 String it2 = (String) obj;
-                t1.f_2.A(it2);
-                return n2.o_2.d2(it2);
+                app.shared.StreamHelpers.checkNotNull(it2);
+                return app.text.NumberParser.d2(it2);
             case 6:
                 return rankResult((HosterResult) obj);
             case 7:
@@ -147,31 +147,31 @@ public final class ResultMapper extends g2.i_2 implements f2.l_2 {
             case 8:
                 return rankResult((HosterResult) obj);
             case 9:
-                return firstGroup((n2.f_2) obj);
+                return firstGroup((app.text.RegexMatch) obj);
             case 10:
                 String it3 = (String) obj;
                 switch (this.kind) {
                     case 10:
-                        t1.f_2.A(it3);
-                        return n2.r_2.J2(it3, ";");
+                        app.shared.StreamHelpers.checkNotNull(it3);
+                        return app.text.StringUtils.J2(it3, ";");
                     default:
-                        t1.f_2.A(it3);
-                        return n2.r_2.J2(it3, ";");
+                        app.shared.StreamHelpers.checkNotNull(it3);
+                        return app.text.StringUtils.J2(it3, ";");
                 }
             case 11:
                 String it4 = (String) obj;
                 switch (this.kind) {
                     case 10:
-                        t1.f_2.A(it4);
-                        return n2.r_2.J2(it4, ";");
+                        app.shared.StreamHelpers.checkNotNull(it4);
+                        return app.text.StringUtils.J2(it4, ";");
                     default:
-                        t1.f_2.A(it4);
-                        return n2.r_2.J2(it4, ";");
+                        app.shared.StreamHelpers.checkNotNull(it4);
+                        return app.text.StringUtils.J2(it4, ";");
                 }
             case 12:
                 return encodeEntry((Map.Entry<?, ?>) obj);
             default:
-                return firstGroup((n2.f_2) obj);
+                return firstGroup((app.text.RegexMatch) obj);
         }
     }
 

@@ -5,21 +5,21 @@ import app.ui.CynoVanLogger;
 
 import java.util.List;
 
-import app.callbacks.Logger2;
-import app.callbacks.ResultCallback;
-import app.functions.ArityFunction;
-import app.shared.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Filtre éventuellement une liste de résultats puis la transmet au callback.
  */
-public final class ResultsForwarder extends ArityFunction implements ResultCallback {
+public final class ResultsForwarder extends Lambda implements Function1 {
 
     public final int mode; // 0 = ne transmet que les listes non vides, autre = transmet toujours
     public final boolean applyFilter;
-    public final ResultCallback callback;
+    public final Function1 callback;
     public final CynoVanSource site;
-    public final Logger2 logger;
+    public final Function2 logger;
 
     public ResultsForwarder(boolean applyFilter, CynoVanSource site, CynoVanLogger logger,
                             FilmListCallback callback, int mode){

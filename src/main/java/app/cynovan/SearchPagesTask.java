@@ -10,10 +10,10 @@ import java.util.Set;
 
 import org.jsoup.nodes.Element;
 
-import app.callbacks.Logger2;
-import app.callbacks.ResultCallback;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 import app.collections.CollectionUtils;
-import app.collections.EmptyResult;
+import kotlin.collections.CollectionsKt;
 import app.text.StringTruncator;
 
 /**
@@ -26,16 +26,16 @@ public final class SearchPagesTask implements Runnable {
     public final CynoVanSource site;
     public final String pageUrl;
     public final String category;
-    public final Logger2 logger;
+    public final Function2 logger;
     public final String logLabel;
     public final boolean includeCovers;
     public final boolean retryHomeOnEmpty;
-    public final ResultCallback onProgress;
-    public final ResultCallback callback;
+    public final Function1 onProgress;
+    public final Function1 callback;
 
     public SearchPagesTask(int maxPages, CynoVanSource site, String pageUrl, String category,
-                           Logger2 logger, String logLabel, boolean includeCovers, boolean retryHomeOnEmpty,
-                           ResultCallback onProgress, ResultCallback callback){
+                           Function2 logger, String logLabel, boolean includeCovers, boolean retryHomeOnEmpty,
+                           Function1 onProgress, Function1 callback){
         this.maxPages=maxPages; this.site=site; this.pageUrl=pageUrl; this.category=category; this.logger=logger; this.logLabel=logLabel;
         this.includeCovers=includeCovers; this.retryHomeOnEmpty=retryHomeOnEmpty; this.onProgress=onProgress; this.callback=callback;
     }
@@ -134,7 +134,7 @@ public final class SearchPagesTask implements Runnable {
                         } catch (Exception e) {
                             Log.e("CynoVan", logLabel + " error: " + e.getMessage(), e);
                             if (logger != null) logger.invoke("ERROR", logLabel + ": " + e.getMessage());
-                            callback.invoke(EmptyResult.INSTANCE);
+                            callback.invoke(CollectionsKt.emptyList());
                         }
                     }
 }

@@ -1,9 +1,9 @@
 package app.cynovan;
 
-import app.callbacks.Logger2;
-import app.callbacks.ResultCallback;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 import app.collections.CollectionUtils;
-import app.collections.EmptyResult;
+import kotlin.collections.CollectionsKt;
 import app.shared.StreamHelpers;
 import app.text.StringTruncator;
 import app.text.StringUtils;
@@ -21,14 +21,14 @@ public final class SearchRunnable implements Runnable {
 
     public final int mode;
     public final String query;
-    public final Logger2 localLogger;
+    public final Function2 localLogger;
     public final VideoProvider parent;
-    public final ResultCallback callback;
+    public final Function1 callback;
 
     /**
      * Mode 0 runs the film search. Any other value runs the series search.
      */
-    public SearchRunnable(String str, Logger2 logger2, VideoProvider videoProvider, ResultCallback resultCallback, int value) {
+    public SearchRunnable(String str, Function2 logger2, VideoProvider videoProvider, Function1 resultCallback, int value) {
         this.mode = value;
         this.query = str;
         this.localLogger = logger2;
@@ -39,12 +39,12 @@ public final class SearchRunnable implements Runnable {
     @Override
     public final void run() {
         int mode = this.mode;
-        EmptyResult emptyResult = EmptyResult.INSTANCE;
+        List emptyResult = CollectionsKt.emptyList();
         if (mode == 0) {
             String query = this.query;
-            Logger2 localLogger = this.localLogger;
+            Function2 localLogger = this.localLogger;
             VideoProvider parent = this.parent;
-            ResultCallback callback = this.callback;
+            Function1 callback = this.callback;
 
             // These checks sit outside the try, so a null query, provider or callback throws out
             // of run() instead of reaching the callback as an empty result.
@@ -57,13 +57,13 @@ public final class SearchRunnable implements Runnable {
                 // never reach the search request.
                 String key2 = StringUtils.trim(query).toString();
                 if (localLogger != null) {
-                    localLogger.log("INFO", "Recherche films démarrée: '" + key2 + "' baseUrl=" + parent.baseUrl);
+                    localLogger.invoke("INFO", "Recherche films démarrée: '" + key2 + "' baseUrl=" + parent.baseUrl);
                 }
                 List parseSearchResults = parent.parseSearchResults(parent.fetchSearchHtml(key2, localLogger), key2, false);
                 Log.i("DuLourd", "Search film '" + key2 + "': " + parseSearchResults.size() + " résultats");
 
                 if (localLogger != null) {
-                    localLogger.log("INFO", parseSearchResults.size() + " résultat(s) film pour '" + key2 + "'");
+                    localLogger.invoke("INFO", parseSearchResults.size() + " résultat(s) film pour '" + key2 + "'");
                 }
                 // Journalise les 5 premiers résultats
                 int i = 0;
@@ -78,7 +78,7 @@ public final class SearchRunnable implements Runnable {
                     SearchResult result = (SearchResult) t;
                     if (localLogger != null) {
                         // URLs are cut to 90 characters to keep each log line short.
-                        localLogger.log("INFO", "  [" + i + "] " + result.getTitle() + " | " + StringTruncator.truncate(90, result.getUrl()));
+                        localLogger.invoke("INFO", "  [" + i + "] " + result.getTitle() + " | " + StringTruncator.truncate(90, result.getUrl()));
                     }
                     i = nextIndex;
                 }
@@ -94,9 +94,9 @@ public final class SearchRunnable implements Runnable {
             }
         }
         String nextString = this.query;
-        Logger2 seriesLogger = this.localLogger;
+        Function2 seriesLogger = this.localLogger;
         VideoProvider videoProvider = this.parent;
-        ResultCallback callback2 = this.callback;
+        Function1 callback2 = this.callback;
 
         StreamHelpers.checkParameterNotNull(nextString, "$query");
         StreamHelpers.checkParameterNotNull(videoProvider, "this$0");
@@ -105,7 +105,7 @@ public final class SearchRunnable implements Runnable {
         try {
             String trimmed = StringUtils.trim(nextString).toString();
             if (seriesLogger != null) {
-                seriesLogger.log("INFO", "Recherche séries démarrée: '" + trimmed + "' baseUrl=" + videoProvider.baseUrl);
+                seriesLogger.invoke("INFO", "Recherche séries démarrée: '" + trimmed + "' baseUrl=" + videoProvider.baseUrl);
             }
             // The series search parses with the flag set to true and then groups the raw hits, so
             // the logged count and the callback list are the grouped ones.
@@ -115,7 +115,7 @@ public final class SearchRunnable implements Runnable {
             Log.i("DuLourd", "SearchSeries '" + trimmed + "': " + groupSearchResults.size() + " résultats");
 
             if (seriesLogger != null) {
-                seriesLogger.log("INFO", groupSearchResults.size() + " série(s) pour '" + trimmed + "'");
+                seriesLogger.invoke("INFO", groupSearchResults.size() + " série(s) pour '" + trimmed + "'");
             }
 
             // Journalise les 5 premiers résultats
@@ -128,7 +128,7 @@ public final class SearchRunnable implements Runnable {
                 }
                 SearchResult result2 = (SearchResult) t2;
                 if (seriesLogger != null) {
-                    seriesLogger.log("INFO", "  [" + i2 + "] " + result2.getTitle() + " | " + StringTruncator.truncate(90, result2.getUrl()));
+                    seriesLogger.invoke("INFO", "  [" + i2 + "] " + result2.getTitle() + " | " + StringTruncator.truncate(90, result2.getUrl()));
                 }
                 i2 = nextValue;
             }

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 
 public final class SearchTask implements Runnable {
     public final int mode;
-    public final f2.p_2 listener;
+    public final kotlin.jvm.functions.Function2 listener;
     public final String query;
     public final CineStreamSource service;
-    public final f2.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public SearchTask(f2.p_2 listener, String query, CineStreamSource service, f2.l_2 callback, int mode) {
+    public SearchTask(kotlin.jvm.functions.Function2 listener, String query, CineStreamSource service, kotlin.jvm.functions.Function1 callback, int mode) {
         this.mode = mode;
         this.listener = listener;
         this.query = query;
@@ -27,40 +27,40 @@ public final class SearchTask implements Runnable {
 
     @Override
     public final void run() {
-        u1.m_2 emptyResult = u1.m_2.a;
+        java.util.List emptyResult = kotlin.collections.CollectionsKt.emptyList();
         int mode = this.mode;
-        f2.p_2 logger = this.listener;
-        f2.l_2 callback = this.callback;
+        kotlin.jvm.functions.Function2 logger = this.listener;
+        kotlin.jvm.functions.Function1 callback = this.callback;
         String query = this.query;
         CineStreamSource service = this.service;
         // Mode 0 is the film search with step logging. Every other mode runs the series search,
         // which groups results through MediaNavigator.
         switch (mode) {
             case 0:
-                t1.f_2.F(query, "$query");
-                t1.f_2.F(service, "this$0");
-                t1.f_2.F(callback, "$callback");
+                app.shared.StreamHelpers.checkParameterNotNull(query, "$query");
+                app.shared.StreamHelpers.checkParameterNotNull(service, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(callback, "$callback");
                 try {
                     if (logger != null) {
-                        logger.c("INFO", "Recherche d\u00e9marr\u00e9e: '" + query + "'");
+                        logger.invoke("INFO", "Recherche d\u00e9marr\u00e9e: '" + query + "'");
                     }
                     // URLEncoder with UTF-8 makes spaces and accents safe in the query. For
                     // example, "la vérité" becomes "la+v%C3%A9rit%C3%A9".
                     String searchUrl = "https://cinestream.info/search?q=" + URLEncoder.encode(query, "UTF-8");
                     Log.d("CineStream", "Search URL: " + searchUrl);
                     if (logger != null) {
-                        logger.c("INFO", "GET " + searchUrl);
+                        logger.invoke("INFO", "GET " + searchUrl);
                     }
                     String html = service.fetchPage(searchUrl);
                     // A null page is logged as length 0.
                     Log.d("CineStream", "Search HTML length: " + (html != null ? html.length() : 0));
                     if (logger != null) {
-                        logger.c("INFO", "HTML length: " + (html != null ? html.length() : 0));
+                        logger.invoke("INFO", "HTML length: " + (html != null ? html.length() : 0));
                     }
                     ArrayList results = CineStreamSource.parseSearchResults(html);
                     Log.d("CineStream", "Search '" + query + "': " + results.size() + " results");
                     if (logger != null) {
-                        logger.c("INFO", results.size() + " r\u00e9sultat(s) pour '" + query + "'");
+                        logger.invoke("INFO", results.size() + " r\u00e9sultat(s) pour '" + query + "'");
                     }
                     int index = 0;
                     for (Object item : results) {
@@ -70,7 +70,7 @@ public final class SearchTask implements Runnable {
                         // Every result goes to Log.d, but only indexes 0 to 4 reach the listener,
                         // so its log stays short.
                         if (index < 5 && logger != null) {
-                            logger.c("INFO", "  [" + index + "] " + searchResult.getTitle() + " | " + n2.s_2.Q2(90, searchResult.getUrl()));
+                            logger.invoke("INFO", "  [" + index + "] " + searchResult.getTitle() + " | " + app.text.StringTruncator.Q2(90, searchResult.getUrl()));
                         }
                         index = next;
                     }
@@ -85,16 +85,16 @@ public final class SearchTask implements Runnable {
                     return;
                 }
             default:
-                t1.f_2.F(query, "$query");
-                t1.f_2.F(service, "this$0");
-                t1.f_2.F(callback, "$callback");
+                app.shared.StreamHelpers.checkParameterNotNull(query, "$query");
+                app.shared.StreamHelpers.checkParameterNotNull(service, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(callback, "$callback");
                 try {
                     if (logger != null) {
-                        logger.c("INFO", "Recherche s\u00e9ries d\u00e9marr\u00e9e: '" + query + "'");
+                        logger.invoke("INFO", "Recherche s\u00e9ries d\u00e9marr\u00e9e: '" + query + "'");
                     }
                     String searchUrl = "https://cinestream.info/search?q=" + URLEncoder.encode(query, "UTF-8");
                     if (logger != null) {
-                        logger.c("INFO", "GET " + searchUrl);
+                        logger.invoke("INFO", "GET " + searchUrl);
                     }
                     // This branch writes no Log.d lines; the grouping step gets the listener for
                     // its own logging.

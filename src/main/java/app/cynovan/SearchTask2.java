@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
-import app.callbacks.Logger2;
-import app.callbacks.ResultCallback;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 import app.collections.CollectionUtils;
-import app.collections.EmptyResult;
+import kotlin.collections.CollectionsKt;
 import app.text.StringTruncator;
 import app.text.StringUtils;
 import app.ui.TextHelpers;
@@ -32,12 +32,12 @@ public final class SearchTask2 implements Runnable {
      * any non-zero mode as an actor search.
      */
     public final int mode;
-    public final Logger2 logger;
+    public final Function2 logger;
     public final String input;
     public final CynoVanSource site;
-    public final ResultCallback callback;
+    public final Function1 callback;
 
-    public SearchTask2(Logger2 logger, String input, CynoVanSource site, ResultCallback callback){
+    public SearchTask2(Function2 logger, String input, CynoVanSource site, Function1 callback){
         mode=0;
         this.logger=logger; this.input=input; this.site=site; this.callback=callback;
     }
@@ -47,8 +47,8 @@ public final class SearchTask2 implements Runnable {
         switch (mode) {
             case 0: {
                 String query = input;
-                EmptyResult emptyResult = EmptyResult.INSTANCE;
-                Logger2 log = logger;
+                java.util.List emptyResult = CollectionsKt.emptyList();
+                Function2 log = logger;
                 try {
                     if (log != null) log.invoke("INFO", "Recherche démarrée: '" + query + "'");
                     // user_hash must be fetched before the POST. When it is null, callback gets an
@@ -98,15 +98,15 @@ public final class SearchTask2 implements Runnable {
             }
             default: {
                 String actor = input;
-                ResultCallback cb = callback;
+                Function1 cb = callback;
                 CynoVanSource store = site;
-                Logger2 log = logger;
+                Function2 log = logger;
                 try {
                     // A blank or whitespace-only actor returns an empty result without taking the
                     // lock or touching the network.
                     String trimmed = StringUtils.trim(actor).toString();
                     if (trimmed.length() == 0) {
-                        cb.invoke(EmptyResult.INSTANCE);
+                        cb.invoke(CollectionsKt.emptyList());
                     } else {
                         // store.lock is held for the whole searchByActor call, so actor searches
                         // on the same source run one at a time.
@@ -117,7 +117,7 @@ public final class SearchTask2 implements Runnable {
                 } catch (Exception e) {
                     TextHelpers.logError("searchByActor error: ", e.getMessage(), "CynoVan", e);
                     if (log != null) TextHelpers.reportViaCallback("Erreur recherche acteur: ", e.getMessage(), log, "ERROR");
-                    cb.invoke(EmptyResult.INSTANCE);
+                    cb.invoke(CollectionsKt.emptyList());
                 }
                 return;
             }

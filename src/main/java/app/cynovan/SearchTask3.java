@@ -1,14 +1,14 @@
 package app.cynovan;
 
-import shared.Helpers;
+import app.shared.StreamHelpers;
 import ui.AppUtils;
 import app.ui.TextHelpers;
-import callbacks.Logger2;
-import callbacks.ResultCallback;
-import text.StringTruncator;
-import text.StringUtils;
-import collections.CollectionUtils;
-import collections.EmptyResult;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
+import app.text.StringTruncator;
+import app.text.StringUtils;
+import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.util.Log;
 
@@ -28,10 +28,10 @@ public final class SearchTask3 implements Runnable {
     public final int kind;
     public final String query;
     public final MovixSource site;
-    public final Logger2 logger;
-    public final ResultCallback callback;
+    public final Function2 logger;
+    public final Function1 callback;
 
-    public SearchTask3(String query, MovixSource movixSource, Logger2 logger, ResultCallback resultCallback, int kind) {
+    public SearchTask3(String query, MovixSource movixSource, Function2 logger, Function1 resultCallback, int kind) {
         this.kind = kind;
         this.query = query;
         this.site = movixSource;
@@ -45,29 +45,29 @@ public final class SearchTask3 implements Runnable {
             case 0:
                 final String seriesQuery = this.query;
                 final MovixSource seriesSource = this.site;
-                final Logger2 seriesLogger = this.logger;
-                final ResultCallback seriesCallback = this.callback;
-                EmptyResult seriesEmpty = EmptyResult.INSTANCE;
-                Helpers.checkParameterNotNull(seriesQuery, "$query");
-                Helpers.checkParameterNotNull(seriesSource, "this$0");
-                Helpers.checkParameterNotNull(seriesCallback, "$callback");
+                final Function2 seriesLogger = this.logger;
+                final Function1 seriesCallback = this.callback;
+                List seriesEmpty = CollectionsKt.emptyList();
+                StreamHelpers.checkParameterNotNull(seriesQuery, "$query");
+                StreamHelpers.checkParameterNotNull(seriesSource, "this$0");
+                StreamHelpers.checkParameterNotNull(seriesCallback, "$callback");
                 try {
                     String trimmedQuery = StringUtils.trim(seriesQuery).toString();
                     // Only spaces are encoded; other characters go into the URL as typed.
                     String url = "https://movix.bet/search/".concat(StringUtils.replace(trimmedQuery, " ", "%20", false));
                     if (seriesLogger != null) {
-                        seriesLogger.log("INFO", "Recherche séries démarrée: '" + trimmedQuery + "' url=" + url);
+                        seriesLogger.invoke("INFO", "Recherche séries démarrée: '" + trimmedQuery + "' url=" + url);
                     }
                     Element element = MovixSource.buildRequest(url).get();
                     AppUtils appUtils = AppUtils.tertiaryInstance;
                     String html = element.html();
-                    Helpers.checkNotNullExpression(html, "html(...)");
+                    StreamHelpers.checkNotNullExpression(html, "html(...)");
                     // Series hits are grouped against the trimmed query before being handed to the
                     // callback.
                     List series = appUtils.groupSearchResults(trimmedQuery, MovixSource.parseSeries(html), seriesLogger);
                     Log.i("Movix", "SearchSeries '" + trimmedQuery + "': " + series.size() + " résultats");
                     if (seriesLogger != null) {
-                        seriesLogger.log("INFO", series.size() + " série(s) pour '" + trimmedQuery + "'");
+                        seriesLogger.invoke("INFO", series.size() + " série(s) pour '" + trimmedQuery + "'");
                     }
                     seriesCallback.invoke(series);
                     return;
@@ -82,25 +82,25 @@ public final class SearchTask3 implements Runnable {
             default:
                 final String searchQuery = this.query;
                 final MovixSource searchSource = this.site;
-                final Logger2 searchLogger = this.logger;
-                final ResultCallback searchCallback = this.callback;
-                EmptyResult searchEmpty = EmptyResult.INSTANCE;
-                Helpers.checkParameterNotNull(searchQuery, "$query");
-                Helpers.checkParameterNotNull(searchSource, "this$0");
-                Helpers.checkParameterNotNull(searchCallback, "$callback");
+                final Function2 searchLogger = this.logger;
+                final Function1 searchCallback = this.callback;
+                List searchEmpty = CollectionsKt.emptyList();
+                StreamHelpers.checkParameterNotNull(searchQuery, "$query");
+                StreamHelpers.checkParameterNotNull(searchSource, "this$0");
+                StreamHelpers.checkParameterNotNull(searchCallback, "$callback");
                 try {
                     String trimmedQuery = StringUtils.trim(searchQuery).toString();
                     String url = "https://movix.bet/search/".concat(StringUtils.replace(trimmedQuery, " ", "%20", false));
                     if (searchLogger != null) {
-                        searchLogger.log("INFO", "Recherche démarrée: '" + trimmedQuery + "' url=" + url);
+                        searchLogger.invoke("INFO", "Recherche démarrée: '" + trimmedQuery + "' url=" + url);
                     }
                     Element element = MovixSource.buildRequest(url).get();
                     String html = element.html();
-                    Helpers.checkNotNullExpression(html, "html(...)");
+                    StreamHelpers.checkNotNullExpression(html, "html(...)");
                     ArrayList items = MovixSource.parseMovies(html);
                     Log.i("Movix", "Search '" + trimmedQuery + "': " + items.size() + " résultats");
                     if (searchLogger != null) {
-                        searchLogger.log("INFO", items.size() + " résultat(s) pour '" + trimmedQuery + "'");
+                        searchLogger.invoke("INFO", items.size() + " résultat(s) pour '" + trimmedQuery + "'");
                     }
                     // Log the first five results with their index
                     int index = 0;
@@ -110,13 +110,13 @@ public final class SearchTask3 implements Runnable {
                         int next = index + 1;
                         // The index only goes negative after int overflow.
                         if (index < 0) {
-                            Helpers.throwIndexOverflow();
+                            StreamHelpers.throwIndexOverflow();
                             throw null;
                         }
                         SearchResult result = (SearchResult) item;
                         if (searchLogger != null) {
                             // URLs are shortened to 90 characters to keep log lines short.
-                            searchLogger.log("INFO", "  [" + index + "] " + result.getTitle() + " | " + StringTruncator.truncate(90, result.getUrl()));
+                            searchLogger.invoke("INFO", "  [" + index + "] " + result.getTitle() + " | " + StringTruncator.truncate(90, result.getUrl()));
                         }
                         index = next;
                     }

@@ -1,6 +1,6 @@
 package app.cynovan;
 
-import app.callbacks.Logger2;
+import kotlin.jvm.functions.Function2;
 import app.ui.ActionRunnable;
 import app.ui.SearchResultCallback;
 import app.ui.TextHelpers;
@@ -31,7 +31,7 @@ import org.jsoup.select.Elements;
  */
 public final class VideoProvider implements Resolver {
 
-    public static final List<String> mirrorUrls = t1.f_2.O0(new String[]{
+    public static final List<String> mirrorUrls = app.shared.StreamHelpers.listOfVarargs(new String[]{
             "https://www.dulourd.hair/",
             "https://dulourd.hair/",
             "https://www.dulourd.cash/",
@@ -41,7 +41,7 @@ public final class VideoProvider implements Resolver {
      * Volatile because fetchSearchHtml can reassign this from the search thread while other
      * methods read it to build URLs.
      */
-    public volatile String baseUrl = (String) u1.k_2.s2(mirrorUrls);
+    public volatile String baseUrl = (String) app.collections.CollectionUtils.s2(mirrorUrls);
     public final String userAgent =
             "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:125.0) Gecko/20100101 Firefox/125.0";
 
@@ -60,15 +60,15 @@ public final class VideoProvider implements Resolver {
      * it. Failed probes are only logged, and a failure in the search step returns null instead of
      * throwing.
      */
-    public final String fetchSearchHtml(String keyword, Logger2 logger) {
-        List<String> current = t1.f_2.N0(baseUrl);
+    public final String fetchSearchHtml(String keyword, Function2 logger) {
+        List<String> current = app.shared.StreamHelpers.singletonListOf(baseUrl);
         ArrayList<String> others = new ArrayList<>();
         for (String mirror : mirrorUrls) {
-            if (!t1.f_2.m(mirror, baseUrl)) {
+            if (!app.shared.StreamHelpers.areEqual(mirror, baseUrl)) {
                 others.add(mirror);
             }
         }
-        List<String> tryOrder = u1.k_2.w2(others, current);
+        List<String> tryOrder = app.collections.CollectionUtils.w2(others, current);
         String workingBase = null;
         for (String mirror : tryOrder) {
             try {
@@ -78,20 +78,20 @@ public final class VideoProvider implements Resolver {
                 // here. A 2xx page without the listing markers still counts as a failure, which
                 // rejects placeholder pages.
                 if (probe.statusCode() >= 200 && probe.statusCode() < 300
-                        && (html.contains("movie-box") || n2.r_2.e2(html, "voir-series", true))) {
+                        && (html.contains("movie-box") || app.text.StringUtils.e2(html, "voir-series", true))) {
                     workingBase = mirror;
                     // baseUrl changes only when a different mirror answered. Later calls to
                     // parseSearchResults and the resolve methods then build URLs against it.
-                    if (!t1.f_2.m(workingBase, baseUrl)) {
+                    if (!app.shared.StreamHelpers.areEqual(workingBase, baseUrl)) {
                         baseUrl = workingBase;
-                        if (logger != null) logger.log("INFO", "Miroir DuLourd actif: " + workingBase);
+                        if (logger != null) logger.invoke("INFO", "Miroir DuLourd actif: " + workingBase);
                     }
                     break;
                 }
-                if (logger != null) logger.log("WARN", "Miroir DuLourd KO " + mirror
+                if (logger != null) logger.invoke("WARN", "Miroir DuLourd KO " + mirror
                         + " (HTTP " + probe.statusCode() + ", len=" + html.length() + ")");
             } catch (Exception e) {
-                if (logger != null) logger.log("WARN", "Miroir DuLourd KO " + mirror + ": " + e.getMessage());
+                if (logger != null) logger.invoke("WARN", "Miroir DuLourd KO " + mirror + ": " + e.getMessage());
             }
         }
         // If no mirror passed the probe, the search still goes to the current baseUrl, so the
@@ -105,13 +105,13 @@ public final class VideoProvider implements Resolver {
             // The homepage is fetched again so the search POST can send back the cookies it set.
             Connection.Response homepage = buildConnection(workingBase, workingBase).execute();
             Map<String, String> cookies = homepage.cookies();
-            String cookieHeader = u1.k_2.v2(cookies.entrySet(), "; ", null, null, ResultMapper.ENTRY_KEY_VALUE, 30);
-            String enc = n2.r_2.x2(n2.r_2.K2(keyword).toString(), " ", "+", false);
+            String cookieHeader = app.collections.CollectionUtils.v2(cookies.entrySet(), "; ", null, null, ResultMapper.ENTRY_KEY_VALUE, 30);
+            String enc = app.text.StringUtils.x2(app.text.StringUtils.K2(keyword).toString(), " ", "+", false);
             String body = "do=search&subaction=search&search_start=0&full_search=0&result_from=1&story=" + enc;
             Connection.Response resp = Jsoup.connect(workingBase + "index.php?do=search")
                     .userAgent(userAgent)
                     .referrer(workingBase)
-                    .header("Origin", n2.r_2.M2(workingBase, '/'))
+                    .header("Origin", app.text.StringUtils.M2(workingBase, '/'))
                     .header("Cookie", cookieHeader)
                     .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
                     .header("Accept-Language", "fr,fr-FR;q=0.8,en-US;q=0.5,en;q=0.3")
@@ -121,15 +121,15 @@ public final class VideoProvider implements Resolver {
                     .execute();
 
             String html = resp.body() != null ? resp.body() : "";
-            if (logger != null) logger.log("INFO", "Recherche DuLourd HTTP " + resp.statusCode()
-                    + " len=" + html.length() + " movie-box=" + (n2.r_2.C2(html, new String[]{"movie-box"}).size() - 1)
+            if (logger != null) logger.invoke("INFO", "Recherche DuLourd HTTP " + resp.statusCode()
+                    + " len=" + html.length() + " movie-box=" + (app.text.StringUtils.C2(html, new String[]{"movie-box"}).size() - 1)
                     + " story='" + enc + "' base=" + workingBase);
             // A challenge page still comes back as HTML. This only logs a warning, and the page is
             // returned to the parser anyway.
-            if (n2.r_2.e2(html, "Just a moment", true) || n2.r_2.e2(html, "cf-browser-verification", true)) {
-                if (logger != null) logger.log("WARN", "DuLourd: page Cloudflare — résultats vides possibles");
+            if (app.text.StringUtils.e2(html, "Just a moment", true) || app.text.StringUtils.e2(html, "cf-browser-verification", true)) {
+                if (logger != null) logger.invoke("WARN", "DuLourd: page Cloudflare — résultats vides possibles");
             }
-            return n2.r_2.o2(html) ? null : html;
+            return app.text.StringUtils.o2(html) ? null : html;
         } catch (Exception e) {
             Log.e("DuLourd", "fetchSearchHtml error: " + e.getMessage());
             if (logger != null) TextHelpers.reportViaCallback("fetchSearchHtml: ", e.getMessage(), logger, "ERROR");
@@ -157,8 +157,8 @@ public final class VideoProvider implements Resolver {
      * exception in the DOM pass keeps the results added before it.
      */
     public final List parseSearchResults(String html, String filter, boolean seriesOnly) {
-        if (html == null || n2.r_2.o2(html)) return u1.m_2.a;
-        String domain = n2.r_2.M2(baseUrl, '/');
+        if (html == null || app.text.StringUtils.o2(html)) return kotlin.collections.CollectionsKt.emptyList();
+        String domain = app.text.StringUtils.M2(baseUrl, '/');
         LinkedHashSet<String> seen = new LinkedHashSet<>();
         ArrayList<SearchResult> out = new ArrayList<>();
 
@@ -172,14 +172,14 @@ public final class VideoProvider implements Resolver {
                 Element img = box.selectFirst("img[data-src], img[src]");
                 // data-src takes priority, and src is used when data-src is missing or blank.
                 String poster = img != null ? img.attr("data-src") : null;
-                if (poster == null || n2.r_2.o2(poster)) {
+                if (poster == null || app.text.StringUtils.o2(poster)) {
                     poster = img != null ? img.attr("src") : null;
                     if (poster == null) poster = "";
                 }
                 // The image alt text is the title. The first title or heading element is used only
                 // when alt gives nothing.
                 String title = img != null ? img.attr("alt") : null;
-                if (title == null || n2.r_2.o2(title)) {
+                if (title == null || app.text.StringUtils.o2(title)) {
                     Element titleEl = box.selectFirst(".movie-title, .title, h2, h3");
                     title = titleEl != null ? titleEl.text() : null;
                     if (title == null) title = "";
@@ -192,7 +192,7 @@ public final class VideoProvider implements Resolver {
                         // The year must be a standalone four-digit number from 1900 to 2099. "HD
                         // 2019" yields "2019", while "12019" yields nothing because of the word
                         // boundaries.
-                        n2.f_2 yearMatch = new n2.j_2("\\b(19|20)\\d{2}\\b").b(0, yearText);
+                        app.text.RegexMatch yearMatch = new app.text.Regex("\\b(19|20)\\d{2}\\b").b(0, yearText);
                         if (yearMatch != null) year = yearMatch.c();
                     }
                 }
@@ -205,13 +205,13 @@ public final class VideoProvider implements Resolver {
         if (out.isEmpty()) {
             // Groups: 1 href, 2 optional year, 3 data-src poster, 4 alt title. DOT_MATCHES_ALL
             // lets one box span several lines. Group 2 is missing when a box has no year.
-            n2.j_2 block = new n2.j_2("<article class=\"movie-box.+?href=\"([^\"]+).+?(?:title=\"\">(\\d+)<.+?)?img[^>]+data-src=\"([^\"]+).+?alt=\"([^\"]+).+?", n2.k_2.DOT_MATCHES_ALL);
-            Iterator<?> it = n2.j_2.c(block, html).iterator();
+            app.text.Regex block = new app.text.Regex("<article class=\"movie-box.+?href=\"([^\"]+).+?(?:title=\"\">(\\d+)<.+?)?img[^>]+data-src=\"([^\"]+).+?alt=\"([^\"]+).+?", kotlin.text.RegexOption.DOT_MATCHES_ALL);
+            Iterator<?> it = app.text.Regex.c(block, html).iterator();
             while (it.hasNext()) {
-                n2.f_2 r = (n2.f_2) it.next();
+                app.text.RegexMatch r = (app.text.RegexMatch) it.next();
                 addSearchResult(this, seriesOnly, filter, domain, seen, out,
-                        (String) ((n2.e_2) r.a()).get(1), (String) ((n2.e_2) r.a()).get(2),
-                        (String) ((n2.e_2) r.a()).get(3), (String) ((n2.e_2) r.a()).get(4));
+                        (String) ((app.text.MatchGroups) r.a()).get(1), (String) ((app.text.MatchGroups) r.a()).get(2),
+                        (String) ((app.text.MatchGroups) r.a()).get(3), (String) ((app.text.MatchGroups) r.a()).get(4));
             }
         }
 
@@ -219,13 +219,13 @@ public final class VideoProvider implements Resolver {
             // Loosest pass: any href followed within 400 characters by an image with alt text. The
             // year is unknown here, and non-film or non-series links are dropped later by the
             // URL-type filter.
-            n2.j_2 imgBlock = new n2.j_2("href=\"([^\"]+)\"[^>]*>[\\s\\S]{0,400}?<img[^>]+(?:data-src|src)=\"([^\"]+)\"[^>]*alt=\"([^\"]+)\"", n2.k_2.IGNORE_CASE);
-            Iterator<?> it2 = n2.j_2.c(imgBlock, html).iterator();
+            app.text.Regex imgBlock = new app.text.Regex("href=\"([^\"]+)\"[^>]*>[\\s\\S]{0,400}?<img[^>]+(?:data-src|src)=\"([^\"]+)\"[^>]*alt=\"([^\"]+)\"", kotlin.text.RegexOption.IGNORE_CASE);
+            Iterator<?> it2 = app.text.Regex.c(imgBlock, html).iterator();
             while (it2.hasNext()) {
-                n2.f_2 r2 = (n2.f_2) it2.next();
+                app.text.RegexMatch r2 = (app.text.RegexMatch) it2.next();
                 addSearchResult(this, seriesOnly, filter, domain, seen, out,
-                        (String) ((n2.e_2) r2.a()).get(1), "",
-                        (String) ((n2.e_2) r2.a()).get(2), (String) ((n2.e_2) r2.a()).get(3));
+                        (String) ((app.text.MatchGroups) r2.a()).get(1), "",
+                        (String) ((app.text.MatchGroups) r2.a()).get(2), (String) ((app.text.MatchGroups) r2.a()).get(3));
             }
         }
 
@@ -255,7 +255,7 @@ public final class VideoProvider implements Resolver {
      * supported, so the RuntimeException branch cannot run on a standard JVM.
      */
     public final String resolveEpisodeUrl(String dataId, String xfield, String episodeUrl, String cookies) {
-        List<String> endpoints = t1.f_2.O0(new String[]{
+        List<String> endpoints = app.shared.StreamHelpers.listOfVarargs(new String[]{
                 TextHelpers.concatPair(baseUrl, "engine/ajax/controller.php?mod=getxfield"),
                 TextHelpers.concatPair(baseUrl, "engine/ajax/getxfield.php")});
         String encId;
@@ -292,38 +292,38 @@ public final class VideoProvider implements Resolver {
      * first http(s) URL anywhere. Returns null if none gives a URL.
      */
     public static String extractVideoUrl(String html) {
-        String trimmed = n2.r_2.K2(html).toString();
-        if (n2.r_2.D2(trimmed, "http", false)) return trimmed;
+        String trimmed = app.text.StringUtils.K2(html).toString();
+        if (app.text.StringUtils.D2(trimmed, "http", false)) return trimmed;
 
-        n2.j_2 iframe = new n2.j_2("<iframe[^>]+src=\"([^\"]+)", n2.k_2.IGNORE_CASE);
-        n2.f_2 m = iframe.b(0, trimmed);
+        app.text.Regex iframe = new app.text.Regex("<iframe[^>]+src=\"([^\"]+)", kotlin.text.RegexOption.IGNORE_CASE);
+        app.text.RegexMatch m = iframe.b(0, trimmed);
         if (m != null) {
-            String url = (String) ((n2.e_2) m.a()).get(1);
-            if (url != null && n2.r_2.D2(n2.r_2.K2(url).toString(), "http", false)) {
-                return n2.r_2.K2(url).toString();
+            String url = (String) ((app.text.MatchGroups) m.a()).get(1);
+            if (url != null && app.text.StringUtils.D2(app.text.StringUtils.K2(url).toString(), "http", false)) {
+                return app.text.StringUtils.K2(url).toString();
             }
         }
-        n2.f_2 http = TextHelpers.newQuery("https?://[^\\s\"'<>]+", 0, trimmed);
+        app.text.RegexMatch http = TextHelpers.newQuery("https?://[^\\s\"'<>]+", 0, trimmed);
         if (http != null) return http.c();
         return null;
     }
 
     public static String extractPlayerSection(String html) {
-        List<String> startMarkers = t1.f_2.O0(new String[]{
+        List<String> startMarkers = app.shared.StreamHelpers.listOfVarargs(new String[]{
                 "<ul class=\"player-list\">",
                 "class=\"player-list\"",
                 "class=\"lien"});
         // The first start marker found in list order decides the section.
         for (String startMarker : startMarkers) {
-            if (n2.r_2.e2(html, startMarker, true)) {
-                String section = n2.r_2.F2(html, startMarker, "");
-                List<String> endMarkers = t1.f_2.O0(new String[]{
+            if (app.text.StringUtils.e2(html, startMarker, true)) {
+                String section = app.text.StringUtils.F2(html, startMarker, "");
+                List<String> endMarkers = app.shared.StreamHelpers.listOfVarargs(new String[]{
                         "<div class=\"full-ser-keywords\">",
                         "class=\"tagstitle\"",
                         "class=\"footer"});
                 List<Integer> positions = new ArrayList<>();
                 for (String end : endMarkers) {
-                    int idx = n2.r_2.m2(section, end, 0, false, 6);
+                    int idx = app.text.StringUtils.m2(section, end, 0, false, 6);
                     Integer stored = idx >= 0 ? Integer.valueOf(idx) : null;
                     if (stored != null) positions.add(stored);
                 }
@@ -346,12 +346,12 @@ public final class VideoProvider implements Resolver {
     public static boolean isSeriesUrl(String href) {
         // Locale.ROOT keeps the matching independent of the device language.
         String r = href.toLowerCase(Locale.ROOT);
-        return n2.r_2.e2(r, "voir-series", false)
-                || n2.r_2.e2(r, "series-gratos", false)
-                || n2.r_2.e2(r, "/series-", false)
-                || n2.r_2.e2(r, "serie-gratos", false)
-                || n2.r_2.e2(r, "-saison", false)
-                || n2.r_2.e2(r, "-episode", false);
+        return app.text.StringUtils.e2(r, "voir-series", false)
+                || app.text.StringUtils.e2(r, "series-gratos", false)
+                || app.text.StringUtils.e2(r, "/series-", false)
+                || app.text.StringUtils.e2(r, "serie-gratos", false)
+                || app.text.StringUtils.e2(r, "-saison", false)
+                || app.text.StringUtils.e2(r, "-episode", false);
     }
 
     /**
@@ -360,51 +360,51 @@ public final class VideoProvider implements Resolver {
      * the seen set is touched, so a rejected link never blocks a later one.
      */
     public static final void addSearchResult(VideoProvider videoProvider, boolean seriesOnly, String filter, String domain, LinkedHashSet set, ArrayList list, String href, String year, String poster, String title) {
-        String href2 = n2.r_2.K2(href).toString();
+        String href2 = app.text.StringUtils.K2(href).toString();
         boolean isSeries = isSeriesUrl(href2);
         if (seriesOnly) {
-            if (!isSeries || n2.r_2.e2(href2, "-saison", false) || n2.r_2.e2(href2, "-episode", false)) {
+            if (!isSeries || app.text.StringUtils.e2(href2, "-saison", false) || app.text.StringUtils.e2(href2, "-episode", false)) {
                 return;
             }
         } else {
             String url = href2.toLowerCase(Locale.ROOT);
-            boolean isFilm = n2.r_2.e2(url, "/films-", false) || n2.r_2.e2(url, "films-gratos", false) || n2.r_2.e2(url, "/film/", false) || n2.r_2.e2(url, "voir-films", false);
+            boolean isFilm = app.text.StringUtils.e2(url, "/films-", false) || app.text.StringUtils.e2(url, "films-gratos", false) || app.text.StringUtils.e2(url, "/film/", false) || app.text.StringUtils.e2(url, "voir-films", false);
             if (isSeries || !isFilm) {
                 return;
             }
         }
 
-        String name = n2.r_2.K2(title).toString();
-        String name2 = n2.r_2.x2(name, "&amp;", "&", false);
-        String name3 = n2.r_2.x2(name2, "&#039;", "'", false);
-        String name4 = n2.r_2.x2(name3, "&quot;", "\"", false);
-        String name5 = n2.r_2.x2(name4, "&lt;", "<", false);
-        String name6 = n2.r_2.x2(name5, "&gt;", ">", false);
-        if (n2.r_2.o2(name6)) return;
+        String name = app.text.StringUtils.K2(title).toString();
+        String name2 = app.text.StringUtils.x2(name, "&amp;", "&", false);
+        String name3 = app.text.StringUtils.x2(name2, "&#039;", "'", false);
+        String name4 = app.text.StringUtils.x2(name3, "&quot;", "\"", false);
+        String name5 = app.text.StringUtils.x2(name4, "&lt;", "<", false);
+        String name6 = app.text.StringUtils.x2(name5, "&gt;", ">", false);
+        if (app.text.StringUtils.o2(name6)) return;
 
-        String yearStr = n2.r_2.K2(year).toString();
+        String yearStr = app.text.StringUtils.K2(year).toString();
         // The year is appended unless the title already contains it in parentheses. "Dune" with
         // "2021" becomes "Dune (2021)", and "Dune (2021)" is left unchanged.
-        if (!n2.r_2.o2(yearStr) && !n2.r_2.e2(name6, "(" + yearStr + ")", false)) {
+        if (!app.text.StringUtils.o2(yearStr) && !app.text.StringUtils.e2(name6, "(" + yearStr + ")", false)) {
             name6 = name6 + " (" + yearStr + ")";
         }
-        if (!n2.r_2.o2(filter) && !android.support.v4.media.session.e0_2.v(name6, filter)) return;
+        if (!app.text.StringUtils.o2(filter) && !android.support.v4.media.session.e0_2.v(name6, filter)) return;
 
-        String url = n2.r_2.D2(href2, "http", false) ? href2
-                : TextHelpers.concatThree(domain, "/", n2.r_2.O2(href2, '/'));
+        String url = app.text.StringUtils.D2(href2, "http", false) ? href2
+                : TextHelpers.concatThree(domain, "/", app.text.StringUtils.O2(href2, '/'));
         // Duplicates are detected on the final absolute URL, so the same item found by two passes
         // is added once.
         if (!set.add(url)) return;
 
-        String posterTrim = n2.r_2.K2(poster).toString();
+        String posterTrim = app.text.StringUtils.K2(poster).toString();
         String posterUrl = "";
-        if (!n2.r_2.o2(posterTrim)) {
-            if (n2.r_2.D2(posterTrim, "http", false)) posterUrl = posterTrim;
-            else if (n2.r_2.D2(posterTrim, "/", false)) posterUrl = TextHelpers.concatPair(domain, posterTrim);
+        if (!app.text.StringUtils.o2(posterTrim)) {
+            if (app.text.StringUtils.D2(posterTrim, "http", false)) posterUrl = posterTrim;
+            else if (app.text.StringUtils.D2(posterTrim, "/", false)) posterUrl = TextHelpers.concatPair(domain, posterTrim);
             else posterUrl = TextHelpers.concatThree(domain, "/", posterTrim);
         }
 
-        Integer y = n2.o_2.d2(yearStr);
+        Integer y = app.text.NumberParser.d2(yearStr);
         // 0 stands for an unknown or non-numeric year.
         int yearInt = y != null ? y.intValue() : 0;
         list.add(new SearchResult(name6, url, posterUrl, yearInt));
@@ -416,24 +416,24 @@ public final class VideoProvider implements Resolver {
         if (!seen.add(url)) return;
         String host = "unknown";
         try {
-            host = n2.r_2.v2("www.", new URL(url).getHost());
+            host = app.text.StringUtils.v2("www.", new URL(url).getHost());
         } catch (Exception ignored) {}
         String q = quality.toUpperCase(Locale.ROOT);
         out.add(new HosterResult(url, host,
-                host + " (" + q + ")", quality.toUpperCase(Locale.ROOT), n2.r_2.o2(quoteFR) ? "HD" : quoteFR, lang, "DuLourd"));
+                host + " (" + q + ")", quality.toUpperCase(Locale.ROOT), app.text.StringUtils.o2(quoteFR) ? "HD" : quoteFR, lang, "DuLourd"));
     }
 
-    public static t1.b_2 parseLanguageTag(String text) {
-        int lastIndexOf = n2.r_2.l2(text, '_', false, 6);
+    public static kotlin.Pair parseLanguageTag(String text) {
+        int lastIndexOf = app.text.StringUtils.l2(text, '_', false, 6);
         // A separator at position 0 also takes the fallback, so text starting with '_' is kept
         // whole and labelled "VF".
         if (lastIndexOf > 0) {
             String name = text.substring(0, lastIndexOf);
             String suffix = text.substring(lastIndexOf + 1);
             String language = suffix.toUpperCase(Locale.ROOT);
-            return new t1.b_2(name, language);
+            return new kotlin.Pair(name, language);
         }
-        return new t1.b_2(text, "VF");
+        return new kotlin.Pair(text, "VF");
     }
 
 }

@@ -25,12 +25,11 @@ import app.ui.MultiTypeAdapter;
 import app.ui.SagaFilmsHandler;
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
-import app.functions.Action;
-import app.functions.ResultCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.device.DeviceInfo;
 import app.collections.CollectionUtils;
-import app.content.ContentCompat;
-import app.content.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -87,37 +86,26 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                SerialExecutor serialExecutor = (SerialExecutor) this.target;
                 Runnable runnable = (Runnable) this.argument;
-                serialExecutor.getClass();
-                // scheduleNext sits in finally so the next queued task still starts when this one
-                // throws. Otherwise one failing task would stall the executor.
-                try {
-                    runnable.run();
-                    return;
-                } finally {
-                    serialExecutor.scheduleNext();
-                }
+                runnable.run();
+                return;
             case 1:
-                ((androidx.activity.result.g_2) this.target).c((Typeface) this.argument);
+                ((androidx.core.content.res.ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
                 return;
             case 2:
-                SimpleBasePlayer.d0((SimpleBasePlayer) this.target, (com.google.common.util.concurrent.x_2) this.argument);
                 return;
             case 3:
-                NetworkTypeObserver.a((NetworkTypeObserver) this.target, (NetworkTypeObserver.Listener) this.argument);
+                ((NetworkTypeObserver.Listener) this.argument).onNetworkTypeChanged(((NetworkTypeObserver) this.target).getNetworkType());
                 return;
             case 4:
-                Util.c((com.google.common.util.concurrent.d0_2) this.target, (com.google.common.util.concurrent.x_2) this.argument);
                 return;
             case 5:
-                AudioRendererEventListener.EventDispatcher.f((AudioRendererEventListener.EventDispatcher) this.target, (String) this.argument);
+                ((AudioRendererEventListener.EventDispatcher) this.target).decoderReleased((String) this.argument);
                 return;
             case 6:
-                SphericalGLSurfaceView.b((SphericalGLSurfaceView) this.target, (SurfaceTexture) this.argument);
                 return;
             case 7:
-                ResultCallback onResult = (ResultCallback) this.target;
+                Function1 onResult = (Function1) this.target;
                 StatusResult statusResult = (StatusResult) this.argument;
                 List linkUrls = LinkApi.linkUrls;
                 StreamHelpers.checkParameterNotNull(onResult, "$onResult");
@@ -125,7 +113,7 @@ public final class ActionRunnable implements Runnable {
                 onResult.invoke(statusResult);
                 return;
             case 8:
-                ResultCallback onStartResult = (ResultCallback) this.target;
+                Function1 onStartResult = (Function1) this.target;
                 StartResult startResult = (StartResult) this.argument;
                 List sameLinkUrls = LinkApi.linkUrls;
                 StreamHelpers.checkParameterNotNull(onStartResult, "$onResult");
@@ -146,7 +134,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 10:
-                ResultCallback onWeather = (ResultCallback) this.target;
+                Function1 onWeather = (Function1) this.target;
                 AmbientWeatherInfo weather = (AmbientWeatherInfo) this.argument;
                 ExecutorService weatherExecutor = WeatherLocator.executor;
                 StreamHelpers.checkParameterNotNull(onWeather, "$onResult");
@@ -219,7 +207,7 @@ public final class ActionRunnable implements Runnable {
                 scrollView.smoothScrollTo(0, target.getTop());
                 return;
             case 15:
-                ResultCallback onCheckResult = (ResultCallback) this.target;
+                Function1 onCheckResult = (Function1) this.target;
                 CheckResult checkResult = (CheckResult) this.argument;
                 List deviceCheckUrls = DeviceCheckClient.deviceCheckUrls;
                 StreamHelpers.checkParameterNotNull(onCheckResult, "$onResult");
@@ -227,7 +215,7 @@ public final class ActionRunnable implements Runnable {
                 onCheckResult.invoke(checkResult);
                 return;
             case 16:
-                ResultCallback onError = (ResultCallback) this.target;
+                Function1 onError = (Function1) this.target;
                 Exception error = (Exception) this.argument;
                 StreamHelpers.checkParameterNotNull(onError, "$onError");
                 StreamHelpers.checkParameterNotNull(error, "$e");
@@ -237,7 +225,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 17:
                 Activity hostActivity = (AppCompatActivity) this.target;
-                Action block = (Action) this.argument;
+                Function0 block = (Function0) this.argument;
                 StreamHelpers.checkParameterNotNull(hostActivity, "$activity");
                 StreamHelpers.checkParameterNotNull(block, "$block");
                 // The block is skipped if the activity is finishing or destroyed by the time this
@@ -310,7 +298,7 @@ public final class ActionRunnable implements Runnable {
                 ActorResult actor = (ActorResult) this.argument;
                 StreamHelpers.checkParameterNotNull(multiTypeAdapter, "this$0");
                 StreamHelpers.checkParameterNotNull(actor, "$item");
-                ((ResultCallback) multiTypeAdapter.host).invoke(actor);
+                ((Function1) multiTypeAdapter.host).invoke(actor);
                 return;
             case 21:
                 LocationFragment locationFragment = (LocationFragment) this.target;
@@ -482,9 +470,8 @@ public final class ActionRunnable implements Runnable {
                 WeakHashMap badgeViews = ShareUi.badgeViews;
                 StreamHelpers.checkParameterNotNull(imageView, "$imageView");
                 StreamHelpers.checkParameterNotNull(posterActivity, "$activity");
-                Object lock = ContentCompat.lock;
                 // Replaces the poster with the placeholder drawable from the given activity.
-                imageView.setImageDrawable(DrawableLoader.getDrawable(posterActivity, R.drawable.poster_placeholder));
+                imageView.setImageDrawable(ContextCompat.getDrawable(posterActivity, R.drawable.poster_placeholder));
                 return;
         }
     }

@@ -7,15 +7,12 @@ import app.ui.RemoteLogger;
 import app.ui.AlertPrefs;
 import app.ui.TextHelpers;
 import app.shared.StreamHelpers;
-import app.compat.SdkCheck;
-import app.compat.LocaleSet;
-import app.compat.PlatformLocales;
-import app.collection.CompactSet;
-import app.collection.CompactSetIterator;
-import app.collection.IndexIterator;
-import app.locale.LocaleStorage;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+import androidx.core.app.AppLocalesStorageHelper;
 import app.device.DeviceInfo;
 
+import android.app.LocaleManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -47,7 +44,6 @@ public final class BackgroundTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Object localeService = null;
         Context context = this.context;
         switch (this.kind) {
             case 0:
@@ -56,43 +52,14 @@ public final class BackgroundTask implements Runnable {
                 if (Build.VERSION.SDK_INT >= 33) {
                     ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
                     if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
-                        LocaleSet locales;
-                        if (SdkCheck.isAtLeastT()) {
-                            CompactSet delegates = ActivityDelegate.activeDelegates;
-                            IndexIterator iterator = new CompactSetIterator(delegates);
-                            // Take the locale service from the first live delegate that has a context
-                            while (iterator.hasNext()) {
-                                ActivityDelegate delegate = (ActivityDelegate) ((WeakReference) iterator.next()).get();
-                                if (delegate == null) {
-                                    continue;
-                                }
-                                Context delegateContext = ((ActivityDelegateImpl) delegate).context;
-                                if (delegateContext != null) {
-                                    localeService = delegateContext.getSystemService("locale");
-                                    break;
-                                }
-                            }
-                            // If no live delegate has a context, the locales count as empty and
-                            // the stored ones get applied.
-                            if (localeService != null) {
-                                LocaleList list = LocaleManagerApi.getApplicationLocales(localeService);
-                                locales = new LocaleSet(new PlatformLocales(list));
-                            } else {
-                                locales = LocaleSet.EMPTY;
-                            }
-                        } else {
-                            locales = ActivityDelegate.requestedLocales;
-                            if (locales == null) {
-                                locales = LocaleSet.EMPTY;
-                            }
-                        }
+                        LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
                         // Stored locales are written only when no app locales are set, so locales
                         // already in place are never overwritten.
-                        if (((PlatformLocales) locales.impl).list.isEmpty()) {
-                            String storedLocales = LocaleStorage.readStoredLocales(context);
+                        if (locales.isEmpty()) {
+                            String storedLocales = AppLocalesStorageHelper.readLocales(context);
                             Object systemService = context.getSystemService("locale");
                             if (systemService != null) {
-                                LocaleManagerApi.setApplicationLocales(systemService, LocaleListApi.forLanguageTags(storedLocales));
+                                ((LocaleManager) systemService).setApplicationLocales(LocaleList.forLanguageTags(storedLocales));
                             }
                         }
                         // Enabled state 1 with DONT_KILL_APP, so the app keeps running and this
@@ -100,9 +67,6 @@ public final class BackgroundTask implements Runnable {
                         context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
                     }
                 }
-                // Set on every path, including below API 33, so callers can treat the sync as
-                // finished.
-                ActivityDelegate.localesSynced = true;
                 return;
             case 1:
                 {

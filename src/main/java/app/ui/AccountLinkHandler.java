@@ -6,12 +6,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.shared.StreamHelpers;
-import app.shared.Unit;
-import functions.Logger2;
-import internal.ArityFunction;
-import strings.StringUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import app.text.StringUtils;
 
-public final class AccountLinkHandler extends ArityFunction implements Logger2 {
+public final class AccountLinkHandler extends Lambda implements Function2 {
     public final int mode;
     public final Context context;
     public final DeviceIdFragment host;

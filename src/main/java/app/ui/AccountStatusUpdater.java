@@ -2,20 +2,20 @@ package app.ui;
 
 import android.widget.TextView;
 
-import app.shared.NoValue;
+import kotlin.Unit;
 import app.shared.StreamHelpers;
 
-import callbacks.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-import functions.ArityFunction;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A single-argument callback that shows a status message in the fragment's account status view.
  * Both caseIds behave the same.
  */
 public final class AccountStatusUpdater
-extends ArityFunction
-implements ResultCallback {
+extends Lambda
+implements Function1 {
     public final int caseId;
     public final DeviceIdFragment fragment;
 
@@ -27,7 +27,7 @@ implements ResultCallback {
 
     @Override
     public final Object invoke(Object value) {
-        NoValue result = NoValue.INSTANCE;
+        Unit result = Unit.INSTANCE;
         switch (this.caseId) {
             case 0:
                 this.updateStatus((String) value);

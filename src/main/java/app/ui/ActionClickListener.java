@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Click listener shared by several screens: {@code kind} selects the
@@ -51,7 +52,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 CeryStreamSiteActivity self = (CeryStreamSiteActivity) thunk;
                 Set navKeyCodes = CeryStreamSiteActivity.NAV_KEY_CODES;
-                t1.f_2.F(self, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 self.safeLoadPage("btn-cerystream",
                         "https://downloads.example/index.php?p=telecharger&app=Player&client=player");
                 break;
@@ -59,17 +60,17 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 DeviceIdFragment self = (DeviceIdFragment) thunk;
                 int defaultTitle = DeviceIdFragment.DEFAULT_TITLE;
-                t1.f_2.F(self, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 Context ctx = self.B();
                 View btnConnect = self.btnConnect;
-                if (btnConnect == null) t1.f_2.T1("btnConnect");
+                if (btnConnect == null) app.shared.StreamHelpers.throwUninitialized("btnConnect");
                 // Clicks are ignored while the connect button is not clickable.
                 // setConnectBusy(true) and the status text run before the request is built, so the
                 // user sees feedback at once.
                 if (btnConnect.isClickable()) {
                     self.setConnectBusy(true);
                     TextView tvAccountStatus = self.tvAccountStatus;
-                    if (tvAccountStatus == null) t1.f_2.T1("tvAccountStatus");
+                    if (tvAccountStatus == null) app.shared.StreamHelpers.throwUninitialized("tvAccountStatus");
                     tvAccountStatus.setText("Ouverture du site…");
                     // The polling flag is cleared before the start request is queued, so it is
                     // already false when the request runs.
@@ -98,7 +99,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2: {
                 HistoryActivity self = (HistoryActivity) thunk;
                 int defaultAction = HistoryActivity.DEFAULT_ACTION;
-                t1.f_2.F(self, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 HistoryStore historyStore = HistoryStore.companion.k(self);
                 int n = g0.o_2.D1(historyStore.readJson(historyStore.historyFile, true)).size();
                 // An empty history gets a toast instead of a confirmation dialog that would offer
@@ -108,14 +109,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     AppUtils.showToast(self, "Historique déjà vide");
                 } else {
                     RemoteLogger remoteLogger = self.logger;
-                    if (remoteLogger == null) t1.f_2.T1("logger");
+                    if (remoteLogger == null) app.shared.StreamHelpers.throwUninitialized("logger");
                     AppUtils logCompanion = RemoteLogger.companion;
                     remoteLogger.log("INFO", "History",
                             TextHelpers.concatIntString("Demande vidage historique (", n, " films)"), null);
                     // Nothing is deleted here. Deletion happens only when "Vider" is chosen, and
                     // "Annuler" has no handler.
-                    f.g_2 builder = new f.g_2(self).setTitle("Vider l'historique");
-                    builder.a.f = TextHelpers.concatIntString("Supprimer les ", n, " film(s) de l'historique ?");
+                    AlertDialogBuilder builder = new AlertDialogBuilder(self).setTitle("Vider l'historique");
+                    builder.params.message = TextHelpers.concatIntString("Supprimer les ", n, " film(s) de l'historique ?");
                     // Each screen passes its own DialogClickHandler kind: 1 for films, 3 for
                     // manga, 5 for the season reset, 6 for series and 7 for torrents.
                     builder.c("Vider", new DialogClickHandler(1, self));
@@ -126,14 +127,14 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 MangaHistoryActivity self = (MangaHistoryActivity) thunk;
-                t1.f_2.F(self, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 HistoryStore ms = HistoryStore.companion.k(self);
                 int n = ms.readJson(ms.mangaHistoryFile, false).size();
                 if (n == 0) {
                     AppUtils.showToast(self, "Historique déjà vide");
                 } else {
-                    f.g_2 builder = new f.g_2(self).setTitle("Vider l'historique");
-                    builder.a.f = TextHelpers.concatIntString("Supprimer les ", n, " manga(s) de l'historique ?");
+                    AlertDialogBuilder builder = new AlertDialogBuilder(self).setTitle("Vider l'historique");
+                    builder.params.message = TextHelpers.concatIntString("Supprimer les ", n, " manga(s) de l'historique ?");
                     builder.c("Vider", new DialogClickHandler(3, self));
                     builder.b("Annuler", null);
                     builder.d();
@@ -143,11 +144,11 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4: {
                 SeriesEpisodesActivity self = (SeriesEpisodesActivity) thunk;
                 int defaultSeriesTitle = SeriesEpisodesActivity.DEFAULT_SERIES_TITLE;
-                t1.f_2.F(self, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 // Unlike the history screens, the season reset always asks for confirmation,
                 // whatever the number of episodes.
-                f.g_2 builder = new f.g_2(self).setTitle("Réinitialiser la saison");
-                builder.a.f = "Remettre tous les épisodes en Non lu ?\n\nLes marque-pages de reprise seront aussi effacés.";
+                AlertDialogBuilder builder = new AlertDialogBuilder(self).setTitle("Réinitialiser la saison");
+                builder.params.message = "Remettre tous les épisodes en Non lu ?\n\nLes marque-pages de reprise seront aussi effacés.";
                 builder.c("Réinitialiser", new DialogClickHandler(5, self));
                 builder.b("Annuler", null);
                 builder.d();
@@ -156,19 +157,19 @@ public final class ActionClickListener implements View.OnClickListener {
             case 5: {
                 SeriesHistoryActivity self = (SeriesHistoryActivity) thunk;
                 int defaultMessage = SeriesHistoryActivity.DEFAULT_MESSAGE;
-                t1.f_2.F(self, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 HistoryStore sh = HistoryStore.companion.k(self);
                 int n = sh.readJson(sh.seriesHistoryFile, false).size();
                 if (n == 0) {
                     AppUtils.showToast(self, "Historique déjà vide");
                 } else {
                     RemoteLogger remoteLogger = self.logger;
-                    if (remoteLogger == null) t1.f_2.T1("logger");
+                    if (remoteLogger == null) app.shared.StreamHelpers.throwUninitialized("logger");
                     AppUtils logCompanion = RemoteLogger.companion;
                     remoteLogger.log("INFO", "SeriesHistory",
                             TextHelpers.concatIntString("Demande vidage historique (", n, " séries)"), null);
-                    f.g_2 builder = new f.g_2(self).setTitle("Vider l'historique");
-                    builder.a.f = TextHelpers.concatIntString("Supprimer les ", n, " série(s) de l'historique ?");
+                    AlertDialogBuilder builder = new AlertDialogBuilder(self).setTitle("Vider l'historique");
+                    builder.params.message = TextHelpers.concatIntString("Supprimer les ", n, " série(s) de l'historique ?");
                     builder.c("Vider", new DialogClickHandler(6, self));
                     builder.b("Annuler", null);
                     builder.d();
@@ -178,26 +179,26 @@ public final class ActionClickListener implements View.OnClickListener {
             case 6: {
                 AppCompatActivity activity = (AppCompatActivity) thunk;
                 WeakHashMap map = ShareUi.badgeViews;
-                t1.f_2.F(activity, "$activity");
+                app.shared.StreamHelpers.checkParameterNotNull(activity, "$activity");
                 ShareUi.showInbox(activity);
                 break;
             }
             case 7: {
                 TorrentHistoryActivity self = (TorrentHistoryActivity) thunk;
                 int defaultEnabled = TorrentHistoryActivity.DEFAULT_ENABLED;
-                t1.f_2.F(self, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 HistoryStore ts = HistoryStore.companion.k(self);
                 int n = ts.readJson(ts.torrentHistoryFile, false).size();
                 if (n == 0) {
                     AppUtils.showToast(self, "Historique déjà vide");
                 } else {
                     RemoteLogger remoteLogger = self.logger;
-                    if (remoteLogger == null) t1.f_2.T1("logger");
+                    if (remoteLogger == null) app.shared.StreamHelpers.throwUninitialized("logger");
                     AppUtils logCompanion = RemoteLogger.companion;
                     remoteLogger.log("INFO", "TorrentHistory",
                             TextHelpers.concatIntString("Demande vidage historique (", n, " torrents)"), null);
-                    f.g_2 builder = new f.g_2(self).setTitle("Vider l'historique");
-                    builder.a.f = TextHelpers.concatIntString("Supprimer les ", n, " jaquette(s) torrent de l'historique ?");
+                    AlertDialogBuilder builder = new AlertDialogBuilder(self).setTitle("Vider l'historique");
+                    builder.params.message = TextHelpers.concatIntString("Supprimer les ", n, " jaquette(s) torrent de l'historique ?");
                     builder.c("Vider", new DialogClickHandler(7, self));
                     builder.b("Annuler", null);
                     builder.d();
@@ -207,7 +208,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 8: {
                 TransferProgressActivity self = (TransferProgressActivity) thunk;
                 AtomicBoolean atomicBoolean = TransferProgressActivity.transferActive;
-                t1.f_2.F(self, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 // Only closes the screen. transferActive is read here but never changed.
                 self.finish();
                 break;
@@ -215,18 +216,18 @@ public final class ActionClickListener implements View.OnClickListener {
             case 9: {
                 UpdateProgressActivity self = (UpdateProgressActivity) thunk;
                 int defaultColor = UpdateProgressActivity.DEFAULT_COLOR;
-                t1.f_2.F(self, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 File f = self.apkFile;
                 // The installer is opened only if the APK is still on disk. Otherwise a warning is
                 // logged and a long toast is shown (duration 1 is Toast.LENGTH_LONG).
                 if (f != null && f.exists()) {
                     RemoteLogger remoteLogger = self.logger;
-                    if (remoteLogger == null) t1.f_2.T1("logger");
+                    if (remoteLogger == null) app.shared.StreamHelpers.throwUninitialized("logger");
                     AppUtils logCompanion = RemoteLogger.companion;
                     remoteLogger.log("INFO", "Update", "Bouton « Ouvrir l'installateur » pressé", null);
                     DebugLog.addLogEntry("Update btnOpenInstaller");
                     TextView statusText = self.statusText;
-                    if (statusText == null) t1.f_2.T1("statusText");
+                    if (statusText == null) app.shared.StreamHelpers.throwUninitialized("statusText");
                     statusText.setText("Ouverture de l'installateur…\nSur la télécommande : validez « Installer ».");
                     List list = UpdateInstaller.installerPackages;
                     // onClick runs on the UI thread, so runOnUiThread runs InstallRetryTask at
@@ -235,7 +236,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     UpdateInstaller.yieldToInstaller(self, "Update");
                 } else {
                     RemoteLogger remoteLogger = self.logger;
-                    if (remoteLogger == null) t1.f_2.T1("logger");
+                    if (remoteLogger == null) app.shared.StreamHelpers.throwUninitialized("logger");
                     AppUtils logCompanion = RemoteLogger.companion;
                     remoteLogger.log("WARN", "Update", "Bouton installateur : APK absent", null);
                     Toast.makeText(self, "Fichier APK introuvable — relancez la mise à jour", 1).show();
@@ -245,7 +246,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default: {
                 VirtualKeyboardView self = (VirtualKeyboardView) thunk;
                 int defaultFormat = VirtualKeyboardView.DEFAULT_FORMAT;
-                t1.f_2.F(self, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 // Toggles voice input: stop when listening, start otherwise. With no listener set,
                 // the click does nothing.
                 if (self.listening) {

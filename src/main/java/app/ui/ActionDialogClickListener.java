@@ -59,9 +59,9 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 EpisodeResult episode = (EpisodeResult) result;
                 // which is the clicked index in the list. A null entry skips the action but still
                 // logs and redraws.
-                f2.a_2 action = (f2.a_2) u1.k_2.u2(which, actions);
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) app.collections.CollectionUtils.u2(which, actions);
                 if (action != null) {
-                    action.d();
+                    action.invoke();
                 }
                 // Status is read after the action runs, so the log shows the new value.
                 activity.logger.log("INFO", "SeriesEpisodes", "Statut " + AppUtils.statusLabel(AppUtils.getEpisodeStatus(activity, activity.season, episode)) + ": ép " + episode.getEpisodeNumber(), null);
@@ -73,9 +73,9 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 List actions = (List) this.actions;
                 SeriesSeasonsActivity activity = (SeriesSeasonsActivity) context;
                 SeasonResult season = (SeasonResult) result;
-                f2.a_2 action = (f2.a_2) u1.k_2.u2(which, actions);
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) app.collections.CollectionUtils.u2(which, actions);
                 if (action != null) {
-                    action.d();
+                    action.invoke();
                 }
                 // Status is read after the action, and the list redrawn so the season row matches.
                 Toast.makeText(activity, AppUtils.statusLabel(AppUtils.getSeasonStatus(activity, season)), 0).show();

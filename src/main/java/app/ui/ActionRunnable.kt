@@ -4,7 +4,7 @@ import android.app.Activity
 import android.graphics.BitmapFactory
 import android.util.Log
 import android.widget.ImageView
-import app.dialog.LoadingDialog
+import androidx.appcompat.app.AlertDialog as LoadingDialog
 import app.cynovan.CineStreamSource
 import app.cynovan.DuLourdSource
 import app.cynovan.CynoVanSource

@@ -129,7 +129,7 @@ public final class ActivityCallback extends Lambda implements Function2 {
                 int tokenLength = (hostersActivity.getSharedPreferences("cerystreamv2", 0)
                         .getBoolean("hoster_realdebrid_premium", false)
                         ? "REAL_DEBRID_API_TOKEN" : "").length();
-                hostersActivity.logger.log("INFO", "Hosters", "SELECT trigger=" + trigger + " source=" + hosterResult.getSource() + " torrent=" + hostersActivity.torrent + " magnet=" + isMagnet + " rd=" + hasRealDebrid + " tokenLen=" + tokenLength + " name=" + hosterResult.getName() + " host=" + hosterResult.getHostname() + " lang=" + hosterResult.getLang() + " quality=" + n2.s_2.Q2(60, hosterResult.getQuality()) + " url=" + n2.s_2.Q2(160, hosterResult.getUrl()), null);
+                hostersActivity.logger.log("INFO", "Hosters", "SELECT trigger=" + trigger + " source=" + hosterResult.getSource() + " torrent=" + hostersActivity.torrent + " magnet=" + isMagnet + " rd=" + hasRealDebrid + " tokenLen=" + tokenLength + " name=" + hosterResult.getName() + " host=" + hosterResult.getHostname() + " lang=" + hosterResult.getLang() + " quality=" + app.text.StringTruncator.Q2(60, hosterResult.getQuality()) + " url=" + app.text.StringTruncator.Q2(160, hosterResult.getUrl()), null);
                 // Torrent mode is checked before the magnet test, and both are blocked unless the
                 // Real-Debrid premium preference is set; in that case no player is started and
                 // only the warning and prompt appear.
@@ -388,10 +388,10 @@ public final class ActivityCallback extends Lambda implements Function2 {
             // label, and a lookup that yields null does nothing.
             default: {
                 TvChannelsActivity tvChannelsActivity = (TvChannelsActivity) this.target;
-                LiveTvChannel liveTvChannel = (LiveTvChannel) u1.k_2.u2(position, tvChannelsActivity.channels);
+                LiveTvChannel liveTvChannel = (LiveTvChannel) app.collections.CollectionUtils.u2(position, tvChannelsActivity.channels);
                 if (liveTvChannel != null) {
                     String streamUrl = liveTvChannel.streamUrl;
-                    String shortUrl = n2.s_2.Q2(80, streamUrl);
+                    String shortUrl = app.text.StringTruncator.Q2(80, streamUrl);
                     String name = liveTvChannel.name;
                     tvChannelsActivity.logger.log("INFO", "TV-OK", "Lecture chaîne: " + name + " | " + shortUrl, null);
                     Intent intent = new Intent(tvChannelsActivity, PlayerActivity.class);
@@ -421,7 +421,7 @@ public final class ActivityCallback extends Lambda implements Function2 {
                     View scrollView = (ScrollView) this.target;
                     // Kind 2 holds a ScrollView directly. The scroll is posted to run after the
                     // current frame instead of running inline.
-                    scrollView.post(new f.i0_2(scrollView, 14, focusedView));
+                    scrollView.post(new app.dialog.ActionRunnable(scrollView, 14, focusedView));
                 }
                 return;
             default:

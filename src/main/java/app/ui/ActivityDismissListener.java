@@ -21,7 +21,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
         AppCompatActivity activity2 = this.activity;
-        t1.f_2.F(activity2, "$activity");
+        app.shared.StreamHelpers.checkParameterNotNull(activity2, "$activity");
         // The cast requires a PlayerActivity whenever resumeOnDismiss is true; any other activity
         // must pass false or the cast fails.
         if (this.resumeOnDismiss) {

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.Window;
 
 import app.shared.StreamHelpers;
-import app.view.WindowCallbackWrapper;
+import androidx.appcompat.view.WindowCallbackWrapper;
 
 import java.util.WeakHashMap;
 
@@ -54,7 +54,7 @@ public final class ActivityWindowCallback extends WindowCallbackWrapper {
             // Only ACTION_DOWN marks the user active, so one press counts once.
             AmbientScreensaver.markUserActive(targetActivity);
         }
-        return this.wrapped.dispatchKeyEvent(keyEvent);
+        return super.dispatchKeyEvent(keyEvent);
     }
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
@@ -73,6 +73,6 @@ public final class ActivityWindowCallback extends WindowCallbackWrapper {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             AmbientScreensaver.markUserActive(targetActivity);
         }
-        return this.wrapped.dispatchTouchEvent(motionEvent);
+        return super.dispatchTouchEvent(motionEvent);
     }
 }

@@ -4,14 +4,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.AlertDialogBuilder;
 import app.dialog.AlertParams;
-import app.dialog.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
-import callbacks.ResultCallback;
-import collections.EmptyResult;
-import lambdas.ArityFunction;
-import lambdas.ResultHolder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Lambda;
+import app.runtime.ResultHolder;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
  * kind 1 — long-click: shows a 3-option dialog (remove from favourites / share / cancel).
  *   Only shown while initialLoadDone is false; the flag is then set.
  */
-public final class ActorClickHandler extends ArityFunction implements ResultCallback {
+public final class ActorClickHandler extends Lambda implements Function1 {
     public final int kind;
 
     public final ActorPanel panel;
@@ -69,7 +69,7 @@ public final class ActorClickHandler extends ArityFunction implements ResultCall
                 // The user cannot close this dialog with back or an outside tap. It is handed to
                 // the background task together with the latch.
                 params.cancelable = false;
-                final LoadingDialog actor1 = alertDialogBuilder.create();
+                final AlertDialog actor1 = alertDialogBuilder.create();
                 StreamHelpers.checkNotNullExpression(actor1, "create(...)");
                 MediaNavigator.searchTracker.start();
                 actor1.setOnDismissListener(new DialogDismissListener());
@@ -80,7 +80,7 @@ public final class ActorClickHandler extends ArityFunction implements ResultCall
                 // Both holders start as EmptyResult, so a search that never reports leaves an
                 // empty list rather than null.
                 final ResultHolder m3 = new ResultHolder();
-                EmptyResult emptyResult = EmptyResult.INSTANCE;
+                java.util.List emptyResult = CollectionsKt.emptyList();
                 m3.value = emptyResult;
                 final ResultHolder m4 = new ResultHolder();
                 m4.value = emptyResult;

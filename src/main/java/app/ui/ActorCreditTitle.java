@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.shared.ExceptionHelpers;
+import app.shared.StreamHelpers;
 import app.text.ToStringHelper;
 
 public final class ActorCreditTitle {
@@ -10,8 +10,8 @@ public final class ActorCreditTitle {
     public final int year;
 
     public ActorCreditTitle(int year, String title, String originalTitle, String posterUrl) {
-        ExceptionHelpers.checkParameterNotNull(originalTitle, "originalTitle");
-        ExceptionHelpers.checkParameterNotNull(posterUrl, "posterUrl");
+        StreamHelpers.checkParameterNotNull(originalTitle, "originalTitle");
+        StreamHelpers.checkParameterNotNull(posterUrl, "posterUrl");
         this.title = title;
         this.originalTitle = originalTitle;
         this.year = year;
@@ -27,10 +27,10 @@ public final class ActorCreditTitle {
             return false;
         }
         ActorCreditTitle actorCreditTitle = (ActorCreditTitle) obj;
-        if (!ExceptionHelpers.equalsNullSafe(this.title, actorCreditTitle.title) || !ExceptionHelpers.equalsNullSafe(this.originalTitle, actorCreditTitle.originalTitle) || this.year != actorCreditTitle.year) {
+        if (!StreamHelpers.equalsNullSafe(this.title, actorCreditTitle.title) || !StreamHelpers.equalsNullSafe(this.originalTitle, actorCreditTitle.originalTitle) || this.year != actorCreditTitle.year) {
             return false;
         }
-        return ExceptionHelpers.equalsNullSafe(this.posterUrl, actorCreditTitle.posterUrl);
+        return StreamHelpers.equalsNullSafe(this.posterUrl, actorCreditTitle.posterUrl);
     }
 
     @Override

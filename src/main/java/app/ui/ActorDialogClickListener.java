@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.AlertDialogBuilder;
-import app.dialog.DialogParams;
-import app.dialog.LoadingDialog;
+import app.dialog.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
 
@@ -77,11 +77,11 @@ public final class ActorDialogClickListener implements DialogInterface.OnClickLi
                         String name4 = actor.name;
                         AlertDialogBuilder filmsBuilder = new AlertDialogBuilder(filmActivity).setTitle("Recherche en cours");
                         String filmsMessage = TextHelpers.buildThree("Films de « ", name4, " »…");
-                        DialogParams dp4 = filmsBuilder.params;
+                        AlertParams dp4 = filmsBuilder.params;
                         dp4.message = filmsMessage;
                         // Not cancelable, so back or outside taps do not close the loading dialog.
                         dp4.cancelable = false;
-                        LoadingDialog loadDialog4 = filmsBuilder.create();
+                        AlertDialog loadDialog4 = filmsBuilder.create();
                         StreamHelpers.checkNotNullExpression(loadDialog4, "create(...)");
                         // Acquired before show(), with the dismiss listener set first, so any
                         // dismissal reaches the listener.
@@ -97,10 +97,10 @@ public final class ActorDialogClickListener implements DialogInterface.OnClickLi
                         String name5 = actor.name;
                         AlertDialogBuilder seriesBuilder = new AlertDialogBuilder(filmActivity).setTitle("Recherche en cours");
                         String seriesMessage = TextHelpers.buildThree("Séries de « ", name5, " »…");
-                        DialogParams dp5 = seriesBuilder.params;
+                        AlertParams dp5 = seriesBuilder.params;
                         dp5.message = seriesMessage;
                         dp5.cancelable = false;
-                        LoadingDialog loadDialog5 = seriesBuilder.create();
+                        AlertDialog loadDialog5 = seriesBuilder.create();
                         StreamHelpers.checkNotNullExpression(loadDialog5, "create(...)");
                         navigator2.acquireKeepAwake();
                         loadDialog5.setOnDismissListener(new DialogDismissListener());

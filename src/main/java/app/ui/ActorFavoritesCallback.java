@@ -7,12 +7,12 @@ import com.ixvevel.cerystreamv2.ActorFavoritesActivity;
 import java.util.List;
 
 /** Callback de {@link ActorFavoritesActivity} (kind 0 = acteur choisi, autre = page d'acteurs à afficher). */
-public final class ActorFavoritesCallback extends g2.i_2 implements f2.l_2 {
+public final class ActorFavoritesCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public ActorFavoritesCallback(ActorFavoritesActivity activity, int kind) {
+        super(1);
         this.kind = kind;
         this.activity = activity;
-        super(1);
     }
 
     public final int kind;
@@ -21,8 +21,8 @@ public final class ActorFavoritesCallback extends g2.i_2 implements f2.l_2 {
 
     @Override
     public final Object invoke(Object p) {
-        // Both branches return t1.h_2.a whatever the kind.
-        t1.h_2 unit = t1.h_2.a;
+        // Both branches return Unit.INSTANCE whatever the kind.
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0: {
                 ActorResult actor = (ActorResult) p;

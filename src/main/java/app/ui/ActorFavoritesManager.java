@@ -3,10 +3,10 @@ package app.ui;
 import android.content.Context;
 
 import app.collections.CollectionUtils;
-import app.collections.EmptyResult;
+import kotlin.collections.CollectionsKt;
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
-import app.text.Charsets;
+import kotlin.text.Charsets;
 import app.text.Regex;
 import app.text.StringUtils;
 
@@ -52,9 +52,9 @@ public final class ActorFavoritesManager {
      */
     public final List loadFavorites() {
         if (!file.exists()) {
-            return EmptyResult.EMPTY;
+            return CollectionsKt.emptyList();
         }
-        List result = EmptyResult.EMPTY;
+        List result = CollectionsKt.emptyList();
         try {
             String content = StreamHelpers.readFileText(file, Charsets.UTF_8);
             JSONArray jsonArray = new JSONArray(content);

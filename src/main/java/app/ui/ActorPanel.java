@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.collections.CollectionUtils;
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
-import app.strings.StringUtils;
+import app.text.StringUtils;
 
 import com.ixvevel.cerystreamv2.SearchResultsActivity;
 

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
-import functions.ResultCallback;
-import text.StringUtils;
+import kotlin.jvm.functions.Function1;
+import app.text.StringUtils;
 
 import com.ixvevel.cerystreamv2.ActorResultsActivity;
 import com.ixvevel.cerystreamv2.R;
@@ -25,7 +25,7 @@ public final class ActorResultsAdapter extends RecyclerView.Adapter {
 
 	public final ActorResultsActivity activity;
 	public final List actors;
-	public final ResultCallback onActorClick;
+	public final Function1 onActorClick;
 
 	/**
 	 * Each bind with a non-blank photo URL starts its own thread.

@@ -2,20 +2,20 @@ package app.ui;
 
 import app.dialog.AlertDialogBuilder;
 import app.dialog.AlertParams;
-import app.dialog.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
-import collections.EmptyResult;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import com.ixvevel.cerystreamv2.ActorResultsActivity;
-import functions.ResultCallback;
-import internal.ArityFunction;
-import internal.ResultHolder;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import app.runtime.ResultHolder;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-public final class ActorResultsCallback extends ArityFunction implements ResultCallback {
+public final class ActorResultsCallback extends Lambda implements Function1 {
     public final int mode;
     public final ActorResultsActivity activity;
 
@@ -44,7 +44,7 @@ public final class ActorResultsCallback extends ArityFunction implements ResultC
                 AlertParams alertParams = builder.params;
                 alertParams.message = strBuildThree;
                 alertParams.cancelable = false;
-                LoadingDialog dialogCreate = builder.create();
+                AlertDialog dialogCreate = builder.create();
                 StreamHelpers.checkNotNullExpression(dialogCreate, "create(...)");
                 RemoteLoggerCompanion.shared.onDialogShown();
                 dialogCreate.setOnDismissListener(new DialogDismissListener());
@@ -52,9 +52,9 @@ public final class ActorResultsCallback extends ArityFunction implements ResultC
                 // One count per search (films and series)
                 CountDownLatch countDownLatch = new CountDownLatch(2);
                 ResultHolder resultHolder = new ResultHolder();
-                resultHolder.value = EmptyResult.INSTANCE;
+                resultHolder.value = CollectionsKt.emptyList();
                 ResultHolder resultHolder2 = new ResultHolder();
-                resultHolder2.value = EmptyResult.INSTANCE;
+                resultHolder2.value = CollectionsKt.emptyList();
                 SourceSearchKt.searchByActor(activity, str, new ListResultCallback(resultHolder, countDownLatch, 2));
                 SourceSearchKt.searchByActorSeries(activity, str, new ListResultCallback(resultHolder2, countDownLatch, 3));
                 new Thread(new FetchTask(countDownLatch, activity, dialogCreate, resultHolder, resultHolder2, actor, 1)).start();

@@ -7,7 +7,7 @@ import com.ixvevel.cerystreamv2.VirtualKeyboardView;
  * Delivers voice input to the actor search keyboard. kind fixes what invoke() expects: 0 final
  * text, 1 a Boolean listening state, any other value partial text.
  */
-public final class ActorSearchTextCallback extends g2.i_2 implements f2.l_2 {
+public final class ActorSearchTextCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     // 0: recognized text, 1: listening state, other: partial voice text
     public final int kind;
     public final ActorSearchActivity activity;
@@ -27,21 +27,21 @@ public final class ActorSearchTextCallback extends g2.i_2 implements f2.l_2 {
         ActorSearchActivity actorSearchActivity = this.activity;
         switch (kind) {
             case 0: {
-                t1.f_2.F(str, "text");
+                app.shared.StreamHelpers.checkParameterNotNull(str, "text");
                 VirtualKeyboardView virtualKeyboardView = actorSearchActivity.virtualKeyboard;
                 // A null keyboard raises an exception here instead of dropping the text.
                 if (virtualKeyboardView == null) {
-                    t1.f_2.T1("virtualKeyboard");
+                    app.shared.StreamHelpers.throwUninitialized("virtualKeyboard");
                     throw null;
                 }
                 virtualKeyboardView.insertRecognized(str);
                 return;
             }
             default: {
-                t1.f_2.F(str, "partial");
+                app.shared.StreamHelpers.checkParameterNotNull(str, "partial");
                 VirtualKeyboardView virtualKeyboardView = actorSearchActivity.virtualKeyboard;
                 if (virtualKeyboardView == null) {
-                    t1.f_2.T1("virtualKeyboard");
+                    app.shared.StreamHelpers.throwUninitialized("virtualKeyboard");
                     throw null;
                 }
                 virtualKeyboardView.setVoicePartial(str);
@@ -52,7 +52,7 @@ public final class ActorSearchTextCallback extends g2.i_2 implements f2.l_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        t1.h_2 unit = t1.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 // obj must be a String; anything else throws ClassCastException.
@@ -63,7 +63,7 @@ public final class ActorSearchTextCallback extends g2.i_2 implements f2.l_2 {
                 boolean listening = (Boolean) obj;
                 VirtualKeyboardView virtualKeyboardView = this.activity.virtualKeyboard;
                 if (virtualKeyboardView == null) {
-                    t1.f_2.T1("virtualKeyboard");
+                    app.shared.StreamHelpers.throwUninitialized("virtualKeyboard");
                     throw null;
                 }
                 virtualKeyboardView.setListening(listening);

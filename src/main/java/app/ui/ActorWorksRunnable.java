@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.device.DeviceInfo;
-import app.dialog.ProgressHandle;
+import androidx.appcompat.app.AppCompatDialog;
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
 import com.ixvevel.cerystreamv2.FilmInfoActivity;
@@ -20,10 +20,10 @@ public final class ActorWorksRunnable implements Runnable {
     public final FilmInfoActivity activity;
     public final ActorResult actor;
     public final List results;
-    public final ProgressHandle progress;
+    public final AppCompatDialog progress;
     public final int kind;
 
-    public ActorWorksRunnable(FilmInfoActivity filmInfoActivity, ProgressHandle progressHandle, List list, ActorResult actorResult, int kind) {
+    public ActorWorksRunnable(FilmInfoActivity filmInfoActivity, AppCompatDialog progressHandle, List list, ActorResult actorResult, int kind) {
         this.kind = kind;
         this.activity = filmInfoActivity;
         this.progress = progressHandle;
@@ -36,7 +36,7 @@ public final class ActorWorksRunnable implements Runnable {
         int i = this.kind;
         ActorResult actorResult = this.actor;
         List list2 = this.results;
-        ProgressHandle progressHandle = this.progress;
+        AppCompatDialog progressHandle = this.progress;
         FilmInfoActivity filmInfoActivity = this.activity;
         switch (i) {
             case 0:

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
 import app.text.StringUtils;
@@ -20,7 +20,7 @@ import java.util.List;
 public final class ActorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ActorFavoritesActivity activity;
     public final List actors;
-    public final ResultCallback onActorClick;
+    public final Function1 onActorClick;
 
     /**
      * The third argument is stored as the click callback.

@@ -74,16 +74,16 @@ public final class AmbientScreensaverTask implements Runnable {
                     if (rawFiles != null) {
                         List imgList = new ArrayList();
                         for (String file : rawFiles) {
-                            if (n2.r_2.g2(file, ".jpg", true)
-                                || n2.r_2.g2(file, ".jpeg", true)
-                                || n2.r_2.g2(file, ".png", true)) {
+                            if (app.text.StringUtils.g2(file, ".jpg", true)
+                                || app.text.StringUtils.g2(file, ".jpeg", true)
+                                || app.text.StringUtils.g2(file, ".png", true)) {
                                 imgList.add(file);
                             }
                         }
                         imageFiles = imgList;
                     }
                     // equilibre les styles a parts egales
-                    List balanced = WallpaperCatalog.interleaveByCategory(imageFiles != null ? imageFiles : (List) u1.m_2.a);
+                    List balanced = WallpaperCatalog.interleaveByCategory(imageFiles != null ? imageFiles : (List) kotlin.collections.CollectionsKt.emptyList());
                     for (String style : (List<String>) balanced) {
                         items.add("ambient/" + style);
                     }

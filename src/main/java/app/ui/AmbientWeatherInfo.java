@@ -27,7 +27,7 @@ public final class AmbientWeatherInfo {
         }
         AmbientWeatherInfo ambientWeatherInfo = (AmbientWeatherInfo) obj;
         // placeLabel may be null; it goes through m rather than equals.
-        return this.temperatureC == ambientWeatherInfo.temperatureC && t1.f_2.m(this.placeLabel, ambientWeatherInfo.placeLabel) && this.weatherCode == ambientWeatherInfo.weatherCode && this.isDay == ambientWeatherInfo.isDay;
+        return this.temperatureC == ambientWeatherInfo.temperatureC && app.shared.StreamHelpers.areEqual(this.placeLabel, ambientWeatherInfo.placeLabel) && this.weatherCode == ambientWeatherInfo.weatherCode && this.isDay == ambientWeatherInfo.isDay;
     }
 
     @Override

@@ -33,6 +33,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.concurrent.Executors;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Install APK helper — in-place update through PackageInstaller session.
@@ -40,7 +41,7 @@ import java.util.concurrent.Executors;
 public final class ApkInstallHelper {
 
     public static final List<String> INSTALLER_PACKAGES =
-            t1.f_2.O0(new String[]{
+            app.shared.StreamHelpers.listOfVarargs(new String[]{
                     "com.android.packageinstaller",
                     "com.google.android.packageinstaller",
                     "com.android.permissioncontroller",
@@ -53,8 +54,8 @@ public final class ApkInstallHelper {
 
     public static final Handler mainHandler      = new Handler(Looper.getMainLooper());
 
-    @Nullable public static f2.p_2  pendingCallback;
-    @Nullable public static f2.a_2 pendingSessionCallback;
+    @Nullable public static kotlin.jvm.functions.Function2  pendingCallback;
+    @Nullable public static kotlin.jvm.functions.Function0 pendingSessionCallback;
     @Nullable public static WeakReference activityRef;
 
     @Nullable public static File stagedFile;
@@ -88,17 +89,17 @@ public final class ApkInstallHelper {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         byte[] hashBytes = digest.digest(bytes);
 
-        return e2.k_2.i2(hashBytes, Constants.HEX_FORMAT);
+        return kotlin.collections.ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", Constants.HEX_FORMAT);
     }
 
-    public static void abortInstall(Context context, f2.p_2 callback, String message) {
+    public static void abortInstall(Context context, kotlin.jvm.functions.Function2 callback, String message) {
         ApkInstallHelper.pendingCallback = null;
         ApkInstallHelper.resetState();
         ApkInstallHelper.showError(context, message);
-        if (callback != null) callback.c(Boolean.FALSE, message);
+        if (callback != null) callback.invoke(Boolean.FALSE, message);
     }
 
-    public static void updateApk(Activity activity, File file, f2.p_2 callback) {
+    public static void updateApk(Activity activity, File file, kotlin.jvm.functions.Function2 callback) {
         AppLogger logger = AppLogger.companion.getLogger(activity);
 
         pendingCallback = callback;
@@ -180,7 +181,7 @@ public final class ApkInstallHelper {
         if (err != null) {
             logger.log("ERROR", "Update", "Install blocked: " + err, null);
             showError(activity, err);
-            if (pendingCallback != null) pendingCallback.c(false, err);
+            if (pendingCallback != null) pendingCallback.invoke(false, err);
             pendingCallback = null;
             return;
         }
@@ -195,7 +196,7 @@ public final class ApkInstallHelper {
                 if (staged.exists()) staged.delete();
                 try (FileInputStream fis = new FileInputStream(file)) {
                     try (FileOutputStream fos = new FileOutputStream(staged)) {
-                        t1.f_2.V(fis, fos, 8192);
+                        app.shared.StreamHelpers.copyTo(fis, fos, 8192);
                     }
                 }
                 if (staged.length() != file.length()) {
@@ -220,7 +221,7 @@ public final class ApkInstallHelper {
         if (staged == null) {
             String msg = "Impossible de préparer l'APK pour l'installation.";
             showError(activity, msg);
-            if (pendingCallback != null) pendingCallback.c(false, msg);
+            if (pendingCallback != null) pendingCallback.invoke(false, msg);
             pendingCallback = null;
             resetState();
             return;
@@ -234,7 +235,7 @@ public final class ApkInstallHelper {
         try {
             PackageInfo pi = activity.getPackageManager()
                     .getPackageInfo(activity.getPackageName(), 0);
-            installedVer = t1.f_2.z0(pi);
+            installedVer = app.shared.StreamHelpers.getVersionCodeLong(pi);
         } catch (Exception ignored) {}
 
         try {
@@ -246,7 +247,7 @@ public final class ApkInstallHelper {
                     apkPi.applicationInfo.sourceDir = apkPath;
                     apkPi.applicationInfo.publicSourceDir = apkPath;
                 }
-                newVer = t1.f_2.z0(apkPi);
+                newVer = app.shared.StreamHelpers.getVersionCodeLong(apkPi);
             }
         } catch (Exception ignored) {}
 
@@ -297,7 +298,7 @@ public final class ApkInstallHelper {
                     }
                 } catch (Exception ignored) {}
 
-                if (newHash != null && !n2.r_2.h2(currentHash, newHash)) {
+                if (newHash != null && !app.text.StringUtils.h2(currentHash, newHash)) {
                     sigNote = "signatures différentes — tentative MAJ quand même (Android tranche)";
                 }
             }
@@ -340,11 +341,11 @@ public final class ApkInstallHelper {
         // Install strategy: Android < 8 → VIEW intent only.
         // Android 8+ → try PackageInstaller session first, fallback to VIEW.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            if (pendingSessionCallback != null) pendingSessionCallback.d();
+            if (pendingSessionCallback != null) pendingSessionCallback.invoke();
             boolean ok = ApkInstallHelper.installViaViewIntent(activity, staged, "Update");
             if (!ok) {
                 if (pendingCallback != null)
-                    pendingCallback.c(false, "Impossible d'ouvrir l'installateur Android");
+                    pendingCallback.invoke(false, "Impossible d'ouvrir l'installateur Android");
                 pendingCallback = null;
                 resetState();
             }
@@ -360,11 +361,11 @@ public final class ApkInstallHelper {
         } catch (Exception ex) {
             appLogger.log("WARN", "Update", "PackageInstaller failed, fallback VIEW: "
                     + ex.getMessage(), ex);
-            if (pendingSessionCallback != null) pendingSessionCallback.d();
+            if (pendingSessionCallback != null) pendingSessionCallback.invoke();
             boolean ok = ApkInstallHelper.installViaViewIntent(activity, staged, "Update");
             if (!ok) {
                 if (pendingCallback != null)
-                    pendingCallback.c(false, "Impossible d'ouvrir l'installateur Android");
+                    pendingCallback.invoke(false, "Impossible d'ouvrir l'installateur Android");
                 pendingCallback = null;
                 resetState();
             }
@@ -396,7 +397,7 @@ public final class ApkInstallHelper {
             try {
                 try (FileInputStream stream = new FileInputStream(file)) {
                     try (OutputStream out = session.openWrite("base.apk", 0, file.length())) {
-                        t1.f_2.V(stream, out, 8192);
+                        app.shared.StreamHelpers.copyTo(stream, out, 8192);
                         session.fsync(out);
                     }
                 }
@@ -431,7 +432,7 @@ public final class ApkInstallHelper {
 
     public static boolean installViaViewIntent(Activity activity, File file, String tag) {
         AppLogger logger = AppLogger.companion.getLogger(activity);
-        Uri uri = FileProvider.c(activity, file, activity.getPackageName() + ".fileprovider");
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
 
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -462,7 +463,7 @@ public final class ApkInstallHelper {
     public static boolean installViaViewIntentFast(Activity activity, File file, String tag) {
         AppLogger logger = AppLogger.companion.getLogger(activity);
         try {
-            Uri uri = FileProvider.c(activity, file, activity.getPackageName() + ".fileprovider");
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
 
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -489,7 +490,7 @@ public final class ApkInstallHelper {
         try {
             String rootPath = context.getCacheDir().getCanonicalFile().getPath();
             String filePath = file.getCanonicalFile().getPath();
-            return n2.r_2.D2(filePath, rootPath + File.separator, false);
+            return app.text.StringUtils.D2(filePath, rootPath + File.separator, false);
         } catch (Exception ignored) {
             return false;
         }
@@ -500,7 +501,7 @@ public final class ApkInstallHelper {
         if (manufacturer == null) manufacturer = "";
         String brand = Build.BRAND;
         if (brand == null) brand = "";
-        return n2.r_2.h2(manufacturer, "Amazon") || n2.r_2.h2(brand, "Amazon");
+        return app.text.StringUtils.h2(manufacturer, "Amazon") || app.text.StringUtils.h2(brand, "Amazon");
     }
 
     public static void resetState() {
@@ -518,8 +519,8 @@ public final class ApkInstallHelper {
         if (context instanceof Activity) activity = (Activity) context;
 
         if (activity != null && !activity.isFinishing()) {
-            f.g_2 builder = new f.g_2(activity).setTitle("Installation impossible");
-            builder.a.f = message;
+            AlertDialogBuilder builder = new AlertDialogBuilder(activity).setTitle("Installation impossible");
+            builder.params.message = message;
             builder.c("OK", null);
             builder.d();
         } else {
@@ -528,7 +529,7 @@ public final class ApkInstallHelper {
     }
 
     public static String buildFailureMessage(int status, String msg) {
-        String detail = n2.r_2.o2(msg) ? "" : "\n\nDétail : " + msg;
+        String detail = app.text.StringUtils.o2(msg) ? "" : "\n\nDétail : " + msg;
 
         if (status == PackageInstaller.STATUS_FAILURE_CONFLICT) {
             return "Android n'a pas pu remplacer l'ancienne version."
@@ -557,7 +558,7 @@ public final class ApkInstallHelper {
      * Cède le premier plan à l'installateur ; l'action est postée sur le thread principal.
      */
     public static void yieldToInstaller(@NonNull Activity activity, @NonNull String source) {
-        mainHandler.post(new f.i0_2(activity, 12, source));
+        mainHandler.post(new app.dialog.ActionRunnable(activity, 12, source));
     }
 
     // Rethrows a checked exception without declaring it.

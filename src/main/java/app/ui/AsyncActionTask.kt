@@ -2,8 +2,9 @@ package app.ui
 
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog.ActionRunnable
-import app.dialog.LoadingDialog
+import androidx.appcompat.app.AlertDialog as LoadingDialog
 import app.cynovan.ActorInfo
+import app.text.StringTruncator
 import com.ixvevel.cerystreamv2.ActorFavoritesActivity
 import com.ixvevel.cerystreamv2.ActorResultsActivity
 import com.ixvevel.cerystreamv2.SeriesSeasonsActivity

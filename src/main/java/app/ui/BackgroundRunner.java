@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import app.functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import app.shared.StreamHelpers;
 
 import java.util.concurrent.ExecutorService;
@@ -15,7 +15,7 @@ public abstract class BackgroundRunner {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public static volatile GeoSnapshot instance = null;
 
-    public static void runAsync(Context context, ResultCallback callback) {
+    public static void runAsync(Context context, Function1 callback) {
         StreamHelpers.checkParameterNotNull(context, "context");
         executor.execute(new IpCheckTask(context, callback, 1));
     }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * One Runnable serving two jobs, fixed by which constructor ran. Mode 0 starts the episode hoster
@@ -31,7 +32,7 @@ public final class BackgroundTaskRunnable implements Runnable {
     public final String name;
     public final List items;
 
-    public BackgroundTaskRunnable(f.h_2 loadingDialog, SeriesEpisodesActivity seriesEpisodesActivity, RemoteLogger remoteLogger, EpisodeResult episodeResult, SeasonResult seasonResult, String str, List list) {
+    public BackgroundTaskRunnable(AlertDialog loadingDialog, SeriesEpisodesActivity seriesEpisodesActivity, RemoteLogger remoteLogger, EpisodeResult episodeResult, SeasonResult seasonResult, String str, List list) {
         this.mode = 0;
         this.owner = seriesEpisodesActivity;
         this.state = loadingDialog;
@@ -47,18 +48,18 @@ public final class BackgroundTaskRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 AppCompatActivity appCompatActivity = (AppCompatActivity) this.owner;
-                f.h_2 loadingDialog = (f.h_2) this.state;
+                AlertDialog loadingDialog = (AlertDialog) this.state;
                 RemoteLogger remoteLogger = (RemoteLogger) this.env;
                 SeasonResult seasonResult = (SeasonResult) this.extra;
                 EpisodeResult episodeResult = (EpisodeResult) this.payload;
                 String str = this.name;
                 List list = this.items;
-                t1.f_2.F(appCompatActivity, "$activity");
-                t1.f_2.F(remoteLogger, "$logger");
-                t1.f_2.F(seasonResult, "$season");
-                t1.f_2.F(episodeResult, "$episode");
-                t1.f_2.F(str, "$screenTitle");
-                t1.f_2.F(list, "$allEpisodes");
+                app.shared.StreamHelpers.checkParameterNotNull(appCompatActivity, "$activity");
+                app.shared.StreamHelpers.checkParameterNotNull(remoteLogger, "$logger");
+                app.shared.StreamHelpers.checkParameterNotNull(seasonResult, "$season");
+                app.shared.StreamHelpers.checkParameterNotNull(episodeResult, "$episode");
+                app.shared.StreamHelpers.checkParameterNotNull(str, "$screenTitle");
+                app.shared.StreamHelpers.checkParameterNotNull(list, "$allEpisodes");
                 // The lookup starts only while the activity is neither finishing nor destroyed.
                 // Otherwise no ListCallback is created, so the dialog and the busy flag have to be
                 // handled here.
@@ -86,34 +87,34 @@ public final class BackgroundTaskRunnable implements Runnable {
                 return;
             default:
                 Object obj = this.owner;
-                g2.k_2 completionFlag = (g2.k_2) this.state;
+                kotlin.jvm.internal.Ref.BooleanRef completionFlag = (kotlin.jvm.internal.Ref.BooleanRef) this.state;
                 Context context = (Context) this.env;
                 String str2 = this.name;
                 List list2 = this.items;
-                f2.p_2 onSourceDone = (f2.p_2) this.extra;
+                kotlin.jvm.functions.Function2 onSourceDone = (kotlin.jvm.functions.Function2) this.extra;
                 LinkedHashMap linkedHashMap = (LinkedHashMap) this.payload;
                 CynoVanSource cynoVanSource = SourceSearchKt.cynoVan;
-                t1.f_2.F(obj, "$lock");
-                t1.f_2.F(completionFlag, "$finished");
-                t1.f_2.F(context, "$context");
-                t1.f_2.F(str2, "$sourceName");
-                t1.f_2.F(list2, "$variants");
-                t1.f_2.F(onSourceDone, "$onSourceDone");
-                t1.f_2.F(linkedHashMap, "$merged");
+                app.shared.StreamHelpers.checkParameterNotNull(obj, "$lock");
+                app.shared.StreamHelpers.checkParameterNotNull(completionFlag, "$finished");
+                app.shared.StreamHelpers.checkParameterNotNull(context, "$context");
+                app.shared.StreamHelpers.checkParameterNotNull(str2, "$sourceName");
+                app.shared.StreamHelpers.checkParameterNotNull(list2, "$variants");
+                app.shared.StreamHelpers.checkParameterNotNull(onSourceDone, "$onSourceDone");
+                app.shared.StreamHelpers.checkParameterNotNull(linkedHashMap, "$merged");
                 // After 25 s, reports whatever was merged so far unless the source already finished
                 try {
                     Thread.sleep(25000L);
-                    // Test-and-set of completionFlag.a under the lock. Reporting happens at most
+                    // Test-and-set of completionFlag.element under the lock. Reporting happens at most
                     // once only if every other writer of the flag holds this same lock.
                     synchronized (obj) {
-                        if (!completionFlag.a) {
-                            completionFlag.a = true;
+                        if (!completionFlag.element) {
+                            completionFlag.element = true;
                             // For example, 3 variants log "<sourceName> timeout après 25000ms (3
                             // variante(s))".
                             SourceSearchKt.logInfo(context, "WARN", "SearchAll", str2 + " timeout après 25000ms (" + list2.size() + " variante(s))");
                             Collection values = linkedHashMap.values();
-                            t1.f_2.E(values, "<get-values>(...)");
-                            onSourceDone.c(str2, u1.k_2.A2(values));
+                            app.shared.StreamHelpers.checkNotNullExpression(values, "<get-values>(...)");
+                            onSourceDone.invoke(str2, app.collections.CollectionUtils.A2(values));
                         }
                     }
                     return;
@@ -124,10 +125,10 @@ public final class BackgroundTaskRunnable implements Runnable {
     }
 
     /**
-     * The SourceDoneCallback is stored in extra and cast to f2.p_2 in run(). The map goes in
+     * The SourceDoneCallback is stored in extra and cast to Function2 in run(). The map goes in
      * payload, which is why a LinkedHashMap (Serializable) is required.
      */
-    public BackgroundTaskRunnable(Object obj, g2.k_2 completionFlag, Context context, String str, ArrayList arrayList, SourceDoneCallback sourceDoneCallback, LinkedHashMap linkedHashMap) {
+    public BackgroundTaskRunnable(Object obj, kotlin.jvm.internal.Ref.BooleanRef completionFlag, Context context, String str, ArrayList arrayList, SourceDoneCallback sourceDoneCallback, LinkedHashMap linkedHashMap) {
         this.mode = 1;
         this.owner = obj;
         this.state = completionFlag;

@@ -2,15 +2,15 @@ package app.ui;
 
 import android.view.View;
 
-import app.callback.NoArgCallback;
+import kotlin.jvm.functions.Function0;
 import app.shared.StreamHelpers;
 
 /** Forwards a click to the stored callback. */
 public final class CallbackClickListener implements View.OnClickListener {
-    public final NoArgCallback callback;
+    public final Function0 callback;
     public final int kind;
 
-    public CallbackClickListener(NoArgCallback function0, int kind) {
+    public CallbackClickListener(Function0 function0, int kind) {
         this.kind = kind;
         this.callback = function0;
     }
@@ -18,7 +18,7 @@ public final class CallbackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.kind;
-        NoArgCallback function0 = this.callback;
+        Function0 function0 = this.callback;
         // Every kind invokes the same callback. Kinds differ only in the name given to the null
         // check, and kinds 2 and above share "$onWatch".
         switch (i) {

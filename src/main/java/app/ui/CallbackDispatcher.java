@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-import collections.BaseCollection;
-import collections.CollectionUtils;
-import collections.EmptyCollections;
+import kotlin.collections.AbstractCollection;
+import app.collections.CollectionUtils;
+import kotlin.collections.SetsKt;
 
 import com.ixvevel.cerystreamv2.DownloadsBrowserActivity;
 import com.ixvevel.cerystreamv2.PlayerActivity;
@@ -29,21 +29,21 @@ import com.ixvevel.cerystreamv2.SplashActivity;
 import com.ixvevel.cerystreamv2.TvOkActivity;
 
 import device.DeviceInfo;
-import dispatch.SwitchRunnable;
-import functions.ArityFunction;
-import functions.Counter;
-import functions.ResultHolder;
-import iterables.CollectionSizes;
-import predicates.CharPredicate;
+import app.dialog.ActionRunnable;
+import kotlin.jvm.internal.Lambda;
+import app.runtime.Counter;
+import app.runtime.ResultHolder;
+import app.iterables.CollectionSizes;
+import kotlin.jvm.functions.Function1;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import app.cynovan.DuLourdSource;
 import app.cynovan.LiveTvChannel;
 import app.cynovan.PlayerEntry;
-import text.MatchGroups;
-import text.RegexMatch;
-import text.StringTruncator;
-import text.StringUtils;
+import app.text.MatchGroups;
+import app.text.RegexMatch;
+import app.text.StringTruncator;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,7 +57,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Single-argument callback whose behaviour is picked by kind. The target must have the type that
  * kind's branch casts it to, or the call throws ClassCastException.
  */
-public final class CallbackDispatcher extends ArityFunction implements ResultCallback {
+public final class CallbackDispatcher extends Lambda implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -119,7 +119,7 @@ public final class CallbackDispatcher extends ArityFunction implements ResultCal
                 }
                 // Cancels the auto-dismiss timer of an earlier flash on this activity, so it can't
                 // close the new one early.
-                Runnable runnable = (Runnable) ProgressDialogs.dismissRunnables.remove(appCompatActivity);
+                Runnable runnable = (Runnable) ShareUi.hideRunnables.remove(appCompatActivity);
                 if (runnable != null) {
                     viewGroup.removeCallbacks(runnable);
                 }
@@ -164,7 +164,7 @@ public final class CallbackDispatcher extends ArityFunction implements ResultCal
                 DelayedUiAction delayedUiAction = new DelayedUiAction(appCompatActivity, inflate, z2, viewGroup);
                 // The timer is kept per activity so the next flash can cancel it. It fires after
                 // 5000 ms.
-                ProgressDialogs.dismissRunnables.put(appCompatActivity, delayedUiAction);
+                ShareUi.hideRunnables.put(appCompatActivity, delayedUiAction);
                 viewGroup.postDelayed(delayedUiAction, 5000L);
                 return unit;
             case 5:
@@ -258,7 +258,7 @@ public final class CallbackDispatcher extends ArityFunction implements ResultCal
                 if (StringUtils.isBlank(obj2)) {
                     return null;
                 }
-                String str3 = (String) DuLourdSource.parseLanguageTag(obj2).second;
+                String str3 = (String) DuLourdSource.parseLanguageTag(obj2).getSecond();
                 String str4 = (String) ((MatchGroups) regexMatch.groups()).get(1);
                 String obj3 = StringUtils.trim((String) ((MatchGroups) regexMatch.groups()).get(4)).toString();
                 // The language taken from the tag defaults to "VF" when blank.
@@ -270,14 +270,14 @@ public final class CallbackDispatcher extends ArityFunction implements ResultCal
                 String str5 = (String) obj;
                 StreamHelpers.checkParameterNotNull(str5, "s");
                 Counter counter = (Counter) target;
-                int i4 = counter.count;
-                // The radix comes from counter.count and is checked before parsing; for example,
+                int i4 = counter.value;
+                // The radix comes from counter.value and is checked before parsing; for example,
                 // "ff" with radix 16 gives 255. Text that is invalid in that radix throws
                 // NumberFormatException.
                 StreamHelpers.checkRadix(i4);
                 return Integer.valueOf(Integer.parseInt(str5, i4));
             case 11:
-                BaseCollection collection = (BaseCollection) target;
+                AbstractCollection collection = (AbstractCollection) target;
                 Object obj4 = obj;
                 // A collection containing itself is printed as a marker instead of recursing
                 // without end in toString.
@@ -286,7 +286,7 @@ public final class CallbackDispatcher extends ArityFunction implements ResultCal
                 handleMessage((String) obj);
                 return unit;
             default:
-                CharPredicate charPredicate = (CharPredicate) obj;
+                Function1 charPredicate = (Function1) obj;
                 StreamHelpers.checkParameterNotNull(charPredicate, "it");
                 // For kinds above 12: true when any character of target satisfies the predicate.
                 return StringUtils.anyMatch((CharSequence) target, charPredicate);
@@ -380,7 +380,7 @@ public final class CallbackDispatcher extends ArityFunction implements ResultCal
                         // are new.
                         if (!StringUtils.isBlank(id)) {
                             Set<String> notified = inbox.appContext.getSharedPreferences("cery_share_inbox_notified", 0)
-                                    .getStringSet("notified_ids", EmptyCollections.INSTANCE);
+                                    .getStringSet("notified_ids", SetsKt.emptySet());
                             if (notified != null && notified.contains(id)) {
                                 continue;
                             }
@@ -409,7 +409,7 @@ public final class CallbackDispatcher extends ArityFunction implements ResultCal
                     }
                     if (!nonEmptyIds.isEmpty()) {
                         SharedPreferences sharedPreferences = inbox.appContext.getSharedPreferences("cery_share_inbox_notified", 0);
-                        Set<String> stored = sharedPreferences.getStringSet("notified_ids", EmptyCollections.INSTANCE);
+                        Set<String> stored = sharedPreferences.getStringSet("notified_ids", SetsKt.emptySet());
                         Set notifiedIds;
                         if (stored != null) {
                             // SharedPreferences string sets must not be modified in place, so a
@@ -454,13 +454,13 @@ public final class CallbackDispatcher extends ArityFunction implements ResultCal
                     int freshCount = fresh.size();
                     // Iterating a CopyOnWriteArrayList uses a snapshot, so listeners may register
                     // or unregister during the loop.
-                    for (ResultCallback listener : (CopyOnWriteArrayList<ResultCallback>) inbox.arrivalListeners) {
+                    for (Function1 listener : (CopyOnWriteArrayList<Function1>) inbox.arrivalListeners) {
                         listener.invoke(freshCount);
                     }
                 }
                 // Pending listeners always run with the full pending count, even when it is 0.
                 int pendingCount = pending.size();
-                for (ResultCallback listener : (CopyOnWriteArrayList<ResultCallback>) inbox.pendingListeners) {
+                for (Function1 listener : (CopyOnWriteArrayList<Function1>) inbox.pendingListeners) {
                     listener.invoke(pendingCount);
                 }
                 return;
@@ -468,7 +468,7 @@ public final class CallbackDispatcher extends ArityFunction implements ResultCal
             default: {
                 StreamHelpers.checkParameterNotNull(list, "loaded");
                 Activity activity = (SagasActivity) this.target;
-                activity.runOnUiThread(new SwitchRunnable(activity, 27, list));
+                activity.runOnUiThread(new ActionRunnable(activity, 27, list));
                 return;
             }
         }

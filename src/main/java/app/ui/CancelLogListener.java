@@ -7,7 +7,7 @@ import com.ixvevel.cerystreamv2.PlayerActivity;
 /**
  * One cancel listener shared by several dialogs, and mode picks the behaviour. Modes 0 to 3 cast
  * target to PlayerActivity and log which selector was closed. Any other mode casts target to
- * f2.a_2 and calls d(). A target whose type does not match its mode fails with ClassCastException.
+ * Function0 and calls invoke(). A target whose type does not match its mode fails with ClassCastException.
  */
 public final class CancelLogListener implements DialogInterface.OnCancelListener {
 
@@ -27,12 +27,12 @@ public final class CancelLogListener implements DialogInterface.OnCancelListener
             case 0:
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
                 int i = PlayerActivity.DEFAULT_CODE;
-                t1.f_2.F(playerActivity, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(playerActivity, "this$0");
                 remoteLogger = playerActivity.logger;
                 // This branch never returns normally. If the dialog is cancelled before logger is
                 // assigned, the cancel ends in an exception instead of skipping the log line.
                 if (remoteLogger == null) {
-                    t1.f_2.T1("logger");
+                    app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 // Each mode differs only in this suffix: audio, subtitles, video quality or speed.
@@ -44,10 +44,10 @@ public final class CancelLogListener implements DialogInterface.OnCancelListener
             case 1:
                 PlayerActivity playerActivity2 = (PlayerActivity) this.target;
                 int i2 = PlayerActivity.DEFAULT_CODE;
-                t1.f_2.F(playerActivity2, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(playerActivity2, "this$0");
                 remoteLogger = playerActivity2.logger;
                 if (remoteLogger == null) {
-                    t1.f_2.T1("logger");
+                    app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 concatIntString = TextHelpers.concatIntString("SESSION #", playerActivity2.sessionId, " Sélecteur sous-titres annulé");
@@ -57,10 +57,10 @@ public final class CancelLogListener implements DialogInterface.OnCancelListener
             case 2:
                 PlayerActivity playerActivity3 = (PlayerActivity) this.target;
                 int i3 = PlayerActivity.DEFAULT_CODE;
-                t1.f_2.F(playerActivity3, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(playerActivity3, "this$0");
                 remoteLogger = playerActivity3.logger;
                 if (remoteLogger == null) {
-                    t1.f_2.T1("logger");
+                    app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 concatIntString = TextHelpers.concatIntString("SESSION #", playerActivity3.sessionId, " Sélecteur qualité vidéo annulé");
@@ -70,19 +70,19 @@ public final class CancelLogListener implements DialogInterface.OnCancelListener
             case 3:
                 PlayerActivity playerActivity4 = (PlayerActivity) this.target;
                 int i4 = PlayerActivity.DEFAULT_CODE;
-                t1.f_2.F(playerActivity4, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(playerActivity4, "this$0");
                 remoteLogger = playerActivity4.logger;
                 if (remoteLogger == null) {
-                    t1.f_2.T1("logger");
+                    app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 concatIntString = TextHelpers.concatIntString("SESSION #", playerActivity4.sessionId, " Sélecteur vitesse annulé");
                 AppUtils companion4 = RemoteLogger.Companion;
                 remoteLogger.log("INFO", "Player", concatIntString, null);
                 return;
-            // Any mode outside 0 to 3 lands here, not just 4. Target must implement f2.a_2.
+            // Any mode outside 0 to 3 lands here, not just 4. Target must implement Function0.
             default:
-                ((f2.a_2) this.target).d();
+                ((kotlin.jvm.functions.Function0) this.target).invoke();
                 return;
         }
     }

@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.dialog.LoadingDialog;
-import app.shared.Unit;
-import callbacks.Function0;
-import lambdas.ArityFunction;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import strings.ToStringHelper;
 
 import java.text.SimpleDateFormat;
@@ -12,16 +12,16 @@ import java.text.SimpleDateFormat;
  * Zero-argument callback that closes a loading dialog and logs that a search was cancelled. Kind 0
  * handles a film search; any other kind handles an enrichment run.
  */
-public final class CancelSearchAction extends ArityFunction implements Function0 {
+public final class CancelSearchAction extends Lambda implements Function0 {
     public final int kind;
 
-    public final LoadingDialog dialog;
+    public final AlertDialog dialog;
 
     public final RemoteLogger logger;
 
     public final String query;
 
-    public CancelSearchAction(LoadingDialog loadingDialog, RemoteLogger remoteLogger, String str, int i2) {
+    public CancelSearchAction(AlertDialog loadingDialog, RemoteLogger remoteLogger, String str, int i2) {
         super(0);
         this.kind = i2;
         this.dialog = loadingDialog;
@@ -47,7 +47,7 @@ public final class CancelSearchAction extends ArityFunction implements Function0
     public final void perform() {
         switch (this.kind) {
             case 0:
-                LoadingDialog loadingDialog = this.dialog;
+                AlertDialog loadingDialog = this.dialog;
                 // The dialog may be null or already closed. Any exception from dismissing it is
                 // swallowed, so the cancellation is still logged.
                 if (loadingDialog != null) {
@@ -68,7 +68,7 @@ public final class CancelSearchAction extends ArityFunction implements Function0
                 DebugLog.addLogEntry("FilmNav search cancelled BACK " + searchQuery);
                 return;
             default:
-                LoadingDialog loadingDialog2 = this.dialog;
+                AlertDialog loadingDialog2 = this.dialog;
                 if (loadingDialog2 != null) {
                     try {
                         if (loadingDialog2.isShowing()) {

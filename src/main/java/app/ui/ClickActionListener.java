@@ -7,10 +7,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.account.AccountInfo;
-import app.dialog.LoadingDialog;
-import app.dialog.ProgressHandle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import app.shared.StreamHelpers;
-import app.text.StringHelpers;
+import app.text.StringUtils;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.HistorySourceEntry;
@@ -74,7 +74,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 case 1: {
                     Ref.ObjectRef selectedPseudo = (Ref.ObjectRef) first;
                     AppCompatActivity activity = (AppCompatActivity) second;
-                    ProgressHandle dialog = (LoadingDialog) third;
+                    AppCompatDialog dialog = (AlertDialog) third;
                     HistoryFilm film = (HistoryFilm) fourth;
                     WeakHashMap map = ShareUi.badgeViews;
                     StreamHelpers.checkParameterNotNull(selectedPseudo, "$selectedPseudo");
@@ -83,7 +83,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     StreamHelpers.checkParameterNotNull(film, "$film");
                     // The pseudo is trimmed first, so a selection of only spaces counts as empty
                     // and the dialog stays open.
-                    String string = StringHelpers.trim((String) selectedPseudo.element).toString();
+                    String string = StringUtils.trim((String) selectedPseudo.element).toString();
                     if (string.length() == 0) {
                         Toast.makeText(activity, "Sélectionnez un utilisateur autorisé", 0).show();
                         return;
@@ -110,7 +110,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         onResult.invoke(Boolean.FALSE, "Pseudo destinataire invalide");
                         return;
                     }
-                    if (StringHelpers.sameText(toPseudo, fromPseudo)) {
+                    if (StringUtils.sameText(toPseudo, fromPseudo)) {
                         onResult.invoke(Boolean.FALSE, "Impossible de partager vers votre propre pseudo");
                         return;
                     }
@@ -126,7 +126,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     StreamHelpers.checkNotNullExpression(uuid, "toString(...)");
                     // Example: UUID 123e4567-e89b-12d3-a456-426614174000 gives id
                     // sh_123e4567e89b12d3a456426614174000.
-                    payload.put("id", "sh_".concat(StringHelpers.replace(uuid, "-", "", false)));
+                    payload.put("id", "sh_".concat(StringUtils.replace(uuid, "-", "", false)));
                     payload.put("fromPseudo", fromPseudo);
                     // The same device id is written under three keys.
                     payload.put("fromHardwareId", AccountInfo.getDeviceId(appContext));

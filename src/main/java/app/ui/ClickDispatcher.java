@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cynovan.ActorResult;
 import app.cynovan.LiveTvChannel;
-import app.functions.Action;
-import app.functions.ResultCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.shared.StreamHelpers;
 
 import com.ixvevel.cerystreamv2.DownloadsBrowserActivity;
@@ -190,7 +190,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 7:
                 {
                     PlayerActivity activity = (PlayerActivity) target;
-                    ResultCallback startPlayback = (ResultCallback) payload;
+                    Function1 startPlayback = (Function1) payload;
                     AppLogger logger = activity.logger;
                     if (logger == null) {
                         StreamHelpers.throwUninitialized("logger");
@@ -240,7 +240,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             default:
                 {
                     VirtualKeyboardView keyboardView = (VirtualKeyboardView) target;
-                    Action onClick = (Action) payload;
+                    Function0 onClick = (Function0) payload;
                     // While the custom handler is active, the payload action never runs. If no key
                     // handler is set, the click is dropped. A handler of any other class than
                     // KeyboardKeyHandler fails the cast.

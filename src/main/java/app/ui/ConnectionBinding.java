@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.function.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import app.shared.StreamHelpers;
 
 /**
@@ -14,7 +14,7 @@ public final class ConnectionBinding {
     public final TextView vpnLabel;
     public final TextView placeLabel;
     public final TextView ipLabel;
-    public final ResultCallback listener;
+    public final Function1 listener;
     public final View injectedRoot;
 
     public ConnectionBinding(TextView vpnLabel, TextView placeLabel, TextView ipLabel, MultiActionLambda listener, View injectedRoot) {

@@ -1,15 +1,15 @@
 package app.ui;
 
 import app.cynovan.CynoVanSource;
-import f2.r_2;
-import g2.i_2;
-import app.shared.h_2;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Four-argument genre loader bound to one flag value. trueInstance (kind 0) passes true and
  * falseInstance passes false.
  */
-public final class ContentRequestLambda extends i_2 implements r_2 {
+public final class ContentRequestLambda extends Lambda implements Function4 {
     public static final ContentRequestLambda falseInstance = new ContentRequestLambda(1);
     public static final ContentRequestLambda trueInstance = new ContentRequestLambda(0);
     public final int kind;
@@ -38,6 +38,6 @@ public final class ContentRequestLambda extends i_2 implements r_2 {
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
         // Arguments of the wrong type fail with ClassCastException before any request is made.
         request((String) obj, (CynoVanLogger) obj2, (FilmListCallback) obj3, (FilmListCallback) obj4);
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -25,14 +25,14 @@ public final class ContextClickListener implements View.OnClickListener {
                 AppUtils appUtils = AppUtils.defaultInstance;
                 int i = AdminFragment.DEFAULT_INDEX;
                 Context context = this.context;
-                t1.f_2.F(context, "$ctx");
+                app.shared.StreamHelpers.checkParameterNotNull(context, "$ctx");
                 appUtils.playSound(context, AlertPrefs.getUpdateAlertSound(context));
                 return;
             default:
                 AppUtils appUtils2 = AppUtils.defaultInstance;
                 int i2 = SoundSettingsFragment.DEFAULT_INDEX;
                 Context context2 = this.context;
-                t1.f_2.F(context2, "$ctx");
+                app.shared.StreamHelpers.checkParameterNotNull(context2, "$ctx");
                 appUtils2.playSound(context2, AlertPrefs.getUpdateAlertSound(context2));
                 return;
         }

@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Debug;
 
-import runtime.ErrorBox;
+import kotlin.Result;
 import app.shared.StreamHelpers;
 
-import iterables.CollectionSizes;
+import app.iterables.CollectionSizes;
 
-import text.Charsets;
-import text.StringTruncator;
+import kotlin.text.Charsets;
+import app.text.StringTruncator;
 
-import collections.CollectionUtils;
+import app.collections.CollectionUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,10 +59,10 @@ public abstract class CrashReporter {
             try {
                 vpn = "ext";
             } catch (Throwable th) {
-                vpn = new ErrorBox(th);
+                vpn = new Result.Failure(th);
             }
             // Heap sizes are in KiB: 3,145,728 bytes reports as 3072.
-            String str3 = "=== DIAG SNAPSHOT " + str + " ===\nwall=" + timestampFormat.format(new Date()) + '\n' + str2 + '\n' + DebugLog.memorySnapshot(context) + "\nnativeHeapAllocKb=" + (Debug.getNativeHeapAllocatedSize() / 1024) + "\nvpn=" + String.valueOf(vpn instanceof ErrorBox ? "?" : vpn) + '\n';
+            String str3 = "=== DIAG SNAPSHOT " + str + " ===\nwall=" + timestampFormat.format(new Date()) + '\n' + str2 + '\n' + DebugLog.memorySnapshot(context) + "\nnativeHeapAllocKb=" + (Debug.getNativeHeapAllocatedSize() / 1024) + "\nvpn=" + String.valueOf(vpn instanceof Result.Failure ? "?" : vpn) + '\n';
             StreamHelpers.checkNotNullExpression(str3, "toString(...)");
             File file = new File(context.getFilesDir(), "last_play_diag.txt");
             FileOutputStream stream = new FileOutputStream(file);
@@ -131,17 +131,17 @@ public abstract class CrashReporter {
             try {
                 vpn = "ext";
             } catch (Throwable th3) {
-                vpn = new ErrorBox(th3);
+                vpn = new Result.Failure(th3);
             }
-            builder.append("vpn=" + String.valueOf(vpn instanceof ErrorBox ? "?" : vpn));
+            builder.append("vpn=" + String.valueOf(vpn instanceof Result.Failure ? "?" : vpn));
             builder.append('\n');
             Object locks;
             try {
                 locks = StreamHelpers.getWakeLockState();
             } catch (Throwable th3) {
-                locks = new ErrorBox(th3);
+                locks = new Result.Failure(th3);
             }
-            builder.append("locks=" + String.valueOf(locks instanceof ErrorBox ? "?" : locks));
+            builder.append("locks=" + String.valueOf(locks instanceof Result.Failure ? "?" : locks));
             builder.append('\n');
             builder.append("screen=" + DebugLog.screenName);
             builder.append("\n--- stack ---\n");

@@ -8,13 +8,13 @@ import java.util.List;
 
 /**
  * It queries the same decoder list as Media3's default selector and returns it reordered by
- * u1.k_2.x2. A query failure propagates to the player.
+ * CollectionUtils.x2. A query failure propagates to the player.
  */
 public final class DecoderInfoSelector implements MediaCodecSelector {
 	@Override
 	public final List getDecoderInfos(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder)
 			throws MediaCodecUtil.DecoderQueryException {
 		List<MediaCodecInfo> decoderInfos = MediaCodecUtil.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
-		return u1.k_2.x2(decoderInfos, new androidx.recyclerview.widget.q_2(8));
+		return app.collections.CollectionUtils.x2(decoderInfos, new androidx.recyclerview.widget.q_2(8));
 	}
 }

@@ -6,10 +6,10 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.dialog.LoadingDialog;
-import app.functions.ResultCallback;
-import app.refs.Counter;
-import app.shared.Pair;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function1;
+import app.runtime.Counter;
+import kotlin.Pair;
 import app.shared.StreamHelpers;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
@@ -41,7 +41,7 @@ public final class DeferredAction implements Runnable {
      * Kind 0 layout: payload=location, extra=provider, target=main handler, callback=onSuccess,
      * pending=delivered flag, state=onError.
      */
-    public DeferredAction(Context context, Location location, Handler mainHandler, AppLogger logger, String provider, AtomicBoolean delivered, ResultCallback onSuccess, ResultCallback onError) {
+    public DeferredAction(Context context, Location location, Handler mainHandler, AppLogger logger, String provider, AtomicBoolean delivered, Function1 onSuccess, Function1 onError) {
         this.kind = 0;
         this.context = context;
         this.payload = location;
@@ -57,7 +57,7 @@ public final class DeferredAction implements Runnable {
      * Kind 1 layout: payload=loading dialog (may be null), extra=entries, target=series,
      * callback=lock, state=allSeasons, pending=pendingCount.
      */
-    public DeferredAction(AppCompatActivity activity, LoadingDialog loadingDialog, AppLogger logger, List entries, HistoryFilm series, Object lock, ArrayList allSeasons, Counter pendingCount) {
+    public DeferredAction(AppCompatActivity activity, AlertDialog loadingDialog, AppLogger logger, List entries, HistoryFilm series, Object lock, ArrayList allSeasons, Counter pendingCount) {
         this.kind = 1;
         this.context = activity;
         this.payload = loadingDialog;
@@ -83,9 +83,9 @@ public final class DeferredAction implements Runnable {
                 Location location = (Location) this.payload;
                 String provider = (String) extraValue;
                 Handler handler = (Handler) targetValue;
-                ResultCallback onSuccess = (ResultCallback) callbackValue;
+                Function1 onSuccess = (Function1) callbackValue;
                 AtomicBoolean delivered = (AtomicBoolean) pendingValue;
-                ResultCallback onError = (ResultCallback) stateValue;
+                Function1 onError = (Function1) stateValue;
                 StreamHelpers.checkParameterNotNull(location, "$location");
                 StreamHelpers.checkParameterNotNull(provider, "$provider");
                 AppLogger appLogger = this.logger;
@@ -100,7 +100,7 @@ public final class DeferredAction implements Runnable {
                 try {
                     StreamHelpers.checkNotNull(context);
                     Pair place = StreamHelpers.reverseGeocodeCity(context, location.getLatitude(), location.getLongitude());
-                    GeoResult geoResult = new GeoResult(location.getLatitude(), location.getLongitude(), (String) place.first, (String) place.second, StreamHelpers.formatLocation((String) place.first, (String) place.second, location.getLatitude(), location.getLongitude()), provider);
+                    GeoResult geoResult = new GeoResult(location.getLatitude(), location.getLongitude(), (String) place.getFirst(), (String) place.getSecond(), StreamHelpers.formatLocation((String) place.getFirst(), (String) place.getSecond(), location.getLatitude(), location.getLongitude()), provider);
                     StringBuilder sb = new StringBuilder("GPS OK provider=");
                     sb.append(provider);
                     sb.append(" lat=");
@@ -125,7 +125,7 @@ public final class DeferredAction implements Runnable {
                 }
             default:
                 AppCompatActivity appCompatActivity = (AppCompatActivity) context;
-                LoadingDialog loadingDialog = (LoadingDialog) this.payload;
+                AlertDialog loadingDialog = (AlertDialog) this.payload;
                 AppLogger appLogger3 = this.logger;
                 List entries = (List) extraValue;
                 HistoryFilm historyFilm = (HistoryFilm) targetValue;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import app.shared.StreamHelpers;
-import functional.ValueHolder;
+import app.runtime.ResultHolder;
 
 /**
  * Two modes set by the constructor: 0 removes a flash view and 1 publishes a VPN status snapshot.
@@ -46,8 +46,8 @@ public final class DelayedUiAction implements Runnable {
                 return;
             default:
                 String vpnLabel = (String) activityObj;
-                ValueHolder lieu = (ValueHolder) viewObj;
-                ValueHolder ip = (ValueHolder) rootObj;
+                ResultHolder lieu = (ResultHolder) viewObj;
+                ResultHolder ip = (ResultHolder) rootObj;
                 StreamHelpers.checkParameterNotNull(vpnLabel, "$vpnLabel");
                 StreamHelpers.checkParameterNotNull(lieu, "$lieu");
                 StreamHelpers.checkParameterNotNull(ip, "$ip");
@@ -59,7 +59,7 @@ public final class DelayedUiAction implements Runnable {
         }
     }
 
-    public DelayedUiAction(boolean animated, String vpnLabel, ValueHolder lieu, ValueHolder ip) {
+    public DelayedUiAction(boolean animated, String vpnLabel, ResultHolder lieu, ResultHolder ip) {
         mode = 1;
         this.animated = animated;
         this.activity = vpnLabel;

@@ -2,11 +2,11 @@ package app.ui;
 
 import android.view.View;
 
-import app.dialog.LoadingDialog;
-import app.dialog.ProgressHandle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import app.shared.StreamHelpers;
-import collections.CollectionUtils;
-import functions.Function0;
+import app.collections.CollectionUtils;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +14,9 @@ import java.util.List;
 public final class DialogActionClickListener implements View.OnClickListener {
     public final List actions;
     public final int actionIndex;
-    public final LoadingDialog dialog;
+    public final AlertDialog dialog;
 
-    public DialogActionClickListener(LoadingDialog loadingDialog, ArrayList arrayList, int i3) {
+    public DialogActionClickListener(AlertDialog loadingDialog, ArrayList arrayList, int i3) {
         this.dialog = loadingDialog;
         this.actions = arrayList;
         this.actionIndex = i3;
@@ -24,7 +24,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ProgressHandle dialog = this.dialog;
+        AppCompatDialog dialog = this.dialog;
         StreamHelpers.checkParameterNotNull(dialog, "$dialog");
         List actions = this.actions;
         StreamHelpers.checkParameterNotNull(actions, "$actions");

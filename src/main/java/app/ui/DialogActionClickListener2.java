@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.collections.CollectionUtils;
 import app.cynovan.ActorResult;
-import app.functions.Function0;
-import app.lambdas.ResultHolder;
+import kotlin.jvm.functions.Function0;
+import app.runtime.ResultHolder;
 import app.shared.StreamHelpers;
 import com.ixvevel.cerystreamv2.ActorFavoritesActivity;
 import com.ixvevel.cerystreamv2.ActorResultsActivity;
@@ -52,7 +52,7 @@ public final class DialogActionClickListener2 implements DialogInterface.OnClick
             case 0:
                 ActorFavoritesActivity this$0 = (ActorFavoritesActivity) this.owner;
                 String actor = (String) this.name;
-                // ResultHolder.element is read when the user clicks, so each list is taken as it
+                // ResultHolder.value is read when the user clicks, so each list is taken as it
                 // stands at that moment.
                 ResultHolder filmResults = (ResultHolder) this.films;
                 ResultHolder seriesResults = (ResultHolder) this.series;
@@ -62,10 +62,10 @@ public final class DialogActionClickListener2 implements DialogInterface.OnClick
                 StreamHelpers.checkParameterNotNull(filmResults, "$films");
                 StreamHelpers.checkParameterNotNull(seriesResults, "$seriesHits");
                 if (i == 0) {
-                    this$0.openResults(actor, (List) filmResults.element, false);
+                    this$0.openResults(actor, (List) filmResults.value, false);
                     return;
                 } else {
-                    this$0.openResults(actor, (List) seriesResults.element, true);
+                    this$0.openResults(actor, (List) seriesResults.value, true);
                     return;
                 }
             case 1:
@@ -79,10 +79,10 @@ public final class DialogActionClickListener2 implements DialogInterface.OnClick
                 StreamHelpers.checkParameterNotNull(resultHolder, "$series");
                 String actorName2 = actor2.name;
                 if (i == 0) {
-                    ActorResultsActivity.openCoverResults(this$02, actorName2, (List) films.element, false);
+                    ActorResultsActivity.openCoverResults(this$02, actorName2, (List) films.value, false);
                     return;
                 } else {
-                    ActorResultsActivity.openCoverResults(this$02, actorName2, (List) resultHolder.element, true);
+                    ActorResultsActivity.openCoverResults(this$02, actorName2, (List) resultHolder.value, true);
                     return;
                 }
             case 2:
@@ -111,10 +111,10 @@ public final class DialogActionClickListener2 implements DialogInterface.OnClick
                 StreamHelpers.checkParameterNotNull(filmResults2, "$films");
                 StreamHelpers.checkParameterNotNull(seriesResults2, "$series");
                 if (i == 0) {
-                    this$03.openSearch(actor3, (List) filmResults2.element, false);
+                    this$03.openSearch(actor3, (List) filmResults2.value, false);
                     return;
                 } else {
-                    this$03.openSearch(actor3, (List) seriesResults2.element, true);
+                    this$03.openSearch(actor3, (List) seriesResults2.value, true);
                     return;
                 }
             case 4:
@@ -152,10 +152,10 @@ public final class DialogActionClickListener2 implements DialogInterface.OnClick
                 StreamHelpers.checkParameterNotNull(films2, "$films");
                 StreamHelpers.checkParameterNotNull(series, "$series");
                 if (i == 0) {
-                    ShareUi.openSearchResults(activity2, actorName, (List) films2.element, false);
+                    ShareUi.openSearchResults(activity2, actorName, (List) films2.value, false);
                     return;
                 } else {
-                    ShareUi.openSearchResults(activity2, actorName, (List) series.element, true);
+                    ShareUi.openSearchResults(activity2, actorName, (List) series.value, true);
                     return;
                 }
         }

@@ -47,7 +47,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     if (favoritesManager.file.exists()) {
                         favoritesManager.file.delete();
                     }
-                    favoritesManager.saveAll(u1.m_2.a);
+                    favoritesManager.saveAll(kotlin.collections.CollectionsKt.emptyList());
                 }
                 activity.logger.log("INFO", "ActorFavorites", "Cleared all favorites", null);
                 // Refresh comes after the write so the list is redrawn from the rewritten
@@ -59,7 +59,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 HistoryActivity activity = (HistoryActivity) this.target;
                 // Film history goes through saveFilmHistory, while manga, series and torrent
                 // history pass their list field to the static saveList.
-                HistoryStore.INSTANCE.getInstance(activity).saveFilmHistory(u1.m_2.a);
+                HistoryStore.INSTANCE.getInstance(activity).saveFilmHistory(kotlin.collections.CollectionsKt.emptyList());
                 RemoteLogger.INSTANCE.getLogger(activity).log("INFO", "History", "Historique vid\u00e9 par l'utilisateur", null);
                 activity.refresh();
                 MediaNavigator.showToast(activity, "Historique vid\u00e9");
@@ -75,7 +75,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 3: {
                 MangaHistoryActivity activity = (MangaHistoryActivity) this.target;
                 HistoryStore store = HistoryStore.INSTANCE.getInstance(activity);
-                HistoryStore.saveList(store.mangaHistory, u1.m_2.a);
+                HistoryStore.saveList(store.mangaHistory, kotlin.collections.CollectionsKt.emptyList());
                 RemoteLogger.INSTANCE.getLogger(activity).log("INFO", "MangaHistory", "Historique mangas vid\u00e9 par l'utilisateur", null);
                 activity.refresh();
                 MediaNavigator.showToast(activity, "Historique vid\u00e9");
@@ -108,7 +108,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 6: {
                 SeriesHistoryActivity activity = (SeriesHistoryActivity) this.target;
                 HistoryStore store = HistoryStore.INSTANCE.getInstance(activity);
-                HistoryStore.saveList(store.seriesHistory, u1.m_2.a);
+                HistoryStore.saveList(store.seriesHistory, kotlin.collections.CollectionsKt.emptyList());
                 RemoteLogger.INSTANCE.getLogger(activity).log("INFO", "SeriesHistory", "Historique s\u00e9ries vid\u00e9 par l'utilisateur", null);
                 activity.refresh();
                 MediaNavigator.showToast(activity, "Historique vid\u00e9");
@@ -118,7 +118,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Also reached by any kind above 6.
                 TorrentHistoryActivity activity = (TorrentHistoryActivity) this.target;
                 HistoryStore store = HistoryStore.INSTANCE.getInstance(activity);
-                HistoryStore.saveList(store.torrentHistory, u1.m_2.a);
+                HistoryStore.saveList(store.torrentHistory, kotlin.collections.CollectionsKt.emptyList());
                 RemoteLogger.INSTANCE.getLogger(activity).log("INFO", "TorrentHistory", "Historique torrents vid\u00e9 par l'utilisateur", null);
                 activity.refresh();
                 MediaNavigator.showToast(activity, "Historique vid\u00e9");

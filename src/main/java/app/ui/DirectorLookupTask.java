@@ -37,13 +37,13 @@ public final class DirectorLookupTask implements Runnable {
                 final PlayerActivity activity = this.activity;
                 try {
                     String found = CynoVan.fetchActor(pageUrl, "", "").director;
-                    String director = (!n2.r_2.o2(found)) ? found : null;
-                    if (director != null && !n2.r_2.o2(director)) {
+                    String director = (!app.text.StringUtils.o2(found)) ? found : null;
+                    if (director != null && !app.text.StringUtils.o2(director)) {
                         // The mode-1 instance receives the director name in its pageUrl field, not
                         // a URL.
                         activity.runOnUiThread(new DirectorLookupTask(activity, director));
                     } else {
-                        activity.logger.log("INFO", "Player", "Réalisateur non trouvé pour page=" + n2.s_2.Q2(100, pageUrl), null);
+                        activity.logger.log("INFO", "Player", "Réalisateur non trouvé pour page=" + app.text.StringTruncator.Q2(100, pageUrl), null);
                     }
                 } catch (Exception ex) {
                     // Any fetch exception is logged as a warning and swallowed, so

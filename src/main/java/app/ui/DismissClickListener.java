@@ -3,15 +3,17 @@ package app.ui;
 import android.view.View;
 
 import java.util.WeakHashMap;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Every mode only dismisses the dialog; mode changes nothing else here.
  */
 public final class DismissClickListener implements View.OnClickListener {
     public final int mode;
-    public final f.h_2 dialog;
+    public final AlertDialog dialog;
 
-    public DismissClickListener(f.h_2 dialog, int i) {
+    public DismissClickListener(AlertDialog dialog, int i) {
         this.mode = i;
         this.dialog = dialog;
     }
@@ -19,21 +21,21 @@ public final class DismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.mode;
-        f.d0_2 loadingDialog = this.dialog;
+        AppCompatDialog loadingDialog = this.dialog;
         switch (i) {
             case 0:
                 // The dialog passes through F before dismiss in every branch.
-                t1.f_2.F(loadingDialog, "$dialog");
+                app.shared.StreamHelpers.checkParameterNotNull(loadingDialog, "$dialog");
                 loadingDialog.dismiss();
                 return;
             case 1:
                 WeakHashMap weakHashMap = ShareUi.badgeViews;
-                t1.f_2.F(loadingDialog, "$dialog");
+                app.shared.StreamHelpers.checkParameterNotNull(loadingDialog, "$dialog");
                 loadingDialog.dismiss();
                 return;
             default:
                 WeakHashMap weakHashMap2 = ShareUi.badgeViews;
-                t1.f_2.F(loadingDialog, "$dialog");
+                app.shared.StreamHelpers.checkParameterNotNull(loadingDialog, "$dialog");
                 loadingDialog.dismiss();
                 return;
         }

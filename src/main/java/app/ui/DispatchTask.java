@@ -1,10 +1,10 @@
 package app.ui;
 
 import app.shared.StreamHelpers;
-import functions.ResultCallback;
-import iterables.CollectionSizes;
+import kotlin.jvm.functions.Function1;
+import app.iterables.CollectionSizes;
 import net.DeviceInfo;
-import text.StringUtils;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public final class DispatchTask implements Runnable {
     // 0 forwards shares, 1 forwards devices, anything else enriches sagas before forwarding them
     public final int kind;
-    public final ResultCallback callback;
+    public final Function1 callback;
     public final List items;
 
-    public DispatchTask(int kind, ArrayList items, ResultCallback callback) {
+    public DispatchTask(int kind, ArrayList items, Function1 callback) {
         this.kind = kind;
         this.callback = callback;
         this.items = items;
@@ -30,7 +30,7 @@ public final class DispatchTask implements Runnable {
     /**
      * This form always uses kind 2, the saga enrichment branch.
      */
-    public DispatchTask(List list, ResultCallback resultCallback) {
+    public DispatchTask(List list, Function1 resultCallback) {
         this.kind = 2;
         this.items = list;
         this.callback = resultCallback;
@@ -40,7 +40,7 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ResultCallback onResult = this.callback;
+                Function1 onResult = this.callback;
                 List shares = this.items;
                 StreamHelpers.checkParameterNotNull(onResult, "$onResult");
                 StreamHelpers.checkParameterNotNull(shares, "$shares");
@@ -48,7 +48,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 1: {
-                ResultCallback onResult = this.callback;
+                Function1 onResult = this.callback;
                 List devices = this.items;
                 StreamHelpers.checkParameterNotNull(onResult, "$onResult");
                 StreamHelpers.checkParameterNotNull(devices, "$devices");
@@ -57,7 +57,7 @@ public final class DispatchTask implements Runnable {
             }
             default: {
                 List sagas = this.items;
-                ResultCallback onResult = this.callback;
+                Function1 onResult = this.callback;
                 StreamHelpers.checkParameterNotNull(sagas, "$sagas");
                 StreamHelpers.checkParameterNotNull(onResult, "$onResult");
                 // Each saga with a blank poster costs one blocking network request, so this branch

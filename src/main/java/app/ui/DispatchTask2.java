@@ -3,13 +3,13 @@ package app.ui;
 import android.view.View;
 import android.widget.Toast;
 
-import app.callback.LogContext;
+import kotlin.jvm.functions.Function3;
 import app.cynovan.XmltvEpgLoader;
 import app.shared.StreamHelpers;
 
 import com.ixvevel.cerystreamv2.YoutubeActivity;
 
-import f2.a_2;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
@@ -94,15 +94,15 @@ public final class DispatchTask2 implements Runnable {
 
 			default: {
 				// Both owner and argument may be null in this case, and each use is guarded.
-				final LogContext logger = (LogContext) this.owner;
+				final Function3 logger = (Function3) this.owner;
 
-				final a_2 done = (a_2) this.argument;
+				final Function0 done = (Function0) this.argument;
 
 				try {
 					int nb = XmltvEpgLoader.loadPrograms();
 
 					if (logger != null) {
-						logger.log("INFO", "TV-EPG", "EPG chargé — " + nb + " programme(s) en cours");
+						logger.invoke("INFO", "TV-EPG", "EPG chargé — " + nb + " programme(s) en cours");
 					}
 
 					// Set only on success, so a failed load leaves the previous value.
@@ -110,14 +110,14 @@ public final class DispatchTask2 implements Runnable {
 
 				} catch (Exception e3) {
 					if (logger != null) {
-						logger.log("WARN", "TV-EPG", "EPG indisponible: " + e3.getMessage());
+						logger.invoke("WARN", "TV-EPG", "EPG indisponible: " + e3.getMessage());
 					}
 				} finally {
 					// Runs on success or failure, so refreshing never stays true and done is
 					// always called.
 					XmltvEpgLoader.refreshing = false;
 					if (done != null) {
-						done.d();
+						done.invoke();
 					}
 				}
 			}

@@ -1,10 +1,10 @@
 package app.ui;
 
 import app.dialog.AlertDialogBuilder;
-import app.functions.ResultCallback;
-import app.internal.ArityFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 import com.ixvevel.cerystreamv2.SeriesEpisodesActivity;
 import com.ixvevel.cerystreamv2.sources.EpisodeResult;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Mode 0 shows a watch-status menu for an episode. Any other mode opens the episode's hosters.
  */
-public final class EpisodeActionCallback extends ArityFunction implements ResultCallback {
+public final class EpisodeActionCallback extends Lambda implements Function1 {
     public final int mode;
     public final SeriesEpisodesActivity activity;
     public EpisodeActionCallback(SeriesEpisodesActivity activity, int mode) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import app.shared.StreamHelpers;
 import com.ixvevel.cerystreamv2.R;
 
@@ -23,12 +23,12 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public final AppCompatActivity activity;
     public final String title;
-    public final ResultCallback onLongSelect;
+    public final Function1 onLongSelect;
     public final List<ListItem> items;
-    public final ResultCallback onSelect;
+    public final Function1 onSelect;
     public final RemoteLogger logger;
 
-    public EpisodeListAdapter(AppCompatActivity appCompatActivity, ArrayList<ListItem> arrayList, String str, RemoteLogger remoteLogger, ResultCallback resultCallback, ResultCallback resultCallback2) {
+    public EpisodeListAdapter(AppCompatActivity appCompatActivity, ArrayList<ListItem> arrayList, String str, RemoteLogger remoteLogger, Function1 resultCallback, Function1 resultCallback2) {
         StreamHelpers.checkParameterNotNull(appCompatActivity, "activity");
         this.activity = appCompatActivity;
         this.items = arrayList;
@@ -53,7 +53,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
             return 1;
         }
         // Reached for a list item that is neither a header nor a status row.
-        throw new androidx.fragment.app.k_2();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
                     default:
                         // An ordinal the table does not map throws instead of showing a blank
                         // badge.
-                        throw new androidx.fragment.app.k_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
                 textView.setText(str2);
                 textView.setTextColor(this.activity.getColor(R.color.episode_watched));
@@ -119,7 +119,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
                         str2 = "Non lu";
                         break;
                     default:
-                        throw new androidx.fragment.app.k_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
                 textView.setText(str2);
                 textView.setTextColor(this.activity.getColor(R.color.episode_in_progress));
@@ -137,7 +137,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
                         str2 = "Non lu";
                         break;
                     default:
-                        throw new androidx.fragment.app.k_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
                 textView.setText(str2);
                 textView.setTextColor(this.activity.getColor(R.color.episode_unseen));

@@ -7,11 +7,11 @@ import com.ixvevel.cerystreamv2.sources.SeasonResult;
 /**
  * The variant picks the status to apply: 0 watched, 1 in progress, any other value unseen.
  */
-public final class EpisodeStatusAction extends g2.i_2 implements f2.a_2{
+public final class EpisodeStatusAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0{
     public final int variant;public final HostersActivity activity;public final SeasonResult season;public final EpisodeResult episode;
     public EpisodeStatusAction(HostersActivity activity,SeasonResult season,EpisodeResult episode,int variant){super(0);this.variant=variant;this.activity=activity;this.season=season;this.episode=episode;}
-    @Override public final Object d(){
-        t1.h_2 INSTANCE=t1.h_2.a;
+    @Override public final Object invoke(){
+        kotlin.Unit INSTANCE=kotlin.Unit.INSTANCE;
         // Every branch makes the same call, because applyWatchStatus switches on the variant
         // itself.
         switch(variant){case 0:applyWatchStatus();return INSTANCE;case 1:applyWatchStatus();return INSTANCE;default:applyWatchStatus();return INSTANCE;}

@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.functions.Function0;
-import app.lambda.ArityFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 import com.ixvevel.cerystreamv2.SeriesEpisodesActivity;
 import com.ixvevel.cerystreamv2.sources.EpisodeResult;
@@ -13,7 +13,7 @@ import com.ixvevel.cerystreamv2.sources.SeasonResult;
  * No-argument callback that applies one watch status to one episode: index 0 marks it watched, 1
  * in progress, and any other value unseen.
  */
-public final class EpisodeStatusAction2 extends ArityFunction implements Function0 {
+public final class EpisodeStatusAction2 extends Lambda implements Function0 {
     public final int statusIndex;
     public final SeriesEpisodesActivity activity;
     public final EpisodeResult episode;
@@ -27,7 +27,7 @@ public final class EpisodeStatusAction2 extends ArityFunction implements Functio
 
     @Override
     public final Object invoke() {
-        Unit unit = Unit.instance;
+        Unit unit = Unit.INSTANCE;
         // Every branch does the same thing; the status choice is made inside applyWatchStatus.
         switch (this.statusIndex) {
             case 0:

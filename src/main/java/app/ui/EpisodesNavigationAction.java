@@ -4,11 +4,11 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.dialog.LoadingDialog;
-import app.functions.Function0;
-import app.lambdas.ArityFunction;
-import app.shared.Unit;
-import app.strings.StringUtils;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import app.text.StringUtils;
 import com.ixvevel.cerystreamv2.SeriesEpisodesActivity;
 import com.ixvevel.cerystreamv2.sources.SeasonResult;
 
@@ -19,15 +19,15 @@ import java.util.List;
  * Runs once a season's episodes are loaded. It closes the loading dialog, releases the shared busy
  * flag, then opens the episode screen.
  */
-public final class EpisodesNavigationAction extends ArityFunction implements Function0 {
+public final class EpisodesNavigationAction extends Lambda implements Function0 {
     public final AppCompatActivity activity;
-    public final LoadingDialog dialog;
+    public final AlertDialog dialog;
     public final List episodes;
     public final String mediaType;
     public final SeasonResult season;
     public final AppLogger logger;
 
-    public EpisodesNavigationAction(LoadingDialog loadingDialog, AppLogger appLogger, List list, SeasonResult seasonResult, AppCompatActivity appCompatActivity, String mediaType) {
+    public EpisodesNavigationAction(AlertDialog loadingDialog, AppLogger appLogger, List list, SeasonResult seasonResult, AppCompatActivity appCompatActivity, String mediaType) {
         super(0);
         this.dialog = loadingDialog;
         this.logger = appLogger;
@@ -39,7 +39,7 @@ public final class EpisodesNavigationAction extends ArityFunction implements Fun
 
     @Override
     public final Object invoke() {
-        LoadingDialog loadingDialog = this.dialog;
+        AlertDialog loadingDialog = this.dialog;
         if (loadingDialog != null) {
             // Any exception from dismissing is swallowed so navigation still proceeds.
             try {

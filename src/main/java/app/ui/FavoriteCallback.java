@@ -8,13 +8,13 @@ import androidx.appcompat.app.AppCompatActivity;
  * Runs when a shared poster is accepted: it logs the sender and title, shows a toast worded by
  * isActor, then calls onAccepted last.
  */
-public final class FavoriteCallback extends g2.i_2 implements f2.a_2 {
+public final class FavoriteCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final AppCompatActivity activity;
     public final SharedPoster poster;
     public final boolean isActor;
-    public final f2.a_2 onAccepted;
+    public final kotlin.jvm.functions.Function0 onAccepted;
 
-    public FavoriteCallback(final AppCompatActivity appCompatActivity, final SharedPoster poster, final boolean isActor, final f2.a_2 onAccepted) {
+    public FavoriteCallback(final AppCompatActivity appCompatActivity, final SharedPoster poster, final boolean isActor, final kotlin.jvm.functions.Function0 onAccepted) {
         super(0);
         this.activity = appCompatActivity;
         this.poster = poster;
@@ -23,7 +23,7 @@ public final class FavoriteCallback extends g2.i_2 implements f2.a_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object invoke() {
         final LoggerCompanion companion = AppLogger.companion;
         final AppCompatActivity activity = this.activity;
         final AppLogger logger = companion.get(activity);
@@ -31,7 +31,7 @@ public final class FavoriteCallback extends g2.i_2 implements f2.a_2 {
         logger.log("INFO", "Share", "Partage accepté de " + poster.sender + " : " + poster.media.getTitle(), null);
         // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(activity, isActor ? "Acteur ajouté aux favoris" : "Ajouté aux favoris", 0).show();
-        this.onAccepted.d();
-        return t1.h_2.a;
+        this.onAccepted.invoke();
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -14,9 +14,9 @@ public final class FavoriteHandlers {
      * onAdd must not be null, because hashCode calls onAdd.hashCode() without a check. onRemove is
      * the only nullable field.
      */
-    public final f2.a_2 onAdd;
+    public final kotlin.jvm.functions.Function0 onAdd;
 
-    public final f2.a_2 onRemove;
+    public final kotlin.jvm.functions.Function0 onRemove;
 
     public FavoriteHandlers(boolean isSeries, boolean isManga, FavoriteAddAction onAdd, FavoriteRemoveAction onRemove) {
         this.isSeries = isSeries;
@@ -37,8 +37,8 @@ public final class FavoriteHandlers {
         FavoriteHandlers that = (FavoriteHandlers) other;
         if (this.isSeries != that.isSeries) return false;
         if (this.isManga != that.isManga) return false;
-        if (!t1.f_2.m(this.onAdd, that.onAdd)) return false;
-        if (!t1.f_2.m(this.onRemove, that.onRemove)) return false;
+        if (!app.shared.StreamHelpers.areEqual(this.onAdd, that.onAdd)) return false;
+        if (!app.shared.StreamHelpers.areEqual(this.onRemove, that.onRemove)) return false;
         return true;
     }
 

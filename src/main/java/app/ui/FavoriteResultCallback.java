@@ -7,17 +7,17 @@ import java.util.List;
 
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
-import f2.l_2;
-import g2.i_2;
-import n2.r_2;
-import app.shared.h_2;
-import u1.k_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import app.text.StringUtils;
+import kotlin.Unit;
+import app.collections.CollectionUtils;
 
 /**
  * Handles actor search results. index 0 serves ActorFavoritesActivity and any other value serves
  * ActorPanel. requestId ties each reply to the request that produced it.
  */
-public final class FavoriteResultCallback extends i_2 implements l_2 {
+public final class FavoriteResultCallback extends Lambda implements Function1 {
     public final int index;
     public final int requestId;
     public final Object owner;
@@ -53,10 +53,10 @@ public final class FavoriteResultCallback extends i_2 implements l_2 {
                         if (it.hasNext()) {
                             ActorResult next = it.next();
                             String str2 = next.name;
-                            // The photo is taken from the first result whose name passes r_2.h2
-                            // against the requested name. Failing that, it comes from k_2.t2 over
+                            // The photo is taken from the first result whose name passes StringUtils.h2
+                            // against the requested name. Failing that, it comes from CollectionUtils.t2 over
                             // the results, and then from "".
-                            if (r_2.h2(str2, str)) {
+                            if (StringUtils.h2(str2, str)) {
                                 obj2 = next;
                                 break;
                             }
@@ -67,14 +67,14 @@ public final class FavoriteResultCallback extends i_2 implements l_2 {
                     ActorResult actorResult = (ActorResult) obj2;
                     String str3 = actorResult != null ? actorResult.photo : null;
                     if (str3 == null) {
-                        ActorResult actorResult2 = (ActorResult) k_2.t2(results);
+                        ActorResult actorResult2 = (ActorResult) CollectionUtils.t2(results);
                         str3 = actorResult2 != null ? actorResult2.photo : null;
                         if (str3 == null) {
                             str3 = "";
                         }
                     }
-                    // When r_2.o2 holds for the chosen photo, nothing is stored or redrawn.
-                    if (r_2.o2(str3)) {
+                    // When StringUtils.o2 holds for the chosen photo, nothing is stored or redrawn.
+                    if (StringUtils.o2(str3)) {
                         break;
                     } else {
                         FavoritesManager favoritesManager = actorFavoritesActivity.favoritesManager;
@@ -101,7 +101,7 @@ public final class FavoriteResultCallback extends i_2 implements l_2 {
                         if (it2.hasNext()) {
                             ActorResult next2 = it2.next();
                             String str4 = next2.name;
-                            if (r_2.h2(str4, str)) {
+                            if (StringUtils.h2(str4, str)) {
                                 obj2 = next2;
                                 break;
                             }
@@ -112,13 +112,13 @@ public final class FavoriteResultCallback extends i_2 implements l_2 {
                     ActorResult actorResult3 = (ActorResult) obj2;
                     String str5 = actorResult3 != null ? actorResult3.photo : null;
                     if (str5 == null) {
-                        ActorResult actorResult4 = (ActorResult) k_2.t2(results);
+                        ActorResult actorResult4 = (ActorResult) CollectionUtils.t2(results);
                         str5 = actorResult4 != null ? actorResult4.photo : null;
                         if (str5 == null) {
                             str5 = "";
                         }
                     }
-                    if (r_2.o2(str5)) {
+                    if (StringUtils.o2(str5)) {
                         break;
                     } else {
                         actorPanel.favoritesRepo.addFavorite(str, str5);
@@ -128,6 +128,6 @@ public final class FavoriteResultCallback extends i_2 implements l_2 {
                 }
                 break;
         }
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

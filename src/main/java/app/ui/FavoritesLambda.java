@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.callbacks.ResultCallback;
-import app.runtime.ArityFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import com.ixvevel.cerystreamv2.FavoritesActivity;
 import com.ixvevel.cerystreamv2.HistoryFilm;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * replaces the adapter's items with the given list. Unlike the progress callback, it runs on the
  * calling thread and posts nothing to a handler.
  */
-public final class FavoritesLambda extends ArityFunction implements ResultCallback {
+public final class FavoritesLambda extends Lambda implements Function1 {
     public final int variant;
     public final FavoritesActivity activity;
 

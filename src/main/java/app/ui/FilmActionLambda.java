@@ -4,13 +4,12 @@ import android.os.Handler;
 import android.support.v4.media.session.FilmMatcher;
 import android.widget.TextView;
 
-import app.shared.NoValue;
+import kotlin.Unit;
 import app.shared.StreamHelpers;
 
-import callbacks.Action;
+import kotlin.jvm.functions.Function0;
 
-import collections.CollectionUtils;
-import collections.MutableCollections;
+import app.collections.CollectionUtils;
 
 import com.ixvevel.cerystreamv2.HistoryActivity;
 import com.ixvevel.cerystreamv2.HistoryFilm;
@@ -23,8 +22,8 @@ import com.ixvevel.cerystreamv2.sources.SearchResult;
 
 import device.DeviceInfo;
 
-import functions.ArityFunction;
-import functions.ThrottleState;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,8 +34,8 @@ import java.util.Locale;
  * to the types it expects, so a mismatched pair throws ClassCastException when run.
  */
 public final class FilmActionLambda
-extends ArityFunction
-implements Action {
+extends Lambda
+implements Function0 {
     public final int caseId;
     public final Object target;
     public final Object argument;
@@ -51,7 +50,7 @@ implements Action {
     @Override
     public final Object invoke() {
         // Every caseId runs perform and returns NoValue.INSTANCE, which carries no data.
-        NoValue result = NoValue.INSTANCE;
+        Unit result = Unit.INSTANCE;
         switch (this.caseId) {
             default: {
                 this.perform();
@@ -81,14 +80,14 @@ implements Action {
             }
             case 2: {
                 long currentTimeMillis = System.currentTimeMillis();
-                ThrottleState throttle = (ThrottleState) target;
+                Ref.LongRef throttle = (Ref.LongRef) target;
                 // ignore clicks that follow the previous one within 700 ms
-                if (currentTimeMillis - throttle.lastClickTime >= 700L) {
+                if (currentTimeMillis - throttle.element >= 700L) {
                     // The time is stamped only when a click is accepted, so the window runs from
                     // the last accepted click. Clicks at 0, 500 and 800 ms run the action at 0 and
                     // 800 only.
-                    throttle.lastClickTime = currentTimeMillis;
-                    ((Action) argument).invoke();
+                    throttle.element = currentTimeMillis;
+                    ((Function0) argument).invoke();
                 }
                 return;
             }
@@ -128,7 +127,7 @@ implements Action {
                 String key = FilmMatcher.cleanTitle(film.getTitle());
                 int size = list.size();
                 // Every matching entry is removed, so duplicates of the same title all go.
-                MutableCollections.removeAll(list, new HistoryFilmFilter(key, 0));
+                CollectionUtils.removeAll(list, new HistoryFilmFilter(key, 0));
                 // A changed size means at least one entry matched. With no match, nothing is saved
                 // or logged.
                 if (list.size() != size) {
@@ -145,7 +144,7 @@ implements Action {
             }
             case 9: {
                 Handler handler = ((LocationFragment) target).mainHandler;
-                Action action = (Action) argument;
+                Function0 action = (Function0) argument;
                 // The action does not run here. It is queued on mainHandler and runs when that
                 // handler's looper reaches it.
                 handler.post(new CallbackInvoker(action, 0));
@@ -170,7 +169,7 @@ implements Action {
                 // title.
                 String key = HistoryRepository.keyOf(film);
                 int size = list.size();
-                MutableCollections.removeAll(list, new HistoryPredicate(repository, 5, key));
+                CollectionUtils.removeAll(list, new ResultHandler2(repository, 5, key));
                 if (list.size() != size) {
                     HistoryRepository.writeJson(historyFile, list);
                     RemoteLogger.Companion.getLogger(activity).log("INFO", "MangaHistory", TextJoin.concatTwo("Jaquette retir\u00e9e: ", film.getTitle()), null);
@@ -216,7 +215,7 @@ implements Action {
                 }
                 String key = companion.buildKey(title, url);
                 int size = list.size();
-                MutableCollections.removeAll(list, new HistoryFilmFilter(key, 1));
+                CollectionUtils.removeAll(list, new HistoryFilmFilter(key, 1));
                 if (list.size() != size) {
                     HistoryRepository.writeJson(historyFile, list);
                     RemoteLogger.Companion.getLogger(activity).log("INFO", "SeriesHistory", TextJoin.concatTwo("Jaquette retir\u00e9e: ", film.getTitle()), null);
@@ -243,7 +242,7 @@ implements Action {
                 // writeJson.
                 String key = FilmMatcher.cleanTitle(film.getTitle());
                 int size = list.size();
-                MutableCollections.removeAll(list, new HistoryFilmFilter(key, 2));
+                CollectionUtils.removeAll(list, new HistoryFilmFilter(key, 2));
                 if (list.size() != size) {
                     HistoryRepository.writeJson(historyFile, list);
                     RemoteLogger.Companion.getLogger(activity).log("INFO", "TorrentHistory", TextJoin.concatTwo("Jaquette retir\u00e9e: ", film.getTitle()), null);

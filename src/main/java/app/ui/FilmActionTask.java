@@ -7,7 +7,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.device.DeviceInfo;
-import app.dialog.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.HostersActivity;
@@ -136,7 +136,7 @@ public final class FilmActionTask extends Lambda implements Function0 {
                 return;
             }
             default: {
-                LoadingDialog dialog = (LoadingDialog) this.pageUrlOrDialog;
+                AlertDialog dialog = (AlertDialog) this.pageUrlOrDialog;
                 if (dialog != null) {
                     // Any exception while dismissing is swallowed, so the hoster screen still
                     // opens.
@@ -193,7 +193,7 @@ public final class FilmActionTask extends Lambda implements Function0 {
     /**
      * In hoster mode the dialog may be null, but the hoster list must not be.
      */
-    public FilmActionTask(LoadingDialog dialog, List hosters, AppCompatActivity activity, boolean skipHistory, HistoryFilm film, AppLogger appLogger, boolean isTorrent) {
+    public FilmActionTask(AlertDialog dialog, List hosters, AppCompatActivity activity, boolean skipHistory, HistoryFilm film, AppLogger appLogger, boolean isTorrent) {
         super(0);
         this.switching_field = 1;
         this.pageUrlOrDialog = dialog;

@@ -18,14 +18,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
+import androidx.core.content.ContextCompat;
 
 /**
  * Long-press handler for a film card. It builds a dialog whose buttons depend on favourite state,
  * on whether a history callback exists, and on whether the item is a details page, a series or a
  * film.
  */
-public final class FilmActionsDialog extends g2.i_2 implements f2.a_2 {
-    public final g2.n_2 holder;
+public final class FilmActionsDialog extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    public final app.runtime.ResultHolder holder;
     public final View anchorView;
     public final RemoteLogger logger;
     public final String title;
@@ -33,15 +36,15 @@ public final class FilmActionsDialog extends g2.i_2 implements f2.a_2 {
     public final String pageUrl;
     public final String posterUrl;
     public final HistoryFilm film;
-    public final f2.a_2 onAddFavorite;
-    public final f2.a_2 onRemoveFavorite;
+    public final kotlin.jvm.functions.Function0 onAddFavorite;
+    public final kotlin.jvm.functions.Function0 onRemoveFavorite;
     public final boolean seriesFlag;
     public final boolean forceFlag;
-    public final f2.a_2 onRemoveHistory;
+    public final kotlin.jvm.functions.Function0 onRemoveHistory;
 
-    public FilmActionsDialog(g2.n_2 holder, View anchorView, RemoteLogger logger, String title, AppCompatActivity activity, String pageUrl,
-            String posterUrl, HistoryFilm film, f2.a_2 onAddFavorite, f2.a_2 onRemoveFavorite, boolean seriesFlag, boolean forceFlag,
-            f2.a_2 onRemoveHistory) {
+    public FilmActionsDialog(app.runtime.ResultHolder holder, View anchorView, RemoteLogger logger, String title, AppCompatActivity activity, String pageUrl,
+            String posterUrl, HistoryFilm film, kotlin.jvm.functions.Function0 onAddFavorite, kotlin.jvm.functions.Function0 onRemoveFavorite, boolean seriesFlag, boolean forceFlag,
+            kotlin.jvm.functions.Function0 onRemoveHistory) {
         super(0);
         this.holder = holder;
         this.anchorView = anchorView;
@@ -59,8 +62,8 @@ public final class FilmActionsDialog extends g2.i_2 implements f2.a_2 {
     }
 
     @Override
-    public final Object d() {
-        LongPressTracker tracker = (LongPressTracker) this.holder.a;
+    public final Object invoke() {
+        LongPressTracker tracker = (LongPressTracker) this.holder.value;
         // Only open the menu once the press has lasted long enough
         if (tracker.isLongPress(this.anchorView)) {
             this.logger.log("INFO", "Favorites", "Menu longue s\u00e9lection (2s): " + this.title, null);
@@ -110,7 +113,7 @@ public final class FilmActionsDialog extends g2.i_2 implements f2.a_2 {
                 labels.add("Mettre en favoris");
                 actions.add(this.onAddFavorite);
             }
-            f2.a_2 onRemoveHistory = this.onRemoveHistory;
+            kotlin.jvm.functions.Function0 onRemoveHistory = this.onRemoveHistory;
             if (onRemoveHistory != null) {
                 labels.add("Supprimer de l'historique");
                 actions.add(new FilmMenuAction(activity, logger, title, onRemoveHistory));
@@ -123,11 +126,11 @@ public final class FilmActionsDialog extends g2.i_2 implements f2.a_2 {
             // "Lupin -". The second pattern turns "Lupin Saison 2 Partie 1" into "Lupin".
             if (series) {
                 // Strip the "Saison N" suffix to get the series name
-                String trimmed = n2.r_2.K2(title).toString();
-                n2.k_2 ignoreCase = n2.k_2.IGNORE_CASE;
-                String withoutDashSeason = n2.r_2.K2(new n2.j_2("\\s*[-\u2013\u2014]\\s*Saison\\s+\\d+.*$", ignoreCase)
+                String trimmed = app.text.StringUtils.K2(title).toString();
+                kotlin.text.RegexOption ignoreCase = kotlin.text.RegexOption.IGNORE_CASE;
+                String withoutDashSeason = app.text.StringUtils.K2(new app.text.Regex("\\s*[-\u2013\u2014]\\s*Saison\\s+\\d+.*$", ignoreCase)
                         .d(trimmed, "")).toString();
-                String seriesTitle = n2.r_2.K2(new n2.j_2("\\s+Saison\\s+\\d+.*$", ignoreCase).d(withoutDashSeason, "")).toString();
+                String seriesTitle = app.text.StringUtils.K2(new app.text.Regex("\\s+Saison\\s+\\d+.*$", ignoreCase).d(withoutDashSeason, "")).toString();
                 WatchState state = SeriesHelper.getSeriesStatus(activity, seriesTitle);
                 WatchState watched = WatchState.WATCHED;
                 // Only states other than the current one are offered. The current state's button
@@ -172,13 +175,13 @@ public final class FilmActionsDialog extends g2.i_2 implements f2.a_2 {
             // This converts 8 dp to pixels and truncates, e.g. density 2.0 gives 16 px and 1.5
             // gives 12 px.
             int spacing = (int) (8 * activity.getResources().getDisplayMetrics().density);
-            f.h_2 dialog = new f.g_2(activity).setView(view).create();
+            AlertDialog dialog = new AlertDialogBuilder(activity).setView(view).create();
             int index = 0;
             for (String label : labels) {
                 Button button = new Button(activity);
                 button.setText(label);
                 button.setAllCaps(false);
-                button.setTextColor(v.d_2.a(activity, R.color.white));
+                button.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 button.setTextSize(16.0F);
                 button.setBackgroundResource(R.drawable.bg_keyboard_key);
                 button.setFocusable(true);
@@ -212,6 +215,6 @@ public final class FilmActionsDialog extends g2.i_2 implements f2.a_2 {
             dialog.setOnShowListener(new ShowFocusListener(layout, 0));
             dialog.show();
         }
-        return t1.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

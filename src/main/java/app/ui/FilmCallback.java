@@ -2,15 +2,15 @@ package app.ui;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 
-import app.functions.Function0;
-import app.lambdas.ArityFunction;
-import app.shared.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * A zero-argument callback bound to one film. Every kind, through both nested switches, calls the
  * adapter's onItemClick with that film and returns Unit.
  */
-public final class FilmCallback extends ArityFunction implements Function0 {
+public final class FilmCallback extends Lambda implements Function0 {
     public final int kind;
     public final FilmAdapter holder;
     public final HistoryFilm film;

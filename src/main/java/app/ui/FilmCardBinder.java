@@ -34,7 +34,7 @@ public final class FilmCardBinder{
         FavoriteHandlers pair=buildState(binder,activity,film,url,null,forc,is,null,logger,72);
         bindListeners(card,activity,film.getTitle(),url,film.getThumb(),film,onClick,logger,pair.isSeries,pair.isManga,pair.onAdd,pair.onRemove,clickre);
     }
-    public final void bindFilmWithCallback(View card,AppCompatActivity activity,HistoryFilm film,f2.a_2 onClick,f2.a_2 onClickRemove,RemoteLogger logger,boolean isSeries){
+    public final void bindFilmWithCallback(View card,AppCompatActivity activity,HistoryFilm film,kotlin.jvm.functions.Function0 onClick,kotlin.jvm.functions.Function0 onClickRemove,RemoteLogger logger,boolean isSeries){
         StreamHelpers.checkParameterNotNull(activity,"activity");
         String url=film.primaryPageUrl();
         // 24 is 16 + 8, so the search result is dropped and force is off; isSeries and
@@ -42,13 +42,13 @@ public final class FilmCardBinder{
         FavoriteHandlers pair=buildState(this,activity,film,url,null,false,isSeries,onClickRemove,logger,24);
         bindListeners(card,activity,film.getTitle(),url,film.getThumb(),film,onClick,logger,pair.isSeries,pair.isManga,pair.onAdd,pair.onRemove,null);
     }
-    public final void bindFilmCard(View card,AppCompatActivity activity,HistoryFilm film,RemoteLogger logger,f2.a_2 onClick,f2.a_2 onClickRemove){
+    public final void bindFilmCard(View card,AppCompatActivity activity,HistoryFilm film,RemoteLogger logger,kotlin.jvm.functions.Function0 onClick,kotlin.jvm.functions.Function0 onClickRemove){
         StreamHelpers.checkParameterNotNull(activity,"activity");
         bindFilmWithCallback(card,activity,film,onClick,onClickRemove,logger,false);
     }
     public static void bindSearchResult(View card,AppCompatActivity activity,String displayTitle,SearchResult result,FilmActionLambda onClick,RemoteLogger logger){
         FilmCardBinder binder=instance;
-        StreamHelpers.checkParameterNotNull(activity,"activity");StreamHelpers.checkParameterNotNull(displayTitle,"displayTitle");String title=n2.r_2.o2(displayTitle)?result.getTitle():displayTitle;
+        StreamHelpers.checkParameterNotNull(activity,"activity");StreamHelpers.checkParameterNotNull(displayTitle,"displayTitle");String title=app.text.StringUtils.o2(displayTitle)?result.getTitle():displayTitle;
         CynoVanSource source=SourceSearchKt.cynoVan;
         String sourceName=SourceSearchKt.getSourceName(result.getUrl());
         // The search result is wrapped as a HistoryFilm with a single source entry, so it can use
@@ -60,28 +60,28 @@ public final class FilmCardBinder{
         bindListeners(card,activity,title,result.getUrl(),result.getThumb(),historyFilm,onClick,logger,pair.isSeries,pair.isManga,pair.onAdd,pair.onRemove,null);
     }
     // bits of "more" mark the trailing parameters that fall back to their defaults
-    public static FavoriteHandlers buildState(FilmCardBinder binder,AppCompatActivity activity,HistoryFilm film,String url,SearchResult result,boolean force,boolean isSeries,f2.a_2 onRemoveSpinnerCallback,RemoteLogger logger,int more){
+    public static FavoriteHandlers buildState(FilmCardBinder binder,AppCompatActivity activity,HistoryFilm film,String url,SearchResult result,boolean force,boolean isSeries,kotlin.jvm.functions.Function0 onRemoveSpinnerCallback,RemoteLogger logger,int more){
         // Bit 8 drops result, bit 16 turns force off, bit 32 turns isSeries off and bit 64 drops
         // the callback. Note that isSeries here feeds the manga flag.
-        boolean noResult=(more&8)!=0;SearchResult searchResult=!noResult?result:null;boolean forceSeries=(more&16)==0&&force;boolean forceManga=(more&32)==0&&isSeries;boolean noCallback=(more&64)!=0;f2.a_2 callback=!noCallback?onRemoveSpinnerCallback:null;binder.getClass();
+        boolean noResult=(more&8)!=0;SearchResult searchResult=!noResult?result:null;boolean forceSeries=(more&16)==0&&force;boolean forceManga=(more&32)==0&&isSeries;boolean noCallback=(more&64)!=0;kotlin.jvm.functions.Function0 callback=!noCallback?onRemoveSpinnerCallback:null;binder.getClass();
         // Manga content or a manga URL rules out the series flag. Forcing manga only through the
         // argument does not rule it out, because the second check passes false.
         boolean isManga=shouldShowDetails(film,url,forceManga);boolean isSeries2=!shouldShowDetails(film,url,false)&&(forceSeries||film.isSeriesContent()||AppUtils.isSeriesUrl(url));
         AddFavoriteAction onAdd=new AddFavoriteAction(isManga,activity,film,logger,isSeries2,searchResult);FilmActionTask onRemove=new FilmActionTask(isManga,activity,film,url,logger,isSeries2,callback);
         return new FavoriteHandlers(isSeries2,isManga,onAdd,onRemove);
     }
-    public static void bindListeners(View card,AppCompatActivity activity,String title,String url,String thumb,HistoryFilm film,f2.a_2 onClick,RemoteLogger logger,boolean isSeries,boolean isManga,f2.a_2 onAdd,f2.a_2 onRemove,f2.a_2 onRemoveSpinnerCallback){
+    public static void bindListeners(View card,AppCompatActivity activity,String title,String url,String thumb,HistoryFilm film,kotlin.jvm.functions.Function0 onClick,RemoteLogger logger,boolean isSeries,boolean isManga,kotlin.jvm.functions.Function0 onAdd,kotlin.jvm.functions.Function0 onRemove,kotlin.jvm.functions.Function0 onRemoveSpinnerCallback){
         long startNs=System.nanoTime();
         card.setTag(R.id.tag_touch_start_ns,Long.valueOf(startNs));
         // All listeners below share this holder, so they all read the same guard that is stored on
         // the card.
-        g2.n_2 holder=new g2.n_2();
-        g2.m_2 throttle=new g2.m_2();
+        app.runtime.ResultHolder holder=new app.runtime.ResultHolder();
+        kotlin.jvm.internal.Ref.LongRef throttle=new kotlin.jvm.internal.Ref.LongRef();
         FilmActionLambda clickAction=new FilmActionLambda(throttle,2,onClick);
         FilmActionsDialog actionsDialog=new FilmActionsDialog(holder,card,logger,title,activity,url,thumb,film,onAdd,onRemove,isSeries,isManga,onRemoveSpinnerCallback);
-        holder.a=new DelayedClickGuard(startNs,actionsDialog,clickAction);
-        card.setTag(R.id.tag_delayed_click_guard,holder.a);
-        Object guard=holder.a;if(guard==null){StreamHelpers.throwUninitialized("holder");throw null;}((DelayedClickGuard)guard).cancelPending();
+        holder.value=new HolderAction(startNs,actionsDialog,clickAction);
+        card.setTag(R.id.tag_delayed_click_guard,holder.value);
+        Object guard=holder.value;if(guard==null){StreamHelpers.throwUninitialized("holder");throw null;}((HolderAction)guard).cancelPending();
         card.setOnClickListener(new ViewClickListener(holder,card,clickAction,1));
         card.setOnLongClickListener(new LongClickHandler(holder,1,card));
         card.setOnKeyListener(new KeyDispatchListener(holder,0,card));
@@ -91,15 +91,15 @@ public final class FilmCardBinder{
         card.setOnFocusChangeListener(new FocusStyleListener(holder,0,previousFocusListener));
     }
     // confirm keys: D-pad centre, space, enter, gamepad A, numpad enter
-    public static boolean onKeyEvent(DelayedClickGuard guard,KeyEvent event){
+    public static boolean onKeyEvent(HolderAction guard,KeyEvent event){
         // Any other key returns false so normal dispatch continues. Action 0 is key down and
         // action 1 is key up.
         int keyCode=event.getKeyCode();if(keyCode!=23&&keyCode!=62&&keyCode!=66&&keyCode!=96&&keyCode!=160)return false;int action=event.getAction();
         // A long press runs onTap at once and arms the guard, so the following key-up is
         // swallowed. A first plain down posts clearRunnable after 2000 ms, and repeats are
         // consumed. On key-up without arming, onLongTap runs.
-        if(action==0){if(event.isLongPress()){guard.cancelPending();guard.armed=true;guard.onTap.d();return true;}else{if(event.getRepeatCount()==0){guard.armed=false;guard.cancelPending();mainHandler.postDelayed(guard.clearRunnable,2000L);}return true;}}
-        else if(action==1){guard.cancelPending();boolean armed=guard.armed;if(armed){guard.armed=false;return true;}if(!armed)guard.onLongTap.d();return true;}return false;
+        if(action==0){if(event.isLongPress()){guard.cancelPending();guard.armed=true;guard.onTap.invoke();return true;}else{if(event.getRepeatCount()==0){guard.armed=false;guard.cancelPending();mainHandler.postDelayed(guard.clearRunnable,2000L);}return true;}}
+        else if(action==1){guard.cancelPending();boolean armed=guard.armed;if(armed){guard.armed=false;return true;}if(!armed)guard.onLongTap.invoke();return true;}return false;
     }
     /**
      * True when forced, when the film is manga content, or when the URL is a manga URL.

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.collections.EmptyResult;
+import kotlin.collections.CollectionsKt;
 import app.shared.StreamHelpers;
 
 import java.io.Serializable;
@@ -153,6 +153,6 @@ public final class FilmInfo implements Serializable {
         // isSeries to false.
         this(title, (mask & 2) != 0 ? "" : originalTitle, (mask & 4) != 0 ? "" : director, (mask & 8) != 0 ? "" : actors, (mask & 0x10) != 0 ? "" : year,
                 (mask & 0x20) != 0 ? "" : genre, (mask & 0x40) != 0 ? "" : summary, (mask & 0x80) != 0 ? "" : thumb,
-                (mask & 0x100) != 0 ? "" : pageUrl, (mask & 0x200) != 0 ? EmptyResult.INSTANCE : cast, (mask & 0x400) != 0 ? false : isSeries);
+                (mask & 0x100) != 0 ? "" : pageUrl, (mask & 0x200) != 0 ? CollectionsKt.emptyList() : cast, (mask & 0x400) != 0 ? false : isSeries);
     }
 }

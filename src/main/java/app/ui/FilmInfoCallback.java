@@ -1,11 +1,11 @@
 package app.ui;
 
 import app.dialog.AlertDialogBuilder;
-import app.functions.ArityFunction;
-import app.functions.ResultCallback;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import com.ixvevel.cerystreamv2.FilmInfoActivity;
 
 /**
@@ -13,7 +13,7 @@ import com.ixvevel.cerystreamv2.FilmInfoActivity;
  * other value takes an ActorResult and opens the actor menu. The activity's logger must be set
  * before either runs, or throwUninitialized throws.
  */
-public final class FilmInfoCallback extends ArityFunction implements ResultCallback {
+public final class FilmInfoCallback extends Lambda implements Function1 {
     public final int $arity;
     public final FilmInfoActivity this$0;
 

@@ -9,7 +9,7 @@ import com.ixvevel.cerystreamv2.FilmInfoActivity;
 /**
  * Menu action that logs the choice and opens FilmInfoActivity for one title.
  */
-public final class FilmInfoLauncher extends g2.i_2 implements f2.a_2 {
+public final class FilmInfoLauncher extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final AppLogger logger;
     public final String title;
     public final boolean series;
@@ -28,7 +28,7 @@ public final class FilmInfoLauncher extends g2.i_2 implements f2.a_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object invoke() {
         String title = this.title;
         boolean series = this.series;
         String message = "Menu Infos sélectionné: " + title + " series=" + series;
@@ -36,12 +36,12 @@ public final class FilmInfoLauncher extends g2.i_2 implements f2.a_2 {
         this.logger.log("INFO", "FilmInfo", message, null);
         int i = FilmInfoActivity.NO_FLAG;
         AppCompatActivity activity = this.activity;
-        t1.f_2.F(activity, "activity");
-        t1.f_2.F(title, "title");
+        app.shared.StreamHelpers.checkParameterNotNull(activity, "activity");
+        app.shared.StreamHelpers.checkParameterNotNull(title, "title");
         String pageUrl = this.pageUrl;
-        t1.f_2.F(pageUrl, "pageUrl");
+        app.shared.StreamHelpers.checkParameterNotNull(pageUrl, "pageUrl");
         String thumb = this.thumb;
-        t1.f_2.F(thumb, "thumb");
+        app.shared.StreamHelpers.checkParameterNotNull(thumb, "thumb");
         // These extra names are the contract with FilmInfoActivity. The series flag travels as a
         // boolean extra.
         Intent intent = new Intent(activity, (Class<?>) FilmInfoActivity.class);
@@ -50,6 +50,6 @@ public final class FilmInfoLauncher extends g2.i_2 implements f2.a_2 {
         intent.putExtra("extra_film_info_thumb", thumb);
         intent.putExtra("extra_film_info_is_series", series);
         activity.startActivity(intent);
-        return t1.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.dialog.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
 import com.ixvevel.cerystreamv2.FilmInfoActivity;
@@ -19,11 +19,11 @@ public final class FilmInfoListCallback extends Lambda implements Function1 {
 
     public final FilmInfoActivity activity;
 
-    public final LoadingDialog sink;
+    public final AlertDialog sink;
 
     public final ActorResult adapter;
 
-    public FilmInfoListCallback(FilmInfoActivity filmInfoActivity, LoadingDialog loadingDialog, ActorResult actorResult, int i) {
+    public FilmInfoListCallback(FilmInfoActivity filmInfoActivity, AlertDialog loadingDialog, ActorResult actorResult, int i) {
         super(1);
         this.mode = i;
         this.activity = filmInfoActivity;
@@ -40,14 +40,14 @@ public final class FilmInfoListCallback extends Lambda implements Function1 {
             case 0:
                 StreamHelpers.checkParameterNotNull(list, "films");
                 FilmInfoActivity filmInfoActivity = this.activity;
-                LoadingDialog loadingDialog = this.sink;
+                AlertDialog loadingDialog = this.sink;
                 ActorResult actorResult = this.adapter;
                 filmInfoActivity.runOnUiThread(new ActorWorksRunnable(filmInfoActivity, loadingDialog, list, actorResult, 0));
                 return;
             default:
                 StreamHelpers.checkParameterNotNull(list, "series");
                 FilmInfoActivity filmInfoActivity2 = this.activity;
-                LoadingDialog loadingDialog2 = this.sink;
+                AlertDialog loadingDialog2 = this.sink;
                 ActorResult actorResult2 = this.adapter;
                 filmInfoActivity2.runOnUiThread(new ActorWorksRunnable(filmInfoActivity2, loadingDialog2, list, actorResult2, 1));
                 return;

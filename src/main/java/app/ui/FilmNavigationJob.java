@@ -7,15 +7,15 @@ import app.collections.CollectionUtils;
 import app.device.DeviceInfo;
 import app.dialog.AlertDialogBuilder;
 import app.dialog.AlertParams;
-import app.dialog.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.cynovan.CynoVanSource;
-import app.functions.Function0;
-import app.lambda.ArityFunction;
-import app.lambda.Counter;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import app.runtime.Counter;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
-import app.strings.Regex;
-import app.strings.StringUtils;
+import kotlin.Unit;
+import app.text.Regex;
+import app.text.StringUtils;
 import app.text.ToStringHelper;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
@@ -36,9 +36,9 @@ import java.util.Locale;
  * entry, records it in history, and routes it to direct hosts or to a season search. The two
  * constructors differ only in parameter order and the mode they set.
  */
-public final class FilmNavigationJob extends ArityFunction implements Function0 {
+public final class FilmNavigationJob extends Lambda implements Function0 {
     public final int mode;
-    public final LoadingDialog dialog;
+    public final AlertDialog dialog;
     public final HistoryFilm film;
     public final List films;
     public final String query;
@@ -47,7 +47,7 @@ public final class FilmNavigationJob extends ArityFunction implements Function0 
     public final boolean fromHistory;
     public final String url;
 
-    public FilmNavigationJob(LoadingDialog dialog, HistoryFilm film, List films, String query, AppLogger logger, AppCompatActivity activity, boolean fromHistory, String url) {
+    public FilmNavigationJob(AlertDialog dialog, HistoryFilm film, List films, String query, AppLogger logger, AppCompatActivity activity, boolean fromHistory, String url) {
         super(0);
         this.mode = 0;
         this.dialog = dialog;
@@ -78,7 +78,7 @@ public final class FilmNavigationJob extends ArityFunction implements Function0 
     public final void navigate() {
         switch (mode) {
             case 0: {
-                LoadingDialog dialog = this.dialog;
+                AlertDialog dialog = this.dialog;
                 HistoryFilm film = this.film;
                 List films = this.films;
                 String query = this.query;
@@ -221,7 +221,7 @@ public final class FilmNavigationJob extends ArityFunction implements Function0 
             }
             default: {
                 FilmMatcher store = HistoryRepository.companion;
-                LoadingDialog dialog = this.dialog;
+                AlertDialog dialog = this.dialog;
                 List films = this.films;
                 HistoryFilm film = this.film;
                 AppCompatActivity activity = this.activity;
@@ -401,7 +401,7 @@ public final class FilmNavigationJob extends ArityFunction implements Function0 
                     params.message = statusMsg;
                     // Not cancelable, so the dialog stays up until the season lookups report back.
                     params.cancelable = false;
-                    LoadingDialog progressDialog = dialogBuilder.create();
+                    AlertDialog progressDialog = dialogBuilder.create();
                     StreamHelpers.checkNotNullExpression(progressDialog, "create(...)");
 
                     AppUtils.quaternaryInstance.acquireKeepAwake();
@@ -413,7 +413,7 @@ public final class FilmNavigationJob extends ArityFunction implements Function0 
                     // callbacks before the results are handled.
                     ArrayList accumulatedSeasons = new ArrayList();
                     Counter pendingCount = new Counter();
-                    pendingCount.count = candidates.size();
+                    pendingCount.value = candidates.size();
                     Object lock = new Object();
 
                     for (Object element : candidates) {
@@ -429,7 +429,7 @@ public final class FilmNavigationJob extends ArityFunction implements Function0 
         }
     }
 
-    public FilmNavigationJob(LoadingDialog dialog, List films, HistoryFilm film, AppCompatActivity activity, String query, boolean fromHistory, AppLogger logger, String url) {
+    public FilmNavigationJob(AlertDialog dialog, List films, HistoryFilm film, AppCompatActivity activity, String query, boolean fromHistory, AppLogger logger, String url) {
         super(0);
         this.mode = 1;
         this.dialog = dialog;

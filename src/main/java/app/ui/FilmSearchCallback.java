@@ -2,11 +2,11 @@ package app.ui;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.dialog.LoadingDialog;
-import app.functions.ResultCallback;
-import app.internal.ArityFunction;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 
@@ -16,17 +16,17 @@ import java.util.List;
  * Receives the films found for a search and passes them to the UI thread. The two constructors
  * differ only in parameter order. That order decides the mode, and so which branch runs.
  */
-public final class FilmSearchCallback extends ArityFunction implements ResultCallback {
+public final class FilmSearchCallback extends Lambda implements Function1 {
     public final int mode;
     public final AppCompatActivity activity;
-    public final LoadingDialog host;
+    public final AlertDialog host;
     public final RemoteLogger logger;
     public final String query;
     public final HistoryFilm film;
     public final boolean enabled;
     public final String source;
 
-    public FilmSearchCallback(AppCompatActivity activity, LoadingDialog host, RemoteLogger logger, String query, HistoryFilm film, boolean enabled, String source) {
+    public FilmSearchCallback(AppCompatActivity activity, AlertDialog host, RemoteLogger logger, String query, HistoryFilm film, boolean enabled, String source) {
         super(1);
         this.mode = 0;
         this.activity = activity;
@@ -38,7 +38,7 @@ public final class FilmSearchCallback extends ArityFunction implements ResultCal
         this.source = source;
     }
 
-    public FilmSearchCallback(AppCompatActivity activity, LoadingDialog host, HistoryFilm film, String query, boolean enabled, RemoteLogger logger, String source) {
+    public FilmSearchCallback(AppCompatActivity activity, AlertDialog host, HistoryFilm film, String query, boolean enabled, RemoteLogger logger, String source) {
         super(1);
         this.mode = 1;
         this.activity = activity;
@@ -89,7 +89,7 @@ public final class FilmSearchCallback extends ArityFunction implements ResultCal
                 // the fallback is built from the loading dialog alone.
                 StreamHelpers.checkParameterNotNull(foundFilms, "foundMangas");
                 AppCompatActivity appCompatActivity2 = activity;
-                LoadingDialog progressDialog = host;
+                AlertDialog progressDialog = host;
                 androidx.lifecycle.e0_2 e0_2 = new androidx.lifecycle.e0_2(5, progressDialog);
                 FilmNavigationJob job2 = new FilmNavigationJob(progressDialog, foundFilms, film, appCompatActivity2, query, enabled, logger, source);
                 StreamHelpers.checkParameterNotNull(appCompatActivity2, "activity");

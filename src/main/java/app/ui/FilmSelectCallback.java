@@ -6,15 +6,15 @@ import com.ixvevel.cerystreamv2.SeniorFavoritesActivity;
 import java.util.List;
 
 import app.shared.StreamHelpers;
-import f2.l_2;
-import g2.i_2;
-import app.shared.h_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Callback for the senior favorites screen. kind 0 opens a film search, 1 opens a series, 2 fills
  * the films list, and any other value fills the series list.
  */
-public final class FilmSelectCallback extends i_2 implements l_2 {
+public final class FilmSelectCallback extends Lambda implements Function1 {
     public final int kind;
     public final SeniorFavoritesActivity activity;
 
@@ -92,6 +92,6 @@ public final class FilmSelectCallback extends i_2 implements l_2 {
                     throw null;
                 }
         }
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -34,14 +34,14 @@ public final class FilmSortTask implements Runnable {
         // runs. Any ordinal past 1 throws.
         switch (mode.ordinal()) {
             case 0:
-                sorted = u1.k_2.x2(films, new androidx.recyclerview.widget.q_2(11));
+                sorted = app.collections.CollectionUtils.x2(films, new androidx.recyclerview.widget.q_2(11));
                 break;
             case 1:
                 androidx.recyclerview.widget.q_2 comparator = new androidx.recyclerview.widget.q_2(10);
-                sorted = u1.k_2.x2(films, new SortComparator(comparator, 4));
+                sorted = app.collections.CollectionUtils.x2(films, new SortComparator(comparator, 4));
                 break;
             default:
-                throw new androidx.fragment.app.k_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         host.activity.runOnUiThread(new SortedListUpdater(host, sorted, expanded, selected, count));
     }

@@ -15,14 +15,14 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
     public final float scaleFocused;
     public final long duration;
     public final float elevation;
-    public final f2.p_2 listener;
+    public final kotlin.jvm.functions.Function2 listener;
     public final View.OnFocusChangeListener delegate;
 
     public FocusScaleListener(
             float scaleFocused,
             long duration,
             float elevation,
-            f2.p_2 listener,
+            kotlin.jvm.functions.Function2 listener,
             View.OnFocusChangeListener delegate) {
         this.scaleFocused = scaleFocused;
         this.duration = duration;
@@ -55,7 +55,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
         view.setTranslationZ(translationZ);
         // The callback always runs before the delegate.
         if (this.listener != null) {
-            this.listener.c(view, hasFocus);
+            this.listener.invoke(view, hasFocus);
         }
         View.OnFocusChangeListener onFocusChangeListener = this.delegate;
         if (onFocusChangeListener != null) {

@@ -3,18 +3,18 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.functions.Logger2;
+import kotlin.jvm.functions.Function2;
 import app.shared.StreamHelpers;
 
 public final class FocusScaleListener2 implements View.OnFocusChangeListener {
     public final boolean animateText;
-    public final Logger2 callback;
+    public final Function2 callback;
     public final long durationMs;
     public final float focusedScale;
     public final float focusedTextSize;
     public final float unfocusedTextSize;
 
-    public FocusScaleListener2(float focusedScale, long durationMs, boolean animateText, float unfocusedTextSize, float focusedTextSize, Logger2 callback) {
+    public FocusScaleListener2(float focusedScale, long durationMs, boolean animateText, float unfocusedTextSize, float focusedTextSize, Function2 callback) {
         this.focusedScale = focusedScale;
         this.durationMs = durationMs;
         this.animateText = animateText;
@@ -36,9 +36,9 @@ public final class FocusScaleListener2 implements View.OnFocusChangeListener {
             }
         }
         // The optional callback runs after the scale and text changes.
-        Logger2 logger2 = this.callback;
+        Function2 logger2 = this.callback;
         if (logger2 != null) {
-            logger2.onFocusChange(view, hasFocus);
+            logger2.invoke(view, hasFocus);
         }
     }
 }

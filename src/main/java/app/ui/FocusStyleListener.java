@@ -6,7 +6,7 @@ import app.shared.StreamHelpers;
 
 import com.ixvevel.cerystreamv2.PlayerActivity;
 
-import functions.ResultHolder;
+import app.runtime.ResultHolder;
 
 /**
  * A focus listener picked by caseId. 0 wraps another listener, 1 styles a player control, and any
@@ -42,7 +42,7 @@ implements View.OnFocusChangeListener {
                         StreamHelpers.throwUninitialized("holder");
                         throw null;
                     }
-                    ((DelayedClickGuard) guard).cancelPending();
+                    ((HolderAction) guard).cancelPending();
                 }
                 // The wrapped listener, if any, is told about both gaining and losing focus.
                 if (listener != null) {

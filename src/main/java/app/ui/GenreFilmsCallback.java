@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.functions.Function1;
-import app.lambda.ArityFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 import com.ixvevel.cerystreamv2.GenreFilmsActivity;
 import com.ixvevel.cerystreamv2.HistoryFilm;
@@ -14,7 +14,7 @@ import java.util.List;
  * Callback on GenreFilmsActivity. Variants 0–3 receive film lists and variant 4 receives a clicked
  * film. Any other value receives a page list applied directly to the adapter.
  */
-public final class GenreFilmsCallback extends ArityFunction implements Function1 {
+public final class GenreFilmsCallback extends Lambda implements Function1 {
     public final int variant;
     public final GenreFilmsActivity activity;
 

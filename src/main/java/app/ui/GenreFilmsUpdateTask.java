@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.shared.ExceptionHelpers;
+import app.shared.StreamHelpers;
 import app.text.ToStringHelper;
 import com.ixvevel.cerystreamv2.GenreFilmsActivity;
 
@@ -27,8 +27,8 @@ public final class GenreFilmsUpdateTask implements Runnable {
             case 0:
                 GenreFilmsActivity genreFilmsActivity = this.activity;
                 List list = this.films;
-                ExceptionHelpers.checkParameterNotNull(genreFilmsActivity, "this$0");
-                ExceptionHelpers.checkParameterNotNull(list, "$films");
+                StreamHelpers.checkParameterNotNull(genreFilmsActivity, "this$0");
+                StreamHelpers.checkParameterNotNull(list, "$films");
                 if (!genreFilmsActivity.isFinishing()) {
                     GenreFilmsActivity.showLoadingCount(genreFilmsActivity.loadingCount, list.size());
                     genreFilmsActivity.films = list;
@@ -38,20 +38,20 @@ public final class GenreFilmsUpdateTask implements Runnable {
                         genreFilmsActivity.refreshSort();
                         View view = genreFilmsActivity.resultsRecycler;
                         if (view == null) {
-                            ExceptionHelpers.throwUninitialized("resultsRecycler");
+                            StreamHelpers.throwUninitialized("resultsRecycler");
                             throw null;
                         }
                         view.post(new GenreFilmsTask(genreFilmsActivity, 1));
                         RemoteLogger remoteLogger = genreFilmsActivity.logger;
                         if (remoteLogger == null) {
-                            ExceptionHelpers.throwUninitialized("logger");
+                            StreamHelpers.throwUninitialized("logger");
                             throw null;
                         }
                         remoteLogger.log("INFO", "GenreFilms", TextHelpers.concatWithIntAndString("Affichage initial: ", list.size(), " jaquette(s) pour ", genreFilmsActivity.genreName), null);
                     } else if (genreFilmsActivity.pendingFlag) {
                         PaginationController paginationController = genreFilmsActivity.pagination;
                         if (paginationController == null) {
-                            ExceptionHelpers.throwUninitialized("pagination");
+                            StreamHelpers.throwUninitialized("pagination");
                             throw null;
                         }
                         int size = list.size();
@@ -77,14 +77,14 @@ public final class GenreFilmsUpdateTask implements Runnable {
             default:
                 GenreFilmsActivity genreFilmsActivity2 = this.activity;
                 List list2 = this.films;
-                ExceptionHelpers.checkParameterNotNull(genreFilmsActivity2, "this$0");
-                ExceptionHelpers.checkParameterNotNull(list2, "$films");
+                StreamHelpers.checkParameterNotNull(genreFilmsActivity2, "this$0");
+                StreamHelpers.checkParameterNotNull(list2, "$films");
                 if (!genreFilmsActivity2.isFinishing()) {
                     genreFilmsActivity2.dismissLoadingDialog();
                     if (list2.isEmpty()) {
                         RemoteLogger remoteLogger2 = genreFilmsActivity2.logger;
                         if (remoteLogger2 == null) {
-                            ExceptionHelpers.throwUninitialized("logger");
+                            StreamHelpers.throwUninitialized("logger");
                             throw null;
                         }
                         remoteLogger2.log("WARN", "GenreFilms", TextHelpers.concatStrings("Aucun film pour: ", genreFilmsActivity2.genreName), null);
@@ -99,17 +99,17 @@ public final class GenreFilmsUpdateTask implements Runnable {
                     } else {
                         RemoteLogger remoteLogger3 = genreFilmsActivity2.logger;
                         if (remoteLogger3 == null) {
-                            ExceptionHelpers.throwUninitialized("logger");
+                            StreamHelpers.throwUninitialized("logger");
                             throw null;
                         }
                         remoteLogger3.log("INFO", "GenreFilms", TextHelpers.concatWithInt("Tri final catalogue: ", list2.size(), " film(s)"), null);
                         SortController sortController = genreFilmsActivity2.sortBarHelper;
                         if (sortController == null) {
-                            ExceptionHelpers.throwUninitialized("sortBarHelper");
+                            StreamHelpers.throwUninitialized("sortBarHelper");
                             throw null;
                         }
                         List results = genreFilmsActivity2.films;
-                        ExceptionHelpers.checkParameterNotNull(results, "results");
+                        StreamHelpers.checkParameterNotNull(results, "results");
                         sortController.results = results;
                         if (sortController.activeCriteria.isEmpty()) {
                             sortController.showUnsorted(results);
@@ -122,7 +122,7 @@ public final class GenreFilmsUpdateTask implements Runnable {
                         remoteLogger4.log("INFO", "GenreFilms", "Catalogue complet: " + list2.size() + " films FS pour " + genreFilmsActivity2.genreName + " (clic jaquette → toutes sources)", null);
                         return;
                     } else {
-                        ExceptionHelpers.throwUninitialized("logger");
+                        StreamHelpers.throwUninitialized("logger");
                         throw null;
                     }
                 }

@@ -13,7 +13,7 @@ import java.util.Iterator;
  * Two-argument callback for GenresActivity. Kind 0 forwards log lines; any other kind handles a
  * tapped genre.
  */
-public final class GenreSelectionHandler extends g2.i_2 implements f2.p_2 {
+public final class GenreSelectionHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final GenresActivity activity;
 
@@ -24,8 +24,8 @@ public final class GenreSelectionHandler extends g2.i_2 implements f2.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        t1.h_2 unit = t1.h_2.a;
+    public final Object invoke(Object obj, Object obj2) {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         int kind = this.kind;
         GenresActivity genresActivity = this.activity;
         switch (kind) {
@@ -34,12 +34,12 @@ public final class GenreSelectionHandler extends g2.i_2 implements f2.p_2 {
                 // kind.
                 String level = (String) obj;
                 String message = (String) obj2;
-                t1.f_2.F(level, "level");
-                t1.f_2.F(message, "msg");
+                app.shared.StreamHelpers.checkParameterNotNull(level, "level");
+                app.shared.StreamHelpers.checkParameterNotNull(message, "msg");
                 AppLogger appLogger = genresActivity.logger;
                 // A null logger ends this call with an exception instead of a log entry.
                 if (appLogger == null) {
-                    t1.f_2.T1("logger");
+                    app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 AppUtils companion = AppLogger.companion;
@@ -48,10 +48,10 @@ public final class GenreSelectionHandler extends g2.i_2 implements f2.p_2 {
             default:
                 String item = (String) obj;
                 int position = ((Number) obj2).intValue();
-                t1.f_2.F(item, "item");
+                app.shared.StreamHelpers.checkParameterNotNull(item, "item");
                 AppLogger appLogger2 = genresActivity.logger;
                 if (appLogger2 == null) {
-                    t1.f_2.T1("logger");
+                    app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 String message2 = "Item ACTIVATED: item=" + item + ", position=" + position;
@@ -63,7 +63,7 @@ public final class GenreSelectionHandler extends g2.i_2 implements f2.p_2 {
                 while (true) {
                     if (it.hasNext()) {
                         obj = it.next();
-                        if (t1.f_2.m(((GenreResult) obj).name, item)) {
+                        if (app.shared.StreamHelpers.areEqual(((GenreResult) obj).name, item)) {
                             break;
                         }
                     } else {
@@ -77,7 +77,7 @@ public final class GenreSelectionHandler extends g2.i_2 implements f2.p_2 {
                 if (selected != null) {
                     AppLogger appLogger3 = genresActivity.logger;
                     if (appLogger3 == null) {
-                        t1.f_2.T1("logger");
+                        app.shared.StreamHelpers.throwUninitialized("logger");
                         throw null;
                     }
                     boolean z = genresActivity.forSeries;

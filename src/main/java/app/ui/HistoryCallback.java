@@ -10,11 +10,11 @@ import java.util.List;
  * The variant picks the callback: 0 handles a tapped history film, and any other value loads a
  * page of items into the history adapter.
  */
-public final class HistoryCallback extends g2.i_2 implements f2.l_2{
+public final class HistoryCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1{
     public final int variant;public final HistoryActivity activity;
     public HistoryCallback(HistoryActivity activity,int variant){super(1);this.variant=variant;this.activity=activity;}
     @Override public final Object invoke(Object v){
-        t1.h_2 INSTANCE=t1.h_2.a;
+        kotlin.Unit INSTANCE=kotlin.Unit.INSTANCE;
         switch(variant){case 0:{
             HistoryFilm history=(HistoryFilm)v;
             StreamHelpers.checkParameterNotNull(history,"film");

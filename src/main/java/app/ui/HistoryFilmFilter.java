@@ -2,8 +2,8 @@ package app.ui;
 
 import android.support.v4.media.session.e0_2;
 import app.collections.CollectionUtils;
-import app.functions.ArityFunction;
-import app.functions.ResultCallback;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 import app.shared.StreamHelpers;
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.HistorySourceEntry;
@@ -13,7 +13,7 @@ import com.ixvevel.cerystreamv2.HistorySourceEntry;
  * normalises the title together with the first entry's URL. Variant 0 and all others use e0_2.y of
  * the title.
  */
-public final class HistoryFilmFilter extends ArityFunction implements ResultCallback {
+public final class HistoryFilmFilter extends Lambda implements Function1 {
     public final int $arity;
     public final String $this_findExactMatch;
 

@@ -8,10 +8,10 @@ import com.ixvevel.cerystreamv2.HistorySourceEntry;
 import com.ixvevel.cerystreamv2.sources.SearchResult;
 
 import app.collections.CollectionUtils;
-import app.collections.EmptyResult;
+import kotlin.collections.CollectionsKt;
 import app.helpers.DeviceInfo;
 import app.shared.StreamHelpers;
-import app.text.Charsets;
+import kotlin.text.Charsets;
 import app.text.StringUtils;
 
 import java.io.File;
@@ -209,7 +209,7 @@ public final class HistoryStore {
      * merged list is written back when merging changed anything.
      */
     public final List readJson(File file, boolean dedupe) {
-        EmptyResult emptyResult = EmptyResult.INSTANCE;
+        List emptyResult = CollectionsKt.emptyList();
         if (!file.exists()) {
             return emptyResult;
         }

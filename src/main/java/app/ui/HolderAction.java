@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 import app.shared.StreamHelpers;
 
 /**

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.collections.CollectionUtils;
 import app.device.DeviceInfo;
-import app.functions.Logger2;
-import app.shared.ExceptionHelpers;
-import app.strings.StringUtils;
+import kotlin.jvm.functions.Function2;
+import app.shared.StreamHelpers;
+import app.text.StringUtils;
 import com.ixvevel.cerystreamv2.HostersActivity;
 import com.ixvevel.cerystreamv2.R;
 import com.ixvevel.cerystreamv2.sources.EpisodeResult;
@@ -25,7 +25,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
     public final HostersActivity activity;
     public final List items;
     public final int rowViewType;
-    public final Logger2 callback;
+    public final Function2 callback;
 
     public HosterAdapter(HostersActivity activity, List list, ActivityCallback function1) {
         this.activity = activity;
@@ -48,12 +48,12 @@ public final class HosterAdapter extends RecyclerView.Adapter {
         if (item instanceof LocalEpisode) {
             return rowViewType;
         }
-        throw new androidx.fragment.app.k_2();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int index) {
-        ExceptionHelpers.checkParameterNotNull(recyclerViewHolder, "holder");
+        StreamHelpers.checkParameterNotNull(recyclerViewHolder, "holder");
         NavigableView item = (NavigableView) items.get(index);
         if (item instanceof Episode) {
             HosterSectionViewHolder holder = (HosterSectionViewHolder) recyclerViewHolder;
@@ -96,7 +96,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
                 } else if (ordinal == 1) {
                     statusColor = R.color.episode_in_progress;
                 } else if (ordinal != 2) {
-                    throw new androidx.fragment.app.k_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 statusView.setTextColor(activity.getColor(statusColor));
             } else {
@@ -112,7 +112,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
                     } else if (ordinal == 1) {
                         statusColor = R.color.episode_in_progress;
                     } else if (ordinal != 2) {
-                        throw new androidx.fragment.app.k_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     statusView.setTextColor(activity.getColor(statusColor));
                 } else {
@@ -130,16 +130,16 @@ public final class HosterAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        ExceptionHelpers.checkParameterNotNull(viewGroup, "parent");
+        StreamHelpers.checkParameterNotNull(viewGroup, "parent");
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         RecyclerView.ViewHolder hosterSectionViewHolder;
         if (viewType == 0) {
             View inflate = from.inflate(R.layout.item_hoster_section, viewGroup, false);
-            ExceptionHelpers.checkNotNullExpression(inflate, "inflate(...)");
+            StreamHelpers.checkNotNullExpression(inflate, "inflate(...)");
             hosterSectionViewHolder = new HosterSectionViewHolder(inflate);
         } else {
             View inflate2 = from.inflate(R.layout.item_hoster_row, viewGroup, false);
-            ExceptionHelpers.checkNotNullExpression(inflate2, "inflate(...)");
+            StreamHelpers.checkNotNullExpression(inflate2, "inflate(...)");
             hosterSectionViewHolder = new HosterRowHolder(inflate2);
         }
         return hosterSectionViewHolder;

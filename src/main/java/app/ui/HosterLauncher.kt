@@ -2,7 +2,10 @@ package app.ui
 
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
-import app.dialog.LoadingDialog
+import androidx.appcompat.app.AlertDialog as LoadingDialog
+import app.collections.CollectionUtils
+import app.iterables.CollectionSizes
+import app.text.StringUtils
 import com.ixvevel.cerystreamv2.HostersActivity
 import com.ixvevel.cerystreamv2.sources.EpisodeResult
 import com.ixvevel.cerystreamv2.sources.HosterResult

@@ -3,7 +3,7 @@ package app.ui
 import android.content.Intent
 import android.support.v4.media.session.e0_2
 import androidx.appcompat.app.AppCompatActivity
-import app.dialog.LoadingDialog
+import androidx.appcompat.app.AlertDialog as LoadingDialog
 import app.shared.StreamHelpers
 import com.ixvevel.cerystreamv2.HistoryFilm
 import com.ixvevel.cerystreamv2.HistorySourceEntry

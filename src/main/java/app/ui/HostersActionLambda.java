@@ -1,16 +1,16 @@
 package app.ui;
 
-import app.functions.Function0;
-import app.lambdas.ArityFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.media.DeviceInfo;
-import app.shared.Unit;
+import kotlin.Unit;
 import com.ixvevel.cerystreamv2.HostersActivity;
 
 /**
  * Zero-argument callback that sets the watch status of the activity's current title and page.
  * Index 0 marks it watched, 1 marks it in progress, and any other value marks it unwatched.
  */
-public final class HostersActionLambda extends ArityFunction implements Function0 {
+public final class HostersActionLambda extends Lambda implements Function0 {
     public final int index;
     public final HostersActivity activity;
 

@@ -23,7 +23,7 @@ public final class HostersFocusRunnable implements Runnable {
         switch (i) {
             case 0:
                 int i2 = HostersActivity.ZERO_INDEX;
-                t1.f_2.F(hostersActivity, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(hostersActivity, "this$0");
                 View recyclerView = hostersActivity.hostersRecycler;
                 // If hostersRecycler was never assigned, T1 gets the field name and the run ends
                 // in an exception.
@@ -31,11 +31,11 @@ public final class HostersFocusRunnable implements Runnable {
                     recyclerView.requestFocus();
                     return;
                 } else {
-                    t1.f_2.T1("hostersRecycler");
+                    app.shared.StreamHelpers.throwUninitialized("hostersRecycler");
                     throw null;
                 }
             default:
-                t1.f_2.F(hostersActivity, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(hostersActivity, "this$0");
                 HostersActivity.showStatusDialog(hostersActivity);
                 return;
         }

@@ -2,18 +2,18 @@ package app.ui;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.dialog.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.HistorySourceEntry;
-import functions.ResultCallback;
-import internal.ArityFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
-public final class HostersResultHandler extends ArityFunction implements ResultCallback {
-    public final LoadingDialog dialog;
+public final class HostersResultHandler extends Lambda implements Function1 {
+    public final AlertDialog dialog;
     public final RemoteLogger session;
     public final HistorySourceEntry entry;
     public final boolean fromHistory;
@@ -22,7 +22,7 @@ public final class HostersResultHandler extends ArityFunction implements ResultC
     public final String subtitle;
     public final AppCompatActivity activity;
 
-    public HostersResultHandler(AppCompatActivity appCompatActivity, LoadingDialog loadingDialog, RemoteLogger session, HistorySourceEntry historySourceEntry, boolean z2, HistoryFilm historyFilm, String str, String str2) {
+    public HostersResultHandler(AppCompatActivity appCompatActivity, AlertDialog loadingDialog, RemoteLogger session, HistorySourceEntry historySourceEntry, boolean z2, HistoryFilm historyFilm, String str, String str2) {
         super(1);
         this.activity = appCompatActivity;
         this.dialog = loadingDialog;
@@ -39,7 +39,7 @@ public final class HostersResultHandler extends ArityFunction implements ResultC
         List list = (List) obj;
         StreamHelpers.checkParameterNotNull(list, "hosters");
         AppCompatActivity activity = this.activity;
-        LoadingDialog dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         RemoteLogger session = this.session;
         HistorySourceEntry entry = this.entry;
         HideDialogAction hide = new HideDialogAction(dialog, session, entry, 1);

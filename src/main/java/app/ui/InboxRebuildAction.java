@@ -3,21 +3,22 @@ package app.ui;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Re-runs ProgressDialogs.populateInbox with the layout, manager, dialog and activity captured
- * here, so each rebuild targets the same dialog. d() never reads the name or signature strings
+ * here, so each rebuild targets the same dialog. invoke() never reads the name or signature strings
  * passed to super.
  */
-public final class InboxRebuildAction extends g2.g_2 implements f2.a_2 {
+public final class InboxRebuildAction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
 
     public final LinearLayout layout;
     public final ShareInboxManager shareManager;
-    public final f.h_2 dialog;
+    public final AlertDialog dialog;
     public final AppCompatActivity inboxActivity;
 
-    public InboxRebuildAction(LinearLayout linearLayout, ShareInboxManager shareInboxManager, f.h_2 alertDialog, AppCompatActivity appCompatActivity) {
-        super(0, g2.h_2.class, "rebuildList", "showInboxDialog$rebuildList(Landroid/widget/LinearLayout;Lcom/ixvevel/cerystreamv2/PosterShareManager;Landroidx/appcompat/app/AlertDialog;Landroidx/appcompat/app/AppCompatActivity;)V");
+    public InboxRebuildAction(LinearLayout linearLayout, ShareInboxManager shareInboxManager, AlertDialog alertDialog, AppCompatActivity appCompatActivity) {
+        super(0, ShareUi.class, "rebuildList", "showInboxDialog$rebuildList(Landroid/widget/LinearLayout;Lcom/ixvevel/cerystreamv2/PosterShareManager;Landroidx/appcompat/app/AlertDialog;Landroidx/appcompat/app/AppCompatActivity;)V", 1);
         this.layout = linearLayout;
         this.shareManager = shareInboxManager;
         this.dialog = alertDialog;
@@ -25,10 +26,10 @@ public final class InboxRebuildAction extends g2.g_2 implements f2.a_2 {
     }
 
     @Override
-    public final Object d() {
-        f.h_2 alertDialog = this.dialog;
+    public final Object invoke() {
+        AlertDialog alertDialog = this.dialog;
         AppCompatActivity appCompatActivity = this.inboxActivity;
-        ProgressDialogs.populateInbox(layout, shareManager, alertDialog, appCompatActivity);
-        return t1.h_2.a;
+        ShareUi.populateInbox(layout, shareManager, alertDialog, appCompatActivity);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.shared.getVersionCodeLong
 import com.ixvevel.cerystreamv2.R
 
 class InfoFragment : Fragment() {

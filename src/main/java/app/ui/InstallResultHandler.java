@@ -4,27 +4,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.functions.Logger2;
-import app.runtime.ArityFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 import java.io.File;
 
 /**
  * Variant 0 reports an install outcome. Any other variant schedules a retry with the given file.
  */
-public final class InstallResultHandler extends ArityFunction implements Logger2 {
+public final class InstallResultHandler extends Lambda implements Function2 {
 
     public final int variant;
     public final InstallContext holder;
     public final String error;
 
     public InstallResultHandler(InstallContext holder, String error, int variant) {
+        super(2);
         this.variant = variant;
         this.holder = holder;
         this.error = error;
-        super(2);
     }
 
     @Override

@@ -31,9 +31,9 @@ public final class InstallRetryTask implements Runnable {
         final Activity a = this.activity;
         switch (mode) {
             case 0:
-                t1.f_2.F(a, "$activity");
-                t1.f_2.F(b, "$logModule");
-                t1.f_2.F(c, "$apkFile");
+                app.shared.StreamHelpers.checkParameterNotNull(a, "$activity");
+                app.shared.StreamHelpers.checkParameterNotNull(b, "$logModule");
+                app.shared.StreamHelpers.checkParameterNotNull(c, "$apkFile");
                 // Nothing happens once an install has started or the activity is finishing or
                 // destroyed.
                 if (!ApkInstallHelper.installStarted) {
@@ -54,9 +54,9 @@ public final class InstallRetryTask implements Runnable {
                 }
                 return;
             default:
-                t1.f_2.F(a, "$activity");
-                t1.f_2.F(b, "$logModule");
-                t1.f_2.F(c, "$staged");
+                app.shared.StreamHelpers.checkParameterNotNull(a, "$activity");
+                app.shared.StreamHelpers.checkParameterNotNull(b, "$logModule");
+                app.shared.StreamHelpers.checkParameterNotNull(c, "$staged");
                 // The watchdog acts only while a callback is pending and no install has started.
                 if (ApkInstallHelper.pendingCallback != null && !ApkInstallHelper.installStarted) {
                     final boolean awaiting = ApkInstallHelper.awaitingResult;
@@ -73,9 +73,9 @@ public final class InstallRetryTask implements Runnable {
                         ApkInstallHelper.fallbackTried = true;
                         ApkInstallHelper.awaitingResult = true;
                         if (!a.isFinishing() && !a.isDestroyed()) {
-                            final f2.a_2 sessionCallback = ApkInstallHelper.pendingSessionCallback;
+                            final kotlin.jvm.functions.Function0 sessionCallback = ApkInstallHelper.pendingSessionCallback;
                             if (sessionCallback != null) {
-                                sessionCallback.d();
+                                sessionCallback.invoke();
                             }
                             ApkInstallHelper.installViaViewIntent(a, c, b);
                         }

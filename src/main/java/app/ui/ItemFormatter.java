@@ -5,8 +5,8 @@ import android.content.pm.ServiceInfo;
 
 import app.cynovan.ActorResult;
 import app.shared.StreamHelpers;
-import functions.ResultCallback;
-import lambda.ArityFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import com.ixvevel.cerystreamv2.HistorySourceEntry;
 
@@ -15,7 +15,7 @@ import java.util.Locale;
 // ─────────────────────────────────────────────────────────────────────────────
 // One-argument function whose behaviour is selected by kind.
 // ─────────────────────────────────────────────────────────────────────────────
-public final class ItemFormatter extends ArityFunction implements ResultCallback {
+public final class ItemFormatter extends Lambda implements Function1 {
 
 	/**
 	 * kind picks the behaviour: 0 and 1 return the actor name, 2 the history source, 3 and 4 go to

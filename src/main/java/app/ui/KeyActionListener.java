@@ -46,10 +46,10 @@ public final class KeyActionListener implements View.OnKeyListener {
                 HosterRowHolder holder = (HosterRowHolder) this.holder;
                 HosterAdapter outer = (HosterAdapter) adapter;
                 HosterResult result = (HosterResult) item;
-                t1.f_2.F(activity, "this$0");
-                t1.f_2.F(holder, "$holder");
-                t1.f_2.F(outer, "this$1");
-                t1.f_2.F(result, "$item");
+                app.shared.StreamHelpers.checkParameterNotNull(activity, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(holder, "$holder");
+                app.shared.StreamHelpers.checkParameterNotNull(outer, "this$1");
+                app.shared.StreamHelpers.checkParameterNotNull(result, "$item");
 
                 int hintKey = HostersActivity.ZERO_INDEX;
                 // Only these keys are handled: DPAD_CENTER 23, SPACE 62, ENTER 66, BUTTON_A 96 and
@@ -106,7 +106,7 @@ public final class KeyActionListener implements View.OnKeyListener {
                 LocationFragment fragment = (LocationFragment) holder;
                 RecyclerView suggestionList = (RecyclerView) adapter;
                 android.widget.Button btnUpdateDetect = (android.widget.Button) item;
-                t1.f_2.F(fragment, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(fragment, "this$0");
                 boolean consumed = false;
                 // Only ACTION_DOWN of DPAD_UP (19) and DPAD_DOWN (20) is consumed. All other keys
                 // and actions go on to the default handling.

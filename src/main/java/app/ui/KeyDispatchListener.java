@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.cynovan.LiveTvChannel;
-import app.functions.Function0;
-import app.internal.ResultHolder;
+import kotlin.jvm.functions.Function0;
+import app.runtime.ResultHolder;
 import app.shared.StreamHelpers;
 
 import com.ixvevel.cerystreamv2.VirtualKeyboardView;
@@ -36,7 +36,7 @@ public final class KeyDispatchListener implements View.OnKeyListener {
                 StreamHelpers.checkParameterNotNull(holder, "$holder");
                 StreamHelpers.checkParameterNotNull(itemView, "$itemView");
 
-                    DelayedClickGuard delayedClickGuard = (DelayedClickGuard) holder.value;
+                    HolderAction delayedClickGuard = (HolderAction) holder.value;
                     if (delayedClickGuard == null) {
                         StreamHelpers.throwUninitialized("holder");
                         throw null;
@@ -46,7 +46,7 @@ public final class KeyDispatchListener implements View.OnKeyListener {
                     // false so default key handling continues.
                     if (delayedClickGuard.matchesTag(itemView)) {
                         FilmCardBinder binder = FilmCardBinder.instance;
-                        DelayedClickGuard cache = (DelayedClickGuard) holder.value;
+                        HolderAction cache = (HolderAction) holder.value;
                         if (cache == null) {
                             StreamHelpers.throwUninitialized("holder");
                             throw null;

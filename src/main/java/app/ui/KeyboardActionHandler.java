@@ -11,13 +11,15 @@ import com.ixvevel.cerystreamv2.SearchActivity;
 import com.ixvevel.cerystreamv2.SeriesSearchActivity;
 import com.ixvevel.cerystreamv2.TorrentSearchActivity;
 import com.ixvevel.cerystreamv2.VirtualKeyboardView;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AlertParams;
 
 /**
  * Runs one virtual keyboard key on the bound keyboard. kind selects the action: 0 cancel, 1 shift,
  * 2 caps lock, 3 period, 4 accent, 5 done, 6 space, 7 backspace, 8 cursor left, and any other
  * value cursor right.
  */
-public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
+public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final VirtualKeyboardView keyboard;
 
@@ -32,8 +34,8 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
      * the unit value.
      */
     @Override
-    public final Object d() {
-        t1.h_2 unit = t1.h_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 perform();
@@ -95,7 +97,7 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                             // A null logger raises an exception before finish() runs, so the
                             // screen stays open.
                             if (remoteLogger == null) {
-                                t1.f_2.T1("logger");
+                                app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
                             AppHelper companion = RemoteLogger.Companion;
@@ -109,7 +111,7 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                             MangaSearchActivity mangaSearchActivity = (MangaSearchActivity) host;
                             RemoteLogger remoteLogger = mangaSearchActivity.logger;
                             if (remoteLogger == null) {
-                                t1.f_2.T1("logger");
+                                app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
                             AppHelper companion = RemoteLogger.Companion;
@@ -121,7 +123,7 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                             SagaSearchActivity sagaSearchActivity = (SagaSearchActivity) host;
                             RemoteLogger remoteLogger = sagaSearchActivity.logger;
                             if (remoteLogger == null) {
-                                t1.f_2.T1("logger");
+                                app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
                             AppHelper companion = RemoteLogger.Companion;
@@ -133,7 +135,7 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                             SearchActivity searchActivity = (SearchActivity) host;
                             RemoteLogger remoteLogger = searchActivity.logger;
                             if (remoteLogger == null) {
-                                t1.f_2.T1("logger");
+                                app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
                             AppHelper companion = RemoteLogger.Companion;
@@ -145,7 +147,7 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                             SeriesSearchActivity seriesSearchActivity = (SeriesSearchActivity) host;
                             RemoteLogger remoteLogger = seriesSearchActivity.logger;
                             if (remoteLogger == null) {
-                                t1.f_2.T1("logger");
+                                app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
                             AppHelper companion = RemoteLogger.Companion;
@@ -157,7 +159,7 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                             TorrentSearchActivity torrentSearchActivity = (TorrentSearchActivity) host;
                             RemoteLogger remoteLogger = torrentSearchActivity.logger;
                             if (remoteLogger == null) {
-                                t1.f_2.T1("logger");
+                                app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
                             AppHelper companion = RemoteLogger.Companion;
@@ -198,8 +200,8 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
             case 5: {
                 // Done: start the search of the hosting screen with the typed text
                 String raw = virtualKeyboardView.text.toString();
-                t1.f_2.E(raw, "toString(...)");
-                String str = n2.r_2.K2(raw).toString();
+                app.shared.StreamHelpers.checkNotNullExpression(raw, "toString(...)");
+                String str = app.text.StringUtils.K2(raw).toString();
                 // When K2 reduces the text to an empty string, Done does nothing: no log, no
                 // dialog, no search.
                 if (str.length() > 0) {
@@ -217,7 +219,7 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                                 ActorSearchActivity actorSearchActivity = (ActorSearchActivity) host;
                                 RemoteLogger remoteLogger = actorSearchActivity.logger;
                                 if (remoteLogger == null) {
-                                    t1.f_2.T1("logger");
+                                    app.shared.StreamHelpers.throwUninitialized("logger");
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
@@ -226,7 +228,7 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                                 // Actor, saga and torrent searches run K2 a second time and check
                                 // that result. If the check fails, a toast replaces the search.
                                 // Manga, general and series use str as it is.
-                                String query = n2.r_2.K2(str).toString();
+                                String query = app.text.StringUtils.K2(str).toString();
                                 if (query.length() == 0) {
                                     AppHelper.showToast(actorSearchActivity, "Saisissez un nom d'acteur");
                                     break;
@@ -234,19 +236,19 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                                 // The dialog is built first, then keep-awake is acquired and the
                                 // dismiss listener attached. Only after that is it shown, so every
                                 // later dismissal reaches DialogDismissListener.
-                                f.g_2 builder = new f.g_2(actorSearchActivity).setTitle("Recherche en cours");
+                                AlertDialogBuilder builder = new AlertDialogBuilder(actorSearchActivity).setTitle("Recherche en cours");
                                 String message = TextUtil.concat("Recherche d'acteurs pour « ", query, " »…");
-                                f.d_2 params = builder.a;
-                                params.f = message;
-                                params.k = false;
+                                AlertParams params = builder.params;
+                                params.message = message;
+                                params.cancelable = false;
                                 Dialog dialog = builder.create();
-                                t1.f_2.E(dialog, "create(...)");
+                                app.shared.StreamHelpers.checkNotNullExpression(dialog, "create(...)");
                                 keepAwake.acquireKeepAwake();
                                 dialog.setOnDismissListener(new DialogDismissListener());
                                 dialog.show();
                                 RemoteLogger remoteLogger2 = actorSearchActivity.logger;
                                 if (remoteLogger2 == null) {
-                                    t1.f_2.T1("logger");
+                                    app.shared.StreamHelpers.throwUninitialized("logger");
                                     throw null;
                                 }
                                 remoteLogger2.log("INFO", "ActorSearch", "Launching actor search for: ".concat(query), null);
@@ -267,24 +269,24 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                                 MangaSearchActivity mangaSearchActivity = (MangaSearchActivity) host;
                                 RemoteLogger remoteLogger = mangaSearchActivity.logger;
                                 if (remoteLogger == null) {
-                                    t1.f_2.T1("logger");
+                                    app.shared.StreamHelpers.throwUninitialized("logger");
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
                                 AppHelper companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "MangaSearch", doneMessage, null);
-                                f.g_2 builder = new f.g_2(mangaSearchActivity).setTitle("Recherche en cours");
-                                f.d_2 params = builder.a;
-                                params.f = "Recherche de mangas dans les sources...";
-                                params.k = false;
+                                AlertDialogBuilder builder = new AlertDialogBuilder(mangaSearchActivity).setTitle("Recherche en cours");
+                                AlertParams params = builder.params;
+                                params.message = "Recherche de mangas dans les sources...";
+                                params.cancelable = false;
                                 Dialog dialog = builder.create();
-                                t1.f_2.E(dialog, "create(...)");
+                                app.shared.StreamHelpers.checkNotNullExpression(dialog, "create(...)");
                                 keepAwake.acquireKeepAwake();
                                 dialog.setOnDismissListener(new DialogDismissListener());
                                 dialog.show();
                                 RemoteLogger remoteLogger2 = mangaSearchActivity.logger;
                                 if (remoteLogger2 == null) {
-                                    t1.f_2.T1("logger");
+                                    app.shared.StreamHelpers.throwUninitialized("logger");
                                     throw null;
                                 }
                                 remoteLogger2.log("INFO", "MangaSearch", "Launching manga search for: ".concat(str), null);
@@ -297,30 +299,30 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                                 SagaSearchActivity sagaSearchActivity = (SagaSearchActivity) host;
                                 RemoteLogger remoteLogger = sagaSearchActivity.logger;
                                 if (remoteLogger == null) {
-                                    t1.f_2.T1("logger");
+                                    app.shared.StreamHelpers.throwUninitialized("logger");
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
                                 AppHelper companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "SagaSearch", doneMessage, null);
-                                String query = n2.r_2.K2(str).toString();
+                                String query = app.text.StringUtils.K2(str).toString();
                                 if (query.length() == 0) {
                                     AppHelper.showToast(sagaSearchActivity, "Saisissez un nom de saga");
                                     break;
                                 }
-                                f.g_2 builder = new f.g_2(sagaSearchActivity).setTitle("Recherche en cours");
+                                AlertDialogBuilder builder = new AlertDialogBuilder(sagaSearchActivity).setTitle("Recherche en cours");
                                 String message = TextUtil.concat("Recherche de sagas pour « ", query, " »…");
-                                f.d_2 params = builder.a;
-                                params.f = message;
-                                params.k = false;
+                                AlertParams params = builder.params;
+                                params.message = message;
+                                params.cancelable = false;
                                 Dialog dialog = builder.create();
-                                t1.f_2.E(dialog, "create(...)");
+                                app.shared.StreamHelpers.checkNotNullExpression(dialog, "create(...)");
                                 keepAwake.acquireKeepAwake();
                                 dialog.setOnDismissListener(new DialogDismissListener());
                                 dialog.show();
                                 RemoteLogger remoteLogger2 = sagaSearchActivity.logger;
                                 if (remoteLogger2 == null) {
-                                    t1.f_2.T1("logger");
+                                    app.shared.StreamHelpers.throwUninitialized("logger");
                                     throw null;
                                 }
                                 remoteLogger2.log("INFO", "SagaSearch", "Launching saga search for: ".concat(query), null);
@@ -334,24 +336,24 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                                 SearchActivity searchActivity = (SearchActivity) host;
                                 RemoteLogger remoteLogger = searchActivity.logger;
                                 if (remoteLogger == null) {
-                                    t1.f_2.T1("logger");
+                                    app.shared.StreamHelpers.throwUninitialized("logger");
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
                                 AppHelper companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "Search", doneMessage, null);
-                                f.g_2 builder = new f.g_2(searchActivity).setTitle("Recherche en cours");
-                                f.d_2 params = builder.a;
-                                params.f = "Recherche dans les sources...";
-                                params.k = false;
+                                AlertDialogBuilder builder = new AlertDialogBuilder(searchActivity).setTitle("Recherche en cours");
+                                AlertParams params = builder.params;
+                                params.message = "Recherche dans les sources...";
+                                params.cancelable = false;
                                 Dialog dialog = builder.create();
-                                t1.f_2.E(dialog, "create(...)");
+                                app.shared.StreamHelpers.checkNotNullExpression(dialog, "create(...)");
                                 keepAwake.acquireKeepAwake();
                                 dialog.setOnDismissListener(new DialogDismissListener());
                                 dialog.show();
                                 RemoteLogger remoteLogger2 = searchActivity.logger;
                                 if (remoteLogger2 == null) {
-                                    t1.f_2.T1("logger");
+                                    app.shared.StreamHelpers.throwUninitialized("logger");
                                     throw null;
                                 }
                                 // The hoster_realdebrid_premium flag is read from the
@@ -369,24 +371,24 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                                 SeriesSearchActivity seriesSearchActivity = (SeriesSearchActivity) host;
                                 RemoteLogger remoteLogger = seriesSearchActivity.logger;
                                 if (remoteLogger == null) {
-                                    t1.f_2.T1("logger");
+                                    app.shared.StreamHelpers.throwUninitialized("logger");
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
                                 AppHelper companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "SeriesSearch", doneMessage, null);
-                                f.g_2 builder = new f.g_2(seriesSearchActivity).setTitle("Recherche en cours");
-                                f.d_2 params = builder.a;
-                                params.f = "Recherche de séries dans les sources...";
-                                params.k = false;
+                                AlertDialogBuilder builder = new AlertDialogBuilder(seriesSearchActivity).setTitle("Recherche en cours");
+                                AlertParams params = builder.params;
+                                params.message = "Recherche de séries dans les sources...";
+                                params.cancelable = false;
                                 Dialog dialog = builder.create();
-                                t1.f_2.E(dialog, "create(...)");
+                                app.shared.StreamHelpers.checkNotNullExpression(dialog, "create(...)");
                                 keepAwake.acquireKeepAwake();
                                 dialog.setOnDismissListener(new DialogDismissListener());
                                 dialog.show();
                                 RemoteLogger remoteLogger2 = seriesSearchActivity.logger;
                                 if (remoteLogger2 == null) {
-                                    t1.f_2.T1("logger");
+                                    app.shared.StreamHelpers.throwUninitialized("logger");
                                     throw null;
                                 }
                                 remoteLogger2.log("INFO", "SeriesSearch", "Launching series search for: ".concat(str), null);
@@ -398,31 +400,31 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                                 TorrentSearchActivity torrentSearchActivity = (TorrentSearchActivity) host;
                                 RemoteLogger remoteLogger = torrentSearchActivity.logger;
                                 if (remoteLogger == null) {
-                                    t1.f_2.T1("logger");
+                                    app.shared.StreamHelpers.throwUninitialized("logger");
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
                                 AppHelper companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "Torrents", doneMessage, null);
-                                String query = n2.r_2.K2(str).toString();
+                                String query = app.text.StringUtils.K2(str).toString();
                                 // Torrent search tests the second K2 result with o2 rather than a
                                 // length check. When o2 is true, a toast replaces the search.
-                                if (n2.r_2.o2(query)) {
+                                if (app.text.StringUtils.o2(query)) {
                                     AppHelper.showToast(torrentSearchActivity, "Saisissez un titre");
                                     break;
                                 }
-                                f.g_2 builder = new f.g_2(torrentSearchActivity).setTitle("Recherche en cours");
-                                f.d_2 params = builder.a;
-                                params.f = "Recherche de torrents…";
-                                params.k = false;
+                                AlertDialogBuilder builder = new AlertDialogBuilder(torrentSearchActivity).setTitle("Recherche en cours");
+                                AlertParams params = builder.params;
+                                params.message = "Recherche de torrents…";
+                                params.cancelable = false;
                                 Dialog dialog = builder.create();
-                                t1.f_2.E(dialog, "create(...)");
+                                app.shared.StreamHelpers.checkNotNullExpression(dialog, "create(...)");
                                 keepAwake.acquireKeepAwake();
                                 dialog.setOnDismissListener(new DialogDismissListener());
                                 dialog.show();
                                 RemoteLogger remoteLogger2 = torrentSearchActivity.logger;
                                 if (remoteLogger2 == null) {
-                                    t1.f_2.T1("logger");
+                                    app.shared.StreamHelpers.throwUninitialized("logger");
                                     throw null;
                                 }
                                 remoteLogger2.log("INFO", "Torrents",
@@ -438,8 +440,8 @@ public final class KeyboardActionHandler extends g2.i_2 implements f2.a_2 {
                                         + torrentSearchActivity.getSharedPreferences("cerystreamv2", 0)
                                         .getBoolean("hoster_realdebrid_premium", false));
                                 // No thread is started here: the callback runs at once on the
-                                // calling thread, with u1.m_2.a as its argument.
-                                callback.invoke(u1.m_2.a);
+                                // calling thread, with an empty list as its argument.
+                                callback.invoke(kotlin.collections.CollectionsKt.emptyList());
                                 break;
                             }
                         }

@@ -26,7 +26,7 @@ public final class KeyboardFocusRunnable implements Runnable {
         switch (i) {
             case 0:
                 int i2 = VirtualKeyboardView.DEFAULT_VALUE;
-                t1.f_2.F(virtualKeyboardView, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
                 // length() is at least zero, so the cursor lands after the last character; for
                 // example "abc" gives cursor 3.
                 virtualKeyboardView.cursor = virtualKeyboardView.text.length() < 0 ? 0 : virtualKeyboardView.text.length();
@@ -41,7 +41,7 @@ public final class KeyboardFocusRunnable implements Runnable {
                 return;
             case 1:
                 int i3 = VirtualKeyboardView.DEFAULT_VALUE;
-                t1.f_2.F(virtualKeyboardView, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
                 virtualKeyboardView.cursor = virtualKeyboardView.text.length();
                 virtualKeyboardView.cursorVisible = true;
                 // The display is refreshed before the focus request, so the cursor state set above
@@ -56,7 +56,7 @@ public final class KeyboardFocusRunnable implements Runnable {
                 return;
             case 2:
                 int i4 = VirtualKeyboardView.DEFAULT_VALUE;
-                t1.f_2.F(virtualKeyboardView, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
                 View keyboardMic = virtualKeyboardView.keyboardMic;
                 // Retries only log the outcome. A second failure leaves focus wherever it was.
                 keyboardMic.requestFocus();
@@ -64,7 +64,7 @@ public final class KeyboardFocusRunnable implements Runnable {
                 return;
             case 3:
                 int i5 = VirtualKeyboardView.DEFAULT_VALUE;
-                t1.f_2.F(virtualKeyboardView, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
                 // Mode 3 retries keyA once, with the same no-repost rule as the other retries.
                 View keyA = virtualKeyboardView.keyA;
                 keyA.requestFocus();
@@ -72,7 +72,7 @@ public final class KeyboardFocusRunnable implements Runnable {
                 return;
             default:
                 int i6 = VirtualKeyboardView.DEFAULT_VALUE;
-                t1.f_2.F(virtualKeyboardView, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
                 View keyboardDisplay = virtualKeyboardView.keyboardDisplay;
                 keyboardDisplay.requestFocus();
                 Log.d("VirtualKeyboard", "focusDisplay: retry hasFocus=" + keyboardDisplay.hasFocus());

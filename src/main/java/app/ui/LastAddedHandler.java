@@ -2,13 +2,13 @@ package app.ui;
 
 import android.app.Dialog;
 
-import app.callback.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import app.dialog.AlertDialogBuilder;
-import app.dialog.DialogParams;
-import app.lambda.ArityFunction;
+import app.dialog.AlertParams;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
-import app.text.RegexPattern;
+import kotlin.Unit;
+import app.text.Regex;
 import app.text.StringUtils;
 import com.ixvevel.cerystreamv2.LastAddedActivity;
 import com.ixvevel.cerystreamv2.sources.SearchResult;
@@ -19,7 +19,7 @@ import java.util.List;
  * Callbacks for the last-added screen: kind 0 searches all sources for the selected result's
  * title, other kinds hand a page of results to the adapter.
  */
-public final class LastAddedHandler extends ArityFunction implements ResultCallback {
+public final class LastAddedHandler extends Lambda implements Function1 {
     public final LastAddedActivity activity;
     public final int kind;
 
@@ -47,8 +47,8 @@ public final class LastAddedHandler extends ArityFunction implements ResultCallb
                 }
                 remoteLogger.log("INFO", "LastAdded", "Selected result: " + searchResult.getTitle() + " | " + searchResult.getUrl(), null);
                 // Drop a "(yyyy)" year suffix and collapse whitespace
-                String query = new RegexPattern("\\s*\\(\\d{4}\\)\\s*").replace(searchResult.getTitle(), " ");
-                String query2 = new RegexPattern("\\s+").replace(query, " ");
+                String query = new Regex("\\s*\\(\\d{4}\\)\\s*").replace(searchResult.getTitle(), " ");
+                String query2 = new Regex("\\s+").replace(query, " ");
                 // Example: "Dune (2021)  Deux" becomes "Dune Deux", and "Dune (2021)" becomes
                 // "Dune".
                 String query3 = StringUtils.trim(query2).toString();
@@ -59,7 +59,7 @@ public final class LastAddedHandler extends ArityFunction implements ResultCallb
                 }
                 remoteLogger2.log("INFO", "LastAdded", "Recherche multi-sources: '" + query3 + "' (depuis " + searchResult.getTitle() + ")", null);
                 AlertDialogBuilder builder = new AlertDialogBuilder(lastAddedActivity).setTitle("Recherche en cours");
-                DialogParams params = builder.params;
+                AlertParams params = builder.params;
                 params.message = "Recherche de « " + query3 + " » dans toutes les sources…";
                 // The dialog cannot be cancelled by the user while the search runs.
                 params.cancelable = false;

@@ -7,24 +7,24 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import account.DeviceInfo;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
-import callbacks.Logger2;
-import callbacks.ResultCallback;
-import functional.ArityFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import org.json.JSONObject;
 
 /**
  * Handles one poll result for account linking. An unknown status schedules another poll, while
  * completed, claimed, expired and missing end polling.
  */
-public final class LinkStatusHandler extends ArityFunction implements ResultCallback {
+public final class LinkStatusHandler extends Lambda implements Function1 {
     public final Context context;
     public final String token;
-    public final ResultCallback onProgress;
-    public final Logger2 onResult;
+    public final Function1 onProgress;
+    public final Function2 onResult;
     public final long retryDelay;
 
-    public LinkStatusHandler(long retryDelay, Context context, String token, ResultCallback onProgress, Logger2 onResult) {
+    public LinkStatusHandler(long retryDelay, Context context, String token, Function1 onProgress, Function2 onResult) {
         super(1);
         this.context = context;
         this.token = token;
@@ -45,8 +45,8 @@ public final class LinkStatusHandler extends ArityFunction implements ResultCall
             if (polling.get()) {
                 String status = result.status;
                 int hashCode = status.hashCode();
-                ResultCallback onProgress = this.onProgress;
-                Logger2 logger2 = this.onResult;
+                Function1 onProgress = this.onProgress;
+                Function2 logger2 = this.onResult;
                 Context context = this.context;
                 String compositePseudo = result.compositePseudo;
                 String username = result.username;

@@ -2,8 +2,8 @@ package app.ui;
 
 import android.content.Context;
 
-import functions.Logger2;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Wraps one link-status poll so it can be posted as a Runnable. All fields go unchanged to
@@ -11,12 +11,12 @@ import functions.ResultCallback;
  */
 public final class LinkTask implements Runnable {
     public final Context context;
-    public final Logger2 onLinked;
-    public final ResultCallback onStatus;
+    public final Function2 onLinked;
+    public final Function1 onStatus;
     public final long requestId;
     public final String token;
 
-    public LinkTask(long requestId, Context context, String token, ResultCallback onStatus, Logger2 onLinked) {
+    public LinkTask(long requestId, Context context, String token, Function1 onStatus, Function2 onLinked) {
         this.requestId = requestId;
         this.context = context;
         this.onLinked = onLinked;

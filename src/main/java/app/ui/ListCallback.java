@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.dialog.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixvevel.cerystreamv2.R;
 import com.ixvevel.cerystreamv2.sources.EpisodeResult;
@@ -19,13 +19,14 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 /**
  * One class covers three behaviours, chosen by constructor. Each constructor stores different
  * object types in the same Object fields, and handleResults casts them by mode, so a field's
  * meaning depends on which constructor ran.
  */
-public final class ListCallback extends g2.i_2 implements f2.l_2 {
+public final class ListCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     // 0: hoster list, 1: device list, otherwise partial search results to merge
     public final int mode;
     public final Object firstTarget;
@@ -39,7 +40,7 @@ public final class ListCallback extends g2.i_2 implements f2.l_2 {
     /**
      * Mode 0 carries everything needed to launch a hoster once the hoster list arrives.
      */
-    public ListCallback(LoadingDialog loadingDialog, AppCompatActivity appCompatActivity, RemoteLogger remoteLogger, EpisodeResult episodeResult, SeasonResult seasonResult, String str, List list) {
+    public ListCallback(AlertDialog loadingDialog, AppCompatActivity appCompatActivity, RemoteLogger remoteLogger, EpisodeResult episodeResult, SeasonResult seasonResult, String str, List list) {
         super(1);
         this.mode = 0;
         this.activity = appCompatActivity;
@@ -54,7 +55,7 @@ public final class ListCallback extends g2.i_2 implements f2.l_2 {
     /**
      * Mode 1 fills buttonContainer with one button per device and records each button in buttons.
      */
-    public ListCallback(TextView loadingView, TextView emptyView, View listView, AppCompatActivity appCompatActivity, g2.n_2 selectedRef, LinearLayout buttonContainer, ArrayList buttons) {
+    public ListCallback(TextView loadingView, TextView emptyView, View listView, AppCompatActivity appCompatActivity, app.runtime.ResultHolder selectedRef, LinearLayout buttonContainer, ArrayList buttons) {
         super(1);
         this.mode = 1;
         this.firstTarget = loadingView;
@@ -69,7 +70,7 @@ public final class ListCallback extends g2.i_2 implements f2.l_2 {
     /**
      * In mode 2, obj is the lock shared by every source merging into linkedHashMap.
      */
-    public ListCallback(Object obj, g2.k_2 completionFlag, LinkedHashMap linkedHashMap, g2.l_2 counter, Thread thread, SourceDoneCallback sourceDoneCallback, String str) {
+    public ListCallback(Object obj, kotlin.jvm.internal.Ref.BooleanRef completionFlag, LinkedHashMap linkedHashMap, app.runtime.Counter counter, Thread thread, SourceDoneCallback sourceDoneCallback, String str) {
         super(1);
         this.mode = 2;
         this.activity = obj;
@@ -84,7 +85,7 @@ public final class ListCallback extends g2.i_2 implements f2.l_2 {
     @Override
     public final Object invoke(Object obj) {
         handleResults((List) obj);
-        return t1.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void handleResults(List list) {
@@ -92,8 +93,8 @@ public final class ListCallback extends g2.i_2 implements f2.l_2 {
         switch (this.mode) {
             case 0:
                 AppCompatActivity activity = (AppCompatActivity) this.activity;
-                SeriesLoadingReleaser releaser = new SeriesLoadingReleaser((LoadingDialog) this.firstTarget, (RemoteLogger) this.secondTarget, 1);
-                HosterLauncher hosterLauncher = new HosterLauncher((LoadingDialog) this.firstTarget, (RemoteLogger) this.secondTarget, list, (EpisodeResult) this.thirdTarget, activity, (SeasonResult) this.holder, (String) this.label, (List) this.collector);
+                SeriesLoadingReleaser releaser = new SeriesLoadingReleaser((AlertDialog) this.firstTarget, (RemoteLogger) this.secondTarget, 1);
+                HosterLauncher hosterLauncher = new HosterLauncher((AlertDialog) this.firstTarget, (RemoteLogger) this.secondTarget, list, (EpisodeResult) this.thirdTarget, activity, (SeasonResult) this.holder, (String) this.label, (List) this.collector);
                 // When the activity is finishing or destroyed nothing is posted. Only the releaser
                 // runs, so the loading state is still released.
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -113,14 +114,14 @@ public final class ListCallback extends g2.i_2 implements f2.l_2 {
                     int devMargin = (int) (6 * deviceMargin.getResources().getDisplayMetrics().density);
                     List activity2 = (List) this.collector;
                     LinearLayout devButtonHolder = (LinearLayout) this.label;
-                    g2.n_2 activity3 = (g2.n_2) this.holder;
+                    app.runtime.ResultHolder activity3 = (app.runtime.ResultHolder) this.holder;
                     Iterator deviceItem = list.iterator();
                     while (deviceItem.hasNext()) {
                         ShareDevice holder = (ShareDevice) deviceItem.next();
                         String devPseudo = holder.pseudo;
 
                         // The label falls back to the username when o2 flags the pseudo.
-                        boolean pseudoBlank = n2.r_2.o2(holder.pseudo);
+                        boolean pseudoBlank = app.text.StringUtils.o2(holder.pseudo);
                         if (pseudoBlank) {
                             devPseudo = holder.username;
                         }
@@ -128,10 +129,10 @@ public final class ListCallback extends g2.i_2 implements f2.l_2 {
                         // The suffix shows the username only alongside a pseudo; otherwise it
                         // shows the model, or nothing.
                         if (
-                                (!n2.r_2.o2(holder.pseudo)) && (!n2.r_2.o2(holder.username))) {
+                                (!app.text.StringUtils.o2(holder.pseudo)) && (!app.text.StringUtils.o2(holder.username))) {
                             concatPair = "  ·  ".concat(holder.username);
                         } else {
-                            if (!n2.r_2.o2(holder.model)) {
+                            if (!app.text.StringUtils.o2(holder.model)) {
                                 concatPair = "  ·  ".concat(holder.model);
                             } else {
                                 concatPair = "";
@@ -143,8 +144,7 @@ public final class ListCallback extends g2.i_2 implements f2.l_2 {
                         // The username tag identifies the button when a selection is restored.
                         devDup.setTag(holder.username);
                         devDup.setAllCaps(false);
-                        Object colors = v.f_2.a;
-                        devDup.setTextColor(v.d_2.a(deviceMargin, R.color.white));
+                        devDup.setTextColor(ContextCompat.getColor(deviceMargin, R.color.white));
                         devDup.setTextSize(15.0F);
                         devDup.setBackgroundResource(R.drawable.bg_keyboard_key);
                         devDup.setFocusable(true);
@@ -165,17 +165,17 @@ public final class ListCallback extends g2.i_2 implements f2.l_2 {
                         MediaNavigator.applyFocusZoom(btn, 1.06F, true, null, 20);
                     }
                     // Restore the previously selected device if it is still listed
-                    if (((CharSequence) activity3.a).length() > 0 && !list.isEmpty()) {
+                    if (((CharSequence) activity3.value).length() > 0 && !list.isEmpty()) {
                         Iterator ver = list.iterator();
                         boolean found = false;
                         while (ver.hasNext()) {
-                            if (n2.r_2.h2(((ShareDevice) ver.next()).username, (String) activity3.a)) {
+                            if (app.text.StringUtils.h2(((ShareDevice) ver.next()).username, (String) activity3.value)) {
                                 found = true;
                                 break;
                             }
                         }
                         if (found) {
-                            DevicePicker.select(activity3, deviceMargin, activity2, (String) activity3.a);
+                            DevicePicker.select(activity3, deviceMargin, activity2, (String) activity3.value);
                             Iterator positions = list.iterator();
                             int index = 0;
                             while (true) {
@@ -183,7 +183,7 @@ public final class ListCallback extends g2.i_2 implements f2.l_2 {
                                     index = -1;
                                     break;
                                 }
-                                if (n2.r_2.h2(((ShareDevice) positions.next()).username, (String) activity3.a)) {
+                                if (app.text.StringUtils.h2(((ShareDevice) positions.next()).username, (String) activity3.value)) {
                                     break;
                                 }
                                 index++;
@@ -201,7 +201,7 @@ public final class ListCallback extends g2.i_2 implements f2.l_2 {
                     }
                     // Otherwise the remembered username is cleared and focus goes to the first
                     // button.
-                    activity3.a = "";
+                    activity3.value = "";
                     View newcount = devButtonHolder.getChildAt(0);
                     if (newcount != null) {
                         newcount.requestFocus();
@@ -219,25 +219,25 @@ public final class ListCallback extends g2.i_2 implements f2.l_2 {
                     boolean allDone;
                     // Once the flag is set, results that arrive late are dropped without touching
                     // the counter.
-                    if (!((g2.k_2) this.firstTarget).a) {
+                    if (!((kotlin.jvm.internal.Ref.BooleanRef) this.firstTarget).element) {
                         Iterator results = list.iterator();
 
                         while (true) {
                             if (!results.hasNext()) {
-                                g2.l_2 counter = (g2.l_2) this.thirdTarget;
+                                app.runtime.Counter counter = (app.runtime.Counter) this.thirdTarget;
                                 // The counter is decremented once per call, even for an empty
                                 // list, so it must start at the number of sources that will call
                                 // back.
-                                --counter.a;
-                                allDone = ((g2.l_2) this.thirdTarget).a == 0;
+                                --counter.value;
+                                allDone = ((app.runtime.Counter) this.thirdTarget).value == 0;
                                 // The last source sets the flag, interrupts the thread, then hands
                                 // the merged values and label to the callback. All of this runs
                                 // under the lock, so no other source can add in between.
                                 if (allDone) {
-                                    ((g2.k_2) this.firstTarget).a = true;
+                                    ((kotlin.jvm.internal.Ref.BooleanRef) this.firstTarget).element = true;
                                     ((Thread) this.holder).interrupt();
                                     Collection values = ((LinkedHashMap) this.secondTarget).values();
-                                    ((f2.p_2) this.collector).c((String) this.label, u1.k_2.A2(values));
+                                    ((kotlin.jvm.functions.Function2) this.collector).invoke((String) this.label, app.collections.CollectionUtils.A2(values));
                                 }
                                 break;
                             }

@@ -4,15 +4,15 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import app.shared.StreamHelpers;
-import app.shared.Unit;
-import callbacks.ResultCallback;
-import lambdas.ArityFunction;
-import lambdas.ResultHolder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import app.runtime.ResultHolder;
 
 /**
  * Unified ResultCallback that stores a list result in a ResultHolder and counts down a latch.
  */
-public final class ListResultCallback extends ArityFunction implements ResultCallback {
+public final class ListResultCallback extends Lambda implements Function1 {
 
     public final ResultHolder holder;
     public final CountDownLatch latch;

@@ -1,7 +1,7 @@
 package app.ui;
 
 /** Releases the series navigation busy flag when a loading dialog is cancelled. */
-public final class LoadingCancelAction extends g2.i_2 implements f2.a_2 {
+public final class LoadingCancelAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     /**
      * 0 is the seasons dialog, 1 the players dialog, any other value the episodes dialog; only the
      * log text differs.
@@ -14,8 +14,8 @@ public final class LoadingCancelAction extends g2.i_2 implements f2.a_2 {
      * Every kind runs cancelLoading and returns the same value.
      */
     @Override
-    public final Object d() {
-        t1.h_2 unit = t1.h_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 cancelLoading();

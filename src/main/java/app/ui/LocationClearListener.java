@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.shared.StreamHelpers;
-import collections.EmptyResult;
+import kotlin.collections.CollectionsKt;
 import device.DeviceInfo;
 
 /**
@@ -69,7 +69,7 @@ public final class LocationClearListener implements View.OnClickListener {
             switchCompat.setChecked(false);
             fragment.selectedPlace = null;
             // Results become an empty list rather than null before rendering.
-            fragment.placeResults = EmptyResult.INSTANCE;
+            fragment.placeResults = CollectionsKt.emptyList();
             fragment.renderPlaceResults();
             EditText editText = this.input;
             editText.setText("");

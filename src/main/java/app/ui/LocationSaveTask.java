@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.TextView;
 
 import app.device.DeviceInfo;
-import app.dialog.ProgressHandle;
-import app.functions.Function0;
+import androidx.appcompat.app.AppCompatDialog;
+import kotlin.jvm.functions.Function0;
 import app.shared.StreamHelpers;
 
 /**
@@ -85,7 +85,7 @@ public final class LocationSaveTask implements Runnable {
                 StreamHelpers.checkParameterNotNull(context, "$context");
                 StreamHelpers.checkParameterNotNull(remoteLogger, "$logger");
                 StreamHelpers.checkParameterNotNull(function0, "$onDone");
-                ProgressHandle progressHandle = locationFragment.progressDialog;
+                AppCompatDialog progressHandle = locationFragment.progressDialog;
                 if (progressHandle != null) {
                     progressHandle.dismiss();
                 }

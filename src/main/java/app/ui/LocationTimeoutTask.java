@@ -16,17 +16,17 @@ public final class LocationTimeoutTask implements Runnable {
     public final AtomicBoolean delivered;
     public final LocationManager locationManager;
     public final OneShotLocationListener listener;
-    public final g2.n_2 best;
+    public final app.runtime.ResultHolder best;
     public final RemoteLogger logger;
     public final Handler mainHandler;
-    public final f2.l_2 onSuccess;
-    public final f2.l_2 onError;
+    public final kotlin.jvm.functions.Function1 onSuccess;
+    public final kotlin.jvm.functions.Function1 onError;
 
     public LocationTimeoutTask(
             AtomicBoolean delivered,
             LocationManager locationManager,
             OneShotLocationListener listener,
-            g2.n_2 best,
+            app.runtime.ResultHolder best,
             RemoteLogger logger,
             Context context,
             Handler mainHandler,
@@ -49,11 +49,11 @@ public final class LocationTimeoutTask implements Runnable {
         final AtomicBoolean capturedDelivered = this.delivered;
         final LocationManager capturedLocationManager = this.locationManager;
         final OneShotLocationListener capturedListener = this.listener;
-        final g2.n_2 capturedBest = this.best;
+        final app.runtime.ResultHolder capturedBest = this.best;
         final RemoteLogger capturedLogger = this.logger;
         final Handler capturedMainHandler = this.mainHandler;
-        final f2.l_2 capturedOnSuccess = this.onSuccess;
-        final f2.l_2 capturedOnError = this.onError;
+        final kotlin.jvm.functions.Function1 capturedOnSuccess = this.onSuccess;
+        final kotlin.jvm.functions.Function1 capturedOnError = this.onError;
         // If delivered is already set, a result has gone out and the timeout does nothing. This
         // keeps the callbacks to at most one report.
         if (!capturedDelivered.get()) {
@@ -64,13 +64,13 @@ public final class LocationTimeoutTask implements Runnable {
             } catch (Exception ignored) {
             }
 
-            // best.a is the position kept so far, as a Location. Null means none was seen, which
+            // best.value is the position kept so far, as a Location. Null means none was seen, which
             // leads to the error message.
-            if (capturedBest.a != null) {
+            if (capturedBest.value != null) {
                 capturedLogger.log("INFO", "Location", "Timeout — fallback lastKnown", null);
-                Location loc = (Location) capturedBest.a;
+                Location loc = (Location) capturedBest.value;
                 String bestProvider = loc.getProvider();
-                t1.f_2.d0(
+                app.shared.StreamHelpers.resolveLocation(
                         capturedContext,
                         loc,
                         capturedMainHandler,
@@ -80,7 +80,7 @@ public final class LocationTimeoutTask implements Runnable {
                         capturedOnSuccess,
                         capturedOnError);
             } else {
-                t1.f_2.c0(
+                app.shared.StreamHelpers.postOnce(
                         capturedDelivered,
                         capturedMainHandler,
                         capturedOnError,

@@ -2,16 +2,16 @@ package app.ui;
 
 import android.content.Context;
 
-import app.functions.ArityFunction;
-import app.functions.Logger2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 /**
  * Two-argument function taking level and message. It forwards both to SourceSearchKt.logInfo with
  * the context and UI tag captured at construction. Both $arity values behave the same.
  */
-public final class LogCallback extends ArityFunction implements Logger2 {
+public final class LogCallback extends Lambda implements Function2 {
     public final int $arity;
     public final Context $context;
     public final String $uiTag;

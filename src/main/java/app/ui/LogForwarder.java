@@ -6,9 +6,9 @@ import com.ixvevel.cerystreamv2.PlayerActivity;
 import com.ixvevel.cerystreamv2.TvOkActivity;
 
 import app.shared.StreamHelpers;
-import app.shared.Unit;
-import callbacks.LogContext;
-import lambdas.ArityFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ import java.io.Serializable;
  * Three-argument log sink that forwards level, tag and message to an activity's logger. Kind 0
  * expects a PlayerActivity; any other kind expects a TvOkActivity.
  */
-public final class LogForwarder extends ArityFunction implements LogContext {
+public final class LogForwarder extends Lambda implements Function3 {
     public final int kind;
 
     public final AppCompatActivity activity;
@@ -28,7 +28,7 @@ public final class LogForwarder extends ArityFunction implements LogContext {
     }
 
     @Override // callbacks.LogContext
-    public final Unit invoke(Object obj, Serializable serializable, Object obj2) {
+    public final Unit invoke(Object obj, Object serializable, Object obj2) {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:

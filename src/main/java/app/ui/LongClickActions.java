@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixvevel.cerystreamv2.ActorFavoritesActivity;
 import com.ixvevel.cerystreamv2.HostersActivity;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Mode 0 requires an ActorFavoritesActivity, and every other mode a HostersActivity, or the cast
@@ -27,9 +28,9 @@ public final class LongClickActions implements View.OnLongClickListener {
             case 0:
                 ActorFavoritesActivity actorFavoritesActivity = (ActorFavoritesActivity) this.activity;
                 int i = ActorFavoritesActivity.INITIAL_PAGE_INDEX;
-                t1.f_2.F(actorFavoritesActivity, "this$0");
-                f.g_2 builder = new f.g_2(actorFavoritesActivity).setTitle("Vider tous les favoris");
-                builder.a.f = "Voulez-vous vraiment supprimer tous les acteurs favoris ?";
+                app.shared.StreamHelpers.checkParameterNotNull(actorFavoritesActivity, "this$0");
+                AlertDialogBuilder builder = new AlertDialogBuilder(actorFavoritesActivity).setTitle("Vider tous les favoris");
+                builder.params.message = "Voulez-vous vraiment supprimer tous les acteurs favoris ?";
                 // Only the "Oui" handler acts. Showing the dialog removes nothing by itself.
                 builder.c("Oui", new DialogClickHandler(0, actorFavoritesActivity));
                 // A null listener means "Non" runs no code of its own.
@@ -38,7 +39,7 @@ public final class LongClickActions implements View.OnLongClickListener {
                 return true;
             default:
                 HostersActivity hostersActivity = (HostersActivity) this.activity;
-                t1.f_2.F(hostersActivity, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(hostersActivity, "this$0");
                 HostersActivity.showStatusDialog(hostersActivity);
                 return true;
         }

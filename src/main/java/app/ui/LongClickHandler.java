@@ -28,7 +28,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
             case 0: {
                 EpisodeListAdapter adapter = (EpisodeListAdapter) target;
                 WatchStatusRow item = (WatchStatusRow) this.item;
-                f2.l_2 longCb = adapter.onLongSelect;
+                kotlin.jvm.functions.Function1 longCb = adapter.onLongSelect;
                 // With no listener set, the long press is not consumed.
                 if (longCb == null) {
                     return false;
@@ -37,19 +37,19 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 return true;
             }
             case 1: {
-                g2.n_2 holder = (g2.n_2) target;
+                app.runtime.ResultHolder holder = (app.runtime.ResultHolder) target;
                 View itemView = (View) item;
-                Object guardRef = holder.a;
+                Object guardRef = holder.value;
                 // Acts only when the guard's tag matches this view.
-                if (!((DelayedClickGuard) guardRef).matchesTag(itemView)) {
+                if (!((HolderAction) guardRef).matchesTag(itemView)) {
                     return false;
                 }
-                Object guard2 = holder.a;
-                ((DelayedClickGuard) guard2).cancelPending();
-                Object guard3 = holder.a;
-                DelayedClickGuard dg = (DelayedClickGuard) guard3;
+                Object guard2 = holder.value;
+                ((HolderAction) guard2).cancelPending();
+                Object guard3 = holder.value;
+                HolderAction dg = (HolderAction) guard3;
                 dg.armed = true;
-                dg.onTap.d();
+                dg.onTap.invoke();
                 return true;
             }
             default: {

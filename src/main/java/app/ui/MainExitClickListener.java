@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.ixvevel.cerystreamv2.MainActivity;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * One listener class serves two buttons. Kind 0 starts the update; any other kind asks for exit
@@ -24,22 +25,22 @@ public final class MainExitClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 int i = MainActivity.NO_FLAG;
-                t1.f_2.F(mainActivity, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(mainActivity, "this$0");
                 mainActivity.startUpdate();
                 break;
             default:
                 int i2 = MainActivity.NO_FLAG;
-                t1.f_2.F(mainActivity, "this$0");
+                app.shared.StreamHelpers.checkParameterNotNull(mainActivity, "this$0");
                 AppLogger logger = mainActivity.logger;
                 if (logger == null) {
-                    t1.f_2.T1("logger");
+                    app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 AppUtils companion = AppLogger.companion;
                 logger.log("INFO", "Navigation", "btnOff clicked: showing exit confirmation", (Throwable) null);
-                f.g_2 builder = new f.g_2(mainActivity).setTitle("Quitter l'application");
+                AlertDialogBuilder builder = new AlertDialogBuilder(mainActivity).setTitle("Quitter l'application");
                 // dialog message
-                builder.a.f = "Voulez-vous vraiment quitter CeryStream ?";
+                builder.params.message = "Voulez-vous vraiment quitter CeryStream ?";
                 // ExitDialogListener kinds 2 and 3 select the Yes and No behaviour, so the app is
                 // left only from the positive button.
                 builder.c("Oui", new ExitDialogListener(mainActivity, 2));

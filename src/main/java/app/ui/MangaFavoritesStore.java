@@ -19,10 +19,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import g0.DeviceInfo;
-import n2.a_2;
-import n2.r_2;
-import u1.k_2;
-import u1.m_2;
+import kotlin.text.Charsets;
+import app.text.StringUtils;
+import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Persists manga favorites as a JSON array in the app's files directory. The list is kept newest
@@ -39,11 +39,11 @@ public final class MangaFavoritesStore {
 
     /**
      * Favorites are matched by recomputing this key on every stored record, so changing it changes
-     * which records merge. The URL comes from k_2.t2 over the entries; a null result or a null URL
+     * which records merge. The URL comes from CollectionUtils.t2 over the entries; a null result or a null URL
      * becomes "".
      */
     public static String keyOf(HistoryFilm manga) {
-        HistorySourceEntry historySourceEntry = (HistorySourceEntry) k_2.t2(manga.getEntries());
+        HistorySourceEntry historySourceEntry = (HistorySourceEntry) CollectionUtils.t2(manga.getEntries());
         String url = historySourceEntry != null ? historySourceEntry.getUrl() : null;
         if (url == null) {
             url = "";
@@ -60,7 +60,7 @@ public final class MangaFavoritesStore {
         if (emb.getEntries().isEmpty()) {
             return;
         }
-        ArrayList favorites = k_2.B2(load());
+        ArrayList favorites = CollectionUtils.B2(load());
         String keyOf = keyOf(emb);
         Iterator it = favorites.iterator();
         // i ends as the index of the first stored record with the same key, or -1 when none
@@ -82,7 +82,7 @@ public final class MangaFavoritesStore {
             List entries2 = emb.getEntries();
             // Duplicate URLs are dropped in merged order, so the first occurrence of each URL
             // keeps its source.
-            ArrayList merged = k_2.w2(entries2, entries);
+            ArrayList merged = CollectionUtils.w2(entries2, entries);
             HashSet seen = new HashSet();
             ArrayList distinctEntries = new ArrayList();
             for (Object obj : merged) {
@@ -91,8 +91,8 @@ public final class MangaFavoritesStore {
                 }
             }
             String str = emb.getThumb();
-            // When r_2.o2 holds for the incoming thumb, the stored thumb is kept.
-            if (r_2.o2(str)) {
+            // When StringUtils.o2 holds for the incoming thumb, the stored thumb is kept.
+            if (StringUtils.o2(str)) {
                 str = movie.getThumb();
             }
             String title;
@@ -114,15 +114,15 @@ public final class MangaFavoritesStore {
     }
 
     /**
-     * Returns records in file order. A missing file and any parse failure both give m_2.a, so one
+     * Returns records in file order. A missing file and any parse failure both give an empty list, so one
      * malformed record, such as one lacking "entries" or "title", discards the whole list.
      */
     public final List load() {
         if (!this.file.exists()) {
-            return m_2.a;
+            return CollectionsKt.emptyList();
         }
         try {
-            JSONArray jsonArray = new JSONArray(StreamHelpers.readFileText(this.file, a_2.a));
+            JSONArray jsonArray = new JSONArray(StreamHelpers.readFileText(this.file, Charsets.UTF_8));
             ArrayList genres = new ArrayList();
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
@@ -159,7 +159,7 @@ public final class MangaFavoritesStore {
             }
             return genres;
         } catch (Exception unused) {
-            return m_2.a;
+            return CollectionsKt.emptyList();
         }
     }
 

@@ -4,9 +4,9 @@ import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.MangaHistoryActivity;
 
 import app.shared.StreamHelpers;
-import app.shared.Unit;
-import callbacks.ResultCallback;
-import lambdas.ArityFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Kind 0 opens a search for a chosen history entry. Any other kind replaces the adapter's items
  * with a loaded page.
  */
-public final class MangaHistoryHandler extends ArityFunction implements ResultCallback {
+public final class MangaHistoryHandler extends Lambda implements Function1 {
     public final int kind;
     public final MangaHistoryActivity activity;
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.AlertDialogBuilder;
-import app.functions.Function0;
-import app.lambda.ArityFunction;
-import app.shared.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 
@@ -16,7 +16,7 @@ import com.ixvevel.cerystreamv2.HistoryFilm;
  * shares a film, 2 requests the location. The meaning of label, target and payload depends on the
  * variant.
  */
-public final class MenuActionDispatcher extends ArityFunction implements Function0 {
+public final class MenuActionDispatcher extends Lambda implements Function0 {
     public final int variant;
     public final RemoteLogger logger;
     public final Object label;

@@ -2,11 +2,11 @@ package app.ui;
 
 import android.view.View;
 
-import app.content.ContextColors;
-import app.functions.Logger2;
-import app.lambda.ArityFunction;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 import com.ixvevel.cerystreamv2.R;
 import com.ixvevel.cerystreamv2.SettingsActivity;
@@ -14,7 +14,7 @@ import com.ixvevel.cerystreamv2.SettingsActivity;
 /**
  * Focus-change callback for one settings menu row.
  */
-public final class MenuGainHandler extends ArityFunction implements Logger2 {
+public final class MenuGainHandler extends Lambda implements Function2 {
     public final SettingsActivity activity;
     public final int index;
     public final SettingsMenuViewHolder holder;
@@ -53,12 +53,12 @@ public final class MenuGainHandler extends ArityFunction implements Logger2 {
                     }
                 }
                 // Runs on every pending gain, even when the row was already selected.
-                this.holder.label.setTextColor(ContextColors.getColor(this.activity, R.color.gold));
+                this.holder.label.setTextColor(ContextCompat.getColor(this.activity, R.color.gold));
                 this.activity.logFocusEvent("gained", "menu", this.item.title, this.index);
             }
         } else if (this.index != this.menuState.selectedPosition) {
-            this.holder.label.setTextColor(ContextColors.getColor(this.activity, R.color.white));
+            this.holder.label.setTextColor(ContextCompat.getColor(this.activity, R.color.white));
         }
-        return Unit.instance;
+        return Unit.INSTANCE;
     }
 }

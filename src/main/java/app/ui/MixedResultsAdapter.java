@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.shared.StreamHelpers;
 import device.DeviceInfo;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.R;
@@ -30,9 +30,9 @@ public final class MixedResultsAdapter extends RecyclerView.Adapter {
 	public final int viewType;
 	public final SagaFilmsActivity activity;
 	public final List items;
-	public final ResultCallback onItemClick;
+	public final Function1 onItemClick;
 
-	public MixedResultsAdapter(SagaFilmsActivity activity, List items, SagaResultsCallback onItemClick, int viewType) {
+	public MixedResultsAdapter(SagaFilmsActivity activity, List items, Function1 onItemClick, int viewType) {
 		super();
 		this.viewType = viewType;
 		this.activity = activity;

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import app.dialog.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.cynovan.CynoVanSource;
 import app.shared.StreamHelpers;
 
@@ -49,7 +49,7 @@ public final class MultiActionFunction extends Lambda implements Function2 {
                 List list = (List) p2;
                 StreamHelpers.checkParameterNotNull(list, "films");
                 final SagaFilmsActivity activity = (SagaFilmsActivity) first;
-                final LoadingDialog dialog = (LoadingDialog) second;
+                final AlertDialog dialog = (AlertDialog) second;
                 activity.runOnUiThread(new androidx.media3.exoplayer.source.h_2(dialog, saga, list, activity, 9));
                 return unit;
             case 1:

@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import app.callbacks.Logger;
-import app.callbacks.ResultCallback;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 import app.collections.CollectionUtils;
-import app.dialog.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.cynovan.RealDebridApi;
-import app.lambdas.ArityFunction;
+import kotlin.jvm.internal.Lambda;
 import app.net.ApiSession;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import app.text.MatchGroups;
 import app.text.NumberParser;
 import app.text.Regex;
 import app.text.RegexMatch;
-import app.text.RegexOption;
+import kotlin.text.RegexOption;
 
 import com.ixvevel.cerystreamv2.PlayerActivity;
 import com.ixvevel.cerystreamv2.sources.SearchResult;
@@ -34,7 +34,7 @@ import java.util.Set;
  * One single-argument function whose behaviour is picked by kind. The four fields hold different
  * things per kind, so the constructor used must match the kind that invoke will take.
  */
-public final class MultiActionLambda extends ArityFunction implements ResultCallback {
+public final class MultiActionLambda extends Lambda implements Function1 {
     public final Object target;
     public final Object holder;
     public final Object value;
@@ -58,7 +58,7 @@ public final class MultiActionLambda extends ArityFunction implements ResultCall
      * Constructor used for kind 2 and the default branch: str goes to value and adapter to target.
      * The default branch casts target to String.
      */
-    public MultiActionLambda(String str, Object adapter, Logger logger, Object manager, int i) {
+    public MultiActionLambda(String str, Object adapter, Function2 logger, Object manager, int i) {
         super(1);
         this.kind = i;
         this.value = str;
@@ -80,7 +80,7 @@ public final class MultiActionLambda extends ArityFunction implements ResultCall
                 // playback starts at p1.
                 activity.resumeDialogShown = false;
                 activity.resumeDialog = null;
-                ((LoadingDialog) holder).dismiss();
+                ((AlertDialog) holder).dismiss();
                 activity.startPlayback((String) value, (Map) listener, pos);
                 break;
             }
@@ -168,11 +168,11 @@ public final class MultiActionLambda extends ArityFunction implements ResultCall
                 // holder may be null, in which case nothing is logged. The count logged is the
                 // size after duplicates were removed; the list is then sorted and passed to
                 // listener.
-                Logger logger = (Logger) holder;
+                Function2 logger = (Function2) holder;
                 if (logger != null) {
-                    logger.log("INFO", result.size() + " saison(s) FS pour '" + value + "'");
+                    logger.invoke("INFO", result.size() + " saison(s) FS pour '" + value + "'");
                 }
-                ((ResultCallback) listener).invoke(CollectionUtils.sortedWith(result, new androidx.recyclerview.widget.q_2(21)));
+                ((Function1) listener).invoke(CollectionUtils.sortedWith(result, new androidx.recyclerview.widget.q_2(21)));
                 break;
             }
             default: {
@@ -181,7 +181,7 @@ public final class MultiActionLambda extends ArityFunction implements ResultCall
                 // value is appended unencoded to the selectFiles path. p1 is passed as the second
                 // argument of the POST call and target as the third.
                 String url = TextHelpers.concatTwo("https://api.real-debrid.com/rest/1.0/torrents/selectFiles/", (String) value);
-                Logger logger = (Logger) holder;
+                Function2 logger = (Function2) holder;
                 ApiSession asyncCallback = (ApiSession) listener;
                 outcome = RealDebridApi.post(url, creator, (String) target, logger, asyncCallback);
                 break;

@@ -11,17 +11,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import app.details.DeviceInfo;
 import app.cynovan.ActorResult;
 import app.cynovan.LiveTvChannel;
 import app.cynovan.PlaylistUtils;
 import app.cynovan.XmltvEpgLoader;
-import app.ranges.IntIterator;
-import app.ranges.IntProgression;
-import app.ranges.IntRange;
-import app.refs.ResultHolder;
-import app.refs.ThrottleState;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import app.runtime.ResultHolder;
+import kotlin.jvm.internal.Ref;
 import app.shared.StreamHelpers;
 import app.text.StringUtils;
 import com.ixvevel.cerystreamv2.BoxOfficeActivity;
@@ -62,7 +62,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
      */
     public final int viewType;
     public final Object host;
-    public final ResultCallback listener;
+    public final Function1 listener;
     /**
      * Constructors that take a list store that reference as is; nothing copies it. setItems clears
      * and refills the caller's own list, and later changes the caller makes to it show up here
@@ -70,84 +70,84 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
      */
     public final List items;
 
-    public MultiTypeAdapter(SagaResultsActivity activity, ArrayList items, SagaClickListener listener) {
+    public MultiTypeAdapter(SagaResultsActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 10;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(MangaFavoritesActivity activity, ArrayList items, MangaFavoritesClickListener listener) {
+    public MultiTypeAdapter(MangaFavoritesActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 8;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(FavoritesActivity activity, ArrayList items, FavoritesClickListener listener) {
+    public MultiTypeAdapter(FavoritesActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 1;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(TorrentsResultsActivity activity, ArrayList items, TorrentResultClickListener listener) {
+    public MultiTypeAdapter(TorrentsResultsActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 15;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(SeriesFavoritesActivity activity, ArrayList items, SeriesFavoritesClickListener listener) {
+    public MultiTypeAdapter(SeriesFavoritesActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 11;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(BoxOfficeActivity activity, ArrayList items, BoxOfficeClickListener listener) {
+    public MultiTypeAdapter(BoxOfficeActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 0;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(SeriesLastAddedActivity activity, ArrayList items, SeriesLastAddedClickListener listener) {
+    public MultiTypeAdapter(SeriesLastAddedActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 13;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(MangaHistoryActivity activity, ArrayList items, MangaHistoryClickListener listener) {
+    public MultiTypeAdapter(MangaHistoryActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 9;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(LastAddedActivity activity, ArrayList items, LastAddedClickListener listener) {
+    public MultiTypeAdapter(LastAddedActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 6;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(TorrentHistoryActivity activity, ArrayList items, TorrentHistoryClickListener listener) {
+    public MultiTypeAdapter(TorrentHistoryActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 14;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(HistoryActivity activity, ArrayList items, HistoryClickListener listener) {
+    public MultiTypeAdapter(HistoryActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 4;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(SeriesHistoryActivity activity, ArrayList items, SeriesHistoryClickListener listener) {
+    public MultiTypeAdapter(SeriesHistoryActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 12;
         this.host = activity;
         this.items = items;
@@ -159,7 +159,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
      * and arrive through setItems, which, for this viewType, skips the refresh when nothing
      * visible changed.
      */
-    public MultiTypeAdapter(ActorSearchCallback listener, ActorSearchCallback host) {
+    public MultiTypeAdapter(Function1 listener, Function1 host) {
         this.viewType = 5;
         this.listener = listener;
         this.host = host;
@@ -170,14 +170,14 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
      * Live TV. The list starts empty. viewType 16 has no case of its own anywhere, so every switch
      * reaches its default branch, which is written for LiveTvChannel rows.
      */
-    public MultiTypeAdapter(TvOkActivity activity, ChannelClickListener listener) {
+    public MultiTypeAdapter(TvOkActivity activity, Function1 listener) {
         this.viewType = 16;
         this.host = activity;
         this.listener = listener;
         this.items = new ArrayList<>();
     }
 
-    public MultiTypeAdapter(GenreFilmsActivity activity, ArrayList items, GenreFilmClickListener listener) {
+    public MultiTypeAdapter(GenreFilmsActivity activity, ArrayList items, Function1 listener) {
         this.viewType = 3;
         this.host = activity;
         this.items = items;
@@ -199,7 +199,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
      * Location suggestions start empty and are filled through setItems, which handles viewType 7
      * in its default branch.
      */
-    public MultiTypeAdapter(LocationSearchHost host, LocationSelectListener listener) {
+    public MultiTypeAdapter(LocationSearchHost host, Function1 listener) {
         this.viewType = 7;
         this.host = host;
         this.listener = listener;
@@ -247,14 +247,14 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     this.notifyDataSetChanged();
                 } else {
                     // Same size: only refresh when an actor's name or photo differs
-                    IntProgression indices = new IntRange(0, items.size() - 1, 1);
+                    IntProgression indices = new IntRange(0, items.size() - 1);
                     // When both lists are empty, the range is 0..-1 and holds no index, so nothing
                     // is refreshed.
                     if (indices instanceof Collection && ((Collection)indices).isEmpty()) {
                         return;
                     }
                     IntIterator iterator = indices.iterator();
-                    while(iterator.hasNext) {
+                    while(iterator.hasNext()) {
                         int index = iterator.next();
                         // The first index whose name or photo differs replaces the whole list,
                         // notifies once and returns. Example: old [A, B] against new [A, C] stops
@@ -648,7 +648,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // The handler and both state objects are created fresh on every bind, so key-press
                 // state never carries over from the actor this view showed before.
                 final Handler handler = new Handler(Looper.getMainLooper());
-                ThrottleState ref = new ThrottleState();
+                Ref.LongRef ref = new Ref.LongRef();
                 ResultHolder np = new ResultHolder();
                 holder2.itemView.setOnKeyListener(new LongPressKeyListener(ref, np, handler, adapter0, actor1));
                 holder2.itemView.setOnClickListener(new ClickDispatcher(this, 5, actor1));

@@ -1,9 +1,9 @@
 package app.ui;
 
-public final class NoOpCallback extends g2.i_2 implements f2.a_2 {
+public final class NoOpCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     /**
-     * Shared zero-arity instance. Its d() has no side effect and always returns t1.h_2.a.
+     * Shared zero-arity instance. Its invoke() has no side effect and always returns Unit.INSTANCE.
      */
     public static final NoOpCallback INSTANCE = new NoOpCallback(0);
 
@@ -12,7 +12,7 @@ public final class NoOpCallback extends g2.i_2 implements f2.a_2 {
     }
 
     @Override
-    public final Object d() {
-        return t1.h_2.a;
+    public final Object invoke() {
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 import app.shared.StreamHelpers;
 
 import java.util.concurrent.atomic.AtomicBoolean;

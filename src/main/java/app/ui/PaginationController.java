@@ -8,9 +8,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.shared.StreamHelpers;
-import collections.EmptyResult;
+import kotlin.collections.CollectionsKt;
 import device.DeviceInfo;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import tasks.PositionRunnable;
 import text.ToStringHelper;
 
@@ -23,14 +23,14 @@ public final class PaginationController {
     public final View pageContainer;
     public final TextView pageLabel;
     public final TextView previousButton;
-    public final ResultCallback onPageChanged;
+    public final Function1 onPageChanged;
     public final int pageSize;
     public final RecyclerView recycler;
     public final RemoteLogger session;
     public List items;
     public int pageIndex = 0;
 
-    public PaginationController(AppCompatActivity activity, View pageContainer, TextView previousButton, TextView nextButton, TextView pageLabel, RecyclerView recycler, RemoteLogger session, ResultCallback onPageChanged, int pageSize) {
+    public PaginationController(AppCompatActivity activity, View pageContainer, TextView previousButton, TextView nextButton, TextView pageLabel, RecyclerView recycler, RemoteLogger session, Function1 onPageChanged, int pageSize) {
         StreamHelpers.checkParameterNotNull(activity, "activity");
         this.activity = activity;
         this.pageContainer = pageContainer;
@@ -41,7 +41,7 @@ public final class PaginationController {
         this.session = session;
         this.onPageChanged = onPageChanged;
         this.pageSize = pageSize;
-        this.items = EmptyResult.INSTANCE;
+        this.items = CollectionsKt.emptyList();
     }
 
     static {
@@ -82,7 +82,7 @@ public final class PaginationController {
         View focusedChild = recyclerView.getFocusedChild();
         if (focusedChild != null) {
             Object tag = focusedChild.getTag(260264399);
-            DelayedClickGuard guard = tag instanceof DelayedClickGuard ? (DelayedClickGuard) tag : null;
+            HolderAction guard = tag instanceof HolderAction ? (HolderAction) tag : null;
             if (guard != null && guard.matchesTag(focusedChild) && FilmCardBinder.onKeyEvent(guard, keyEvent)) {
                 return true;
             }
@@ -264,7 +264,7 @@ public final class PaginationController {
 
     public final List getPageItems() {
         int i3 = this.pageIndex * this.pageSize;
-        EmptyResult emptyResult = EmptyResult.INSTANCE;
+        List emptyResult = CollectionsKt.emptyList();
         return (this.items.isEmpty() || i3 >= this.items.size()) ? emptyResult : this.items.subList(i3, Math.min(this.pageSize + i3, this.items.size()));
     }
 }

@@ -11,8 +11,8 @@ import android.os.SystemClock;
 import androidx.media3.common.Player;
 
 import app.shared.StreamHelpers;
-import functions.Function0;
-import text.StringTruncator;
+import kotlin.jvm.functions.Function0;
+import app.text.StringTruncator;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -116,7 +116,7 @@ public final class PlaybackDiagnostics {
         // Re-applied on every tick rather than once at start.
         StreamHelpers.setKeepScreenOn(a, true);
         Function0 f = player;
-        Player p = f != null ? (Player) f.get() : null;
+        Player p = f != null ? (Player) f.invoke() : null;
         Integer playbackState = p != null ? Integer.valueOf(p.getPlaybackState()) : null;
         String stateName = "null";
         // Media3 states: 1 IDLE, 2 BUFFERING, 3 READY, 4 ENDED. With no player the name stays

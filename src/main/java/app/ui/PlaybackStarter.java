@@ -13,7 +13,7 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import app.format.ToStringHelper;
 import app.cynovan.HosterResolveResult;
-import app.refs.ResultHolder;
+import app.runtime.ResultHolder;
 import app.shared.StreamHelpers;
 import app.text.StringTruncator;
 import app.text.StringUtils;

@@ -8,6 +8,7 @@ import androidx.media3.common.Player;
 
 import app.shared.StreamHelpers;
 import com.ixvevel.cerystreamv2.PlayerActivity;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * One listener serves all player buttons. The variant picks the action: 0 play/pause, 1 quality, 2
@@ -89,8 +90,8 @@ public final class PlayerControlListener implements View.OnClickListener{
                 // lists exactly what is shown.
                 String[] op=new String[]{"Qualité vidéo","Langue audio","Piste audio","3D","Vitesse","Plein écran"};activity.optionsOpen=true;
                 RemoteLogger logger5=activity.logger;if(logger5==null){StreamHelpers.throwUninitialized("logger");throw null;}
-                logger5.log("INFO","Player",TextHelpers.concatIntStrings("SESSION #",activity.sessionId," Menu Options ouvert choix=",e2.k_2.j2(op,"|")),null);
-                f.g_2 builder=new f.g_2(activity).setTitle("Options");
+                logger5.log("INFO","Player",TextHelpers.concatIntStrings("SESSION #",activity.sessionId," Menu Options ouvert choix=",kotlin.collections.ArraysKt.joinToString(op, "|", "", "", -1, "...", null)),null);
+                AlertDialogBuilder builder=new AlertDialogBuilder(activity).setTitle("Options");
                 builder.a((CharSequence[])op,new androidx.media3.ui.p_2(op,7,activity));
                 builder.b("Annuler",new DialogClickHandler(4,activity));
                 PlayerDismissListener dismissListener=new PlayerDismissListener(activity,1);

@@ -212,7 +212,7 @@ public final class PlayerEventListener implements Player.Listener {
             Throwable cause2 = error.getCause();
             String formatted = "SESSION #" + i + " Erreur lecteur code=" + err + " name=" + errName + " msg=" + errMsg + " cause=" + causeSimpleName + ":" + (cause2 != null ? cause2.getMessage() : null);
             SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
-            DebugLog.addLogEntry(n2.s_2.Q2(200, formatted));
+            DebugLog.addLogEntry(app.text.StringTruncator.Q2(200, formatted));
             AppLogger log = activity.logger;
             if (log == null) StreamHelpers.throwUninitialized("logger");
             log.log("ERROR", "Player", formatted, (Throwable) error);
@@ -228,9 +228,9 @@ public final class PlayerEventListener implements Player.Listener {
                     // A negative position is clamped to 0 for the restart.
                     long max = StreamHelpers.maxLong(player.getCurrentPosition(), 0L);
                     // The URL is taken in this order: streamUrl, then sourceUrl, then lastKey,
-                    // then "". A value that is null or for which n2.r_2.o2 holds falls through to
+                    // then "". A value that is null or for which StringUtils.o2 holds falls through to
                     // the next one.
-                    String string = (activity.streamUrl == null || n2.r_2.o2(activity.streamUrl)) ? (activity.sourceUrl == null || n2.r_2.o2(activity.sourceUrl)) ? (activity.lastKey != null ? activity.lastKey : "") : activity.sourceUrl : activity.streamUrl;
+                    String string = (activity.streamUrl == null || app.text.StringUtils.o2(activity.streamUrl)) ? (activity.sourceUrl == null || app.text.StringUtils.o2(activity.sourceUrl)) ? (activity.lastKey != null ? activity.lastKey : "") : activity.sourceUrl : activity.streamUrl;
                     Map<String, String> map = activity.headers;
                     // headers falls back to cachedHeaders, which may itself be null.
                     if (map == null) {
@@ -239,11 +239,11 @@ public final class PlayerEventListener implements Player.Listener {
                     Map<String, String> headers = map;
                     // With no usable URL there is no retry and control reaches abortPlayback, with
                     // retryPending and softwareDecoder still set.
-                    if (!n2.r_2.o2(string)) {
+                    if (!app.text.StringUtils.o2(string)) {
                         AppLogger appLogger2 = activity.logger;
                         if (appLogger2 == null) StreamHelpers.throwUninitialized("logger");
                         int sessionId = activity.sessionId;
-                        String shortUrl = n2.s_2.Q2(120, string);
+                        String shortUrl = app.text.StringTruncator.Q2(120, string);
                         appLogger2.log("WARN", "Player", "SESSION #" + sessionId + " Retry décodeur logiciel (Vidzy/box) embed=" + shortUrl, (Throwable) null);
                         // 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(activity, "Nouvel essai lecture…", 0).show();

@@ -20,8 +20,8 @@ public abstract class PreferencesJson {
     /**
      * Preset key sets meant to be passed as excludeKeys to import or export.
      */
-    public static final Set deviceIdKeys = t1.f_2.A1("device_id");
-    public static final Set logFileKeys = t1.f_2.A1("cerystreamv2_logs.txt");
+    public static final Set deviceIdKeys = app.shared.StreamHelpers.toLinkedSet("device_id");
+    public static final Set logFileKeys = app.shared.StreamHelpers.toLinkedSet("cerystreamv2_logs.txt");
 
     /**
      * All non-excluded entries go through one editor that is committed at the end. Entries that
@@ -67,7 +67,7 @@ public abstract class PreferencesJson {
                             int n = array.length();
                             for (int i = 0; i < n; i++) {
                                 String str = array.optString(i);
-                                t1.f_2.E(str, "optString(...)");
+                                app.shared.StreamHelpers.checkNotNullExpression(str, "optString(...)");
                                 stringSet.add(str);
                             }
                             editor.putStringSet(key, stringSet);
@@ -87,7 +87,7 @@ public abstract class PreferencesJson {
     public static JSONObject exportPreferences(SharedPreferences pref, Set excludeKeys) throws JSONException {
         JSONObject json = new JSONObject();
         Map all = pref.getAll();
-        t1.f_2.E(all, "getAll(...)");
+        app.shared.StreamHelpers.checkNotNullExpression(all, "getAll(...)");
         for (Map.Entry entry : (Set<Map.Entry>) all.entrySet()) {
             String key = (String) entry.getKey();
             Object value = entry.getValue();

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.widget.CompoundButton;
 
-import app.shared.ExceptionHelpers;
+import app.shared.StreamHelpers;
 
 public final class PrefsToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
@@ -18,19 +18,19 @@ public final class PrefsToggleListener implements CompoundButton.OnCheckedChange
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.mode) {
             case 0:
-                ExceptionHelpers.checkParameterNotNull(this.context, "$ctx");
+                StreamHelpers.checkParameterNotNull(this.context, "$ctx");
                 context.getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("update_alert_sound_enabled", isChecked).apply();
                 break;
             case 1:
-                ExceptionHelpers.checkParameterNotNull(this.context, "$ctx");
+                StreamHelpers.checkParameterNotNull(this.context, "$ctx");
                 context.getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("share_arrival_popup_enabled", isChecked).apply();
                 break;
             case 2:
-                ExceptionHelpers.checkParameterNotNull(this.context, "$ctx");
+                StreamHelpers.checkParameterNotNull(this.context, "$ctx");
                 context.getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("update_alert_sound_enabled", isChecked).apply();
                 break;
             default:
-                ExceptionHelpers.checkParameterNotNull(this.context, "$ctx");
+                StreamHelpers.checkParameterNotNull(this.context, "$ctx");
                 context.getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("share_arrival_popup_enabled", isChecked).apply();
                 break;
         }

@@ -1,8 +1,8 @@
 package app.ui;
 
-import app.callbacks.Logger2;
-import app.runtime.ArityFunction;
-import app.shared.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import com.ixvevel.cerystreamv2.UpdateProgressActivity;
 
 /**
@@ -10,7 +10,7 @@ import com.ixvevel.cerystreamv2.UpdateProgressActivity;
  * Boolean and a String. Both post their work to the activity's main handler, so the views are only
  * touched on that handler's thread. Arguments of the wrong type throw a ClassCastException.
  */
-public final class ProgressLambda extends ArityFunction implements Logger2 {
+public final class ProgressLambda extends Lambda implements Function2 {
     public final int variant;
     public final UpdateProgressActivity activity;
 

@@ -42,12 +42,12 @@ public final class ProgressOrLogoTask implements Runnable {
                     final String status = this.text;
                     final String peer = (String) this.extra;
                     final AtomicBoolean active = TransferProgressActivity.active;
-                    t1.f_2.F(activity, "this$0");
-                    t1.f_2.F(status, "$status");
-                    t1.f_2.F(peer, "$peer");
+                    app.shared.StreamHelpers.checkParameterNotNull(activity, "this$0");
+                    app.shared.StreamHelpers.checkParameterNotNull(status, "$status");
+                    app.shared.StreamHelpers.checkParameterNotNull(peer, "$peer");
                     final ProgressBar progressBar = activity.progressBar;
                     if (progressBar == null) {
-                        t1.f_2.T1("progressBar");
+                        app.shared.StreamHelpers.throwUninitialized("progressBar");
                         throw null;
                     }
                     // Views are checked one by one, so if one is unset, the views after it are not
@@ -55,20 +55,20 @@ public final class ProgressOrLogoTask implements Runnable {
                     progressBar.setProgress(progress);
                     final TextView percentText = activity.percentText;
                     if (percentText == null) {
-                        t1.f_2.T1("percentText");
+                        app.shared.StreamHelpers.throwUninitialized("percentText");
                         throw null;
                     }
                     // For example, a progress of 42 shows as "42 %".
                     percentText.setText(progress + " %");
                     final TextView statusText = activity.statusText;
                     if (statusText == null) {
-                        t1.f_2.T1("statusText");
+                        app.shared.StreamHelpers.throwUninitialized("statusText");
                         throw null;
                     }
                     statusText.setText(status);
                     final TextView peerText = activity.peerText;
                     if (peerText == null) {
-                        t1.f_2.T1("peerText");
+                        app.shared.StreamHelpers.throwUninitialized("peerText");
                         throw null;
                     }
                     peerText.setText(peer);
@@ -80,8 +80,8 @@ public final class ProgressOrLogoTask implements Runnable {
                     final AppLogger log = (AppLogger) this.extra;
                     final ImageView imageView = (ImageView) this.target;
                     final AtomicInteger sequence = ImageDownloader.requestSequence;
-                    t1.f_2.F(s, "$url");
-                    t1.f_2.F(imageView, "$imageView");
+                    app.shared.StreamHelpers.checkParameterNotNull(s, "$url");
+                    app.shared.StreamHelpers.checkParameterNotNull(imageView, "$imageView");
                     final AtomicInteger r0 = ImageDownloader.requestSequence;
                     // A newer request supersedes this one
                     if (b != r0.get()) {

@@ -5,9 +5,9 @@ import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.device.DeviceInfo;
-import app.functions.Logger2;
-import app.runtime.CompletionFlag;
-import app.shared.ExceptionHelpers;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import app.shared.StreamHelpers;
 
 public final class RegionLoadTask implements Runnable {
     public final int mode;
@@ -15,10 +15,10 @@ public final class RegionLoadTask implements Runnable {
     public final Country region;
     public final long timestamp;
     public final Handler handler;
-    public final Logger2 done;
-    public final CompletionFlag refreshing;
+    public final Function2 done;
+    public final Ref.BooleanRef refreshing;
 
-    public RegionLoadTask(int mode, long timestamp, Handler handler, AppCompatActivity activity, Country region, Logger2 done, CompletionFlag refreshing) {
+    public RegionLoadTask(int mode, long timestamp, Handler handler, AppCompatActivity activity, Country region, Function2 done, Ref.BooleanRef refreshing) {
         this.mode = mode;
         this.timestamp = timestamp;
         this.activity = activity;
@@ -32,27 +32,27 @@ public final class RegionLoadTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ExceptionHelpers.checkParameterNotNull(this.activity, "$activity");
-                ExceptionHelpers.checkParameterNotNull(this.region, "$region");
-                ExceptionHelpers.checkParameterNotNull(this.refreshing, "$refreshing");
-                ExceptionHelpers.checkParameterNotNull(this.handler, "$handler");
-                ExceptionHelpers.checkParameterNotNull(this.done, "$done");
+                StreamHelpers.checkParameterNotNull(this.activity, "$activity");
+                StreamHelpers.checkParameterNotNull(this.region, "$region");
+                StreamHelpers.checkParameterNotNull(this.refreshing, "$refreshing");
+                StreamHelpers.checkParameterNotNull(this.handler, "$handler");
+                StreamHelpers.checkParameterNotNull(this.done, "$done");
                 DeviceInfo.loadRegion(this.activity, this.region, this.timestamp, this.refreshing, this.handler, this.done);
                 break;
             case 1:
-                ExceptionHelpers.checkParameterNotNull(this.activity, "$activity");
-                ExceptionHelpers.checkParameterNotNull(this.region, "$region");
-                ExceptionHelpers.checkParameterNotNull(this.refreshing, "$refreshing");
-                ExceptionHelpers.checkParameterNotNull(this.handler, "$handler");
-                ExceptionHelpers.checkParameterNotNull(this.done, "$done");
+                StreamHelpers.checkParameterNotNull(this.activity, "$activity");
+                StreamHelpers.checkParameterNotNull(this.region, "$region");
+                StreamHelpers.checkParameterNotNull(this.refreshing, "$refreshing");
+                StreamHelpers.checkParameterNotNull(this.handler, "$handler");
+                StreamHelpers.checkParameterNotNull(this.done, "$done");
                 DeviceInfo.loadRegion(this.activity, this.region, this.timestamp, this.refreshing, this.handler, this.done);
                 break;
             default:
-                ExceptionHelpers.checkParameterNotNull(this.activity, "$activity");
-                ExceptionHelpers.checkParameterNotNull(this.region, "$region");
-                ExceptionHelpers.checkParameterNotNull(this.refreshing, "$refreshing");
-                ExceptionHelpers.checkParameterNotNull(this.handler, "$handler");
-                ExceptionHelpers.checkParameterNotNull(this.done, "$done");
+                StreamHelpers.checkParameterNotNull(this.activity, "$activity");
+                StreamHelpers.checkParameterNotNull(this.region, "$region");
+                StreamHelpers.checkParameterNotNull(this.refreshing, "$refreshing");
+                StreamHelpers.checkParameterNotNull(this.handler, "$handler");
+                StreamHelpers.checkParameterNotNull(this.done, "$done");
                 DeviceInfo.loadRegion(this.activity, this.region, this.timestamp, this.refreshing, this.handler, this.done);
                 break;
         }

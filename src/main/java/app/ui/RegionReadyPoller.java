@@ -15,11 +15,11 @@ public final class RegionReadyPoller implements Runnable {
     public final GeoSnapshot snapshot;
     public final Country region;
     public final Handler handler;
-    public final f2.p_2 done;
+    public final kotlin.jvm.functions.Function2 done;
     public final long startTime;
-    public final g2.k_2 refreshing;
+    public final kotlin.jvm.internal.Ref.BooleanRef refreshing;
 
-    public RegionReadyPoller(final AppCompatActivity activity, final GeoSnapshot snapshot, final Country region, final Handler handler, final f2.p_2 done, final long startTime, final g2.k_2 refreshing, final int mode) {
+    public RegionReadyPoller(final AppCompatActivity activity, final GeoSnapshot snapshot, final Country region, final Handler handler, final kotlin.jvm.functions.Function2 done, final long startTime, final kotlin.jvm.internal.Ref.BooleanRef refreshing, final int mode) {
         this.mode = mode;
         this.activity = activity;
         this.snapshot = snapshot;
@@ -38,14 +38,14 @@ public final class RegionReadyPoller implements Runnable {
                 final GeoSnapshot geoSnapshot3 = this.snapshot;
                 final Country country2 = this.region;
                 final Handler handler2 = this.handler;
-                final f2.p_2 c2 = this.done;
+                final kotlin.jvm.functions.Function2 c2 = this.done;
                 final long a2 = this.startTime;
-                final g2.k_2 completionFlag2 = this.refreshing;
-                t1.f_2.F(activity2, "$activity");
-                t1.f_2.F(country2, "$region");
-                t1.f_2.F(handler2, "$handler");
-                t1.f_2.F(c2, "$done");
-                t1.f_2.F(completionFlag2, "$refreshing");
+                final kotlin.jvm.internal.Ref.BooleanRef completionFlag2 = this.refreshing;
+                app.shared.StreamHelpers.checkParameterNotNull(activity2, "$activity");
+                app.shared.StreamHelpers.checkParameterNotNull(country2, "$region");
+                app.shared.StreamHelpers.checkParameterNotNull(handler2, "$handler");
+                app.shared.StreamHelpers.checkParameterNotNull(c2, "$done");
+                app.shared.StreamHelpers.checkParameterNotNull(completionFlag2, "$refreshing");
                 // A finishing activity ends the chain, with no callback and no repost.
                 if (!activity2.isFinishing()) {
                     GeoSnapshot geoSnapshot4 = geoSnapshot3;
@@ -55,8 +55,8 @@ public final class RegionReadyPoller implements Runnable {
                         final GeoSnapshot current = BackgroundRunner.instance;
                         geoSnapshot4 = BackgroundRunner.instance;
                     }
-                    if (geoSnapshot4 != null && n2.r_2.h2(geoSnapshot4.countryCode, country2.code)) {
-                        c2.c(Boolean.TRUE, geoSnapshot4);
+                    if (geoSnapshot4 != null && app.text.StringUtils.h2(geoSnapshot4.countryCode, country2.code)) {
+                        c2.invoke(Boolean.TRUE, geoSnapshot4);
                     } else {
                         // startTime and refreshing are passed on unchanged to the next attempt.
                         handler2.postDelayed(new RegionLoadTask(1, a2, handler2, activity2, country2, c2, completionFlag2), 500L);
@@ -69,22 +69,22 @@ public final class RegionReadyPoller implements Runnable {
                 final GeoSnapshot geoSnapshot = this.snapshot;
                 final Country country = this.region;
                 final Handler handler = this.handler;
-                final f2.p_2 c = this.done;
+                final kotlin.jvm.functions.Function2 c = this.done;
                 final long a = this.startTime;
-                final g2.k_2 completionFlag = this.refreshing;
-                t1.f_2.F(activity, "$activity");
-                t1.f_2.F(country, "$region");
-                t1.f_2.F(handler, "$handler");
-                t1.f_2.F(c, "$done");
-                t1.f_2.F(completionFlag, "$refreshing");
+                final kotlin.jvm.internal.Ref.BooleanRef completionFlag = this.refreshing;
+                app.shared.StreamHelpers.checkParameterNotNull(activity, "$activity");
+                app.shared.StreamHelpers.checkParameterNotNull(country, "$region");
+                app.shared.StreamHelpers.checkParameterNotNull(handler, "$handler");
+                app.shared.StreamHelpers.checkParameterNotNull(c, "$done");
+                app.shared.StreamHelpers.checkParameterNotNull(completionFlag, "$refreshing");
                 if (!activity.isFinishing()) {
                     GeoSnapshot geoSnapshot2 = geoSnapshot;
                     if (geoSnapshot == null) {
                         final GeoSnapshot current = BackgroundRunner.instance;
                         geoSnapshot2 = BackgroundRunner.instance;
                     }
-                    if (geoSnapshot2 != null && n2.r_2.h2(geoSnapshot2.countryCode, country.code)) {
-                        c.c(Boolean.TRUE, geoSnapshot2);
+                    if (geoSnapshot2 != null && app.text.StringUtils.h2(geoSnapshot2.countryCode, country.code)) {
+                        c.invoke(Boolean.TRUE, geoSnapshot2);
                     } else {
                         // Same as mode 0, but the next task gets 2 instead of 1.
                         handler.postDelayed(new RegionLoadTask(2, a, handler, activity, country, c, completionFlag), 500L);

@@ -1,10 +1,10 @@
 package app.ui;
 
-import app.functions.Function0;
-import app.runtime.ArityFunction;
-import app.shared.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
-public final class ReleaseAction extends ArityFunction implements Function0 {
+public final class ReleaseAction extends Lambda implements Function0 {
     public final Function0 action;
     public final ShareInboxManager target;
     public final int mode;

@@ -1,12 +1,14 @@
 package app.ui;
 
 import android.content.Context;
+import androidx.appcompat.app.AppCompatDialog;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Callback of a location lookup: kinds 0 and 1 handle a found position,
  * any other kind handles an error message.
  */
-public final class ResultHandler extends g2.i_2 implements f2.l_2 {
+public final class ResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     /**
      * Kinds 0 and 1 expect a GeoResult. Any other kind expects an error message string. The second
      * constructor always uses kind 2.
@@ -16,9 +18,9 @@ public final class ResultHandler extends g2.i_2 implements f2.l_2 {
     public final LocationFragment owner;
     public final Context context;
     public final RemoteLogger logger;
-    public final f2.a_2 callback;
+    public final kotlin.jvm.functions.Function0 callback;
 
-    public ResultHandler(LocationFragment owner, Context context, RemoteLogger logger, f2.a_2 callback, int kind) {
+    public ResultHandler(LocationFragment owner, Context context, RemoteLogger logger, kotlin.jvm.functions.Function0 callback, int kind) {
         super(1);
         this.kind = kind;
         this.owner = owner;
@@ -34,8 +36,8 @@ public final class ResultHandler extends g2.i_2 implements f2.l_2 {
     public final void onResult(GeoResult result) {
         switch (kind) {
             case 0: {
-                t1.f_2.F(result, "result");
-                f.d0_2 pd = owner.progressDialog;
+                app.shared.StreamHelpers.checkParameterNotNull(result, "result");
+                AppCompatDialog pd = owner.progressDialog;
                 if (pd != null) pd.dismiss();
                 // The reference is cleared so that a later result or error does not dismiss the
                 // same dialog again.
@@ -46,8 +48,8 @@ public final class ResultHandler extends g2.i_2 implements f2.l_2 {
                 return;
             }
             default: {
-                t1.f_2.F(result, "result");
-                f.d0_2 pd = owner.progressDialog;
+                app.shared.StreamHelpers.checkParameterNotNull(result, "result");
+                AppCompatDialog pd = owner.progressDialog;
                 if (pd != null) pd.dismiss();
                 owner.progressDialog = null;
 
@@ -60,7 +62,7 @@ public final class ResultHandler extends g2.i_2 implements f2.l_2 {
 
     @Override
     public Object invoke(Object obj) {
-        t1.h_2 unit = t1.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (kind) {
             case 0:
                 onResult((GeoResult) obj);
@@ -70,14 +72,14 @@ public final class ResultHandler extends g2.i_2 implements f2.l_2 {
                 return unit;
             default: {
                 String msg = (String) obj;
-                t1.f_2.F(msg, "msg");
-                f.d0_2 pd = owner.progressDialog;
+                app.shared.StreamHelpers.checkParameterNotNull(msg, "msg");
+                AppCompatDialog pd = owner.progressDialog;
                 if (pd != null) pd.dismiss();
                 owner.progressDialog = null;
                 logger.log("WARN", "Location", "Détection échouée: " + msg, null);
 
-                f.g_2 builder = new f.g_2(context).setTitle("Localisation");
-                builder.a.f = msg;
+                AlertDialogBuilder builder = new AlertDialogBuilder(context).setTitle("Localisation");
+                builder.params.message = msg;
                 builder.c("Paramètres Android", new androidx.media3.ui.p_2(context, 5, msg));
                 builder.b("OK", null);
                 builder.d();
@@ -94,7 +96,7 @@ public final class ResultHandler extends g2.i_2 implements f2.l_2 {
      * This overload always builds an error handler. Its first two parameters are in a different
      * order from the other constructor, which is what tells the two apart.
      */
-    public ResultHandler(Context context, LocationFragment owner, RemoteLogger logger, f2.a_2 callback) {
+    public ResultHandler(Context context, LocationFragment owner, RemoteLogger logger, kotlin.jvm.functions.Function0 callback) {
         super(1);
         this.kind = 2;
         this.owner = owner;

@@ -16,12 +16,12 @@ import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.LastAddedActivity;
 import com.ixvevel.cerystreamv2.SeriesLastAddedActivity;
 
-import app.dialog.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.cynovan.ActorResult;
-import app.functions.ResultCallback;
-import app.lambdas.ArityFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import app.text.StringUtils;
 
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
  * whatever that branch expects, so a mismatched pair throws ClassCastException. invoke returns
  * Unit for every kind except 5, which returns a Boolean, and 7, which returns a String.
  */
-public final class ResultHandler2 extends ArityFunction implements ResultCallback {
+public final class ResultHandler2 extends Lambda implements Function1 {
     public final int kind;
     public final Object owner;
     public final Object extra;
@@ -94,14 +94,14 @@ public final class ResultHandler2 extends ArityFunction implements ResultCallbac
                     throw null;
                 }
                 appLogger.log("INFO", "BoxOffice", TextHelpers.concatIntString("getBoxOffice returned ", list.size(), " results"), null);
-                LoadingDialog loadingDialog = (LoadingDialog) extra;
+                AlertDialog loadingDialog = (AlertDialog) extra;
                 activity.runOnUiThread(new androidx.emoji2.text.m_2(loadingDialog, list, activity, 11));
                 return;
             }
             case 4: {
                 StreamHelpers.checkParameterNotNull(list, "loaded");
                 Activity activity = (GenresActivity) owner;
-                LoadingDialog loadingDialog = (LoadingDialog) extra;
+                AlertDialog loadingDialog = (AlertDialog) extra;
                 activity.runOnUiThread(new androidx.emoji2.text.m_2(loadingDialog, list, activity, 16));
                 return;
             }
@@ -114,7 +114,7 @@ public final class ResultHandler2 extends ArityFunction implements ResultCallbac
                     throw null;
                 }
                 appLogger.log("INFO", "LastAdded", TextHelpers.concatIntString("getLatest returned ", list.size(), " results"), null);
-                LoadingDialog loadingDialog = (LoadingDialog) extra;
+                AlertDialog loadingDialog = (AlertDialog) extra;
                 activity.runOnUiThread(new androidx.emoji2.text.m_2(loadingDialog, list, activity, 19));
                 return;
             }
@@ -127,7 +127,7 @@ public final class ResultHandler2 extends ArityFunction implements ResultCallbac
                     throw null;
                 }
                 appLogger.log("INFO", "SeriesLastAdded", TextHelpers.concatIntString("getLatestSeries returned ", list.size(), " results"), null);
-                LoadingDialog loadingDialog = (LoadingDialog) extra;
+                AlertDialog loadingDialog = (AlertDialog) extra;
                 activity.runOnUiThread(new ShowResultsTask(loadingDialog, list, activity, 0));
                 return;
             }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.d1_2;
+import androidx.recyclerview.widget.RecyclerView;
 import app.shared.StreamHelpers;
 import com.ixvevel.cerystreamv2.R;
 
@@ -12,7 +12,7 @@ import com.ixvevel.cerystreamv2.R;
  * Holds the thumbnail and title views of one result row. A layout without either id fails when the
  * holder is built, not when it is bound.
  */
-public final class ResultHolder extends d1_2 {
+public final class ResultHolder extends RecyclerView.ViewHolder {
     public final ImageView thumb;
     public final TextView title;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.d1_2;
+import androidx.recyclerview.widget.RecyclerView;
 import app.shared.StreamHelpers;
 import com.ixvevel.cerystreamv2.R;
 
@@ -12,7 +12,7 @@ import com.ixvevel.cerystreamv2.R;
  * Same lookups as ResultHolder, done title first. A layout lacking resultTitle or resultThumb
  * fails when the holder is constructed.
  */
-public final class ResultTitleFirstHolder extends d1_2 {
+public final class ResultTitleFirstHolder extends RecyclerView.ViewHolder {
     public final TextView title;
     public final ImageView thumb;
 

@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.ixvevel.cerystreamv2.R;
 
-import androidx.recyclerview.widget.d1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.shared.StreamHelpers;
 
 /**
  * Holds the result row's views, looked up once so binding does not search the view tree again.
  */
-public final class ResultViewHolder10 extends d1_2 {
+public final class ResultViewHolder10 extends RecyclerView.ViewHolder {
     public final TextView nativeBadge;
     public final TextView title;
     public final ImageView thumb;

@@ -6,7 +6,7 @@ import android.support.v4.media.session.e0_2
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog.AlertDialogBuilder
-import app.dialog.LoadingDialog
+import androidx.appcompat.app.AlertDialog as LoadingDialog
 import app.cynovan.ActorResult
 import com.ixvevel.cerystreamv2.ActorResultsActivity
 import com.ixvevel.cerystreamv2.HistoryFilm

@@ -31,7 +31,7 @@ public final class ResultsAdapter extends RecyclerView.Adapter {
      * This is the caller's list itself, not a copy, and replaceItems edits it in place.
      */
     public final List items;
-    public final f2.l_2 listener;
+    public final kotlin.jvm.functions.Function1 listener;
 
     /**
      * The list is cleared before adding, so passing this adapter's own items list leaves it empty.
@@ -113,10 +113,10 @@ public final class ResultsAdapter extends RecyclerView.Adapter {
                     // Locale.ROOT keeps lowercasing independent of the device language, so the
                     // ASCII patterns match the same way everywhere.
                     String lowerCase = pageUrl.toLowerCase(Locale.ROOT);
-                    boolean seriesMatch = n2.r_2.D2(lowerCase, "cerystream://manga-series/", false) || n2.r_2.e2(lowerCase, "/animes/", false);
+                    boolean seriesMatch = app.text.StringUtils.D2(lowerCase, "cerystream://manga-series/", false) || app.text.StringUtils.e2(lowerCase, "/animes/", false);
                     // series stays 1, giving "SAISON", when any of the three pattern checks
                     // matches the page URL; otherwise it becomes 0 and the badge reads "FILM".
-                    if (!(seriesMatch) && !n2.r_2.e2(lowerCase, "/anime/", false)) {
+                    if (!(seriesMatch) && !app.text.StringUtils.e2(lowerCase, "/anime/", false)) {
                         series = 0;
                     }
                     TextView mangaBadge = historyHolder.mangaBadge;

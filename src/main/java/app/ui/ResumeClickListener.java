@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ixvevel.cerystreamv2.PlayerActivity;
 
-import app.callback.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import app.shared.StreamHelpers;
 
 /**
@@ -12,7 +12,7 @@ import app.shared.StreamHelpers;
  */
 public final class ResumeClickListener implements View.OnClickListener {
     public final PlayerActivity activity;
-    public final ResultCallback startPlayback;
+    public final Function1 startPlayback;
     public final long resumePosition;
 
     public ResumeClickListener(PlayerActivity playerActivity, MultiActionLambda multiActionLambda, long resumePosition) {
@@ -26,7 +26,7 @@ public final class ResumeClickListener implements View.OnClickListener {
         int DEFAULT_CODE = PlayerActivity.DEFAULT_CODE;
         PlayerActivity playerActivity = this.activity;
         StreamHelpers.checkParameterNotNull(playerActivity, "this$0");
-        ResultCallback multiActionLambda = this.startPlayback;
+        Function1 multiActionLambda = this.startPlayback;
         StreamHelpers.checkParameterNotNull(multiActionLambda, "$startPlayback");
         RemoteLogger remoteLogger = playerActivity.logger;
         // Logs before invoking. If the logger is unset, the call throws and playback never starts.

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 
 import app.shared.StreamHelpers;
-import app.text.Charsets;
+import kotlin.text.Charsets;
 import app.text.StringUtils;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.ixvevel.cerystreamv2.SagaFilmsActivity;
 import java.util.List;
 
 // kind 0 opens another saga, 1 applies enriched films, 2 opens a film, any other kind shows a page.
-public final class SagaFilmsHandler extends g2.i_2 implements f2.l_2 {
+public final class SagaFilmsHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final SagaFilmsActivity activity;
 
@@ -27,11 +27,11 @@ public final class SagaFilmsHandler extends g2.i_2 implements f2.l_2 {
         SagaFilmsActivity sagaFilmsActivity = this.activity;
         switch (i) {
             case 1:
-                t1.f_2.F(list, "enriched");
-                sagaFilmsActivity.runOnUiThread(new f.i0_2(sagaFilmsActivity, 26, list));
+                app.shared.StreamHelpers.checkParameterNotNull(list, "enriched");
+                sagaFilmsActivity.runOnUiThread(new app.dialog.ActionRunnable(sagaFilmsActivity, 26, list));
                 return;
             default:
-                t1.f_2.F(list, "page");
+                app.shared.StreamHelpers.checkParameterNotNull(list, "page");
                 MixedResultsAdapter mixedResultsAdapter = sagaFilmsActivity.filmsAdapter;
                 if (mixedResultsAdapter != null) {
                     List list2 = mixedResultsAdapter.items;
@@ -43,20 +43,20 @@ public final class SagaFilmsHandler extends g2.i_2 implements f2.l_2 {
                     mixedResultsAdapter.notifyDataSetChanged();
                     return;
                 }
-                t1.f_2.T1("filmsAdapter");
+                app.shared.StreamHelpers.throwUninitialized("filmsAdapter");
                 throw null;
         }
     }
 
     @Override
     public final Object invoke(Object obj) {
-        t1.h_2 unit = t1.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         int i = this.kind;
         SagaFilmsActivity sagaFilmsActivity = this.activity;
         switch (i) {
             case 0:
                 SagaResult sagaResult = (SagaResult) obj;
-                t1.f_2.F(sagaResult, "other");
+                app.shared.StreamHelpers.checkParameterNotNull(sagaResult, "other");
                 // Opens another SagaFilmsActivity on top of this one, carrying the id, name and
                 // genre tag as extras.
                 Intent intent = new Intent(sagaFilmsActivity, SagaFilmsActivity.class);
@@ -70,16 +70,16 @@ public final class SagaFilmsHandler extends g2.i_2 implements f2.l_2 {
                 return unit;
             case 2:
                 HistoryFilm historyFilm = (HistoryFilm) obj;
-                t1.f_2.F(historyFilm, "film");
+                app.shared.StreamHelpers.checkParameterNotNull(historyFilm, "film");
                 String title = historyFilm.getTitle();
                 RemoteLogger remoteLogger = sagaFilmsActivity.logger;
                 // c1 is reached only with a non-null logger; otherwise T1 gets "logger" and an
                 // exception follows.
                 if (remoteLogger != null) {
-                    t1.f_2.c1(sagaFilmsActivity, historyFilm, title, false, remoteLogger);
+                    app.shared.StreamHelpers.openFilmSearch(sagaFilmsActivity, historyFilm, title, false, remoteLogger);
                     return unit;
                 }
-                t1.f_2.T1("logger");
+                app.shared.StreamHelpers.throwUninitialized("logger");
                 throw null;
             default:
                 // deliverFilms switches on kind again, so this path replaces the adapter items.

@@ -11,7 +11,7 @@ import java.util.List;
  * Action 0 opens the films of a selected saga. Any other action replaces the adapter's items with
  * the given list.
  */
-public final class SagaResultsHandler extends g2.i_2 implements f2.l_2 {
+public final class SagaResultsHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 	public final int action;
 	public final SagaResultsActivity activity;
 
@@ -28,7 +28,7 @@ public final class SagaResultsHandler extends g2.i_2 implements f2.l_2 {
 				final List list = (List) o;
 				final MultiTypeAdapter adapter = this.activity.adapter;
 				adapter.setItems(list);
-				return t1.h_2.a;
+				return kotlin.Unit.INSTANCE;
 			}
 			case 0: {
 				final SagaResult sagaResult = (SagaResult) o;
@@ -42,7 +42,7 @@ public final class SagaResultsHandler extends g2.i_2 implements f2.l_2 {
 				intent.putExtra("sagaName", name);
 				intent.putExtra("sagaGenreTag", sagaResult.genreTag);
 				this.activity.startActivity(intent);
-				return t1.h_2.a;
+				return kotlin.Unit.INSTANCE;
 			}
 		}
 	}

@@ -1,8 +1,8 @@
 package app.ui;
 
-import app.functions.Function0;
-import app.internal.ArityFunction;
-import app.shared.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import app.text.ToStringHelper;
 
 import java.text.SimpleDateFormat;
@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
  * Runs when the user backs out during a search. Mode 0 logs for films, mode 1 for mangas, and
  * other modes for series enrichment. invoke always returns Unit.INSTANCE.
  */
-public final class SearchCancelCallback extends ArityFunction implements Function0 {
+public final class SearchCancelCallback extends Lambda implements Function0 {
     public final int mode;
     public final RemoteLogger logger;
     public final String query;

@@ -10,12 +10,12 @@ import app.cynovan.Resolver;
 import app.cynovan.SearchRunnable;
 import app.cynovan.SearchTask;
 import app.cynovan.SearchTask3;
-import app.function.LogContext;
-import app.function.Logger2;
-import app.function.ResultCallback;
-import app.internal.SuspendFunction2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 import java.io.Serializable;
 
@@ -24,12 +24,12 @@ import java.io.Serializable;
  * name search, kinds 4–7 name searchSeries, and the owner follows kind modulo 4.
  */
 public final class SearchFunctionAdapter
-        extends SuspendFunction2
-        implements LogContext {
+        extends FunctionReferenceImpl
+        implements Function3 {
     public SearchFunctionAdapter(int kind, Resolver resolver) {
         // Arity 3 matches invoke's three parameters. Owner, name and signature are computed before
         // the field is set, so they may depend only on the argument.
-        super(3, resolver, ownerOf(kind), nameOf(kind), signatureOf(kind));
+        super(3, resolver, ownerOf(kind), nameOf(kind), signatureOf(kind), 0);
         this.kind = kind;
     }
 
@@ -84,7 +84,7 @@ public final class SearchFunctionAdapter
      * Only query and onComplete are null-checked; onResult is not. Kinds that start a thread
      * return before the search ends.
      */
-    public final void dispatch(String query, Logger2 onResult, ResultCallback onComplete) {
+    public final void dispatch(String query, Function2 onResult, Function1 onComplete) {
         switch (kind) {
             // Kind 0 passes onComplete straight through. Kind 4 calls the same method but wraps
             // onComplete.
@@ -164,34 +164,34 @@ public final class SearchFunctionAdapter
     }
 
     @Override
-    public final Unit invoke(Object queryArg, Serializable resultArg, Object completionArg) {
+    public final Unit invoke(Object queryArg, Object resultArg, Object completionArg) {
         // Every kind goes through dispatch. The casts throw ClassCastException if the arguments
         // have other types.
         Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0:
-                dispatch((String) queryArg, (Logger2) resultArg, (ResultCallback) completionArg);
+                dispatch((String) queryArg, (Function2) resultArg, (Function1) completionArg);
                 return unit;
             case 1:
-                dispatch((String) queryArg, (Logger2) resultArg, (ResultCallback) completionArg);
+                dispatch((String) queryArg, (Function2) resultArg, (Function1) completionArg);
                 return unit;
             case 2:
-                dispatch((String) queryArg, (Logger2) resultArg, (ResultCallback) completionArg);
+                dispatch((String) queryArg, (Function2) resultArg, (Function1) completionArg);
                 return unit;
             case 3:
-                dispatch((String) queryArg, (Logger2) resultArg, (ResultCallback) completionArg);
+                dispatch((String) queryArg, (Function2) resultArg, (Function1) completionArg);
                 return unit;
             case 4:
-                dispatch((String) queryArg, (Logger2) resultArg, (ResultCallback) completionArg);
+                dispatch((String) queryArg, (Function2) resultArg, (Function1) completionArg);
                 return unit;
             case 5:
-                dispatch((String) queryArg, (Logger2) resultArg, (ResultCallback) completionArg);
+                dispatch((String) queryArg, (Function2) resultArg, (Function1) completionArg);
                 return unit;
             case 6:
-                dispatch((String) queryArg, (Logger2) resultArg, (ResultCallback) completionArg);
+                dispatch((String) queryArg, (Function2) resultArg, (Function1) completionArg);
                 return unit;
             default:
-                dispatch((String) queryArg, (Logger2) resultArg, (ResultCallback) completionArg);
+                dispatch((String) queryArg, (Function2) resultArg, (Function1) completionArg);
                 return unit;
         }
     }

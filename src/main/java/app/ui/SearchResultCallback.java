@@ -31,12 +31,14 @@ import com.ixvevel.cerystreamv2.sources.SeasonResult;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * One callback type serves many searches. kind picks the branch and fixes how host, data and extra
  * are cast, so a mismatched kind or argument order fails with ClassCastException.
  */
-public final class SearchResultCallback extends g2.i_2 implements f2.l_2 {
+public final class SearchResultCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object host;
     public final Object data;
@@ -68,49 +70,49 @@ public final class SearchResultCallback extends g2.i_2 implements f2.l_2 {
     public final void handle(List results) {
         switch (this.kind) {
             case 0:
-                t1.f_2.F(results, "actors");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "actors");
                 ActorSearchActivity activity = (ActorSearchActivity) this.host;
-                f.h_2 progressDialog = (f.h_2) this.extra;
+                AlertDialog progressDialog = (AlertDialog) this.extra;
                 String query = (String) this.data;
                 // The trailing number given to each runnable is its own selector and differs from
                 // kind (0 passes 1, 9 passes 10). Keep each pair aligned when adding a case.
                 activity.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog, results, activity, query, 1));
                 return;
             case 1:
-                t1.f_2.F(results, "films");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "films");
                 BoxOfficeActivity activity2 = (BoxOfficeActivity) this.host;
-                f.h_2 progressDialog2 = (f.h_2) this.extra;
+                AlertDialog progressDialog2 = (AlertDialog) this.extra;
                 String query2 = (String) this.data;
                 activity2.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog2, results, activity2, query2, 2));
                 return;
             case 2:
-                t1.f_2.F(results, "hosters");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "hosters");
                 HostersActivity activity3 = (HostersActivity) this.host;
                 String name = (String) this.data;
                 activity3.runOnUiThread(new androidx.media3.exoplayer.source.h_2(results, activity3, name, (String) this.extra, 3));
                 return;
             case 3:
-                t1.f_2.F(results, "films");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "films");
                 LastAddedActivity activity4 = (LastAddedActivity) this.host;
-                f.h_2 progressDialog3 = (f.h_2) this.extra;
+                AlertDialog progressDialog3 = (AlertDialog) this.extra;
                 String query3 = (String) this.data;
                 activity4.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog3, results, activity4, query3, 4));
                 return;
             case 4:
-                t1.f_2.F(results, "results");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "results");
                 LocationFragment activity5 = (LocationFragment) this.host;
                 // Results for a fragment that is no longer active are dropped.
                 if (activity5.isActive()) {
                     EditText input = (EditText) this.extra;
                     Editable editable = input.getText();
                     String text = editable != null ? editable.toString() : null;
-                    String trimmed = n2.r_2.K2(text == null ? "" : text).toString();
-                    String simplified = n2.r_2.K2(n2.r_2.I2(trimmed, ',')).toString();
+                    String trimmed = app.text.StringUtils.K2(text == null ? "" : text).toString();
+                    String simplified = app.text.StringUtils.K2(app.text.StringUtils.I2(trimmed, ',')).toString();
                     String normalizedLabel = PlaceSearch.unsafeImplementation(simplified);
                     String normalizedRequest = PlaceSearch.unsafeImplementation((String) this.data);
                     // Results are applied only if the field still holds the text this request was
                     // made for, so an older response cannot overwrite newer typing.
-                    boolean equals = t1.f_2.m(normalizedLabel, normalizedRequest);
+                    boolean equals = app.shared.StreamHelpers.areEqual(normalizedLabel, normalizedRequest);
                     if (equals) {
                         // An empty response falls back to filtering the previous suggestions by
                         // the typed text, and the list is cleared when nothing matches.
@@ -135,57 +137,57 @@ public final class SearchResultCallback extends g2.i_2 implements f2.l_2 {
                 }
                 return;
             case 7:
-                t1.f_2.F(results, "mangas");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "mangas");
                 MangaSearchActivity activity6 = (MangaSearchActivity) this.host;
-                f.h_2 progressDialog4 = (f.h_2) this.extra;
+                AlertDialog progressDialog4 = (AlertDialog) this.extra;
                 String query4 = (String) this.data;
                 activity6.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog4, results, activity6, query4, 7));
                 return;
             case 8:
-                t1.f_2.F(results, "hosters");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "hosters");
                 PlayerActivity activity7 = (PlayerActivity) this.host;
                 EpisodeResult episode = (EpisodeResult) this.extra;
                 SeasonResult season = (SeasonResult) this.data;
                 activity7.runOnUiThread(new androidx.media3.exoplayer.source.h_2(results, activity7, episode, season, 8));
                 return;
             case 9:
-                t1.f_2.F(results, "sagas");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "sagas");
                 SagaSearchActivity activity8 = (SagaSearchActivity) this.host;
-                f.h_2 progressDialog5 = (f.h_2) this.extra;
+                AlertDialog progressDialog5 = (AlertDialog) this.extra;
                 String query5 = (String) this.data;
                 activity8.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog5, results, activity8, query5, 10));
                 return;
             case 10:
-                t1.f_2.F(results, "films");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "films");
                 SearchActivity activity9 = (SearchActivity) this.host;
-                f.h_2 progressDialog6 = (f.h_2) this.extra;
+                AlertDialog progressDialog6 = (AlertDialog) this.extra;
                 String query6 = (String) this.data;
                 activity9.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog6, results, activity9, query6, 11));
                 return;
             case 11:
-                t1.f_2.F(results, "series");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "series");
                 SeriesLastAddedActivity activity10 = (SeriesLastAddedActivity) this.host;
-                f.h_2 progressDialog7 = (f.h_2) this.extra;
+                AlertDialog progressDialog7 = (AlertDialog) this.extra;
                 String query7 = (String) this.data;
                 activity10.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog7, results, activity10, query7, 12));
                 return;
             case 12:
-                t1.f_2.F(results, "series");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "series");
                 SeriesSearchActivity activity11 = (SeriesSearchActivity) this.host;
-                f.h_2 progressDialog8 = (f.h_2) this.extra;
+                AlertDialog progressDialog8 = (AlertDialog) this.extra;
                 String query8 = (String) this.data;
                 activity11.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog8, results, activity11, query8, 13));
                 return;
             case 13:
-                t1.f_2.F(results, "hosters");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "hosters");
                 CynoVanSource cynoVan = SourceSearchKt.cynoVan;
                 // The count is logged before the unchanged list is passed on.
                 SourceSearchKt.logInfo((Context) this.host, "INFO", "GetEpisodeHosters",
                         ((EpisodeResult) this.extra).getSource() + ": " + results.size() + " lecteur(s)");
-                ((f2.l_2) this.data).invoke(results);
+                ((kotlin.jvm.functions.Function1) this.data).invoke(results);
                 return;
             case 14:
-                t1.f_2.F(results, "episodes");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "episodes");
                 CynoVanSource cynoVan2 = SourceSearchKt.cynoVan;
                 Context context = (Context) this.host;
                 SeasonResult season2 = (SeasonResult) this.extra;
@@ -199,7 +201,7 @@ public final class SearchResultCallback extends g2.i_2 implements f2.l_2 {
                 int index = 0;
                 // index goes negative only after int overflow, and the else branch turns that into
                 // a throw.
-                for (Object item : u1.k_2.y2(results, 12)) {
+                for (Object item : app.collections.CollectionUtils.y2(results, 12)) {
                     int i = index + 1;
                     if (index >= 0) {
                         EpisodeResult episodeResult = (EpisodeResult) item;
@@ -209,14 +211,14 @@ public final class SearchResultCallback extends g2.i_2 implements f2.l_2 {
                         SourceSearchKt.logInfo(context, "INFO", "GetEpisodes", "  [" + index + "] Ép. " + number + " " + episodeTitle);
                         index = i;
                     } else {
-                        t1.f_2.S1();
+                        app.shared.StreamHelpers.throwIndexOverflow();
                         throw null;
                     }
                 }
-                ((f2.l_2) this.data).invoke(results);
+                ((kotlin.jvm.functions.Function1) this.data).invoke(results);
                 return;
             case 15:
-                t1.f_2.F(results, "seasons");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "seasons");
                 CynoVanSource cynoVan4 = SourceSearchKt.cynoVan;
                 Context context2 = (Context) this.host;
                 HistorySourceEntry historySourceEntry = (HistorySourceEntry) this.extra;
@@ -228,46 +230,46 @@ public final class SearchResultCallback extends g2.i_2 implements f2.l_2 {
                 sb2.append(" saison(s)");
                 SourceSearchKt.logInfo(context2, "INFO", "GetSeasons", sb2.toString());
                 int index2 = 0;
-                for (Object item : u1.k_2.y2(results, 8)) {
+                for (Object item : app.collections.CollectionUtils.y2(results, 8)) {
                     int i2 = index2 + 1;
                     if (index2 >= 0) {
                         SeasonResult seasonResult = (SeasonResult) item;
                         CynoVanSource cynoVan5 = SourceSearchKt.cynoVan;
                         String seasonTitle = seasonResult.getTitle();
-                        String shortUrl = n2.s_2.Q2(90, seasonResult.getUrl());
+                        String shortUrl = app.text.StringTruncator.Q2(90, seasonResult.getUrl());
                         SourceSearchKt.logInfo(context2, "INFO", "GetSeasons", "  [" + index2 + "] " + seasonTitle + " | " + shortUrl);
                         index2 = i2;
                     } else {
-                        t1.f_2.S1();
+                        app.shared.StreamHelpers.throwIndexOverflow();
                         throw null;
                     }
                 }
-                ((f2.l_2) this.data).invoke(results);
+                ((kotlin.jvm.functions.Function1) this.data).invoke(results);
                 return;
             case 16:
-                t1.f_2.F(results, "actors");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "actors");
                 CynoVanSource cynoVan6 = SourceSearchKt.cynoVan;
                 Context context3 = (Context) this.host;
                 String actorQuery = (String) this.data;
                 SourceSearchKt.logInfo(context3, "INFO", "SearchActors", "Terminé: " + results.size() + " acteur(s) pour '" + actorQuery + "'");
                 int index3 = 0;
-                for (Object item : u1.k_2.y2(results, 5)) {
+                for (Object item : app.collections.CollectionUtils.y2(results, 5)) {
                     int i3 = index3 + 1;
                     if (index3 < 0) {
-                        t1.f_2.S1();
+                        app.shared.StreamHelpers.throwIndexOverflow();
                         throw null;
                     }
                     ActorResult actorResult = (ActorResult) item;
                     CynoVanSource cynoVan7 = SourceSearchKt.cynoVan;
                     String actorName = actorResult.name;
-                    String shortPhoto = n2.s_2.Q2(60, actorResult.photo);
+                    String shortPhoto = app.text.StringTruncator.Q2(60, actorResult.photo);
                     SourceSearchKt.logInfo(context3, "INFO", "SearchActors", "  [" + index3 + "] " + actorName + " | photo=" + shortPhoto);
                     index3 = i3;
                 }
-                ((f2.l_2) this.extra).invoke(results);
+                ((kotlin.jvm.functions.Function1) this.extra).invoke(results);
                 return;
             case 17:
-                t1.f_2.F(results, "hosters");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "hosters");
                 CynoVanSource cynoVan8 = SourceSearchKt.cynoVan;
                 Context context4 = (Context) this.host;
                 Resolver resolver = (Resolver) this.extra;
@@ -276,7 +278,7 @@ public final class SearchResultCallback extends g2.i_2 implements f2.l_2 {
                 String summary = "Retour " + results.size() + " hébergeur(s) natif source=" + resolver.getName();
                 SourceSearchKt.logInfo(context4, "INFO", "SearchHosters", summary);
                 int index4 = 0;
-                for (Object item : u1.k_2.y2(results, 8)) {
+                for (Object item : app.collections.CollectionUtils.y2(results, 8)) {
                     int i4 = index4 + 1;
                     if (index4 >= 0) {
                         HosterResult hosterResult = (HosterResult) item;
@@ -286,58 +288,58 @@ public final class SearchResultCallback extends g2.i_2 implements f2.l_2 {
                         SourceSearchKt.logInfo(context4, "INFO", "SearchHosters", "  hoster[" + index4 + "]: " + hosterName + " | " + hostname);
                         index4 = i4;
                     } else {
-                        t1.f_2.S1();
+                        app.shared.StreamHelpers.throwIndexOverflow();
                         throw null;
                     }
                 }
-                ((f2.l_2) this.data).invoke(results);
+                ((kotlin.jvm.functions.Function1) this.data).invoke(results);
                 return;
             case 18:
-                t1.f_2.F(results, "results");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "results");
                 TorrentSearchActivity activity12 = (TorrentSearchActivity) this.host;
-                f.h_2 progressDialog9 = (f.h_2) this.extra;
+                AlertDialog progressDialog9 = (AlertDialog) this.extra;
                 String query9 = (String) this.data;
                 activity12.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog9, results, activity12, query9, 14));
                 return;
             case 19:
-                t1.f_2.F(results, "channels");
+                app.shared.StreamHelpers.checkParameterNotNull(results, "channels");
                 TvOkActivity activity13 = (TvOkActivity) this.host;
-                f.h_2 progressDialog10 = (f.h_2) this.extra;
+                AlertDialog progressDialog10 = (AlertDialog) this.extra;
                 Playlist playlist = (Playlist) this.data;
                 activity13.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog10, results, activity13, playlist, 15));
                 return;
             case 20:
-                t1.f_2.F(results, "results");
-                ((f2.l_2) this.host).invoke(CynoVanSource.searchOrKeep((CynoVanSource) this.extra, results, (f2.p_2) this.data));
+                app.shared.StreamHelpers.checkParameterNotNull(results, "results");
+                ((kotlin.jvm.functions.Function1) this.host).invoke(CynoVanSource.searchOrKeep((CynoVanSource) this.extra, results, (kotlin.jvm.functions.Function2) this.data));
                 return;
             default:
-                t1.f_2.F(results, "results");
-                ((f2.l_2) this.host).invoke(MediaNavigator.tertiaryInstance.groupSearchResults((String) this.data, results, (f2.p_2) this.extra));
+                app.shared.StreamHelpers.checkParameterNotNull(results, "results");
+                ((kotlin.jvm.functions.Function1) this.host).invoke(MediaNavigator.tertiaryInstance.groupSearchResults((String) this.data, results, (kotlin.jvm.functions.Function2) this.extra));
                 return;
         }
     }
 
     @Override // f2.l_2
     public final Object invoke(Object p1) {
-        t1.h_2 unit = t1.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 5:
                 PlaceSuggestion suggestion = (PlaceSuggestion) p1;
-                t1.f_2.F(suggestion, "suggestion");
+                app.shared.StreamHelpers.checkParameterNotNull(suggestion, "suggestion");
                 LocationFragment activity = (LocationFragment) this.host;
                 activity.selectedLocation = suggestion;
-                List listOf = t1.f_2.N0(suggestion);
+                List listOf = app.shared.StreamHelpers.singletonListOf(suggestion);
                 Iterable suggestions = activity.suggestions;
                 // Drop earlier suggestions with the same label before appending the chosen one
                 ArrayList remaining = new ArrayList();
                 for (Object item : suggestions) {
-                    if (!t1.f_2.m(((PlaceSuggestion) item).label, suggestion.label)) {
+                    if (!app.shared.StreamHelpers.areEqual(((PlaceSuggestion) item).label, suggestion.label)) {
                         remaining.add(item);
                     }
                 }
                 // The chosen suggestion ends up last in the cached list and appears there exactly
                 // once.
-                activity.suggestions = u1.k_2.w2(remaining, listOf);
+                activity.suggestions = app.collections.CollectionUtils.w2(remaining, listOf);
                 // isBusy is true only while the field text is being replaced from code, which lets
                 // checks on it tell this edit apart from typing.
                 activity.isBusy = true;
@@ -355,16 +357,16 @@ public final class SearchResultCallback extends g2.i_2 implements f2.l_2 {
                 return unit;
             case 6:
                 String msg = (String) p1;
-                t1.f_2.F(msg, "msg");
+                app.shared.StreamHelpers.checkParameterNotNull(msg, "msg");
                 LocationFragment activity3 = (LocationFragment) this.host;
-                f.d0_2 progressHandle = activity3.progressDialog;
+                AppCompatDialog progressHandle = activity3.progressDialog;
                 // The dialog is dismissed at most once, and the reference is cleared so later code
                 // sees no open dialog.
                 if (progressHandle != null) {
                     progressHandle.dismiss();
                 }
                 activity3.progressDialog = null;
-                f2.a_2 action = (f2.a_2) this.data;
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) this.data;
                 Context context = (Context) this.extra;
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(context, msg, 1).show();

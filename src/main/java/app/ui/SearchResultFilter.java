@@ -1,10 +1,10 @@
 package app.ui;
 
-import app.callback.ResultCallback;
-import app.lambda.ArityFunction;
-import app.lambda.ResultHolder;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import app.runtime.ResultHolder;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import com.ixvevel.cerystreamv2.sources.SearchResult;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
  * Keeps the search results whose title matches one of the allowed titles (other kinds also drop
  * series URLs and season titles), stores the list in the shared holder and releases the latch.
  */
-public final class SearchResultFilter extends ArityFunction implements ResultCallback {
+public final class SearchResultFilter extends Lambda implements Function1 {
     public final CountDownLatch latch;
     public final Set<String> allowedTitles;
     public final ResultHolder resultHolder;

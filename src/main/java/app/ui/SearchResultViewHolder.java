@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.ixvevel.cerystreamv2.R;
 
-public final class SearchResultViewHolder extends androidx.recyclerview.widget.d1_2 {
+public final class SearchResultViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView title;
     public final ImageView thumb;
     public final TextView natifBadge;
@@ -19,16 +19,16 @@ public final class SearchResultViewHolder extends androidx.recyclerview.widget.d
     public SearchResultViewHolder(View view) {
         super(view);
         View findViewById = view.findViewById(R.id.resultTitle);
-        t1.f_2.E(findViewById, "findViewById(...)");
+        app.shared.StreamHelpers.checkNotNullExpression(findViewById, "findViewById(...)");
         this.title = (TextView) findViewById;
         View findViewById2 = view.findViewById(R.id.resultThumb);
-        t1.f_2.E(findViewById2, "findViewById(...)");
+        app.shared.StreamHelpers.checkNotNullExpression(findViewById2, "findViewById(...)");
         this.thumb = (ImageView) findViewById2;
         View findViewById3 = view.findViewById(R.id.badgeNatif);
-        t1.f_2.E(findViewById3, "findViewById(...)");
+        app.shared.StreamHelpers.checkNotNullExpression(findViewById3, "findViewById(...)");
         this.natifBadge = (TextView) findViewById3;
         View findViewById4 = view.findViewById(R.id.badgeTorrent);
-        t1.f_2.E(findViewById4, "findViewById(...)");
+        app.shared.StreamHelpers.checkNotNullExpression(findViewById4, "findViewById(...)");
         this.torrentBadge = (TextView) findViewById4;
     }
 }

@@ -1,10 +1,10 @@
 package app.ui;
 
-import app.functions.ResultCallback;
-import app.lambdas.ArityFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.UnitResult;
-import app.ui.text.StringUtils;
+import kotlin.Unit;
+import app.text.StringUtils;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.HistorySourceEntry;
@@ -17,7 +17,7 @@ import java.util.List;
  * kind 0 opens a history film and kind 2 opens a chosen source. Kind 1 and every other value fill
  * a results list. super(1) declares a one-argument function.
  */
-public final class SearchResultsCallback extends ArityFunction implements ResultCallback {
+public final class SearchResultsCallback extends Lambda implements Function1 {
     public final int kind;
 
     public final SearchResultsActivity activity;
@@ -55,7 +55,7 @@ public final class SearchResultsCallback extends ArityFunction implements Result
 
     @Override
     public final Object invoke(Object obj) {
-        UnitResult unit = UnitResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         int kind = this.kind;
         SearchResultsActivity activity = this.activity;
         switch (kind) {

@@ -3,17 +3,17 @@ package app.ui;
 import android.content.Context;
 import android.support.v4.media.session.e0_2;
 
-import app.callback.ResultCallback;
-import app.collection.CollectionUtils;
-import app.collection.EmptyResult;
+import kotlin.jvm.functions.Function1;
+import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.device.DeviceInfo;
 import app.cynovan.CynoVanSource;
 import app.cynovan.Resolver;
 import app.cynovan.SearchTask2;
-import app.holder.Counter;
-import app.holder.ResultHolder;
+import app.runtime.Counter;
+import app.runtime.ResultHolder;
 import app.shared.StreamHelpers;
-import app.sizing.CollectionSizes;
+import app.iterables.CollectionSizes;
 import app.text.StringUtils;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
@@ -37,11 +37,11 @@ import java.util.concurrent.TimeUnit;
 public final class SearchTask implements Runnable {
 	public final int mode;
 	public final Context context;
-	public final ResultCallback onResult;
+	public final Function1 onResult;
 	public final String query;
 
 	/* Mode 0 : recherche mangas (films + séries) */
-	public SearchTask(Context context, String query, ResultCallback onResult) {
+	public SearchTask(Context context, String query, Function1 onResult) {
 		mode = 0;
 		this.context = context;
 		this.query = query;
@@ -49,7 +49,7 @@ public final class SearchTask implements Runnable {
 	}
 
 	/* Constructeur générique pour les autres modes */
-	public SearchTask(String query, Context context, ResultCallback onResult, int mode) {
+	public SearchTask(String query, Context context, Function1 onResult, int mode) {
 		this.mode = mode ;
 		this.query = query;
 		this.context = context;
@@ -60,7 +60,7 @@ public final class SearchTask implements Runnable {
 	@Override
 	public final void run() {
 		final CynoVanSource cynoVan = SourceSearchKt.cynoVan;
-		final List<SearchResult> empty = EmptyResult.instance;
+		final List<SearchResult> empty = CollectionsKt.emptyList();
 
 		switch (mode) {
 
@@ -69,7 +69,7 @@ public final class SearchTask implements Runnable {
 
 				final Context context = this.context;
 				final String query = this.query;
-				final ResultCallback onResult = this.onResult;
+				final Function1 onResult = this.onResult;
 
 				try {
 					SourceSearchKt.logInfo(context, "INFO", "SearchAllMangas", "Démarrage query='" + query + "' (French-Stream + CineStream + Movix + DuLourd · films+séries)");
@@ -197,7 +197,7 @@ public final class SearchTask implements Runnable {
 
 				final String query = this.query;
 				final Context context = this.context;
-				final ResultCallback onResult = this.onResult;
+				final Function1 onResult = this.onResult;
 
 				List<String> variants = StreamHelpers.expandSearchQueries(query, MediaType.SERIES);
 				SourceSearchKt.logInfo(context, "INFO", "SearchAllSeries", "Démarrage query='" + query + "' variantes=" + variants + " (French-Stream + CineStream + Movix + DuLourd)");
@@ -205,7 +205,7 @@ public final class SearchTask implements Runnable {
 				final List<SearchResult> temp20 = new ArrayList<SearchResult>();
 				final Object aggregateKey = new Object();
 
-				// doneRef.total is the size of this array, and it must match the number of
+				// doneRef.value is the size of this array, and it must match the number of
 				// searchProviders calls below (four). The list, counter and key object are shared
 				// by all four done callbacks.
 				final Resolver[] resolvers = {
@@ -217,7 +217,7 @@ public final class SearchTask implements Runnable {
 
 				final List inputList = StreamHelpers.listOfVarargs(resolvers);
 				final Counter doneRef = new Counter();
-				doneRef.total = inputList.size();
+				doneRef.value = inputList.size();
 
 				SourceSearchKt.searchProviders(context, "French-Stream", variants, new LogCallback(context, 1, "French-Stream"), new SearchFunctionAdapter(4, cynoVan), new SourceDoneCallback(aggregateKey, context, temp20, doneRef, query, onResult, 4));
 
@@ -236,7 +236,7 @@ public final class SearchTask implements Runnable {
 
 				final Context context = this.context;
 				final String query = this.query;
-				final ResultCallback onResult = this.onResult;
+				final Function1 onResult = this.onResult;
 
 				try {
 					List<String> variants = StreamHelpers.expandSearchQueries(query, MediaType.MOVIE);
@@ -257,7 +257,7 @@ public final class SearchTask implements Runnable {
 
 				String query = this.query;
 				Context context = this.context;
-				ResultCallback onResult = this.onResult;
+				Function1 onResult = this.onResult;
 
 				try {
 
@@ -338,7 +338,7 @@ public final class SearchTask implements Runnable {
 			default: {
 				
 				final Context context = this.context;
-				final ResultCallback onResult = this.onResult;
+				final Function1 onResult = this.onResult;
 
 				try {
 					/* Films d'un acteur : CynoVan xfsearch, filmographie TMDB en repli si moins de 6 films. */

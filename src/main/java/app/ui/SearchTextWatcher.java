@@ -7,8 +7,8 @@ import android.widget.EditText;
 
 import java.util.List;
 
-import collections.EmptyResult;
-import strings.StringUtils;
+import kotlin.collections.CollectionsKt;
+import app.text.StringUtils;
 
 public final class SearchTextWatcher implements TextWatcher {
     public final EditText editText;
@@ -33,7 +33,7 @@ public final class SearchTextWatcher implements TextWatcher {
             handler.removeCallbacks(pendingRunnable);
         }
         if (cleaned.length() < 2) {
-            fragment.suggestions = EmptyResult.INSTANCE;
+            fragment.suggestions = CollectionsKt.emptyList();
             fragment.clearSuggestions();
             return;
         }

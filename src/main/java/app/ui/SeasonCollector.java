@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.dialog.LoadingDialog;
-import app.functions.ResultCallback;
-import app.lambda.ArityFunction;
-import app.lambda.Counter;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import app.runtime.Counter;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 
@@ -19,17 +19,17 @@ import java.util.List;
  * Callback for a single season lookup. All lookups from one search share the same lock, results
  * list and counter.
  */
-public final class SeasonCollector extends ArityFunction implements ResultCallback {
+public final class SeasonCollector extends Lambda implements Function1 {
     public final int mode;
     public final Object lock;
     public final List results;
     public final Counter counter;
     public final AppCompatActivity activity;
-    public final LoadingDialog dialog;
+    public final AlertDialog dialog;
     public final AppLogger logger;
     public final HistoryFilm film;
 
-    public SeasonCollector(Object lock, List results, Counter counter, AppCompatActivity activity, LoadingDialog dialog, AppLogger logger, HistoryFilm film, int mode) {
+    public SeasonCollector(Object lock, List results, Counter counter, AppCompatActivity activity, AlertDialog dialog, AppLogger logger, HistoryFilm film, int mode) {
         super(1);
         this.mode = mode;
         this.lock = lock;
@@ -55,15 +55,15 @@ public final class SeasonCollector extends ArityFunction implements ResultCallba
                 obj = this.lock;
                 Counter counter = this.counter;
                 Activity activity = this.activity;
-                LoadingDialog loadingDialog = this.dialog;
+                AlertDialog loadingDialog = this.dialog;
                 List list2 = this.results;
                 AppLogger appLogger = this.logger;
                 HistoryFilm historyFilm = this.film;
                 synchronized (obj) {
-                    counter.count--;
+                    counter.value--;
                     // The callback that brings the count to zero posts the result handling to the
                     // UI thread with the shared list and dialog.
-                    if (counter.count <= 0) {
+                    if (counter.value <= 0) {
                         activity.runOnUiThread(new androidx.media3.exoplayer.audio.TaskRunnable(loadingDialog, list2, appLogger, historyFilm, activity, 6));
                     }
                     return;
@@ -79,13 +79,13 @@ public final class SeasonCollector extends ArityFunction implements ResultCallba
                 obj2 = this.lock;
                 Counter counter2 = this.counter;
                 Activity activity2 = this.activity;
-                LoadingDialog loadingDialog2 = this.dialog;
+                AlertDialog loadingDialog2 = this.dialog;
                 AppLogger appLogger2 = this.logger;
                 List list4 = this.results;
                 HistoryFilm historyFilm2 = this.film;
                 synchronized (obj2) {
-                    counter2.count--;
-                    if (counter2.count <= 0) {
+                    counter2.value--;
+                    if (counter2.value <= 0) {
                         SeriesLoadingReleaser loadingReleaser = new SeriesLoadingReleaser(loadingDialog2, appLogger2, 0);
                         ResultsAction resultsAction = new ResultsAction(loadingDialog2, activity2, appLogger2, list4, historyFilm2, 3);
                         StreamHelpers.checkParameterNotNull(activity2, "activity");

@@ -1,17 +1,17 @@
 package app.ui;
 
-import app.callback.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import app.dialog.AlertDialogBuilder;
-import app.lambda.ArityFunction;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import com.ixvevel.cerystreamv2.SeriesSeasonsActivity;
 import com.ixvevel.cerystreamv2.sources.SeasonResult;
 
 import java.util.ArrayList;
 
 /** Season row callbacks: kind 0 opens the "Statut" dialog, other kinds open the season's episodes. */
-public final class SeasonStatusHandler extends ArityFunction implements ResultCallback {
+public final class SeasonStatusHandler extends Lambda implements Function1 {
     /**
      * Kind 0 shows the status dialog for a season; any other kind opens that season's episodes.
      */

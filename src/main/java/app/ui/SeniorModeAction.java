@@ -6,10 +6,10 @@ import android.widget.EditText;
 
 import app.dialog.AlertDialogBuilder;
 import app.dialog.BackgroundTask;
-import app.function.Function0;
-import app.internal.ArityFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import com.ixvevel.cerystreamv2.ActorSearchActivity;
 import com.ixvevel.cerystreamv2.MainActivity;
 import com.ixvevel.cerystreamv2.StreamingActivity;
@@ -18,7 +18,7 @@ import com.ixvevel.cerystreamv2.TvOkActivity;
 /**
  * Zero-argument action whose mode picks what MainActivity opens or starts.
  */
-public final class SeniorModeAction extends ArityFunction implements Function0 {
+public final class SeniorModeAction extends Lambda implements Function0 {
     public final MainActivity activity;
     public final int mode;
 

@@ -4,15 +4,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import android.support.v4.media.session.e0_2;
 
-import app.dialog.LoadingDialog;
-import app.functions.Action;
-import app.lambdas.ArityFunction;
-import app.lambdas.Counter;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import app.runtime.Counter;
 import app.shared.StreamHelpers;
-import app.shared.UnitResult;
-import app.ui.collections.CollectionUtils;
-import app.ui.text.StringUtils;
-import app.ui.text.TextPattern;
+import kotlin.Unit;
+import app.collections.CollectionUtils;
+import app.text.StringUtils;
+import app.text.Regex;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.HistorySourceEntry;
@@ -27,8 +27,8 @@ import java.util.List;
  * This zero-argument action, set by super(0), merges online search results into a local series
  * entry, updates history and favorites, and then starts the season load.
  */
-public final class SeriesEnrichTask extends ArityFunction implements Action {
-    public final LoadingDialog loadingDialog;
+public final class SeriesEnrichTask extends Lambda implements Function0 {
+    public final AlertDialog loadingDialog;
 
     public final AppLogger logger;
 
@@ -42,7 +42,7 @@ public final class SeriesEnrichTask extends ArityFunction implements Action {
 
     public final boolean addToHistory;
 
-    public SeriesEnrichTask(LoadingDialog loadingDialog, AppLogger logger, HistoryFilm film, List films, String searchQuery, AppCompatActivity activity, boolean addToHistory) {
+    public SeriesEnrichTask(AlertDialog loadingDialog, AppLogger logger, HistoryFilm film, List films, String searchQuery, AppCompatActivity activity, boolean addToHistory) {
         super(0);
         this.loadingDialog = loadingDialog;
         this.logger = logger;
@@ -55,7 +55,7 @@ public final class SeriesEnrichTask extends ArityFunction implements Action {
 
     @Override
     public final Object invoke() {
-        LoadingDialog loadingDialog = this.loadingDialog;
+        AlertDialog loadingDialog = this.loadingDialog;
         if (loadingDialog != null) {
             // Dismiss errors are swallowed so that enrichment still proceeds when the dialog can
             // no longer be dismissed.
@@ -148,11 +148,11 @@ public final class SeriesEnrichTask extends ArityFunction implements Action {
                         String currentTitle = current.getTitle();
                         String mergedTitle;
                         // Prefer a title carrying a "(yyyy)" year, else the longer one
-                        if (new TextPattern("\\(\\d{4}\\)").containsMatch(currentTitle)) {
+                        if (new Regex("\\(\\d{4}\\)").containsMatch(currentTitle)) {
                             mergedTitle = current.getTitle();
                         } else {
                             String otherTitle = other.getTitle();
-                            mergedTitle = new TextPattern("\\(\\d{4}\\)").containsMatch(otherTitle) ? other.getTitle()
+                            mergedTitle = new Regex("\\(\\d{4}\\)").containsMatch(otherTitle) ? other.getTitle()
                                     : current.getTitle().length() >= other.getTitle().length() ? current.getTitle()
                                     : other.getTitle();
                         }
@@ -174,11 +174,11 @@ public final class SeriesEnrichTask extends ArityFunction implements Action {
                     HistoryFilm online = (HistoryFilm) merged;
                     String onlineTitle = online.getTitle();
                     String finalTitle;
-                    if (new TextPattern("\\(\\d{4}\\)").containsMatch(onlineTitle)) {
+                    if (new Regex("\\(\\d{4}\\)").containsMatch(onlineTitle)) {
                         finalTitle = online.getTitle();
                     } else {
                         String localTitle = film.getTitle();
-                        finalTitle = new TextPattern("\\(\\d{4}\\)").containsMatch(localTitle) ? film.getTitle()
+                        finalTitle = new Regex("\\(\\d{4}\\)").containsMatch(localTitle) ? film.getTitle()
                                 : online.getTitle().length() >= film.getTitle().length() ? online.getTitle() : film.getTitle();
                     }
                     String thumb = film.getThumb();
@@ -305,7 +305,7 @@ public final class SeriesEnrichTask extends ArityFunction implements Action {
                 // progress from the start.
                 AppUtils.loadingBusy = true;
                 DebugLog.addLogEntry("SeriesNav loadSeasons START " + film.getTitle());
-                LoadingDialog dialog = StreamHelpers.showLoadingDialog(activity, "Chargement",
+                AlertDialog dialog = StreamHelpers.showLoadingDialog(activity, "Chargement",
                         "Recherche des saisons (" + nativeEntries.size() + " source(s))\u2026", new SeriesCancelAction(seasonsLogger, 0));
                 ArrayList seasons = new ArrayList<>();
                 // Number of sources still to be answered
@@ -319,6 +319,6 @@ public final class SeriesEnrichTask extends ArityFunction implements Action {
                 activity.getWindow().getDecorView().post(new SeasonLoaderTask(activity, dialog, seasonsLogger, nativeEntries, film, lock, seasons, pending));
             }
         }
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -34,19 +34,19 @@ public final class SeriesFavorites {
      * equal.
      */
     public static String keyOf(HistoryFilm historyFilm) {
-        HistorySourceEntry historySourceEntry = (HistorySourceEntry) u1.k_2.t2(historyFilm.getEntries());
+        HistorySourceEntry historySourceEntry = (HistorySourceEntry) app.collections.CollectionUtils.t2(historyFilm.getEntries());
         String url = historySourceEntry != null ? historySourceEntry.getUrl() : null;
         return MediaNavigator.tertiaryInstance.normalizeTitle(historyFilm.getTitle(), url == null ? "" : url);
     }
 
     public final void add(HistoryFilm historyFilm, boolean replaceEntries) {
-        t1.f_2.F(historyFilm, "series");
+        app.shared.StreamHelpers.checkParameterNotNull(historyFilm, "series");
         // A series without entries is never stored, and any existing favorite with that key stays
         // unchanged.
         if (historyFilm.getEntries().isEmpty()) {
             return;
         }
-        ArrayList mutableList = u1.k_2.B2(load());
+        ArrayList mutableList = app.collections.CollectionUtils.B2(load());
         String keyOf = keyOf(historyFilm);
         Iterator it = mutableList.iterator();
         // i ends as the index of the first stored favorite with the same key, or -1 when none
@@ -57,7 +57,7 @@ public final class SeriesFavorites {
                 i = -1;
                 break;
             }
-            if (t1.f_2.m(keyOf((HistoryFilm) it.next()), keyOf)) {
+            if (app.shared.StreamHelpers.areEqual(keyOf((HistoryFilm) it.next()), keyOf)) {
                 break;
             }
             i++;
@@ -66,7 +66,7 @@ public final class SeriesFavorites {
             HistoryFilm historyFilm2 = (HistoryFilm) mutableList.get(i);
             // With replaceEntries the stored entries are discarded; otherwise both lists are
             // combined before deduplication.
-            Iterable sourceList = replaceEntries ? historyFilm.getEntries() : u1.k_2.w2(historyFilm.getEntries(), historyFilm2.getEntries());
+            Iterable sourceList = replaceEntries ? historyFilm.getEntries() : app.collections.CollectionUtils.w2(historyFilm.getEntries(), historyFilm2.getEntries());
             // Keep only the first entry for each URL
             HashSet seenUrls = new HashSet();
             ArrayList arrayList = new ArrayList();
@@ -77,7 +77,7 @@ public final class SeriesFavorites {
             }
             String thumb = historyFilm.getThumb();
             // The stored thumbnail is kept when the new one fails this check.
-            if (n2.r_2.o2(thumb)) {
+            if (app.text.StringUtils.o2(thumb)) {
                 thumb = historyFilm2.getThumb();
             }
             // The longer title wins and a tie keeps the new one, so "Lost" against "Lost (2004)"
@@ -108,14 +108,14 @@ public final class SeriesFavorites {
      * match.
      */
     public final boolean contains(String title, String pageUrl) {
-        t1.f_2.F(title, "title");
-        t1.f_2.F(pageUrl, "pageUrl");
+        app.shared.StreamHelpers.checkParameterNotNull(title, "title");
+        app.shared.StreamHelpers.checkParameterNotNull(pageUrl, "pageUrl");
         String normalizeTitle = MediaNavigator.tertiaryInstance.normalizeTitle(title, pageUrl);
         List load = load();
         if (!load.isEmpty()) {
             Iterator it = load.iterator();
             while (it.hasNext()) {
-                if (t1.f_2.m(keyOf((HistoryFilm) it.next()), normalizeTitle)) {
+                if (app.shared.StreamHelpers.areEqual(keyOf((HistoryFilm) it.next()), normalizeTitle)) {
                     return true;
                 }
             }
@@ -131,12 +131,12 @@ public final class SeriesFavorites {
     public final List load() {
         List list;
         boolean exists = this.file.exists();
-        u1.m_2 emptyResult = u1.m_2.a;
+        java.util.List emptyResult = kotlin.collections.CollectionsKt.emptyList();
         if (!exists) {
             return emptyResult;
         }
         try {
-            String readFileText = t1.f_2.l1(this.file, n2.a_2.a);
+            String readFileText = app.shared.StreamHelpers.readFileText(this.file, kotlin.text.Charsets.UTF_8);
             JSONArray jSONArray = new JSONArray(readFileText);
             ArrayList arrayList = new ArrayList();
             int length = jSONArray.length();
@@ -148,19 +148,19 @@ public final class SeriesFavorites {
                 for (int i2 = 0; i2 < length2; i2++) {
                     JSONObject jSONObject2 = jSONArray2.getJSONObject(i2);
                     String string = jSONObject2.getString("url");
-                    t1.f_2.E(string, "getString(...)");
+                    app.shared.StreamHelpers.checkNotNullExpression(string, "getString(...)");
                     CynoVanSource cynoVanSource = SourceSearchKt.cynoVan;
                     String string2 = jSONObject2.getString("url");
-                    t1.f_2.E(string2, "getString(...)");
+                    app.shared.StreamHelpers.checkNotNullExpression(string2, "getString(...)");
                     // Records without "source" get a source derived from their URL.
                     String optString = jSONObject2.optString("source", SourceSearchKt.getSourceName(string2));
-                    t1.f_2.E(optString, "optString(...)");
+                    app.shared.StreamHelpers.checkNotNullExpression(optString, "optString(...)");
                     arrayList2.add(new HistorySourceEntry(string, optString));
                 }
                 String string3 = jSONObject.getString("title");
-                t1.f_2.E(string3, "getString(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(string3, "getString(...)");
                 String optString2 = jSONObject.optString("thumb", "");
-                t1.f_2.E(optString2, "optString(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(optString2, "optString(...)");
                 HashSet seenUrls = new HashSet();
                 ArrayList arrayList3 = new ArrayList();
                 for (Object obj : arrayList2) {
@@ -201,8 +201,8 @@ public final class SeriesFavorites {
             }
             java.io.File file = this.file;
             String jSONArray3 = jSONArray.toString();
-            t1.f_2.E(jSONArray3, "toString(...)");
-            t1.f_2.b2(file, jSONArray3);
+            app.shared.StreamHelpers.checkNotNullExpression(jSONArray3, "toString(...)");
+            app.shared.StreamHelpers.writeTextFile(file, jSONArray3);
         } catch (Throwable th) {
             // I/O and JSON failures reach the caller unchecked.
             throw sneakyThrow(th);

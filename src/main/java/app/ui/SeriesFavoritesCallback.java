@@ -6,7 +6,7 @@ import com.ixvevel.cerystreamv2.SeriesFavoritesActivity;
 import java.util.List;
 
 // kind 0 opens a clicked series, any other kind pushes a page into the adapter.
-public final class SeriesFavoritesCallback extends g2.i_2 implements f2.l_2 {
+public final class SeriesFavoritesCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     /**
      * kind 0 expects a HistoryFilm and any other kind expects a List; a wrong argument type fails
      * at the cast.
@@ -22,11 +22,11 @@ public final class SeriesFavoritesCallback extends g2.i_2 implements f2.l_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        t1.h_2 unit = t1.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 HistoryFilm historyFilm = (HistoryFilm) obj;
-                t1.f_2.F(historyFilm, "series");
+                app.shared.StreamHelpers.checkParameterNotNull(historyFilm, "series");
                 SeriesFavoritesActivity seriesFavoritesActivity = this.activity;
                 String title = historyFilm.getTitle();
                 RemoteLogger remoteLogger = this.activity.logger;
@@ -36,11 +36,11 @@ public final class SeriesFavoritesCallback extends g2.i_2 implements f2.l_2 {
                     MediaNavigator.openSeries(seriesFavoritesActivity, historyFilm, title, false, remoteLogger);
                     return unit;
                 }
-                t1.f_2.T1("logger");
+                app.shared.StreamHelpers.throwUninitialized("logger");
                 throw null;
             default:
                 List list = (List) obj;
-                t1.f_2.F(list, "page");
+                app.shared.StreamHelpers.checkParameterNotNull(list, "page");
                 MultiTypeAdapter multiTypeAdapter = this.activity.adapter;
                 // A null adapter ends in an exception after T1 gets "adapter"; the page is not
                 // kept anywhere else.
@@ -48,7 +48,7 @@ public final class SeriesFavoritesCallback extends g2.i_2 implements f2.l_2 {
                     multiTypeAdapter.setItems(list);
                     return unit;
                 }
-                t1.f_2.T1("adapter");
+                app.shared.StreamHelpers.throwUninitialized("adapter");
                 throw null;
         }
     }

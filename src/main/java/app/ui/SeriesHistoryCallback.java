@@ -1,18 +1,18 @@
 package app.ui;
 
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.SeriesHistoryActivity;
-import functions.ResultCallback;
-import lambdas.ArityFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
 /**
  * One-argument callback for the series history screen; kind selects the action.
  */
-public final class SeriesHistoryCallback extends ArityFunction implements ResultCallback {
+public final class SeriesHistoryCallback extends Lambda implements Function1 {
     // 0 opens the clicked series, anything else appends a loaded history page
     public final int kind;
     public final SeriesHistoryActivity activity;

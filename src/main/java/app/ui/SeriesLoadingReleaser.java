@@ -1,20 +1,20 @@
 package app.ui;
 
-import app.dialog.LoadingDialog;
-import app.functions.Function0;
-import app.lambda.ArityFunction;
-import app.shared.Unit;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Cleanup run when a series navigation callback finds its activity gone. Variants 0, 1 and 2 stand
  * for seasons, players and episodes, and differ only in log text.
  */
-public final class SeriesLoadingReleaser extends ArityFunction implements Function0 {
+public final class SeriesLoadingReleaser extends Lambda implements Function0 {
     public final int variant;
-    public final LoadingDialog dialog;
+    public final AlertDialog dialog;
     public final RemoteLogger logger;
 
-    public SeriesLoadingReleaser(LoadingDialog loadingDialog, RemoteLogger remoteLogger, int i) {
+    public SeriesLoadingReleaser(AlertDialog loadingDialog, RemoteLogger remoteLogger, int i) {
         super(0);
         this.variant = i;
         this.dialog = loadingDialog;
@@ -24,7 +24,7 @@ public final class SeriesLoadingReleaser extends ArityFunction implements Functi
     public final void release() {
         switch (this.variant) {
             case 0:
-                LoadingDialog loadingDialog = this.dialog;
+                AlertDialog loadingDialog = this.dialog;
                 // A null dialog is skipped. Dismiss is tried only while showing, and its failures
                 // are ignored because the window may already be gone.
                 if (loadingDialog != null) {
@@ -46,7 +46,7 @@ public final class SeriesLoadingReleaser extends ArityFunction implements Functi
                 }
                 break;
             case 1:
-                LoadingDialog loadingDialog2 = this.dialog;
+                AlertDialog loadingDialog2 = this.dialog;
                 if (loadingDialog2 != null) {
                     try {
                         if (loadingDialog2.isShowing()) {
@@ -64,7 +64,7 @@ public final class SeriesLoadingReleaser extends ArityFunction implements Functi
                 }
                 break;
             default:
-                LoadingDialog loadingDialog3 = this.dialog;
+                AlertDialog loadingDialog3 = this.dialog;
                 if (loadingDialog3 != null) {
                     try {
                         if (loadingDialog3.isShowing()) {

@@ -6,12 +6,14 @@ import com.ixvevel.cerystreamv2.SeriesLastAddedActivity;
 import com.ixvevel.cerystreamv2.sources.SearchResult;
 
 import java.util.List;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AlertParams;
 
 /**
  * One callback type with two roles picked by mode. invoke gets a SearchResult in mode 0 and a List
  * page in any other mode, and always returns the unit value.
  */
-public final class SeriesSearchCallback extends g2.i_2 implements f2.l_2 {
+public final class SeriesSearchCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     // 0: a search result was picked, otherwise: a page of results arrived
     public final int mode;
     public final SeriesLastAddedActivity activity;
@@ -24,18 +26,18 @@ public final class SeriesSearchCallback extends g2.i_2 implements f2.l_2 {
 
     @Override
     public final Object invoke(final Object locationFinishedEvent) {
-        final t1.h_2 unit = t1.h_2.a;
+        final kotlin.Unit unit = kotlin.Unit.INSTANCE;
         final SeriesLastAddedActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
                 // The mode and the argument type must agree, or this cast throws
                 // ClassCastException.
                 final SearchResult searchResult = (SearchResult) locationFinishedEvent;
-                t1.f_2.F(searchResult, "result");
+                app.shared.StreamHelpers.checkParameterNotNull(searchResult, "result");
                 final AppLogger logger2 = activity.logger;
                 // If logger is unset, this branch never returns normally and no search starts.
                 if (logger2 == null) {
-                    t1.f_2.T1("logger");
+                    app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 final String selected = "Selected result: " + searchResult.getTitle() + " | " + searchResult.getUrl();
@@ -43,25 +45,25 @@ public final class SeriesSearchCallback extends g2.i_2 implements f2.l_2 {
                 logger2.log("INFO", "SeriesLastAdded", selected, null);
                 final String title = searchResult.getTitle();
                 // Drop a "(yyyy)" year suffix and collapse whitespace before searching
-                String replace = new n2.j_2("\\s*\\(\\d{4}\\)\\s*").d(title, " ");
+                String replace = new app.text.Regex("\\s*\\(\\d{4}\\)\\s*").d(title, " ");
                 // For example "The Office (2005)  US" becomes "The Office US" before this last
                 // call.
-                String string = n2.r_2.K2(new n2.j_2("\\s+").d(replace, " ")).toString();
+                String string = app.text.StringUtils.K2(new app.text.Regex("\\s+").d(replace, " ")).toString();
                 final AppLogger logger3 = activity.logger;
                 if (logger3 == null) {
-                    t1.f_2.T1("logger");
+                    app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 logger3.log("INFO", "SeriesLastAdded", "Recherche multi-sources: '" + string + "' (depuis " + searchResult.getTitle() + ")", null);
-                final f.g_2 builder = new f.g_2(activity).setTitle("Recherche en cours");
+                final AlertDialogBuilder builder = new AlertDialogBuilder(activity).setTitle("Recherche en cours");
                 StringBuilder sb = new StringBuilder("Recherche de « ");
                 sb.append(string);
                 sb.append(" » dans toutes les sources…");
-                final f.d_2 params = builder.a;
-                params.f = sb.toString();
-                params.k = false;
+                final AlertParams params = builder.params;
+                params.message = sb.toString();
+                params.cancelable = false;
                 final Dialog create = builder.create();
-                t1.f_2.E(create, "create(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(create, "create(...)");
                 LoggerCompanion.shared.run();
                 // The dismiss listener is attached before show() so no dismissal is missed.
                 create.setOnDismissListener(new DialogDismissListener());
@@ -73,10 +75,10 @@ public final class SeriesSearchCallback extends g2.i_2 implements f2.l_2 {
             }
             default: {
                 final List page = (List) locationFinishedEvent;
-                t1.f_2.F(page, "page");
+                app.shared.StreamHelpers.checkParameterNotNull(page, "page");
                 final MultiTypeAdapter resultsAdapter = activity.resultsAdapter;
                 if (resultsAdapter == null) {
-                    t1.f_2.T1("resultsAdapter");
+                    app.shared.StreamHelpers.throwUninitialized("resultsAdapter");
                     throw null;
                 }
                 // The whole page replaces the adapter items; an empty list clears them.

@@ -2,11 +2,11 @@ package app.ui;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.dialog.LoadingDialog;
-import app.functions.ResultCallback;
-import app.runtime.ArityFunction;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import com.ixvevel.cerystreamv2.HistoryFilm;
 
 import java.util.List;
@@ -15,10 +15,10 @@ import java.util.List;
  * Receives the list of found series and hands the result to the UI thread, unless the activity is
  * already finishing or destroyed.
  */
-public final class SeriesSearchCallback2 extends ArityFunction implements ResultCallback {
+public final class SeriesSearchCallback2 extends Lambda implements Function1 {
 
     public final AppCompatActivity activity;
-    public final LoadingDialog loadingDialog;
+    public final AlertDialog loadingDialog;
     public final SourceSearchCallback searchCallback;
     public final String query;
     public final HistoryFilm film;
@@ -26,19 +26,19 @@ public final class SeriesSearchCallback2 extends ArityFunction implements Result
 
     public SeriesSearchCallback2(
             AppCompatActivity activity,
-            LoadingDialog loadingDialog,
+            AlertDialog loadingDialog,
             SourceSearchCallback searchCallback,
             String query,
             HistoryFilm film,
             boolean forceReplace) {
+        // Arity 1 means invoke takes a single argument, the list of found series.
+        super(1);
         this.activity       = activity;
         this.loadingDialog  = loadingDialog;
         this.searchCallback = searchCallback;
         this.query          = query;
         this.film           = film;
         this.forceReplace   = forceReplace;
-        // Arity 1 means invoke takes a single argument, the list of found series.
-        super(1);
     }
 
     @Override

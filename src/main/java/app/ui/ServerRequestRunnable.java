@@ -2,7 +2,7 @@ package app.ui;
 
 import app.dialog.ActionRunnable;
 import app.shared.StreamHelpers;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import org.json.JSONObject;
 public final class ServerRequestRunnable implements Runnable {
     public final int mode;
     public final JSONObject payload;
-    public final ResultCallback onResult;
+    public final Function1 onResult;
 
-    public ServerRequestRunnable(JSONObject jSONObject, ResultCallback resultCallback, int i3) {
+    public ServerRequestRunnable(JSONObject jSONObject, Function1 resultCallback, int i3) {
         this.mode = i3;
         this.payload = jSONObject;
         this.onResult = resultCallback;
@@ -29,7 +29,7 @@ public final class ServerRequestRunnable implements Runnable {
             case 0:
                 JSONObject payload = this.payload;
                 StreamHelpers.checkParameterNotNull(payload, "$payload");
-                ResultCallback onResult = this.onResult;
+                Function1 onResult = this.onResult;
                 StreamHelpers.checkParameterNotNull(onResult, "$onResult");
                 try {
                     List linkUrls = LinkApi.linkUrls;
@@ -60,7 +60,7 @@ public final class ServerRequestRunnable implements Runnable {
             case 1:
                 JSONObject payload2 = this.payload;
                 StreamHelpers.checkParameterNotNull(payload2, "$payload");
-                ResultCallback onResult2 = this.onResult;
+                Function1 onResult2 = this.onResult;
                 StreamHelpers.checkParameterNotNull(onResult2, "$onResult");
                 try {
                     List linkUrls2 = LinkApi.linkUrls;
@@ -94,7 +94,7 @@ public final class ServerRequestRunnable implements Runnable {
             default:
                 JSONObject payload3 = this.payload;
                 List deviceCheckUrls = DeviceCheckClient.deviceCheckUrls;
-                ResultCallback onResult3 = this.onResult;
+                Function1 onResult3 = this.onResult;
                 StreamHelpers.checkParameterNotNull(onResult3, "$onResult");
                 try {
                     String string3 = payload3.toString();

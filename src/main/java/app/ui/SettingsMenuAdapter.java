@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.shared.StreamHelpers;
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.ixvevel.cerystreamv2.R;
 import com.ixvevel.cerystreamv2.SettingsActivity;
@@ -39,10 +39,10 @@ public final class SettingsMenuAdapter extends RecyclerView.Adapter {
 		holder.label.setActivated(selected);
 		int textColorRes = selected ? R.color.gold : R.color.white;
 		SettingsActivity context = this.activity;
-		holder.label.setTextColor(ContextColors.resolve(context, textColorRes));
+		holder.label.setTextColor(ContextCompat.getColor(context, textColorRes));
 		holder.label.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 		int hintColorRes = !selected ? android.R.color.darker_gray : R.color.gold;
-		holder.hint.setTextColor(ContextColors.resolve(context, hintColorRes));
+		holder.hint.setTextColor(ContextCompat.getColor(context, hintColorRes));
 	}
 
 	/**

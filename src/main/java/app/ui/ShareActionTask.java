@@ -4,15 +4,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.collection.EmptyResult;
+import kotlin.collections.CollectionsKt;
 import app.dialog.AlertDialogBuilder;
 import app.dialog.AlertParams;
-import app.dialog.LoadingDialog;
-import app.function.Function0;
-import app.runtime.ArityFunction;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.runtime.ResultHolder;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.HistorySourceEntry;
@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
  * fields hold different types for each kind, so a task must be built with values that match its
  * kind or the casts fail.
  */
-public final class ShareActionTask extends ArityFunction implements Function0 {
+public final class ShareActionTask extends Lambda implements Function0 {
     public final int kind;
     public final Object owner;
     public final Object logger;
@@ -73,7 +73,7 @@ public final class ShareActionTask extends ArityFunction implements Function0 {
             case 0: {
                     // The dialog may be null, and dismiss failures are swallowed so the
                     // cancellation is still logged.
-                    LoadingDialog dialog = (LoadingDialog) owner;
+                    AlertDialog dialog = (AlertDialog) owner;
                     if (dialog != null) {
                         try {
                             if (dialog.isShowing()) dialog.dismiss();
@@ -92,7 +92,7 @@ public final class ShareActionTask extends ArityFunction implements Function0 {
                 case 1: {
                     // Same as kind 0, but the payload is a HistorySourceEntry and no debug-log
                     // entry is written.
-                    LoadingDialog dialog = (LoadingDialog) owner;
+                    AlertDialog dialog = (AlertDialog) owner;
                     if (dialog != null) {
                         try {
                             if (dialog.isShowing()) dialog.dismiss();
@@ -122,7 +122,7 @@ public final class ShareActionTask extends ArityFunction implements Function0 {
                     return;
                 }
                 default: {
-                    ((LoadingDialog) owner).dismiss();
+                    ((AlertDialog) owner).dismiss();
                     WeakHashMap badgeViews = ShareUi.badgeViews;
                     AppCompatActivity activity = (AppCompatActivity) loggerRef;
                     SharedPoster share = (SharedPoster) payload;
@@ -142,7 +142,7 @@ public final class ShareActionTask extends ArityFunction implements Function0 {
                         // Not cancelable, so the user cannot close it while both searches are
                         // still pending.
                         params.cancelable = false;
-                        LoadingDialog dialog = builder.create();
+                        AlertDialog dialog = builder.create();
                         StreamHelpers.checkNotNullExpression(dialog, "create(...)");
                         MediaNavigator.quaternaryInstance.acquireKeepAwake();
                         dialog.setOnDismissListener(new DialogDismissListener());
@@ -150,7 +150,7 @@ public final class ShareActionTask extends ArityFunction implements Function0 {
                         // both searches count down the latch; the worker thread waits for them
                         CountDownLatch latch = new CountDownLatch(2);
                         ResultHolder holder = new ResultHolder();
-                        EmptyResult empty = EmptyResult.INSTANCE;
+                        java.util.List empty = CollectionsKt.emptyList();
                         // Both holders start as EmptyResult, so a search that yields nothing reads
                         // as empty rather than null.
                         holder.value = empty;

@@ -6,10 +6,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.functions.Logger2;
-import app.lambda.ArityFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 import app.text.Regex;
 import app.text.StringTruncator;
 import app.text.StringUtils;
@@ -23,7 +23,7 @@ import java.io.Serializable;
  * Two-argument callback. Variant 0 records a share result for the inbox manager. Variant 1 reports
  * a film share to the user. The UpdateChecker variant receives a downloaded file.
  */
-public final class ShareCallback extends ArityFunction implements Logger2 {
+public final class ShareCallback extends Lambda implements Function2 {
     public final int variant;
     public final Object target3;
     public final Object target4;
@@ -48,7 +48,7 @@ public final class ShareCallback extends ArityFunction implements Logger2 {
     public final void onShareResult(String str, boolean z) {
         switch (this.variant) {
             case 0:
-                ((Logger2) this.target3).invoke(z, str);
+                ((Function2) this.target3).invoke(z, str);
                 if (z) {
                     Object obj = this.target4;
                     Context context = ((ShareInboxManager) obj).appContext;

@@ -13,7 +13,7 @@ public final class ShareClickListener implements View.OnClickListener {
 	public final SharedPoster share;
 	public final AppCompatActivity activity;
 	public final boolean incoming;
-	public final f2.a_2 onChanged;
+	public final kotlin.jvm.functions.Function0 onChanged;
 
 	public ShareClickListener(final ShareInboxManager manager, final SharedPoster share, final AppCompatActivity activity, final boolean incoming, final ShareChangeCallback onChanged) {
 		this.manager = manager;
@@ -28,7 +28,7 @@ public final class ShareClickListener implements View.OnClickListener {
 		final ShareInboxManager manager = this.manager;
 		final SharedPoster share = this.share;
 		final AppCompatActivity activity = this.activity;
-		final f2.a_2 onChanged = this.onChanged;
+		final kotlin.jvm.functions.Function0 onChanged = this.onChanged;
 		final ShareDeleteCallback callback = new ShareDeleteCallback(activity, share, this.incoming, onChanged);
 		// Local state changes before deleteShare starts, so the removal shows without waiting for
 		// the server. The delete result reaches callback through ReleaseAction.

@@ -11,8 +11,8 @@ public final class ShareDevice {
      * Only pseudo and username go through F; deviceId and model are accepted unchecked.
      */
     public ShareDevice(String pseudo, String deviceId, String model, String username, long lastSeen) {
-        t1.f_2.F(pseudo, "pseudo");
-        t1.f_2.F(username, "username");
+        app.shared.StreamHelpers.checkParameterNotNull(pseudo, "pseudo");
+        app.shared.StreamHelpers.checkParameterNotNull(username, "username");
         this.pseudo = pseudo;
         this.deviceId = deviceId;
         this.model = model;
@@ -31,7 +31,7 @@ public final class ShareDevice {
         ShareDevice shareDevice = (ShareDevice) obj;
         // All five fields take part, lastSeen included, so the same device reported at two
         // different times is not equal.
-        return t1.f_2.m(this.pseudo, shareDevice.pseudo) && t1.f_2.m(this.deviceId, shareDevice.deviceId) && t1.f_2.m(this.model, shareDevice.model) && this.lastSeen == shareDevice.lastSeen && t1.f_2.m(this.username, shareDevice.username);
+        return app.shared.StreamHelpers.areEqual(this.pseudo, shareDevice.pseudo) && app.shared.StreamHelpers.areEqual(this.deviceId, shareDevice.deviceId) && app.shared.StreamHelpers.areEqual(this.model, shareDevice.model) && this.lastSeen == shareDevice.lastSeen && app.shared.StreamHelpers.areEqual(this.username, shareDevice.username);
     }
 
     @Override

@@ -19,9 +19,9 @@ public final class ShareFetchRunnable implements Runnable {
     public final int mode;
     public final JSONObject payload;
     public final Context context;
-    public final f2.l_2 onResult;
+    public final kotlin.jvm.functions.Function1 onResult;
 
-    public ShareFetchRunnable(JSONObject jSONObject, Context context, f2.l_2 resultCallback, int i) {
+    public ShareFetchRunnable(JSONObject jSONObject, Context context, kotlin.jvm.functions.Function1 resultCallback, int i) {
         this.mode = i;
         this.payload = jSONObject;
         this.context = context;
@@ -33,21 +33,21 @@ public final class ShareFetchRunnable implements Runnable {
         int i = this.mode;
         // The index i2 starts at 0 and is shared by both branches; only one branch runs per call.
         int i2 = 0;
-        f2.l_2 resultCallback = this.onResult;
+        kotlin.jvm.functions.Function1 resultCallback = this.onResult;
         Context context = this.context;
         JSONObject jSONObject = this.payload;
         switch (i) {
             case 0:
-                t1.f_2.F(jSONObject, "$payload");
-                t1.f_2.F(context, "$context");
-                t1.f_2.F(resultCallback, "$onResult");
+                app.shared.StreamHelpers.checkParameterNotNull(jSONObject, "$payload");
+                app.shared.StreamHelpers.checkParameterNotNull(context, "$context");
+                app.shared.StreamHelpers.checkParameterNotNull(resultCallback, "$onResult");
                 // The list starts empty and is always delivered. A null response, ok false, a
                 // missing array or a parse error all yield an empty or partial list.
                 ArrayList arrayList = new ArrayList();
                 try {
                     List list = ShareApi.shareUrls;
                     String jSONObject2 = jSONObject.toString();
-                    t1.f_2.E(jSONObject2, "toString(...)");
+                    app.shared.StreamHelpers.checkNotNullExpression(jSONObject2, "toString(...)");
                     String postJson = ShareApi.postJson(jSONObject2);
                     if (postJson != null) {
                         JSONObject jSONObject3 = new JSONObject(postJson);
@@ -63,7 +63,7 @@ public final class ShareFetchRunnable implements Runnable {
                             int length = optJSONArray.length();
                             while (i2 < length) {
                                 JSONObject jSONObject4 = optJSONArray.getJSONObject(i2);
-                                t1.f_2.E(jSONObject4, "getJSONObject(...)");
+                                app.shared.StreamHelpers.checkNotNullExpression(jSONObject4, "getJSONObject(...)");
                                 SharedPoster poster = g0.o_2.n1(jSONObject4);
                                 // Entries that n1 maps to null are skipped.
                                 if (poster != null) {
@@ -80,14 +80,14 @@ public final class ShareFetchRunnable implements Runnable {
                 handler.post(new ShareResultRunnable(0, arrayList, resultCallback));
                 return;
             default:
-                t1.f_2.F(jSONObject, "$payload");
-                t1.f_2.F(context, "$context");
-                t1.f_2.F(resultCallback, "$onResult");
+                app.shared.StreamHelpers.checkParameterNotNull(jSONObject, "$payload");
+                app.shared.StreamHelpers.checkParameterNotNull(context, "$context");
+                app.shared.StreamHelpers.checkParameterNotNull(resultCallback, "$onResult");
                 ArrayList arrayList2 = new ArrayList();
                 try {
                     List list2 = ShareApi.shareUrls;
                     String jSONObject5 = jSONObject.toString();
-                    t1.f_2.E(jSONObject5, "toString(...)");
+                    app.shared.StreamHelpers.checkNotNullExpression(jSONObject5, "toString(...)");
                     String postJson2 = ShareApi.postJson(jSONObject5);
                     if (postJson2 != null) {
                         JSONObject jSONObject6 = new JSONObject(postJson2);
@@ -102,18 +102,18 @@ public final class ShareFetchRunnable implements Runnable {
                                 JSONObject jSONObject7 = optJSONArray2.getJSONObject(i2);
                                 // Missing string fields default to "" and lastSeen defaults to 0.
                                 String optString = jSONObject7.optString("pseudo", "");
-                                t1.f_2.E(optString, "optString(...)");
-                                String obj = n2.r_2.K2(optString).toString();
+                                app.shared.StreamHelpers.checkNotNullExpression(optString, "optString(...)");
+                                String obj = app.text.StringUtils.K2(optString).toString();
                                 // Devices whose pseudo is empty after K2 are dropped.
                                 if (obj.length() > 0) {
                                     String optString2 = jSONObject7.optString("deviceId", "");
-                                    t1.f_2.E(optString2, "optString(...)");
+                                    app.shared.StreamHelpers.checkNotNullExpression(optString2, "optString(...)");
                                     String optString3 = jSONObject7.optString("model", "");
-                                    t1.f_2.E(optString3, "optString(...)");
+                                    app.shared.StreamHelpers.checkNotNullExpression(optString3, "optString(...)");
                                     long optLong = jSONObject7.optLong("lastSeen", 0L);
                                     String optString4 = jSONObject7.optString("username", "");
-                                    t1.f_2.E(optString4, "optString(...)");
-                                    String username = n2.r_2.K2(optString4).toString();
+                                    app.shared.StreamHelpers.checkNotNullExpression(optString4, "optString(...)");
+                                    String username = app.text.StringUtils.K2(optString4).toString();
                                     // The constructor takes username before lastSeen, which
                                     // differs from the JSON read order.
                                     arrayList2.add(new ShareDevice(obj, optString2, optString3, username, optLong));

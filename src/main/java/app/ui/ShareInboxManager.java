@@ -44,7 +44,7 @@ public final class ShareInboxManager {
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.listeners = new CopyOnWriteArrayList();
         this.pendingCallbacks = new CopyOnWriteArrayList();
-        this.items = u1.m_2.a;
+        this.items = kotlin.collections.CollectionsKt.emptyList();
         this.refreshTask = new androidx.activity.e_2(7, this);
     }
 
@@ -58,23 +58,23 @@ public final class ShareInboxManager {
         Context context = this.appContext;
         if (isActorShare) {
             android.support.v4.media.session.e0_2 cacheManager = ActorFavorites.companion;
-            t1.f_2.E(context, "appContext");
+            app.shared.StreamHelpers.checkNotNullExpression(context, "appContext");
             cacheManager.h(context).add(film.getTitle(), film.getThumb());
             return;
         }
         if (film.isMangaContent()) {
             AppUtils watchStore = MangaFavoritesStore.Companion;
-            t1.f_2.E(context, "appContext");
+            app.shared.StreamHelpers.checkNotNullExpression(context, "appContext");
             watchStore.getWatchStore(context).add(film);
         } else {
             if (film.isSeriesContent()) {
                 AppUtils settings = SeriesFavorites.version;
-                t1.f_2.E(context, "appContext");
+                app.shared.StreamHelpers.checkNotNullExpression(context, "appContext");
                 settings.getSettings(context).add(film, false);
                 return;
             }
             android.support.v4.media.session.e0_2 categoryUrlIdParser = FavoritesStore.titleNormalizer;
-            t1.f_2.E(context, "appContext");
+            app.shared.StreamHelpers.checkNotNullExpression(context, "appContext");
             categoryUrlIdParser.j(context).addFilm(film, false);
         }
     }
@@ -82,9 +82,9 @@ public final class ShareInboxManager {
     public final void clearNotified(String recipientLabel) {
         SharedPreferences sharedPreferences = this.appContext.getSharedPreferences("cery_share_inbox_notified", 0);
         // The preference is rewritten only when removing the label actually changed the set.
-        Set<String> mutable = sharedPreferences.getStringSet("notified_ids", u1.o_2.a);
+        Set<String> mutable = sharedPreferences.getStringSet("notified_ids", kotlin.collections.SetsKt.emptySet());
         Set<String> notifiedIds;
-        if (mutable != null && (notifiedIds = u1.k_2.D2(mutable)).remove(n2.r_2.K2(recipientLabel).toString())) {
+        if (mutable != null && (notifiedIds = app.collections.CollectionUtils.D2(mutable)).remove(app.text.StringUtils.K2(recipientLabel).toString())) {
             sharedPreferences.edit().putStringSet("notified_ids", notifiedIds).apply();
         }
     }
@@ -93,7 +93,7 @@ public final class ShareInboxManager {
         try {
             List entries = ShareInboxApi.entries;
             Context context = this.appContext;
-            t1.f_2.E(context, "appContext");
+            app.shared.StreamHelpers.checkNotNullExpression(context, "appContext");
             // Initialization runs before any request is built with this context.
             ShareInboxApi.ensureInitialized(context);
             ShareListCallback callback = new ShareListCallback(2, this);
@@ -101,7 +101,7 @@ public final class ShareInboxManager {
             String deviceId = g0.o_2.W(context);
             // without any identity there is nothing to ask for
             if (pseudo.length() == 0 && deviceId.length() == 0) {
-                callback.invoke(u1.m_2.a);
+                callback.invoke(kotlin.collections.CollectionsKt.emptyList());
             } else {
                 JSONObject request = new JSONObject();
                 request.put("action", "list");

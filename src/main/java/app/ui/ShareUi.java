@@ -16,16 +16,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.callback.ResultCallback;
-import app.compat.ContextColors;
-import app.compat.ContextDrawables;
-import app.compat.ContextResources;
+import kotlin.jvm.functions.Function1;
+import androidx.core.content.ContextCompat;
 import app.device.DeviceInfo;
 import app.dialog.AlertDialogBuilder;
-import app.dialog.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.cynovan.ActorResult;
-import app.holder.ResultHolder;
-import app.result.EmptyResult;
+import app.runtime.ResultHolder;
+import kotlin.collections.CollectionsKt;
 import app.shared.StreamHelpers;
 import app.text.StringUtils;
 
@@ -66,14 +64,13 @@ public abstract class ShareUi {
         // The trimmed pseudo is stored before the loop, so the buttons are compared against the
         // same value the send listener in showShareDialog reads from this holder.
         resultHolder.value = StringUtils.trim(pseudo).toString();
-        Object lock = ContextResources.lock;
-        int gold = ContextColors.getColor(appCompatActivity, R.color.gold);
+        int gold = ContextCompat.getColor(appCompatActivity, R.color.gold);
         for (Button button : (List<Button>) buttons) {
             // Only buttons whose tag equals the stored pseudo get the selected style. Every other
             // button is reset, so a second call moves the selection instead of adding to it.
             boolean selected = StreamHelpers.equalsNullSafe(button.getTag(), resultHolder.value);
             button.setBackgroundResource(selected ? R.drawable.bg_settings_menu_item : R.drawable.bg_keyboard_key);
-            button.setTextColor(selected ? gold : ContextColors.getColor(appCompatActivity, R.color.white));
+            button.setTextColor(selected ? gold : ContextCompat.getColor(appCompatActivity, R.color.white));
         }
     }
 
@@ -164,11 +161,11 @@ public abstract class ShareUi {
         }
         // Listeners are removed by identity, so this only works with the exact instances stored at
         // attach time.
-        ResultCallback listenerPopFirst = (ResultCallback) countListeners.remove(appCompatActivity);
+        Function1 listenerPopFirst = (Function1) countListeners.remove(appCompatActivity);
         if (listenerPopFirst != null) {
             ShareManager.Companion.forActivity(appCompatActivity).listeners.remove(listenerPopFirst);
         }
-        ResultCallback listenerPopFirst2 = (ResultCallback) refreshListeners.remove(appCompatActivity);
+        Function1 listenerPopFirst2 = (Function1) refreshListeners.remove(appCompatActivity);
         if (listenerPopFirst2 != null) {
             ShareManager.Companion.forActivity(appCompatActivity).pendingCallbacks.remove(listenerPopFirst2);
         }
@@ -226,7 +223,7 @@ public abstract class ShareUi {
             View inflate = appCompatActivity.getLayoutInflater().inflate(R.layout.dialog_share_inbox, (ViewGroup) null);
             LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.shareInboxList);
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(appCompatActivity);
-            LoadingDialog dialog2 = alertDialogBuilder.setView(inflate).create();
+            AlertDialog dialog2 = alertDialogBuilder.setView(inflate).create();
             StreamHelpers.checkNotNullExpression(dialog2, "create(...)");
             // Rows are added before the dialog is shown, so the show listener already finds them
             // in the list.
@@ -285,7 +282,7 @@ public abstract class ShareUi {
      * adding or deleting an item redraws the whole list. When nothing is left the dialog is
      * dismissed.
      */
-    public static final void populateInbox(LinearLayout linearLayout, final ShareManager shareManager, final LoadingDialog dialog, final AppCompatActivity appCompatActivity) {
+    public static final void populateInbox(LinearLayout linearLayout, final ShareManager shareManager, final AlertDialog dialog, final AppCompatActivity appCompatActivity) {
         linearLayout.removeAllViews();
         List<ShareItem> listSnapshot = shareManager.items;
         if (listSnapshot.isEmpty()) {
@@ -306,8 +303,7 @@ public abstract class ShareUi {
             StreamHelpers.checkNotNull(imageView);
             if (StringUtils.isBlank(thumb)) {
                 // No poster: show the placeholder
-                Object lock = ContextResources.lock;
-                imageView.setImageDrawable(ContextDrawables.getDrawable(appCompatActivity, R.drawable.poster_placeholder));
+                imageView.setImageDrawable(ContextCompat.getDrawable(appCompatActivity, R.drawable.poster_placeholder));
             } else {
                 // Each poster loads on its own thread, so building the list does not wait for
                 // images.
@@ -358,7 +354,7 @@ public abstract class ShareUi {
             String string = sharedPrefs.getString("last_share_target_pseudo", "");
             // A null preference value is treated as an empty string before trimming.
             String strK2 = StringUtils.trim(string != null ? string : "").toString();
-            LoadingDialog dialog2 = new AlertDialogBuilder(appCompatActivity).setView(dialogView).create();
+            AlertDialog dialog2 = new AlertDialogBuilder(appCompatActivity).setView(dialogView).create();
             StreamHelpers.checkNotNullExpression(dialog2, "create(...)");
             final ResultHolder resultHolder = new ResultHolder();
             resultHolder.value = StringUtils.trim(strK2).toString();
@@ -379,7 +375,7 @@ public abstract class ShareUi {
             // With neither a pseudo nor a device id there is nothing to query, so the callback
             // gets an empty result directly.
             if (strPseudo.length() == 0 && strDeviceId.length() == 0) {
-                listCallback.invoke(EmptyResult.INSTANCE);
+                listCallback.invoke(CollectionsKt.emptyList());
             } else {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("action", "devices");

@@ -36,7 +36,7 @@ public final class SharedPoster {
         }
         SharedPoster sharedPoster = (SharedPoster) obj;
         // ts and autoFavorite compare by value; the other fields go through t1.f_2.m.
-        return t1.f_2.m(this.id, sharedPoster.id) && t1.f_2.m(this.fromPseudo, sharedPoster.fromPseudo) && t1.f_2.m(this.fromDeviceId, sharedPoster.fromDeviceId) && t1.f_2.m(this.toPseudo, sharedPoster.toPseudo) && this.ts == sharedPoster.ts && t1.f_2.m(this.film, sharedPoster.film) && this.autoFavorite == sharedPoster.autoFavorite;
+        return app.shared.StreamHelpers.areEqual(this.id, sharedPoster.id) && app.shared.StreamHelpers.areEqual(this.fromPseudo, sharedPoster.fromPseudo) && app.shared.StreamHelpers.areEqual(this.fromDeviceId, sharedPoster.fromDeviceId) && app.shared.StreamHelpers.areEqual(this.toPseudo, sharedPoster.toPseudo) && this.ts == sharedPoster.ts && app.shared.StreamHelpers.areEqual(this.film, sharedPoster.film) && this.autoFavorite == sharedPoster.autoFavorite;
     }
 
     @Override

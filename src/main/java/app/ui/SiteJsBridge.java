@@ -2,7 +2,7 @@ package app.ui;
 
 import android.webkit.JavascriptInterface;
 
-import app.shared.ExceptionHelpers;
+import app.shared.StreamHelpers;
 import com.ixvevel.cerystreamv2.CeryStreamSiteActivity;
 
 /* Pont JavaScript exposé au WebView via @JavascriptInterface. */
@@ -15,11 +15,11 @@ public final class SiteJsBridge {
 
     @JavascriptInterface
     public final void downloadApk(String url) {
-        ExceptionHelpers.checkParameterNotNull(url, "url");
+        StreamHelpers.checkParameterNotNull(url, "url");
         CeryStreamSiteActivity activity = this.activity;
         RemoteLogger remoteLogger = activity.logger;
         if (remoteLogger == null) {
-            ExceptionHelpers.throwUninitialized("logger");
+            StreamHelpers.throwUninitialized("logger");
             throw null;
         }
         remoteLogger.log("INFO", "Site", "JS downloadApk raw=" + url, null);
@@ -28,10 +28,10 @@ public final class SiteJsBridge {
 
     @JavascriptInterface
     public final void logJs(String message) {
-        ExceptionHelpers.checkParameterNotNull(message, "message");
+        StreamHelpers.checkParameterNotNull(message, "message");
         RemoteLogger remoteLogger = activity.logger;
         if (remoteLogger == null) {
-            ExceptionHelpers.throwUninitialized("logger");
+            StreamHelpers.throwUninitialized("logger");
             throw null;
         }
         remoteLogger.log("INFO", "SiteJS", message, null);
@@ -39,11 +39,11 @@ public final class SiteJsBridge {
 
     @JavascriptInterface
     public final void scrollToAnchor(String anchorId) {
-        ExceptionHelpers.checkParameterNotNull(anchorId, "anchorId");
+        StreamHelpers.checkParameterNotNull(anchorId, "anchorId");
         CeryStreamSiteActivity activity = this.activity;
         RemoteLogger remoteLogger = activity.logger;
         if (remoteLogger == null) {
-            ExceptionHelpers.throwUninitialized("logger");
+            StreamHelpers.throwUninitialized("logger");
             throw null;
         }
         remoteLogger.log("INFO", "Site", "JS scrollToAnchor=" + anchorId, null);

@@ -9,7 +9,7 @@ import app.shared.StreamHelpers;
 
 import android.support.v4.media.session.e0_2;
 
-import app.text.UrlMatcher;
+import app.text.Regex;
 
 import java.util.Comparator;
 import java.util.Locale;
@@ -118,7 +118,7 @@ public final class SortingComparator implements Comparator {
                     Set hosts = HosterFilter.hostSet;
                     StreamHelpers.checkParameterNotNull(leftRes, "h");
                     String leftHost = HosterFilter.hostName(leftRes);
-                    UrlMatcher matcher = HosterFilter.hostPattern;
+                    Regex matcher = HosterFilter.hostPattern;
                     // Matching hosts map to 1 and others to 0. Ascending order puts non-matching
                     // hosts first, e.g. 0 before 1.
                     Integer leftMatch = matcher.matches(leftHost) ? Integer.valueOf(1) : Integer.valueOf(0);

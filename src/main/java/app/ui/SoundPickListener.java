@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import app.entries.Entries;
-import app.entries.EntriesList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.shared.StreamHelpers;
 
 /**
@@ -14,11 +14,11 @@ import app.shared.StreamHelpers;
  */
 public final class SoundPickListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final Entries sounds;
+    public final EnumEntries sounds;
     public final Context ctx;
     public final TextView tvSelected;
 
-    public SoundPickListener(EntriesList entriesList, Context context, TextView textView, int mode) {
+    public SoundPickListener(EnumEntries entriesList, Context context, TextView textView, int mode) {
         this.mode = mode;
         this.sounds = entriesList;
         this.ctx = context;
@@ -28,7 +28,7 @@ public final class SoundPickListener implements DialogInterface.OnClickListener 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         MediaNavigator navigator0 = MediaNavigator.defaultInstance;
-        Entries sounds = this.sounds;
+        EnumEntries sounds = this.sounds;
         Context ctx = this.ctx;
         TextView tvSelected = this.tvSelected;
         switch (this.mode) {
@@ -37,7 +37,7 @@ public final class SoundPickListener implements DialogInterface.OnClickListener 
                 StreamHelpers.checkParameterNotNull(sounds, "$sounds");
                 StreamHelpers.checkParameterNotNull(ctx, "$ctx");
                 // The clicked index must fall within the sound list passed at construction.
-                AlertSound sound = (AlertSound) ((EntriesList) sounds).get(i);
+                AlertSound sound = (AlertSound) ((EnumEntries) sounds).get(i);
                 AlertPrefs.setUpdateAlertSound(ctx, sound);
                 // The label is read back after saving, so the text shows what was actually stored.
                 tvSelected.setText("Son : " + AlertPrefs.getUpdateAlertSound(ctx).label);
@@ -48,7 +48,7 @@ public final class SoundPickListener implements DialogInterface.OnClickListener 
                 int i3 = SoundSettingsFragment.DEFAULT_INDEX;
                 StreamHelpers.checkParameterNotNull(sounds, "$sounds");
                 StreamHelpers.checkParameterNotNull(ctx, "$ctx");
-                AlertSound sound2 = (AlertSound) ((EntriesList) sounds).get(i);
+                AlertSound sound2 = (AlertSound) ((EnumEntries) sounds).get(i);
                 AlertPrefs.setUpdateAlertSound(ctx, sound2);
                 tvSelected.setText("Son : " + AlertPrefs.getUpdateAlertSound(ctx).label);
                 navigator0.playSound(ctx, sound2);

@@ -2,13 +2,13 @@ package app.ui;
 
 import android.content.Context;
 
-import app.functions.Logger2;
-import app.functions.ResultCallback;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 import app.runtime.Counter;
 import app.ui.SourceSearchKt;
-import app.runtime.SuspendFunction2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * Called as each search source finishes. The variant picks the handler: 0..3 go to the film
  * handler, and any other value, including negatives, goes to the series handler.
  */
-public final class SourceDoneCallback extends SuspendFunction2 implements Logger2 {
+public final class SourceDoneCallback extends FunctionReferenceImpl implements Function2 {
 
     public final int variant;
     public final Object result;
@@ -25,16 +25,16 @@ public final class SourceDoneCallback extends SuspendFunction2 implements Logger
     public final List msgLines;
     public final Counter sourcesCompleted;
     public final String filmLabel;
-    public final ResultCallback onDone;
+    public final Function1 onDone;
 
     /**
      * The list and the counter are stored by reference, not copied. Callbacks built from the same
      * list and counter therefore see each other's updates.
      */
-    public SourceDoneCallback(Object obj, Context context, ArrayList list, Counter counter, String str, ResultCallback onDone, int variant) {
+    public SourceDoneCallback(Object obj, Context context, ArrayList list, Counter counter, String str, Function1 onDone, int variant) {
         // Variants 4..7 refer to the series search, all others to the film search
         super(2, SourceSearchKt.class, "onSourceDone",
-        		(variant >= 4 && variant <= 7) ? "runSeriesSearch$onSourceDone$11(Ljava/lang/Object;Landroid/content/Context;Ljava/util/List;Lkotlin/jvm/internal/Ref$IntRef;Ljava/lang/String;Lkotlin/jvm/functions/Function1;Ljava/lang/String;Ljava/util/List;)V" : "runFilmSearch$onSourceDone(Ljava/lang/Object;Landroid/content/Context;Ljava/util/List;Lkotlin/jvm/internal/Ref$IntRef;Ljava/lang/String;Lkotlin/jvm/functions/Function1;Ljava/lang/String;Ljava/util/List;)V");
+        		(variant >= 4 && variant <= 7) ? "runSeriesSearch$onSourceDone$11(Ljava/lang/Object;Landroid/content/Context;Ljava/util/List;Lkotlin/jvm/internal/Ref$IntRef;Ljava/lang/String;Lkotlin/jvm/functions/Function1;Ljava/lang/String;Ljava/util/List;)V" : "runFilmSearch$onSourceDone(Ljava/lang/Object;Landroid/content/Context;Ljava/util/List;Lkotlin/jvm/internal/Ref$IntRef;Ljava/lang/String;Lkotlin/jvm/functions/Function1;Ljava/lang/String;Ljava/util/List;)V", 1);
         this.variant = variant;
         this.result = obj;
         this.context = context;

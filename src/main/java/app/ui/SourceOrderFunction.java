@@ -5,7 +5,7 @@ import com.ixvevel.cerystreamv2.sources.HosterResult;
 import java.util.List;
 
 /** Sort key: position of a source name in {@code sourceOrder}, unknown names last. */
-public final class SourceOrderFunction extends g2.i_2 implements f2.l_2 {
+public final class SourceOrderFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     /**
      * Kind 1 keys HosterResult items by source name; every other kind keys plain strings.
      */
@@ -26,9 +26,9 @@ public final class SourceOrderFunction extends g2.i_2 implements f2.l_2 {
                 return orderKey((String) obj);
             case 1:
                 String sourceName = ((HosterResult) obj).getSource();
-                // A source name for which n2.r_2.o2 is true ranks as "Autre", or last when "Autre"
+                // A source name for which StringUtils.o2 is true ranks as "Autre", or last when "Autre"
                 // is not in the list.
-                if (n2.r_2.o2(sourceName)) {
+                if (app.text.StringUtils.o2(sourceName)) {
                     sourceName = "Autre";
                 }
                 List list = this.sourceOrder;

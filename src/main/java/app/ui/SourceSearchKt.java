@@ -6,9 +6,9 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.callbacks.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import app.collections.CollectionUtils;
-import app.collections.EmptyResult;
+import kotlin.collections.CollectionsKt;
 import app.device.DeviceInfo;
 import app.cynovan.CineStreamSource;
 import app.cynovan.DuLourdSource;
@@ -16,13 +16,13 @@ import app.cynovan.CynoVanSource;
 import app.cynovan.MovixSource;
 import app.cynovan.Resolver;
 import app.iterables.CollectionSizes;
-import app.runtime.CompletionFlag;
+import kotlin.jvm.internal.Ref;
 import app.runtime.Counter;
 import app.runtime.ResultHolder;
 import app.shared.StreamHelpers;
-import app.strings.Regex;
-import app.strings.StringTruncator;
-import app.strings.StringUtils;
+import app.text.Regex;
+import app.text.StringTruncator;
+import app.text.StringUtils;
 import com.ixvevel.cerystreamv2.GenreFilmsActivity;
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.HistorySourceEntry;
@@ -57,7 +57,7 @@ public abstract class SourceSearchKt {
      * that brings the counter to exactly zero delivers. That happens on the thread of the source
      * that finished last.
      */
-    public static final void searchAll(Object obj, Context context, List<SearchResult> list, Counter counter, String str, ResultCallback resultCallback, String str2, List<SearchResult> results) {
+    public static final void searchAll(Object obj, Context context, List<SearchResult> list, Counter counter, String str, Function1 resultCallback, String str2, List<SearchResult> results) {
         synchronized (obj) {
             ArrayList<SearchResult> arrayList = new ArrayList<>();
             for (SearchResult searchResult : results) {
@@ -97,7 +97,7 @@ public abstract class SourceSearchKt {
      * Series counterpart of searchAll with the same lock and counter rules, except that nothing is
      * filtered: every result from the source is accumulated.
      */
-    public static final void searchAllSeries(Object obj, Context context, List<SearchResult> list, Counter counter, String str, ResultCallback resultCallback, String str2, List<? extends SearchResult> list2) {
+    public static final void searchAllSeries(Object obj, Context context, List<SearchResult> list, Counter counter, String str, Function1 resultCallback, String str2, List<? extends SearchResult> list2) {
         synchronized (obj) {
             logInfo(context, "INFO", "SearchAllSeries", str2 + " → " + list2.size() + " résultats série");
             int i = 0;
@@ -171,7 +171,7 @@ public abstract class SourceSearchKt {
      * fallback uses the episode URL and switches to the season URL only when the episode URL is
      * blank.
      */
-    public static void getEpisodeHosters(Context context, SeasonResult seasonResult, EpisodeResult episodeResult, ResultCallback resultCallback) {
+    public static void getEpisodeHosters(Context context, SeasonResult seasonResult, EpisodeResult episodeResult, Function1 resultCallback) {
         logInfo(context, "INFO", "GetEpisodeHosters", "source=" + episodeResult.getSource() + " ép. " + episodeResult.getEpisodeNumber() + " url=" + StringTruncator.take(100, episodeResult.getUrl()));
         MultiActionFunction multiActionFunction = new MultiActionFunction(context, 1, episodeResult);
         SearchResultCallback searchResultCallback = new SearchResultCallback(context, episodeResult, resultCallback, 13);
@@ -182,7 +182,7 @@ public abstract class SourceSearchKt {
             CynoVanSource cynoVanSource = cynoVan;
             new Thread(new androidx.media3.exoplayer.drm.j_2(cynoVanSource, strW0, searchResultCallback, episodeNumber, multiActionFunction)).start();
         } else if (isRemovedSource(strW02)) {
-            searchResultCallback.invoke(EmptyResult.INSTANCE);
+            searchResultCallback.invoke(CollectionsKt.emptyList());
         } else if (AppUtils.isMovixUrl(strW02)) {
             movixSource.getHosters(strW02, searchResultCallback);
         } else if (AppUtils.isDuLourdUrl(strW02)) {
@@ -211,7 +211,7 @@ public abstract class SourceSearchKt {
         MultiActionFunction multiActionFunction = new MultiActionFunction(appCompatActivity, 3, historySourceEntry);
         SearchResultCallback searchResultCallback = new SearchResultCallback(appCompatActivity, historySourceEntry, seasonCollector, 15);
         boolean removed = isRemovedSource(strW0);
-        EmptyResult empty = EmptyResult.INSTANCE;
+        List empty = CollectionsKt.emptyList();
         if (removed) {
             searchResultCallback.invoke(empty);
         } else if (AppUtils.isMovixUrl(strW0)) {
@@ -279,13 +279,13 @@ public abstract class SourceSearchKt {
             }
         }
         if (arrayList.isEmpty()) {
-            sourceDoneCallback.onSourceDone(sourceName, EmptyResult.INSTANCE);
+            sourceDoneCallback.invoke(sourceName, CollectionsKt.emptyList());
             return;
         }
         LinkedHashMap linkedHashMap = new LinkedHashMap<>();
         Counter counter = new Counter();
         counter.value = arrayList.size();
-        CompletionFlag completionFlag = new CompletionFlag();
+        Ref.BooleanRef completionFlag = new Ref.BooleanRef();
         Object lock = new Object();
         // background watchdog for this source's keyword searches
         Thread thread = new Thread(new SearchWatchdog(lock, completionFlag, context, sourceName, arrayList, sourceDoneCallback, linkedHashMap));
@@ -398,7 +398,7 @@ public abstract class SourceSearchKt {
      * Adding a source therefore means adding it both to this list and to a call. All four share
      * one lock and one result list.
      */
-    public static void searchAllProviders(Context context, String str, List list, ResultCallback resultCallback) {
+    public static void searchAllProviders(Context context, String str, List list, Function1 resultCallback) {
         ArrayList results = new ArrayList<>();
         CynoVanSource cynoVanSource = cynoVan;
         CineStreamSource cineStreamSource = cineStream;
@@ -432,7 +432,7 @@ public abstract class SourceSearchKt {
                     try {
                         CountDownLatch countDownLatch = new CountDownLatch(1);
                         ResultHolder resultHolder = new ResultHolder();
-                        resultHolder.value = EmptyResult.INSTANCE;
+                        resultHolder.value = CollectionsKt.emptyList();
                         CynoVanSource cynoVanSource = cynoVan;
                         if (z) {
                             LatchCallback latchCallback = new LatchCallback(resultHolder, countDownLatch, linkedHashSetTitleKeywords, 0);
@@ -451,25 +451,25 @@ public abstract class SourceSearchKt {
         return arrayList;
     }
 
-    public static void searchQuery(Context context, String query, ResultCallback resultCallback) {
+    public static void searchQuery(Context context, String query, Function1 resultCallback) {
         // Starts a new thread and returns at once; the callback is invoked later from background
         // work.
         new Thread(new SearchTask(query, context, resultCallback, 2)).start();
     }
 
-    public static void searchByActor(Context context, String actor, ResultCallback resultCallback) {
+    public static void searchByActor(Context context, String actor, Function1 resultCallback) {
         new Thread(new SearchTask(actor, context, resultCallback, 4)).start();
     }
 
-    public static void searchByActorSeries(Context context, String actor, ResultCallback resultCallback) {
+    public static void searchByActorSeries(Context context, String actor, Function1 resultCallback) {
         new Thread(new SearchTask(actor, context, resultCallback, 3)).start();
     }
 
-    public static void searchRequest(Context context, String query, ResultCallback resultCallback) {
+    public static void searchRequest(Context context, String query, Function1 resultCallback) {
         new Thread(new SearchTask(context, query, resultCallback)).start();
     }
 
-    public static void searchTitle(Context context, String query, ResultCallback resultCallback) {
+    public static void searchTitle(Context context, String query, Function1 resultCallback) {
         new Thread(new SearchTask(query, context, resultCallback, 1)).start();
     }
 
@@ -497,11 +497,11 @@ public abstract class SourceSearchKt {
      * Removed hosts are logged as a warning and answered with an empty result without calling any
      * resolver. Otherwise the resolver is chosen by sourceFor from the same normalized URL.
      */
-    public static void getHosters(Context context, String str, String str2, ResultCallback resultCallback) {
+    public static void getHosters(Context context, String str, String str2, Function1 resultCallback) {
         String strW0 = DeviceInfo.normalizeUrl(str2);
         if (isRemovedSource(strW0)) {
             logInfo(context, "WARN", "SearchHosters", "Source retirée pour url=".concat(StringTruncator.take(100, strW0)));
-            resultCallback.invoke(EmptyResult.INSTANCE);
+            resultCallback.invoke(CollectionsKt.emptyList());
             return;
         }
         Resolver resolverSourceFor = sourceFor(strW0);

@@ -20,8 +20,8 @@ public final class StartResult {
             str2 = "";
         }
         // The checks run after the defaults, so a null token passes only when bit 2 is set.
-        t1.f_2.F(str, "token");
-        t1.f_2.F(str2, "browserUrl");
+        app.shared.StreamHelpers.checkParameterNotNull(str, "token");
+        app.shared.StreamHelpers.checkParameterNotNull(str2, "browserUrl");
         String str4 = (i & 8) != 0 ? null : str3;
         this.ok = z;
         this.token = str;
@@ -38,7 +38,7 @@ public final class StartResult {
             return false;
         }
         StartResult startResult = (StartResult) obj;
-        return this.ok == startResult.ok && t1.f_2.m(this.token, startResult.token) && t1.f_2.m(this.browserUrl, startResult.browserUrl) && t1.f_2.m(this.error, startResult.error);
+        return this.ok == startResult.ok && app.shared.StreamHelpers.areEqual(this.token, startResult.token) && app.shared.StreamHelpers.areEqual(this.browserUrl, startResult.browserUrl) && app.shared.StreamHelpers.areEqual(this.error, startResult.error);
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.dialog.ActivityDialogs;
  * 0 shows the navigation dialog, 1 the update dialog, any other value the VPN dialog, all with the
  * same title and message.
  */
-public final class StatusDialogAction extends g2.i_2 implements f2.a_2 {
+public final class StatusDialogAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final AppCompatActivity activity;
     public final String title;
@@ -16,8 +16,8 @@ public final class StatusDialogAction extends g2.i_2 implements f2.a_2 {
     public final String message;
 
     @Override
-    public final Object d() {
-        t1.h_2 unit = t1.h_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 runAction();

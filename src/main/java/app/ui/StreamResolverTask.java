@@ -42,13 +42,13 @@ public final class StreamResolverTask implements Runnable {
         Map headers = this.headers;
         int i = PlayerActivity.NO_FLAG;
         PlayerActivity activity = this.activity;
-        t1.f_2.F(activity, "this$0");
+        app.shared.StreamHelpers.checkParameterNotNull(activity, "this$0");
         String url = this.url;
-        t1.f_2.F(url, "$url");
+        app.shared.StreamHelpers.checkParameterNotNull(url, "$url");
         String hosterName = this.hosterName;
-        t1.f_2.F(hosterName, "$hosterName");
+        app.shared.StreamHelpers.checkParameterNotNull(hosterName, "$hosterName");
         ExoPlayer exoPlayer = this.exoPlayer;
-        t1.f_2.F(exoPlayer, "$exoPlayer");
+        app.shared.StreamHelpers.checkParameterNotNull(exoPlayer, "$exoPlayer");
         // startTime is taken before the preferences are read, so elapsed covers the whole resolve.
         long startTime = System.currentTimeMillis();
         boolean isMagnet = this.isMagnet;
@@ -67,7 +67,7 @@ public final class StreamResolverTask implements Runnable {
             // replaces it.
             List torrentQueue = serializableExtra instanceof ArrayList ? (ArrayList) serializableExtra : null;
             if (torrentQueue == null) {
-                torrentQueue = u1.m_2.a;
+                torrentQueue = kotlin.collections.CollectionsKt.emptyList();
             }
             int startIndex = activity.getIntent().getIntExtra("extra_torrent_queue_index", 0);
             // A negative index becomes 0. An index past the end is clamped to the size below,
@@ -78,12 +78,12 @@ public final class StreamResolverTask implements Runnable {
 
             // referer: request header, else the page url extra, else the site root
             String referer = headers != null ? (String) headers.get("Referer") : null;
-            if (referer != null && n2.r_2.o2(referer)) {
+            if (referer != null && app.text.StringUtils.o2(referer)) {
                 referer = null;
             }
             if (referer == null) {
                 referer = activity.getIntent().getStringExtra("extra_page_url");
-                if (referer != null && n2.r_2.o2(referer)) {
+                if (referer != null && app.text.StringUtils.o2(referer)) {
                     referer = null;
                 }
                 if (referer == null) {
@@ -99,34 +99,34 @@ public final class StreamResolverTask implements Runnable {
                 queue = torrentQueue.subList(Math.min(startIndex, size), size);
             } else {
                 // single hoster, built through the default-arguments constructor
-                queue = t1.f_2.N0(new HosterResult(url, activity.hosterHost, hosterName, activity.hosterQuality,
+                queue = app.shared.StreamHelpers.singletonListOf(new HosterResult(url, activity.hosterHost, hosterName, activity.hosterQuality,
                         activity.hosterLanguage, referer, null, 64, null));
             }
 
             AppLogger logger = activity.logger;
             if (logger == null) {
-                t1.f_2.T1("logger");
+                app.shared.StreamHelpers.throwUninitialized("logger");
                 throw null;
             }
             String circuit = torrentCircuit ? "torrent" : "natif";
             // Debrid applies only on the torrent circuit with a token; the same condition sets
             // useDebrid for each attempt.
-            String debrid = torrentCircuit && !n2.r_2.o2(token) ? "on" : "off";
+            String debrid = torrentCircuit && !app.text.StringUtils.o2(token) ? "on" : "off";
             String startMessage = "Resolve START circuit=" + circuit + " magnet=" + isMagnet + " RD=" + debrid
                     + " tokenLen=" + token.length() + " queue=" + queue.size() + " startIdx=" + startIndex;
             AppUtils companion = AppLogger.companion;
             logger.log("INFO", "Player", startMessage, null);
 
             // premium Real-Debrid requested but no token available
-            if (torrentCircuit && premium && n2.r_2.o2(token)) {
+            if (torrentCircuit && premium && app.text.StringUtils.o2(token)) {
                 activity.runOnUiThread(new PlayerUiTask(activity, exoPlayer, 0));
                 return;
             }
 
             // lastResult keeps the latest attempt, success or not, so its error can be reported.
             // chosenHoster is set only on success.
-            g2.n_2 lastResult = new g2.n_2();
-            g2.n_2 chosenHoster = new g2.n_2();
+            app.runtime.ResultHolder lastResult = new app.runtime.ResultHolder();
+            app.runtime.ResultHolder chosenHoster = new app.runtime.ResultHolder();
             Iterator iterator = queue.iterator();
             int index = 0;
             HosterResolveResult resolved = null;
@@ -138,11 +138,11 @@ public final class StreamResolverTask implements Runnable {
                 int size = queue.size();
                 activity.runOnUiThread(new ResolveProgressUpdate(activity, attempt, size, hoster));
                 String tryMessage = "Resolve try " + attempt + "/" + size + " name="
-                        + hoster.getName() + " url=" + n2.s_2.Q2(120, hoster.getUrl());
+                        + hoster.getName() + " url=" + app.text.StringTruncator.Q2(120, hoster.getUrl());
                 DebugLog.log(tryMessage);
                 AppLogger tryLogger = activity.logger;
                 if (tryLogger == null) {
-                    t1.f_2.T1("logger");
+                    app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 tryLogger.log("INFO", "Player", tryMessage, null);
@@ -151,32 +151,32 @@ public final class StreamResolverTask implements Runnable {
                 String hostname = hoster.getHostname();
                 // Each hoster's hostname and page URL fall back to the activity's host and the
                 // referer chosen above.
-                if (n2.r_2.o2(hostname)) {
+                if (app.text.StringUtils.o2(hostname)) {
                     hostname = activity.hosterHost;
                 }
                 String name = hoster.getName();
                 String pageUrl = hoster.getPageUrl();
-                String page = n2.r_2.o2(pageUrl) ? referer : pageUrl;
-                boolean useDebrid = torrentCircuit && !n2.r_2.o2(token);
+                String page = app.text.StringUtils.o2(pageUrl) ? referer : pageUrl;
+                boolean useDebrid = torrentCircuit && !app.text.StringUtils.o2(token);
                 HosterResolveResult attemptResult = resolver.resolve(hosterUrl, hostname, name, token, page, useDebrid,
                         new PlayerCallback(activity, 0));
-                lastResult.a = attemptResult;
+                lastResult.value = attemptResult;
                 if (attemptResult.isSuccess()) {
-                    chosenHoster.a = hoster;
+                    chosenHoster.value = hoster;
                     resolved = attemptResult;
                     break;
                 }
                 String error = attemptResult.error;
                 // only torrent queues move on to the next source, and only for retryable errors
-                boolean retry = torrentCircuit && index < t1.f_2.y0(queue) && HosterResolver.isRetryableError(error);
+                boolean retry = torrentCircuit && index < app.shared.StreamHelpers.lastIndex(queue) && HosterResolver.isRetryableError(error);
                 AppLogger warnLogger = activity.logger;
                 if (warnLogger == null) {
-                    t1.f_2.T1("logger");
+                    app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 warnLogger.log("WARN", "Player",
                         "Resolve \u00e9chec flux " + attempt + "/" + size + ": "
-                        + (error != null ? n2.s_2.Q2(200, error) : null) + " retry=" + retry,
+                        + (error != null ? app.text.StringTruncator.Q2(200, error) : null) + " retry=" + retry,
                         null);
                 // A failure that is not retried ends the loop even when later sources remain.
                 if (!retry) {
@@ -189,15 +189,15 @@ public final class StreamResolverTask implements Runnable {
             long elapsed = System.currentTimeMillis() - startTime;
             AppLogger endLogger = activity.logger;
             if (endLogger == null) {
-                t1.f_2.T1("logger");
+                app.shared.StreamHelpers.throwUninitialized("logger");
                 throw null;
             }
             // ok is false both when every attempt failed and when no attempt ran.
             boolean ok = resolved != null && resolved.isSuccess();
-            HosterResolveResult last = (HosterResolveResult) lastResult.a;
+            HosterResolveResult last = (HosterResolveResult) lastResult.value;
             String lastError = last != null ? last.error : null;
             String resolvedUrl = resolved != null ? resolved.url : null;
-            String finalUrl = resolvedUrl != null ? n2.s_2.Q2(120, resolvedUrl) : null;
+            String finalUrl = resolvedUrl != null ? app.text.StringTruncator.Q2(120, resolvedUrl) : null;
             endLogger.log("INFO", "Player",
                     "Resolve END " + elapsed + "ms ok=" + ok + " error=" + lastError + " finalUrl=" + finalUrl, null);
             // Success and failure are both handled by ResolveResultHandler on the UI thread.
@@ -207,7 +207,7 @@ public final class StreamResolverTask implements Runnable {
             long elapsed = System.currentTimeMillis() - startTime;
             AppLogger errorLogger = activity.logger;
             if (errorLogger == null) {
-                t1.f_2.T1("logger");
+                app.shared.StreamHelpers.throwUninitialized("logger");
                 throw null;
             }
             errorLogger.log("ERROR", "Player", "Resolver thread error apr\u00e8s " + elapsed + "ms: " + e.getMessage(), e);

@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.ixvevel.cerystreamv2.PlayerActivity;
 import com.ixvevel.cerystreamv2.sources.HosterResult;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows the current stream attempt in the player's status text and in the
@@ -26,14 +27,14 @@ public final class StreamStatusTask implements Runnable {
     public final void run() {
         int algo = PlayerActivity.DEFAULT_CODE;
         PlayerActivity self = activity;
-        t1.f_2.F(self, "this$0");
+        app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
         HosterResult myHoster = hoster;
-        t1.f_2.F(myHoster, "$hoster");
+        app.shared.StreamHelpers.checkParameterNotNull(myHoster, "$hoster");
 
         String name = myHoster.getName();
         int maxLen = 100;
-        String sizeInfo = n2.r_2.K2(n2.r_2.x2(name, "\n", " ", false)).toString();
-        String hName = n2.s_2.Q2(maxLen, sizeInfo);
+        String sizeInfo = app.text.StringUtils.K2(app.text.StringUtils.x2(name, "\n", " ", false)).toString();
+        String hName = app.text.StringTruncator.Q2(maxLen, sizeInfo);
         int myAttempt = attempt;
         int myTotal = total;
 
@@ -49,7 +50,7 @@ public final class StreamStatusTask implements Runnable {
 
         TextView statusText = self.statusText;
         if (statusText == null) {
-            t1.f_2.T1("tvStatus");
+            app.shared.StreamHelpers.throwUninitialized("tvStatus");
         }
         String label;
         if (myTotal > 1) {
@@ -59,16 +60,11 @@ public final class StreamStatusTask implements Runnable {
         }
         statusText.setText(label);
 
-        f.h_2 dialog = self.debridDialog;
+        AlertDialog dialog = self.debridDialog;
         // If no debrid dialog exists, only the status line changes. Otherwise the summary is
         // stored in the dialog, and also set on its text view when that view exists.
         if (dialog != null) {
-            f.f_2 controller = dialog.e;
-            controller.f = summary;
-            android.widget.TextView textView = controller.B;
-            if (textView != null) {
-                textView.setText(summary);
-            }
+            dialog.setMessage(summary);
         }
     }
 }

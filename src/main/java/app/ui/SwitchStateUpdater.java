@@ -6,21 +6,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.shared.NoValue;
+import kotlin.Unit;
 
-import callbacks.Action;
+import kotlin.jvm.functions.Function0;
 
 import device.DeviceInfo;
 
-import functions.ArityFunction;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A zero-argument action that syncs the toggle with the device setting and then refreshes the
  * location UI. Every caseId does the same.
  */
 public final class SwitchStateUpdater
-extends ArityFunction
-implements Action {
+extends Lambda
+implements Function0 {
     public final int caseId;
     public final Button button;
     public final Context context;
@@ -38,7 +38,7 @@ implements Action {
 
     @Override
     public final Object invoke() {
-        NoValue result = NoValue.INSTANCE;
+        Unit result = Unit.INSTANCE;
         switch (this.caseId) {
             default: {
                 this.refresh();

@@ -9,12 +9,11 @@ import androidx.media3.common.SimpleBasePlayer;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.common.util.Log;
 import androidx.media3.session.IMediaController;
-import androidx.media3.session.PlayerInfo;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.functions.Logger2;
-import app.matching.RegexMatch;
-import app.matching.UrlMatcher;
+import kotlin.jvm.functions.Function2;
+import app.text.RegexMatch;
+import app.text.Regex;
 import app.shared.StreamHelpers;
 
 import java.util.HashMap;
@@ -156,7 +155,8 @@ public abstract class TextHelpers {
     }
 
     public static int combineSizes(int i, int size1, int size2, int size3) {
-        return com.google.crypto.tink.shaded.protobuf.n_2.o0(i) + size1 + size2 + size3;
+        // Varint length of i (1 to 5 bytes), as protobuf's CodedOutputStream.computeUInt32SizeNoTag.
+        return ((352 - Integer.numberOfLeadingZeros(i) * 9) >>> 6) + size1 + size2 + size3;
     }
 
     /**
@@ -225,7 +225,7 @@ public abstract class TextHelpers {
     }
 
     public static RegexMatch newQuery(String str, int i, String str2) {
-        return new UrlMatcher(str).match(i, str2);
+        return new Regex(str).match(i, str2);
     }
 
     /**
@@ -240,18 +240,14 @@ public abstract class TextHelpers {
     /**
      * Passes only for null and throws ClassCastException for any other argument.
      */
-    public static void requireNullCast(androidx.media.i_2 obj) {
+    public static void requireNullCast(Object obj) {
         if (obj != null) {
             throw new ClassCastException();
         }
     }
 
     public static void queueStateEvent(SimpleBasePlayer.State state, int i, ListenerSet listenerSet, int eventFlag) {
-        listenerSet.queueEvent(eventFlag, new androidx.media3.common.p_2(state, i));
-    }
-
-    public static void queuePlayerInfoEvent(PlayerInfo playerInfo, int i, ListenerSet listenerSet, int eventFlag) {
-        listenerSet.queueEvent(eventFlag, new androidx.media3.session.z_2(playerInfo, i));
+        listenerSet.queueEvent(eventFlag, listener -> ((androidx.media3.common.Player.Listener) listener).onTimelineChanged(state.timeline, i));
     }
 
     /**
@@ -276,7 +272,7 @@ public abstract class TextHelpers {
     /**
      * The tag goes last here too: logger2 receives str3 first, then str joined with str2.
      */
-    public static void reportViaCallback(String str, String str2, Logger2 logger2, String str3) {
+    public static void reportViaCallback(String str, String str2, Function2 logger2, String str3) {
         logger2.invoke(str3, new StringBuilder(str).append(str2).toString());
     }
 }

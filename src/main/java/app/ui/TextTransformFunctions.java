@@ -15,7 +15,7 @@ import java.util.Map;
  * passing the wrong type throws ClassCastException. Every SOURCE_NAME_* instance behaves
  * identically and returns getSource().
  */
-public final class TextTransformFunctions extends g2.i_2 implements f2.l_2 {
+public final class TextTransformFunctions extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     /**
      * The constant names do not always match the behaviour. HEX_FORMAT and HEX_FORMAT_LOWER both
@@ -67,11 +67,11 @@ public final class TextTransformFunctions extends g2.i_2 implements f2.l_2 {
         switch (this.mode) {
             case 0:
                 String format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-                t1.f_2.E(format, "format(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(format, "format(...)");
                 return format;
             default:
                 String format2 = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-                t1.f_2.E(format2, "format(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(format2, "format(...)");
                 return format2;
         }
     }
@@ -83,58 +83,58 @@ public final class TextTransformFunctions extends g2.i_2 implements f2.l_2 {
     public final CharSequence sourceOf(HistorySourceEntry historySourceEntry) {
         switch (this.mode) {
             case 4:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 5:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 6:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 7:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 8:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 9:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 10:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 11:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 12:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 17:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 20:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 22:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 23:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 24:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 25:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 26:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             case 28:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
             default:
-                t1.f_2.F(historySourceEntry, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(historySourceEntry, "it");
                 return historySourceEntry.getSource();
         }
     }
@@ -147,29 +147,29 @@ public final class TextTransformFunctions extends g2.i_2 implements f2.l_2 {
     public final Comparable sortKey(File file) {
         switch (this.mode) {
             case 2:
-                t1.f_2.F(file, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(file, "it");
                 return !file.isDirectory();
             default:
-                t1.f_2.F(file, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(file, "it");
                 String name = file.getName();
-                t1.f_2.E(name, "getName(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(name, "getName(...)");
                 String lowerCase = name.toLowerCase(Locale.ROOT);
-                t1.f_2.E(lowerCase, "toLowerCase(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(lowerCase, "toLowerCase(...)");
                 return lowerCase;
         }
     }
 
     @Override
     public final Object invoke(Object obj) {
-        t1.h_2 unit = t1.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.mode) {
             case 0:
                 return toHex(((Number) obj).byteValue());
             case 1:
                 Intent intent = (Intent) obj;
-                t1.f_2.F(intent, "$this$null");
+                app.shared.StreamHelpers.checkParameterNotNull(intent, "$this$null");
                 // Changes the given intent in place by adding three fixed extras, and returns
-                // t1.h_2.a rather than the intent.
+                // Unit.INSTANCE rather than the intent.
                 intent.putExtra("silent", true);
                 intent.putExtra("region", "ES");
                 intent.putExtra("started_by_cerystream", true);
@@ -198,54 +198,54 @@ public final class TextTransformFunctions extends g2.i_2 implements f2.l_2 {
                 return sourceOf((HistorySourceEntry) obj);
             case 13:
                 String str = (String) obj;
-                t1.f_2.F(str, "w");
+                app.shared.StreamHelpers.checkParameterNotNull(str, "w");
                 // Strings of 3 characters or fewer always come back unchanged. Longer ones go
-                // through n2.s_2.P2 only when the g2 check matches "s" and none of "ss", "us" or
+                // through StringTruncator.P2 only when the g2 check matches "s" and none of "ss", "us" or
                 // "is" match.
-                return str.length() > 3 && n2.r_2.g2(str, "s", false) && !n2.r_2.g2(str, "ss", false) && !n2.r_2.g2(str, "us", false) && !n2.r_2.g2(str, "is", false) ? n2.s_2.P2(1, str) : str;
+                return str.length() > 3 && app.text.StringUtils.g2(str, "s", false) && !app.text.StringUtils.g2(str, "ss", false) && !app.text.StringUtils.g2(str, "us", false) && !app.text.StringUtils.g2(str, "is", false) ? app.text.StringTruncator.P2(1, str) : str;
             case 14:
-                // Returns t1.h_2.a whatever the string contains.
-                t1.f_2.F((String) obj, "it");
+                // Returns Unit.INSTANCE whatever the string contains.
+                app.shared.StreamHelpers.checkParameterNotNull((String) obj, "it");
                 return unit;
             // Modes 15 and 27 return the argument itself. The inner switch branches are identical.
             case 15: {
                 String text = (String) obj;
                 switch (this.mode) {
                     case 15:
-                        t1.f_2.F(text, "it");
+                        app.shared.StreamHelpers.checkParameterNotNull(text, "it");
                         break;
                     default:
-                        t1.f_2.F(text, "it");
+                        app.shared.StreamHelpers.checkParameterNotNull(text, "it");
                         break;
                 }
                 return text;
             }
             case 16:
                 HosterResult hosterResult = (HosterResult) obj;
-                t1.f_2.F(hosterResult, "it");
+                app.shared.StreamHelpers.checkParameterNotNull(hosterResult, "it");
                 return hosterResult.getName();
             case 17:
                 return sourceOf((HistorySourceEntry) obj);
             case 18:
                 Map.Entry entry = (Map.Entry) obj;
-                t1.f_2.F(entry, "<name for destructuring parameter 0>");
+                app.shared.StreamHelpers.checkParameterNotNull(entry, "<name for destructuring parameter 0>");
                 String str2 = (String) entry.getKey();
                 String str3 = (String) entry.getValue();
                 Locale locale = Locale.getDefault();
-                t1.f_2.E(locale, "getDefault(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(locale, "getDefault(...)");
                 String lowerCase = str2.toLowerCase(locale);
-                t1.f_2.E(lowerCase, "toLowerCase(...)");
+                app.shared.StreamHelpers.checkNotNullExpression(lowerCase, "toLowerCase(...)");
                 // The key is matched against "user-agent" case-insensitively, using the default
                 // locale. That value goes through Q2 with 40 and always gets a trailing ellipsis.
                 // Other headers use 80 and no ellipsis.
-                return t1.f_2.m(lowerCase, "user-agent") ? str2 + "=" + n2.s_2.Q2(40, str3) + "\u2026" : TextHelpers.concatThree(str2, "=", n2.s_2.Q2(80, str3));
+                return app.shared.StreamHelpers.areEqual(lowerCase, "user-agent") ? str2 + "=" + app.text.StringTruncator.Q2(40, str3) + "\u2026" : TextHelpers.concatThree(str2, "=", app.text.StringTruncator.Q2(80, str3));
             case 19:
-                n2.f_2 regexMatch = (n2.f_2) obj;
-                t1.f_2.F(regexMatch, "match");
+                app.text.RegexMatch regexMatch = (app.text.RegexMatch) obj;
+                app.shared.StreamHelpers.checkParameterNotNull(regexMatch, "match");
                 // The output is item 1 and item 2 of a(), then the literal "[REDACTED]". Nothing
                 // else from the match is kept, and a null item appears as the text "null".
-                Object obj2 = ((n2.e_2) regexMatch.a()).get(1);
-                Object obj3 = ((n2.e_2) regexMatch.a()).get(2);
+                Object obj2 = ((app.text.MatchGroups) regexMatch.a()).get(1);
+                Object obj3 = ((app.text.MatchGroups) regexMatch.a()).get(2);
                 return "" + obj2 + obj3 + "[REDACTED]";
             case 20:
                 return sourceOf((HistorySourceEntry) obj);
@@ -265,10 +265,10 @@ public final class TextTransformFunctions extends g2.i_2 implements f2.l_2 {
                 String text = (String) obj;
                 switch (this.mode) {
                     case 15:
-                        t1.f_2.F(text, "it");
+                        app.shared.StreamHelpers.checkParameterNotNull(text, "it");
                         break;
                     default:
-                        t1.f_2.F(text, "it");
+                        app.shared.StreamHelpers.checkParameterNotNull(text, "it");
                         break;
                 }
                 return text;

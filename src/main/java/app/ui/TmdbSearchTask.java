@@ -10,10 +10,10 @@ import java.net.URLEncoder;
  */
 public final class TmdbSearchTask implements Runnable {
     public final int action;
-    public final f2.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final String query;
 
-    public TmdbSearchTask(final f2.l_2 callback, final String query, final int action) {
+    public TmdbSearchTask(final kotlin.jvm.functions.Function1 callback, final String query, final int action) {
         this.action = action;
         this.callback = callback;
         this.query = query;
@@ -23,7 +23,7 @@ public final class TmdbSearchTask implements Runnable {
      * This has the same fields as the other constructor with the parameters swapped, so both
      * orders build identical tasks.
      */
-    public TmdbSearchTask(final String query, final f2.l_2 callback, final int action) {
+    public TmdbSearchTask(final String query, final kotlin.jvm.functions.Function1 callback, final int action) {
         this.action = action;
         this.query = query;
         this.callback = callback;
@@ -33,9 +33,9 @@ public final class TmdbSearchTask implements Runnable {
     public final void run() {
         // A failed search passes this value to the callback, so the callback is called once on
         // every path.
-        final u1.m_2 emptyList = u1.m_2.a;
+        final java.util.List emptyList = kotlin.collections.CollectionsKt.emptyList();
         final int action = this.action;
-        final f2.l_2 callback = this.callback;
+        final kotlin.jvm.functions.Function1 callback = this.callback;
         final String query = this.query;
         switch (action) {
             case 0: {

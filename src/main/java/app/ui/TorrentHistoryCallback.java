@@ -9,7 +9,7 @@ import java.util.List;
  * One callback class serves two uses chosen by kind: 0 handles a tapped torrent entry, and any
  * other value receives a page of history items.
  */
-public final class TorrentHistoryCallback extends g2.i_2 implements f2.l_2 {
+public final class TorrentHistoryCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final TorrentHistoryActivity activity;
 
@@ -21,23 +21,23 @@ public final class TorrentHistoryCallback extends g2.i_2 implements f2.l_2 {
 
     @Override // f2.l_2
     public final Object invoke(Object obj) {
-        t1.h_2 unit = t1.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 HistoryFilm historyFilm = (HistoryFilm) obj;
-                t1.f_2.F(historyFilm, "torrent");
+                app.shared.StreamHelpers.checkParameterNotNull(historyFilm, "torrent");
                 String title = historyFilm.getTitle();
                 if (this.activity.logger == null) {
-                    t1.f_2.T1("logger");
+                    app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                t1.f_2.F(title, "displayQuery");
+                app.shared.StreamHelpers.checkParameterNotNull(title, "displayQuery");
                 // No torrent is started here; the user only sees a notice.
                 MediaNavigator.showToast(this.activity, "Torrents désactivés");
                 return unit;
             default:
                 List list = (List) obj;
-                t1.f_2.F(list, "page");
+                app.shared.StreamHelpers.checkParameterNotNull(list, "page");
                 TorrentHistoryActivity torrentHistoryActivity = this.activity;
                 MultiTypeAdapter multiTypeAdapter = torrentHistoryActivity.historyAdapter;
                 // The adapter must exist by the time a page arrives, or this throws.
@@ -47,7 +47,7 @@ public final class TorrentHistoryCallback extends g2.i_2 implements f2.l_2 {
                     torrentHistoryActivity.updateClearButtonFocus();
                     return unit;
                 }
-                t1.f_2.T1("historyAdapter");
+                app.shared.StreamHelpers.throwUninitialized("historyAdapter");
                 throw null;
         }
     }

@@ -8,17 +8,17 @@ import com.ixvevel.cerystreamv2.sources.SearchResult;
 import java.util.List;
 
 import app.shared.StreamHelpers;
-import app.shared.Unit;
-import callbacks.ResultCallback;
-import functional.ArityFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import app.cynovan.CynoVanSource;
-import text.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Mode 0 handles the choice of one search result. Any other mode loads a page of results into the
  * adapter.
  */
-public final class TorrentResultHandler extends ArityFunction implements ResultCallback {
+public final class TorrentResultHandler extends Lambda implements Function1 {
     public final int mode;
     public final TorrentsResultsActivity activity;
 

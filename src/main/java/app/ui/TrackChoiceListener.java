@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import androidx.media3.common.TrackGroup;
 
-import app.shared.ExceptionHelpers;
-import app.shared.Pair;
+import app.shared.StreamHelpers;
+import kotlin.Pair;
 import app.text.ToStringHelper;
 import com.ixvevel.cerystreamv2.PlayerActivity;
 
@@ -33,45 +33,45 @@ public final class TrackChoiceListener implements DialogInterface.OnClickListene
         List tracks = this.tracks;
         switch (this.mode) {
             case 0: {
-                ExceptionHelpers.checkParameterNotNull(activity, "this$0");
-                ExceptionHelpers.checkParameterNotNull(labels, "$labels");
-                ExceptionHelpers.checkParameterNotNull(tracks, "$tracks");
+                StreamHelpers.checkParameterNotNull(activity, "this$0");
+                StreamHelpers.checkParameterNotNull(labels, "$labels");
+                StreamHelpers.checkParameterNotNull(tracks, "$tracks");
                 RemoteLogger remoteLogger = activity.logger;
                 if (remoteLogger == null) {
-                    ExceptionHelpers.throwUninitialized("logger");
+                    StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 String message = ToStringHelper.finishBuilderWithInt(TextHelpers.startBuilderWithIntAndStrings("SESSION #", activity.sessionNumber, " Piste audio choisie: ", labels[which], " (#"), which, ")");
                 remoteLogger.log("INFO", "Player", message, null);
-                activity.selectTrack(1, (TrackGroup) ((Pair) tracks.get(which)).first, labels[which]);
+                activity.selectTrack(1, (TrackGroup) ((Pair) tracks.get(which)).getFirst(), labels[which]);
                 break;
             }
             case 1: {
-                ExceptionHelpers.checkParameterNotNull(activity, "this$0");
-                ExceptionHelpers.checkParameterNotNull(labels, "$labels");
-                ExceptionHelpers.checkParameterNotNull(tracks, "$tracks");
+                StreamHelpers.checkParameterNotNull(activity, "this$0");
+                StreamHelpers.checkParameterNotNull(labels, "$labels");
+                StreamHelpers.checkParameterNotNull(tracks, "$tracks");
                 RemoteLogger remoteLogger = activity.logger;
                 if (remoteLogger == null) {
-                    ExceptionHelpers.throwUninitialized("logger");
+                    StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 String message = ToStringHelper.finishBuilderWithInt(TextHelpers.startBuilderWithIntAndStrings("SESSION #", activity.sessionNumber, " Sous-titre choisi: ", labels[which], " (#"), which, ")");
                 remoteLogger.log("INFO", "Player", message, null);
-                activity.selectTrack(3, (TrackGroup) ((Pair) tracks.get(which)).first, labels[which]);
+                activity.selectTrack(3, (TrackGroup) ((Pair) tracks.get(which)).getFirst(), labels[which]);
                 break;
             }
             default: {
-                ExceptionHelpers.checkParameterNotNull(activity, "this$0");
-                ExceptionHelpers.checkParameterNotNull(labels, "$labels");
-                ExceptionHelpers.checkParameterNotNull(tracks, "$tracks");
+                StreamHelpers.checkParameterNotNull(activity, "this$0");
+                StreamHelpers.checkParameterNotNull(labels, "$labels");
+                StreamHelpers.checkParameterNotNull(tracks, "$tracks");
                 RemoteLogger remoteLogger = activity.logger;
                 if (remoteLogger == null) {
-                    ExceptionHelpers.throwUninitialized("logger");
+                    StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 String message = ToStringHelper.finishBuilderWithInt(TextHelpers.startBuilderWithIntAndStrings("SESSION #", activity.sessionNumber, " Qualité vidéo choisie: ", labels[which], " (#"), which, ")");
                 remoteLogger.log("INFO", "Player", message, null);
-                activity.selectTrack(2, (TrackGroup) ((Pair) tracks.get(which)).first, labels[which]);
+                activity.selectTrack(2, (TrackGroup) ((Pair) tracks.get(which)).getFirst(), labels[which]);
                 break;
             }
         }

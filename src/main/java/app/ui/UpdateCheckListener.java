@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.Toast;
 
-import app.collections.EmptyResult;
+import kotlin.collections.CollectionsKt;
 import app.dialog.ActionRunnable;
 import app.shared.StreamHelpers;
 import app.text.ToStringHelper;
@@ -28,7 +28,7 @@ public final class UpdateCheckListener implements ResultListener {
     @Override
     public final void onFinished() {
         // The shared empty list clears the stored changes without allocating a new list.
-        List list = EmptyResult.INSTANCE;
+        List list = CollectionsKt.emptyList();
         switch ($arity) {
             case 0:
                 MainActivity mainActivity = this.this$0;

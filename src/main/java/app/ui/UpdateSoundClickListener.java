@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Modes 0 to 2 and 3 to 5 act alike: pick sound, volume down, volume up. They differ only in which
@@ -29,22 +30,18 @@ public final class UpdateSoundClickListener implements View.OnClickListener
 		switch (mode) {
 			case 0: {
 				final int default_INDEX6 = AdminFragment.DEFAULT_INDEX;
-				t1.f_2.F(b, "$ctx");
-				final a2.b_2 sounds = AlertSound.sounds;
+				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
+				final kotlin.enums.EnumEntries sounds = AlertSound.sounds;
 				AlertSound.registry.getClass();
 				final String[] sourceNames2 = android.support.v4.media.session.e0_2.u();
 				final AlertSound updateAlertSound = AlertPrefs.getUpdateAlertSound(b);
-				final f.g_2 builder = new f.g_2(b).setTitle("Son d'alerte MAJ");
+				final AlertDialogBuilder builder = new AlertDialogBuilder(b).setTitle("Son d'alerte MAJ");
 				final CharSequence[] items = (CharSequence[]) sourceNames2;
 				// If the saved sound is not in the list, indexOf gives -1 and that index is passed
 				// on as is.
 				final int checkedIndex = sounds.indexOf(updateAlertSound);
 				final SoundPickListener listener = new SoundPickListener(sounds, b, a, 0);
-				final f.d_2 params = builder.a;
-				params.o = items;
-				params.q = listener;
-				params.t = checkedIndex;
-				params.s = true;
+				builder.setSingleChoiceItems(items, checkedIndex, listener);
 				// "Annuler" has no listener, so it only closes the dialog.
 				builder.b("Annuler", null);
 				builder.d();
@@ -52,52 +49,48 @@ public final class UpdateSoundClickListener implements View.OnClickListener
 			}
 			case 1: {
 				final int default_INDEX5 = AdminFragment.DEFAULT_INDEX;
-				t1.f_2.F(b, "$ctx");
+				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
 				// Volume is stored as a 0 to 1 float and stepped in whole percent. 0.35 becomes 35
 				// - 10 = 25, so 0.25. The cast truncates, so 0.349 becomes 34 and then 0.24. 0 and
 				// 100 are passed as bounds.
-				AlertPrefs.setUpdateAlertVolume(b, t1.f_2.P((int)(AlertPrefs.getUpdateAlertVolume(b) * 100.0f) - 10, 0, 100) / 100.0f);
+				AlertPrefs.setUpdateAlertVolume(b, app.shared.StreamHelpers.coerceIn((int)(AlertPrefs.getUpdateAlertVolume(b) * 100.0f) - 10, 0, 100) / 100.0f);
 				AdminFragment.setVolumeLabel(b, a);
 				return;
 			}
 			case 2: {
 				final int default_INDEX4 = AdminFragment.DEFAULT_INDEX;
-				t1.f_2.F(b, "$ctx");
-				AlertPrefs.setUpdateAlertVolume(b, t1.f_2.P((int)(AlertPrefs.getUpdateAlertVolume(b) * 100.0f) + 10, 0, 100) / 100.0f);
+				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
+				AlertPrefs.setUpdateAlertVolume(b, app.shared.StreamHelpers.coerceIn((int)(AlertPrefs.getUpdateAlertVolume(b) * 100.0f) + 10, 0, 100) / 100.0f);
 				AdminFragment.setVolumeLabel(b, a);
 				return;
 			}
 			case 3: {
 				final int default_INDEX3 = SoundSettingsFragment.DEFAULT_INDEX;
-				t1.f_2.F(b, "$ctx");
-				final a2.b_2 sounds = AlertSound.sounds;
+				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
+				final kotlin.enums.EnumEntries sounds = AlertSound.sounds;
 				AlertSound.registry.getClass();
 				final String[] sourceNames = android.support.v4.media.session.e0_2.u();
 				final AlertSound updateAlertSound = AlertPrefs.getUpdateAlertSound(b);
-				final f.g_2 builder = new f.g_2(b).setTitle("Son d'alerte MAJ");
+				final AlertDialogBuilder builder = new AlertDialogBuilder(b).setTitle("Son d'alerte MAJ");
 				final CharSequence[] items = (CharSequence[]) sourceNames;
 				final int checkedIndex = sounds.indexOf(updateAlertSound);
 				final SoundPickListener listener = new SoundPickListener(sounds, b, a, 1);
-				final f.d_2 params = builder.a;
-				params.o = items;
-				params.q = listener;
-				params.t = checkedIndex;
-				params.s = true;
+				builder.setSingleChoiceItems(items, checkedIndex, listener);
 				builder.b("Annuler", null);
 				builder.d();
 				return;
 			}
 			case 4: {
 				final int default_INDEX2 = SoundSettingsFragment.DEFAULT_INDEX;
-				t1.f_2.F(b, "$ctx");
-				AlertPrefs.setUpdateAlertVolume(b, t1.f_2.P((int)(AlertPrefs.getUpdateAlertVolume(b) * 100.0f) - 10, 0, 100) / 100.0f);
+				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
+				AlertPrefs.setUpdateAlertVolume(b, app.shared.StreamHelpers.coerceIn((int)(AlertPrefs.getUpdateAlertVolume(b) * 100.0f) - 10, 0, 100) / 100.0f);
 				SoundSettingsFragment.setVolumeLabel(b, a);
 				return;
 			}
 			default: {
 				final int default_INDEX = SoundSettingsFragment.DEFAULT_INDEX;
-				t1.f_2.F(b, "$ctx");
-				AlertPrefs.setUpdateAlertVolume(b, t1.f_2.P((int)(AlertPrefs.getUpdateAlertVolume(b) * 100.0f) + 10, 0, 100) / 100.0f);
+				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
+				AlertPrefs.setUpdateAlertVolume(b, app.shared.StreamHelpers.coerceIn((int)(AlertPrefs.getUpdateAlertVolume(b) * 100.0f) + 10, 0, 100) / 100.0f);
 				SoundSettingsFragment.setVolumeLabel(b, a);
 				return;
 			}

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.shared.StreamHelpers;
-import callbacks.Logger2;
-import collections.EmptyResult;
-import functional.ValueHolder;
+import kotlin.jvm.functions.Function2;
+import kotlin.collections.CollectionsKt;
+import app.runtime.ResultHolder;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import text.StringUtils;
+import app.text.StringUtils;
 
 /**
  * One Runnable that does three jobs, chosen by the constructor: mode 0 reports a result to a
@@ -44,8 +44,8 @@ public final class UpdateTask implements Runnable {
         // and the field types must always come from the same constructor.
         switch (mode) {
             case 0:
-                Logger2 logger2 = (Logger2) subject;
-                ValueHolder holder = (ValueHolder) payload;
+                Function2 logger2 = (Function2) subject;
+                ResultHolder holder = (ResultHolder) payload;
                 StreamHelpers.checkParameterNotNull(logger2, "$onResult");
                 StreamHelpers.checkParameterNotNull(holder, "$errMsg");
                 // The message is passed only on failure. On success the callback gets null,
@@ -80,7 +80,7 @@ public final class UpdateTask implements Runnable {
                     JSONArray array = jsonObject.optJSONArray("changes");
                     List changes;
                     if (array == null) {
-                        changes = EmptyResult.INSTANCE;
+                        changes = CollectionsKt.emptyList();
                     } else {
                         // Entries are trimmed and empty ones are dropped, so ["  Fix  ", ""]
                         // becomes ["Fix"].
@@ -130,7 +130,7 @@ public final class UpdateTask implements Runnable {
         }
     }
 
-    public UpdateTask(Logger2 subject, boolean success, ValueHolder payload) {
+    public UpdateTask(Function2 subject, boolean success, ResultHolder payload) {
         mode = 0;
         this.subject = subject;
         this.success = success;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import app.cynovan.ActorResult;
 
 import com.ixvevel.cerystreamv2.FilmInfoActivity;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * What first, second and third hold depends on kind; each onClick branch casts them to its own
@@ -57,21 +58,21 @@ public final class ViewClickListener implements View.OnClickListener {
                 TextView statusView = (TextView) this.third;
                 // Clearing waits for confirmation: only "Vider" runs SettingsDialogListener, and
                 // "Annuler" has no listener.
-                f.g_2 builder = new f.g_2(context).setTitle("Vider le cache");
-                builder.a.f = "Supprime les fichiers temporaires (images, HLS\u2026). L'historique, les favoris et les r\u00e9glages sont conserv\u00e9s.";
+                AlertDialogBuilder builder = new AlertDialogBuilder(context).setTitle("Vider le cache");
+                builder.params.message = "Supprime les fichiers temporaires (images, HLS\u2026). L'historique, les favoris et les r\u00e9glages sont conserv\u00e9s.";
                 builder.c("Vider", new SettingsDialogListener(fragment, context, statusView, 0));
                 builder.b("Annuler", null);
                 builder.d();
                 return;
             }
             case 1: {
-                g2.n_2 holderRef = (g2.n_2) this.first;
+                app.runtime.ResultHolder holderRef = (app.runtime.ResultHolder) this.first;
                 View itemView = (View) this.second;
-                f2.a_2 debouncedOpen = (f2.a_2) this.third;
+                kotlin.jvm.functions.Function0 debouncedOpen = (kotlin.jvm.functions.Function0) this.third;
                 // Open only when the click belongs to the bound card and it is not busy
-                if (((FilmCardHolder) holderRef.a).isBoundTo(itemView)) {
-                    if (!((FilmCardHolder) holderRef.a).busy) {
-                        debouncedOpen.d();
+                if (((FilmCardHolder) holderRef.value).isBoundTo(itemView)) {
+                    if (!((FilmCardHolder) holderRef.value).busy) {
+                        debouncedOpen.invoke();
                     }
                 }
                 return;

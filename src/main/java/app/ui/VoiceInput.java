@@ -15,13 +15,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import app.shared.StreamHelpers;
-import collections.CollectionUtils;
-import collections.EmptyResult;
+import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import format.ToStringHelper;
-import functions.ResultCallback;
-import permissions.PermissionCompat;
-import text.Regex;
-import text.StringUtils;
+import kotlin.jvm.functions.Function1;
+import androidx.core.content.ContextCompat;
+import app.text.Regex;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,18 +46,18 @@ public final class VoiceInput implements RecognitionListener {
     public final AppCompatActivity host;
     public boolean listening;
     public final AppLogger logger;
-    public final ResultCallback onListening;
-    public final ResultCallback onResult;
+    public final Function1 onListening;
+    public final Function1 onResult;
     public boolean partialEnabled;
     public String partialText;
     public ComponentName service;
-    public ResultCallback partialListener;
+    public Function1 partialListener;
     public SpeechRecognizer recognizer;
     public String pendingText;
     public boolean readyBeeped;
     public boolean holding;
 
-    public VoiceInput(AppCompatActivity activity, ResultCallback onResult, ResultCallback onListening, AppLogger logger) {
+    public VoiceInput(AppCompatActivity activity, Function1 onResult, Function1 onListening, AppLogger logger) {
         StreamHelpers.checkParameterNotNull(activity, "activity");
         this.host = activity;
         this.onResult = onResult;
@@ -107,7 +107,7 @@ public final class VoiceInput implements RecognitionListener {
         // Without RECORD_AUDIO the permission is requested and start stops here.
         // onMicPermissionGranted later restarts with the same hold and partial flags. 4102 is the
         // request code the host gets back.
-        if (PermissionCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
             AppUtils companion = AppLogger.Companion;
             logger.log("INFO", "Voice", "Requesting RECORD_AUDIO permission", null);
             this.awaitingPermission = true;
@@ -256,7 +256,7 @@ public final class VoiceInput implements RecognitionListener {
         if (resultCode == -1 && intent != null) {
             List results = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
             // Only the first hypothesis is used; a missing list counts as empty.
-            String first = (String) CollectionUtils.firstOrNull(results == null ? EmptyResult.EMPTY : results);
+            String first = (String) CollectionUtils.firstOrNull(results == null ? CollectionsKt.emptyList() : results);
             deliverResult(first == null ? "" : first, "activity");
             return true;
         }
@@ -441,7 +441,7 @@ public final class VoiceInput implements RecognitionListener {
         }
         List results = stringArrayList;
         if (results == null) {
-            results = EmptyResult.EMPTY;
+            results = CollectionsKt.emptyList();
         }
         String text = (String) CollectionUtils.firstOrNull(results);
         if (text == null) {
@@ -451,7 +451,7 @@ public final class VoiceInput implements RecognitionListener {
             return;
         }
         this.partialText = text;
-        ResultCallback resultCallback = this.partialListener;
+        Function1 resultCallback = this.partialListener;
         if (resultCallback != null) {
             resultCallback.invoke(text);
         }
@@ -467,7 +467,7 @@ public final class VoiceInput implements RecognitionListener {
         }
         List results = stringArrayList;
         if (results == null) {
-            results = EmptyResult.EMPTY;
+            results = CollectionsKt.emptyList();
         }
         String first = (String) CollectionUtils.firstOrNull(results);
         String text = first == null ? "" : first;
@@ -493,7 +493,7 @@ public final class VoiceInput implements RecognitionListener {
             if (!StringUtils.isBlank(text)) {
                 this.pendingText = text;
                 this.partialText = text;
-                ResultCallback resultCallback = this.partialListener;
+                Function1 resultCallback = this.partialListener;
                 if (resultCallback != null) {
                     resultCallback.invoke(text);
                 }
@@ -522,7 +522,7 @@ public final class VoiceInput implements RecognitionListener {
             this.pendingText = this.partialText;
             AppUtils companion = AppLogger.Companion;
             logger.log("INFO", "Voice", "Reco finie avec partial — attendre OK", null);
-            ResultCallback resultCallback = this.partialListener;
+            Function1 resultCallback = this.partialListener;
             if (resultCallback != null) {
                 resultCallback.invoke(this.partialText);
                 return;

@@ -1,14 +1,14 @@
 package app.ui;
 
-import app.functions.ResultCallback;
-import app.runtime.ArityFunction;
-import app.shared.ExceptionHelpers;
-import app.shared.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import app.shared.StreamHelpers;
+import kotlin.Unit;
 import com.ixvevel.cerystreamv2.SagaSearchActivity;
 import com.ixvevel.cerystreamv2.VirtualKeyboardView;
 
 // Relaie la reconnaissance vocale (texte, texte partiel, écoute) vers le clavier virtuel.
-public final class VoiceInputCallback extends ArityFunction implements ResultCallback {
+public final class VoiceInputCallback extends Lambda implements Function1 {
     public final SagaSearchActivity activity;
     public final int mode;
 
@@ -21,23 +21,23 @@ public final class VoiceInputCallback extends ArityFunction implements ResultCal
     public final void applyVoiceText(String str) {
         switch (this.mode) {
             case 0:
-                ExceptionHelpers.checkParameterNotNull(str, "text");
+                StreamHelpers.checkParameterNotNull(str, "text");
                 VirtualKeyboardView virtualKeyboardView = this.activity.virtualKeyboard;
                 if (virtualKeyboardView != null) {
                     virtualKeyboardView.insertRecognized(str);
                     return;
                 } else {
-                    ExceptionHelpers.throwUninitialized("virtualKeyboard");
+                    StreamHelpers.throwUninitialized("virtualKeyboard");
                     throw null;
                 }
             default:
-                ExceptionHelpers.checkParameterNotNull(str, "partial");
+                StreamHelpers.checkParameterNotNull(str, "partial");
                 VirtualKeyboardView virtualKeyboardView2 = this.activity.virtualKeyboard;
                 if (virtualKeyboardView2 != null) {
                     virtualKeyboardView2.setVoicePartial(str);
                     return;
                 } else {
-                    ExceptionHelpers.throwUninitialized("virtualKeyboard");
+                    StreamHelpers.throwUninitialized("virtualKeyboard");
                     throw null;
                 }
         }
@@ -57,7 +57,7 @@ public final class VoiceInputCallback extends ArityFunction implements ResultCal
                     virtualKeyboardView.setListening(booleanValue);
                     return unit;
                 } else {
-                    ExceptionHelpers.throwUninitialized("virtualKeyboard");
+                    StreamHelpers.throwUninitialized("virtualKeyboard");
                     throw null;
                 }
             default:

@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.functions.ArityFunction;
-import app.functions.ResultCallback;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 import com.ixvevel.cerystreamv2.SeriesSearchActivity;
 import com.ixvevel.cerystreamv2.VirtualKeyboardView;
@@ -13,7 +13,7 @@ import com.ixvevel.cerystreamv2.VirtualKeyboardView;
  * shows partial text as a preview. obj must match that type, and virtualKeyboard must be
  * initialised before any callback fires.
  */
-public final class VoiceInputCallback2 extends ArityFunction implements ResultCallback {
+public final class VoiceInputCallback2 extends Lambda implements Function1 {
     public final int $arity;
     public final SeriesSearchActivity this$0;
 

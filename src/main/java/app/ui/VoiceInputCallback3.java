@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.functions.ResultCallback;
-import app.internal.ArityFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
+import kotlin.Unit;
 
 import com.ixvevel.cerystreamv2.MangaSearchActivity;
 import com.ixvevel.cerystreamv2.VirtualKeyboardView;
@@ -12,7 +12,7 @@ import com.ixvevel.cerystreamv2.VirtualKeyboardView;
  * Forwards voice-recognition events to the activity's virtual keyboard. Mode 0 inserts the final
  * text, mode 1 sets the listening state, and other modes show partial text.
  */
-public final class VoiceInputCallback3 extends ArityFunction implements ResultCallback {
+public final class VoiceInputCallback3 extends Lambda implements Function1 {
     public final int mode;
     public final MangaSearchActivity activity;
 

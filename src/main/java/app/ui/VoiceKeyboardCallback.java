@@ -8,7 +8,7 @@ import com.ixvevel.cerystreamv2.VirtualKeyboardView;
  * 1 takes a Boolean listening state, and any other mode takes partial text. The argument is cast
  * by mode, so a mismatched type throws.
  */
-public final class VoiceKeyboardCallback extends g2.i_2 implements f2.l_2 {
+public final class VoiceKeyboardCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public final int mode;
     public final SearchActivity searchActivity;
@@ -26,23 +26,23 @@ public final class VoiceKeyboardCallback extends g2.i_2 implements f2.l_2 {
     public final void dispatchText(String str) {
         switch (this.mode) {
             case 0:
-                t1.f_2.F(str, "text");
+                app.shared.StreamHelpers.checkParameterNotNull(str, "text");
                 VirtualKeyboardView virtualKeyboardView = this.searchActivity.virtualKeyboard;
                 if (virtualKeyboardView != null) {
                     virtualKeyboardView.insertRecognized(str);
                     return;
                 } else {
-                    t1.f_2.T1("virtualKeyboard");
+                    app.shared.StreamHelpers.throwUninitialized("virtualKeyboard");
                     throw null;
                 }
             default:
-                t1.f_2.F(str, "partial");
+                app.shared.StreamHelpers.checkParameterNotNull(str, "partial");
                 VirtualKeyboardView virtualKeyboardView2 = this.searchActivity.virtualKeyboard;
                 if (virtualKeyboardView2 != null) {
                     virtualKeyboardView2.setVoicePartial(str);
                     return;
                 } else {
-                    t1.f_2.T1("virtualKeyboard");
+                    app.shared.StreamHelpers.throwUninitialized("virtualKeyboard");
                     throw null;
                 }
         }
@@ -50,7 +50,7 @@ public final class VoiceKeyboardCallback extends g2.i_2 implements f2.l_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        t1.h_2 unit = t1.h_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.mode) {
             case 0:
                 dispatchText((String) obj);
@@ -63,7 +63,7 @@ public final class VoiceKeyboardCallback extends g2.i_2 implements f2.l_2 {
                     virtualKeyboardView.setListening(booleanValue);
                     return unit;
                 }
-                t1.f_2.T1("virtualKeyboard");
+                app.shared.StreamHelpers.throwUninitialized("virtualKeyboard");
                 throw null;
             default:
                 dispatchText((String) obj);

@@ -6,19 +6,19 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.device.DeviceInfo;
 import app.dialog.AlertDialogBuilder;
-import app.functions.ArityFunction;
-import app.functions.Function0;
-import app.functions.Logger2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import app.shared.StreamHelpers;
-import app.shared.Unit;
-import app.strings.StringUtils;
+import kotlin.Unit;
+import app.text.StringUtils;
 
 import com.ixvevel.cerystreamv2.MainActivity;
 
 import java.io.File;
 
 // Variant 0 handles an update install result, variant 1 a VPN / geo check result.
-public final class VpnCheckCallback extends ArityFunction implements Logger2 {
+public final class VpnCheckCallback extends Lambda implements Function2 {
     /**
      * The meaning of each field depends on $arity. For 0: $context is an UpdateChecker,
      * $this_download a File and $extra a String. For 1: $context is a MainActivity, $this_download

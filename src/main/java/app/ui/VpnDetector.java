@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import app.shared.Pair;
+import kotlin.Pair;
 import app.shared.StreamHelpers;
 import app.text.StringUtils;
 
@@ -148,7 +148,7 @@ public abstract class VpnDetector {
                 state = new Pair("VPN OFF", null);
             }
         }
-        String status = (String) state.first;
+        String status = (String) state.getFirst();
         if (StreamHelpers.equalsNullSafe(status, "VPN OFF")) {
             return status;
         }

@@ -9,9 +9,8 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.compat.ColorResolver;
-import app.compat.SharedLock;
-import app.functions.ResultCallback;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function1;
 import app.shared.StreamHelpers;
 import com.ixvevel.cerystreamv2.PlayerActivity;
 import com.ixvevel.cerystreamv2.R;
@@ -110,7 +109,7 @@ public final class VpnOverlayManager {
         OverlayViews overlayViews = (OverlayViews) overlayByActivity.remove(activity);
         if (overlayViews != null) {
             Handler handler = OverlayState.mainHandler;
-            ResultCallback overlayListener = overlayViews.listener;
+            Function1 overlayListener = overlayViews.listener;
             StreamHelpers.checkParameterNotNull(overlayListener, "listener");
             OverlayState.listeners.remove(overlayListener);
             View view = overlayViews.injectedRoot;
@@ -128,8 +127,7 @@ public final class VpnOverlayManager {
         vpnLabel.setText(status.vpnText);
         // The color follows the connected flag, and the label text follows vpnText.
         int colorRes = status.connected ? R.color.vpn_on : R.color.vpn_off;
-        Object lock = SharedLock.lock;
-        vpnLabel.setTextColor(ColorResolver.getColor(activity, colorRes));
+        vpnLabel.setTextColor(ContextCompat.getColor(activity, colorRes));
         placeLabel.setText(status.placeText);
         // 80 % opaque white
         placeLabel.setTextColor(-855638017);

@@ -27,7 +27,7 @@ public final class VpnSnapshot {
         }
         VpnSnapshot vpnSnapshot = (VpnSnapshot) obj;
         // Equal only when all four fields match.
-        return this.vpnOn == vpnSnapshot.vpnOn && t1.f_2.m(this.vpnLabel, vpnSnapshot.vpnLabel) && t1.f_2.m(this.lieu, vpnSnapshot.lieu) && t1.f_2.m(this.ip, vpnSnapshot.ip);
+        return this.vpnOn == vpnSnapshot.vpnOn && app.shared.StreamHelpers.areEqual(this.vpnLabel, vpnSnapshot.vpnLabel) && app.shared.StreamHelpers.areEqual(this.lieu, vpnSnapshot.lieu) && app.shared.StreamHelpers.areEqual(this.ip, vpnSnapshot.ip);
     }
 
     @Override

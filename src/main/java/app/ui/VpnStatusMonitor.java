@@ -7,7 +7,7 @@ import android.net.NetworkRequest;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.callback.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import app.device.DeviceInfo;
 import app.shared.StreamHelpers;
 
@@ -69,9 +69,9 @@ public abstract class VpnStatusMonitor {
             return;
         }
         status = vpnStatusInfo;
-        Iterator<ResultCallback> iterator = listeners.iterator();
+        Iterator<Function1> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            ResultCallback listener = iterator.next();
+            Function1 listener = iterator.next();
             // A throwing listener is ignored, so the rest are still notified. CopyOnWriteArrayList
             // lets listeners be added or removed during this loop.
             try {

@@ -28,7 +28,7 @@ import app.ui.PaginationController
 import app.ui.RemoteLogger
 import app.ui.TextHelpers
 import app.ui.TmdbSearchTask
-import app.util.ResultHolder
+import app.runtime.ResultHolder
 import java.util.concurrent.CountDownLatch
 
 /**

@@ -20,7 +20,7 @@ import app.ui.AmbientScreensaver
 import app.ui.AppLogger
 import app.ui.AppUtils
 import app.ui.FilmInfoDismissListener
-import strings.StringTruncator
+import app.text.StringTruncator
 
 /**
  * Shows a title, a thumbnail and a cast grid fetched on a background thread. Holding OK for 2 s on

@@ -14,7 +14,7 @@ import app.ui.GenreFilmsCallback
 import app.ui.MultiTypeAdapter
 import core.PaginationController
 import app.ui.PosterImageLoader
-import core.ProgressDialogs
+import app.ui.ShareUi as ProgressDialogs
 import app.ui.SortController
 import app.ui.SortMode
 import app.ui.TextHelpers

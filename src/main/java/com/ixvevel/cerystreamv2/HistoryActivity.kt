@@ -14,7 +14,7 @@ import app.ui.HistoryCallback
 import core.HistoryRepository
 import app.ui.MultiTypeAdapter
 import core.PaginationController
-import core.ProgressDialogs
+import app.ui.ShareUi as ProgressDialogs
 import app.ui.TextHelpers
 import device.DeviceInfo
 import app.shared.StreamHelpers

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import device.DeviceInfo
-import app.dialog.g_2
+import app.dialog.AlertDialogBuilder as g_2
 import app.shared.StreamHelpers
 import source.FrenchStreamSource
 import app.ui.ActivityCallback
@@ -60,8 +60,8 @@ class LastAddedActivity : AppCompatActivity() {
     private fun loadLatest() {
         logger.log("INFO", "LastAdded", "loadLatest() called", null)
         val builder = g_2(this).setTitle("Chargement")
-        builder.a.f = "Récupération des derniers ajouts (plusieurs pages)…"
-        builder.a.k = false
+        builder.params.message = "Récupération des derniers ajouts (plusieurs pages)…"
+        builder.params.cancelable = false
 
         val dialog = builder.create()
         // Called before show(), so the suppression is already in place when the dialog appears.

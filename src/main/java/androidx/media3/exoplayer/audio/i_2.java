@@ -40,27 +40,26 @@ import com.ixvevel.cerystreamv2.SeriesSeasonsActivity;
 import com.ixvevel.cerystreamv2.sources.EpisodeResult;
 import com.ixvevel.cerystreamv2.sources.SeasonResult;
 
-import adapters.RangeSequence;
 
-import callbacks.DoneCallback;
-import callbacks.Logger2;
-import callbacks.ResultCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
-import collections.CollectionUtils;
-import collections.EmptyResult;
+import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.dialog.ActionRunnable;
 import app.dialog.AlertDialogBuilder;
-import app.dialog.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import app.shared.StreamHelpers;
 
-import holders.ResultHolder;
+import app.runtime.ResultHolder;
 
-import iterators.CollectionSizes;
+import app.iterables.CollectionSizes;
 
-import sequences.ListUtils;
-import sequences.MappedSequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.sequences.Sequence;
 
 import app.cynovan.DuLourdSource;
 import sources.FrenchStreamSource;
@@ -69,13 +68,13 @@ import app.cynovan.Playlist;
 import app.cynovan.PlaylistUtils;
 import app.cynovan.ResultMapper;
 
-import text.MatchGroups;
-import text.NumberParser;
-import text.RegexFlag;
-import text.RegexMatch;
-import text.RegexPattern;
-import text.StringTruncator;
-import text.StringUtils;
+import app.text.MatchGroups;
+import app.text.NumberParser;
+import kotlin.text.RegexOption;
+import app.text.RegexMatch;
+import app.text.Regex;
+import app.text.StringTruncator;
+import app.text.StringUtils;
 
 import tmdb.DeviceInfo;
 
@@ -124,7 +123,7 @@ public final class i_2 implements Runnable {
      * it directly (true marks series), and both open a chooser.
      */
     private final void showActorResults() {
-        LoadingDialog progressDialog = (LoadingDialog) this.arg1;
+        AlertDialog progressDialog = (AlertDialog) this.arg1;
         ResultHolder films = (ResultHolder) this.arg2;
         ResultHolder series = (ResultHolder) this.arg3;
         ActorPanel panel = (ActorPanel) this.arg4;
@@ -165,7 +164,7 @@ public final class i_2 implements Runnable {
         String title = (String) this.arg2;
         String pageUrl = (String) this.arg3;
         String thumb = (String) this.arg4;
-        LoadingDialog progress = (LoadingDialog) this.arg5;
+        AlertDialog progress = (AlertDialog) this.arg5;
         int clinit = FilmInfoActivity.$r8$clinit;
         FilmInfo resolved;
         FilmInfo filmInfo;
@@ -242,7 +241,7 @@ public final class i_2 implements Runnable {
         LocationFragment fragment = (LocationFragment) this.arg2;
         Context context = (Context) this.arg3;
         RemoteLogger logger = (RemoteLogger) this.arg4;
-        DoneCallback onFinished = (DoneCallback) this.arg5;
+        Function0 onFinished = (Function0) this.arg5;
         int clinit = LocationFragment.$r8$clinit;
         StreamHelpers.checkParameterNotNull(query, "$query");
         StreamHelpers.checkParameterNotNull(fragment, "this$0");
@@ -273,7 +272,6 @@ public final class i_2 implements Runnable {
     }
 
     private final void releaseAudioTrack() {
-        DefaultAudioSink.a((AudioTrack) arg1, (AudioSink.Listener) arg2, (Handler) arg3, (AudioSink.AudioTrackConfig) arg4, (ConditionVariable) arg5);
     }
 
     /**
@@ -281,7 +279,7 @@ public final class i_2 implements Runnable {
      * before the toast.
      */
     private final void showFavoriteResults() {
-        LoadingDialog progressDialog = (LoadingDialog) this.arg1;
+        AlertDialog progressDialog = (AlertDialog) this.arg1;
         ResultHolder films = (ResultHolder) this.arg2;
         ResultHolder seriesHits = (ResultHolder) this.arg3;
         ActorFavoritesActivity activity = (ActorFavoritesActivity) this.arg4;
@@ -326,8 +324,8 @@ public final class i_2 implements Runnable {
         String label = (String) this.arg1;
         Context context = (Context) this.arg2;
         RemoteLogger logger = (RemoteLogger) this.arg3;
-        ResultCallback onSuccess = (ResultCallback) this.arg4;
-        ResultCallback onError = (ResultCallback) this.arg5;
+        Function1 onSuccess = (Function1) this.arg4;
+        Function1 onError = (Function1) this.arg5;
         StreamHelpers.checkParameterNotNull(label, "$label");
         StreamHelpers.checkParameterNotNull(context, "$context");
         StreamHelpers.checkParameterNotNull(logger, "$logger");
@@ -426,7 +424,7 @@ public final class i_2 implements Runnable {
      * screen with the full list.
      */
     private final void openMangaSeasons() {
-        LoadingDialog progressDialog = (LoadingDialog) this.arg1;
+        AlertDialog progressDialog = (AlertDialog) this.arg1;
         List allSeasons = (List) this.arg2;
         RemoteLogger logger = (RemoteLogger) this.arg3;
         HistoryFilm manga = (HistoryFilm) this.arg4;
@@ -466,11 +464,11 @@ public final class i_2 implements Runnable {
      * success, or the empty result on any exception.
      */
     private final void loadDuLourdEpisodes() {
-        Logger2 logger = (Logger2) this.arg1;
+        Function2 logger = (Function2) this.arg1;
         SeasonResult season = (SeasonResult) this.arg2;
         DuLourdSource source = (DuLourdSource) this.arg3;
         String seriesTitle = (String) this.arg4;
-        ResultCallback callback = (ResultCallback) this.arg5;
+        Function1 callback = (Function1) this.arg5;
         List mirrors = DuLourdSource.mirrorUrls;
         StreamHelpers.checkParameterNotNull(season, "$season");
         StreamHelpers.checkParameterNotNull(source, "this$0");
@@ -478,7 +476,7 @@ public final class i_2 implements Runnable {
         StreamHelpers.checkParameterNotNull(callback, "$callback");
         try {
             if (logger != null) {
-                logger.write("INFO", "Épisodes DuLourd " + season.getTitle() + " url=" + season.getUrl());
+                logger.invoke("INFO", "Épisodes DuLourd " + season.getTitle() + " url=" + season.getUrl());
             }
             String html = source.buildConnection(season.getUrl(), source.baseUrl).get().html();
             String trimEnd = StringUtils.trimEnd(source.baseUrl, '/');
@@ -486,8 +484,8 @@ public final class i_2 implements Runnable {
             LinkedHashSet seen = new LinkedHashSet();
             // Group 1 is the link and group 2 the episode number, taken from hrefs shaped like
             // ".../12-episode....html". The match ignores case.
-            RegexPattern pattern = new RegexPattern("href=\"([^\"]+?/(\\d+)-episode[^\"]*\\.html)\"", RegexFlag.IGNORE_CASE);
-            for (Iterator it = RegexPattern.findAll(pattern, html).iterator(); it.hasNext();) {
+            Regex pattern = new Regex("href=\"([^\"]+?/(\\d+)-episode[^\"]*\\.html)\"", RegexOption.IGNORE_CASE);
+            for (Iterator it = Regex.findAll(pattern, html).iterator(); it.hasNext();) {
                 RegexMatch regexMatch = (RegexMatch) it.next();
                 // A number that does not parse gives null, and that match is skipped.
                 Integer parsed = NumberParser.parseIntOrNull((String) ((MatchGroups) regexMatch.groups()).get(2));
@@ -508,7 +506,7 @@ public final class i_2 implements Runnable {
                 }
             }
             if (logger != null) {
-                logger.write("INFO", episodes.size() + " épisode(s) DuLourd pour " + season.getTitle());
+                logger.invoke("INFO", episodes.size() + " épisode(s) DuLourd pour " + season.getTitle());
             }
             callback.invoke(CollectionUtils.sortedWith(episodes, new q_2(19)));
         } catch (Exception e) {
@@ -516,7 +514,7 @@ public final class i_2 implements Runnable {
             if (logger != null) {
                 TextHelpers.reportViaCallback("Erreur épisodes DuLourd: ", e.getMessage(), logger, "ERROR");
             }
-            callback.invoke(EmptyResult.EMPTY);
+            callback.invoke(CollectionsKt.emptyList());
         }
     }
 
@@ -525,11 +523,11 @@ public final class i_2 implements Runnable {
      * fallback.
      */
     private final void loadDuLourdSeasons() {
-        Logger2 logger = (Logger2) this.arg1;
+        Function2 logger = (Function2) this.arg1;
         String seriesTitle = (String) this.arg2;
         String entryUrl = (String) this.arg3;
         DuLourdSource source = (DuLourdSource) this.arg4;
-        ResultCallback callback = (ResultCallback) this.arg5;
+        Function1 callback = (Function1) this.arg5;
         List mirrors = DuLourdSource.mirrorUrls;
         StreamHelpers.checkParameterNotNull(seriesTitle, "$seriesTitle");
         StreamHelpers.checkParameterNotNull(entryUrl, "$entryUrl");
@@ -537,13 +535,13 @@ public final class i_2 implements Runnable {
         StreamHelpers.checkParameterNotNull(callback, "$callback");
         try {
             if (logger != null) {
-                logger.write("INFO", "Saisons DuLourd pour '" + seriesTitle + "' url=" + entryUrl);
+                logger.invoke("INFO", "Saisons DuLourd pour '" + seriesTitle + "' url=" + entryUrl);
             }
             String html = source.buildConnection(entryUrl, source.baseUrl).get().html();
             String trimEnd = StringUtils.trimEnd(source.baseUrl, '/');
             ArrayList seasons = new ArrayList();
             LinkedHashSet seen = new LinkedHashSet();
-            for (Iterator it = RegexPattern.findAll(new RegexPattern(StreamHelpers.toLinkedSet(RegexFlag.IGNORE_CASE, RegexFlag.DOT_MATCHES_ALL)), html).iterator(); it.hasNext();) {
+            for (Iterator it = Regex.findAll(new Regex("<a[^>]+href=\"([^\"]+)\"[^>]*>(?:(?!</a>).)*?Saison\\s*(\\d+)", StreamHelpers.toLinkedSet(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL)), html).iterator(); it.hasNext();) {
                 RegexMatch regexMatch = (RegexMatch) it.next();
                 Integer parsed = NumberParser.parseIntOrNull((String) ((MatchGroups) regexMatch.groups()).get(2));
                 if (parsed != null) {
@@ -560,7 +558,7 @@ public final class i_2 implements Runnable {
             // The hyphen-saison href pattern is used only when the first pattern yielded no season
             // at all.
             if (seasons.isEmpty()) {
-                for (Iterator it = RegexPattern.findAll(new RegexPattern("href=\"([^\"]+?/(\\d+)-saison\\.html)\"", RegexFlag.IGNORE_CASE), html).iterator(); it.hasNext();) {
+                for (Iterator it = Regex.findAll(new Regex("href=\"([^\"]+?/(\\d+)-saison\\.html)\"", RegexOption.IGNORE_CASE), html).iterator(); it.hasNext();) {
                     RegexMatch regexMatch = (RegexMatch) it.next();
                     Integer parsed = NumberParser.parseIntOrNull((String) ((MatchGroups) regexMatch.groups()).get(2));
                     if (parsed != null) {
@@ -576,7 +574,7 @@ public final class i_2 implements Runnable {
                 }
             }
             if (logger != null) {
-                logger.write("INFO", seasons.size() + " saison(s) DuLourd pour '" + seriesTitle + "'");
+                logger.invoke("INFO", seasons.size() + " saison(s) DuLourd pour '" + seriesTitle + "'");
             }
             callback.invoke(CollectionUtils.sortedWith(seasons, new q_2(20)));
         } catch (Exception e) {
@@ -584,7 +582,7 @@ public final class i_2 implements Runnable {
             if (logger != null) {
                 TextHelpers.reportViaCallback("Erreur saisons DuLourd: ", e.getMessage(), logger, "ERROR");
             }
-            callback.invoke(EmptyResult.EMPTY);
+            callback.invoke(CollectionsKt.emptyList());
         }
     }
 
@@ -615,7 +613,7 @@ public final class i_2 implements Runnable {
             // Same four-way choice again, with results opened through ShareUi. The empty toast
             // does not include the actor name.
             case 7: {
-                LoadingDialog loadingDialog = (LoadingDialog) this.arg1;
+                AlertDialog loadingDialog = (AlertDialog) this.arg1;
                 ResultHolder films = (ResultHolder) this.arg2;
                 ResultHolder series = (ResultHolder) this.arg3;
                 AppCompatActivity hostActivity = (AppCompatActivity) this.arg4;
@@ -677,8 +675,8 @@ public final class i_2 implements Runnable {
             case 11: {
                 FrenchStreamSource cynoVanSource = (FrenchStreamSource) this.arg1;
                 SeasonResult season = (SeasonResult) this.arg2;
-                Logger2 logger = (Logger2) this.arg3;
-                ResultCallback callback = (ResultCallback) this.arg4;
+                Function2 logger = (Function2) this.arg3;
+                Function1 callback = (Function1) this.arg4;
                 String seriesTitle = (String) this.arg5;
                 StreamHelpers.checkParameterNotNull(cynoVanSource, "this$0");
                 StreamHelpers.checkParameterNotNull(season, "$season");
@@ -688,20 +686,20 @@ public final class i_2 implements Runnable {
                     String newsId = FrenchStreamSource.extractNewsId(season.getUrl());
                     if (newsId == null || StringUtils.isBlank(newsId)) {
                         if (logger != null) {
-                            logger.write("WARN", "newsId introuvable pour " + season.getUrl());
+                            logger.invoke("WARN", "newsId introuvable pour " + season.getUrl());
                         }
-                        callback.invoke(EmptyResult.EMPTY);
+                        callback.invoke(CollectionsKt.emptyList());
                         return;
                     }
                     if (logger != null) {
-                        logger.write("INFO", "Épisodes FS saison " + season.getSeasonNumber() + " newsId=" + newsId);
+                        logger.invoke("INFO", "Épisodes FS saison " + season.getSeasonNumber() + " newsId=" + newsId);
                     }
                     JSONObject episodeData = cynoVanSource.fetchEpisodeData(newsId);
                     if (episodeData == null) {
                         if (logger != null) {
-                            logger.write("WARN", "Données épisodes vides pour newsId=".concat(newsId));
+                            logger.invoke("WARN", "Données épisodes vides pour newsId=".concat(newsId));
                         }
-                        callback.invoke(EmptyResult.EMPTY);
+                        callback.invoke(CollectionsKt.emptyList());
                         return;
                     }
                     // A missing "vf" or "info" object becomes an empty one. No "vf" then means
@@ -719,8 +717,8 @@ public final class i_2 implements Runnable {
                     // a count.
                     Iterator<String> keys = vfEpisodes.keys();
                     StreamHelpers.checkNotNullExpression(keys, "keys(...)");
-                    MappedSequence episodeNumbers = ListUtils.map(CollectionSizes.toSequence(keys), ResultMapper.PARSE_INT);
-                    Iterator it = new RangeSequence(5, episodeNumbers).iterator();
+                    Sequence episodeNumbers = SequencesKt.map(CollectionSizes.toSequence(keys), ResultMapper.PARSE_INT);
+                    Iterator it = SequencesKt.filterNotNull(episodeNumbers).iterator();
                     while (it.hasNext()) {
                         int episodeNumber = ((Number) it.next()).intValue();
                         // optString returns an empty string when "title" is absent, so a missing
@@ -738,7 +736,7 @@ public final class i_2 implements Runnable {
                         episodes.add(new EpisodeResult(episodeTitle, episodeNumber, season.getSeasonNumber(), season.getUrl(), "French-Stream", seriesTitle, season.getTitle()));
                     }
                     if (logger != null) {
-                        logger.write("INFO", episodes.size() + " épisode(s) VF pour " + season.getTitle());
+                        logger.invoke("INFO", episodes.size() + " épisode(s) VF pour " + season.getTitle());
                     }
                     callback.invoke(episodes);
                     return;
@@ -747,7 +745,7 @@ public final class i_2 implements Runnable {
                     if (logger != null) {
                         TextHelpers.reportViaCallback("Erreur épisodes: ", e.getMessage(), logger, "ERROR");
                     }
-                    callback.invoke(EmptyResult.EMPTY);
+                    callback.invoke(CollectionsKt.emptyList());
                     return;
                 }
             }
@@ -755,11 +753,11 @@ public final class i_2 implements Runnable {
             // playlistId before the callback runs. A failure leaves the cache untouched and passes
             // the empty result.
             case 12: {
-                Logger2 logger = (Logger2) this.arg1;
+                Function2 logger = (Function2) this.arg1;
                 Playlist playlist = (Playlist) this.arg2;
                 Context context = (Context) this.arg3;
                 String playlistId = (String) this.arg4;
-                ResultCallback callback = (ResultCallback) this.arg5;
+                Function1 callback = (Function1) this.arg5;
                 List playlists = PlaylistUtils.playlists;
                 StreamHelpers.checkParameterNotNull(playlist, "$playlist");
                 StreamHelpers.checkParameterNotNull(playlistId, "$playlistId");
@@ -769,7 +767,7 @@ public final class i_2 implements Runnable {
                 String sourceId = playlist.id;
                 try {
                     if (logger != null) {
-                        logger.write("INFO", "Chargement " + playlistTitle + " — " + playlistUrl);
+                        logger.invoke("INFO", "Chargement " + playlistTitle + " — " + playlistUrl);
                     }
                     // The special-cased source id gets its own referrer and a 12 s timeout, and
                     // every other source gets 45 s. ignoreContentType lets Jsoup accept playlist
@@ -782,12 +780,12 @@ public final class i_2 implements Runnable {
                     if (StreamHelpers.equalsNullSafe(sourceId, "freebox")) {
                         channels = StreamHelpers.dedupeServices(channels);
                         if (logger != null) {
-                            logger.write("INFO", channels.size() + " chaîne(s) Freebox (HD/SD, sans doublons)");
+                            logger.invoke("INFO", channels.size() + " chaîne(s) Freebox (HD/SD, sans doublons)");
                         }
                     }
                     PlaylistUtils.channelCache.put(playlistId, channels);
                     if (logger != null) {
-                        logger.write("INFO", channels.size() + " chaîne(s) — " + playlistTitle);
+                        logger.invoke("INFO", channels.size() + " chaîne(s) — " + playlistTitle);
                     }
                     callback.invoke(channels);
                     return;
@@ -803,9 +801,9 @@ public final class i_2 implements Runnable {
                         errorText = TextHelpers.concatTwo("Erreur playlist TV: ", e.getMessage());
                     }
                     if (logger != null) {
-                        logger.write("ERROR", errorText);
+                        logger.invoke("ERROR", errorText);
                     }
-                    callback.invoke(EmptyResult.EMPTY);
+                    callback.invoke(CollectionsKt.emptyList());
                     return;
                 }
             }
@@ -813,8 +811,8 @@ public final class i_2 implements Runnable {
             // Every exit invokes the callback once.
             case 13: {
                 SeasonResult season = (SeasonResult) this.arg1;
-                Logger2 logger = (Logger2) this.arg2;
-                ResultCallback callback = (ResultCallback) this.arg3;
+                Function2 logger = (Function2) this.arg2;
+                Function1 callback = (Function1) this.arg3;
                 MovixSource movixSource = (MovixSource) this.arg4;
                 String seriesTitle = (String) this.arg5;
                 StreamHelpers.checkParameterNotNull(season, "$season");
@@ -824,7 +822,7 @@ public final class i_2 implements Runnable {
                 try {
                     // Reads the season URL as "/episode/<slug>/<season>-<episode>". For example,
                     // ".../episode/abc/2-1" gives slug "abc" and season 2.
-                    RegexMatch match = new RegexPattern("/episode/([^/]+)/(\\d+)-(\\d+)").find(0, season.getUrl());
+                    RegexMatch match = new Regex("/episode/([^/]+)/(\\d+)-(\\d+)").find(0, season.getUrl());
                     String slug = match != null ? (String) ((MatchGroups) match.groups()).get(1) : null;
                     if (slug == null) {
                         slug = "";
@@ -837,13 +835,13 @@ public final class i_2 implements Runnable {
                     // Without a slug no episode URL can be built, so the empty result is returned.
                     if (StringUtils.isBlank(slug)) {
                         if (logger != null) {
-                            logger.write("WARN", "Slug Movix introuvable: " + season.getUrl());
+                            logger.invoke("WARN", "Slug Movix introuvable: " + season.getUrl());
                         }
-                        callback.invoke(EmptyResult.EMPTY);
+                        callback.invoke(CollectionsKt.emptyList());
                         return;
                     }
                     if (logger != null) {
-                        logger.write("INFO", "Épisodes Movix " + slug + " saison " + seasonNumber);
+                        logger.invoke("INFO", "Épisodes Movix " + slug + " saison " + seasonNumber);
                     }
                     ArrayList episodes = new ArrayList();
                     String baseUrl = StringUtils.trimEnd("https://movix.bet/", '/');
@@ -876,14 +874,14 @@ public final class i_2 implements Runnable {
                         // Strips everything up to "épisode N" and its separator. For example,
                         // "Saison 2 épisode 3 - Le retour" gives "Le retour". Text without that
                         // prefix is kept whole, and an empty remainder becomes "Épisode N".
-                        String episodeTitle = new RegexPattern("(?i)^.*épisode\\s*" + episode + "\\s*[-–:]\\s*").replace(text, "");
+                        String episodeTitle = new Regex("(?i)^.*épisode\\s*" + episode + "\\s*[-–:]\\s*").replace(text, "");
                         if (StringUtils.isBlank(episodeTitle)) {
                             episodeTitle = "Épisode " + episode;
                         }
                         episodes.add(new EpisodeResult(episodeTitle, episode, seasonNumber, episodeUrl, "Movix", seriesTitle, season.getTitle()));
                     }
                     if (logger != null) {
-                        logger.write("INFO", episodes.size() + " épisode(s) Movix pour " + season.getTitle());
+                        logger.invoke("INFO", episodes.size() + " épisode(s) Movix pour " + season.getTitle());
                     }
                     callback.invoke(episodes);
                     return;
@@ -892,25 +890,25 @@ public final class i_2 implements Runnable {
                     if (logger != null) {
                         TextHelpers.reportViaCallback("Erreur épisodes Movix: ", e.getMessage(), logger, "ERROR");
                     }
-                    callback.invoke(EmptyResult.EMPTY);
+                    callback.invoke(CollectionsKt.emptyList());
                     return;
                 }
             }
             // Lists seasons from a show page after checking that the page matches the requested
             // title. It always invokes the callback once.
             case 14: {
-                Logger2 logger = (Logger2) this.arg1;
+                Function2 logger = (Function2) this.arg1;
                 String seriesTitle = (String) this.arg2;
                 String pageUrl = (String) this.arg3;
                 MovixSource movixSource = (MovixSource) this.arg4;
-                ResultCallback callback = (ResultCallback) this.arg5;
+                Function1 callback = (Function1) this.arg5;
                 StreamHelpers.checkParameterNotNull(seriesTitle, "$seriesTitle");
                 StreamHelpers.checkParameterNotNull(pageUrl, "$pageUrl");
                 StreamHelpers.checkParameterNotNull(movixSource, "this$0");
                 StreamHelpers.checkParameterNotNull(callback, "$callback");
                 try {
                     if (logger != null) {
-                        logger.write("INFO", "Saisons Movix pour '" + seriesTitle + "' url=" + pageUrl);
+                        logger.invoke("INFO", "Saisons Movix pour '" + seriesTitle + "' url=" + pageUrl);
                     }
                     Element page = MovixSource.buildRequest(pageUrl).get();
                     // Entities are decoded first so encoded text is scanned as plain characters.
@@ -925,27 +923,27 @@ public final class i_2 implements Runnable {
                     // and the requested title only.
                     if (!MediaNavigator.tertiaryInstance.matchesSearchResult(StringUtils.isBlank(pageTitle) ? seriesTitle : pageTitle, pageUrl, seriesTitle)) {
                         if (logger != null) {
-                            logger.write("INFO", "Movix page ne correspond pas à la version '" + seriesTitle + "' (titre page='" + pageTitle + "')");
+                            logger.invoke("INFO", "Movix page ne correspond pas à la version '" + seriesTitle + "' (titre page='" + pageTitle + "')");
                         }
-                        callback.invoke(EmptyResult.EMPTY);
+                        callback.invoke(CollectionsKt.emptyList());
                         return;
                     }
                     // The slug stops at "/", quote, "?" or "#". Without one, no season URL can be
                     // built and the empty result is returned.
-                    RegexMatch match = new RegexPattern("/tv-show/([^/\"?#]+)").find(0, pageUrl);
+                    RegexMatch match = new Regex("/tv-show/([^/\"?#]+)").find(0, pageUrl);
                     String slug = match != null ? (String) ((MatchGroups) match.groups()).get(1) : null;
                     if (slug == null) {
                         slug = "";
                     }
                     if (StringUtils.isBlank(slug)) {
-                        callback.invoke(EmptyResult.EMPTY);
+                        callback.invoke(CollectionsKt.emptyList());
                         return;
                     }
                     ArrayList seasons = new ArrayList();
                     LinkedHashSet seen = new LinkedHashSet();
                     // Seasons are found by any "Saison N" text on the page. Repeated mentions of
                     // the same number are kept once, in first-seen order, before sorting.
-                    Iterator it = RegexPattern.findAll(new RegexPattern("Saison\\s+(\\d+)", RegexFlag.IGNORE_CASE), unescapedHtml).iterator();
+                    Iterator it = Regex.findAll(new Regex("Saison\\s+(\\d+)", RegexOption.IGNORE_CASE), unescapedHtml).iterator();
                     while (it.hasNext()) {
                         Integer parsed = NumberParser.parseIntOrNull((String) ((MatchGroups) ((RegexMatch) it.next()).groups()).get(1));
                         if (parsed != null) {
@@ -958,7 +956,7 @@ public final class i_2 implements Runnable {
                         }
                     }
                     if (logger != null) {
-                        logger.write("INFO", seasons.size() + " saison(s) Movix pour '" + seriesTitle + "'");
+                        logger.invoke("INFO", seasons.size() + " saison(s) Movix pour '" + seriesTitle + "'");
                     }
                     callback.invoke(CollectionUtils.sortedWith(seasons, new q_2(24)));
                     return;
@@ -967,13 +965,13 @@ public final class i_2 implements Runnable {
                     if (logger != null) {
                         TextHelpers.reportViaCallback("Erreur saisons Movix: ", e.getMessage(), logger, "ERROR");
                     }
-                    callback.invoke(EmptyResult.EMPTY);
+                    callback.invoke(CollectionsKt.emptyList());
                     return;
                 }
             }
             default: {
                 String url = (String) this.arg1;
-                ResultCallback callback = (ResultCallback) this.arg3;
+                Function1 callback = (Function1) this.arg3;
                 TextHelpers.requireNullObject(this.arg4);
                 StreamHelpers.checkParameterNotNull(url, "$url");
                 StreamHelpers.checkParameterNotNull(callback, "$callback");

@@ -20,7 +20,7 @@ import app.SimilarSagasLoader
 import app.ui.UpdateChecker
 import app.ui.VpnOverlayManager
 import app.ui.VpnStatusMonitor
-import app.dialog.LoadingDialog
+import androidx.appcompat.app.AlertDialog as LoadingDialog
 import stream.HttpClient
 import app.cynovan.LiveTvChannel
 import app.cynovan.Playlist
@@ -60,7 +60,7 @@ import com.ixvevel.cerystreamv2.sources.SeasonResult
 
 import device.DeviceInfo
 
-import geo.GeoUtils
+import app.shared.StreamHelpers as GeoUtils
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -84,10 +84,9 @@ class DispatchTask(
         // Each taskId expects fixed types in first..fourth, and a mismatch throws
         // ClassCastException. Any id outside 0..18 runs the last branch.
         when (taskId) {
-            // Task 0 forwards all four values to EventDispatcher.b in this order.
-            0 -> MediaSourceEventListener.EventDispatcher.b(
-                first as MediaSourceEventListener.EventDispatcher,
-                second as MediaSourceEventListener,
+            // Task 0 reports an upstream discard to the listener, for the dispatcher's window.
+            0 -> (second as MediaSourceEventListener).onUpstreamDiscarded(
+                (first as MediaSourceEventListener.EventDispatcher).windowIndex,
                 third as MediaSource.MediaPeriodId,
                 fourth as MediaLoadData
             )

@@ -1,0 +1,23 @@
+package app.text;
+
+import kotlin.text.StringsKt;
+
+/**
+ * String.toIntOrNull() from kotlin.text: null when the text is not a decimal integer.
+ */
+public final class NumberParser {
+    private NumberParser() {
+    }
+
+    public static Integer toIntOrNull(String text) {
+        return StringsKt.toIntOrNull(text);
+    }
+
+    public static Integer parseIntOrNull(String text) {
+        return StringsKt.toIntOrNull(text);
+    }
+
+    public static Integer d2(String text) {
+        return StringsKt.toIntOrNull(text);
+    }
+}
