@@ -7,7 +7,7 @@ import kotlin.collections.CollectionsKt;
 import app.shared.StreamHelpers;
 import app.text.StringTruncator;
 import app.text.StringUtils;
-import app.ui.MediaNavigator;
+import app.ui.AppUtils;
 import app.ui.TextHelpers;
 
 import android.util.Log;
@@ -110,7 +110,7 @@ public final class SearchRunnable implements Runnable {
             // The series search parses with the flag set to true and then groups the raw hits, so
             // the logged count and the callback list are the grouped ones.
             List search = videoProvider.parseSearchResults(videoProvider.fetchSearchHtml(trimmed, seriesLogger), trimmed, true);
-            List groupSearchResults = MediaNavigator.tertiaryInstance.groupSearchResults(trimmed, search, seriesLogger);
+            List groupSearchResults = AppUtils.tertiaryInstance.groupSearchResults(trimmed, search, seriesLogger);
 
             Log.i("DuLourd", "SearchSeries '" + trimmed + "': " + groupSearchResults.size() + " résultats");
 

@@ -2,7 +2,7 @@ package app.cynovan;
 
 import android.util.Log;
 
-import app.ui.MediaNavigator;
+import app.ui.AppUtils;
 import app.ui.TextHelpers;
 
 import com.ixvevel.cerystreamv2.sources.SearchResult;
@@ -98,7 +98,7 @@ public final class SearchTask implements Runnable {
                     }
                     // This branch writes no Log.d lines; the grouping step gets the listener for
                     // its own logging.
-                    callback.invoke(MediaNavigator.tertiaryInstance.groupSearchResults(query, CineStreamSource.parseSearchResults(service.fetchPage(searchUrl)), logger));
+                    callback.invoke(AppUtils.tertiaryInstance.groupSearchResults(query, CineStreamSource.parseSearchResults(service.fetchPage(searchUrl)), logger));
                     return;
                 } catch (Exception e) {
                     TextHelpers.logError("searchSeries error: ", e.getMessage(), "CineStream", e);

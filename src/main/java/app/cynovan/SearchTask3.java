@@ -1,7 +1,7 @@
 package app.cynovan;
 
 import app.shared.StreamHelpers;
-import ui.AppUtils;
+import app.ui.AppUtils;
 import app.ui.TextHelpers;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function1;

@@ -17,7 +17,7 @@ import app.ui.DebridersFragment;
 import app.ui.CheckResult;
 import app.ui.DeviceCheckClient;
 import app.ui.RemoteLogger;
-import app.ui.RemoteLoggerCompanion;
+import app.ui.AppUtils;
 import app.ui.LocationFragment;
 import app.ui.SettingsEntry;
 import app.ui.MixedResultsAdapter;
@@ -349,7 +349,7 @@ public final class ActionRunnable implements Runnable {
             case 24:
                 RemoteLogger remoteLogger = (RemoteLogger) this.target;
                 String line = (String) this.argument;
-                RemoteLoggerCompanion companion = RemoteLogger.companion;
+                AppUtils companion = RemoteLogger.companion;
                 StreamHelpers.checkParameterNotNull(remoteLogger, "this$0");
                 StreamHelpers.checkParameterNotNull(line, "$line");
                 try {
@@ -381,7 +381,7 @@ public final class ActionRunnable implements Runnable {
             case 25:
                 RemoteLogger flushingLogger = (RemoteLogger) this.target;
                 CountDownLatch latch = (CountDownLatch) this.argument;
-                RemoteLoggerCompanion flushCompanion = RemoteLogger.companion;
+                AppUtils flushCompanion = RemoteLogger.companion;
                 StreamHelpers.checkParameterNotNull(flushingLogger, "this$0");
                 StreamHelpers.checkParameterNotNull(latch, "$latch");
                 try {

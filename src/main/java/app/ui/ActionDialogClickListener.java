@@ -46,7 +46,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 // Total is the sum of bytes reported for both caches. A null external cache dir
                 // adds 0, so 1200 internal gives 1200.
                 size += extCache != null ? CacheClearFragment.deleteTreeAndSize(extCache) : 0L;
-                AppLogger.companion.getLogger(ctx).log("INFO", "Cache", "Cache vidé (" + size + " octets)", null);
+                RemoteLogger.companion.getLogger(ctx).log("INFO", "Cache", "Cache vidé (" + size + " octets)", null);
                 // Refreshed after deletion so the shown size reflects the cleared cache.
                 CacheClearFragment.updateCacheInfo(fragment, ctx, tvInfo);
                 // 0 is Toast.LENGTH_SHORT.

@@ -46,7 +46,7 @@ public final class ActivityWebChromeClient extends WebChromeClient {
                     final RemoteLogger logger = ((CeryStreamSiteActivity) host).logger;
                     if (logger != null) {
                         String text = "console " + consoleMessage.messageLevel() + " " + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber() + " " + consoleMessage.message();
-                        MediaNavigator companion = RemoteLogger.companion;
+                        AppUtils companion = RemoteLogger.companion;
                         logger.log("INFO", "SiteJS", text, null);
                     } else {
                         // The helper is expected to throw. The following `throw null` makes the
@@ -112,7 +112,7 @@ public final class ActivityWebChromeClient extends WebChromeClient {
                 youtubeActivity.reportState("onHideCustomView");
                 RemoteLogger logger = youtubeActivity.logger;
                 if (logger != null) {
-                    MediaNavigator companion = RemoteLogger.companion;
+                    AppUtils companion = RemoteLogger.companion;
                     logger.log("INFO", "Youtube", "Plein écran vidéo désactivé", null);
                     return;
                 } else {
@@ -211,7 +211,7 @@ public final class ActivityWebChromeClient extends WebChromeClient {
                 }
                 RemoteLogger logger = youtubeActivity.logger;
                 if (logger != null) {
-                    MediaNavigator companion = RemoteLogger.companion;
+                    AppUtils companion = RemoteLogger.companion;
                     logger.log("INFO", "Youtube", "Plein écran vidéo activé", null);
                     return;
                 } else {

@@ -59,7 +59,7 @@ public final class ActorClickHandler extends Lambda implements Function1 {
                 RemoteLogger remoteLogger = actorPanel.logger;
                 String m = s.name;
                 String message = "Recherche films+s\u00e9ries pour: " + m;
-                MediaNavigator mediaNavigator = RemoteLogger.companion;
+                AppUtils mediaNavigator = RemoteLogger.companion;
                 remoteLogger.log("INFO", "HomeActorPanel", message, null);
                 AppCompatActivity appCompatActivity = actorPanel.activity;
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(appCompatActivity).setTitle("Recherche en cours");
@@ -71,7 +71,7 @@ public final class ActorClickHandler extends Lambda implements Function1 {
                 params.cancelable = false;
                 final AlertDialog actor1 = alertDialogBuilder.create();
                 StreamHelpers.checkNotNullExpression(actor1, "create(...)");
-                MediaNavigator.searchTracker.start();
+                AppUtils.quaternaryInstance.acquireKeepAwake();
                 actor1.setOnDismissListener(new DialogDismissListener());
                 actor1.show();
                 // The count of 2 matches the two callbacks below: kind 4 for films and kind 5 for

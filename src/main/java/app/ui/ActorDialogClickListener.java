@@ -73,7 +73,7 @@ public final class ActorDialogClickListener implements DialogInterface.OnClickLi
                         filmActivity.toggleFavorite(actor, manager, isFavorite);
                         break;
                     case 1:
-                        MediaNavigator navigator = MediaNavigator.quaternaryInstance;
+                        AppUtils navigator = AppUtils.quaternaryInstance;
                         String name4 = actor.name;
                         AlertDialogBuilder filmsBuilder = new AlertDialogBuilder(filmActivity).setTitle("Recherche en cours");
                         String filmsMessage = TextHelpers.buildThree("Films de « ", name4, " »…");
@@ -93,7 +93,7 @@ public final class ActorDialogClickListener implements DialogInterface.OnClickLi
                         SourceSearchKt.searchByActor(filmActivity, name4, new FilmInfoListCallback(filmActivity, loadDialog4, actor, 0));
                         break;
                     case 2:
-                        MediaNavigator navigator2 = MediaNavigator.quaternaryInstance;
+                        AppUtils navigator2 = AppUtils.quaternaryInstance;
                         String name5 = actor.name;
                         AlertDialogBuilder seriesBuilder = new AlertDialogBuilder(filmActivity).setTitle("Recherche en cours");
                         String seriesMessage = TextHelpers.buildThree("Séries de « ", name5, " »…");
@@ -126,13 +126,13 @@ public final class ActorDialogClickListener implements DialogInterface.OnClickLi
                             RemoteLogger logger = resultsActivity.logger;
                             // The favorite change is already applied when an unset logger throws.
                             if (logger == null) { StreamHelpers.throwUninitialized("logger"); throw null; }
-                            MediaNavigator companion = RemoteLogger.Companion;
+                            AppUtils companion = RemoteLogger.Companion;
                             logger.log("INFO", "ActorResults", "Removed from favorites: ".concat(actorNm), null);
                         } else {
                             manager.addFavorite(actorNm, actor.photo);
                             RemoteLogger logger = resultsActivity.logger;
                             if (logger == null) { StreamHelpers.throwUninitialized("logger"); throw null;}
-                            MediaNavigator companion = RemoteLogger.Companion;
+                            AppUtils companion = RemoteLogger.Companion;
                             logger.log("INFO", "ActorResults", "Added to favorites: ".concat(actorNm), null);
                         }
                         break;

@@ -36,7 +36,7 @@ public final class ActorPanel {
     public final View emptyView;
     public final View loadingView;
     public final View errorView;
-    public final AppLogger logger;
+    public final RemoteLogger logger;
 
     public final ActorFavoritesManager favoritesRepo;
     public final MultiTypeAdapter actorAdapter;
@@ -66,7 +66,7 @@ public final class ActorPanel {
                View emptyView,
                View loadingView,
                View errorView,
-               AppLogger logger) {
+               RemoteLogger logger) {
         StreamHelpers.checkParameterNotNull(activity, "activity");
         this.activity = activity;
         this.recycler = recycler;
@@ -94,7 +94,7 @@ public final class ActorPanel {
         actors.clear();
         actors.addAll(manager);
         String concatIntString = TextHelpers.concatIntString("Chargement ", manager.size(), " acteur(s) favori(s)");
-        AppUtils utils = AppLogger.companion;
+        AppUtils utils = RemoteLogger.companion;
         logger.log("INFO", "HomeActorPanel", concatIntString, null);
         // The adapter receives a sorted copy, while this.actors and manager keep the load order.
         // The indexes passed to photo callbacks below refer to that load order.

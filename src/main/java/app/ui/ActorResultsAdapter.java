@@ -66,7 +66,7 @@ public final class ActorResultsAdapter extends RecyclerView.Adapter {
 		holder2.itemView.setOnClickListener(new ItemClickListener(this, 1, actor));
 		View itemView = holder2.itemView;
 		StreamHelpers.checkNotNullExpression(itemView, "itemView");
-		MediaNavigator.applyFocusHighlight(itemView);
+		AppUtils.applyFocusHighlight(itemView);
 	}
 
 	@Override

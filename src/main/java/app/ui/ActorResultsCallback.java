@@ -46,7 +46,7 @@ public final class ActorResultsCallback extends Lambda implements Function1 {
                 alertParams.cancelable = false;
                 AlertDialog dialogCreate = builder.create();
                 StreamHelpers.checkNotNullExpression(dialogCreate, "create(...)");
-                RemoteLoggerCompanion.shared.onDialogShown();
+                AppUtils.quaternaryInstance.acquireKeepAwake();
                 dialogCreate.setOnDismissListener(new DialogDismissListener());
                 dialogCreate.show();
                 // One count per search (films and series)

@@ -1,5 +1,7 @@
 package app.ui
 
+import app.ui.RemoteLogger as AppLogger
+
 import android.support.v4.media.session.e0_2
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity

@@ -122,11 +122,11 @@ public final class AmbientScreensaver2 {
     public final void updateClock() {
         String concat;
         Activity activity = this.activity;
-        this.clockText.setText(MediaNavigator.formatCurrentTime(activity));
+        this.clockText.setText(AppUtils.formatCurrentTime(activity));
         // The weekday and month names are French and come out lowercase, so only the first
         // character is capitalised below.
         DateFormat simpleDateFormat = new SimpleDateFormat("EEEE d MMMM yyyy", Locale.FRANCE);
-        simpleDateFormat.setTimeZone(MediaNavigator.resolveTimeZone(activity));
+        simpleDateFormat.setTimeZone(AppUtils.resolveTimeZone(activity));
         String format = simpleDateFormat.format(new Date());
         StreamHelpers.checkNotNull(format);
         // An empty formatted string is shown unchanged.

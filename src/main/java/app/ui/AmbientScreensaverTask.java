@@ -91,7 +91,7 @@ public final class AmbientScreensaverTask implements Runnable {
                     if (items.size() > 45) {
                         items.subList(45, items.size()).clear();
                     }
-                    AppLogger.companion.getLogger(activity).log("INFO", "Ambient", "Playlist équilibrée: " + items.size() + " image(s) (styles à parts égales)", null);
+                    RemoteLogger.companion.getLogger(activity).log("INFO", "Ambient", "Playlist équilibrée: " + items.size() + " image(s) (styles à parts égales)", null);
                 } catch (Exception ignored) {}
                 // Asset and logging failures are swallowed above; an empty list then returns
                 // without showing anything.
@@ -144,7 +144,7 @@ public final class AmbientScreensaverTask implements Runnable {
                 }
                 WeatherLocator.executor.execute(new IpCheckTask(activity, new CallbackDispatcher(0, sv), 0));
                 sv.view.requestFocus();
-                AppLogger.companion.getLogger(activity).log("INFO", "Ambient", "Écran de veille affiché", null);
+                RemoteLogger.companion.getLogger(activity).log("INFO", "Ambient", "Écran de veille affiché", null);
                 return;
             }
 

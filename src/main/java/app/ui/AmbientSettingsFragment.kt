@@ -21,7 +21,7 @@ class AmbientSettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val ctx = requireContext()
-        val logger = app.shared.AppLogger.getInstance(ctx)
+        val logger = RemoteLogger.getInstance(ctx)
         val swAmbient = view.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.swAmbientScreensaver)
         val tvHint = view.findViewById<TextView>(R.id.tvAmbientHint)
         val tvTimeout = view.findViewById<TextView>(R.id.tvTimeoutValue)
@@ -80,7 +80,7 @@ class AmbientSettingsFragment : Fragment() {
                     AmbientScreensaver.scheduleIdle(activity)
                 }
                 showTimeout()
-                app.shared.AppLogger.getInstance(ctx).log("INFO", "Ambient", "Délai veille = $next s", null)
+                RemoteLogger.getInstance(ctx).log("INFO", "Ambient", "Délai veille = $next s", null)
                 Toast.makeText(ctx, "Délai veille : $next s", Toast.LENGTH_SHORT).show()
             }
         }

@@ -1,5 +1,7 @@
 package app.ui
 
+import app.ui.RemoteLogger as AppLogger
+
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context

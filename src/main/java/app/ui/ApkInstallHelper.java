@@ -100,13 +100,13 @@ public final class ApkInstallHelper {
     }
 
     public static void updateApk(Activity activity, File file, kotlin.jvm.functions.Function2 callback) {
-        AppLogger logger = AppLogger.companion.getLogger(activity);
+        RemoteLogger logger = RemoteLogger.companion.getLogger(activity);
 
         pendingCallback = callback;
         pendingSessionCallback = null;
 
         activityRef = new WeakReference(activity);
-        AppLogger appLogger = AppLogger.companion.getLogger(activity);
+        RemoteLogger appLogger = RemoteLogger.companion.getLogger(activity);
 
         // ── Validation magic bytes ─────────────────────────────────────────
         String err = null;
@@ -315,7 +315,7 @@ public final class ApkInstallHelper {
         String upgradeMsg = upgradeLog.toString();
         logger.log("INFO", "Update", upgradeMsg, null);
 
-        appLogger = AppLogger.companion.getLogger(activity);
+        appLogger = RemoteLogger.companion.getLogger(activity);
 
         pendingCallback = callback;
         pendingSessionCallback = null;
@@ -412,7 +412,7 @@ public final class ApkInstallHelper {
                         activity, sessionIdLocal, resultIntent, flags);
 
                 session.commit(result.getIntentSender());
-                AppLogger logger = AppLogger.companion.getLogger(activity);
+                RemoteLogger logger = RemoteLogger.companion.getLogger(activity);
                 logger.log("INFO", source, "PackageInstaller session committed id=" + sessionIdLocal, null);
 
             } catch (Exception ex) {
@@ -431,7 +431,7 @@ public final class ApkInstallHelper {
     // -------------------------------------------------------------------------
 
     public static boolean installViaViewIntent(Activity activity, File file, String tag) {
-        AppLogger logger = AppLogger.companion.getLogger(activity);
+        RemoteLogger logger = RemoteLogger.companion.getLogger(activity);
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
 
         Intent intent = new Intent("android.intent.action.VIEW");
@@ -461,7 +461,7 @@ public final class ApkInstallHelper {
     }
 
     public static boolean installViaViewIntentFast(Activity activity, File file, String tag) {
-        AppLogger logger = AppLogger.companion.getLogger(activity);
+        RemoteLogger logger = RemoteLogger.companion.getLogger(activity);
         try {
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
 

@@ -102,28 +102,28 @@ class AsyncActionTask : Runnable {
                     val source = season.source
                     val title = season.title
                     val truncatedUrl = StringTruncator.truncate(100, cleanedUrl)
-                    MediaNavigator.log(activity, "INFO", "GetEpisodes", "source=" + source + " série='" + seriesTitle + "' " + title + " url=" + truncatedUrl)
+                    SourceSearchKt.logInfo(activity, "INFO", "GetEpisodes", "source=" + source + " série='" + seriesTitle + "' " + title + " url=" + truncatedUrl)
                     val seasonAction = MultiActionFunction(activity, 2, season)
                     val episodesCallback = SearchResultCallback(activity, season, sc1, 14)
                     // A removed source answers at once with an empty list, so the callback still
                     // runs and no thread is started.
-                    if (MediaNavigator.isRemovedSource(cleanedUrl)) {
+                    if (SourceSearchKt.isRemovedSource(cleanedUrl)) {
                         episodesCallback.invoke(emptyList())
                     } else {
                         // Each supported host fetches on its own new thread. An unknown host gets
                         // a warning and then an empty list.
-                        if (AppUtils.isMovix(cleanedUrl)) {
-                            val movixSource = MediaNavigator.movixSource
+                        if (AppUtils.isMovixUrl(cleanedUrl)) {
+                            val movixSource = SourceSearchKt.movixSource
                             Thread(androidx.media3.exoplayer.audio.i_2(resolvedSeasonResult, seasonAction, episodesCallback, movixSource, seriesTitle, 13)).start()
                         } else {
-                            if (AppUtils.isDulourd(cleanedUrl)) {
-                                val dulourdSource = MediaNavigator.dulourdSource
+                            if (AppUtils.isDuLourdUrl(cleanedUrl)) {
+                                val dulourdSource = SourceSearchKt.dulourdSource
                                 Thread(androidx.media3.exoplayer.audio.i_2(seasonAction, resolvedSeasonResult, dulourdSource, seriesTitle, episodesCallback, 9)).start()
-                            } else if (AppUtils.isCynoVan(cleanedUrl)) {
-                                val cynoVan = MediaNavigator.cynoVan
+                            } else if (AppUtils.isCynoVanUrl(cleanedUrl)) {
+                                val cynoVan = SourceSearchKt.cynoVan
                                 Thread(androidx.media3.exoplayer.audio.i_2(cynoVan, resolvedSeasonResult, seasonAction, episodesCallback, seriesTitle, 11)).start()
                             } else {
-                                MediaNavigator.log(activity, "WARN", "GetEpisodes", "Épisodes non disponibles pour " + season.source)
+                                SourceSearchKt.logInfo(activity, "WARN", "GetEpisodes", "Épisodes non disponibles pour " + season.source)
                                 episodesCallback.invoke(emptyList())
                             }
                         }

@@ -36,7 +36,7 @@ public final class BoxOfficeSearchHandler extends kotlin.jvm.internal.Lambda imp
                 // searched.
                 if (remoteLogger != null) {
                     String message = StreamHelpers.concatFour("Selected result: ", searchResult.getTitle(), " | ", searchResult.getUrl());
-                    MediaNavigator navigator = RemoteLogger.navigator;
+                    AppUtils navigator = RemoteLogger.navigator;
                     remoteLogger.log("INFO", "BoxOffice", message, null);
                     String title = searchResult.getTitle();
                     // Drop a "(yyyy)" year and collapse whitespace.
@@ -57,7 +57,7 @@ public final class BoxOfficeSearchHandler extends kotlin.jvm.internal.Lambda imp
                         params.cancelable = false;
                         Dialog create = builder.create();
                         app.shared.StreamHelpers.checkNotNullExpression(create, "create(...)");
-                        MediaNavigator.blurPalette.initAmbient();
+                        AppUtils.quaternaryInstance.acquireKeepAwake();
                         create.setOnDismissListener(new DialogDismissListener());
                         // The dialog is shown before the search starts. It is then handed to
                         // SearchResultCallback together with the same cleaned query.

@@ -179,7 +179,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                 LiveTvChannel liveTvChannel = (LiveTvChannel) obj;
                 StreamHelpers.checkParameterNotNull(liveTvChannel, "channel");
                 TvOkActivity tvOkActivity = (TvOkActivity) target;
-                AppLogger appLogger = tvOkActivity.logger;
+                RemoteLogger appLogger = tvOkActivity.logger;
                 // The logger must be initialized before a channel is picked; otherwise this
                 // throws.
                 if (appLogger == null) {
@@ -303,7 +303,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
         switch (kind) {
             case 1: {
                 StreamHelpers.checkParameterNotNull(str, "msg");
-                AppLogger appLogger = ((DownloadsBrowserActivity) target).logger;
+                RemoteLogger appLogger = ((DownloadsBrowserActivity) target).logger;
                 if (appLogger == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;

@@ -62,7 +62,7 @@ public final class CancelSearchAction extends Lambda implements Function0 {
                 StringBuilder builder = new StringBuilder("Recherche annul\u00e9e (activit\u00e9 ferm\u00e9e / BACK) pour \u00ab ");
                 String searchQuery = this.query;
                 String m = ToStringHelper.appendSuffix(builder, searchQuery, " \u00bb");
-                MediaNavigator mediaNavigator = RemoteLogger.companion;
+                AppUtils mediaNavigator = RemoteLogger.companion;
                 remoteLogger.log("WARN", "FilmNavigation", m, null);
                 SimpleDateFormat simpleDateFormat = DebugLog.timeFormat;
                 DebugLog.addLogEntry("FilmNav search cancelled BACK " + searchQuery);
@@ -80,15 +80,15 @@ public final class CancelSearchAction extends Lambda implements Function0 {
                 RemoteLogger remoteLogger2 = this.logger;
                 // The flag is cleared and logged only when it was set, so cancelling with nothing
                 // held writes no release entry.
-                if (MediaNavigator.loadingBusy) {
-                    MediaNavigator.loadingBusy = false;
-                    MediaNavigator mediaNavigator2 = RemoteLogger.companion;
+                if (AppUtils.loadingBusy) {
+                    AppUtils.loadingBusy = false;
+                    AppUtils mediaNavigator2 = RemoteLogger.companion;
                     remoteLogger2.log("INFO", "SeriesNavigation", "loadingBusy=false (enrich activit\u00e9 ferm\u00e9e)", null);
                     DebugLog.addLogEntry("SeriesNav releaseBusy enrich activit\u00e9 ferm\u00e9e");
                 }
                 RemoteLogger remoteLogger3 = this.logger;
                 String m2 = TextHelpers.buildThree("Enrichissement annul\u00e9 (activit\u00e9 ferm\u00e9e / BACK) pour \u00ab ", this.query, " \u00bb");
-                MediaNavigator mediaNavigator3 = RemoteLogger.companion;
+                AppUtils mediaNavigator3 = RemoteLogger.companion;
                 remoteLogger3.log("WARN", "SeriesNavigation", m2, null);
                 return;
         }

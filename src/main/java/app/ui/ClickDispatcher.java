@@ -158,7 +158,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                 }
                                 browserRecycler.post(new BrowserScrollTask(activity, index, 0));
                             }
-                            AppLogger logger = activity.logger;
+                            RemoteLogger logger = activity.logger;
                             if (logger == null) {
                                 StreamHelpers.throwUninitialized("logger");
                                 throw null;
@@ -191,7 +191,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 {
                     PlayerActivity activity = (PlayerActivity) target;
                     Function1 startPlayback = (Function1) payload;
-                    AppLogger logger = activity.logger;
+                    RemoteLogger logger = activity.logger;
                     if (logger == null) {
                         StreamHelpers.throwUninitialized("logger");
                         throw null;

@@ -10,7 +10,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
-import app.shared.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.shared.StreamHelpers
 import com.ixvevel.cerystreamv2.R
 

@@ -31,7 +31,7 @@ public final class DeferredAction implements Runnable {
     public final Context context;
     public final Object payload;
     public final Object extra;
-    public final AppLogger logger;
+    public final RemoteLogger logger;
     public final Object target;
     public final Object callback;
     public final Serializable pending;
@@ -41,7 +41,7 @@ public final class DeferredAction implements Runnable {
      * Kind 0 layout: payload=location, extra=provider, target=main handler, callback=onSuccess,
      * pending=delivered flag, state=onError.
      */
-    public DeferredAction(Context context, Location location, Handler mainHandler, AppLogger logger, String provider, AtomicBoolean delivered, Function1 onSuccess, Function1 onError) {
+    public DeferredAction(Context context, Location location, Handler mainHandler, RemoteLogger logger, String provider, AtomicBoolean delivered, Function1 onSuccess, Function1 onError) {
         this.kind = 0;
         this.context = context;
         this.payload = location;
@@ -57,7 +57,7 @@ public final class DeferredAction implements Runnable {
      * Kind 1 layout: payload=loading dialog (may be null), extra=entries, target=series,
      * callback=lock, state=allSeasons, pending=pendingCount.
      */
-    public DeferredAction(AppCompatActivity activity, AlertDialog loadingDialog, AppLogger logger, List entries, HistoryFilm series, Object lock, ArrayList allSeasons, Counter pendingCount) {
+    public DeferredAction(AppCompatActivity activity, AlertDialog loadingDialog, RemoteLogger logger, List entries, HistoryFilm series, Object lock, ArrayList allSeasons, Counter pendingCount) {
         this.kind = 1;
         this.context = activity;
         this.payload = loadingDialog;
@@ -88,7 +88,7 @@ public final class DeferredAction implements Runnable {
                 Function1 onError = (Function1) stateValue;
                 StreamHelpers.checkParameterNotNull(location, "$location");
                 StreamHelpers.checkParameterNotNull(provider, "$provider");
-                AppLogger appLogger = this.logger;
+                RemoteLogger appLogger = this.logger;
                 StreamHelpers.checkParameterNotNull(appLogger, "$logger");
                 StreamHelpers.checkParameterNotNull(handler, "$mainHandler");
                 StreamHelpers.checkParameterNotNull(onSuccess, "$onSuccess");
@@ -111,14 +111,14 @@ public final class DeferredAction implements Runnable {
                     String label = geoResult.label;
                     sb.append(label);
                     String message = sb.toString();
-                    AppUtils appUtils = AppLogger.Companion;
+                    AppUtils appUtils = RemoteLogger.Companion;
                     appLogger.log("INFO", "Location", message, null);
                     // Success is posted directly. The error path instead passes the shared
                     // delivered flag to postOnce.
                     handler.post(new ResultDelivery(onSuccess, geoResult, 0));
                     return;
                 } catch (Exception e) {
-                    AppLogger appLogger2 = appLogger;
+                    RemoteLogger appLogger2 = appLogger;
                     appLogger2.log("ERROR", "Location", Strings.concatTwo("Geocode error: ", e.getMessage()), null);
                     StreamHelpers.postOnce(delivered, handler, onError, "Géocodage impossible : " + e.getMessage());
                     return;
@@ -126,7 +126,7 @@ public final class DeferredAction implements Runnable {
             default:
                 AppCompatActivity appCompatActivity = (AppCompatActivity) context;
                 AlertDialog loadingDialog = (AlertDialog) this.payload;
-                AppLogger appLogger3 = this.logger;
+                RemoteLogger appLogger3 = this.logger;
                 List entries = (List) extraValue;
                 HistoryFilm historyFilm = (HistoryFilm) targetValue;
                 Object lock = callbackValue;
@@ -163,7 +163,7 @@ public final class DeferredAction implements Runnable {
                 // Clears the global loadingBusy flag, logging only when it was actually set.
                 if (AppUtils.loadingBusy) {
                     AppUtils.loadingBusy = false;
-                    AppLogger appLogger4 = appLogger3;
+                    RemoteLogger appLogger4 = appLogger3;
                     appLogger4.log("INFO", "SeriesNavigation", "loadingBusy=false (post saisons activité morte)", null);
                     Analytics.addLogEntry("SeriesNav releaseBusy post saisons activité morte");
                     return;

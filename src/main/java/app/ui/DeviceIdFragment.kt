@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.device.DeviceInfo
 import com.ixvevel.cerystreamv2.R
+import app.ui.AppUtils as MediaNavigator
 
 /**
  * Shows the device identifiers and the account link state, and starts or clears the link.

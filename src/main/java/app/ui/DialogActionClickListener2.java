@@ -36,7 +36,7 @@ public final class DialogActionClickListener2 implements DialogInterface.OnClick
      * Always builds kind 2, the history-removal confirmation. Its field mapping differs from the
      * general constructor: owner holds the callback, films the activity, series the logger.
      */
-    public DialogActionClickListener2(AppCompatActivity appCompatActivity, AppLogger appLogger, String str, Function0 function0) {
+    public DialogActionClickListener2(AppCompatActivity appCompatActivity, RemoteLogger appLogger, String str, Function0 function0) {
         this.kind = 2;
         this.owner = function0;
         this.films = appCompatActivity;
@@ -88,7 +88,7 @@ public final class DialogActionClickListener2 implements DialogInterface.OnClick
             case 2:
                 Function0 onConfirm = (Function0) this.owner;
                 AppCompatActivity activity = (AppCompatActivity) this.films;
-                AppLogger logger = (AppLogger) this.series;
+                RemoteLogger logger = (RemoteLogger) this.series;
                 String title = (String) this.name;
                 StreamHelpers.checkParameterNotNull(activity, "$activity");
                 StreamHelpers.checkParameterNotNull(logger, "$logger");
@@ -98,7 +98,7 @@ public final class DialogActionClickListener2 implements DialogInterface.OnClick
                 onConfirm.invoke();
                 Toast.makeText(activity, "Retiré de l'historique", 0).show();
                 String message = "Jaquette supprimée: ".concat(title);
-                AppUtils companion = AppLogger.companion;
+                AppUtils companion = RemoteLogger.companion;
                 logger.log("INFO", "History", message, null);
                 return;
             case 3:

@@ -60,9 +60,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Film history goes through saveFilmHistory, while manga, series and torrent
                 // history pass their list field to the static saveList.
                 HistoryStore.INSTANCE.getInstance(activity).saveFilmHistory(kotlin.collections.CollectionsKt.emptyList());
-                RemoteLogger.INSTANCE.getLogger(activity).log("INFO", "History", "Historique vid\u00e9 par l'utilisateur", null);
+                RemoteLogger.Companion.getLogger(activity).log("INFO", "History", "Historique vid\u00e9 par l'utilisateur", null);
                 activity.refresh();
-                MediaNavigator.showToast(activity, "Historique vid\u00e9");
+                AppUtils.showToast(activity, "Historique vid\u00e9");
                 return;
             }
             case 2: {
@@ -76,9 +76,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 MangaHistoryActivity activity = (MangaHistoryActivity) this.target;
                 HistoryStore store = HistoryStore.INSTANCE.getInstance(activity);
                 HistoryStore.saveList(store.mangaHistory, kotlin.collections.CollectionsKt.emptyList());
-                RemoteLogger.INSTANCE.getLogger(activity).log("INFO", "MangaHistory", "Historique mangas vid\u00e9 par l'utilisateur", null);
+                RemoteLogger.Companion.getLogger(activity).log("INFO", "MangaHistory", "Historique mangas vid\u00e9 par l'utilisateur", null);
                 activity.refresh();
-                MediaNavigator.showToast(activity, "Historique vid\u00e9");
+                AppUtils.showToast(activity, "Historique vid\u00e9");
                 return;
             }
             case 4: {
@@ -92,7 +92,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 SeriesEpisodesActivity activity = (SeriesEpisodesActivity) this.target;
                 // Order matters: reset the season, reload the episodes, then focus, so focus lands
                 // on the reloaded list.
-                MediaNavigator.resetSeason(activity, activity.season, activity.seriesId);
+                AppUtils.resetSeason(activity, activity.season, activity.seriesId);
                 String message = TextHelpers.concat("Saison r\u00e9initialis\u00e9e: ", activity.season.getTitle());
                 activity.logger.log("INFO", "SeriesEpisodes", message, null);
                 activity.showEpisodes(activity.seriesId);
@@ -109,9 +109,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 SeriesHistoryActivity activity = (SeriesHistoryActivity) this.target;
                 HistoryStore store = HistoryStore.INSTANCE.getInstance(activity);
                 HistoryStore.saveList(store.seriesHistory, kotlin.collections.CollectionsKt.emptyList());
-                RemoteLogger.INSTANCE.getLogger(activity).log("INFO", "SeriesHistory", "Historique s\u00e9ries vid\u00e9 par l'utilisateur", null);
+                RemoteLogger.Companion.getLogger(activity).log("INFO", "SeriesHistory", "Historique s\u00e9ries vid\u00e9 par l'utilisateur", null);
                 activity.refresh();
-                MediaNavigator.showToast(activity, "Historique vid\u00e9");
+                AppUtils.showToast(activity, "Historique vid\u00e9");
                 return;
             }
             default: {
@@ -119,9 +119,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 TorrentHistoryActivity activity = (TorrentHistoryActivity) this.target;
                 HistoryStore store = HistoryStore.INSTANCE.getInstance(activity);
                 HistoryStore.saveList(store.torrentHistory, kotlin.collections.CollectionsKt.emptyList());
-                RemoteLogger.INSTANCE.getLogger(activity).log("INFO", "TorrentHistory", "Historique torrents vid\u00e9 par l'utilisateur", null);
+                RemoteLogger.Companion.getLogger(activity).log("INFO", "TorrentHistory", "Historique torrents vid\u00e9 par l'utilisateur", null);
                 activity.refresh();
-                MediaNavigator.showToast(activity, "Historique vid\u00e9");
+                AppUtils.showToast(activity, "Historique vid\u00e9");
                 return;
             }
         }

@@ -7,6 +7,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface dialogInterface) {
         // Runs on every dismissal, whatever closed the dialog, so the keep-awake hold is always
         // released.
-        MediaNavigator.quaternaryInstance.releaseKeepAwake();
+        AppUtils.quaternaryInstance.releaseKeepAwake();
     }
 }

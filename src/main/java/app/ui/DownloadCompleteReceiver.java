@@ -25,7 +25,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
             long longExtra = intent.getLongExtra("extra_download_id", -1L);
             boolean registered = ApkDownloader.receiverRegistered;
             long downloadId = ApkDownloader.getDownloadId(applicationContext);
-            AppHelper companion = RemoteLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             companion.getLogger(applicationContext).log("INFO", "Download", "Broadcast complete: id=" + longExtra + ", expected=" + downloadId, null);
             // Other ids are logged but otherwise ignored.
             if (longExtra == downloadId) {

@@ -65,12 +65,12 @@ public final class DownloadsClickListener implements View.OnClickListener {
                     if (file != null) {
                         this$0.updateStatus(file);
                     }
-                    AppLogger appLogger = this$0.logger;
+                    RemoteLogger appLogger = this$0.logger;
                     if (appLogger != null) {
                         // allSelected still holds the state from before the toggle, so it picks
                         // the deselect message exactly when the click cleared the selection.
                         String message = StringOps.join(allSelected ? "Tout désélectionné (" : "Tout sélectionné (", allPaths.size(), " APK)");
-                        AppUtils companion = AppLogger.companion;
+                        AppUtils companion = RemoteLogger.companion;
                         appLogger.log("INFO", "Browser", message, null);
                         return;
                     }

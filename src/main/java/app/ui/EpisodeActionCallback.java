@@ -42,7 +42,7 @@ public final class EpisodeActionCallback extends Lambda implements Function1 {
                     StreamHelpers.throwUninitialized("season");
                     throw null;
                 }
-                WatchStatus epStatus = MediaNavigator.getEpisodeStatus(activity, seasonResult, ep);
+                WatchStatus epStatus = AppUtils.getEpisodeStatus(activity, seasonResult, ep);
                 // labels and actions are filled in step. The index picked in the dialog selects
                 // the action at the same index, so the two lists must always be added to together.
                 ArrayList labels = new ArrayList();
@@ -91,7 +91,7 @@ public final class EpisodeActionCallback extends Lambda implements Function1 {
                         throw null;
                     }
                     StreamHelpers.checkParameterNotNull(episodes2, "allEpisodes");
-                    MediaNavigator.openEpisodeHosters(activity, seasonResult2, epResult, episodes2, logger2);
+                    AppUtils.openEpisodeHosters(activity, seasonResult2, epResult, episodes2, logger2);
                 } else {
                     SeasonResult seasonResult3 = activity.season;
                     if (seasonResult3 == null) {
@@ -104,7 +104,7 @@ public final class EpisodeActionCallback extends Lambda implements Function1 {
                         StreamHelpers.throwUninitialized("logger");
                         throw null;
                     }
-                    MediaNavigator.openEpisodeHosters(activity, seasonResult3, epResult, episodes3, logger3);
+                    AppUtils.openEpisodeHosters(activity, seasonResult3, epResult, episodes3, logger3);
                 }
         }
 

@@ -49,7 +49,7 @@ public final class EpisodeStatusAction2 extends Lambda implements Function0 {
                 // so the action may be created before the season is set.
                 SeasonResult watchedSeason = this.activity.season;
                 if (watchedSeason != null) {
-                    MediaNavigator.applyEpisodeStatus(this.activity, watchedSeason, this.episode, WatchStatus.WATCHED);
+                    AppUtils.applyEpisodeStatus(this.activity, watchedSeason, this.episode, WatchStatus.WATCHED);
                     return;
                 } else {
                     // throw null raises a NullPointerException if throwUninitialized returns, so
@@ -60,7 +60,7 @@ public final class EpisodeStatusAction2 extends Lambda implements Function0 {
             case 1:
                 SeasonResult inProgressSeason = this.activity.season;
                 if (inProgressSeason != null) {
-                    MediaNavigator.applyEpisodeStatus(this.activity, inProgressSeason, this.episode, WatchStatus.IN_PROGRESS);
+                    AppUtils.applyEpisodeStatus(this.activity, inProgressSeason, this.episode, WatchStatus.IN_PROGRESS);
                     return;
                 } else {
                     StreamHelpers.throwUninitialized("season");
@@ -69,7 +69,7 @@ public final class EpisodeStatusAction2 extends Lambda implements Function0 {
             default:
                 SeasonResult unseenSeason = this.activity.season;
                 if (unseenSeason != null) {
-                    MediaNavigator.applyEpisodeStatus(this.activity, unseenSeason, this.episode, WatchStatus.UNSEEN);
+                    AppUtils.applyEpisodeStatus(this.activity, unseenSeason, this.episode, WatchStatus.UNSEEN);
                     return;
                 } else {
                     StreamHelpers.throwUninitialized("season");

@@ -25,9 +25,9 @@ public final class EpisodesNavigationAction extends Lambda implements Function0 
     public final List episodes;
     public final String mediaType;
     public final SeasonResult season;
-    public final AppLogger logger;
+    public final RemoteLogger logger;
 
-    public EpisodesNavigationAction(AlertDialog loadingDialog, AppLogger appLogger, List list, SeasonResult seasonResult, AppCompatActivity appCompatActivity, String mediaType) {
+    public EpisodesNavigationAction(AlertDialog loadingDialog, RemoteLogger appLogger, List list, SeasonResult seasonResult, AppCompatActivity appCompatActivity, String mediaType) {
         super(0);
         this.dialog = loadingDialog;
         this.logger = appLogger;
@@ -49,15 +49,15 @@ public final class EpisodesNavigationAction extends Lambda implements Function0 
             } catch (Exception unused) {
             }
         }
-        AppLogger appLogger = this.logger;
+        RemoteLogger appLogger = this.logger;
         // The busy flag is cleared and logged only when it is set, so a repeat call logs nothing.
         if (AppUtils.loadingBusy) {
             AppUtils.loadingBusy = false;
-            AppUtils companion = AppLogger.companion;
+            AppUtils companion = RemoteLogger.companion;
             appLogger.log("INFO", "SeriesNavigation", "loadingBusy=false (épisodes OK)", null);
             Analytics.addLogEntry("SeriesNav releaseBusy épisodes OK");
         }
-        AppUtils companion2 = AppLogger.companion;
+        AppUtils companion2 = RemoteLogger.companion;
         this.logger.log("INFO", "SeriesNavigation", this.episodes.size() + " épisode(s) pour " + this.season.getSource() + " " + this.season.getTitle(), null);
         // An empty list shows a toast instead of opening an empty screen.
         if (this.episodes.isEmpty()) {

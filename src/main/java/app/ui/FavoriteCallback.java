@@ -24,9 +24,9 @@ public final class FavoriteCallback extends kotlin.jvm.internal.Lambda implement
 
     @Override
     public final Object invoke() {
-        final LoggerCompanion companion = AppLogger.companion;
+        final AppUtils companion = RemoteLogger.companion;
         final AppCompatActivity activity = this.activity;
-        final AppLogger logger = companion.get(activity);
+        final RemoteLogger logger = companion.getLogger(activity);
         final SharedPoster poster = this.poster;
         logger.log("INFO", "Share", "Partage accepté de " + poster.sender + " : " + poster.media.getTitle(), null);
         // 0 is Toast.LENGTH_SHORT.

@@ -204,7 +204,7 @@ implements Function0 {
                 StreamHelpers.checkParameterNotNull(film, "series");
                 File historyFile = repository.seriesHistoryFile;
                 ArrayList list = CollectionUtils.toMutableList(repository.readJson(historyFile, false));
-                SharedCompanion companion = SharedCompanion.DEFAULT;
+                AppUtils companion = AppUtils.tertiaryInstance;
                 String title = film.getTitle();
                 // Only the first entry's URL goes into the key. With no entries, or a first entry
                 // without a URL, the key is built from the title and an empty URL.
@@ -213,7 +213,7 @@ implements Function0 {
                 if (entry == null || (url = entry.getUrl()) == null) {
                     url = "";
                 }
-                String key = companion.buildKey(title, url);
+                String key = companion.normalizeTitle(title, url);
                 int size = list.size();
                 CollectionUtils.removeAll(list, new HistoryFilmFilter(key, 1));
                 if (list.size() != size) {

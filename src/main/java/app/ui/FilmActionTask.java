@@ -44,12 +44,12 @@ public final class FilmActionTask extends Lambda implements Function0 {
 
     public final HistoryFilm film;
 
-    public final AppLogger logger;
+    public final RemoteLogger logger;
 
     /* Series favorites in mode 0, torrent hosters in mode 1. */
     public final boolean seriesOrTorrent;
 
-    public FilmActionTask(boolean isManga, AppCompatActivity appCompatActivity, HistoryFilm historyFilm, String pageUrl, AppLogger appLogger, boolean isSeries, Function0 onRemoved) {
+    public FilmActionTask(boolean isManga, AppCompatActivity appCompatActivity, HistoryFilm historyFilm, String pageUrl, RemoteLogger appLogger, boolean isSeries, Function0 onRemoved) {
         super(0);
         this.switching_field = 0;
         this.mangaOrSkipHistory = isManga;
@@ -68,7 +68,7 @@ public final class FilmActionTask extends Lambda implements Function0 {
     }
 
     public final void run() {
-        AppLogger logger = this.logger;
+        RemoteLogger logger = this.logger;
         boolean seriesOrTorrent = this.seriesOrTorrent;
         HistoryFilm film = this.film;
         AppCompatActivity activity = this.activity;
@@ -79,7 +79,7 @@ public final class FilmActionTask extends Lambda implements Function0 {
                 // manga and series branches need a non-null page URL, or checkNotNullParameter
                 // throws. Plain favorites match on the normalized title alone and ignore the URL.
                 if (mangaOrSkipHistory) {
-                    MangaFavoritesStore store = MangaFavoritesStore.Companion.getInstance(activity);
+                    MangaFavoritesStore store = MangaFavoritesStore.Companion.getWatchStore(activity);
                     String title = film.getTitle();
                     String pageUrl = (String) this.pageUrlOrDialog;
                     Intrinsics.checkNotNullParameter(title, "title");
@@ -103,7 +103,7 @@ public final class FilmActionTask extends Lambda implements Function0 {
                     String pageUrl = (String) this.pageUrlOrDialog;
                     Intrinsics.checkNotNullParameter(title, "title");
                     Intrinsics.checkNotNullParameter(pageUrl, "pageUrl");
-                    String key = AppUtils.keys.seriesKey(title, pageUrl);
+                    String key = AppUtils.normalizeTitle(title, pageUrl);
                     ArrayList<HistoryFilm> remaining = new ArrayList<>();
                     for (HistoryFilm favorite : store.getAll()) {
                         if (!Intrinsics.areEqual(SeriesFavoritesStore.keyOf(favorite), key)) {
@@ -151,7 +151,7 @@ public final class FilmActionTask extends Lambda implements Function0 {
                 // hosters must be non-null. An empty list only shows a message: no history merge
                 // and no new screen.
                 if (hosters.isEmpty()) {
-                    AppUtils.showMessage(activity, "Aucun hébergeur trouvé");
+                    AppUtils.showToast(activity, "Aucun hébergeur trouvé");
                 } else {
                     // LinkedHashMap keeps first-seen source order. Sources A, B, A log "Section A:
                     // 2" then "Section B: 1". The grouping is used only for these log lines.
@@ -193,7 +193,7 @@ public final class FilmActionTask extends Lambda implements Function0 {
     /**
      * In hoster mode the dialog may be null, but the hoster list must not be.
      */
-    public FilmActionTask(AlertDialog dialog, List hosters, AppCompatActivity activity, boolean skipHistory, HistoryFilm film, AppLogger appLogger, boolean isTorrent) {
+    public FilmActionTask(AlertDialog dialog, List hosters, AppCompatActivity activity, boolean skipHistory, HistoryFilm film, RemoteLogger appLogger, boolean isTorrent) {
         super(0);
         this.switching_field = 1;
         this.pageUrlOrDialog = dialog;

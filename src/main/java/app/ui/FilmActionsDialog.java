@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.AppUtils;
+import app.device.DeviceInfo;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.R;
@@ -81,15 +81,15 @@ public final class FilmActionsDialog extends kotlin.jvm.internal.Lambda implemen
             // does not stop an item being treated as a series.
             boolean showDetails = FilmCardBinder.shouldShowDetails(film, pageUrl, this.forceFlag);
             boolean series = !FilmCardBinder.shouldShowDetails(film, pageUrl, false)
-                    && (this.seriesFlag || film.isSeriesContent() || SeriesHelper.isSeriesUrl(pageUrl));
+                    && (this.seriesFlag || film.isSeriesContent() || AppUtils.isSeriesUrl(pageUrl));
             // The favourite store is chosen in order: the manga store for details pages, the
             // series store for series, and the film store otherwise.
             boolean favorite;
             if (showDetails) {
-                MangaFavoritesStore store = MangaFavoritesStore.Companion.getInstance(activity);
+                MangaFavoritesStore store = MangaFavoritesStore.Companion.getWatchStore(activity);
                 // Manga URLs use a key built from both title and URL. Other URLs use a key built
                 // from the title alone.
-                String key = AppUtils.isMangaUrl(pageUrl) ? AppUtils.mangaKey(title, pageUrl) : android.support.v4.media.session.e0_2.y(title);
+                String key = DeviceInfo.isMangaUrl(pageUrl) ? DeviceInfo.mangaKey(title, pageUrl) : android.support.v4.media.session.e0_2.y(title);
                 List entries = store.getAll();
                 favorite = false;
                 Iterator iterator = entries.iterator();
@@ -131,7 +131,7 @@ public final class FilmActionsDialog extends kotlin.jvm.internal.Lambda implemen
                 String withoutDashSeason = app.text.StringUtils.K2(new app.text.Regex("\\s*[-\u2013\u2014]\\s*Saison\\s+\\d+.*$", ignoreCase)
                         .d(trimmed, "")).toString();
                 String seriesTitle = app.text.StringUtils.K2(new app.text.Regex("\\s+Saison\\s+\\d+.*$", ignoreCase).d(withoutDashSeason, "")).toString();
-                WatchState state = SeriesHelper.getSeriesStatus(activity, seriesTitle);
+                WatchState state = AppUtils.getSeriesStatus(activity, seriesTitle);
                 WatchState watched = WatchState.WATCHED;
                 // Only states other than the current one are offered. The current state's button
                 // is left out.
@@ -150,7 +150,7 @@ public final class FilmActionsDialog extends kotlin.jvm.internal.Lambda implemen
                     actions.add(new StatusAction(activity, seriesTitle, unseen, logger, "Non lu", 1));
                 }
             } else if (!showDetails) {
-                FilmWatchState state = AppUtils.getFilmWatchState(activity, title, pageUrl);
+                FilmWatchState state = DeviceInfo.getMovieStatus(activity, title, pageUrl);
                 if (state != FilmWatchState.WATCHED) {
                     // The setter's third argument pairs 0 with Fini, 1 with En cours and 2 with
                     // Non lu.

@@ -10,14 +10,14 @@ import com.ixvevel.cerystreamv2.FilmInfoActivity;
  * Menu action that logs the choice and opens FilmInfoActivity for one title.
  */
 public final class FilmInfoLauncher extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
-    public final AppLogger logger;
+    public final RemoteLogger logger;
     public final String title;
     public final boolean series;
     public final AppCompatActivity activity;
     public final String pageUrl;
     public final String thumb;
 
-    public FilmInfoLauncher(AppLogger appLogger, String str, boolean z, AppCompatActivity appCompatActivity, String str2, String str3) {
+    public FilmInfoLauncher(RemoteLogger appLogger, String str, boolean z, AppCompatActivity appCompatActivity, String str2, String str3) {
         super(0);
         this.logger = appLogger;
         this.title = str;
@@ -32,7 +32,7 @@ public final class FilmInfoLauncher extends kotlin.jvm.internal.Lambda implement
         String title = this.title;
         boolean series = this.series;
         String message = "Menu Infos sélectionné: " + title + " series=" + series;
-        AppUtils companion = AppLogger.companion;
+        AppUtils companion = RemoteLogger.companion;
         this.logger.log("INFO", "FilmInfo", message, null);
         int i = FilmInfoActivity.NO_FLAG;
         AppCompatActivity activity = this.activity;

@@ -42,12 +42,12 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
     public final HistoryFilm film;
     public final List films;
     public final String query;
-    public final AppLogger logger;
+    public final RemoteLogger logger;
     public final AppCompatActivity activity;
     public final boolean fromHistory;
     public final String url;
 
-    public FilmNavigationJob(AlertDialog dialog, HistoryFilm film, List films, String query, AppLogger logger, AppCompatActivity activity, boolean fromHistory, String url) {
+    public FilmNavigationJob(AlertDialog dialog, HistoryFilm film, List films, String query, RemoteLogger logger, AppCompatActivity activity, boolean fromHistory, String url) {
         super(0);
         this.mode = 0;
         this.dialog = dialog;
@@ -82,7 +82,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                 HistoryFilm film = this.film;
                 List films = this.films;
                 String query = this.query;
-                AppLogger logger = this.logger;
+                RemoteLogger logger = this.logger;
                 AppCompatActivity activity = this.activity;
                 FilmMatcher store = HistoryRepository.companion;
                 boolean fromHistory = this.fromHistory;
@@ -99,7 +99,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                 // With no online results, the film passed in is kept unchanged and is still saved
                 // and opened below.
                 if (films.isEmpty()) {
-                    AppUtils utils = AppLogger.companion;
+                    AppUtils utils = RemoteLogger.companion;
                     logger.log("WARN", "FilmNavigation", "Aucune source trouvée en ligne — utilisation du cache local", null);
                 } else {
                     String key = FilmMatcher.cleanTitle(film.getTitle());
@@ -128,7 +128,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
 
                     if (matches.isEmpty()) {
                         String msg = TextHelpers.buildThree("Aucune source en ligne pour « ", film.getTitle(), " » — cache local conservé");
-                        AppUtils utils = AppLogger.companion;
+                        AppUtils utils = RemoteLogger.companion;
                         logger.log("WARN", "FilmNavigation", msg, null);
                     } else {
                         // Matches are folded into a single film from left to right. Each step
@@ -188,7 +188,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                         String infoMsg = ToStringHelper.appendWith(
                                 new StringBuilder("Film enrichi « ").append(filmTitle).append(" » : ").append(entryCount).append(" source(s) ["),
                                 sourcesJoined, "]");
-                        AppUtils utils = AppLogger.companion;
+                        AppUtils utils = RemoteLogger.companion;
                         logger.log("INFO", "FilmNavigation", infoMsg, null);
                     }
                 }
@@ -227,7 +227,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                 AppCompatActivity activity = this.activity;
                 String query = this.query;
                 boolean fromHistory = this.fromHistory;
-                AppLogger logger = this.logger;
+                RemoteLogger logger = this.logger;
                 String url = this.url;
                 try {
                     if (dialog != null && dialog.isShowing()) {
@@ -312,7 +312,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                         HistoryRepository.writeFilms(historyFile, saved);
                     }
                     String historyMsg = TextHelpers.concatTwo("Ajout historique: ", film.getTitle());
-                    AppUtils utils = AppLogger.companion;
+                    AppUtils utils = RemoteLogger.companion;
                     logger.log("INFO", "MangaHistory", historyMsg, null);
                 }
 
@@ -366,7 +366,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                 // lookup.
                 if (!isSeriesContent) {
                     String infoMsg = TextHelpers.buildThree("Film manga « ", film.getTitle(), " » → hébergeurs directs");
-                    AppUtils utils = AppLogger.companion;
+                    AppUtils utils = RemoteLogger.companion;
                     logger.log("INFO", "MangaNavigation", infoMsg, null);
                     StreamHelpers.openFilmDirectly(activity, film, query, true, logger);
                     return;
@@ -374,7 +374,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
 
                 StreamHelpers.saveLastSeries(activity, film.getTitle());
                 String infoMsg = "Série manga « " + film.getTitle() + " » → saisons (" + film.getEntries().size() + " source(s))";
-                AppUtils utils = AppLogger.companion;
+                AppUtils utils = RemoteLogger.companion;
                 logger.log("INFO", "MangaNavigation", infoMsg, null);
 
                 // Season sources are native entries with a blank URL or a series URL key. If none
@@ -429,7 +429,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
         }
     }
 
-    public FilmNavigationJob(AlertDialog dialog, List films, HistoryFilm film, AppCompatActivity activity, String query, boolean fromHistory, AppLogger logger, String url) {
+    public FilmNavigationJob(AlertDialog dialog, List films, HistoryFilm film, AppCompatActivity activity, String query, boolean fromHistory, RemoteLogger logger, String url) {
         super(0);
         this.mode = 1;
         this.dialog = dialog;

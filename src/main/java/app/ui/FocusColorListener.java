@@ -46,10 +46,10 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
                 // A focused row shows its label in gold and its quality in white. Losing focus
                 // swaps the two colors back.
                 if (hasFocus) {
-                    AppLogger appLogger = this$0.logger;
+                    RemoteLogger appLogger = this$0.logger;
                     String tag = this$0.title;
                     String message = "Focus " + item.label + " | " + item.subtitle;
-                    AppUtils companion = AppLogger.companion;
+                    AppUtils companion = RemoteLogger.companion;
                     appLogger.log("INFO", tag, message, null);
                     labelView.setTextColor(activity.getResources().getColor(R.color.gold, null));
                     qtView.setTextColor(activity.getResources().getColor(R.color.white, null));
@@ -84,7 +84,7 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
                     } else {
                         int i = HostersActivity.ZERO_INDEX;
                     }
-                    AppLogger appLogger2 = hostersActivity.logger;
+                    RemoteLogger appLogger2 = hostersActivity.logger;
                     // The logger must be set before focus reaches this branch. When it is null,
                     // throwUninitialized runs and the row colors stay unchanged.
                     if (appLogger2 != null) {
@@ -93,7 +93,7 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
                         String lang = item2.getLang();
                         String quality = item2.getQuality();
                         String message2 = ToStringHelper.builder("Focused [", source, "] ", hostname, " ").append(lang).append(" ").append(quality).toString();
-                        AppUtils companion2 = AppLogger.companion;
+                        AppUtils companion2 = RemoteLogger.companion;
                         appLogger2.log("INFO", "HostersFocus", message2, null);
                         labelView2.setTextColor(hostersActivity.getResources().getColor(R.color.gold, null));
                         qtView2.setTextColor(hostersActivity.getResources().getColor(R.color.white, null));

@@ -47,7 +47,7 @@ public final class FocusRestoreTask implements Runnable {
                 String strDescribeFocus = StreamHelpers.describeFocus(appCompatActivity);
                 if (remoteLogger != null) {
                     String str = "BLACK_SCREEN_SUSPECT " + appCompatActivity.getClass().getSimpleName() + " après resume — " + strDescribeFocus + " — restore focus…";
-                    MediaNavigator companion = RemoteLogger.companion;
+                    AppUtils companion = RemoteLogger.companion;
                     remoteLogger.log("WARN", "Navigation", str, null);
                 }
                 SimpleDateFormat dateFormat = DebugLog.timeFormat;
@@ -82,7 +82,7 @@ public final class FocusRestoreTask implements Runnable {
                 if (remoteLogger != null) {
                     String level = z ? "INFO" : "ERROR";
                     String str2 = "BLACK_SCREEN_RESTORE " + appCompatActivity.getClass().getSimpleName() + " ok=" + z + " | " + strDescribeFocus2;
-                    MediaNavigator companion = RemoteLogger.companion;
+                    AppUtils companion = RemoteLogger.companion;
                     remoteLogger.log(level, "Navigation", str2, null);
                 }
                 SimpleDateFormat dateFormat2 = DebugLog.timeFormat;

@@ -97,7 +97,7 @@ public final class GenreFilmsCallback extends Lambda implements Function1 {
                         StreamHelpers.throwUninitialized("logger");
                         throw null;
                     }
-                    MediaNavigator.openSeries(genreFilmsActivity, historyFilm, title, false, logger);
+                    AppUtils.openSeries(genreFilmsActivity, historyFilm, title, false, logger);
                 } else {
                     String title2 = historyFilm.getTitle();
                     RemoteLogger logger2 = genreFilmsActivity.logger;

@@ -88,7 +88,7 @@ public final class GenreFilmsUpdateTask implements Runnable {
                             throw null;
                         }
                         remoteLogger2.log("WARN", "GenreFilms", TextHelpers.concatStrings("Aucun film pour: ", genreFilmsActivity2.genreName), null);
-                        UiHelpers.showToast(genreFilmsActivity2, "Aucun film trouvé");
+                        AppUtils.showToast(genreFilmsActivity2, "Aucun film trouvé");
                         return;
                     }
                     genreFilmsActivity2.films = list2;

@@ -36,26 +36,26 @@ public final class GenreSelectionHandler extends kotlin.jvm.internal.Lambda impl
                 String message = (String) obj2;
                 app.shared.StreamHelpers.checkParameterNotNull(level, "level");
                 app.shared.StreamHelpers.checkParameterNotNull(message, "msg");
-                AppLogger appLogger = genresActivity.logger;
+                RemoteLogger appLogger = genresActivity.logger;
                 // A null logger ends this call with an exception instead of a log entry.
                 if (appLogger == null) {
                     app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                AppUtils companion = AppLogger.companion;
+                AppUtils companion = RemoteLogger.companion;
                 appLogger.log(level, "French-Stream", message, null);
                 return unit;
             default:
                 String item = (String) obj;
                 int position = ((Number) obj2).intValue();
                 app.shared.StreamHelpers.checkParameterNotNull(item, "item");
-                AppLogger appLogger2 = genresActivity.logger;
+                RemoteLogger appLogger2 = genresActivity.logger;
                 if (appLogger2 == null) {
                     app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 String message2 = "Item ACTIVATED: item=" + item + ", position=" + position;
-                AppUtils companion2 = AppLogger.companion;
+                AppUtils companion2 = RemoteLogger.companion;
                 appLogger2.log("INFO", "Genres", message2, null);
                 // Linear search for the first genre whose name equals the tapped item, so
                 // duplicate names always resolve to the first match.
@@ -75,7 +75,7 @@ public final class GenreSelectionHandler extends kotlin.jvm.internal.Lambda impl
                 // A tapped item with no matching genre only gets the activation log entry; nothing
                 // is opened.
                 if (selected != null) {
-                    AppLogger appLogger3 = genresActivity.logger;
+                    RemoteLogger appLogger3 = genresActivity.logger;
                     if (appLogger3 == null) {
                         app.shared.StreamHelpers.throwUninitialized("logger");
                         throw null;

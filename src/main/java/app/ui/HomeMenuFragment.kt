@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import com.ixvevel.cerystreamv2.R
+import app.ui.AppUtils as MediaNavigator
 
 class HomeMenuFragment : Fragment() {
 

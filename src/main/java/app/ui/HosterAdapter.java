@@ -103,9 +103,9 @@ public final class HosterAdapter extends RecyclerView.Adapter {
                 List episodes = activity.episodes;
                 EpisodeResult episode = (EpisodeResult) CollectionUtils.getOrNull(activity.episodeIndex, episodes);
                 if (season != null && episode != null) {
-                    EpisodeWatchStatus episodeStatus = UiHelpers.getEpisodeStatus(activity, season, episode);
+                    EpisodeWatchStatus episodeStatus = AppUtils.getEpisodeStatus(activity, season, episode);
                     statusView.setVisibility(0);
-                    statusView.setText(UiHelpers.episodeStatusLabel(episodeStatus));
+                    statusView.setText(AppUtils.statusLabel(episodeStatus));
                     int ordinal = episodeStatus.ordinal();
                     if (ordinal == 0) {
                         statusColor = R.color.episode_unseen;

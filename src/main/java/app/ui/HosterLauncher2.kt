@@ -36,7 +36,7 @@ class HosterLauncher2(
 
         // With no hosters, only a toast is shown; history is left unchanged.
         if (hosters.isEmpty()) {
-            MediaNavigator.showToast(activity, "Aucun hébergeur trouvé")
+            AppUtils.showToast(activity, "Aucun hébergeur trouvé")
             return
         }
 

@@ -42,7 +42,7 @@ public final class InstallRetryTask implements Runnable {
                         // Both flags set means a confirmation was already offered, so the retry
                         // only logs.
                         if (ApkInstallHelper.awaitingResult && ApkInstallHelper.fallbackTried) {
-                            AppLogger.companion.get(a).log("INFO", b, "retryViewInstall ignoré (confirmation déjà proposée)", null);
+                            RemoteLogger.companion.get(a).log("INFO", b, "retryViewInstall ignoré (confirmation déjà proposée)", null);
                         } else {
                             // Flags are set before the call, so a later retry or watchdog sees
                             // them.
@@ -62,12 +62,12 @@ public final class InstallRetryTask implements Runnable {
                     final boolean awaiting = ApkInstallHelper.awaitingResult;
                     final List queue = ApkInstallHelper.queue;
                     if (awaiting) {
-                        AppLogger.companion.get(a).log("INFO", b, "PackageInstaller watchdog — confirmation déjà proposée, pas de repli", null);
+                        RemoteLogger.companion.get(a).log("INFO", b, "PackageInstaller watchdog — confirmation déjà proposée, pas de repli", null);
                         // A confirmation already offered ends the install with a message instead
                         // of a second fallback.
                         ApkInstallHelper.abortInstall(a, ApkInstallHelper.pendingCallback, "Confirmation installation non validée — réessayez via Menu → Mise à jour");
                     } else {
-                        AppLogger.companion.get(a).log("WARN", b, "PackageInstaller sans réponse — repli VIEW unique", null);
+                        RemoteLogger.companion.get(a).log("WARN", b, "PackageInstaller sans réponse — repli VIEW unique", null);
                         // The flags are set even when the activity is gone, so no later fallback
                         // runs. The session callback runs before the VIEW intent.
                         ApkInstallHelper.fallbackTried = true;

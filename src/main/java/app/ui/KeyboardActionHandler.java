@@ -100,7 +100,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
-                            AppHelper companion = RemoteLogger.Companion;
+                            AppUtils companion = RemoteLogger.Companion;
                             remoteLogger.log("INFO", "ActorSearch", "Virtual keyboard cancelled", null);
                             // The log line is written before finish(), so it is recorded even
                             // though the activity closes.
@@ -114,7 +114,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
-                            AppHelper companion = RemoteLogger.Companion;
+                            AppUtils companion = RemoteLogger.Companion;
                             remoteLogger.log("INFO", "MangaSearch", "Virtual keyboard cancelled", null);
                             mangaSearchActivity.finish();
                             break;
@@ -126,7 +126,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
-                            AppHelper companion = RemoteLogger.Companion;
+                            AppUtils companion = RemoteLogger.Companion;
                             remoteLogger.log("INFO", "SagaSearch", "Virtual keyboard cancelled", null);
                             sagaSearchActivity.finish();
                             break;
@@ -138,7 +138,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
-                            AppHelper companion = RemoteLogger.Companion;
+                            AppUtils companion = RemoteLogger.Companion;
                             remoteLogger.log("INFO", "Search", "Virtual keyboard cancelled", null);
                             searchActivity.finish();
                             break;
@@ -150,7 +150,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
-                            AppHelper companion = RemoteLogger.Companion;
+                            AppUtils companion = RemoteLogger.Companion;
                             remoteLogger.log("INFO", "SeriesSearch", "Virtual keyboard cancelled", null);
                             seriesSearchActivity.finish();
                             break;
@@ -162,7 +162,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
-                            AppHelper companion = RemoteLogger.Companion;
+                            AppUtils companion = RemoteLogger.Companion;
                             remoteLogger.log("INFO", "Torrents", "Virtual keyboard cancelled", null);
                             torrentSearchActivity.finish();
                             break;
@@ -211,7 +211,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                         SearchKeyboardListener searchListener = (SearchKeyboardListener) listener;
                         // Each search branch that passes its own empty check acquires this once,
                         // before its dialog is shown.
-                        AppHelper keepAwake = AppHelper.keepAwake;
+                        AppUtils keepAwake = AppUtils.quaternaryInstance;
                         int listenerKind = searchListener.kind;
                         AppCompatActivity host = searchListener.activity;
                         switch (listenerKind) {
@@ -223,14 +223,14 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
-                                AppHelper companion = RemoteLogger.Companion;
+                                AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "ActorSearch", doneMessage, null);
                                 // Actor, saga and torrent searches run K2 a second time and check
                                 // that result. If the check fails, a toast replaces the search.
                                 // Manga, general and series use str as it is.
                                 String query = app.text.StringUtils.K2(str).toString();
                                 if (query.length() == 0) {
-                                    AppHelper.showToast(actorSearchActivity, "Saisissez un nom d'acteur");
+                                    AppUtils.showToast(actorSearchActivity, "Saisissez un nom d'acteur");
                                     break;
                                 }
                                 // The dialog is built first, then keep-awake is acquired and the
@@ -273,7 +273,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
-                                AppHelper companion = RemoteLogger.Companion;
+                                AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "MangaSearch", doneMessage, null);
                                 AlertDialogBuilder builder = new AlertDialogBuilder(mangaSearchActivity).setTitle("Recherche en cours");
                                 AlertParams params = builder.params;
@@ -303,11 +303,11 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
-                                AppHelper companion = RemoteLogger.Companion;
+                                AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "SagaSearch", doneMessage, null);
                                 String query = app.text.StringUtils.K2(str).toString();
                                 if (query.length() == 0) {
-                                    AppHelper.showToast(sagaSearchActivity, "Saisissez un nom de saga");
+                                    AppUtils.showToast(sagaSearchActivity, "Saisissez un nom de saga");
                                     break;
                                 }
                                 AlertDialogBuilder builder = new AlertDialogBuilder(sagaSearchActivity).setTitle("Recherche en cours");
@@ -340,7 +340,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
-                                AppHelper companion = RemoteLogger.Companion;
+                                AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "Search", doneMessage, null);
                                 AlertDialogBuilder builder = new AlertDialogBuilder(searchActivity).setTitle("Recherche en cours");
                                 AlertParams params = builder.params;
@@ -375,7 +375,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
-                                AppHelper companion = RemoteLogger.Companion;
+                                AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "SeriesSearch", doneMessage, null);
                                 AlertDialogBuilder builder = new AlertDialogBuilder(seriesSearchActivity).setTitle("Recherche en cours");
                                 AlertParams params = builder.params;
@@ -404,13 +404,13 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
-                                AppHelper companion = RemoteLogger.Companion;
+                                AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "Torrents", doneMessage, null);
                                 String query = app.text.StringUtils.K2(str).toString();
                                 // Torrent search tests the second K2 result with o2 rather than a
                                 // length check. When o2 is true, a toast replaces the search.
                                 if (app.text.StringUtils.o2(query)) {
-                                    AppHelper.showToast(torrentSearchActivity, "Saisissez un titre");
+                                    AppUtils.showToast(torrentSearchActivity, "Saisissez un titre");
                                     break;
                                 }
                                 AlertDialogBuilder builder = new AlertDialogBuilder(torrentSearchActivity).setTitle("Recherche en cours");

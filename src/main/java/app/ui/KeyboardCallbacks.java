@@ -125,12 +125,12 @@ public final class KeyboardCallbacks implements KeyboardListener {
                 // Only the general search screen logs before toggling. Its logger is checked
                 // before voiceHelper, so a missing logger fails first and nothing is toggled.
                 SearchActivity searchActivity = (SearchActivity) appCompatActivity;
-                AppLogger appLogger = searchActivity.logger;
+                RemoteLogger appLogger = searchActivity.logger;
                 if (appLogger == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                AppUtils appUtils = AppLogger.Companion;
+                AppUtils appUtils = RemoteLogger.Companion;
                 appLogger.log("INFO", "Voice", "MIC clavier — démarrage", null);
                 VoiceInput voiceInput4 = searchActivity.voiceHelper;
                 if (voiceInput4 != null) {

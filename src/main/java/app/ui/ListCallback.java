@@ -162,7 +162,7 @@ public final class ListCallback extends kotlin.jvm.internal.Lambda implements ko
                         // holds nothing else.
                         activity2.add(btn);
                         devButtonHolder.addView(btn);
-                        MediaNavigator.applyFocusZoom(btn, 1.06F, true, null, 20);
+                        AppUtils.applyFocusZoom(btn, 1.06F, true, null, 20);
                     }
                     // Restore the previously selected device if it is still listed
                     if (((CharSequence) activity3.value).length() > 0 && !list.isEmpty()) {

@@ -41,8 +41,8 @@ public final class LoadingCancelAction extends kotlin.jvm.internal.Lambda implem
                 RemoteLogger remoteLogger = this.logger;
                 // Clears and logs only when the flag was set, so a repeated cancel adds no second
                 // release entry; the cancel line below is logged every time.
-                if (MediaNavigator.loadingBusy) {
-                    MediaNavigator.loadingBusy = false;
+                if (AppUtils.loadingBusy) {
+                    AppUtils.loadingBusy = false;
                     remoteLogger.log("INFO", "SeriesNavigation", "loadingBusy=false (cancel dialogue saisons)", null);
                     Breadcrumbs.add("SeriesNav releaseBusy cancel dialogue saisons");
                 }
@@ -51,8 +51,8 @@ public final class LoadingCancelAction extends kotlin.jvm.internal.Lambda implem
             }
             case 1: {
                 RemoteLogger remoteLogger = this.logger;
-                if (MediaNavigator.loadingBusy) {
-                    MediaNavigator.loadingBusy = false;
+                if (AppUtils.loadingBusy) {
+                    AppUtils.loadingBusy = false;
                     remoteLogger.log("INFO", "SeriesNavigation", "loadingBusy=false (cancel dialogue lecteurs)", null);
                     Breadcrumbs.add("SeriesNav releaseBusy cancel dialogue lecteurs");
                 }
@@ -61,8 +61,8 @@ public final class LoadingCancelAction extends kotlin.jvm.internal.Lambda implem
             }
             default: {
                 RemoteLogger remoteLogger = this.logger;
-                if (MediaNavigator.loadingBusy) {
-                    MediaNavigator.loadingBusy = false;
+                if (AppUtils.loadingBusy) {
+                    AppUtils.loadingBusy = false;
                     remoteLogger.log("INFO", "SeriesNavigation", "loadingBusy=false (cancel dialogue \u00e9pisodes)", null);
                     Breadcrumbs.add("SeriesNav releaseBusy cancel dialogue \u00e9pisodes");
                 }

@@ -74,7 +74,7 @@ public final class LocationClearListener implements View.OnClickListener {
             EditText editText = this.input;
             editText.setText("");
             Toast.makeText(ctx, "Position effac\u00e9e \u2014 lieu et heure VPN / box", 0).show();
-            MediaNavigator mediaNavigator = RemoteLogger.companion;
+            AppUtils mediaNavigator = RemoteLogger.companion;
             remoteLogger.log("INFO", "Location", "Position effac\u00e9e par utilisateur", null);
             // Runs after the switch is unchecked and location disabled, so the status label and
             // button reflect the cleared state.

@@ -52,13 +52,13 @@ public final class LocationToggleListener implements CompoundButton.OnCheckedCha
             } else {
                 DeviceInfo.setRealLocationEnabled(context, true);
                 String concat = TextHelpers.concatTwo("Vraie localisation activée: ", DeviceInfo.currentLocationText(context));
-                MediaNavigator companion = RemoteLogger.companion;
+                AppUtils companion = RemoteLogger.companion;
                 remoteLogger.log("INFO", "Location", concat, null);
             }
         } else {
             DeviceInfo.setRealLocationEnabled(context, false);
             String str = "Vraie localisation désactivée";
-            MediaNavigator companion2 = RemoteLogger.companion;
+            AppUtils companion2 = RemoteLogger.companion;
             remoteLogger.log("INFO", "Location", str, null);
         }
         // Refreshes the UI after either change so the label and button match the stored setting.

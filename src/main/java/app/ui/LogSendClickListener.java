@@ -18,13 +18,13 @@ public final class LogSendClickListener implements View.OnClickListener {
 
     public final TextView logsStatusText;
 
-    public final AppLogger logger;
+    public final RemoteLogger logger;
 
     public final Context context;
 
     public final LogsSettingsFragment fragment;
 
-    public LogSendClickListener(Button button, TextView textView, AppLogger appLogger, Context context, LogsSettingsFragment logsSettingsFragment) {
+    public LogSendClickListener(Button button, TextView textView, RemoteLogger appLogger, Context context, LogsSettingsFragment logsSettingsFragment) {
         this.sendLogsButton = button;
         this.logsStatusText = textView;
         this.logger = appLogger;
@@ -34,7 +34,7 @@ public final class LogSendClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppLogger logger = this.logger;
+        RemoteLogger logger = this.logger;
         Intrinsics.checkNotNullParameter(logger, "$logger");
         Context context = this.context;
         Intrinsics.checkNotNullParameter(context, "$context");

@@ -31,12 +31,12 @@ public final class MainExitClickListener implements View.OnClickListener {
             default:
                 int i2 = MainActivity.NO_FLAG;
                 app.shared.StreamHelpers.checkParameterNotNull(mainActivity, "this$0");
-                AppLogger logger = mainActivity.logger;
+                RemoteLogger logger = mainActivity.logger;
                 if (logger == null) {
                     app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                AppUtils companion = AppLogger.companion;
+                AppUtils companion = RemoteLogger.companion;
                 logger.log("INFO", "Navigation", "btnOff clicked: showing exit confirmation", (Throwable) null);
                 AlertDialogBuilder builder = new AlertDialogBuilder(mainActivity).setTitle("Quitter l'application");
                 // dialog message

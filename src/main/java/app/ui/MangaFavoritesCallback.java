@@ -42,7 +42,7 @@ public final class MangaFavoritesCallback extends Lambda implements Function1 {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                MediaNavigator.openMangaSearch(mangaFavoritesActivity, historyFilm, title, false, remoteLogger);
+                AppUtils.openMangaSearch(mangaFavoritesActivity, historyFilm, title, false, remoteLogger);
                 return unit;
             default:
                 List list = (List) obj;

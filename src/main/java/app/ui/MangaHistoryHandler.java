@@ -36,7 +36,7 @@ public final class MangaHistoryHandler extends Lambda implements Function1 {
                 // logger and historyAdapter are set later in the activity's lifetime. If a
                 // callback arrives before they are set, it throws instead of returning.
                 if (remoteLogger != null) {
-                    MediaNavigator.openMangaSearch(this.activity, film, title, true, remoteLogger);
+                    AppUtils.openMangaSearch(this.activity, film, title, true, remoteLogger);
                     return unit;
                 }
                 StreamHelpers.throwUninitialized("logger");

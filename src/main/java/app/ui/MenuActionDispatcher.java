@@ -74,7 +74,7 @@ public final class MenuActionDispatcher extends Lambda implements Function0 {
             case 1:
                 Object obj3 = this.label;
                 String str = StringConcat.buildTwo("Menu Partager sélectionné: ", (String) obj3);
-                MediaNavigator companion = RemoteLogger.companion;
+                AppUtils companion = RemoteLogger.companion;
                 this.logger.log("INFO", "Share", str, null);
                 ShareUi.showShareDialog((AppCompatActivity) obj2, (HistoryFilm) obj);
                 return;

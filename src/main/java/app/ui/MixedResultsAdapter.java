@@ -106,7 +106,7 @@ public final class MixedResultsAdapter extends RecyclerView.Adapter {
 				DeviceInfo.applyDeviceBadge(itemView2, activity, film);
 				View itemView3 = holder2.itemView;
 				StreamHelpers.checkNotNullExpression(itemView3, "itemView");
-				MediaNavigator.applyFocusHighlight(itemView3);
+				AppUtils.applyFocusHighlight(itemView3);
 				break;
 			}
 			default: {
@@ -127,7 +127,7 @@ public final class MixedResultsAdapter extends RecyclerView.Adapter {
 				holder3.itemView.setOnClickListener(new ItemClickListener(this, 9, result));
 				View itemView4 = holder3.itemView;
 				StreamHelpers.checkNotNullExpression(itemView4, "itemView");
-				MediaNavigator.applyFocusHighlight(itemView4);
+				AppUtils.applyFocusHighlight(itemView4);
 				break;
 			}
 		}

@@ -489,7 +489,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 if (item.getThumb().length() > 0) {
                     new Thread(new androidx.emoji2.text.m_2(item.getThumb(), (BoxOfficeActivity)this.host, image0, 10)).start();
                 }
-                AppLogger logger0 = ((BoxOfficeActivity)this.host).logger;
+                RemoteLogger logger0 = ((BoxOfficeActivity)this.host).logger;
                 // A host whose logger is not set yet makes binding fail here instead of going on
                 // without logging.
                 if (logger0 == null) {
@@ -519,7 +519,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // The torrent badge follows hasTorrent on every bind, so a recycled view never
                 // keeps the previous row's state.
                 holder1.torrentBadge.setVisibility(item0.hasTorrent() ? View.VISIBLE : View.GONE);
-                AppLogger logger1 = ((FavoritesActivity)this.host).logger;
+                RemoteLogger logger1 = ((FavoritesActivity)this.host).logger;
                 if (logger1 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -571,7 +571,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder4.title.setText(title);
                 String thumb0 = item3.getThumb();
                 ImageView image3 = holder4.thumb;
-                AppLogger logger2 = ((GenreFilmsActivity)this.host).logger;
+                RemoteLogger logger2 = ((GenreFilmsActivity)this.host).logger;
                 if (logger2 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -602,7 +602,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder5.nativeBadge.setVisibility(badge2 > 0 ? View.VISIBLE : View.GONE);
                 holder5.nativeBadge.setText(badge2 + " SRC");
                 holder5.torrentBadge.setVisibility(item4.hasTorrent() ? View.VISIBLE : View.GONE);
-                AppLogger logger3 = ((HistoryActivity)this.host).logger;
+                RemoteLogger logger3 = ((HistoryActivity)this.host).logger;
                 if (logger3 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -665,7 +665,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 if (result.getThumb().length() > 0) {
                     new Thread(new androidx.emoji2.text.m_2(result.getThumb(), (LastAddedActivity)this.host, image5, 18)).start();
                 }
-                AppLogger logger4 = ((LastAddedActivity)this.host).logger;
+                RemoteLogger logger4 = ((LastAddedActivity)this.host).logger;
                 if (logger4 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -702,7 +702,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 view0.setVisibility(View.VISIBLE);
                 view0.setText("NATIF");
                 holder9.torrentBadge.setVisibility(View.GONE);
-                AppLogger logger5 = ((MangaFavoritesActivity)this.host).logger;
+                RemoteLogger logger5 = ((MangaFavoritesActivity)this.host).logger;
                 if (logger5 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -726,7 +726,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 view1.setVisibility(View.VISIBLE);
                 view1.setText("NATIF");
                 holder10.torrentBadge.setVisibility(View.GONE);
-                AppLogger logger6 = ((MangaHistoryActivity)this.host).logger;
+                RemoteLogger logger6 = ((MangaHistoryActivity)this.host).logger;
                 if (logger6 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -751,7 +751,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 final SagaInfoItem result0 = (SagaInfoItem)this.items.get(position);
                 title = result0.name;
                 holder11.title.setText(title);
-                AppLogger logger7 = ((SagaResultsActivity)this.host).logger;
+                RemoteLogger logger7 = ((SagaResultsActivity)this.host).logger;
                 if (logger7 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -780,7 +780,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder12.nativeBadge.setText(badge3 + " SRC");
                 // Series rows never show the torrent badge, even when the item has a torrent.
                 holder12.torrentBadge.setVisibility(View.GONE);
-                AppLogger logger8 = ((SeriesFavoritesActivity)this.host).logger;
+                RemoteLogger logger8 = ((SeriesFavoritesActivity)this.host).logger;
                 if (logger8 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -804,7 +804,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder13.nativeBadge.setVisibility(badge4 > 0 ? View.VISIBLE : View.GONE);
                 holder13.nativeBadge.setText(badge4 + " SRC");
                 holder13.torrentBadge.setVisibility(View.GONE);
-                AppLogger logger9 = ((SeriesHistoryActivity)this.host).logger;
+                RemoteLogger logger9 = ((SeriesHistoryActivity)this.host).logger;
                 if (logger9 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -833,7 +833,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 if (searchResult.getThumb().length() > 0) {
                     new Thread(new androidx.emoji2.text.m_2(searchResult.getThumb(), (SeriesLastAddedActivity)this.host, image11, 29)).start();
                 }
-                AppLogger logger10 = ((SeriesLastAddedActivity)this.host).logger;
+                RemoteLogger logger10 = ((SeriesLastAddedActivity)this.host).logger;
                 if (logger10 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -860,7 +860,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 TextView view2 = holder15.torrentBadge;
                 view2.setVisibility(View.VISIBLE);
                 view2.setText("TORRENT");
-                AppLogger logger11 = ((TorrentHistoryActivity)this.host).logger;
+                RemoteLogger logger11 = ((TorrentHistoryActivity)this.host).logger;
                 if (logger11 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -890,7 +890,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     // that has a thumb.
                     new Thread(new ActionRunnable(searchResult0.getThumb(), (TorrentsResultsActivity)this.host, image13, 3)).start();
                 }
-                AppLogger logger12 = ((TorrentsResultsActivity)this.host).logger;
+                RemoteLogger logger12 = ((TorrentsResultsActivity)this.host).logger;
                 if (logger12 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -924,7 +924,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     }
                 }
                 holder17.programView.setText(program);
-                AppLogger logger13 = ((TvOkActivity)this.host).logger;
+                RemoteLogger logger13 = ((TvOkActivity)this.host).logger;
                 if (logger13 == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;

@@ -97,7 +97,7 @@ public final class PlaybackDiagnostics {
             ctx.getSharedPreferences(PREFS_NAME, 0).edit().putBoolean("playback_diag_alive", false).apply();
             // 0 when the start time was never recorded.
             long elapsedSec = startedAtRealtime > 0 ? (SystemClock.elapsedRealtime() - startedAtRealtime) / 1000 : 0L;
-            MediaNavigator com = RemoteLogger.companion;
+            AppUtils com = RemoteLogger.companion;
             RemoteLogger l = com.getLogger(a);
             l.log("INFO", "PlayDiag", "DIAG_STOP_CLEAN session=#" + sessionId + " elapsed=" + elapsedSec + "s ticks=" + tickCounter.get() + " hoster=" + hoster + " " + DebugLog.memorySnapshot(a), null);
             com.getLogger(a).scheduleFlush();
@@ -153,7 +153,7 @@ public final class PlaybackDiagnostics {
         // Process.myPid() = PID de ce processus.
         int pid = android.os.Process.myPid();
         String memSnap = DebugLog.memorySnapshot(a);
-        String entry = "DIAG_TICK#" + tick + milestoneTag + " session=#" + sessionId + " elapsed=" + elapsedSec + "s wall=" + timeFormat.format(new Date()) + " hoster=" + hoster + " host=" + host + " state=" + stateName + " playing=" + isPlaying + " playWhenReady=" + playWhenReady + " pos=" + formatElapsed(pos) + " buf=" + formatElapsed(posBuf) + " dur=" + formatElapsed(posDur) + " bufAheadMs=" + bufAhead + " locks=" + wakeLocks + " vpn=" + vpnOrProxy + " ambientPlayback=" + StreamHelpers.wakeLockActive + " uiBusy=" + (MediaNavigator.activeRequests > 0) + " nativeHeapKb=" + nativeHeap + " threads=" + threads + " pid=" + pid + " " + memSnap;
+        String entry = "DIAG_TICK#" + tick + milestoneTag + " session=#" + sessionId + " elapsed=" + elapsedSec + "s wall=" + timeFormat.format(new Date()) + " hoster=" + hoster + " host=" + host + " state=" + stateName + " playing=" + isPlaying + " playWhenReady=" + playWhenReady + " pos=" + formatElapsed(pos) + " buf=" + formatElapsed(posBuf) + " dur=" + formatElapsed(posDur) + " bufAheadMs=" + bufAhead + " locks=" + wakeLocks + " vpn=" + vpnOrProxy + " ambientPlayback=" + StreamHelpers.wakeLockActive + " uiBusy=" + (AppUtils.activeRequests > 0) + " nativeHeapKb=" + nativeHeap + " threads=" + threads + " pid=" + pid + " " + memSnap;
         // Short form for the local log; the full entry goes to the crash snapshot and the remote
         // log.
         String compactEntry = "DIAG t=" + elapsedSec + "s " + stateName + " pos=" + formatElapsed(pos);

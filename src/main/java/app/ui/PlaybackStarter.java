@@ -123,13 +123,13 @@ public final class PlaybackStarter implements Runnable {
             if (!headers.containsKey("User-Agent")) {
                 headers.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:120.0) Gecko/20100101 Firefox/120.0");
             }
-            AppLogger appLogger = activity.logger;
+            RemoteLogger appLogger = activity.logger;
             if (appLogger == null) {
                 StreamHelpers.throwUninitialized("logger");
                 throw null;
             }
             String headersMessage = Strings.concatFour("SESSION #", activity.sessionId, " Headers flux appliqu\u00e9s: ", PlayerActivity.formatHeaders(headers));
-            AppUtils appUtils = AppLogger.Companion;
+            AppUtils appUtils = RemoteLogger.Companion;
             appLogger.log("INFO", "Player", headersMessage, null);
             activity.hideLoading();
             // type is only a log label; the media source below applies its own tests. For example,
@@ -147,13 +147,13 @@ public final class PlaybackStarter implements Runnable {
             String prepareMessage = Strings.builderOfFive("SESSION #", sessionId, " ExoPlayer prepare reason=RESOLVED type=", type, " stream=").append(shortStream).toString();
             // Analytics receives at most 200 characters, with the stream URL already cut to 120.
             Analytics.addLogEntry(StringTruncator.truncate(200, prepareMessage));
-            AppLogger appLogger2 = activity.logger;
+            RemoteLogger appLogger2 = activity.logger;
             if (appLogger2 == null) {
                 StreamHelpers.throwUninitialized("logger");
                 throw null;
             }
             appLogger2.log("INFO", "Player", prepareMessage, null);
-            AppLogger appLogger3 = activity.logger;
+            RemoteLogger appLogger3 = activity.logger;
             if (appLogger3 == null) {
                 StreamHelpers.throwUninitialized("logger");
                 throw null;
@@ -195,14 +195,14 @@ public final class PlaybackStarter implements Runnable {
             Analytics.addLogEntry("ExoPlayer.prepare() NOW type=" + type + " soft=" + activity.softRetry);
             exoPlayer.prepare();
             exoPlayer.setPlayWhenReady(true);
-            AppLogger appLogger4 = activity.logger;
+            RemoteLogger appLogger4 = activity.logger;
             if (appLogger4 == null) {
                 StreamHelpers.throwUninitialized("logger");
                 throw null;
             }
             appLogger4.log("INFO", "Player", Strings.concatThree("SESSION #", activity.sessionId, " ExoPlayer prepare() playWhenReady=true"), null);
             activity.markStage("PREPARE");
-            AppLogger appLogger5 = activity.logger;
+            RemoteLogger appLogger5 = activity.logger;
             if (appLogger5 == null) {
                 StreamHelpers.throwUninitialized("logger");
                 throw null;
@@ -241,7 +241,7 @@ public final class PlaybackStarter implements Runnable {
                     message = ToStringHelper.concatFive("\u00c9chec r\u00e9solution ", hosterName, " (", activity.currentSource, ")");
                 }
             }
-            AppLogger appLogger = activity.logger;
+            RemoteLogger appLogger = activity.logger;
             if (appLogger == null) {
                 StreamHelpers.throwUninitialized("logger");
                 throw null;
@@ -251,9 +251,9 @@ public final class PlaybackStarter implements Runnable {
             String shortUrl = StringTruncator.truncate(120, url);
             String failMessage = ToStringHelper.appendAndBuild(new StringBuilder("Resolver echec apr\u00e8s ").append(this.elapsedMs).append("ms: ").append(message),
                     " url=", shortUrl);
-            AppUtils appUtils = AppLogger.Companion;
+            AppUtils appUtils = RemoteLogger.Companion;
             appLogger.log("ERROR", "Player", failMessage, null);
-            AppLogger appLogger2 = activity.logger;
+            RemoteLogger appLogger2 = activity.logger;
             if (appLogger2 == null) {
                 StreamHelpers.throwUninitialized("logger");
                 throw null;

@@ -35,7 +35,7 @@ public final class PlayerDismissListener implements DialogInterface.OnDismissLis
                 StreamHelpers.checkParameterNotNull(playerActivity, "this$0");
                 playerActivity.optionsOpen = false;
                 // An uninitialized logger throws here, after optionsOpen has already been reset.
-                AppLogger appLogger = playerActivity.logger;
+                RemoteLogger appLogger = playerActivity.logger;
                 if (appLogger != null) {
                     appLogger.log("INFO", "Player", TextHelpers.concatIntString("SESSION #", playerActivity.sessionId, " Menu Options fermé"), null);
                     break;

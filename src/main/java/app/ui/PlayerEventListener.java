@@ -40,11 +40,11 @@ public final class PlayerEventListener implements Player.Listener {
         // on recale la barre ; sinon c'est un buffering et la calibration attendra
         // la reprise ou la pause.
         try {
-            AppLogger log = activity.logger;
+            RemoteLogger log = activity.logger;
             if (log == null) StreamHelpers.throwUninitialized("logger");
             StringBuilder append = new StringBuilder().append("SESSION #").append(activity.sessionId).append(" IsPlaying=").append(playing).append(" playWhenReady=").append(player.getPlayWhenReady()).append(" state=");
             String message = append.append(PlayerActivity.playbackStateName(player.getPlaybackState())).append(" pos=").append(PlayerActivity.formatTime(player.getCurrentPosition())).toString();
-            AppUtils appUtils = AppLogger.companion;
+            AppUtils appUtils = RemoteLogger.companion;
             log.log("INFO", "Player", message, (Throwable) null);
             if (!playing) {
                 // This reads activity.player, not the listener's own player, so nothing is
@@ -54,7 +54,7 @@ public final class PlayerEventListener implements Player.Listener {
                     if (!player2.getPlayWhenReady()) {
                         activity.calibrate(player2, "pause utilisateur");
                     } else {
-                        AppLogger log2 = activity.logger;
+                        RemoteLogger log2 = activity.logger;
                         if (log2 == null) StreamHelpers.throwUninitialized("logger");
                         log2.log("INFO", "Player", "Buffering — barre figée, calibration à la reprise/pause", (Throwable) null);
                     }
@@ -72,7 +72,7 @@ public final class PlayerEventListener implements Player.Listener {
                 CrashReporter.reportNonFatal(thread, e);
                 SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
                 DebugLog.addLogEntry("PlayerCb onIsPlayingChanged ".concat(e.getClass().getSimpleName()));
-                AppLogger log3 = activity.logger;
+                RemoteLogger log3 = activity.logger;
                 if (log3 == null) StreamHelpers.throwUninitialized("logger");
                 log3.log("FATAL", "Player", "Listener onIsPlayingChanged: " + e.getClass().getName() + ": " + e.getMessage(), e);
             } catch (Throwable ignored) {
@@ -91,11 +91,11 @@ public final class PlayerEventListener implements Player.Listener {
             if (state == 2) {
                 activity.bufferEvents++;
             }
-            AppLogger log = activity.logger;
+            RemoteLogger log = activity.logger;
             if (log == null) StreamHelpers.throwUninitialized("logger");
             StringBuilder append = new StringBuilder().append("SESSION #").append(activity.sessionId).append(" État lecture: ").append(stateName).append(" (#").append(activity.bufferEvents).append(" buffer) playWhenReady=").append(player.getPlayWhenReady()).append(" pos=");
             String message = append.append(PlayerActivity.formatTime(player.getCurrentPosition())).toString();
-            AppUtils appUtils = AppLogger.companion;
+            AppUtils appUtils = RemoteLogger.companion;
             log.log("INFO", "Player", message, (Throwable) null);
             // Spinner visible uniquement pendant BUFFERING.
             View view = activity.progressBar;
@@ -104,7 +104,7 @@ public final class PlayerEventListener implements Player.Listener {
             // the spinner.
             view.setVisibility(state == 2 ? 0 : 8);
             if (state == 2) {
-                AppLogger log2 = activity.logger;
+                RemoteLogger log2 = activity.logger;
                 if (log2 == null) StreamHelpers.throwUninitialized("logger");
                 log2.log("INFO", "Player", "SESSION #" + activity.sessionId + " Spinner affiché (BUFFERING)", (Throwable) null);
             } else {
@@ -113,7 +113,7 @@ public final class PlayerEventListener implements Player.Listener {
                 // The line above always leaves the spinner GONE outside BUFFERING, so this logs on
                 // every READY (state 3).
                 if (view2.getVisibility() == 8 && state == 3) {
-                    AppLogger log3 = activity.logger;
+                    RemoteLogger log3 = activity.logger;
                     if (log3 == null) StreamHelpers.throwUninitialized("logger");
                     log3.log("INFO", "Player", "SESSION #" + activity.sessionId + " Spinner masqué (READY)", (Throwable) null);
                 }
@@ -125,7 +125,7 @@ public final class PlayerEventListener implements Player.Listener {
                 long j2 = activity.startPosition;
                 if (j2 > 0) {
                     player.seekTo(j2);
-                    AppLogger log4 = activity.logger;
+                    RemoteLogger log4 = activity.logger;
                     if (log4 == null) StreamHelpers.throwUninitialized("logger");
                     log4.log("INFO", "Player", "SESSION #" + activity.sessionId + " Seek initial appliqué: " + PlayerActivity.formatTime(activity.startPosition), (Throwable) null);
                     activity.startPosition = 0L;
@@ -146,7 +146,7 @@ public final class PlayerEventListener implements Player.Listener {
             // IDLE après un buffering sans jamais avoir atteint READY = échec de
             // chargement du flux : abandon de la lecture.
             if (state == 1 && activity.bufferingSeen && !activity.errorShown && !activity.isFinishing()) {
-                AppLogger log5 = activity.logger;
+                RemoteLogger log5 = activity.logger;
                 if (log5 == null) StreamHelpers.throwUninitialized("logger");
                 log5.log("ERROR", "Player", "SESSION #" + activity.sessionId + " Flux passé en IDLE sans READY (échec chargement HLS/MP4)", (Throwable) null);
                 activity.logPlayerState("IDLE_FAIL");
@@ -161,7 +161,7 @@ public final class PlayerEventListener implements Player.Listener {
                 long j3 = 1000;
                 // Whole seconds since sessionStart, truncated: 125900 ms gives 125 s.
                 long currentTimeMillis = (System.currentTimeMillis() - activity.sessionStart) / j3;
-                AppLogger log6 = activity.logger;
+                RemoteLogger log6 = activity.logger;
                 if (log6 == null) StreamHelpers.throwUninitialized("logger");
                 log6.log("INFO", "Player", "SESSION #" + activity.sessionId + " FIN durée session=" + currentTimeMillis + "s position finale=" + PlayerActivity.formatTime(player.getCurrentPosition()) + " titre=" + activity.title, (Throwable) null);
                 activity.logPlayerState("ENDED");
@@ -170,7 +170,7 @@ public final class PlayerEventListener implements Player.Listener {
                 // otherwise playback simply stays ended.
                 if (activity.hasNextEpisode()) {
                     activity.saveProgress(true);
-                    AppLogger log7 = activity.logger;
+                    RemoteLogger log7 = activity.logger;
                     if (log7 == null) StreamHelpers.throwUninitialized("logger");
                     log7.log("INFO", "Player", "SESSION #" + activity.sessionId + " Enchaînement épisode suivant", (Throwable) null);
                     activity.playEpisode(activity.episodeIndex + 1);
@@ -186,7 +186,7 @@ public final class PlayerEventListener implements Player.Listener {
                 CrashReporter.reportNonFatal(thread, e);
                 SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
                 DebugLog.addLogEntry("PlayerCb onPlaybackStateChanged ".concat(e.getClass().getSimpleName()));
-                AppLogger log8 = activity.logger;
+                RemoteLogger log8 = activity.logger;
                 if (log8 == null) StreamHelpers.throwUninitialized("logger");
                 log8.log("FATAL", "Player", "Listener onPlaybackStateChanged: " + e.getClass().getName() + ": " + e.getMessage(), e);
             } catch (Throwable ignored) {
@@ -213,10 +213,10 @@ public final class PlayerEventListener implements Player.Listener {
             String formatted = "SESSION #" + i + " Erreur lecteur code=" + err + " name=" + errName + " msg=" + errMsg + " cause=" + causeSimpleName + ":" + (cause2 != null ? cause2.getMessage() : null);
             SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
             DebugLog.addLogEntry(app.text.StringTruncator.Q2(200, formatted));
-            AppLogger log = activity.logger;
+            RemoteLogger log = activity.logger;
             if (log == null) StreamHelpers.throwUninitialized("logger");
             log.log("ERROR", "Player", formatted, (Throwable) error);
-            AppLogger appLogger = activity.logger;
+            RemoteLogger appLogger = activity.logger;
             if (appLogger == null) StreamHelpers.throwUninitialized("logger");
             appLogger.flush();
             activity.logPlayerState("ERROR");
@@ -240,7 +240,7 @@ public final class PlayerEventListener implements Player.Listener {
                     // With no usable URL there is no retry and control reaches abortPlayback, with
                     // retryPending and softwareDecoder still set.
                     if (!app.text.StringUtils.o2(string)) {
-                        AppLogger appLogger2 = activity.logger;
+                        RemoteLogger appLogger2 = activity.logger;
                         if (appLogger2 == null) StreamHelpers.throwUninitialized("logger");
                         int sessionId = activity.sessionId;
                         String shortUrl = app.text.StringTruncator.Q2(120, string);
@@ -259,7 +259,7 @@ public final class PlayerEventListener implements Player.Listener {
                             // the catch logs it and control falls through to abortPlayback.
                             return;
                         } catch (Throwable e2) {
-                            AppLogger log3 = activity.logger;
+                            RemoteLogger log3 = activity.logger;
                             if (log3 == null) StreamHelpers.throwUninitialized("logger");
                             log3.log("ERROR", "Player", "Retry soft decoder échoué: " + e2.getMessage(), e2);
                         }
@@ -274,7 +274,7 @@ public final class PlayerEventListener implements Player.Listener {
                 CrashReporter.reportNonFatal(thread, e3);
                 SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
                 DebugLog.addLogEntry("PlayerCb onPlayerError ".concat(e3.getClass().getSimpleName()));
-                AppLogger log2 = activity.logger;
+                RemoteLogger log2 = activity.logger;
                 if (log2 == null) StreamHelpers.throwUninitialized("logger");
                 log2.log("FATAL", "Player", "Listener onPlayerError: " + e3.getClass().getName() + ": " + e3.getMessage(), e3);
             } catch (Throwable ignored) {
@@ -294,11 +294,11 @@ public final class PlayerEventListener implements Player.Listener {
             // Milliseconds elapsed since sessionStart: a start at 10000 and a current time of
             // 12350 give 2350 ms.
             long sessionStart = System.currentTimeMillis() - activity.sessionStart;
-            AppLogger log = activity.logger;
+            RemoteLogger log = activity.logger;
             if (log == null) StreamHelpers.throwUninitialized("logger");
             StringBuilder append = new StringBuilder().append("SESSION #").append(activity.sessionId).append(" Première frame vidéo rendue après ").append(sessionStart).append("ms pos=");
             String message = append.append(PlayerActivity.formatTime(player.getCurrentPosition())).toString();
-            AppUtils appUtils = AppLogger.companion;
+            AppUtils appUtils = RemoteLogger.companion;
             log.log("INFO", "Player", message, (Throwable) null);
             activity.logPlayerState("FIRST_FRAME");
             // The flag is cleared before showAutoNext, so the prompt appears once even if another
@@ -314,7 +314,7 @@ public final class PlayerEventListener implements Player.Listener {
                 CrashReporter.reportNonFatal(thread, e);
                 SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
                 DebugLog.addLogEntry("PlayerCb onRenderedFirstFrame ".concat(e.getClass().getSimpleName()));
-                AppLogger log2 = activity.logger;
+                RemoteLogger log2 = activity.logger;
                 if (log2 == null) StreamHelpers.throwUninitialized("logger");
                 log2.log("FATAL", "Player", "Listener onRenderedFirstFrame: " + e.getClass().getName() + ": " + e.getMessage(), e);
             } catch (Throwable ignored) {
@@ -346,16 +346,16 @@ public final class PlayerEventListener implements Player.Listener {
                     long j = activity.maxDuration;
                     // An unset or non-positive maxDuration also triggers recalibration.
                     if (j == -9223372036854775807L || j <= 0 || durationMs > j) {
-                        AppLogger log = activity.logger;
+                        RemoteLogger log = activity.logger;
                         if (log == null) StreamHelpers.throwUninitialized("logger");
-                        AppUtils appUtils = AppLogger.companion;
+                        AppUtils appUtils = RemoteLogger.companion;
                         // Minutes are truncated: 5400000 ms logs as 90min.
                         log.log("INFO", "Player", "SESSION #" + activity.sessionId + " Timeline " + (durationMs / 60000) + "min > barre actuelle " + (j / 60000) + "min → recalibration reason=" + reason, (Throwable) null);
                         activity.calibrate(player2, "timeline reason=" + reason);
                     } else if (player2.isPlaying()) {
-                        AppLogger log2 = activity.logger;
+                        RemoteLogger log2 = activity.logger;
                         if (log2 == null) StreamHelpers.throwUninitialized("logger");
-                        AppUtils appUtils2 = AppLogger.companion;
+                        AppUtils appUtils2 = RemoteLogger.companion;
                         log2.log("INFO", "Player", "SESSION #" + activity.sessionId + " Timeline " + (durationMs / 60000) + "min (lecture — calibration à la pause) reason=" + reason, (Throwable) null);
                     }
                 }
@@ -367,7 +367,7 @@ public final class PlayerEventListener implements Player.Listener {
                 CrashReporter.reportNonFatal(thread, e);
                 SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
                 DebugLog.addLogEntry("PlayerCb onTimelineChanged ".concat(e.getClass().getSimpleName()));
-                AppLogger log3 = activity.logger;
+                RemoteLogger log3 = activity.logger;
                 if (log3 == null) StreamHelpers.throwUninitialized("logger");
                 log3.log("FATAL", "Player", "Listener onTimelineChanged: " + e.getClass().getName() + ": " + e.getMessage(), e);
             } catch (Throwable ignored) {
@@ -390,7 +390,7 @@ public final class PlayerEventListener implements Player.Listener {
                 CrashReporter.reportNonFatal(thread, e);
                 SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
                 DebugLog.addLogEntry("PlayerCb onTracksChanged ".concat(e.getClass().getSimpleName()));
-                AppLogger log = activity.logger;
+                RemoteLogger log = activity.logger;
                 if (log == null) StreamHelpers.throwUninitialized("logger");
                 log.log("FATAL", "Player", "Listener onTracksChanged: " + e.getClass().getName() + ": " + e.getMessage(), e);
             } catch (Throwable ignored) {

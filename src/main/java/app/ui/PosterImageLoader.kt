@@ -1,5 +1,7 @@
 package app.ui
 
+import app.ui.RemoteLogger as AppLogger
+
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.widget.ImageView

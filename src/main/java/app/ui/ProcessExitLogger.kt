@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.app.ApplicationExitInfo
 import android.content.Context
 import android.os.Build
-import app.shared.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.text.SimpleDateFormat

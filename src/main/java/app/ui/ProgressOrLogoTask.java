@@ -24,7 +24,7 @@ public final class ProgressOrLogoTask implements Runnable {
     public final KeyEvent.Callback target;
     public final Object extra;
 
-    public ProgressOrLogoTask(final int value, final String text, final ImageView target, final AppLogger extra) {
+    public ProgressOrLogoTask(final int value, final String text, final ImageView target, final RemoteLogger extra) {
         this.mode = 1;
         this.value = value;
         this.text = text;
@@ -77,7 +77,7 @@ public final class ProgressOrLogoTask implements Runnable {
                 default: {
                     final String s = this.text;
                     final int b = this.value;
-                    final AppLogger log = (AppLogger) this.extra;
+                    final RemoteLogger log = (RemoteLogger) this.extra;
                     final ImageView imageView = (ImageView) this.target;
                     final AtomicInteger sequence = ImageDownloader.requestSequence;
                     app.shared.StreamHelpers.checkParameterNotNull(s, "$url");
@@ -124,7 +124,7 @@ public final class ProgressOrLogoTask implements Runnable {
                     // exception message, or "échec" if none was thrown.
                     if (log != null) {
                         final String warning = "Logo indisponible: " + s + " — " + ((message == null) ? "échec" : message);
-                        final LoggerCompanion companion = AppLogger.companion;
+                        final AppUtils companion = RemoteLogger.companion;
                         log.log("WARN", "TV-Logo", warning, null);
                     }
                     return;

@@ -30,9 +30,17 @@ class RemoteLogger(context: Context) {
             instance ?: RemoteLogger(context.applicationContext).also { instance = it }
         }
 
+        // Other names callers use for getLogger, and the companion as a field for Java.
+        @JvmStatic fun getInstance(context: Context): RemoteLogger = getLogger(context)
+        @JvmStatic fun get(context: Context): RemoteLogger = getLogger(context)
+        @JvmStatic fun forContext(context: Context): RemoteLogger = getLogger(context)
+        @JvmField val companion = this
+
+        @JvmStatic
         fun escapeJson(s: String) =
             s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "")
 
+        @JvmStatic
         fun levelOf(line: String) = when {
             line.contains("] [FATAL]") -> "FATAL"
             line.contains("] [ERROR]") -> "ERROR"
@@ -43,6 +51,7 @@ class RemoteLogger(context: Context) {
         }
 
         // Redact sensitive tokens/secrets before sending to server
+        @JvmStatic
         fun redactSecrets(msg: String): String {
             val tokenPattern = Regex("(?i)(token|bearer|password|secret|api[_-]?key)([=:\\s]+)([^\\s,|]+)")
             var result = tokenPattern.replace(msg) { "${it.groupValues[1]}${it.groupValues[2]}[REDACTED]" }
@@ -66,7 +75,7 @@ class RemoteLogger(context: Context) {
         .getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE)
         .getString("device_id", null).isNullOrEmpty()
     private val machineName = DeviceInfo.deviceFingerprint(appContext)
-    private val userAgent: String = try {
+    val userAgent: String = try {
         val pi = appContext.packageManager.getPackageInfo(appContext.packageName, 0)
         "CeryStreamV2/${pi.versionName ?: "unknown"} (${pi.getVersionCodeLong()}) device/${DeviceInfo.deviceDescription(appContext)}"
     } catch (e: Exception) {
@@ -99,6 +108,9 @@ class RemoteLogger(context: Context) {
     fun scheduleFlush() {
         executor.execute { flushLogs() }
     }
+
+    /** Same as scheduleFlush: callers on the main thread must not upload there. */
+    fun flush() = scheduleFlush()
 
     /** Attend la fin du flush (logs FATAL). */
     fun awaitFlush(timeoutMs: Long) {

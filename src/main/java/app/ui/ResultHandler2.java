@@ -54,7 +54,7 @@ public final class ResultHandler2 extends Lambda implements Function1 {
         switch (i) {
             case 0: {
                 StreamHelpers.checkParameterNotNull(msg, "msg");
-                AppLogger appLogger = ((ActorFavoritesActivity) owner).logger;
+                RemoteLogger appLogger = ((ActorFavoritesActivity) owner).logger;
                 if (appLogger == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -64,7 +64,7 @@ public final class ResultHandler2 extends Lambda implements Function1 {
             }
             default: {
                 StreamHelpers.checkParameterNotNull(msg, "msg");
-                AppLogger appLogger = ((ActorResultsActivity) owner).logger;
+                RemoteLogger appLogger = ((ActorResultsActivity) owner).logger;
                 if (appLogger == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -88,7 +88,7 @@ public final class ResultHandler2 extends Lambda implements Function1 {
             case 2: {
                 StreamHelpers.checkParameterNotNull(list, "results");
                 BoxOfficeActivity activity = (BoxOfficeActivity) owner;
-                AppLogger appLogger = activity.logger;
+                RemoteLogger appLogger = activity.logger;
                 if (appLogger == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -108,7 +108,7 @@ public final class ResultHandler2 extends Lambda implements Function1 {
             case 6: {
                 StreamHelpers.checkParameterNotNull(list, "results");
                 LastAddedActivity activity = (LastAddedActivity) owner;
-                AppLogger appLogger = activity.logger;
+                RemoteLogger appLogger = activity.logger;
                 if (appLogger == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -121,7 +121,7 @@ public final class ResultHandler2 extends Lambda implements Function1 {
             default: {
                 StreamHelpers.checkParameterNotNull(list, "results");
                 SeriesLastAddedActivity activity = (SeriesLastAddedActivity) owner;
-                AppLogger appLogger = activity.logger;
+                RemoteLogger appLogger = activity.logger;
                 if (appLogger == null) {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -172,7 +172,7 @@ public final class ResultHandler2 extends Lambda implements Function1 {
                         } catch (Exception e) {
                             deviceIdFragment.setConnectBusy(false);
                             Toast.makeText(context, "Navigateur introuvable", 1).show();
-                            AppLogger.companion.getLogger(context).log("ERROR", "DeviceId", TextHelpers.concatTwo("Browser: ", e.getMessage()), null);
+                            RemoteLogger.companion.getLogger(context).log("ERROR", "DeviceId", TextHelpers.concatTwo("Browser: ", e.getMessage()), null);
                             View btnConnect = deviceIdFragment.btnConnect;
                             if (btnConnect == null) {
                                 StreamHelpers.throwUninitialized("btnConnect");
@@ -230,13 +230,13 @@ public final class ResultHandler2 extends Lambda implements Function1 {
                 String value = (String) arg;
                 StreamHelpers.checkParameterNotNull(value, "it");
                 String prefix = (String) owner;
-                AppLogger appLogger = (AppLogger) extra;
-                MediaNavigator mediaNavigator = AppLogger.companion;
+                RemoteLogger appLogger = (RemoteLogger) extra;
+                AppUtils mediaNavigator = RemoteLogger.companion;
                 appLogger.getClass();
                 // Redaction runs on the raw value before JSON escaping. The prefix and the escaped
                 // text end up inside one pair of double quotes; for example, prefix k= and an
                 // unchanged value abc give "k=abc".
-                return TextHelpers.buildFour("\"", prefix, AppLogger.escapeJson(AppLogger.redactSecrets(value)), "\"");
+                return TextHelpers.buildFour("\"", prefix, RemoteLogger.escapeJson(RemoteLogger.redactSecrets(value)), "\"");
             case 8:
                 deliverResults((List) arg);
                 return unit;

@@ -15,6 +15,7 @@ import com.ixvevel.cerystreamv2.sources.SeasonResult
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 import java.io.File
+import app.ui.AppUtils as MediaNavigator
 
 /**
  * A single callback whose kind picks the branch and sets the meaning of arg0 to arg4. Arguments of

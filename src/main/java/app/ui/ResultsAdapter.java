@@ -135,7 +135,7 @@ public final class ResultsAdapter extends RecyclerView.Adapter {
                 View view2 = historyHolder.itemView;
                 DeviceInfo.attachFilm(view2, searchResultsActivity, indexFilm);
                 View view3 = historyHolder.itemView;
-                MediaNavigator.applyFocusHighlight(view3);
+                AppUtils.applyFocusHighlight(view3);
                 break;
             default:
                 SearchResultViewHolder resultHolder = (SearchResultViewHolder) holder;
@@ -161,7 +161,7 @@ public final class ResultsAdapter extends RecyclerView.Adapter {
                 View view5 = resultHolder.itemView;
                 DeviceInfo.attachResult(view5, searchResultsActivity, searchResult.getTitle(), searchResult.getUrl());
                 View view6 = resultHolder.itemView;
-                MediaNavigator.applyFocusHighlight(view6);
+                AppUtils.applyFocusHighlight(view6);
                 break;
         }
     }

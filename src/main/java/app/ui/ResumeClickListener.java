@@ -32,7 +32,7 @@ public final class ResumeClickListener implements View.OnClickListener {
         // Logs before invoking. If the logger is unset, the call throws and playback never starts.
         if (remoteLogger != null) {
             String msg = "User chose resume";
-            MediaNavigator utils = RemoteLogger.Companion;
+            AppUtils utils = RemoteLogger.Companion;
             remoteLogger.log("INFO", "Player", msg, null);
             // resumePosition is boxed to Long for the callback.
             multiActionLambda.invoke(this.resumePosition);

@@ -59,8 +59,8 @@ public final class SearchCancelCallback extends Lambda implements Function0 {
             default: {
                 // The shared loadingBusy flag is cleared only if it is set. Repeated cancels log
                 // the release once, but the cancel message below is logged every time.
-                if (MediaNavigator.loadingBusy) {
-                    MediaNavigator.loadingBusy = false;
+                if (AppUtils.loadingBusy) {
+                    AppUtils.loadingBusy = false;
                     RemoteLogger logger3 = this.logger;
                     logger3.log("INFO", "SeriesNavigation", "loadingBusy=false (cancel enrich séries)", null);
                     DebugLog.addLogEntry("SeriesNav releaseBusy cancel enrich séries");

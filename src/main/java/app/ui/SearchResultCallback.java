@@ -314,7 +314,7 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
                 return;
             default:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "results");
-                ((kotlin.jvm.functions.Function1) this.host).invoke(MediaNavigator.tertiaryInstance.groupSearchResults((String) this.data, results, (kotlin.jvm.functions.Function2) this.extra));
+                ((kotlin.jvm.functions.Function1) this.host).invoke(AppUtils.tertiaryInstance.groupSearchResults((String) this.data, results, (kotlin.jvm.functions.Function2) this.extra));
                 return;
         }
     }

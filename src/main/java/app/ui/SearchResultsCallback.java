@@ -65,7 +65,7 @@ public final class SearchResultsCallback extends Lambda implements Function1 {
                     // isManga is tested before isSeries, so a film flagged as both opens as manga.
                     if (activity.isManga) {
                         String title = film.getTitle();
-                        AppLogger logger = activity.logger;
+                        RemoteLogger logger = activity.logger;
                         if (logger == null) {
                             StreamHelpers.throwUninitialized("logger");
                             throw null;
@@ -73,7 +73,7 @@ public final class SearchResultsCallback extends Lambda implements Function1 {
                         AppUtils.openMangaSearch(activity, film, title, false, logger);
                     } else if (activity.isSeries) {
                         String title = film.getTitle();
-                        AppLogger logger = activity.logger;
+                        RemoteLogger logger = activity.logger;
                         if (logger == null) {
                             StreamHelpers.throwUninitialized("logger");
                             throw null;
@@ -81,7 +81,7 @@ public final class SearchResultsCallback extends Lambda implements Function1 {
                         AppUtils.openSeries(activity, film, title, false, logger);
                     } else {
                         String title = film.getTitle();
-                        AppLogger logger = activity.logger;
+                        RemoteLogger logger = activity.logger;
                         if (logger == null) {
                             StreamHelpers.throwUninitialized("logger");
                             throw null;
@@ -98,7 +98,7 @@ public final class SearchResultsCallback extends Lambda implements Function1 {
             case 2:
                 {
                     SearchResult result = (SearchResult) obj;
-                    AppLogger logger = activity.logger;
+                    RemoteLogger logger = activity.logger;
                     if (logger == null) {
                         StreamHelpers.throwUninitialized("logger");
                         throw null;
@@ -131,7 +131,7 @@ public final class SearchResultsCallback extends Lambda implements Function1 {
                         originalTitle = result.getTitle();
                     }
                     boolean skipHistoryWrite = activity.skipHistoryWrite;
-                    AppLogger logger2 = activity.logger;
+                    RemoteLogger logger2 = activity.logger;
                     if (logger2 == null) {
                         StreamHelpers.throwUninitialized("logger");
                         throw null;

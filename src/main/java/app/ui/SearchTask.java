@@ -148,7 +148,7 @@ public final class SearchTask implements Runnable {
 							// Every origin from getEntries is checked, not only the native ones.
 							// One series URL is enough to drop the film.
 							for (HistorySourceEntry origin : origins) {
-								if (MediaNavigator.isSeriesUrl(DeviceInfo.normalizeUrl(origin.getUrl()))) {
+								if (AppUtils.isSeriesUrl(DeviceInfo.normalizeUrl(origin.getUrl()))) {
 									originsIsSeries = true;
 									break;
 								}
@@ -289,7 +289,7 @@ public final class SearchTask implements Runnable {
 						String url = r.getUrl();
 						// A result counts as a series when its lowercased URL contains "serie" or
 						// when isSeriesUrl accepts the original URL.
-						if (StringUtils.contains(url.toLowerCase(Locale.ROOT), "serie", false) || StringUtils.contains(url.toLowerCase(Locale.ROOT), "/series", false) || MediaNavigator.isSeriesUrl(url)) {
+						if (StringUtils.contains(url.toLowerCase(Locale.ROOT), "serie", false) || StringUtils.contains(url.toLowerCase(Locale.ROOT), "/series", false) || AppUtils.isSeriesUrl(url)) {
 							series.add(r);
 						}
 					}
@@ -365,7 +365,7 @@ public final class SearchTask implements Runnable {
 
 					ArrayList<SearchResult> fsFilms = new ArrayList();
 					for (SearchResult r3 : (List<SearchResult>) filmHolder.value) {
-						if (!MediaNavigator.isSeriesUrl(r3.getUrl()) && !MediaNavigator.isSeasonTitle(r3.getTitle())) {
+						if (!AppUtils.isSeriesUrl(r3.getUrl()) && !AppUtils.isSeasonTitle(r3.getTitle())) {
 							fsFilms.add(r3);
 						}
 					}

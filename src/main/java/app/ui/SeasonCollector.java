@@ -26,10 +26,10 @@ public final class SeasonCollector extends Lambda implements Function1 {
     public final Counter counter;
     public final AppCompatActivity activity;
     public final AlertDialog dialog;
-    public final AppLogger logger;
+    public final RemoteLogger logger;
     public final HistoryFilm film;
 
-    public SeasonCollector(Object lock, List results, Counter counter, AppCompatActivity activity, AlertDialog dialog, AppLogger logger, HistoryFilm film, int mode) {
+    public SeasonCollector(Object lock, List results, Counter counter, AppCompatActivity activity, AlertDialog dialog, RemoteLogger logger, HistoryFilm film, int mode) {
         super(1);
         this.mode = mode;
         this.lock = lock;
@@ -57,7 +57,7 @@ public final class SeasonCollector extends Lambda implements Function1 {
                 Activity activity = this.activity;
                 AlertDialog loadingDialog = this.dialog;
                 List list2 = this.results;
-                AppLogger appLogger = this.logger;
+                RemoteLogger appLogger = this.logger;
                 HistoryFilm historyFilm = this.film;
                 synchronized (obj) {
                     counter.value--;
@@ -80,7 +80,7 @@ public final class SeasonCollector extends Lambda implements Function1 {
                 Counter counter2 = this.counter;
                 Activity activity2 = this.activity;
                 AlertDialog loadingDialog2 = this.dialog;
-                AppLogger appLogger2 = this.logger;
+                RemoteLogger appLogger2 = this.logger;
                 List list4 = this.results;
                 HistoryFilm historyFilm2 = this.film;
                 synchronized (obj2) {

@@ -33,7 +33,7 @@ public final class SeniorModeClickListener implements View.OnClickListener {
                 // The logger is used without a null check in both branches.
                 RemoteLogger remoteLogger = actorPanel.logger;
                 String concat = "Senior mode — Opening SeniorFavoritesActivity";
-                MediaNavigator companion = RemoteLogger.companion;
+                AppUtils companion = RemoteLogger.companion;
                 remoteLogger.log("INFO", "Navigation", concat, null);
                 Context context = actorPanel.activity;
                 context.startActivity(new Intent(context, SeniorFavoritesActivity.class));
@@ -43,7 +43,7 @@ public final class SeniorModeClickListener implements View.OnClickListener {
                 StreamHelpers.checkParameterNotNull(actorPanel2, "this$0");
                 RemoteLogger remoteLogger3 = actorPanel2.logger;
                 String concat2 = "Senior mode — Opening CeryStreamSiteActivity (MAJ)";
-                MediaNavigator companion2 = RemoteLogger.companion;
+                AppUtils companion2 = RemoteLogger.companion;
                 remoteLogger3.log("INFO", "Navigation", concat2, null);
                 Set set = CeryStreamSiteActivity.siteSet;
                 Context context2 = actorPanel2.activity;

@@ -20,7 +20,7 @@ class SeniorModeFragment : Fragment() {
         view.findViewById<SwitchCompat>(R.id.swSeniorMode).apply {
             isChecked = context.applicationContext.getSharedPreferences("CeryStreamV2Prefs", DEFAULT_INDEX).getBoolean("senior_mode_enabled", false)
             setOnCheckedChangeListener(SeniorModeSwitchListener(context, logger))
-            MediaNavigator.applyFocusZoom(this, 1.06f)  // Scale control a bit on focus
+            AppUtils.applyFocusZoom(this, 1.06f)  // Scale control a bit on focus
         }
     }
 }

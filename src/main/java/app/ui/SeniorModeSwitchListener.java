@@ -11,9 +11,9 @@ import app.shared.StreamHelpers;
 public final class SeniorModeSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
     public final Context context;
-    public final AppLogger logger;
+    public final RemoteLogger logger;
 
-    public SeniorModeSwitchListener(Context context, AppLogger logger) {
+    public SeniorModeSwitchListener(Context context, RemoteLogger logger) {
         this.context = context;
         this.logger = logger;
     }
@@ -22,14 +22,14 @@ public final class SeniorModeSwitchListener implements CompoundButton.OnCheckedC
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         int i = SeniorModeFragment.DEFAULT_INDEX;
         Context context = this.context;
-        AppLogger logger = this.logger;
+        RemoteLogger logger = this.logger;
         // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, so the mode below may change
         // before the value reaches disk.
         context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("senior_mode_enabled", z).apply();
         StringBuilder sb = new StringBuilder();
         sb.append("Mode facile ");
         sb.append(z ? "activé" : "désactivé");
-        AppUtils appUtils = AppLogger.companion;
+        AppUtils appUtils = RemoteLogger.companion;
         logger.log("INFO", "SeniorMode", sb.toString(), (Throwable) null);
         if (z) {
             StreamHelpers.applySeniorMode(context, true);

@@ -30,7 +30,7 @@ import java.util.List;
 public final class SeriesEnrichTask extends Lambda implements Function0 {
     public final AlertDialog loadingDialog;
 
-    public final AppLogger logger;
+    public final RemoteLogger logger;
 
     public final HistoryFilm film;
 
@@ -42,7 +42,7 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
 
     public final boolean addToHistory;
 
-    public SeriesEnrichTask(AlertDialog loadingDialog, AppLogger logger, HistoryFilm film, List films, String searchQuery, AppCompatActivity activity, boolean addToHistory) {
+    public SeriesEnrichTask(AlertDialog loadingDialog, RemoteLogger logger, HistoryFilm film, List films, String searchQuery, AppCompatActivity activity, boolean addToHistory) {
         super(0);
         this.loadingDialog = loadingDialog;
         this.logger = logger;
@@ -81,7 +81,7 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
             HistoryFilm film = this.film;
             List films = this.films;
             String query = searchQuery;
-            AppLogger logger = this.logger;
+            RemoteLogger logger = this.logger;
             // With no online results, the local film and its cached entries are kept unchanged.
             boolean empty = films.isEmpty();
             AppUtils companion = AppUtils.tertiaryInstance;
@@ -264,17 +264,17 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
                 HistoryStore.writeJson(store.filmsHistoryFile, history);
             }
             if (!addToHistory) {
-                AppLogger historyLogger = this.logger;
+                RemoteLogger historyLogger = this.logger;
                 String message = "Ajout historique: " + film.getTitle();
                 historyLogger.log("INFO", "SeriesHistory", message, null);
             } else {
-                AppLogger historyLogger = this.logger;
+                RemoteLogger historyLogger = this.logger;
                 String message = "Historique mis \u00e0 jour (sources): " + film.getTitle() + " ["
                         + CollectionUtils.joinToString(film.getEntries(), null, null, null, EntryLabels.DETAILED, 31) + "]";
                 historyLogger.log("INFO", "SeriesHistory", message, null);
             }
-            AppUtils favoritesCompanion = FavoritesStore.companion;
-            FavoritesStore favorites = favoritesCompanion.getFavorites(this.activity);
+            AppUtils favoritesCompanion = SeriesFavorites.version;
+            SeriesFavorites favorites = favoritesCompanion.getSettings(this.activity);
             String title = film.getTitle();
             HistorySourceEntry entry = (HistorySourceEntry) CollectionUtils.firstOrNull(film.getEntries());
             String url;
@@ -286,13 +286,13 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
             // Favorites are only refreshed for a film that is already a favorite, matched by title
             // and first URL. No new favorite is created here.
             if (favorites.contains(title, url == null ? "" : url)) {
-                favoritesCompanion.getFavorites(this.activity).save(film, true);
+                favoritesCompanion.getSettings(this.activity).add(film, true);
                 this.logger.log("INFO", "SeriesFavorites",
                         "Favori enrichi \u00ab " + film.getTitle() + " \u00bb : " + film.getEntries().size() + " source(s)",
                         null);
             }
             AppCompatActivity activity = this.activity;
-            AppLogger seasonsLogger = this.logger;
+            RemoteLogger seasonsLogger = this.logger;
             // Seasons load only from nativeEntries. When that list is empty, a message is shown
             // and loadingBusy stays false.
             List nativeEntries = film.nativeEntries();

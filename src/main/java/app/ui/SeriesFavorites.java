@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public final class SeriesFavorites {
     public final File file;
     public static volatile SeriesFavorites instance;
-    public static final MediaNavigator version = new MediaNavigator(9, 0);
+    public static final AppUtils version = new AppUtils(9, 0);
 
     public SeriesFavorites(Context context) {
         this.file = new java.io.File(context.getFilesDir(), "series_favorites.json");
@@ -36,7 +36,7 @@ public final class SeriesFavorites {
     public static String keyOf(HistoryFilm historyFilm) {
         HistorySourceEntry historySourceEntry = (HistorySourceEntry) app.collections.CollectionUtils.t2(historyFilm.getEntries());
         String url = historySourceEntry != null ? historySourceEntry.getUrl() : null;
-        return MediaNavigator.tertiaryInstance.normalizeTitle(historyFilm.getTitle(), url == null ? "" : url);
+        return AppUtils.tertiaryInstance.normalizeTitle(historyFilm.getTitle(), url == null ? "" : url);
     }
 
     public final void add(HistoryFilm historyFilm, boolean replaceEntries) {
@@ -110,7 +110,7 @@ public final class SeriesFavorites {
     public final boolean contains(String title, String pageUrl) {
         app.shared.StreamHelpers.checkParameterNotNull(title, "title");
         app.shared.StreamHelpers.checkParameterNotNull(pageUrl, "pageUrl");
-        String normalizeTitle = MediaNavigator.tertiaryInstance.normalizeTitle(title, pageUrl);
+        String normalizeTitle = AppUtils.tertiaryInstance.normalizeTitle(title, pageUrl);
         List load = load();
         if (!load.isEmpty()) {
             Iterator it = load.iterator();

@@ -33,7 +33,7 @@ public final class SeriesFavoritesCallback extends kotlin.jvm.internal.Lambda im
                 // If logger was never assigned, T1 receives the field name and the call ends in an
                 // exception, so openSeries runs only with a logger.
                 if (remoteLogger != null) {
-                    MediaNavigator.openSeries(seriesFavoritesActivity, historyFilm, title, false, remoteLogger);
+                    AppUtils.openSeries(seriesFavoritesActivity, historyFilm, title, false, remoteLogger);
                     return unit;
                 }
                 app.shared.StreamHelpers.throwUninitialized("logger");

@@ -31,7 +31,7 @@ public final class SeriesHistoryCallback extends Lambda implements Function1 {
                 HistoryFilm film = (HistoryFilm) obj;
                 StreamHelpers.checkParameterNotNull(film, "series");
                 String title = film.getTitle();
-                AppLogger logger = this.activity.logger;
+                RemoteLogger logger = this.activity.logger;
                 // logger and historyAdapter are assigned by the activity. Invoking before that
                 // throws through throwUninitialized.
                 if (logger != null) {

@@ -38,9 +38,9 @@ public final class SeriesLoadingReleaser extends Lambda implements Function0 {
                 RemoteLogger remoteLogger = this.logger;
                 // The shared busy flag is cleared so a new navigation can start. The log entries
                 // are written only when the flag was actually set, so repeated calls log once.
-                if (MediaNavigator.loadingBusy) {
-                    MediaNavigator.loadingBusy = false;
-                    MediaNavigator companion = RemoteLogger.companion;
+                if (AppUtils.loadingBusy) {
+                    AppUtils.loadingBusy = false;
+                    AppUtils companion = RemoteLogger.companion;
                     remoteLogger.log("INFO", "SeriesNavigation", "loadingBusy=false (callback saisons activité morte)", null);
                     DebugLog.addLogEntry("SeriesNav releaseBusy callback saisons activité morte");
                 }
@@ -56,9 +56,9 @@ public final class SeriesLoadingReleaser extends Lambda implements Function0 {
                     }
                 }
                 RemoteLogger remoteLogger2 = this.logger;
-                if (MediaNavigator.loadingBusy) {
-                    MediaNavigator.loadingBusy = false;
-                    MediaNavigator companion2 = RemoteLogger.companion;
+                if (AppUtils.loadingBusy) {
+                    AppUtils.loadingBusy = false;
+                    AppUtils companion2 = RemoteLogger.companion;
                     remoteLogger2.log("INFO", "SeriesNavigation", "loadingBusy=false (callback lecteurs activité morte)", null);
                     DebugLog.addLogEntry("SeriesNav releaseBusy callback lecteurs activité morte");
                 }
@@ -74,9 +74,9 @@ public final class SeriesLoadingReleaser extends Lambda implements Function0 {
                     }
                 }
                 RemoteLogger remoteLogger3 = this.logger;
-                if (MediaNavigator.loadingBusy) {
-                    MediaNavigator.loadingBusy = false;
-                    MediaNavigator companion3 = RemoteLogger.companion;
+                if (AppUtils.loadingBusy) {
+                    AppUtils.loadingBusy = false;
+                    AppUtils companion3 = RemoteLogger.companion;
                     remoteLogger3.log("INFO", "SeriesNavigation", "loadingBusy=false (callback épisodes activité morte)", null);
                     DebugLog.addLogEntry("SeriesNav releaseBusy callback épisodes activité morte");
                 }

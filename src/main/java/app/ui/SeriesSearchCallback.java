@@ -34,14 +34,14 @@ public final class SeriesSearchCallback extends kotlin.jvm.internal.Lambda imple
                 // ClassCastException.
                 final SearchResult searchResult = (SearchResult) locationFinishedEvent;
                 app.shared.StreamHelpers.checkParameterNotNull(searchResult, "result");
-                final AppLogger logger2 = activity.logger;
+                final RemoteLogger logger2 = activity.logger;
                 // If logger is unset, this branch never returns normally and no search starts.
                 if (logger2 == null) {
                     app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
                 final String selected = "Selected result: " + searchResult.getTitle() + " | " + searchResult.getUrl();
-                final LoggerCompanion companion = AppLogger.companion;
+                final AppUtils companion = RemoteLogger.companion;
                 logger2.log("INFO", "SeriesLastAdded", selected, null);
                 final String title = searchResult.getTitle();
                 // Drop a "(yyyy)" year suffix and collapse whitespace before searching
@@ -49,7 +49,7 @@ public final class SeriesSearchCallback extends kotlin.jvm.internal.Lambda imple
                 // For example "The Office (2005)  US" becomes "The Office US" before this last
                 // call.
                 String string = app.text.StringUtils.K2(new app.text.Regex("\\s+").d(replace, " ")).toString();
-                final AppLogger logger3 = activity.logger;
+                final RemoteLogger logger3 = activity.logger;
                 if (logger3 == null) {
                     app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -64,7 +64,7 @@ public final class SeriesSearchCallback extends kotlin.jvm.internal.Lambda imple
                 params.cancelable = false;
                 final Dialog create = builder.create();
                 app.shared.StreamHelpers.checkNotNullExpression(create, "create(...)");
-                LoggerCompanion.shared.run();
+                AppUtils.quaternaryInstance.acquireKeepAwake();
                 // The dismiss listener is attached before show() so no dismissal is missed.
                 create.setOnDismissListener(new DialogDismissListener());
                 create.show();

@@ -51,13 +51,13 @@ public final class SeriesSeasonsAction extends Lambda implements Function0 {
         SeriesSeasonsActivity seriesSeasonsActivity = this.activity;
         switch (i) {
             case 0:
-                MediaNavigator.applySeasonStatus(seriesSeasonsActivity, season, WatchStatus.WATCHED);
+                AppUtils.applySeasonStatus(seriesSeasonsActivity, season, WatchStatus.WATCHED);
                 return;
             case 1:
-                MediaNavigator.applySeasonStatus(seriesSeasonsActivity, season, WatchStatus.IN_PROGRESS);
+                AppUtils.applySeasonStatus(seriesSeasonsActivity, season, WatchStatus.IN_PROGRESS);
                 return;
             default:
-                MediaNavigator.applySeasonStatus(seriesSeasonsActivity, season, WatchStatus.UNSEEN);
+                AppUtils.applySeasonStatus(seriesSeasonsActivity, season, WatchStatus.UNSEEN);
                 return;
         }
     }

@@ -82,7 +82,7 @@ public final class SettingsMenuAdapter extends RecyclerView.Adapter {
 		this.bindSelection(holder2, position);
 		SettingsActivity context = this.activity;
 		holder2.label.setOnClickListener(new SettingsItemClickListener(context, position));
-		MediaNavigator.applyFocusZoom$default(holder2.label, 1.08f, true, new SettingsFocusCallback(context, position, holder2, entry, this), 4);
+		AppUtils.applyFocusZoom(holder2.label, 1.08f, true, new SettingsFocusCallback(context, position, holder2, entry, this), 4);
 		holder2.label.setOnKeyListener(new SettingsKeyListener(context, 1));
 	}
 

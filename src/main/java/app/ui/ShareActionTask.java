@@ -84,7 +84,7 @@ public final class ShareActionTask extends Lambda implements Function0 {
                             "Chargement hébergeurs annulé (BACK) pour ",
                             ((HistoryFilm) payload).getTitle()
                     );
-                    MediaNavigator navigator = RemoteLogger.companion;
+                    AppUtils navigator = RemoteLogger.companion;
                     remote.log("WARN", "FilmNavigation", message, null);
                     DebugLog.addLogEntry("FilmNav hosters cancelled BACK");
                     return;
@@ -103,12 +103,12 @@ public final class ShareActionTask extends Lambda implements Function0 {
                             "Hébergeurs annulés (BACK) ",
                             ((HistorySourceEntry) payload).getSource()
                     );
-                    MediaNavigator navigator = RemoteLogger.companion;
+                    AppUtils navigator = RemoteLogger.companion;
                     remote.log("WARN", "FilmNavigation", message, null);
                     return;
                 }
                 case 2: {
-                    MediaNavigator navigator = RemoteLogger.companion;
+                    AppUtils navigator = RemoteLogger.companion;
                     // For this kind the owner is the activity, the logger field holds the
                     // SharedPoster and the payload is a callback, invoked only after the toast.
                     AppCompatActivity activity = (AppCompatActivity) owner;
@@ -144,7 +144,7 @@ public final class ShareActionTask extends Lambda implements Function0 {
                         params.cancelable = false;
                         AlertDialog dialog = builder.create();
                         StreamHelpers.checkNotNullExpression(dialog, "create(...)");
-                        MediaNavigator.quaternaryInstance.acquireKeepAwake();
+                        AppUtils.quaternaryInstance.acquireKeepAwake();
                         dialog.setOnDismissListener(new DialogDismissListener());
                         dialog.show();
                         // both searches count down the latch; the worker thread waits for them
@@ -171,10 +171,10 @@ public final class ShareActionTask extends Lambda implements Function0 {
                         // Manga is checked before series, so manga that is also series content
                         // takes the manga path.
                         if (film.isMangaContent()) {
-                            MediaNavigator.openMangaSearch(activity, film, film.getTitle(), false, remote);
+                            AppUtils.openMangaSearch(activity, film, film.getTitle(), false, remote);
                         } else {
                             if (film.isSeriesContent()) {
-                                MediaNavigator.openSeries(activity, film, film.getTitle(), false, remote);
+                                AppUtils.openSeries(activity, film, film.getTitle(), false, remote);
                             } else if (!film.getEntries().isEmpty()) {
                                 StreamHelpers.openFilmDirectly(activity, film, film.getTitle(), false, remote);
                             } else {

@@ -73,7 +73,7 @@ public final class ShareCallback extends Lambda implements Function2 {
                     // The log and the short toast name the item as an actor or a cover depending
                     // on the film.
                     String str4 = historyFilm.isActorShare() ? "Acteur" : "Jaquette";
-                    MediaNavigator companion = RemoteLogger.companion;
+                    AppUtils companion = RemoteLogger.companion;
                     AppCompatActivity activity = (AppCompatActivity) obj2;
                     companion.getLogger(activity).log("INFO", "Share", str4 + " partagé(e) vers " + str3 + " : " + historyFilm.getTitle(), null);
                     Toast.makeText(activity, "Partage envoyé à " + str3, 0).show();

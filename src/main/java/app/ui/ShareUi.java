@@ -108,7 +108,7 @@ public abstract class ShareUi {
             badgeViews.put(appCompatActivity, badgeView);
             badgeView.setOnClickListener(new ActionClickListener(6, appCompatActivity));
             // Grow on focus
-            MediaNavigator.applyFocusZoom(badgeView, 1.08f, false, null, 20);
+            AppUtils.applyFocusZoom(badgeView, 1.08f, false, null, 20);
             // Start from the empty state. The real count is applied right after the count listener
             // is registered.
             updateBadgeCount(badgeView, 0);

@@ -35,7 +35,7 @@ public final class SharedPoster {
             return false;
         }
         SharedPoster sharedPoster = (SharedPoster) obj;
-        // ts and autoFavorite compare by value; the other fields go through t1.f_2.m.
+        // ts and autoFavorite compare by value; the other fields go through StreamHelpers.areEqual.
         return app.shared.StreamHelpers.areEqual(this.id, sharedPoster.id) && app.shared.StreamHelpers.areEqual(this.fromPseudo, sharedPoster.fromPseudo) && app.shared.StreamHelpers.areEqual(this.fromDeviceId, sharedPoster.fromDeviceId) && app.shared.StreamHelpers.areEqual(this.toPseudo, sharedPoster.toPseudo) && this.ts == sharedPoster.ts && app.shared.StreamHelpers.areEqual(this.film, sharedPoster.film) && this.autoFavorite == sharedPoster.autoFavorite;
     }
 

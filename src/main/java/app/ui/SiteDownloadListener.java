@@ -23,7 +23,7 @@ public final class SiteDownloadListener implements DownloadListener {
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         CeryStreamSiteActivity ceryStreamSiteActivity = this.activity;
         StreamHelpers.checkParameterNotNull(ceryStreamSiteActivity, "this$0");
-        AppLogger appLogger = ceryStreamSiteActivity.logger;
+        RemoteLogger appLogger = ceryStreamSiteActivity.logger;
         if (appLogger == null) {
             StreamHelpers.throwUninitialized("logger");
             throw null;
@@ -35,7 +35,7 @@ public final class SiteDownloadListener implements DownloadListener {
         message.append(" disp=");
         message.append(contentDisposition);
         String text = message.toString();
-        AppUtils appUtils = AppLogger.Companion;
+        AppUtils appUtils = RemoteLogger.Companion;
         appLogger.log("INFO", "Site", text, null);
         StreamHelpers.checkNotNull(url);
         // The URL test runs first, so an APK URL is accepted whatever its MIME type. The MIME
@@ -43,7 +43,7 @@ public final class SiteDownloadListener implements DownloadListener {
         if (!CeryStreamSiteActivity.isApkUrl(url)) {
             StreamHelpers.checkNotNull(mimeType);
             if (!StringUtils.endsWith(mimeType, "package-archive", true) && !StringUtils.endsWith(mimeType, "application/vnd.android.package-archive", true)) {
-                AppLogger appLogger2 = ceryStreamSiteActivity.logger;
+                RemoteLogger appLogger2 = ceryStreamSiteActivity.logger;
                 if (appLogger2 != null) {
                     appLogger2.log("WARN", "Site", "DownloadListener ignoré (pas APK)", null);
                     return;

@@ -44,7 +44,7 @@ public final class SiteWebViewClient extends WebViewClient {
         switch (this.mode) {
             case 0:
                 CeryStreamSiteActivity ceryStreamSiteActivity = (CeryStreamSiteActivity) this.activity;
-                AppLogger appLogger = ceryStreamSiteActivity.logger;
+                RemoteLogger appLogger = ceryStreamSiteActivity.logger;
                 if (appLogger == null) {
                     // This throws UninitializedPropertyAccessException when the activity has not
                     // set its logger yet, and the throw null after it is never reached. Every
@@ -82,7 +82,7 @@ public final class SiteWebViewClient extends WebViewClient {
             case 0:
                 if (webResourceRequest != null && (url = webResourceRequest.getUrl()) != null && (urlString = url.toString()) != null) {
                     CeryStreamSiteActivity ceryStreamSiteActivity = (CeryStreamSiteActivity) appCompatActivity;
-                    AppLogger appLogger = ceryStreamSiteActivity.logger;
+                    RemoteLogger appLogger = ceryStreamSiteActivity.logger;
                     if (appLogger != null) {
                         appLogger.log("INFO", "Site", "shouldOverride(new) url=".concat(urlString), null);
                         return CeryStreamSiteActivity.handleUrl(ceryStreamSiteActivity, urlString);
@@ -97,7 +97,7 @@ public final class SiteWebViewClient extends WebViewClient {
                     String navigationUrl = url2 != null ? url2.toString() : null;
                     if (navigationUrl != null) {
                         YoutubeActivity youtubeActivity = (YoutubeActivity) appCompatActivity;
-                        AppLogger appLogger2 = youtubeActivity.logger;
+                        RemoteLogger appLogger2 = youtubeActivity.logger;
                         if (appLogger2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("logger");
                             throw null;
@@ -105,7 +105,7 @@ public final class SiteWebViewClient extends WebViewClient {
                         appLogger2.log("INFO", "Youtube", "Navigation URL: ".concat(navigationUrl), null);
                         boolean allowed = YoutubeActivity.isAllowedUrl(navigationUrl);
                         if (!allowed) {
-                            AppLogger appLogger3 = youtubeActivity.logger;
+                            RemoteLogger appLogger3 = youtubeActivity.logger;
                             if (appLogger3 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("logger");
                                 throw null;
@@ -133,7 +133,7 @@ public final class SiteWebViewClient extends WebViewClient {
                 if (failingUrl != null) {
                     CeryStreamSiteActivity ceryStreamSiteActivity = (CeryStreamSiteActivity) this.activity;
                     if (CeryStreamSiteActivity.isApkUrl(failingUrl)) {
-                        AppLogger appLogger = ceryStreamSiteActivity.logger;
+                        RemoteLogger appLogger = ceryStreamSiteActivity.logger;
                         if (appLogger == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("logger");
                             throw null;
@@ -145,7 +145,7 @@ public final class SiteWebViewClient extends WebViewClient {
                 }
                 super.onReceivedError(webView, errorCode, description, failingUrl);
                 CeryStreamSiteActivity ceryStreamSiteActivity2 = (CeryStreamSiteActivity) this.activity;
-                AppLogger appLogger2 = ceryStreamSiteActivity2.logger;
+                RemoteLogger appLogger2 = ceryStreamSiteActivity2.logger;
                 if (appLogger2 != null) {
                     String message2 = TextHelpers.buildPrefix("WebView error code=", errorCode, " desc=", description, " url=").append(failingUrl).toString();
                     appLogger2.log("ERROR", "Site", message2, null);
@@ -157,7 +157,7 @@ public final class SiteWebViewClient extends WebViewClient {
                 }
             default:
                 super.onReceivedError(webView, errorCode, description, failingUrl);
-                AppLogger appLogger3 = ((YoutubeActivity) this.activity).logger;
+                RemoteLogger appLogger3 = ((YoutubeActivity) this.activity).logger;
                 if (appLogger3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("logger");
                     throw null;
@@ -177,7 +177,7 @@ public final class SiteWebViewClient extends WebViewClient {
         switch (this.mode) {
             case 0:
                 CeryStreamSiteActivity ceryStreamSiteActivity = (CeryStreamSiteActivity) this.activity;
-                AppLogger appLogger = ceryStreamSiteActivity.logger;
+                RemoteLogger appLogger = ceryStreamSiteActivity.logger;
                 if (appLogger == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("logger");
                     throw null;
@@ -217,7 +217,7 @@ public final class SiteWebViewClient extends WebViewClient {
                     throw null;
                 }
                 view.setVisibility(8);
-                AppLogger appLogger = ceryStreamSiteActivity.logger;
+                RemoteLogger appLogger = ceryStreamSiteActivity.logger;
                 if (appLogger == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("logger");
                     throw null;
@@ -229,7 +229,7 @@ public final class SiteWebViewClient extends WebViewClient {
                 try {
                     ((CeryStreamSiteActivity) appCompatActivity).updateTopBar(url);
                     CeryStreamSiteActivity ceryStreamSiteActivity2 = (CeryStreamSiteActivity) appCompatActivity;
-                    AppLogger appLogger2 = ceryStreamSiteActivity2.logger;
+                    RemoteLogger appLogger2 = ceryStreamSiteActivity2.logger;
                     if (appLogger2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("logger");
                         throw null;
@@ -260,7 +260,7 @@ public final class SiteWebViewClient extends WebViewClient {
                         throw null;
                     }
                 } catch (Exception e) {
-                    AppLogger appLogger3 = ceryStreamSiteActivity.logger;
+                    RemoteLogger appLogger3 = ceryStreamSiteActivity.logger;
                     if (appLogger3 != null) {
                         appLogger3.log("ERROR", "Site", TextHelpers.concatTwo("onPageFinished post-traitement: ", e.getMessage()), e);
                         return;
@@ -280,7 +280,7 @@ public final class SiteWebViewClient extends WebViewClient {
                 view2.setVisibility(8);
                 youtubeActivity.saveSession(url);
                 youtubeActivity.reportState("onPageFinished:" + url);
-                AppLogger appLogger4 = youtubeActivity.logger;
+                RemoteLogger appLogger4 = youtubeActivity.logger;
                 if (appLogger4 != null) {
                     appLogger4.log("INFO", "Youtube", TextHelpers.concatTwo("Page chargée: ", url), null);
                     return;
@@ -301,7 +301,7 @@ public final class SiteWebViewClient extends WebViewClient {
         switch (this.mode) {
             case 0:
                 CeryStreamSiteActivity ceryStreamSiteActivity = (CeryStreamSiteActivity) this.activity;
-                AppLogger appLogger = ceryStreamSiteActivity.logger;
+                RemoteLogger appLogger = ceryStreamSiteActivity.logger;
                 if (appLogger != null) {
                     appLogger.log("INFO", "Site", TextHelpers.concatTwo("shouldOverride(legacy) url=", url), null);
                     if (url == null) {
@@ -324,7 +324,7 @@ public final class SiteWebViewClient extends WebViewClient {
         switch (this.mode) {
             case 0:
                 super.onPageStarted(webView, url, bitmap);
-                AppLogger appLogger = ((CeryStreamSiteActivity) this.activity).logger;
+                RemoteLogger appLogger = ((CeryStreamSiteActivity) this.activity).logger;
                 if (appLogger != null) {
                     appLogger.log("INFO", "Site", TextHelpers.concatTwo("onPageStarted url=", url), null);
                     return;

@@ -1,5 +1,7 @@
 package app.ui
 
+import app.ui.RemoteLogger as AppLogger
+
 import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
@@ -89,7 +91,7 @@ internal class SortController(
             view.setOnFocusChangeListener { _, hasFocus ->
                 view.alpha = if (hasFocus) 1.0f else 0.92f
             }
-            AppUtils.applyFocusZoom(view, 1.06f, reverseWhenInactive = true)
+            AppUtils.applyFocusZoom(view, 1.06f, elevateOnFocus = true)
         }
     }
 

@@ -27,7 +27,7 @@ public final class SoundPickListener implements DialogInterface.OnClickListener 
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MediaNavigator navigator0 = MediaNavigator.defaultInstance;
+        AppUtils navigator0 = AppUtils.defaultInstance;
         EnumEntries sounds = this.sounds;
         Context ctx = this.ctx;
         TextView tvSelected = this.tvSelected;

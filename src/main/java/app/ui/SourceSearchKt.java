@@ -226,7 +226,7 @@ public abstract class SourceSearchKt {
                 searchResultCallback.invoke(empty);
             } else {
                 CynoVanSource cynoVanSource2 = cynoVan;
-                String strW02 = AppUtils.Companion.seriesKey(str, "");
+                String strW02 = AppUtils.normalizeTitle(str, "");
                 String strB = e0_2.d(str);
                 multiActionFunction.log("INFO", "Saisons pour '" + str + "' (clé=" + strW02 + ')');
                 cynoVanSource2.search(strB, multiActionFunction, new SeasonSearchCallback(str, cynoVanSource2, multiActionFunction, searchResultCallback, 2));

@@ -103,7 +103,7 @@ public final class StreamResolverTask implements Runnable {
                         activity.hosterLanguage, referer, null, 64, null));
             }
 
-            AppLogger logger = activity.logger;
+            RemoteLogger logger = activity.logger;
             if (logger == null) {
                 app.shared.StreamHelpers.throwUninitialized("logger");
                 throw null;
@@ -114,7 +114,7 @@ public final class StreamResolverTask implements Runnable {
             String debrid = torrentCircuit && !app.text.StringUtils.o2(token) ? "on" : "off";
             String startMessage = "Resolve START circuit=" + circuit + " magnet=" + isMagnet + " RD=" + debrid
                     + " tokenLen=" + token.length() + " queue=" + queue.size() + " startIdx=" + startIndex;
-            AppUtils companion = AppLogger.companion;
+            AppUtils companion = RemoteLogger.companion;
             logger.log("INFO", "Player", startMessage, null);
 
             // premium Real-Debrid requested but no token available
@@ -140,7 +140,7 @@ public final class StreamResolverTask implements Runnable {
                 String tryMessage = "Resolve try " + attempt + "/" + size + " name="
                         + hoster.getName() + " url=" + app.text.StringTruncator.Q2(120, hoster.getUrl());
                 DebugLog.log(tryMessage);
-                AppLogger tryLogger = activity.logger;
+                RemoteLogger tryLogger = activity.logger;
                 if (tryLogger == null) {
                     app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -169,7 +169,7 @@ public final class StreamResolverTask implements Runnable {
                 String error = attemptResult.error;
                 // only torrent queues move on to the next source, and only for retryable errors
                 boolean retry = torrentCircuit && index < app.shared.StreamHelpers.lastIndex(queue) && HosterResolver.isRetryableError(error);
-                AppLogger warnLogger = activity.logger;
+                RemoteLogger warnLogger = activity.logger;
                 if (warnLogger == null) {
                     app.shared.StreamHelpers.throwUninitialized("logger");
                     throw null;
@@ -187,7 +187,7 @@ public final class StreamResolverTask implements Runnable {
             }
 
             long elapsed = System.currentTimeMillis() - startTime;
-            AppLogger endLogger = activity.logger;
+            RemoteLogger endLogger = activity.logger;
             if (endLogger == null) {
                 app.shared.StreamHelpers.throwUninitialized("logger");
                 throw null;
@@ -205,7 +205,7 @@ public final class StreamResolverTask implements Runnable {
                     hosterName, elapsed, url, exoPlayer, chosenHoster, headers));
         } catch (Exception e) {
             long elapsed = System.currentTimeMillis() - startTime;
-            AppLogger errorLogger = activity.logger;
+            RemoteLogger errorLogger = activity.logger;
             if (errorLogger == null) {
                 app.shared.StreamHelpers.throwUninitialized("logger");
                 throw null;

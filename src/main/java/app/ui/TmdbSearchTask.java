@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.util.AppUtils;
+import app.ui.AppUtils;
 
 import java.net.URLEncoder;
 

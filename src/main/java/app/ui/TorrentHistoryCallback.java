@@ -33,7 +33,7 @@ public final class TorrentHistoryCallback extends kotlin.jvm.internal.Lambda imp
                 }
                 app.shared.StreamHelpers.checkParameterNotNull(title, "displayQuery");
                 // No torrent is started here; the user only sees a notice.
-                MediaNavigator.showToast(this.activity, "Torrents désactivés");
+                AppUtils.showToast(this.activity, "Torrents désactivés");
                 return unit;
             default:
                 List list = (List) obj;

@@ -45,7 +45,7 @@ public final class TorrentResultHandler extends Lambda implements Function1 {
                     throw null;
                 }
                 String message = TextHelpers.concatTwo("Selected result: ", result.getTitle());
-                MediaNavigator companion = RemoteLogger.companion;
+                AppUtils companion = RemoteLogger.companion;
                 logger.log("INFO", "TorrentsResults", message, null);
                 String title = result.getTitle();
                 // A blank result title falls back to the activity's query, so the history entry
@@ -66,7 +66,7 @@ public final class TorrentResultHandler extends Lambda implements Function1 {
                 }
                 StreamHelpers.checkParameterNotNull(title, "displayQuery");
                 // Whatever result was picked, the user sees only this fixed toast.
-                MediaNavigator.showToast(activity, "Torrents désactivés");
+                AppUtils.showToast(activity, "Torrents désactivés");
                 return unit;
             default:
                 List page = (List) input;

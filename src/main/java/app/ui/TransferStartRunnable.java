@@ -32,7 +32,7 @@ public final class TransferStartRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                MediaNavigator mediaNavigator = MediaNavigator.quaternaryInstance;
+                AppUtils mediaNavigator = AppUtils.quaternaryInstance;
                 Context context = this.context;
                 StreamHelpers.checkParameterNotNull(context, "$appContext");
                 String str = this.role;
@@ -46,7 +46,7 @@ public final class TransferStartRunnable implements Runnable {
                         AtomicBoolean transferActive = TransferProgressActivity.transferActive;
                         // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK. It is needed to start
                         // an activity from a non-activity context.
-                        Intent addFlags = MediaNavigator.buildTransferIntent(context, str).addFlags(268435456);
+                        Intent addFlags = AppUtils.buildTransferIntent(context, str).addFlags(268435456);
                         StreamHelpers.checkNotNullExpression(addFlags, "addFlags(...)");
                         context.startActivity(addFlags);
                         started = true;
@@ -77,7 +77,7 @@ public final class TransferStartRunnable implements Runnable {
                 try {
                     // A failure to play the sound is logged at ERROR level and swallowed, so the
                     // run never throws from here.
-                    MediaNavigator.defaultInstance.playSound(context2, AlertPrefs.getUpdateAlertSound(context2));
+                    AppUtils.defaultInstance.playSound(context2, AlertPrefs.getUpdateAlertSound(context2));
                     RemoteLogger.companion.getLogger(context2).log("INFO", "Update", "Son MAJ (global) : " + str2, null);
                     return;
                 } catch (Exception e) {

@@ -73,7 +73,7 @@ public final class UpdateCheckListener implements ResultListener {
                 mainActivity.updateChanges = list;
                 mainActivity.refreshUpdateButton();
                 MainActivity mainActivity2 = this.this$0;
-                mainActivity2.startActivity(AppUtils.buildUpdateIntent(mainActivity2, str2, str, null, false, list, 24));
+                mainActivity2.startActivity(AppUtils.buildUpdateIntent(mainActivity2, str2, str, null, false, list));
                 return;
             default:
                 MainActivity mainActivity4 = this.this$0;

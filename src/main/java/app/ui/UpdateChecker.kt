@@ -53,7 +53,7 @@ class UpdateChecker(val activity: Activity) {
     )
 
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
-    val appLogger = app.shared.AppLogger.getInstance(activity)
+    val appLogger = RemoteLogger.getInstance(activity)
 
     fun checkForUpdate(isManual: Boolean, callback: UpdateCallback) {
         val vpnActive = VpnDetector.isVpnActive(activity)

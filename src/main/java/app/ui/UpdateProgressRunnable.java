@@ -79,7 +79,7 @@ public final class UpdateProgressRunnable implements Runnable {
                 // The thread name is logged because the download runs on whatever thread runs this
                 // mode.
                 String message = TextHelpers.concatTwo("runHttpDownload thread=", Thread.currentThread().getName());
-                MediaNavigator companion = RemoteLogger.companion;
+                AppUtils companion = RemoteLogger.companion;
                 remoteLogger.log("INFO", "Update", message, null);
                 ProgressLambda progressLambda = new ProgressLambda(updateProgressActivity4, 0);
                 // Holds an error message. The download callback receives it, and the catch block

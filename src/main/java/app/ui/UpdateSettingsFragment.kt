@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import app.shared.StreamHelpers
 import com.ixvevel.cerystreamv2.SettingsActivity
 import com.ixvevel.cerystreamv2.R
+import app.ui.AppUtils as MediaNavigator
 
 class UpdateSettingsFragment : Fragment() {
 

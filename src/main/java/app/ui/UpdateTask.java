@@ -65,7 +65,7 @@ public final class UpdateTask implements Runnable {
                     // A null body ends the check after an error log, and the user is shown
                     // nothing.
                     if (json == null) {
-                        MediaNavigator companion = RemoteLogger.companion;
+                        AppUtils companion = RemoteLogger.companion;
                         logger.log("ERROR", "Update", "Impossible de lire version.json (HTTP/HTTPS)", null);
                         return;
                     }
@@ -101,7 +101,7 @@ public final class UpdateTask implements Runnable {
                     String message = "Current versionCode=" + currentVersionCode + " (version " + packageInfo.versionName
                             + "), server versionCode=" + serverVersionCode + ", serverVersion=" + serverVersion + ", changes="
                             + changes.size();
-                    MediaNavigator companion = RemoteLogger.companion;
+                    AppUtils companion = RemoteLogger.companion;
                     logger.log("INFO", "Update", message, null);
                     // The notifier is handed to the UI thread, and only while the activity is not
                     // finishing.

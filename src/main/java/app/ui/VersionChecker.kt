@@ -1,5 +1,7 @@
 package app.ui
 
+import app.ui.RemoteLogger as AppLogger
+
 import android.app.Application
 import android.content.Context
 import android.os.Handler

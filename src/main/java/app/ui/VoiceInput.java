@@ -45,7 +45,7 @@ public final class VoiceInput implements RecognitionListener {
     public boolean finishRequested;
     public final AppCompatActivity host;
     public boolean listening;
-    public final AppLogger logger;
+    public final RemoteLogger logger;
     public final Function1 onListening;
     public final Function1 onResult;
     public boolean partialEnabled;
@@ -57,7 +57,7 @@ public final class VoiceInput implements RecognitionListener {
     public boolean readyBeeped;
     public boolean holding;
 
-    public VoiceInput(AppCompatActivity activity, Function1 onResult, Function1 onListening, AppLogger logger) {
+    public VoiceInput(AppCompatActivity activity, Function1 onResult, Function1 onListening, RemoteLogger logger) {
         StreamHelpers.checkParameterNotNull(activity, "activity");
         this.host = activity;
         this.onResult = onResult;
@@ -78,7 +78,7 @@ public final class VoiceInput implements RecognitionListener {
             this.pendingText = null;
         }
         AppCompatActivity activity = this.host;
-        AppLogger logger = this.logger;
+        RemoteLogger logger = this.logger;
         // Diagnostics are logged once per instance, on the first start.
         if (!this.diagnosed) {
             this.diagnosed = true;
@@ -101,14 +101,14 @@ public final class VoiceInput implements RecognitionListener {
                 serviceName = "none";
             }
             String diagnostics = "Diagnostics SDK=" + Build.VERSION.SDK_INT + " model=" + Build.MODEL + " isRecognitionAvailable=" + isRecognitionAvailable + " resolvedService=" + serviceName + " services=[" + services + "] activities=[" + activities + "]";
-            AppUtils companion = AppLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Voice", diagnostics, null);
         }
         // Without RECORD_AUDIO the permission is requested and start stops here.
         // onMicPermissionGranted later restarts with the same hold and partial flags. 4102 is the
         // request code the host gets back.
         if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
-            AppUtils companion = AppLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Voice", "Requesting RECORD_AUDIO permission", null);
             this.awaitingPermission = true;
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 4102);
@@ -125,7 +125,7 @@ public final class VoiceInput implements RecognitionListener {
         if (component == null && !SpeechRecognizer.isRecognitionAvailable(activity)) {
             if (!canUseActivity()) {
                 this.partialEnabled = false;
-                AppUtils companion = AppLogger.Companion;
+                AppUtils companion = RemoteLogger.Companion;
                 logger.log("WARN", "Voice", "No speech engine on device (isAvail=false, no service/activity)", null);
                 AppUtils.showToast(activity, "Dictée indisponible — installez Google (Katniss ou Google app) sur la box");
                 return;
@@ -139,7 +139,7 @@ public final class VoiceInput implements RecognitionListener {
             createRecognizer(component);
         } catch (Exception e) {
             String message = TextHelpers.concatTwo("createSpeechRecognizer failed: ", e.getMessage());
-            AppUtils companion = AppLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             logger.log("WARN", "Voice", message, null);
             if (canUseActivity()) {
                 startActivityFallback();
@@ -166,7 +166,7 @@ public final class VoiceInput implements RecognitionListener {
             serviceName = "default";
         }
         String started = "Listening started service=" + serviceName + " hold=" + hold;
-        AppUtils companion = AppLogger.Companion;
+        AppUtils companion = RemoteLogger.Companion;
         logger.log("INFO", "Voice", started, null);
     }
 
@@ -230,16 +230,16 @@ public final class VoiceInput implements RecognitionListener {
             text = CollectionUtils.joinToString(words, " ", null, null, ItemFormatter.FrenchWordCapitalizer, 30);
         }
         boolean hasText = text.length() > 0;
-        AppLogger logger = this.logger;
+        RemoteLogger logger = this.logger;
         if (hasText) {
             String message = ToStringHelper.finish(ToStringHelper.start("Final text (", source, "): ", text, " (raw="), raw, ")");
-            AppUtils companion = AppLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Voice", message, null);
             this.onResult.invoke(text);
             return;
         }
         String message = TextHelpers.buildThree("Empty recognition result (", source, ")");
-        AppUtils companion = AppLogger.Companion;
+        AppUtils companion = RemoteLogger.Companion;
         logger.log("INFO", "Voice", message, null);
     }
 
@@ -260,7 +260,7 @@ public final class VoiceInput implements RecognitionListener {
             deliverResult(first == null ? "" : first, "activity");
             return true;
         }
-        AppUtils companion = AppLogger.Companion;
+        AppUtils companion = RemoteLogger.Companion;
         this.logger.log("INFO", "Voice", "Activity recognizer cancelled", null);
         return true;
     }
@@ -316,8 +316,8 @@ public final class VoiceInput implements RecognitionListener {
         if (!this.partialEnabled && !this.listening) {
             return;
         }
-        AppUtils companion = AppLogger.Companion;
-        AppLogger logger = this.logger;
+        AppUtils companion = RemoteLogger.Companion;
+        RemoteLogger logger = this.logger;
         logger.log("INFO", "Voice", "OK — validation dictée micro", null);
         // Prefer the pending final result, else the last partial when no longer listening
         String text = this.pendingText;
@@ -371,8 +371,8 @@ public final class VoiceInput implements RecognitionListener {
      * Restarts only if a start is still waiting for this permission; otherwise it just logs.
      */
     public final void onMicPermissionGranted() {
-        AppUtils companion = AppLogger.Companion;
-        AppLogger logger = this.logger;
+        AppUtils companion = RemoteLogger.Companion;
+        RemoteLogger logger = this.logger;
         logger.log("INFO", "Voice", "Micro permission granted", null);
         if (this.awaitingPermission) {
             this.awaitingPermission = false;
@@ -382,7 +382,7 @@ public final class VoiceInput implements RecognitionListener {
 
     @Override
     public final void onReadyForSpeech(Bundle bundle) {
-        AppLogger logger = this.logger;
+        RemoteLogger logger = this.logger;
         // One beep per session. A beep failure is logged and does not stop recognition.
         if (!this.readyBeeped) {
             this.readyBeeped = true;
@@ -393,10 +393,10 @@ public final class VoiceInput implements RecognitionListener {
                 }
             } catch (Exception e) {
                 String message = TextHelpers.concatTwo("Beep failed: ", e.getMessage());
-                AppUtils companion = AppLogger.Companion;
+                AppUtils companion = RemoteLogger.Companion;
                 logger.log("WARN", "Voice", message, null);
             }
-            AppUtils companion = AppLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Voice", "Ready beep — speak now", null);
         }
     }
@@ -411,15 +411,15 @@ public final class VoiceInput implements RecognitionListener {
 
     @Override
     public final void onBeginningOfSpeech() {
-        AppUtils companion = AppLogger.Companion;
-        AppLogger logger = this.logger;
+        AppUtils companion = RemoteLogger.Companion;
+        RemoteLogger logger = this.logger;
         logger.log("INFO", "Voice", "Speech detected", null);
     }
 
     @Override
     public final void onEndOfSpeech() {
-        AppUtils companion = AppLogger.Companion;
-        AppLogger logger = this.logger;
+        AppUtils companion = RemoteLogger.Companion;
+        RemoteLogger logger = this.logger;
         logger.log("INFO", "Voice", "End of speech", null);
     }
 
@@ -476,7 +476,7 @@ public final class VoiceInput implements RecognitionListener {
             text = this.partialText;
         }
         this.listening = false;
-        AppLogger logger = this.logger;
+        RemoteLogger logger = this.logger;
         // In partial mode a pending OK delivers now. Otherwise non-blank text is stored as
         // pendingText and waits for OK, and blank text ends the session.
         if (this.partialEnabled) {
@@ -498,7 +498,7 @@ public final class VoiceInput implements RecognitionListener {
                     resultCallback.invoke(text);
                 }
                 String message = "Résultat mic en attente OK: ".concat(text);
-                AppUtils companion = AppLogger.Companion;
+                AppUtils companion = RemoteLogger.Companion;
                 logger.log("INFO", "Voice", message, null);
                 return;
             }
@@ -514,13 +514,13 @@ public final class VoiceInput implements RecognitionListener {
     @Override
     public final void onError(int error) {
         boolean partialMode = this.partialEnabled;
-        AppLogger logger = this.logger;
+        RemoteLogger logger = this.logger;
         // In partial mode, errors 5, 6 and 7 (client, speech timeout, no match) with a partial in
         // hand count as the end of speech. The partial becomes pendingText and waits for OK.
         if (partialMode && (error == 6 || error == 7 || error == 5) && !StringUtils.isBlank(this.partialText)) {
             this.listening = false;
             this.pendingText = this.partialText;
-            AppUtils companion = AppLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Voice", "Reco finie avec partial — attendre OK", null);
             Function1 resultCallback = this.partialListener;
             if (resultCallback != null) {
@@ -571,18 +571,18 @@ public final class VoiceInput implements RecognitionListener {
         // when one exists. Every other error shows a toast and is logged.
         if (error == 5 || error == 7 || error == 6) {
             String logLine = TextHelpers.concatIntStrings("Error ", error, ": ", message);
-            AppUtils companion = AppLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             logger.log("WARN", "Voice", logLine, null);
         } else {
             if (error == 2 && canUseActivity()) {
-                AppUtils companion = AppLogger.Companion;
+                AppUtils companion = RemoteLogger.Companion;
                 logger.log("INFO", "Voice", "Recognizer network error — trying activity fallback", null);
                 startActivityFallback();
                 return;
             }
             AppUtils.showToast(this.host, message);
             String logLine = TextHelpers.concatIntStrings("Error ", error, ": ", message);
-            AppUtils companion = AppLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             logger.log("WARN", "Voice", logLine, null);
         }
     }
@@ -665,16 +665,16 @@ public final class VoiceInput implements RecognitionListener {
         intent.putExtra("android.speech.extra.PROMPT", "Parlez…");
         AppCompatActivity activity = this.host;
         ComponentName resolved = intent.resolveActivity(activity.getPackageManager());
-        AppLogger logger = this.logger;
+        RemoteLogger logger = this.logger;
         if (resolved == null) {
-            AppUtils companion = AppLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             logger.log("WARN", "Voice", "No activity for ACTION_RECOGNIZE_SPEECH", null);
             AppUtils.showToast(activity, "Dictée vocale indisponible");
             return;
         }
         this.listening = true;
         this.onListening.invoke(Boolean.TRUE);
-        AppUtils companion = AppLogger.Companion;
+        AppUtils companion = RemoteLogger.Companion;
         logger.log("INFO", "Voice", "Launching system speech activity (fallback)", null);
         activity.startActivityForResult(intent, 4103);
     }

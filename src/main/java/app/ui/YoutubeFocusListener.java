@@ -29,7 +29,7 @@ public final class YoutubeFocusListener implements View.OnFocusChangeListener {
             throw null;
         }
         String message = "WebView focus=" + z;
-        MediaNavigator companion = RemoteLogger.companion;
+        AppUtils companion = RemoteLogger.companion;
         remoteLogger.log("INFO", "Youtube", message, null);
     }
 }

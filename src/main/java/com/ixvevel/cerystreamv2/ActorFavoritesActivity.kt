@@ -164,7 +164,7 @@ class ActorFavoritesActivity : AppCompatActivity() {
         // Not cancelable, so the dialog stays up until code dismisses it.
         params.cancelable = false
         val progressDialog = builder.create()
-        AppUtils.displayHelper.keepAwakeOn()
+        AppUtils.quaternaryInstance.acquireKeepAwake()
         progressDialog.setOnDismissListener(DialogDismissListener())
         progressDialog.show()
 

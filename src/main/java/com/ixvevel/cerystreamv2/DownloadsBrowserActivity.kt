@@ -21,8 +21,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.q_2
-import ui.AppLogger
-import ui.AppUtils
+import app.ui.RemoteLogger as AppLogger
+import app.ui.AppUtils
 import app.ui.BrowserEntry
 import app.ui.DownloadsAdapter
 import java.io.File

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.shared.handleBackKey
 import app.ui.ActorFavoritesManager
 import app.ui.AmbientScreensaver
-import app.ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.ui.AppUtils
 import app.ui.FavoritesStore
 import app.ui.MangaFavoritesStore

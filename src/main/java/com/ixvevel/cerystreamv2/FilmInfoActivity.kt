@@ -17,7 +17,7 @@ import app.shared.handleKeyIntercept
 import app.ui.ActorDialogClickListener
 import app.ui.ActorFavoritesManager
 import app.ui.AmbientScreensaver
-import app.ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.ui.AppUtils
 import app.ui.FilmInfoDismissListener
 import app.text.StringTruncator

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import app.shared.handleBackKey
 import app.ui.AmbientScreensaver
-import app.ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 
 class FilmsActivity : AppCompatActivity() {
 

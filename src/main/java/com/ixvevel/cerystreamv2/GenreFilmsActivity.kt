@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import core.AppLogger
-import core.AppUtils
+import app.ui.RemoteLogger as AppLogger
+import app.ui.AppUtils
 import app.ui.GenreFilmsCallback
 import app.ui.MultiTypeAdapter
 import core.PaginationController
@@ -165,7 +165,7 @@ class GenreFilmsActivity : AppCompatActivity() {
             DeviceInfo.setupGrid(resultsRecycler, filmsAdapter, spanCount)
 
             // Pagination client.
-            pagination = AppUtils.createPagination(this, resultsRecycler, logger, GenreFilmsCallback(this, 5))
+            pagination = AppUtils.setupPagination(this, resultsRecycler, logger, GenreFilmsCallback(this, 5))
             pagination.setNextFocusUp(R.id.sortBtnAlphabetical)
 
             // Barre de tri au-dessus de la grille.

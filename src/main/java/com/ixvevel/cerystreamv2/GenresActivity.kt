@@ -6,8 +6,8 @@ import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import core.AppLogger
-import core.AppUtils
+import app.ui.RemoteLogger as AppLogger
+import app.ui.AppUtils
 import app.ui.DialogDismissListener
 import app.ui.GenreSelectionHandler
 import app.ui.ResultHandler2
@@ -59,7 +59,7 @@ class GenresActivity : AppCompatActivity() {
             .create()
         // The tracker is notified and the dismiss listener is attached before show(), so every
         // dismissal is paired with this count.
-        AppUtils.dialogTracker.onDialogShown()
+        AppUtils.quaternaryInstance.acquireKeepAwake()
         dialog.setOnDismissListener(DialogDismissListener())
         dialog.show()
 

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ActionClickListener
-import core.AppLogger
-import core.AppUtils
+import app.ui.RemoteLogger as AppLogger
+import app.ui.AppUtils
 import app.ui.HistoryCallback
 import core.HistoryRepository
 import app.ui.MultiTypeAdapter
@@ -101,7 +101,7 @@ class HistoryActivity : AppCompatActivity() {
         DeviceInfo.setupGrid(historyRecycler, historyAdapter, spanCount)
 
         // Pagination client.
-        pagination = AppUtils.createPagination(this, historyRecycler, logger, HistoryCallback(this, 1))
+        pagination = AppUtils.setupPagination(this, historyRecycler, logger, HistoryCallback(this, 1))
         // Up from the page controls returns to the clear button.
         pagination.setNextFocusUp(R.id.btnClearHistory)
 

@@ -1,7 +1,7 @@
 package com.ixvevel.cerystreamv2
 
 import app.GogoSource
-import app.isSeriesUrl
+import app.ui.AppUtils.Companion.isSeriesUrl
 import com.ixvevel.cerystreamv2.sources.SearchResult
 import java.io.Serializable
 import util.isMangaUrl

@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixvevel.cerystreamv2.sources.EpisodeResult
 import com.ixvevel.cerystreamv2.sources.HosterResult
 import com.ixvevel.cerystreamv2.sources.SeasonResult
-import core.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import core.EpisodeWatchStatus
 import app.ui.HosterAdapter
 import core.HosterListItem
 import app.ui.HosterRow
-import app.ui.MediaNavigator
+import app.ui.AppUtils as MediaNavigator
 import core.MovieWatchStatus
 import core.SectionHeader
 import app.ui.SourceSearch
@@ -370,15 +370,15 @@ class HostersActivity : AppCompatActivity() {
                     val actions = mutableListOf<() -> Unit>()
                     if (st != EpisodeWatchStatus.WATCHED) {
                         labels.add("Fini")
-                        actions.add { MediaNavigator.setEpisodeStatus(activity, s, ep, EpisodeWatchStatus.WATCHED) }
+                        actions.add { MediaNavigator.applyEpisodeStatus(activity, s, ep, EpisodeWatchStatus.WATCHED) }
                     }
                     if (st != EpisodeWatchStatus.IN_PROGRESS) {
                         labels.add("En cours")
-                        actions.add { MediaNavigator.setEpisodeStatus(activity, s, ep, EpisodeWatchStatus.IN_PROGRESS) }
+                        actions.add { MediaNavigator.applyEpisodeStatus(activity, s, ep, EpisodeWatchStatus.IN_PROGRESS) }
                     }
                     if (st != EpisodeWatchStatus.UNSEEN) {
                         labels.add("Non lu")
-                        actions.add { MediaNavigator.setEpisodeStatus(activity, s, ep, EpisodeWatchStatus.UNSEEN) }
+                        actions.add { MediaNavigator.applyEpisodeStatus(activity, s, ep, EpisodeWatchStatus.UNSEEN) }
                     }
                     if (labels.isNotEmpty())
                         AlertDialog.Builder(activity)

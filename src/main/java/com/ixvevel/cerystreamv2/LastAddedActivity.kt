@@ -10,10 +10,10 @@ import app.dialog.AlertDialogBuilder as g_2
 import app.shared.StreamHelpers
 import source.FrenchStreamSource
 import app.ui.ActivityCallback
-import ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.ui.DialogDismissListener
 import app.ui.LastAddedHandler
-import app.ui.MediaNavigator
+import app.ui.AppUtils as MediaNavigator
 import app.ui.MultiTypeAdapter
 import ui.PaginationController
 import app.ui.ResultHandler2
@@ -65,7 +65,7 @@ class LastAddedActivity : AppCompatActivity() {
 
         val dialog = builder.create()
         // Called before show(), so the suppression is already in place when the dialog appears.
-        MediaNavigator.focusZoom.suppressNextFocusZoomReset()
+        MediaNavigator.quaternaryInstance.acquireKeepAwake()
         dialog.setOnDismissListener(DialogDismissListener())
         dialog.show()
 

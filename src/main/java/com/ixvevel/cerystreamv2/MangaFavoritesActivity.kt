@@ -7,10 +7,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import device.DeviceInfo
 import app.shared.StreamHelpers
-import ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.ui.MangaFavoritesCallback
 import app.ui.MangaFavoritesStore
-import app.ui.MediaNavigator
+import app.ui.AppUtils as MediaNavigator
 import app.ui.MultiTypeAdapter
 import ui.PaginationController
 import app.ui.ShareUi

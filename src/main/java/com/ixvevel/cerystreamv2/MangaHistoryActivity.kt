@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import device.DeviceInfo
 import app.shared.StreamHelpers
 import app.ui.ActionClickListener
-import ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import ui.HistoryStore
 import app.ui.MangaHistoryHandler
-import app.ui.MediaNavigator
+import app.ui.AppUtils as MediaNavigator
 import app.ui.MultiTypeAdapter
 import ui.PaginationController
 import app.ui.ShareUi

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
-import ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.ui.VoiceInput
 import ui.VoiceResult
 

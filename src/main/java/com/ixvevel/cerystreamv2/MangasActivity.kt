@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import app.shared.StreamHelpers
 import app.ui.ActivityCallback
-import ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 
 class MangasActivity : AppCompatActivity() {
     private val menuItems = listOf("Rechercher", "Historiques")

@@ -11,9 +11,9 @@ import app.dialog.AlertDialogBuilder
 import app.recycler.DeviceInfo
 import app.shared.StreamHelpers
 import app.tasks.MenuDismissHandler
-import app.ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.ui.DialogDismissListener
-import app.ui.MediaNavigator
+import app.ui.AppUtils as MediaNavigator
 import app.ui.MixedResultsAdapter
 import app.ui.MultiActionFunction
 import app.ui.PaginationController
@@ -116,7 +116,7 @@ class SagaFilmsActivity : AppCompatActivity() {
             .create()
         // The tracker is told before show(), and the dismiss listener is attached before the
         // dialog can be dismissed.
-        MediaNavigator.dialogTracker.onDialogCreated()
+        MediaNavigator.quaternaryInstance.acquireKeepAwake()
         progressDialog.setOnDismissListener(DialogDismissListener())
         progressDialog.show()
         // The id is read once here, so the thread works on the value at start time.

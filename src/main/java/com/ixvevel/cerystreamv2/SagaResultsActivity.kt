@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.recycler.DeviceInfo
 import app.shared.StreamHelpers
-import app.ui.AppLogger
-import app.ui.MediaNavigator
+import app.ui.RemoteLogger as AppLogger
+import app.ui.AppUtils as MediaNavigator
 import app.ui.MultiTypeAdapter
 import app.ui.PaginationController
 import app.ui.SagaResultsHandler

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.ui.VoiceCommandTask
 import app.ui.VoiceInput
 import app.ui.VoiceInputCallback

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.shared.StreamHelpers
 import app.ui.ActivityCallback
-import app.ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.ui.CallbackDispatcher
 import app.ui.SagaListLoader
 import app.ui.SagaResult

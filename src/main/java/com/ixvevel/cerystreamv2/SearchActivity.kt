@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
-import app.ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.ui.VoiceCommandTask
 import app.ui.VoiceInput
 import app.ui.VoiceKeyboardCallback

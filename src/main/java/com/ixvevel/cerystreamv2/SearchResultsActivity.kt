@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import device.DeviceInfo
 import app.shared.StreamHelpers
-import ui.AppUtils
+import app.ui.AppUtils
 import ui.PaginationController
 import app.ui.RemoteLogger
 import app.ui.ResultsAdapter

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import device.DeviceInfo
 import app.shared.StreamHelpers
-import ui.AppUtils
+import app.ui.AppUtils
 import app.ui.FavoritesStore
 import app.ui.FilmAdapter
 import app.ui.FilmSelectCallback
@@ -169,8 +169,8 @@ class SeniorFavoritesActivity : AppCompatActivity() {
         btnPrev.setOnClickListener(NavButtonClickListener(controller, btnPrev, 2))
         btnNext.setOnClickListener(NavButtonClickListener(controller, btnNext, 3))
 
-        AppUtils.applyFocusZoom(btnPrev, focusedScale = 1.08f, elevateOnFocus = true, pivotY = null, fallbackButtonHeight = 20)
-        AppUtils.applyFocusZoom(btnNext, focusedScale = 1.08f, elevateOnFocus = true, pivotY = null, fallbackButtonHeight = 20)
+        AppUtils.applyFocusZoom(btnPrev, focusedScale = 1.08f, elevateOnFocus = true)
+        AppUtils.applyFocusZoom(btnNext, focusedScale = 1.08f, elevateOnFocus = true)
 
         // Right from Previous goes to Next, and left from Next goes back, so focus stays inside
         // the bar.

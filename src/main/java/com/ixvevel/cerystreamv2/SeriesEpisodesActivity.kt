@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.grid.DeviceInfo
 import app.shared.StreamHelpers
 import app.ui.ActionClickListener
-import app.ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.ui.EpisodeActionCallback
 import app.ui.ListItem
-import app.ui.MediaNavigator
+import app.ui.AppUtils as MediaNavigator
 import app.ui.Section
 import app.ui.WatchStatus
 import app.ui.WatchStatusRow

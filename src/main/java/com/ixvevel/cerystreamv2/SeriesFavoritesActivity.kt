@@ -6,13 +6,13 @@ import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.ui.MultiTypeAdapter
 import app.ui.PaginationController
 import app.ui.SeriesFavorites
 import app.ui.SeriesFavoritesCallback
 import app.ui.ShareUi
-import app.ui.MediaNavigator
+import app.ui.AppUtils as MediaNavigator
 import app.ui.scrollAndPost
 import app.shared.StreamHelpers
 import app.grid.DeviceInfo

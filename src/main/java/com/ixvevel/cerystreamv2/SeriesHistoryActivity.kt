@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ActionClickListener
-import app.ui.AppLogger
+import app.ui.RemoteLogger as AppLogger
 import app.ui.HistoryRepository
-import app.ui.MediaNavigator
+import app.ui.AppUtils as MediaNavigator
 import app.ui.MultiTypeAdapter
 import app.ui.PaginationController
 import app.ui.SeriesHistoryCallback

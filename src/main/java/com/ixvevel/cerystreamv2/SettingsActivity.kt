@@ -26,7 +26,7 @@ import app.ui.HomeMenuFragment
 import app.ui.InfoFragment
 import app.ui.LocationFragment
 import app.ui.LogsSettingsFragment
-import app.ui.MediaNavigator
+import app.ui.AppUtils as MediaNavigator
 import app.ui.PlayerSettingsFragment
 import app.ui.RemoteLogger
 import app.ui.SeniorModeFragment

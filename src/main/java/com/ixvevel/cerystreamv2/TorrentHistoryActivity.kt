@@ -62,7 +62,7 @@ class TorrentHistoryActivity : AppCompatActivity() {
             activity = this,
             recycler = historyRecycler,
             logger = logger,
-            removeCallback = TorrentHistoryCallback(this, 1)
+            actionHandler = TorrentHistoryCallback(this, 1)
         )
         // Focus flèche haut → btnClearHistory
         pagination.nextFocusUp = R.id.btnClearHistory

@@ -1,8 +1,8 @@
 package com.ixvevel.cerystreamv2
 
 import app.shared.StreamHelpers
-import ui.AppLogger
-import ui.AppUtils
+import app.ui.RemoteLogger as AppLogger
+import app.ui.AppUtils
 import app.ui.MultiTypeAdapter
 import ui.PaginationController
 import app.ui.ShareUi
@@ -57,10 +57,10 @@ class TorrentsResultsActivity : AppCompatActivity() {
 
         // Pagination via AppUtils
         pagination = AppUtils.setupPagination(
-            context = this,
+            activity = this,
             recycler = rv,
             logger = logger,
-            handler = TorrentResultHandler(this, 1)
+            actionHandler = TorrentResultHandler(this, 1)
         )
         pagination.setItems(results, true)
 

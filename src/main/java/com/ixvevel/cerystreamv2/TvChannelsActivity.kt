@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import common.AppLogger
-import common.AppUtils
+import app.ui.RemoteLogger as AppLogger
+import app.ui.AppUtils
 import app.cynovan.LiveTvChannel
 import app.shared.StreamHelpers
 

@@ -8,8 +8,8 @@ import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import common.AppLogger
-import common.AppUtils
+import app.ui.RemoteLogger as AppLogger
+import app.ui.AppUtils
 import common.Country
 import app.ui.DialogDismissListener
 import app.ui.ImageDownloader

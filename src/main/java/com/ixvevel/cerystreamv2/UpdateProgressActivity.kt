@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.shared.StreamHelpers
 import app.ui.ApkInstallHelper
 import app.ui.InstallRetryTask
-import app.ui.MediaNavigator
+import app.ui.AppUtils as MediaNavigator
 import app.ui.ProgressLambda
 import app.ui.RemoteLogger
 import app.ui.TextHelpers

@@ -6,7 +6,7 @@ import app.ui.FilmInfo;
 import app.ui.GeoResult;
 import app.ui.LocationFragment;
 import app.LocationSaveTask;
-import app.ui.MediaNavigator;
+import app.ui.AppUtils;
 import app.MessageCallbackTask;
 import app.ui.PlaceSearch;
 import app.ui.PlaceSuggestion;
@@ -138,7 +138,7 @@ public final class i_2 implements Runnable {
         progressDialog.dismiss();
         AppCompatActivity activity = panel.activity;
         if (((List) films.value).isEmpty() && ((List) series.value).isEmpty()) {
-            MediaNavigator.showToast(activity, "Aucun résultat trouvé pour ".concat(actor));
+            AppUtils.showToast(activity, "Aucun résultat trouvé pour ".concat(actor));
         } else if (!((Collection) films.value).isEmpty() && ((List) series.value).isEmpty()) {
             panel.openSearch(actor, (List) films.value, false);
         } else if (((List) films.value).isEmpty() && !((Collection) series.value).isEmpty()) {
@@ -187,7 +187,7 @@ public final class i_2 implements Runnable {
                 throw null;
             }
             String message = TextHelpers.concatTwo("TMDB: ", e.getMessage());
-            MediaNavigator companion = RemoteLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             remoteLogger.log("WARN", "FilmInfo", message, null);
             filmInfo = null;
         }
@@ -201,7 +201,7 @@ public final class i_2 implements Runnable {
             }
             int size = filmInfo.cast.size();
             String message = "Source TMDB: " + filmInfo.title + " cast=" + size;
-            MediaNavigator companion = RemoteLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             remoteLogger.log("INFO", "FilmInfo", message, null);
             String tmdbTitle = filmInfo.title;
             // Blank title or thumb from the lookup are replaced by the caller's values. pageUrl
@@ -224,7 +224,7 @@ public final class i_2 implements Runnable {
                     throw null;
                 }
                 String message = TextHelpers.concatTwo("Repli source: ", e.getMessage());
-                MediaNavigator companion = RemoteLogger.Companion;
+                AppUtils companion = RemoteLogger.Companion;
                 remoteLogger.log("WARN", "FilmInfo", message, null);
                 // If scraping throws, the caller's title, thumb and pageUrl are kept so the screen
                 // can still open.
@@ -299,9 +299,9 @@ public final class i_2 implements Runnable {
                 throw null;
             }
             String message = "Aucun résultat pour: ".concat(actor);
-            MediaNavigator companion = RemoteLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             remoteLogger.log("WARN", "ActorFavorites", message, null);
-            MediaNavigator.showToast(activity, "Aucun résultat trouvé");
+            AppUtils.showToast(activity, "Aucun résultat trouvé");
         } else if (!((Collection) films.value).isEmpty() && ((List) seriesHits.value).isEmpty()) {
             activity.openResults(actor, (List) films.value, false);
         } else if (((List) films.value).isEmpty() && !((Collection) seriesHits.value).isEmpty()) {
@@ -361,13 +361,13 @@ public final class i_2 implements Runnable {
                 if (place != null) {
                     GeoResult result = new GeoResult(place.latitude, place.longitude, place.city, place.country, place.label, "saisie");
                     String message = "Géocodage '" + label + "' → " + result.label + " (" + place.latitude + ", " + place.longitude + ")";
-                    MediaNavigator companion = RemoteLogger.Companion;
+                    AppUtils companion = RemoteLogger.Companion;
                     logger.log("INFO", "Location", message, null);
                     new Handler(Looper.getMainLooper()).post(new ResultCallbackTask(onSuccess, result, 1));
                     return;
                 }
                 String message = "Géocodage vide pour '" + label + "'";
-                MediaNavigator companion = RemoteLogger.Companion;
+                AppUtils companion = RemoteLogger.Companion;
                 logger.log("WARN", "Location", message, null);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new MessageCallbackTask(onError, label, 1));
@@ -406,12 +406,12 @@ public final class i_2 implements Runnable {
             String placeLabel = StreamHelpers.formatPlaceLabel(locality, countryName, latitude, longitude);
             GeoResult result = new GeoResult(latitude, longitude, locality, countryName, placeLabel, "saisie");
             String message = "Géocodage '" + matchedQuery + "' → " + result.label + " (" + latitude + ", " + longitude + ")";
-            MediaNavigator companion = RemoteLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Location", message, null);
             new Handler(Looper.getMainLooper()).post(new ResultCallbackTask(onSuccess, result, 2));
         } catch (Exception e) {
             String message = TextHelpers.buildFour("Géocodage '", label, "': ", e.getMessage());
-            MediaNavigator companion = RemoteLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             logger.log("ERROR", "Location", message, null);
             // A failure anywhere above, including inside the geocoder, goes to onError with the
             // exception rather than the label.
@@ -437,7 +437,7 @@ public final class i_2 implements Runnable {
         progressDialog.dismiss();
         if (allSeasons.isEmpty()) {
             String message = TextHelpers.buildThree("Aucune saison pour « ", manga.getTitle(), " »");
-            MediaNavigator companion = RemoteLogger.Companion;
+            AppUtils companion = RemoteLogger.Companion;
             logger.log("WARN", "MangaNavigation", message, null);
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
             alertDialogBuilder.setTitle(manga.getTitle());
@@ -447,7 +447,7 @@ public final class i_2 implements Runnable {
             return;
         }
         String message = TextHelpers.concatIntStrings("Ouverture saisons: ", allSeasons.size(), " pour ", manga.getTitle());
-        MediaNavigator companion = RemoteLogger.Companion;
+        AppUtils companion = RemoteLogger.Companion;
         logger.log("INFO", "MangaNavigation", message, null);
         Intent intent = new Intent(activity, (Class<?>) SeriesSeasonsActivity.class);
         intent.putExtra("title", manga.getTitle());
@@ -626,7 +626,7 @@ public final class i_2 implements Runnable {
                 StreamHelpers.checkParameterNotNull(actorName, "$actorName");
                 loadingDialog.dismiss();
                 if (((List) films.value).isEmpty() && ((List) series.value).isEmpty()) {
-                    MediaNavigator.showToast(hostActivity, "Aucun résultat trouvé");
+                    AppUtils.showToast(hostActivity, "Aucun résultat trouvé");
                     return;
                 } else if (!((Collection) films.value).isEmpty() && ((List) series.value).isEmpty()) {
                     ShareUi.openSearchResults(hostActivity, actorName, (List) films.value, false);
@@ -921,7 +921,7 @@ public final class i_2 implements Runnable {
                     }
                     // A blank h1 is replaced by seriesTitle, so the match then rests on the URL
                     // and the requested title only.
-                    if (!MediaNavigator.tertiaryInstance.matchesSearchResult(StringUtils.isBlank(pageTitle) ? seriesTitle : pageTitle, pageUrl, seriesTitle)) {
+                    if (!AppUtils.tertiaryInstance.matchesSearchResult(StringUtils.isBlank(pageTitle) ? seriesTitle : pageTitle, pageUrl, seriesTitle)) {
                         if (logger != null) {
                             logger.invoke("INFO", "Movix page ne correspond pas à la version '" + seriesTitle + "' (titre page='" + pageTitle + "')");
                         }

@@ -2,7 +2,7 @@ package androidx.media3.exoplayer.source
 
 import app.ui.ApkDownloader
 import app.ui.ApkInstallHelper
-import app.AppUtils
+import app.ui.AppUtils
 import app.EpgLoadTask
 import app.ui.GeoResult
 import app.ui.InstallResultHandler

@@ -8,7 +8,7 @@ import app.ui.BrowserEntry
 import app.ui.FavoritesStore
 import app.cynovan.CynoVanSource
 import app.ui.HistoryStore
-import app.ui.MediaNavigator
+import app.ui.AppUtils as MediaNavigator
 import app.ui.SortingComparator
 import app.ui.TextHelpers
 import app.ui.TitleComparator
