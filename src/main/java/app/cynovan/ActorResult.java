@@ -1,7 +1,7 @@
 package app.cynovan;
 
 import app.ui.TextHelpers;
-import app.util.ToStringHelper;
+import app.ui.TextHelpers;
 
 import java.io.Serializable;
 
@@ -54,6 +54,6 @@ public final class ActorResult implements Serializable {
     @Override
     public final String toString() {
         // The output has the form ActorResult(name=…, photo=…, url=…).
-        return ToStringHelper.finish(new StringBuilder("ActorResult(name=").append(this.name).append(", photo=").append(this.photo).append(", url="), this.url, ")");
+        return TextHelpers.finish(new StringBuilder("ActorResult(name=").append(this.name).append(", photo=").append(this.photo).append(", url="), this.url, ")");
     }
 }

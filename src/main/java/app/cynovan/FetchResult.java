@@ -2,7 +2,7 @@ package app.cynovan;
 
 import app.shared.StreamHelpers;
 import app.ui.TextHelpers;
-import app.util.ToStringHelper;
+import app.ui.TextHelpers;
 
 /**
  * Like HttpResult but with a code, which takes part in equals and hashCode.
@@ -58,6 +58,6 @@ public final class FetchResult {
         sb.append(", finalUrl=");
         sb.append(this.finalUrl);
         sb.append(", code=");
-        return ToStringHelper.finishIntField(sb, this.code, ")");
+        return TextHelpers.finish(sb, this.code, ")");
     }
 }

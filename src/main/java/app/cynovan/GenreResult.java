@@ -3,7 +3,7 @@ package app.cynovan;
 import java.io.Serializable;
 
 import app.shared.StreamHelpers;
-import app.util.ToStringHelper;
+import app.ui.TextHelpers;
 
 /**
  * A serializable value type whose equality and hash cover both name and url.
@@ -39,6 +39,6 @@ public final class GenreResult implements Serializable {
 
     @Override
     public final String toString() {
-        return ToStringHelper.finishField(new StringBuilder("GenreResult(name=").append(this.name).append(", url="), this.url, ")");
+        return TextHelpers.finish(new StringBuilder("GenreResult(name=").append(this.name).append(", url="), this.url, ")");
     }
 }

@@ -29,6 +29,10 @@ public final class HosterFilter {
      */
     public static final Regex VIEWER_PATTERN = new Regex("\ud83d\udc64\\s*(\\d+)");
     public static final Regex WEB_SOURCE_PATTERN = new Regex("web-dl|webrip|bdrip|hdrip|dvdrip|BluRay\\.x264|HDTV\\.x264|HDTV\\.XviD|WEB\\.x264|WEB\\.h264", RegexOption.IGNORE_CASE);
+    /**
+     * Torrents Real-Debrid refused during this run, by torrentKey; HosterResolver fills it.
+     */
+    public static final RdBlocklist rdBlocklist = new RdBlocklist();
 
     // Rang de langue : 4 = VFQ, 3 = VFF/TRUEFRENCH, 2 = français, 1 = autre.
     public static final int languageRank(HosterResult hosterResult) {
@@ -176,8 +180,13 @@ public final class HosterFilter {
         return d2 != null ? d2.intValue() : 0;
     }
 
+    // Clé d'un torrent : son info hash (le lien lui-même à défaut).
+    public static String torrentKey(HosterResult hosterResult) {
+        return HosterResolver.infoHash(hosterResult.getUrl());
+    }
+
     // Tri par une chaîne de comparateurs successifs.
-    public static List sortResults(List list) {
+    public static List sortByQuality(List list) {
         // Each SortingComparator wraps the previous one, so the nesting order of these lines sets
         // the order of the sort keys.
         androidx.recyclerview.widget.q_2 baseOrder = new androidx.recyclerview.widget.q_2(25);

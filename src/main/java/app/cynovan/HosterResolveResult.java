@@ -5,7 +5,7 @@ import java.util.Map;
 import kotlin.collections.MapsKt;
 import app.shared.StreamHelpers;
 import app.text.StringUtils;
-import app.util.ToStringHelper;
+import app.ui.TextHelpers;
 
 public final class HosterResolveResult {
 
@@ -29,7 +29,7 @@ public final class HosterResolveResult {
      * Only url is consulted: it must be non-blank and accepted by HosterResolver.isDirectVideoUrl.
      * A non-null error does not by itself make the result unplayable.
      */
-    public final boolean isPlayable() {
+    public final boolean isSuccess() {
         String str = this.url;
         if (str != null && !StringUtils.isBlank(str)) {
             return HosterResolver.isDirectVideoUrl(str);
@@ -74,6 +74,6 @@ public final class HosterResolveResult {
         sb.append(", headers=");
         sb.append(this.headers);
         sb.append(", error=");
-        return ToStringHelper.finishField(sb, this.error, ")");
+        return TextHelpers.finish(sb, this.error, ")");
     }
 }

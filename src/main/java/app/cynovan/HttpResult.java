@@ -1,7 +1,7 @@
 package app.cynovan;
 
 import app.shared.StreamHelpers;
-import app.util.ToStringHelper;
+import app.ui.TextHelpers;
 
 /**
  * equals is null-safe on all three fields. Its counterpart hashCode, however, dereferences html
@@ -52,6 +52,6 @@ public final class HttpResult {
         sb.append(", cookies=");
         sb.append(this.cookies);
         sb.append(", finalUrl=");
-        return ToStringHelper.finishField(sb, this.finalUrl, ")");
+        return TextHelpers.finish(sb, this.finalUrl, ")");
     }
 }

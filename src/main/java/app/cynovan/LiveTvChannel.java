@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import app.shared.StreamHelpers;
 import app.ui.TextHelpers;
-import app.util.ToStringHelper;
+import app.ui.TextHelpers;
 
 /**
  * A serializable value type with equality over all seven fields, compared null-safely in the order
@@ -65,6 +65,6 @@ public final class LiveTvChannel implements Serializable {
         sb.append(", country=");
         sb.append(this.country);
         sb.append(", tvgId=");
-        return ToStringHelper.finishField(sb, this.tvgId, ")");
+        return TextHelpers.finish(sb, this.tvgId, ")");
     }
 }

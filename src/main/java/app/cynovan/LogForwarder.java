@@ -6,12 +6,11 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function2;
 import app.shared.StreamHelpers;
 import kotlin.Unit;
-import app.ui.LogEventSink;
 
 /**
  * Relaie chaque message (niveau, texte) vers {@link HosterResolver#logEvent}.
  */
-public final class LogForwarder extends Lambda implements Function2 {
+public final class LogForwarder extends Lambda implements Function2<String, String, Unit> {
 
     public final int mode;
     public final Function3 context;
@@ -20,7 +19,7 @@ public final class LogForwarder extends Lambda implements Function2 {
     /**
      * The LogEventSink is stored as a LogContext and passed unchanged to HosterResolver.logEvent.
      */
-    public LogForwarder(LogEventSink context, ResultHolder scope,
+    public LogForwarder(Function3 context, ResultHolder scope,
                         int mode){
         super(2); this.mode=mode;
         this.context=context; this.scope=scope;
@@ -44,7 +43,7 @@ public final class LogForwarder extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Unit invoke(String p1, String p2) {
         // Both arguments are cast to String, so any other type fails with ClassCastException.
         log((String) p1, (String) p2); return Unit.INSTANCE;
     }

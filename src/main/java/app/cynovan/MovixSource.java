@@ -21,7 +21,7 @@ public final class MovixSource implements Resolver {
     }
 
     @Override
-    public final void deliver(String query, SearchResultCallback callback) {
+    public final void getHosters(String query, SearchResultCallback callback) {
         // Each search runs on its own new thread; the callback is invoked from that thread.
         new Thread(new ActionRunnable(this, query, callback, 9)).start();
     }
@@ -58,7 +58,7 @@ public final class MovixSource implements Resolver {
 
             String fullUrl = href.startsWith("http") 
                     ? href 
-                    : TextHelpers.join(baseUrl, "/", app.text.StringUtils.O2(href, '/'));
+                    : TextHelpers.concatThree(baseUrl, "/", app.text.StringUtils.O2(href, '/'));
 
             // Duplicates are checked after the URL is made absolute, so relative and absolute
             // forms of one link collapse. The first occurrence wins and page order is kept.
@@ -68,9 +68,9 @@ public final class MovixSource implements Resolver {
             // Poster cases: "/img/a.jpg" is appended to the base as is, "img/a.jpg" gets a "/"
             // between, and absolute or empty values pass through unchanged.
             if (thumb.startsWith("/")) {
-                posterUrl = TextHelpers.concat(baseUrl, thumb);
+                posterUrl = TextHelpers.concatTwo(baseUrl, thumb);
             } else if (!app.text.StringUtils.o2(thumb) && !thumb.startsWith("http")) {
-                posterUrl = TextHelpers.join(baseUrl, "/", thumb);
+                posterUrl = TextHelpers.concatThree(baseUrl, "/", thumb);
             } else {
                 posterUrl = thumb;
             }
@@ -108,16 +108,16 @@ public final class MovixSource implements Resolver {
 
             String fullUrl = href.startsWith("http") 
                     ? href 
-                    : TextHelpers.join(baseUrl, "/", app.text.StringUtils.O2(href, '/'));
+                    : TextHelpers.concatThree(baseUrl, "/", app.text.StringUtils.O2(href, '/'));
 
             // The same URL dedup as parseMovies; the first card with a given URL is kept.
             if (!seenUrls.add(fullUrl)) continue;
 
             String posterUrl;
             if (thumbnail.startsWith("/")) {
-                posterUrl = TextHelpers.concat(baseUrl, thumbnail);
+                posterUrl = TextHelpers.concatTwo(baseUrl, thumbnail);
             } else if (!app.text.StringUtils.o2(thumbnail) && !thumbnail.startsWith("http")) {
-                posterUrl = TextHelpers.join(baseUrl, "/", thumbnail);
+                posterUrl = TextHelpers.concatThree(baseUrl, "/", thumbnail);
             } else {
                 posterUrl = thumbnail;
             }

@@ -2,7 +2,7 @@ package app.cynovan;
 
 import app.shared.StreamHelpers;
 import app.ui.TextHelpers;
-import app.util.ToStringHelper;
+import app.ui.TextHelpers;
 
 /**
  * Same fields as LiveTvChannel minus streamUrl and source, plus tvgName. Equality covers all six
@@ -59,6 +59,6 @@ public final class PendingEntry {
         sb.append(", tvgId=");
         sb.append(this.tvgId);
         sb.append(", tvgName=");
-        return ToStringHelper.finishField(sb, this.tvgName, ")");
+        return TextHelpers.finish(sb, this.tvgName, ")");
     }
 }

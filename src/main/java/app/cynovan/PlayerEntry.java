@@ -1,6 +1,6 @@
 package app.cynovan;
 
-import app.format.ToStringHelper;
+import app.ui.TextHelpers;
 import app.shared.StreamHelpers;
 import app.ui.TextHelpers;
 
@@ -65,6 +65,6 @@ public final class PlayerEntry {
         sb.append(", qual=");
         sb.append(this.quality);
         sb.append(", lang=");
-        return ToStringHelper.appendAndBuild(sb, this.language, ")");
+        return TextHelpers.finish(sb, this.language, ")");
     }
 }

@@ -1,6 +1,6 @@
 package app.cynovan;
 
-import format.ToStringHelper;
+import app.ui.TextHelpers;
 import app.shared.StreamHelpers;
 import app.ui.TextHelpers;
 
@@ -58,6 +58,6 @@ public final class Playlist {
         sb.append(", groupByCountry=");
         sb.append(this.groupByCountry);
         sb.append(", hint=");
-        return ToStringHelper.appendClosing(sb, this.hint, ")");
+        return TextHelpers.finish(sb, this.hint, ")");
     }
 }

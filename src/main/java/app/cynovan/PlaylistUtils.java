@@ -104,6 +104,22 @@ public abstract class PlaylistUtils {
     }
 
     /**
+     * Blocking load of one playlist, for callers already off the main thread: the same download,
+     * parsing and caching as the asynchronous load, with each log message passed to progress. A
+     * failure gives an empty list.
+     */
+    public static List<LiveTvChannel> fetchChannels(Context context, Playlist playlist, String playlistId, kotlin.jvm.functions.Function1 progress) {
+        final List[] loaded = {kotlin.collections.CollectionsKt.emptyList()};
+        kotlin.jvm.functions.Function2 logger = (level, message) -> progress.invoke(message);
+        kotlin.jvm.functions.Function1 callback = channels -> {
+            loaded[0] = (List) channels;
+            return kotlin.Unit.INSTANCE;
+        };
+        new androidx.media3.exoplayer.audio.i_2(logger, playlist, context, playlistId, callback, 12).run();
+        return loaded[0];
+    }
+
+    /**
      * Reads an M3U text. Each #EXTINF line becomes a pending entry, and the next non-comment line
      * closes it. A channel is only added when that line is an http, https or rtsp URL; any other
      * line drops the entry. Other "#" lines keep the entry waiting. A second #EXTINF replaces the
@@ -175,12 +191,12 @@ public abstract class PlaylistUtils {
                                 // from the channel name.
                                 if (!StringUtils.startsWith(logo, "http", true)) {
                                     if (!StringUtils.isBlank(logo)) {
-                                        logo = TextHelpers.concatChars("http://logos.example/programmes/kodi/M3U/FreeboxTV/logos/", StringUtils.substringAfterLast(logo, '/'));
+                                        logo = TextHelpers.concatTwo("http://logos.example/programmes/kodi/M3U/FreeboxTV/logos/", StringUtils.substringAfterLast(logo, '/'));
                                     } else {
                                         Map logoMap = StreamHelpers.pendingMap;
                                         String logoFile = null;
                                         if (logoMap != null) {
-                                            RegexMatch serviceMatch = TextHelpers.findFirstMatch("[?&]service=(\\d+)", 0, line);
+                                            RegexMatch serviceMatch = TextHelpers.newQuery("[?&]service=(\\d+)", 0, line);
                                             // Without a service= parameter the lookup key is null,
                                             // which finds nothing and falls through to the
                                             // name-based logo.
@@ -289,7 +305,7 @@ public abstract class PlaylistUtils {
         return channels;
     }
 
-    public static final int qualityScore(LiveTvChannel liveTvChannel) {
+    public static final int priorityScore(LiveTvChannel liveTvChannel) {
         int score = StringUtils.contains(liveTvChannel.tvgId, "@HD", true) ? 100 : 0;
         if (StringUtils.contains(liveTvChannel.tvgId, "@FHD", true)) {
             score += 120;
@@ -312,7 +328,7 @@ public abstract class PlaylistUtils {
      * The tvg-id part before "@" wins when present, e.g. "TF1.fr@SD" → "TF1.fr". Otherwise the
      * cleaned, French-lowercased name is matched against known prefixes, and "" means no guide id.
      */
-    public static final String epgId(LiveTvChannel liveTvChannel) {
+    public static final String tvgId(LiveTvChannel liveTvChannel) {
         String id;
         String tvgBase = StringUtils.trim(StringUtils.substringBefore(liveTvChannel.tvgId, "@")).toString();
         if (!StringUtils.isBlank(tvgBase)) {

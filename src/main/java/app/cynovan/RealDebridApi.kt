@@ -2,7 +2,8 @@ package app.cynovan
 
 import android.util.Log
 import api.ApiSession
-import kotlin.jvm.functions.Function2 as Logger2
+import kotlin.Function2 as Logger2
+import app.cynovan.LogForwarder as PluginLogger
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.BufferedReader

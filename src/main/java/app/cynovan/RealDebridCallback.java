@@ -1,7 +1,7 @@
 package app.cynovan;
 
 import app.ui.TextHelpers;
-import k.ApiSession;
+import api.ApiSession;
 
 import java.util.Set;
 

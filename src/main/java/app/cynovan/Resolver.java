@@ -4,5 +4,5 @@ import app.ui.SearchResultCallback;
 
 public interface Resolver {
     String getName();
-    void deliver(String hosterUrl, SearchResultCallback callback);
+    void getHosters(String hosterUrl, SearchResultCallback callback);
 }

@@ -74,7 +74,7 @@ public final class SearchTask3 implements Runnable {
                 } catch (Exception e) {
                     TextHelpers.logError("searchSeries error: ", e.getMessage(), "Movix", e);
                     if (seriesLogger != null) {
-                        TextHelpers.logMessage("Erreur recherche séries: ", e.getMessage(), seriesLogger, "ERROR");
+                        TextHelpers.reportViaCallback("Erreur recherche séries: ", e.getMessage(), seriesLogger, "ERROR");
                     }
                     seriesCallback.invoke(seriesEmpty);
                     return;
@@ -125,7 +125,7 @@ public final class SearchTask3 implements Runnable {
                 } catch (Exception e) {
                     TextHelpers.logError("search error: ", e.getMessage(), "Movix", e);
                     if (searchLogger != null) {
-                        TextHelpers.logMessage("Erreur recherche: ", e.getMessage(), searchLogger, "ERROR");
+                        TextHelpers.reportViaCallback("Erreur recherche: ", e.getMessage(), searchLogger, "ERROR");
                     }
                     searchCallback.invoke(searchEmpty);
                     return;

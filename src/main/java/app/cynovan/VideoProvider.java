@@ -48,7 +48,7 @@ public final class VideoProvider implements Resolver {
     @Override public final String getName() { return "DuLourd"; }
 
     @Override
-    public final void deliver(String keyword, SearchResultCallback onComplete) {
+    public final void getHosters(String keyword, SearchResultCallback onComplete) {
         // The search runs on a separate thread, so this method returns before any result exists
         // and results only arrive through onComplete.
         new Thread(new ActionRunnable(this, keyword, onComplete, 7)).start();
@@ -388,7 +388,7 @@ public final class VideoProvider implements Resolver {
         if (!app.text.StringUtils.o2(yearStr) && !app.text.StringUtils.e2(name6, "(" + yearStr + ")", false)) {
             name6 = name6 + " (" + yearStr + ")";
         }
-        if (!app.text.StringUtils.o2(filter) && !android.support.v4.media.session.e0_2.v(name6, filter)) return;
+        if (!app.text.StringUtils.o2(filter) && !android.support.v4.media.session.FilmMatcher.titleMatches(name6, filter)) return;
 
         String url = app.text.StringUtils.D2(href2, "http", false) ? href2
                 : TextHelpers.concatThree(domain, "/", app.text.StringUtils.O2(href2, '/'));

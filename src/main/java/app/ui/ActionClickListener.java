@@ -100,7 +100,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 HistoryActivity self = (HistoryActivity) thunk;
                 int defaultAction = HistoryActivity.DEFAULT_ACTION;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
-                HistoryStore historyStore = HistoryStore.companion.k(self);
+                HistoryStore historyStore = HistoryStore.companion.getSettingsStore(self);
                 int n = g0.o_2.D1(historyStore.readJson(historyStore.historyFile, true)).size();
                 // An empty history gets a toast instead of a confirmation dialog that would offer
                 // to delete 0 entries. The same rule applies to the manga, series and torrent
@@ -128,7 +128,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3: {
                 MangaHistoryActivity self = (MangaHistoryActivity) thunk;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
-                HistoryStore ms = HistoryStore.companion.k(self);
+                HistoryStore ms = HistoryStore.companion.getSettingsStore(self);
                 int n = ms.readJson(ms.mangaHistoryFile, false).size();
                 if (n == 0) {
                     AppUtils.showToast(self, "Historique déjà vide");
@@ -158,7 +158,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 SeriesHistoryActivity self = (SeriesHistoryActivity) thunk;
                 int defaultMessage = SeriesHistoryActivity.DEFAULT_MESSAGE;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
-                HistoryStore sh = HistoryStore.companion.k(self);
+                HistoryStore sh = HistoryStore.companion.getSettingsStore(self);
                 int n = sh.readJson(sh.seriesHistoryFile, false).size();
                 if (n == 0) {
                     AppUtils.showToast(self, "Historique déjà vide");
@@ -187,7 +187,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 TorrentHistoryActivity self = (TorrentHistoryActivity) thunk;
                 int defaultEnabled = TorrentHistoryActivity.DEFAULT_ENABLED;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
-                HistoryStore ts = HistoryStore.companion.k(self);
+                HistoryStore ts = HistoryStore.companion.getSettingsStore(self);
                 int n = ts.readJson(ts.torrentHistoryFile, false).size();
                 if (n == 0) {
                     AppUtils.showToast(self, "Historique déjà vide");

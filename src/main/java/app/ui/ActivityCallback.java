@@ -305,19 +305,19 @@ public final class ActivityCallback extends Lambda implements Function2 {
                 // "Rechercher" opens saga search. Any other label is looked up by exact saga name,
                 // first match wins, and an unknown name does nothing.
                 if (!"Rechercher".equals(item)) {
-                    Saga saga = null;
+                    SagaResult saga = null;
                     Iterator iterator = sagasActivity.sagas.iterator();
                     while (iterator.hasNext()) {
-                        Saga candidate = (Saga) iterator.next();
+                        SagaResult candidate = (SagaResult) iterator.next();
                         if (Objects.equals(candidate.name, item)) {
                             saga = candidate;
                             break;
                         }
                     }
                     if (saga != null) {
-                        sagasActivity.logger.log("INFO", "Sagas", "Selected saga: " + saga.name + " (id=" + saga.id + ")", null);
+                        sagasActivity.logger.log("INFO", "Sagas", "Selected saga: " + saga.name + " (id=" + saga.sagaId + ")", null);
                         Intent intent = new Intent(sagasActivity, SagaFilmsActivity.class);
-                        intent.putExtra("sagaId", saga.id);
+                        intent.putExtra("sagaId", saga.sagaId);
                         intent.putExtra("sagaName", saga.name);
                         intent.putExtra("sagaGenreTag", saga.genreTag);
                         sagasActivity.startActivity(intent);

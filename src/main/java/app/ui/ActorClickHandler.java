@@ -84,8 +84,8 @@ public final class ActorClickHandler extends Lambda implements Function1 {
                 m3.value = emptyResult;
                 final ResultHolder m4 = new ResultHolder();
                 m4.value = emptyResult;
-                SourceSearchKt.searchFilms(appCompatActivity, m, new ListResultCallback(m3, cinemaResult, 4));
-                SourceSearchKt.searchSeries(appCompatActivity, m, new ListResultCallback(m4, cinemaResult, 5));
+                SourceSearchKt.searchByActor(appCompatActivity, m, new ListResultCallback(m3, cinemaResult, 4));
+                SourceSearchKt.searchByActorSeries(appCompatActivity, m, new ListResultCallback(m4, cinemaResult, 5));
                 // A separate thread gets the latch, the dialog, both holders and the name, which
                 // keeps that work off the UI thread.
                 new Thread(new AsyncActionTask(cinemaResult, actorPanel, actor1, m3, m4, m, 2)).start();

@@ -1,7 +1,6 @@
 package app.ui;
 
 import app.shared.StreamHelpers;
-import app.text.ToStringHelper;
 
 public final class ActorCreditTitle {
     public final String originalTitle;
@@ -47,6 +46,6 @@ public final class ActorCreditTitle {
         sb.append(", year=");
         sb.append(this.year);
         sb.append(", posterUrl=");
-        return ToStringHelper.finishBuilder(sb, this.posterUrl, ")");
+        return TextHelpers.finish(sb, this.posterUrl, ")");
     }
 }

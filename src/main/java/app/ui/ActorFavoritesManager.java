@@ -29,7 +29,12 @@ public final class ActorFavoritesManager {
 
     public final File file;
 
-    public static final android.support.v4.media.session.e0_2 lock;
+    public static final android.support.v4.media.session.FilmMatcher lock;
+
+    /** The shared instance, as FilmMatcher.getCacheManager gives it. */
+    public static ActorFavoritesManager get(Context context) {
+        return lock.getCacheManager(context);
+    }
 
     public ActorFavoritesManager(Context context) {
         file = new File(context.getFilesDir(), "actor_favorites_v4.json");
@@ -249,6 +254,6 @@ public final class ActorFavoritesManager {
     }
 
     static {
-        lock = new android.support.v4.media.session.e0_2();
+        lock = new android.support.v4.media.session.FilmMatcher();
     }
 }

@@ -77,7 +77,7 @@ public final class ActorPanel {
         this.errorView = errorView;
         this.logger = logger;
 
-        this.favoritesRepo = ActorFavoritesManager.lock.get(activity);
+        this.favoritesRepo = ActorFavoritesManager.lock.getCacheManager(activity);
 
         this.actorAdapter = new MultiTypeAdapter(
             new ActorClickHandler(this, 0),

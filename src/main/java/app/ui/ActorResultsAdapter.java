@@ -63,7 +63,7 @@ public final class ActorResultsAdapter extends RecyclerView.Adapter {
 			imageView.setImageResource(R.drawable.ic_actor_profile_default);
 			new Thread(new androidx.emoji2.text.m_2(url, imageView, imageCallback, 7)).start();
 		}
-		holder2.itemView.setOnClickListener(new ItemClickListener(this, 1, actor));
+		holder2.itemView.setOnClickListener(new ClickDispatcher(this, 1, actor));
 		View itemView = holder2.itemView;
 		StreamHelpers.checkNotNullExpression(itemView, "itemView");
 		AppUtils.applyFocusHighlight(itemView);

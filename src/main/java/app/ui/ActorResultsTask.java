@@ -101,7 +101,7 @@ public final class ActorResultsTask implements Runnable {
                         ara.scrolledToTop = true;
 
                         // 1. Get the manager and the data
-                        ActorFavoritesManager actorFavoritesManager2 = ActorFavoritesManager.Companion.getInstance(ara);
+                        ActorFavoritesManager actorFavoritesManager2 = ActorFavoritesManager.lock.getCacheManager(ara);
                         String actorName2 = actor.name;
 
                         // 2. Check if THIS actor is in the list

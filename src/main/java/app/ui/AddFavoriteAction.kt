@@ -2,7 +2,7 @@ package app.ui
 
 import app.ui.RemoteLogger as AppLogger
 
-import android.support.v4.media.session.e0_2
+import android.support.v4.media.session.FilmMatcher
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.ixvevel.cerystreamv2.HistoryFilm
@@ -29,16 +29,16 @@ class AddFavoriteAction(
                 if (result != null) {
                     val store = FavoritesStore.j(activity)
                     val renamed = result.copy(title = film.title)
-                    if (!SourceUrls.isIgnored(renamed.url)) {
-                        val entry = HistorySourceEntry(renamed.url, SourceUrls.sourceNameFor(renamed.url))
+                    if (!SourceSearchKt.isRemovedSource(renamed.url)) {
+                        val entry = HistorySourceEntry(renamed.url, SourceSearchKt.getSourceName(renamed.url))
                         val newFilm = HistoryFilm(renamed.title, renamed.thumb, listOf(entry))
                         val appContext = store.appContext
                         if (newFilm.isMangaContent()) {
                             MangaFavoritesStore.getWatchStore(appContext).add(newFilm)
                         } else if (!newFilm.isSeriesContent()) {
                             val favorites = store.loadFavorites().toMutableList()
-                            val key = e0_2.y(renamed.title)
-                            val index = favorites.indexOfFirst { e0_2.y(it.title) == key }
+                            val key = FilmMatcher.cleanTitle(renamed.title)
+                            val index = favorites.indexOfFirst { FilmMatcher.cleanTitle(it.title) == key }
                             if (index >= 0) {
                                 // Merge into the existing favorite with the same normalized title.
                                 val existing = favorites[index]

@@ -26,15 +26,15 @@ public final class AmbientScreensaverTask implements Runnable {
         switch (kind) {
 
             case 0: {
-                final Activity activity = (Activity) ActivityTracker.foregroundActivity.get();
+                final Activity activity = (Activity) AmbientScreensaver.foregroundActivity.get();
                 // Each early return leaves the screensaver hidden: no live foreground activity, an
                 // excluded activity, the feature off (default on), a held wake lock, or requests
                 // in flight.
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                final Handler handler = ActivityTracker.handler;
-                if (ActivityTracker.isExcludedActivity(activity)) {
+                final Handler handler = AmbientScreensaver.handler;
+                if (AmbientScreensaver.isExcludedActivity(activity)) {
                     return;
                 }
                 android.content.SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0);
@@ -47,23 +47,23 @@ public final class AmbientScreensaverTask implements Runnable {
                 if (AppUtils.activeRequests > 0) {
                     return;
                 }
-                long idleMs = SystemClock.elapsedRealtime() - ActivityTracker.lastActivityMs;
+                long idleMs = SystemClock.elapsedRealtime() - AmbientScreensaver.lastActivityMs;
                 // Timeout is clamped to 5–300 s with a default of 60. A stored 2 becomes 5, so
                 // idle must reach 5000 ms.
                 int timeoutSec = StreamHelpers.coerceIntIn(activity.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).getInt("ambient_idle_timeout_sec", 60), 5, 300);
                 if (idleMs < timeoutSec * 1000L) {
                     // Not idle long enough yet, so schedule another check instead of showing.
-                    ActivityTracker.scheduleIdleCheck(activity);
+                    AmbientScreensaver.scheduleIdleCheck(activity);
                     return;
                 }
-                AmbientScreensaver2 existing = ActivityTracker.pendingCallback;
+                AmbientScreensaver2 existing = AmbientScreensaver.pendingCallback;
                 // Prevents stacking a second screensaver over one already on screen.
                 if (existing != null && existing.isDialogShowing()) {
                     return;
                 }
                 final AmbientScreensaver2 sv = new AmbientScreensaver2(activity, new androidx.lifecycle.e0_2(1, activity));
                 // Stored before the dialog is built, so the next idle check finds it.
-                ActivityTracker.pendingCallback = sv;
+                AmbientScreensaver.pendingCallback = sv;
                 // rebuild the photo list
                 ArrayList items = sv.items;
                 items.clear();

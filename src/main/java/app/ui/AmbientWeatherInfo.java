@@ -34,7 +34,7 @@ public final class AmbientWeatherInfo {
     public final int hashCode() {
         // Fields are folded with multiplier 31 in the same order that equals compares them.
         int i = Integer.hashCode(this.temperatureC) * 31;
-        int hash = StreamHelpers.hashStep(this.placeLabel, i, 31);
+        int hash = TextHelpers.hashMix(this.placeLabel, i, 31);
         int i2 = (Integer.hashCode(this.weatherCode) + hash) * 31;
         return Boolean.hashCode(this.isDay) + i2;
     }

@@ -3,7 +3,7 @@ package app.ui
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog.ActionRunnable
 import androidx.appcompat.app.AlertDialog as LoadingDialog
-import app.cynovan.ActorInfo
+import app.cynovan.ActorResult as ActorInfo
 import app.text.StringTruncator
 import com.ixvevel.cerystreamv2.ActorFavoritesActivity
 import com.ixvevel.cerystreamv2.ActorResultsActivity

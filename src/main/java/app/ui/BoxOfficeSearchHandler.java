@@ -35,7 +35,7 @@ public final class BoxOfficeSearchHandler extends kotlin.jvm.internal.Lambda imp
                 // Logging needs the logger; if it is unset, T1 gets "logger" and nothing is
                 // searched.
                 if (remoteLogger != null) {
-                    String message = StreamHelpers.concatFour("Selected result: ", searchResult.getTitle(), " | ", searchResult.getUrl());
+                    String message = TextHelpers.buildFour("Selected result: ", searchResult.getTitle(), " | ", searchResult.getUrl());
                     AppUtils navigator = RemoteLogger.navigator;
                     remoteLogger.log("INFO", "BoxOffice", message, null);
                     String title = searchResult.getTitle();
@@ -48,10 +48,10 @@ public final class BoxOfficeSearchHandler extends kotlin.jvm.internal.Lambda imp
                     RemoteLogger remoteLogger2 = boxOfficeActivity.logger;
                     if (remoteLogger2 != null) {
                         remoteLogger2.log("INFO", "BoxOffice",
-                                i.a_2.a("Recherche multi-sources: '", trim, "' (depuis ", searchResult.getTitle(), ")"), null);
+                                TextHelpers.concatFive("Recherche multi-sources: '", trim, "' (depuis ", searchResult.getTitle(), ")"), null);
                         // The dialog text uses the cleaned query, not the original title.
                         AlertDialogBuilder builder = new AlertDialogBuilder(boxOfficeActivity).setTitle("Recherche en cours");
-                        String dialogMessage = StreamHelpers.concatThree("Recherche de « ", trim, " » dans toutes les sources…");
+                        String dialogMessage = TextHelpers.concatThree("Recherche de « ", trim, " » dans toutes les sources…");
                         AlertParams params = builder.params;
                         params.message = dialogMessage;
                         params.cancelable = false;

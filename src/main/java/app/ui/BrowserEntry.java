@@ -49,8 +49,8 @@ public final class BrowserEntry {
      */
     public final int hashCode() {
         int hashCode = this.file.hashCode() * 31;
-        int m = TextHelpers.hashAccumulate(this.displayName, hashCode, 31);
-        int m2 = TextHelpers.hashAccumulate(this.detail, m, 31);
+        int m = TextHelpers.hashMix(this.displayName, hashCode, 31);
+        int m2 = TextHelpers.hashMix(this.detail, m, 31);
         int i = (Boolean.hashCode(this.isParent) + m2) * 31;
         int i2 = (Boolean.hashCode(this.isDirectory) + i) * 31;
         return Boolean.hashCode(this.isApk) + i2;

@@ -336,7 +336,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     Object item = iterator.next();
-                    if (((ShareItem) item).autoImport) {
+                    if (((SharedPoster) item).autoFavorite) {
                         autoImported.add(item);
                     }
                 }
@@ -344,7 +344,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                 Iterator iterator1 = list.iterator();
                 while (iterator1.hasNext()) {
                     Object item = iterator1.next();
-                    if (!((ShareItem) item).autoImport) {
+                    if (!((SharedPoster) item).autoFavorite) {
                         pending.add(item);
                     }
                 }
@@ -352,7 +352,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                 if (!autoImported.isEmpty()) {
                     // Each auto-imported share is imported, acknowledged and reported RECEIVED,
                     // one after another.
-                    for (ShareItem share : (ArrayList<ShareItem>) autoImported) {
+                    for (SharedPoster share : (ArrayList<SharedPoster>) autoImported) {
                         inbox.importShare(share);
                         String id = share.id;
                         inbox.acknowledge(id);
@@ -364,7 +364,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                 // Previous pending ids must be read before inbox.pending is overwritten below.
                 Iterable previous = inbox.pending;
                 ArrayList previousIds = new ArrayList<>(CollectionSizes.sizeOrDefault(previous));
-                for (ShareItem share : (Iterable<ShareItem>) previous) {
+                for (SharedPoster share : (Iterable<SharedPoster>) previous) {
                     previousIds.add(share.id);
                 }
                 Set knownIds = CollectionUtils.toSet(previousIds);
@@ -373,7 +373,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                 Iterator iterator2 = pending.iterator();
                 while (iterator2.hasNext()) {
                     Object item = iterator2.next();
-                    ShareItem share = (ShareItem) item;
+                    SharedPoster share = (SharedPoster) item;
                     if (!knownIds.contains(share.id)) {
                         String id = share.id;
                         // Blank ids skip the notified-set check and count as fresh whenever they
@@ -392,7 +392,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                 inbox.pending = pending;
                 if (!fresh.isEmpty()) {
                     ArrayList freshIds = new ArrayList<>(CollectionSizes.sizeOrDefault(fresh));
-                    for (ShareItem share : (ArrayList<ShareItem>) fresh) {
+                    for (SharedPoster share : (ArrayList<SharedPoster>) fresh) {
                         freshIds.add(share.id);
                     }
                     ArrayList trimmedIds = new ArrayList<>(CollectionSizes.sizeOrDefault(freshIds));

@@ -4,7 +4,6 @@ import androidx.appcompat.app.AlertDialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import strings.ToStringHelper;
 
 import java.text.SimpleDateFormat;
 
@@ -61,7 +60,7 @@ public final class CancelSearchAction extends Lambda implements Function0 {
                 RemoteLogger remoteLogger = this.logger;
                 StringBuilder builder = new StringBuilder("Recherche annul\u00e9e (activit\u00e9 ferm\u00e9e / BACK) pour \u00ab ");
                 String searchQuery = this.query;
-                String m = ToStringHelper.appendSuffix(builder, searchQuery, " \u00bb");
+                String m = TextHelpers.finish(builder, searchQuery, " \u00bb");
                 AppUtils mediaNavigator = RemoteLogger.companion;
                 remoteLogger.log("WARN", "FilmNavigation", m, null);
                 SimpleDateFormat simpleDateFormat = DebugLog.timeFormat;

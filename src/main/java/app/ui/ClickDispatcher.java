@@ -68,7 +68,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 3:
                 {
                     Context context = (Context) target;
-                    AccountFragment fragment = (AccountFragment) payload;
+                    DeviceIdFragment fragment = (DeviceIdFragment) payload;
                     // The session flag and the stored credentials are cleared before
                     // updateAccountUi runs, so the UI refresh happens after the logout.
                     AccountSession.active.set(false);
@@ -77,7 +77,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit()
                             .remove("site_username").remove("site_password").remove("custom_device_id")
                             .remove("app_link_token").apply();
-                    fragment.updateAccountUi(context);
+                    fragment.refreshViews(context);
                     Toast.makeText(context, "Compte d\u00e9connect\u00e9", 0).show();
                     View btnConnect = fragment.btnConnect;
                     // If btnConnect was never set, throwUninitialized raises the error. If it
@@ -88,13 +88,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
                     // Posting runs the follow-up task after the current click handling has
                     // finished.
-                    btnConnect.post(new AccountUiTask(fragment, 0));
+                    btnConnect.post(new FocusConnectButtonTask(fragment, 0));
                     return;
                 }
             case 4:
                 {
                     DownloadsBrowserActivity activity = (DownloadsBrowserActivity) target;
-                    BrowserItem item = (BrowserItem) payload;
+                    BrowserEntry item = (BrowserEntry) payload;
                     boolean isParent = item.isParent;
                     File file = item.file;
                     // A parent row moves one level up. At a filesystem root, getParentFile() is
@@ -117,7 +117,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                     index = -1;
                                     break;
                                 }
-                                if (StreamHelpers.equalsNullSafe(((BrowserItem) iterator.next()).file.getAbsolutePath(), file.getAbsolutePath())) {
+                                if (StreamHelpers.equalsNullSafe(((BrowserEntry) iterator.next()).file.getAbsolutePath(), file.getAbsolutePath())) {
                                     break;
                                 }
                                 index++;
@@ -156,7 +156,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                     StreamHelpers.throwUninitialized("browserRecycler");
                                     throw null;
                                 }
-                                browserRecycler.post(new BrowserScrollTask(activity, index, 0));
+                                browserRecycler.post(new FocusRunnable(activity, index, 0));
                             }
                             RemoteLogger logger = activity.logger;
                             if (logger == null) {
@@ -197,14 +197,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                         throw null;
                     }
                     logger.log("INFO", "Player", "User chose restart", null);
-                    ResumeManager resumeManager = activity.resumeManager;
+                    ResumeStore resumeManager = activity.resumeManager;
                     if (resumeManager == null) {
                         StreamHelpers.throwUninitialized("resumeManager");
                         throw null;
                     }
                     // The saved resume point is removed first, so the 0L start below is not
                     // replaced by an old position.
-                    resumeManager.clear(activity.mediaKey, activity.mediaTitle);
+                    resumeManager.removeResumePosition(activity.resumeKey, activity.streamUrl);
                     // 0L restarts playback from the beginning.
                     startPlayback.invoke(0L);
                     return;

@@ -119,7 +119,7 @@ public final class DeferredAction implements Runnable {
                     return;
                 } catch (Exception e) {
                     RemoteLogger appLogger2 = appLogger;
-                    appLogger2.log("ERROR", "Location", Strings.concatTwo("Geocode error: ", e.getMessage()), null);
+                    appLogger2.log("ERROR", "Location", TextHelpers.concatTwo("Geocode error: ", e.getMessage()), null);
                     StreamHelpers.postOnce(delivered, handler, onError, "Géocodage impossible : " + e.getMessage());
                     return;
                 }

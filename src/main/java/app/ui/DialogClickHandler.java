@@ -39,7 +39,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (this.kind) {
             case 0: {
                 ActorFavoritesActivity activity = (ActorFavoritesActivity) this.target;
-                FavoritesManager favoritesManager = activity.favoritesManager;
+                ActorFavoritesManager favoritesManager = activity.favoritesManager;
                 // Drop the favorites file and store an empty list
                 synchronized (favoritesManager) {
                     // Delete and rewrite both run under the manager's monitor, so other code
@@ -47,7 +47,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     if (favoritesManager.file.exists()) {
                         favoritesManager.file.delete();
                     }
-                    favoritesManager.saveAll(kotlin.collections.CollectionsKt.emptyList());
+                    favoritesManager.saveFavorites(kotlin.collections.CollectionsKt.emptyList());
                 }
                 activity.logger.log("INFO", "ActorFavorites", "Cleared all favorites", null);
                 // Refresh comes after the write so the list is redrawn from the rewritten
@@ -59,7 +59,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 HistoryActivity activity = (HistoryActivity) this.target;
                 // Film history goes through saveFilmHistory, while manga, series and torrent
                 // history pass their list field to the static saveList.
-                HistoryStore.INSTANCE.getInstance(activity).saveFilmHistory(kotlin.collections.CollectionsKt.emptyList());
+                HistoryStore.companion.getSettingsStore(activity).save(kotlin.collections.CollectionsKt.emptyList());
                 RemoteLogger.Companion.getLogger(activity).log("INFO", "History", "Historique vid\u00e9 par l'utilisateur", null);
                 activity.refresh();
                 AppUtils.showToast(activity, "Historique vid\u00e9");
@@ -74,8 +74,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             case 3: {
                 MangaHistoryActivity activity = (MangaHistoryActivity) this.target;
-                HistoryStore store = HistoryStore.INSTANCE.getInstance(activity);
-                HistoryStore.saveList(store.mangaHistory, kotlin.collections.CollectionsKt.emptyList());
+                HistoryStore store = HistoryStore.companion.getSettingsStore(activity);
+                HistoryStore.writeJson(store.mangaHistoryFile, kotlin.collections.CollectionsKt.emptyList());
                 RemoteLogger.Companion.getLogger(activity).log("INFO", "MangaHistory", "Historique mangas vid\u00e9 par l'utilisateur", null);
                 activity.refresh();
                 AppUtils.showToast(activity, "Historique vid\u00e9");
@@ -84,7 +84,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 4: {
                 PlayerActivity activity = (PlayerActivity) this.target;
                 // Cancelling the options menu only logs; no player state changes.
-                String message = TextHelpers.join("SESSION #", activity.sessionNumber, " Menu Options annul\u00e9");
+                String message = TextHelpers.concatIntString("SESSION #", activity.sessionId, " Menu Options annul\u00e9");
                 activity.logger.log("INFO", "Player", message, null);
                 return;
             }
@@ -93,7 +93,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Order matters: reset the season, reload the episodes, then focus, so focus lands
                 // on the reloaded list.
                 AppUtils.resetSeason(activity, activity.season, activity.seriesId);
-                String message = TextHelpers.concat("Saison r\u00e9initialis\u00e9e: ", activity.season.getTitle());
+                String message = TextHelpers.concatTwo("Saison r\u00e9initialis\u00e9e: ", activity.season.getTitle());
                 activity.logger.log("INFO", "SeriesEpisodes", message, null);
                 activity.showEpisodes(activity.seriesId);
                 RecyclerView episodesRecycler = activity.episodesRecycler;
@@ -101,14 +101,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Focus is skipped when there is no adapter or it is empty, since there is no item
                 // 0 to focus.
                 if (adapter != null && adapter.getItemCount() != 0) {
-                    TextHelpers.scrollAndPostFocus(episodesRecycler, 0, episodesRecycler, 0, 2);
+                    TextHelpers.scrollAndPost(episodesRecycler, 0, episodesRecycler, 0, 2);
                 }
                 return;
             }
             case 6: {
                 SeriesHistoryActivity activity = (SeriesHistoryActivity) this.target;
-                HistoryStore store = HistoryStore.INSTANCE.getInstance(activity);
-                HistoryStore.saveList(store.seriesHistory, kotlin.collections.CollectionsKt.emptyList());
+                HistoryStore store = HistoryStore.companion.getSettingsStore(activity);
+                HistoryStore.writeJson(store.seriesHistoryFile, kotlin.collections.CollectionsKt.emptyList());
                 RemoteLogger.Companion.getLogger(activity).log("INFO", "SeriesHistory", "Historique s\u00e9ries vid\u00e9 par l'utilisateur", null);
                 activity.refresh();
                 AppUtils.showToast(activity, "Historique vid\u00e9");
@@ -117,8 +117,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             default: {
                 // Also reached by any kind above 6.
                 TorrentHistoryActivity activity = (TorrentHistoryActivity) this.target;
-                HistoryStore store = HistoryStore.INSTANCE.getInstance(activity);
-                HistoryStore.saveList(store.torrentHistory, kotlin.collections.CollectionsKt.emptyList());
+                HistoryStore store = HistoryStore.companion.getSettingsStore(activity);
+                HistoryStore.writeJson(store.torrentHistoryFile, kotlin.collections.CollectionsKt.emptyList());
                 RemoteLogger.Companion.getLogger(activity).log("INFO", "TorrentHistory", "Historique torrents vid\u00e9 par l'utilisateur", null);
                 activity.refresh();
                 AppUtils.showToast(activity, "Historique vid\u00e9");

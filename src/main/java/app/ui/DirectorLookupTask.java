@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.scraper.CynoVan;
+import app.device.DeviceInfo;
 import com.ixvevel.cerystreamv2.PlayerActivity;
 
 /**
@@ -36,7 +36,7 @@ public final class DirectorLookupTask implements Runnable {
                 final String pageUrl = this.pageUrl;
                 final PlayerActivity activity = this.activity;
                 try {
-                    String found = CynoVan.fetchActor(pageUrl, "", "").director;
+                    String found = DeviceInfo.fetchFilmPage(pageUrl, "", "").director;
                     String director = (!app.text.StringUtils.o2(found)) ? found : null;
                     if (director != null && !app.text.StringUtils.o2(director)) {
                         // The mode-1 instance receives the director name in its pageUrl field, not

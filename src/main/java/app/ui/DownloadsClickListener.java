@@ -69,7 +69,7 @@ public final class DownloadsClickListener implements View.OnClickListener {
                     if (appLogger != null) {
                         // allSelected still holds the state from before the toggle, so it picks
                         // the deselect message exactly when the click cleared the selection.
-                        String message = StringOps.join(allSelected ? "Tout désélectionné (" : "Tout sélectionné (", allPaths.size(), " APK)");
+                        String message = TextHelpers.concatIntString(allSelected ? "Tout désélectionné (" : "Tout sélectionné (", allPaths.size(), " APK)");
                         AppUtils companion = RemoteLogger.companion;
                         appLogger.log("INFO", "Browser", message, null);
                         return;
@@ -88,7 +88,7 @@ public final class DownloadsClickListener implements View.OnClickListener {
                 // receives this list, and Cancel only closes the dialog.
                 if (!toList.isEmpty()) {
                     AlertDialogBuilder materialAlertDialogBuilder = new AlertDialogBuilder(this$02).setTitle("Suppression définitive");
-                    String message2 = StringOps.join("Supprimer définitivement ", toList.size(), " APK sélectionné(s) ?\n\nCette action est irréversible.");
+                    String message2 = TextHelpers.concatIntString("Supprimer définitivement ", toList.size(), " APK sélectionné(s) ?\n\nCette action est irréversible.");
                     materialAlertDialogBuilder.params.message = message2;
                     materialAlertDialogBuilder.setPositiveButton("Supprimer", new ButtonClickListener(this$02, 2, toList));
                     materialAlertDialogBuilder.setNegativeButton("Annuler", null);

@@ -77,7 +77,7 @@ public final class FavoriteResultCallback extends Lambda implements Function1 {
                     if (StringUtils.o2(str3)) {
                         break;
                     } else {
-                        FavoritesManager favoritesManager = actorFavoritesActivity.favoritesManager;
+                        ActorFavoritesManager favoritesManager = actorFavoritesActivity.favoritesManager;
                         if (favoritesManager == null) {
                             StreamHelpers.throwUninitialized("favoritesManager");
                             throw null;

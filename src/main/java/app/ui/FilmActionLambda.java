@@ -62,7 +62,7 @@ implements Function0 {
     public final void perform() {
         // The store is used only by the history-removal cases (7, 12, 18 and 21), to get the
         // repository for the activity held in target.
-        FilmMatcher store = HistoryRepository.HistoryStore;
+        FilmMatcher store = HistoryStore.companion;
         int caseId = this.caseId;
         Object argument = this.argument;
         Object target = this.target;
@@ -102,7 +102,7 @@ implements Function0 {
             case 4: {
                 RemoteLogger remoteLogger = (RemoteLogger) target;
                 HistorySourceEntry historySourceEntry = (HistorySourceEntry) argument;
-                String message = TextJoin.concatTwo("BACK/annulation h\u00e9bergeurs ", historySourceEntry.getSource());
+                String message = TextHelpers.concatTwo("BACK/annulation h\u00e9bergeurs ", historySourceEntry.getSource());
                 remoteLogger.log("INFO", "FilmNavigation", message, null);
                 DebugLog.addLogEntry("FilmNav cancel hoster " + historySourceEntry.getSource());
                 return;
@@ -117,7 +117,7 @@ implements Function0 {
             }
             case 7: {
                 HistoryActivity activity = (HistoryActivity) target;
-                HistoryRepository repository = store.getInstance(activity);
+                HistoryStore repository = store.getSettingsStore(activity);
                 HistoryFilm film = (HistoryFilm) argument;
                 // film must not be null, or this throws before the file is read.
                 StreamHelpers.checkParameterNotNull(film, "film");
@@ -132,7 +132,7 @@ implements Function0 {
                 // or logged.
                 if (list.size() != size) {
                     repository.save(list);
-                    RemoteLogger.Companion.getLogger(activity).log("INFO", "History", TextJoin.concatTwo("Jaquette retir\u00e9e: ", film.getTitle()), null);
+                    RemoteLogger.Companion.getLogger(activity).log("INFO", "History", TextHelpers.concatTwo("Jaquette retir\u00e9e: ", film.getTitle()), null);
                 }
                 // The list is reloaded even when nothing was removed.
                 activity.loadHistory();
@@ -160,19 +160,19 @@ implements Function0 {
             }
             case 12: {
                 MangaHistoryActivity activity = (MangaHistoryActivity) target;
-                HistoryRepository repository = store.getInstance(activity);
+                HistoryStore repository = store.getSettingsStore(activity);
                 HistoryFilm film = (HistoryFilm) argument;
                 StreamHelpers.checkParameterNotNull(film, "manga");
                 File historyFile = repository.mangaHistoryFile;
                 ArrayList list = CollectionUtils.toMutableList(repository.readJson(historyFile, false));
                 // Manga history is matched by HistoryRepository.keyOf rather than by the cleaned
                 // title.
-                String key = HistoryRepository.keyOf(film);
+                String key = HistoryStore.keyOf(film);
                 int size = list.size();
                 CollectionUtils.removeAll(list, new ResultHandler2(repository, 5, key));
                 if (list.size() != size) {
-                    HistoryRepository.writeJson(historyFile, list);
-                    RemoteLogger.Companion.getLogger(activity).log("INFO", "MangaHistory", TextJoin.concatTwo("Jaquette retir\u00e9e: ", film.getTitle()), null);
+                    HistoryStore.writeJson(historyFile, list);
+                    RemoteLogger.Companion.getLogger(activity).log("INFO", "MangaHistory", TextHelpers.concatTwo("Jaquette retir\u00e9e: ", film.getTitle()), null);
                 }
                 activity.loadHistory();
                 return;
@@ -199,7 +199,7 @@ implements Function0 {
             }
             case 18: {
                 SeriesHistoryActivity activity = (SeriesHistoryActivity) target;
-                HistoryRepository repository = store.getInstance(activity);
+                HistoryStore repository = store.getSettingsStore(activity);
                 HistoryFilm film = (HistoryFilm) argument;
                 StreamHelpers.checkParameterNotNull(film, "series");
                 File historyFile = repository.seriesHistoryFile;
@@ -217,8 +217,8 @@ implements Function0 {
                 int size = list.size();
                 CollectionUtils.removeAll(list, new HistoryFilmFilter(key, 1));
                 if (list.size() != size) {
-                    HistoryRepository.writeJson(historyFile, list);
-                    RemoteLogger.Companion.getLogger(activity).log("INFO", "SeriesHistory", TextJoin.concatTwo("Jaquette retir\u00e9e: ", film.getTitle()), null);
+                    HistoryStore.writeJson(historyFile, list);
+                    RemoteLogger.Companion.getLogger(activity).log("INFO", "SeriesHistory", TextHelpers.concatTwo("Jaquette retir\u00e9e: ", film.getTitle()), null);
                 }
                 activity.loadHistory();
                 return;
@@ -233,7 +233,7 @@ implements Function0 {
             }
             case 21: {
                 TorrentHistoryActivity activity = (TorrentHistoryActivity) target;
-                HistoryRepository repository = store.getInstance(activity);
+                HistoryStore repository = store.getSettingsStore(activity);
                 HistoryFilm film = (HistoryFilm) argument;
                 StreamHelpers.checkParameterNotNull(film, "torrent");
                 File historyFile = repository.torrentHistoryFile;
@@ -244,8 +244,8 @@ implements Function0 {
                 int size = list.size();
                 CollectionUtils.removeAll(list, new HistoryFilmFilter(key, 2));
                 if (list.size() != size) {
-                    HistoryRepository.writeJson(historyFile, list);
-                    RemoteLogger.Companion.getLogger(activity).log("INFO", "TorrentHistory", TextJoin.concatTwo("Jaquette retir\u00e9e: ", film.getTitle()), null);
+                    HistoryStore.writeJson(historyFile, list);
+                    RemoteLogger.Companion.getLogger(activity).log("INFO", "TorrentHistory", TextHelpers.concatTwo("Jaquette retir\u00e9e: ", film.getTitle()), null);
                 }
                 activity.loadHistory();
                 return;

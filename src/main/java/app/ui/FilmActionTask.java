@@ -98,7 +98,7 @@ public final class FilmActionTask extends Lambda implements Function0 {
                     store.save(remaining);
                     logger.log("INFO", "MangaFavorites", TextHelpers.concatTwo("Removed favorite: ", film.getTitle()), null);
                 } else if (seriesOrTorrent) {
-                    SeriesFavoritesStore store = SeriesFavoritesStore.Companion.getInstance(activity);
+                    SeriesFavorites store = SeriesFavorites.version.getSettings(activity);
                     String title = film.getTitle();
                     String pageUrl = (String) this.pageUrlOrDialog;
                     Intrinsics.checkNotNullParameter(title, "title");
@@ -106,7 +106,7 @@ public final class FilmActionTask extends Lambda implements Function0 {
                     String key = AppUtils.normalizeTitle(title, pageUrl);
                     ArrayList<HistoryFilm> remaining = new ArrayList<>();
                     for (HistoryFilm favorite : store.getAll()) {
-                        if (!Intrinsics.areEqual(SeriesFavoritesStore.keyOf(favorite), key)) {
+                        if (!Intrinsics.areEqual(SeriesFavorites.keyOf(favorite), key)) {
                             remaining.add(favorite);
                         }
                     }
@@ -170,7 +170,7 @@ public final class FilmActionTask extends Lambda implements Function0 {
                         logger.log("INFO", "FilmNavigation", message, null);
                     }
                     if (!mangaOrSkipHistory) {
-                        HistoryStore.Companion.getInstance(activity).merge(film, false);
+                        HistoryStore.companion.getSettingsStore(activity).addFilm(film, false);
                         String message = "Historique fusionné: " + film.getTitle() + " (" + film.getEntries().size() + " source(s))";
                         logger.log("INFO", "History", message, null);
                     }

@@ -89,7 +89,7 @@ public final class FilmActionsDialog extends kotlin.jvm.internal.Lambda implemen
                 MangaFavoritesStore store = MangaFavoritesStore.Companion.getWatchStore(activity);
                 // Manga URLs use a key built from both title and URL. Other URLs use a key built
                 // from the title alone.
-                String key = DeviceInfo.isMangaUrl(pageUrl) ? DeviceInfo.mangaKey(title, pageUrl) : android.support.v4.media.session.e0_2.y(title);
+                String key = DeviceInfo.isMangaUrl(pageUrl) ? DeviceInfo.mangaKey(title, pageUrl) : android.support.v4.media.session.FilmMatcher.cleanTitle(title);
                 List entries = store.getAll();
                 favorite = false;
                 Iterator iterator = entries.iterator();
@@ -100,7 +100,7 @@ public final class FilmActionsDialog extends kotlin.jvm.internal.Lambda implemen
                     }
                 }
             } else if (series) {
-                favorite = SeriesFavoritesStore.Companion.getInstance(activity).isFavorite(title, pageUrl);
+                favorite = SeriesFavorites.version.getSettings(activity).contains(title, pageUrl);
             } else {
                 favorite = FavoritesStore.Companion.getInstance(activity).isFavorite(title);
             }
@@ -150,20 +150,20 @@ public final class FilmActionsDialog extends kotlin.jvm.internal.Lambda implemen
                     actions.add(new StatusAction(activity, seriesTitle, unseen, logger, "Non lu", 1));
                 }
             } else if (!showDetails) {
-                FilmWatchState state = DeviceInfo.getMovieStatus(activity, title, pageUrl);
-                if (state != FilmWatchState.WATCHED) {
+                WatchStatus state = DeviceInfo.getMovieStatus(activity, title, pageUrl);
+                if (state != WatchStatus.WATCHED) {
                     // The setter's third argument pairs 0 with Fini, 1 with En cours and 2 with
                     // Non lu.
                     FilmStatusSetter setter = new FilmStatusSetter(activity, title, pageUrl, 0);
                     labels.add("Fini");
                     actions.add(new StatusAction(setter, logger, "Fini", title, activity, 2));
                 }
-                if (state != FilmWatchState.IN_PROGRESS) {
+                if (state != WatchStatus.IN_PROGRESS) {
                     FilmStatusSetter setter = new FilmStatusSetter(activity, title, pageUrl, 1);
                     labels.add("En cours");
                     actions.add(new StatusAction(setter, logger, "En cours", title, activity, 2));
                 }
-                if (state != FilmWatchState.UNSEEN) {
+                if (state != WatchStatus.UNSEEN) {
                     FilmStatusSetter setter = new FilmStatusSetter(activity, title, pageUrl, 2);
                     labels.add("Non lu");
                     actions.add(new StatusAction(setter, logger, "Non lu", title, activity, 2));

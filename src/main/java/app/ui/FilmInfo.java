@@ -126,14 +126,14 @@ public final class FilmInfo implements Serializable {
         // Folds fields with multiplier 31 in the same order equals compares them, so equal objects
         // hash alike.
         int result = title.hashCode() * 31;
-        result = StringOps.hashWith(originalTitle, result, 31);
-        result = StringOps.hashWith(director, result, 31);
-        result = StringOps.hashWith(actors, result, 31);
-        result = StringOps.hashWith(year, result, 31);
-        result = StringOps.hashWith(genre, result, 31);
-        result = StringOps.hashWith(summary, result, 31);
-        result = StringOps.hashWith(thumb, result, 31);
-        result = StringOps.hashWith(pageUrl, result, 31);
+        result = TextHelpers.hashMix(originalTitle, result, 31);
+        result = TextHelpers.hashMix(director, result, 31);
+        result = TextHelpers.hashMix(actors, result, 31);
+        result = TextHelpers.hashMix(year, result, 31);
+        result = TextHelpers.hashMix(genre, result, 31);
+        result = TextHelpers.hashMix(summary, result, 31);
+        result = TextHelpers.hashMix(thumb, result, 31);
+        result = TextHelpers.hashMix(pageUrl, result, 31);
         result = (cast.hashCode() + result) * 31;
         return Boolean.hashCode(isSeries) + result;
     }

@@ -52,7 +52,7 @@ public final class FilmInfoCallback extends Lambda implements Function1 {
                         String str2 = actorResult.name;
                         remoteLogger3.log("INFO", "FilmInfo", "Acteur OK court: " + str2, null);
                         String str3 = actorResult.name;
-                        ActorFavoritesManager actorFavoritesManager = ActorFavoritesManager.companion.getInstance(filmInfoActivity);
+                        ActorFavoritesManager actorFavoritesManager = ActorFavoritesManager.lock.getCacheManager(filmInfoActivity);
                         boolean b = actorFavoritesManager.isFavorite(str3);
                         // The label at index 0 depends on b. The same b is passed to the click
                         // listener, so the menu and the listener use one favourite state, even if

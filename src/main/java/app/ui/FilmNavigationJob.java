@@ -16,7 +16,6 @@ import app.shared.StreamHelpers;
 import kotlin.Unit;
 import app.text.Regex;
 import app.text.StringUtils;
-import app.text.ToStringHelper;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.HistorySourceEntry;
@@ -84,7 +83,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                 String query = this.query;
                 RemoteLogger logger = this.logger;
                 AppCompatActivity activity = this.activity;
-                FilmMatcher store = HistoryRepository.companion;
+                FilmMatcher store = HistoryStore.companion;
                 boolean fromHistory = this.fromHistory;
                 String url = this.url;
                 try {
@@ -185,7 +184,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                         String filmTitle = film.getTitle();
                         int entryCount = film.getEntries().size();
                         String sourcesJoined = CollectionUtils.joinEntries(film.getEntries(), null, null, null, TextTransformFunctions.SOURCE_FIELDS, 31);
-                        String infoMsg = ToStringHelper.appendWith(
+                        String infoMsg = TextHelpers.finish(
                                 new StringBuilder("Film enrichi « ").append(filmTitle).append(" » : ").append(entryCount).append(" source(s) ["),
                                 sourcesJoined, "]");
                         AppUtils utils = RemoteLogger.companion;
@@ -195,13 +194,13 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
 
                 // The film is saved on every mode-0 path, whether or not it was enriched;
                 // fromHistory only changes the log message.
-                store.open(activity).save(film, true);
+                store.getSettingsStore(activity).addFilm(film, true);
                 if (!fromHistory) {
                     logger.log("INFO", "FilmHistory", TextHelpers.concatTwo("Ajout historique: ", film.getTitle()), null);
                 } else {
                     String entriesJoined = CollectionUtils.joinEntries(film.getEntries(), null, null, null, TextTransformFunctions.MANGA_FIELDS, 31);
                     logger.log("INFO", "FilmHistory",
-                            ToStringHelper.concatAll("Historique mis à jour (sources): ", film.getTitle(), " [", entriesJoined, "]"),
+                            TextHelpers.concatFive("Historique mis à jour (sources): ", film.getTitle(), " [", entriesJoined, "]"),
                             null);
                 }
 
@@ -220,7 +219,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                 return;
             }
             default: {
-                FilmMatcher store = HistoryRepository.companion;
+                FilmMatcher store = HistoryStore.companion;
                 AlertDialog dialog = this.dialog;
                 List films = this.films;
                 HistoryFilm film = this.film;
@@ -263,14 +262,14 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                 }
 
                 if (!fromHistory) {
-                    HistoryRepository repository = store.open(activity);
+                    HistoryStore repository = store.getSettingsStore(activity);
                     StreamHelpers.checkParameterNotNull(film, "manga");
                     // Films with no entries are not written to history, but the history log line
                     // below is still emitted.
                     if (!film.getEntries().isEmpty()) {
                         File historyFile = repository.historyFile;
-                        ArrayList saved = CollectionUtils.mutableCopy(repository.readFilms(historyFile, false));
-                        String key = HistoryRepository.keyOf(film);
+                        ArrayList saved = CollectionUtils.mutableCopy(repository.readJson(historyFile, false));
+                        String key = HistoryStore.keyOf(film);
                         Iterator it3 = saved.iterator();
                         int index = 0;
                         // Linear search for the first saved film with the same key; index ends at
@@ -280,7 +279,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                                 index = -1;
                                 break;
                             }
-                            if (StreamHelpers.equalsNullSafe(HistoryRepository.keyOf((HistoryFilm) it3.next()), key)) {
+                            if (StreamHelpers.equalsNullSafe(HistoryStore.keyOf((HistoryFilm) it3.next()), key)) {
                                 break;
                             }
                             index++;
@@ -292,24 +291,24 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                         if (index >= 0) {
                             HistoryFilm previous = (HistoryFilm) saved.get(index);
                             saved.remove(index);
-                            String mergedTitle = HistoryRepository.mergeTitles(previous.getTitle(), film.getTitle());
+                            String mergedTitle = HistoryStore.longerTitle(previous.getTitle(), film.getTitle());
                             String thumb = film.getThumb();
                             if (StringUtils.isBlank(thumb)) {
                                 thumb = previous.getThumb();
                             }
                             List previousEntries = previous.getEntries();
-                            ArrayList mergedEntries = FilmMatcher.dedupeEntries(CollectionUtils.unionOf(film.getEntries(), previousEntries));
+                            ArrayList mergedEntries = FilmMatcher.dedupeSources(CollectionUtils.unionOf(film.getEntries(), previousEntries));
                             Integer previousYear = previous.getYear() > 0 ? Integer.valueOf(previous.getYear()) : null;
                             saved.add(0, new HistoryFilm(mergedTitle, thumb, mergedEntries, previousYear != null ? previousYear.intValue() : film.getYear()));
                         } else {
-                            saved.add(0, new HistoryFilm(film.getTitle(), film.getThumb(), FilmMatcher.dedupeEntries(film.getEntries()), film.getYear()));
+                            saved.add(0, new HistoryFilm(film.getTitle(), film.getThumb(), FilmMatcher.dedupeSources(film.getEntries()), film.getYear()));
                         }
                         // History is capped at 50 items. The newest is at index 0, so trimming
                         // drops from the end.
                         while (saved.size() > 50) {
                             saved.remove(StreamHelpers.lastIndex(saved));
                         }
-                        HistoryRepository.writeFilms(historyFile, saved);
+                        HistoryStore.writeJson(historyFile, saved);
                     }
                     String historyMsg = TextHelpers.concatTwo("Ajout historique: ", film.getTitle());
                     AppUtils utils = RemoteLogger.companion;

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.shared.StreamHelpers;
-import app.text.ToStringHelper;
 import com.ixvevel.cerystreamv2.HostersActivity;
 import com.ixvevel.cerystreamv2.R;
 import com.ixvevel.cerystreamv2.sources.HosterResult;
@@ -92,7 +91,7 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
                         String hostname = item2.getHostname();
                         String lang = item2.getLang();
                         String quality = item2.getQuality();
-                        String message2 = ToStringHelper.builder("Focused [", source, "] ", hostname, " ").append(lang).append(" ").append(quality).toString();
+                        String message2 = TextHelpers.start("Focused [", source, "] ", hostname, " ").append(lang).append(" ").append(quality).toString();
                         AppUtils companion2 = RemoteLogger.companion;
                         appLogger2.log("INFO", "HostersFocus", message2, null);
                         labelView2.setTextColor(hostersActivity.getResources().getColor(R.color.gold, null));

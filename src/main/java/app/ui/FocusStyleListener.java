@@ -66,7 +66,7 @@ implements View.OnFocusChangeListener {
                     }
                     int sessionId = activity.sessionId;
                     StreamHelpers.checkNotNull(view);
-                    String message = TextJoin.concatFour("SESSION #", sessionId, " Focus contr\u00f4le: ", PlayerActivity.controlName(view));
+                    String message = TextHelpers.concatIntStrings("SESSION #", sessionId, " Focus contr\u00f4le: ", PlayerActivity.controlName(view));
                     logger.log("INFO", "Player", message, null);
                 }
                 // A focused control grows to 115% over 150 ms and returns to normal size when it

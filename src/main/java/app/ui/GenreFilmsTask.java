@@ -40,19 +40,19 @@ public final class GenreFilmsTask implements Runnable {
                     final String message = "Catalogue FS genre='" + activity.genreName + "' forSeries=" + activity.forSeries;
                     logger.log("INFO", "GenreFilms", message, null);
                     // Series use callback actions 0 and 1 for result and error, and films use 2
-                    // and 3. The same forSeries value is also passed to loadGenreCatalogue.
+                    // and 3. The same forSeries value is also passed to searchGenre.
                     if (activity.forSeries) {
                         final String genreName = activity.genreName;
                         final String cynoVanGenreUrl = activity.cynoVanGenreUrl;
                         final GenreFilmsCallback onResult = new GenreFilmsCallback(activity, 0);
                         final GenreFilmsCallback onError = new GenreFilmsCallback(activity, 1);
-                        CynoVanSource.loadGenreCatalogue(activity, genreName, cynoVanGenreUrl, true, onResult, onError);
+                        SourceSearchKt.searchGenre(activity, genreName, cynoVanGenreUrl, true, onResult, onError);
                     } else {
                         final String genreName = activity.genreName;
                         final String cynoVanGenreUrl = activity.cynoVanGenreUrl;
                         final GenreFilmsCallback onResult = new GenreFilmsCallback(activity, 2);
                         final GenreFilmsCallback onError = new GenreFilmsCallback(activity, 3);
-                        CynoVanSource.loadGenreCatalogue(activity, genreName, cynoVanGenreUrl, false, onResult, onError);
+                        SourceSearchKt.searchGenre(activity, genreName, cynoVanGenreUrl, false, onResult, onError);
                     }
                 }
                 return;

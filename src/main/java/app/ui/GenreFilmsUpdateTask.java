@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.shared.StreamHelpers;
-import app.text.ToStringHelper;
 import com.ixvevel.cerystreamv2.GenreFilmsActivity;
 
 import java.util.List;
@@ -47,7 +46,7 @@ public final class GenreFilmsUpdateTask implements Runnable {
                             StreamHelpers.throwUninitialized("logger");
                             throw null;
                         }
-                        remoteLogger.log("INFO", "GenreFilms", TextHelpers.concatWithIntAndString("Affichage initial: ", list.size(), " jaquette(s) pour ", genreFilmsActivity.genreName), null);
+                        remoteLogger.log("INFO", "GenreFilms", TextHelpers.concatIntStrings("Affichage initial: ", list.size(), " jaquette(s) pour ", genreFilmsActivity.genreName), null);
                     } else if (genreFilmsActivity.pendingFlag) {
                         PaginationController paginationController = genreFilmsActivity.pagination;
                         if (paginationController == null) {
@@ -60,7 +59,7 @@ public final class GenreFilmsUpdateTask implements Runnable {
                             int pageCount = ((size + pageSize) - 1) / pageSize;
                             View view2 = paginationController.pageContainer;
                             view2.setVisibility(size > pageSize ? 0 : view2.getVisibility());
-                            String pageText = ToStringHelper.finishBuilderWithInt(TextHelpers.startBuilderWithInts("Page ", paginationController.pageIndex + 1, " / ", pageCount, " · "), size, " jaquette(s)…");
+                            String pageText = TextHelpers.finish(TextHelpers.buildIntPair("Page ", paginationController.pageIndex + 1, " / ", pageCount, " · "), size, " jaquette(s)…");
                             paginationController.pageLabel.setText(pageText);
                             boolean z3 = paginationController.pageIndex > 0;
                             TextView textView3 = paginationController.previousButton;
@@ -87,7 +86,7 @@ public final class GenreFilmsUpdateTask implements Runnable {
                             StreamHelpers.throwUninitialized("logger");
                             throw null;
                         }
-                        remoteLogger2.log("WARN", "GenreFilms", TextHelpers.concatStrings("Aucun film pour: ", genreFilmsActivity2.genreName), null);
+                        remoteLogger2.log("WARN", "GenreFilms", TextHelpers.concatTwo("Aucun film pour: ", genreFilmsActivity2.genreName), null);
                         AppUtils.showToast(genreFilmsActivity2, "Aucun film trouvé");
                         return;
                     }
@@ -102,7 +101,7 @@ public final class GenreFilmsUpdateTask implements Runnable {
                             StreamHelpers.throwUninitialized("logger");
                             throw null;
                         }
-                        remoteLogger3.log("INFO", "GenreFilms", TextHelpers.concatWithInt("Tri final catalogue: ", list2.size(), " film(s)"), null);
+                        remoteLogger3.log("INFO", "GenreFilms", TextHelpers.concatIntString("Tri final catalogue: ", list2.size(), " film(s)"), null);
                         SortController sortController = genreFilmsActivity2.sortBarHelper;
                         if (sortController == null) {
                             StreamHelpers.throwUninitialized("sortBarHelper");

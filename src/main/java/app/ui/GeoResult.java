@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.util.ToStringHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -52,9 +51,9 @@ public final class GeoResult {
         // The hash is built from the same six fields that equals compares.
         int latitudeHash = Double.hashCode(this.latitude) * 31;
         int longitudeHash = (Double.hashCode(this.longitude) + latitudeHash) * 31;
-        int cityHash = TextHelpers.hashStep(this.city, longitudeHash, 31);
-        int countryHash = TextHelpers.hashStep(this.country, cityHash, 31);
-        int labelHash = TextHelpers.hashStep(this.label, countryHash, 31);
+        int cityHash = TextHelpers.hashMix(this.city, longitudeHash, 31);
+        int countryHash = TextHelpers.hashMix(this.country, cityHash, 31);
+        int labelHash = TextHelpers.hashMix(this.label, countryHash, 31);
         return this.provider.hashCode() + labelHash;
     }
 
@@ -71,6 +70,6 @@ public final class GeoResult {
         sb.append(", label=");
         sb.append(this.label);
         sb.append(", provider=");
-        return ToStringHelper.format(sb, this.provider, ")");
+        return TextHelpers.finish(sb, this.provider, ")");
     }
 }

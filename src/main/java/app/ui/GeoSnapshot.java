@@ -37,9 +37,9 @@ public final class GeoSnapshot {
     public final int hashCode() {
         // ip must be non-null here, even though equals accepts null.
         int h = this.ip.hashCode() * 31;
-        h = HashCodes.combine(this.country, h, 31);
-        h = HashCodes.combine(this.countryCode, h, 31);
-        h = HashCodes.combine(this.city, h, 31);
+        h = TextHelpers.hashMix(this.country, h, 31);
+        h = TextHelpers.hashMix(this.countryCode, h, 31);
+        h = TextHelpers.hashMix(this.city, h, 31);
         // The timestamp is added last. Long.hashCode of 5 is 5; larger values also fold in their
         // high 32 bits.
         return Long.hashCode(this.fetchedAtMs) + h;

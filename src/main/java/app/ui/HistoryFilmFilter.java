@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v4.media.session.e0_2;
+import android.support.v4.media.session.FilmMatcher;
 import app.collections.CollectionUtils;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
@@ -21,7 +21,7 @@ public final class HistoryFilmFilter extends Lambda implements Function1 {
         switch ($arity) {
             case 0:
                 StreamHelpers.checkParameterNotNull(historyFilm, "it");
-                return Boolean.valueOf(StreamHelpers.equalsNullSafe(e0_2.y(historyFilm.getTitle()), $this_findExactMatch));
+                return Boolean.valueOf(StreamHelpers.equalsNullSafe(FilmMatcher.cleanTitle(historyFilm.getTitle()), $this_findExactMatch));
             case 1:
                 StreamHelpers.checkParameterNotNull(historyFilm, "it");
                 AppUtils appUtils = AppUtils.tertiaryInstance;
@@ -36,7 +36,7 @@ public final class HistoryFilmFilter extends Lambda implements Function1 {
                 return Boolean.valueOf(StreamHelpers.equalsNullSafe(appUtils.normalizeTitle(title, url), $this_findExactMatch));
             default:
                 StreamHelpers.checkParameterNotNull(historyFilm, "it");
-                return Boolean.valueOf(StreamHelpers.equalsNullSafe(e0_2.y(historyFilm.getTitle()), $this_findExactMatch));
+                return Boolean.valueOf(StreamHelpers.equalsNullSafe(FilmMatcher.cleanTitle(historyFilm.getTitle()), $this_findExactMatch));
         }
     }
 

@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.v4.media.session.e0_2;
+import android.support.v4.media.session.FilmMatcher;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.HistorySourceEntry;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public final class HistoryStore {
 
     public static volatile HistoryStore instance;
-    public static final e0_2 companion = new e0_2();
+    public static final FilmMatcher companion = new FilmMatcher();
     public final File historyFile;
     public final File mangaHistoryFile;
     public final File seriesHistoryFile;
@@ -44,9 +44,14 @@ public final class HistoryStore {
         this.torrentHistoryFile = new File(context.getFilesDir(), "torrent_history.json");
     }
 
+    /** The shared instance, as FilmMatcher.getSettingsStore gives it. */
+    public static HistoryStore get(Context context) {
+        return companion.getSettingsStore(context);
+    }
+
     // Matches by cleaned title first, then by thumbnail; -1 when nothing matches.
     public static int indexOfResult(ArrayList films, SearchResult searchResult) {
-        String cleanTitle = e0_2.y(searchResult.getTitle());
+        String cleanTitle = FilmMatcher.cleanTitle(searchResult.getTitle());
         Iterator it = films.iterator();
         int i = 0;
         while (true) {
@@ -54,7 +59,7 @@ public final class HistoryStore {
                 i = -1;
                 break;
             }
-            if (StreamHelpers.equalsNullSafe(e0_2.y(((HistoryFilm) it.next()).getTitle()), cleanTitle)) {
+            if (StreamHelpers.equalsNullSafe(FilmMatcher.cleanTitle(((HistoryFilm) it.next()).getTitle()), cleanTitle)) {
                 break;
             }
             i++;
@@ -68,14 +73,14 @@ public final class HistoryStore {
         if (num != null) {
             return num.intValue();
         }
-        String normalizeThumb = e0_2.A(searchResult.getThumb());
+        String normalizeThumb = FilmMatcher.normalizeThumb(searchResult.getThumb());
         // The thumbnail fallback runs only for a non-empty normalized thumb that also passes
         // e0_2.r. Otherwise a title miss returns -1 directly.
-        if (normalizeThumb.length() > 0 && e0_2.r(searchResult.getThumb())) {
+        if (normalizeThumb.length() > 0 && FilmMatcher.isImageUrl(searchResult.getThumb())) {
             Iterator it2 = films.iterator();
             int i2 = 0;
             while (it2.hasNext()) {
-                if (StreamHelpers.equalsNullSafe(e0_2.A(((HistoryFilm) it2.next()).getThumb()), normalizeThumb)) {
+                if (StreamHelpers.equalsNullSafe(FilmMatcher.normalizeThumb(((HistoryFilm) it2.next()).getThumb()), normalizeThumb)) {
                     return i2;
                 }
                 i2++;
@@ -96,7 +101,7 @@ public final class HistoryStore {
             url = "";
         }
         if (!DeviceInfo.isUrl(url)) {
-            return e0_2.y(historyFilm.getTitle());
+            return FilmMatcher.cleanTitle(historyFilm.getTitle());
         }
         return DeviceInfo.withUrlSuffix(historyFilm.getTitle(), url);
     }
@@ -112,7 +117,7 @@ public final class HistoryStore {
         Iterator it = films.iterator();
         while (it.hasNext()) {
             HistoryFilm film = (HistoryFilm) it.next();
-            String cleanTitle = e0_2.y(film.getTitle());
+            String cleanTitle = FilmMatcher.cleanTitle(film.getTitle());
             HistoryFilm existing = (HistoryFilm) byTitle.get(cleanTitle);
             if (existing != null) {
                 // The earlier film is passed first, so its thumbnail wins unless it is blank.
@@ -126,8 +131,8 @@ public final class HistoryStore {
         ArrayList result = new ArrayList();
         LinkedHashMap indexByThumb = new LinkedHashMap();
         for (HistoryFilm film : (List<HistoryFilm>) merged) {
-            String normalizeThumb = e0_2.A(film.getThumb());
-            if (normalizeThumb.length() > 0 && e0_2.r(film.getThumb())) {
+            String normalizeThumb = FilmMatcher.normalizeThumb(film.getThumb());
+            if (normalizeThumb.length() > 0 && FilmMatcher.isImageUrl(film.getThumb())) {
                 Integer num = (Integer) indexByThumb.get(normalizeThumb);
                 if (num != null) {
                     // This merges into the earlier slot instead of adding, so the result never
@@ -149,7 +154,7 @@ public final class HistoryStore {
      */
     public static HistoryFilm mergeFilms(HistoryFilm first, HistoryFilm second) {
         List entries = first.getEntries();
-        ArrayList dedupeSources = e0_2.c(CollectionUtils.mergeLists(second.getEntries(), entries));
+        ArrayList dedupeSources = FilmMatcher.dedupeSources(CollectionUtils.mergeLists(second.getEntries(), entries));
         String thumb = first.getThumb();
         if (StringUtils.isNullOrBlank(thumb)) {
             thumb = second.getThumb();
@@ -180,7 +185,7 @@ public final class HistoryStore {
                     break;
                 }
                 obj = it2.next();
-                if (StreamHelpers.equalsNullSafe(e0_2.y(((HistoryFilm) obj).getTitle()), e0_2.y(film.getTitle()))) {
+                if (StreamHelpers.equalsNullSafe(FilmMatcher.cleanTitle(((HistoryFilm) obj).getTitle()), FilmMatcher.cleanTitle(film.getTitle()))) {
                     break;
                 }
             }
@@ -197,7 +202,7 @@ public final class HistoryStore {
      * gives "Dune 2".
      */
     public static String longerTitle(String str, String str2) {
-        boolean z = StreamHelpers.equalsNullSafe(e0_2.y(str), e0_2.y(str2)) ? str.length() < str2.length() : str.length() < str2.length();
+        boolean z = StreamHelpers.equalsNullSafe(FilmMatcher.cleanTitle(str), FilmMatcher.cleanTitle(str2)) ? str.length() < str2.length() : str.length() < str2.length();
         if (z) {
             return str2;
         }
@@ -231,7 +236,7 @@ public final class HistoryStore {
                         StreamHelpers.checkNotNullExpression(sourceUrl, "getString(...)");
                         // An entry without "source" falls back to the source name derived from its
                         // URL.
-                        String source = entryObject.optString("source", FilmMatcher.getSourceName(sourceUrl));
+                        String source = entryObject.optString("source", SourceSearchKt.getSourceName(sourceUrl));
                         StreamHelpers.checkNotNullExpression(source, "optString(...)");
                         entries.add(new HistorySourceEntry(url, source));
                     }
@@ -239,7 +244,7 @@ public final class HistoryStore {
                     StreamHelpers.checkNotNullExpression(title, "getString(...)");
                     String thumb = jsonObject.optString("thumb", "");
                     StreamHelpers.checkNotNullExpression(thumb, "optString(...)");
-                    ArrayList dedupeSources = e0_2.c(entries);
+                    ArrayList dedupeSources = FilmMatcher.dedupeSources(entries);
                     // A missing year reads as 0, which matches writeJson omitting years that are
                     // not positive.
                     int optInt = jsonObject.optInt("year", 0);
@@ -256,7 +261,7 @@ public final class HistoryStore {
                     StreamHelpers.checkNotNullExpression(sourceUrl, "getString(...)");
                     // This form carries no year, so it loads as 0. The next write stores it in the
                     // "entries" form.
-                    films.add(new HistoryFilm(title, thumb, StreamHelpers.singletonListOf(new HistorySourceEntry(url, FilmMatcher.getSourceName(sourceUrl))), 0));
+                    films.add(new HistoryFilm(title, thumb, StreamHelpers.singletonListOf(new HistorySourceEntry(url, SourceSearchKt.getSourceName(sourceUrl))), 0));
                 }
             }
             if (!dedupe) {
@@ -293,7 +298,7 @@ public final class HistoryStore {
                     jsonObject.put("year", historyFilm.getYear());
                 }
                 JSONArray entriesArray = new JSONArray();
-                Iterator it2 = e0_2.c(historyFilm.getEntries()).iterator();
+                Iterator it2 = FilmMatcher.dedupeSources(historyFilm.getEntries()).iterator();
                 while (it2.hasNext()) {
                     HistorySourceEntry historySourceEntry = (HistorySourceEntry) it2.next();
                     JSONObject entryObject = new JSONObject();
@@ -320,7 +325,7 @@ public final class HistoryStore {
         StreamHelpers.checkParameterNotNull(historyFilm, "film");
         ArrayList entries = new ArrayList();
         for (Object obj : historyFilm.getEntries()) {
-            if (!FilmMatcher.isTorrentUrl(((HistorySourceEntry) obj).getUrl())) {
+            if (!SourceSearchKt.isTorrentUrl(((HistorySourceEntry) obj).getUrl())) {
                 entries.add(obj);
             }
         }
@@ -334,7 +339,7 @@ public final class HistoryStore {
             HistoryFilm existing = (HistoryFilm) history.get(index);
             // With replace set, only the new entries are kept. Otherwise the new entries are
             // passed ahead of the existing ones to mergeLists.
-            ArrayList dedupeSources = replace ? e0_2.c(entries) : e0_2.c(CollectionUtils.mergeLists(entries, existing.getEntries()));
+            ArrayList dedupeSources = replace ? FilmMatcher.dedupeSources(entries) : FilmMatcher.dedupeSources(CollectionUtils.mergeLists(entries, existing.getEntries()));
             String longerTitle = longerTitle(existing.getTitle(), historyFilm.getTitle());
             String thumb = historyFilm.getThumb();
             if (StringUtils.isNullOrBlank(thumb)) {
@@ -350,7 +355,7 @@ public final class HistoryStore {
             history.remove(index);
             history.add(0, updated);
         } else {
-            history.add(0, new HistoryFilm(historyFilm.getTitle(), historyFilm.getThumb(), e0_2.c(entries), historyFilm.getYear()));
+            history.add(0, new HistoryFilm(historyFilm.getTitle(), historyFilm.getThumb(), FilmMatcher.dedupeSources(entries), historyFilm.getYear()));
         }
         // Caps history at 50 films, dropping from the end, where the least recent entries are.
         while (history.size() > 50) {

@@ -64,7 +64,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
             return;
         }
         if (item instanceof LocalEpisode) {
-            HosterRowHolder hosterRowHolder = (HosterRowHolder) recyclerViewHolder;
+            HosterRowHolder2 hosterRowHolder = (HosterRowHolder2) recyclerViewHolder;
             HosterResult hoster = ((LocalEpisode) item).hoster;
             String lang = hoster.getLang();
             if (lang.length() == 0) {
@@ -79,15 +79,15 @@ public final class HosterAdapter extends RecyclerView.Adapter {
             if (source == null || (prefix = TextHelpers.concatThree("[", source, "] ")) == null) {
                 prefix = "";
             }
-            hosterRowHolder.title.setText(prefix + name + " (" + lang + ")");
-            hosterRowHolder.quality.setText(hoster.getQuality());
+            hosterRowHolder.labelView.setText(prefix + name + " (" + lang + ")");
+            hosterRowHolder.qualityView.setText(hoster.getQuality());
             HostersActivity activity = this.activity;
             SeasonResult season = activity.season;
             boolean isMovie = season == null && activity.episodeIndex < 0;
             int statusColor = R.color.episode_watched;
-            TextView statusView = hosterRowHolder.status;
+            TextView statusView = hosterRowHolder.watchStatusView;
             if (isMovie) {
-                MovieWatchStatus movieStatus = DeviceInfo.getMovieStatus(activity, activity.itemId, activity.itemTitle);
+                WatchStatus movieStatus = DeviceInfo.getMovieStatus(activity, activity.itemId, activity.itemTitle);
                 statusView.setVisibility(0);
                 statusView.setText(DeviceInfo.movieStatusLabel(movieStatus));
                 int ordinal = movieStatus.ordinal();
@@ -103,7 +103,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
                 List episodes = activity.episodes;
                 EpisodeResult episode = (EpisodeResult) CollectionUtils.getOrNull(activity.episodeIndex, episodes);
                 if (season != null && episode != null) {
-                    EpisodeWatchStatus episodeStatus = AppUtils.getEpisodeStatus(activity, season, episode);
+                    WatchStatus episodeStatus = AppUtils.getEpisodeStatus(activity, season, episode);
                     statusView.setVisibility(0);
                     statusView.setText(AppUtils.statusLabel(episodeStatus));
                     int ordinal = episodeStatus.ordinal();
@@ -140,7 +140,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
         } else {
             View inflate2 = from.inflate(R.layout.item_hoster_row, viewGroup, false);
             StreamHelpers.checkNotNullExpression(inflate2, "inflate(...)");
-            hosterSectionViewHolder = new HosterRowHolder(inflate2);
+            hosterSectionViewHolder = new HosterRowHolder2(inflate2);
         }
         return hosterSectionViewHolder;
     }

@@ -1,7 +1,7 @@
 package app.ui
 
 import android.content.Intent
-import android.support.v4.media.session.e0_2
+import android.support.v4.media.session.FilmMatcher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AlertDialog as LoadingDialog
 import app.shared.StreamHelpers
@@ -43,7 +43,7 @@ class HosterLauncher2(
         if (!fromHistory) {
             val store = HistoryStore.get(activity)
             if (film != null) {
-                store.upsertFilm(film, false)
+                store.addFilm(film, false)
                 logger.log(
                     "INFO",
                     "History",
@@ -61,7 +61,7 @@ class HosterLauncher2(
                     val matchIndex = HistoryStore.indexOfResult(filmList, result)
                     if (matchIndex >= 0) {
                         val old = filmList[matchIndex]
-                        val mergedEntries = e0_2.c(old.entries + newEntry)
+                        val mergedEntries = FilmMatcher.dedupeSources(old.entries + newEntry)
                         val thumb = result.thumb
                         // A blank new thumbnail keeps the stored one.
                         val finalThumb = if (thumb.isBlank()) old.thumb else thumb

@@ -237,7 +237,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 // dismiss listener attached. Only after that is it shown, so every
                                 // later dismissal reaches DialogDismissListener.
                                 AlertDialogBuilder builder = new AlertDialogBuilder(actorSearchActivity).setTitle("Recherche en cours");
-                                String message = TextUtil.concat("Recherche d'acteurs pour « ", query, " »…");
+                                String message = TextHelpers.concatThree("Recherche d'acteurs pour « ", query, " »…");
                                 AlertParams params = builder.params;
                                 params.message = message;
                                 params.cancelable = false;
@@ -252,13 +252,12 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 remoteLogger2.log("INFO", "ActorSearch", "Launching actor search for: ".concat(query), null);
-                                b1.n_2 state = SourceSearchKt.state;
                                 // The inner callback (kind 0) holds the dialog and query. It is
                                 // wrapped in a kind 16 callback, which the background task
                                 // receives.
                                 SearchResultCallback callback = new SearchResultCallback(actorSearchActivity, dialog, query, 0);
-                                SourceSearchKt.logEvent(actorSearchActivity, "INFO", "SearchActors",
-                                        TextUtil.concat("Démarrage recherche acteurs='", query, "' (TMDB)"));
+                                SourceSearchKt.logInfo(actorSearchActivity, "INFO", "SearchActors",
+                                        TextHelpers.concatThree("Démarrage recherche acteurs='", query, "' (TMDB)"));
                                 SearchResultCallback wrapped = new SearchResultCallback(16, actorSearchActivity, callback, query);
                                 // The search runs on a new thread for each Done press. Pressing
                                 // Done again while one runs starts another.
@@ -311,7 +310,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     break;
                                 }
                                 AlertDialogBuilder builder = new AlertDialogBuilder(sagaSearchActivity).setTitle("Recherche en cours");
-                                String message = TextUtil.concat("Recherche de sagas pour « ", query, " »…");
+                                String message = TextHelpers.concatThree("Recherche de sagas pour « ", query, " »…");
                                 AlertParams params = builder.params;
                                 params.message = message;
                                 params.cancelable = false;
@@ -431,11 +430,10 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                         "Launching Torrents search: '" + query + "' (Torrentio+MediaFusion, rd="
                                         + torrentSearchActivity.getSharedPreferences("cerystreamv2", 0)
                                         .getBoolean("hoster_realdebrid_premium", false) + ")", null);
-                                b1.n_2 state = SourceSearchKt.state;
                                 // Torrent results are handled by a kind 18 callback bound to this
                                 // dialog and query.
                                 SearchResultCallback callback = new SearchResultCallback(torrentSearchActivity, dialog, query, 18);
-                                SourceSearchKt.logEvent(torrentSearchActivity, "INFO", "SearchTorrents",
+                                SourceSearchKt.logInfo(torrentSearchActivity, "INFO", "SearchTorrents",
                                         "Torrents query='" + query + "' (MediaFusion+Cinemeta) rd="
                                         + torrentSearchActivity.getSharedPreferences("cerystreamv2", 0)
                                         .getBoolean("hoster_realdebrid_premium", false));

@@ -63,7 +63,7 @@ public final class MenuActionDispatcher extends Lambda implements Function0 {
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity).setTitle("Supprimer");
                 String title = (String) this.label;
                 // Example: title "Matrix" gives "Retirer « Matrix » de l'historique ?".
-                String message = StringConcat.buildThree("Retirer « ", title, " » de l'historique ?");
+                String message = TextHelpers.buildThree("Retirer « ", title, " » de l'historique ?");
                 builder.params.message = message;
                 Function0 function0 = (Function0) obj;
                 // The deletion itself (payload) runs only from the positive button.
@@ -73,7 +73,7 @@ public final class MenuActionDispatcher extends Lambda implements Function0 {
                 return;
             case 1:
                 Object obj3 = this.label;
-                String str = StringConcat.buildTwo("Menu Partager sélectionné: ", (String) obj3);
+                String str = TextHelpers.concatTwo("Menu Partager sélectionné: ", (String) obj3);
                 AppUtils companion = RemoteLogger.companion;
                 this.logger.log("INFO", "Share", str, null);
                 ShareUi.showShareDialog((AppCompatActivity) obj2, (HistoryFilm) obj);

@@ -124,7 +124,7 @@ public final class MixedResultsAdapter extends RecyclerView.Adapter {
 					throw null;
 				}
 				PosterImageLoader.loadInto(result.posterUrl, holder3.thumbnail, null, remoteLogger3, 12);
-				holder3.itemView.setOnClickListener(new ItemClickListener(this, 9, result));
+				holder3.itemView.setOnClickListener(new ClickDispatcher(this, 9, result));
 				View itemView4 = holder3.itemView;
 				StreamHelpers.checkNotNullExpression(itemView4, "itemView");
 				AppUtils.applyFocusHighlight(itemView4);

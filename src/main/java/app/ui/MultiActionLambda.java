@@ -10,7 +10,7 @@ import app.collections.CollectionUtils;
 import androidx.appcompat.app.AlertDialog;
 import app.cynovan.RealDebridApi;
 import kotlin.jvm.internal.Lambda;
-import app.net.ApiSession;
+import api.ApiSession;
 import app.shared.StreamHelpers;
 import kotlin.Unit;
 import app.text.MatchGroups;

@@ -379,74 +379,74 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
         View inflate;
         switch(this.viewType) {
             case 0:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_result, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new BoxOfficeViewHolder(inflate);
             case 1:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_history_film, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new FavoritesViewHolder(inflate);
             case 2:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_result, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 // This holder receives the adapter itself, because its binding reads the host
                 // through owner.host.
                 return new ThumbTitleViewHolder(this, inflate);
             case 3:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_history_film, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new GenreFilmViewHolder(inflate);
             case 4:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_history_film, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new HistoryViewHolder(inflate);
             case 5:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_result, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new ActorResultViewHolder(inflate);
             case 6:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_result, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new LastAddedViewHolder(inflate);
             case 7:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_location_suggestion, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_location_suggestion, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new LocationSuggestionViewHolder(inflate);
             case 8:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_history_film, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new MangaFavoritesViewHolder(inflate);
             case 9:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_history_film, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new MangaHistoryViewHolder(inflate);
             case 10:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_result, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new SagaViewHolder(inflate);
             case 11:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_history_film, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new SeriesFavoritesViewHolder(inflate);
             case 12:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_history_film, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new SeriesHistoryViewHolder(inflate);
             case 13:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_result, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new ResultTitleFirstHolder(inflate);
             case 14:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_history_film, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new SearchResultViewHolder(inflate);
             case 15:
-                inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_result, parent, false);
+                inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
                 return new TorrentResultViewHolder(inflate);
         }
         // Default for viewType 16 and any other value not listed: a TV channel row.
-        inflate = ForegroundColorSpanHelpers.inflate(parent, "parent", R.layout.item_tv_channel, parent, false);
+        inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_tv_channel, parent, false);
         StreamHelpers.checkNotNull(inflate);
         return new ChannelViewHolder(inflate);
     }
@@ -748,7 +748,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             case 10:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
                 holder11 = (SagaViewHolder)holder;
-                final SagaInfoItem result0 = (SagaInfoItem)this.items.get(position);
+                final SagaResult result0 = (SagaResult)this.items.get(position);
                 title = result0.name;
                 holder11.title.setText(title);
                 RemoteLogger logger7 = ((SagaResultsActivity)this.host).logger;

@@ -12,7 +12,6 @@ import kotlin.collections.CollectionsKt;
 import device.DeviceInfo;
 import kotlin.jvm.functions.Function1;
 import tasks.PositionRunnable;
-import text.ToStringHelper;
 
 import java.util.List;
 
@@ -230,12 +229,12 @@ public final class PaginationController {
             f3 = 0.4f;
         }
         textView2.setAlpha(f3);
-        this.pageLabel.setText(this.items.isEmpty() ? "Aucun résultat" : ToStringHelper.appendAndBuild(TextHelpers.buildPagePrefix("Page ", this.pageIndex + 1, " / ", iF, " · "), this.items.size(), " jaquette(s)"));
+        this.pageLabel.setText(this.items.isEmpty() ? "Aucun résultat" : TextHelpers.finish(TextHelpers.buildIntPair("Page ", this.pageIndex + 1, " / ", iF, " · "), this.items.size(), " jaquette(s)"));
         this.onPageChanged.invoke(getPageItems());
         RemoteLogger remoteLogger = this.session;
         if (remoteLogger != null) {
             int pageItemCount = getPageItems().size();
-            StringBuilder sbH = TextHelpers.buildPagePrefix("Page ", this.pageIndex + 1, "/", iF, " — ");
+            StringBuilder sbH = TextHelpers.buildIntPair("Page ", this.pageIndex + 1, "/", iF, " — ");
             sbH.append(pageItemCount);
             sbH.append(" affiché(s) / ");
             sbH.append(this.items.size());

@@ -11,7 +11,6 @@ import androidx.media3.exoplayer.rtsp.RtspMediaSource;
 import androidx.media3.exoplayer.source.BaseMediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
-import app.format.ToStringHelper;
 import app.cynovan.HosterResolveResult;
 import app.runtime.ResultHolder;
 import app.shared.StreamHelpers;
@@ -128,7 +127,7 @@ public final class PlaybackStarter implements Runnable {
                 StreamHelpers.throwUninitialized("logger");
                 throw null;
             }
-            String headersMessage = Strings.concatFour("SESSION #", activity.sessionId, " Headers flux appliqu\u00e9s: ", PlayerActivity.formatHeaders(headers));
+            String headersMessage = TextHelpers.concatIntStrings("SESSION #", activity.sessionId, " Headers flux appliqu\u00e9s: ", PlayerActivity.formatHeaders(headers));
             AppUtils appUtils = RemoteLogger.Companion;
             appLogger.log("INFO", "Player", headersMessage, null);
             activity.hideLoading();
@@ -144,7 +143,7 @@ public final class PlaybackStarter implements Runnable {
             }
             int sessionId = activity.sessionId;
             String shortStream = StringTruncator.truncate(120, streamUrl);
-            String prepareMessage = Strings.builderOfFive("SESSION #", sessionId, " ExoPlayer prepare reason=RESOLVED type=", type, " stream=").append(shortStream).toString();
+            String prepareMessage = TextHelpers.buildMixed("SESSION #", sessionId, " ExoPlayer prepare reason=RESOLVED type=", type, " stream=").append(shortStream).toString();
             // Analytics receives at most 200 characters, with the stream URL already cut to 120.
             Analytics.addLogEntry(StringTruncator.truncate(200, prepareMessage));
             RemoteLogger appLogger2 = activity.logger;
@@ -192,7 +191,7 @@ public final class PlaybackStarter implements Runnable {
             // prepareStarted is set before prepare() is called, so it is already true if prepare()
             // throws.
             activity.prepareStarted = true;
-            Analytics.addLogEntry("ExoPlayer.prepare() NOW type=" + type + " soft=" + activity.softRetry);
+            Analytics.addLogEntry("ExoPlayer.prepare() NOW type=" + type + " soft=" + activity.softwareDecoder);
             exoPlayer.prepare();
             exoPlayer.setPlayWhenReady(true);
             RemoteLogger appLogger4 = activity.logger;
@@ -200,7 +199,7 @@ public final class PlaybackStarter implements Runnable {
                 StreamHelpers.throwUninitialized("logger");
                 throw null;
             }
-            appLogger4.log("INFO", "Player", Strings.concatThree("SESSION #", activity.sessionId, " ExoPlayer prepare() playWhenReady=true"), null);
+            appLogger4.log("INFO", "Player", TextHelpers.concatIntString("SESSION #", activity.sessionId, " ExoPlayer prepare() playWhenReady=true"), null);
             activity.markStage("PREPARE");
             RemoteLogger appLogger5 = activity.logger;
             if (appLogger5 == null) {
@@ -225,7 +224,7 @@ public final class PlaybackStarter implements Runnable {
                 } else {
                     detail = "Real-Debrid a refus\u00e9 tous les torrents.";
                 }
-                message = Strings.concatFour("Aucun des ", size, " flux FR n'a pu \u00eatre d\u00e9brid\u00e9.\n\n", detail);
+                message = TextHelpers.concatIntStrings("Aucun des ", size, " flux FR n'a pu \u00eatre d\u00e9brid\u00e9.\n\n", detail);
             } else if (activity.isLiveChannel) {
                 message = "Cha\u00eene indisponible \u2014 essayez une autre";
             } else {
@@ -235,10 +234,10 @@ public final class PlaybackStarter implements Runnable {
                     if (error != null) {
                         message = StringTruncator.truncate(400, error);
                     } else {
-                        message = ToStringHelper.concatFive("\u00c9chec r\u00e9solution ", hosterName, " (", activity.currentSource, ")");
+                        message = TextHelpers.concatFive("\u00c9chec r\u00e9solution ", hosterName, " (", activity.currentSource, ")");
                     }
                 } else {
-                    message = ToStringHelper.concatFive("\u00c9chec r\u00e9solution ", hosterName, " (", activity.currentSource, ")");
+                    message = TextHelpers.concatFive("\u00c9chec r\u00e9solution ", hosterName, " (", activity.currentSource, ")");
                 }
             }
             RemoteLogger appLogger = activity.logger;
@@ -249,7 +248,7 @@ public final class PlaybackStarter implements Runnable {
             // url here is still the input url, because the hoster URL substitution happens only on
             // success.
             String shortUrl = StringTruncator.truncate(120, url);
-            String failMessage = ToStringHelper.appendAndBuild(new StringBuilder("Resolver echec apr\u00e8s ").append(this.elapsedMs).append("ms: ").append(message),
+            String failMessage = TextHelpers.finish(new StringBuilder("Resolver echec apr\u00e8s ").append(this.elapsedMs).append("ms: ").append(message),
                     " url=", shortUrl);
             AppUtils appUtils = RemoteLogger.Companion;
             appLogger.log("ERROR", "Player", failMessage, null);

@@ -133,7 +133,7 @@ public final class PlayerControlListener implements View.OnClickListener{
                     // then the stored resume position is removed, and only then does the next
                     // episode start.
                     if(activity.hasNextEpisode()){activity.hideCreditsNext();activity.saveProgress(true);ResumeStore s=activity.resumeManager;if(s==null){StreamHelpers.throwUninitialized("resumeManager");throw null;}
-                        s.removeResumePosition(activity.resumeKey,activity.resumeSecondaryKey);
+                        s.removeResumePosition(activity.resumeKey,activity.streamUrl);
                         activity.playEpisode(activity.episodeIndex+1);}}
                 return;}
             // Marks the credits prompt as dismissed before hiding it, so the current episode keeps

@@ -157,7 +157,7 @@ public final class PlayerEventListener implements Player.Listener {
             if (state == 4) {
                 ResumeStore resumeStore = activity.resumeManager;
                 if (resumeStore == null) StreamHelpers.throwUninitialized("resumeManager");
-                resumeStore.removeResumePosition(activity.episodeKey, activity.streamUrl);
+                resumeStore.removeResumePosition(activity.resumeKey, activity.streamUrl);
                 long j3 = 1000;
                 // Whole seconds since sessionStart, truncated: 125900 ms gives 125 s.
                 long currentTimeMillis = (System.currentTimeMillis() - activity.sessionStart) / j3;

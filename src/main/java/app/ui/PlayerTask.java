@@ -39,8 +39,8 @@ public final class PlayerTask implements Runnable {
                     // A session started 12,500 ms ago logs elapsed=12.
                     long currentTimeMillis = episodePickerPanel.sessionStart > 0 ? (System.currentTimeMillis() - episodePickerPanel.sessionStart) / 1000 : -1L;
                     int i = episodePickerPanel.sessionId;
-                    String str = episodePickerPanel.hoster;
-                    String str2 = episodePickerPanel.host;
+                    String str = episodePickerPanel.currentHosterName;
+                    String str2 = episodePickerPanel.currentHost;
                     // With no player, the state is logged as "null", the booleans as null and the
                     // positions as "-", so the heartbeat still records a line.
                     String playbackStateName = player != null ? PlayerActivity.playbackStateName(player.getPlaybackState()) : "null";

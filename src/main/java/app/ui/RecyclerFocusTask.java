@@ -29,16 +29,16 @@ public final class RecyclerFocusTask implements Runnable {
         switch (kind) {
             case 0: {
                 // Without a holder the work goes to the shared scroll-and-focus helper.
-                RecyclerView.ViewHolder holder = recyclerView.E(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     holder.itemView.requestFocus();
                 } else {
-                    TextHelpers.scrollAndPostFocus(recyclerView, position, recyclerView, position, 1);
+                    TextHelpers.scrollAndPost(recyclerView, position, recyclerView, position, 1);
                 }
                 return;
             }
             case 1: {
-                RecyclerView.ViewHolder holder = recyclerView.E(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     View itemView = holder.itemView;
                     if (itemView != null) {
@@ -49,7 +49,7 @@ public final class RecyclerFocusTask implements Runnable {
                 return;
             }
             case 2: {
-                RecyclerView.ViewHolder holder = recyclerView.E(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     View itemView = holder.itemView;
                     if (itemView != null) {
@@ -63,8 +63,8 @@ public final class RecyclerFocusTask implements Runnable {
             }
             // Makes a single attempt and never reposts, so the 2 to 3 chain cannot loop.
             case 3: {
-                recyclerView.b0(position);
-                RecyclerView.ViewHolder holder = recyclerView.E(position);
+                recyclerView.scrollToPosition(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     View itemView = holder.itemView;
                     if (itemView != null) {
@@ -74,7 +74,7 @@ public final class RecyclerFocusTask implements Runnable {
                 return;
             }
             default: {
-                RecyclerView.ViewHolder holder = recyclerView.E(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 View itemView;
                 if (holder != null) {
                     itemView = holder.itemView;

@@ -2,7 +2,7 @@ package app.ui
 
 import android.content.Context
 import android.content.Intent
-import android.support.v4.media.session.e0_2
+import android.support.v4.media.session.FilmMatcher
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog.AlertDialogBuilder
@@ -64,13 +64,13 @@ class ResultsAction(
 					val title = arg1 as String
 					val status = arg2 as WatchStatus
 					// A series-level status is stored under this key, with the "|SERIES" suffix.
-					val key = e0_2.y(title) + "|SERIES"
+					val key = FilmMatcher.cleanTitle(title) + "|SERIES"
 					when (status) {
 						WatchStatus.NONE -> {
 							val map = MediaNavigator.loadWatchData(activity)
 							map.remove(key)
 							// … et toutes les autres entrées enregistrées sous cette série.
-							val seriesPrefix = e0_2.y(title) + "|"
+							val seriesPrefix = FilmMatcher.cleanTitle(title) + "|"
 							val albumKeys = ArrayList<String>()
 							val it = map.keys()
 							while (it.hasNext()) {
@@ -81,7 +81,7 @@ class ResultsAction(
 							MediaNavigator.getWatchFile(activity).writeText(map.toString())
 							// Nettoie aussi l'éventuelle position de lecture globale (resume.json)
 							// de tous les épisodes de cette série.
-							val cleanBase = e0_2.y(title)
+							val cleanBase = FilmMatcher.cleanTitle(title)
 							val rfile = File(activity.applicationContext.filesDir, "resume.json")
 							// A missing, unreadable or malformed resume.json is treated as absent
 							// and left untouched.

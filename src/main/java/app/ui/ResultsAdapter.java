@@ -172,10 +172,10 @@ public final class ResultsAdapter extends RecyclerView.Adapter {
         int i = this.viewType;
         switch (i) {
             case 0:
-                View view = TextHelpers.inflate(parent, "parent", R.layout.item_history_film, parent, false);
+                View view = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 return new HistoryFilmViewHolder(view);
             default:
-                View view2 = TextHelpers.inflate(parent, "parent", R.layout.item_result, parent, false);
+                View view2 = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 return new SearchResultViewHolder(view2);
         }
     }

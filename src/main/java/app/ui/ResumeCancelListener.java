@@ -38,7 +38,7 @@ public final class ResumeCancelListener implements DialogInterface.OnCancelListe
         remoteLogger.log("INFO", "Player", "Resume dialog cancelled", null);
         // The prompt's flag and reference are cleared before playback restarts, so no state still
         // points at the closed dialog.
-        playerActivity.resumeDialogShowing = false;
+        playerActivity.resumeDialogShown = false;
         playerActivity.resumeDialog = null;
         // Start from the beginning when the resume prompt is dismissed.
         playerActivity.startPlayback(str, this.extras, 0L);

@@ -1,7 +1,6 @@
 package app.ui;
 
 import app.shared.StreamHelpers;
-import app.text.ToStringHelper;
 
 /**
  * Value object. Equality uses title, thumb and year together.
@@ -45,7 +44,7 @@ public final class SagaFilmItem {
     public final int hashCode() {
         // Must stay consistent with equals. Any field added to equals must also feed into this
         // hash.
-        return Integer.hashCode(this.year) + Strings.hashMix(this.thumb, this.title.hashCode() * 31, 31);
+        return Integer.hashCode(this.year) + TextHelpers.hashMix(this.thumb, this.title.hashCode() * 31, 31);
     }
 
     @Override
@@ -55,6 +54,6 @@ public final class SagaFilmItem {
         sb.append(", thumb=");
         sb.append(this.thumb);
         sb.append(", year=");
-        return ToStringHelper.appendIntAndBuild(sb, this.year, ")");
+        return TextHelpers.finish(sb, this.year, ")");
     }
 }

@@ -1,7 +1,6 @@
 package app.ui;
 
 import app.shared.StreamHelpers;
-import format.ToStringHelper;
 
 import java.io.Serializable;
 
@@ -72,6 +71,6 @@ public final class SagaResult implements Serializable {
         sb.append(", overview=");
         sb.append(this.overview);
         sb.append(", genreTag=");
-        return ToStringHelper.finish(sb, this.genreTag, ")");
+        return TextHelpers.finish(sb, this.genreTag, ")");
     }
 }

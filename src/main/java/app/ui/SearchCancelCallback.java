@@ -3,7 +3,6 @@ package app.ui;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import app.text.ToStringHelper;
 
 import java.text.SimpleDateFormat;
 
@@ -42,7 +41,7 @@ public final class SearchCancelCallback extends Lambda implements Function0 {
         switch (mode) {
             case 0:{
                 RemoteLogger logger = this.logger;
-                String str = ToStringHelper.appendStringAndBuild(new StringBuilder("BACK/annulation pendant recherche « "), this.query, " »");
+                String str = TextHelpers.finish(new StringBuilder("BACK/annulation pendant recherche « "), this.query, " »");
                 logger.log("INFO", "FilmNavigation", str, null);
                 SimpleDateFormat format = DebugLog.timeFormat;
                 // Only mode 0 also writes a local debug entry.
@@ -51,7 +50,7 @@ public final class SearchCancelCallback extends Lambda implements Function0 {
             }
             case 1: {
                 RemoteLogger logger2 = logger;
-                String str2 = ToStringHelper.appendStringAndBuild(new StringBuilder("BACK/annulation pendant recherche « "), this.query, " »");
+                String str2 = TextHelpers.finish(new StringBuilder("BACK/annulation pendant recherche « "), this.query, " »");
                 logger2.log("INFO", "MangaNavigation", str2, null);
                 break;
             }
@@ -66,7 +65,7 @@ public final class SearchCancelCallback extends Lambda implements Function0 {
                     DebugLog.addLogEntry("SeriesNav releaseBusy cancel enrich séries");
                 }
                 RemoteLogger logger4 = this.logger;
-                String str3 = Strings.concat("BACK/annulation pendant enrichissement « ", this.query, " »");
+                String str3 = TextHelpers.concatThree("BACK/annulation pendant enrichissement « ", this.query, " »");
                 logger4.log("INFO", "SeriesNavigation", str3, null);
             }
 

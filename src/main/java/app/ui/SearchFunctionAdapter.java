@@ -91,7 +91,7 @@ public final class SearchFunctionAdapter
             case 0: {
                 StreamHelpers.checkParameterNotNull(query, "p0");
                 StreamHelpers.checkParameterNotNull(onComplete, "p2");
-                ((CynoVanSource) receiver).searchByActorAsync(query, onResult, onComplete);
+                ((CynoVanSource) receiver).search(query, onResult, onComplete);
                 return;
             }
             case 1: {
@@ -130,7 +130,7 @@ public final class SearchFunctionAdapter
                 cynoVanSource.getClass();
                 // Kind 4 reuses kind 0's actor search. The wrapper also keeps onResult and the
                 // query.
-                cynoVanSource.searchByActorAsync(query, onResult, new SearchResultCallback(21, onComplete, (Serializable) onResult, query));
+                cynoVanSource.search(query, onResult, new SearchResultCallback(21, onComplete, (Serializable) onResult, query));
                 return;
             }
             case 5: {

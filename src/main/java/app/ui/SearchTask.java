@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.v4.media.session.e0_2;
+import android.support.v4.media.session.FilmMatcher;
 
 import kotlin.jvm.functions.Function1;
 import app.collections.CollectionUtils;
@@ -105,7 +105,7 @@ public final class SearchTask implements Runnable {
 
 						// A blank query keeps every entry. Otherwise only titles accepted by
 						// e0_2.v are kept.
-						if (!StringUtils.isBlank(query) && !e0_2.v(series.getTitle(), query)) {
+						if (!StringUtils.isBlank(query) && !FilmMatcher.titleMatches(series.getTitle(), query)) {
 							continue;
 						}
 
@@ -135,7 +135,7 @@ public final class SearchTask implements Runnable {
 
 					for (HistoryFilm film : (List<HistoryFilm>) filmHolder.value) {
 
-						if (!StringUtils.isBlank(query) && !e0_2.v(film.getTitle(), query)) {
+						if (!StringUtils.isBlank(query) && !FilmMatcher.titleMatches(film.getTitle(), query)) {
 							continue;
 						}
 
@@ -181,7 +181,7 @@ public final class SearchTask implements Runnable {
 						}
 					}
 
-					List<SearchResult> mergedList = e0_2.o(query, temp11);
+					List<HistoryFilm> mergedList = FilmMatcher.mergeResults(query, temp11);
 					SourceSearchKt.logInfo(context, "INFO", "SearchAllMangas", "Terminé: " + mergedList.size() + " manga(s) (" + temp11.size() + " bruts) pour '" + query + "' (séries=" + ((List) seriesHolder.value).size() + " films=" + ((List) filmHolder.value).size() + ")");
 					onResult.invoke(mergedList);
 				} catch (Exception e) {
@@ -206,7 +206,7 @@ public final class SearchTask implements Runnable {
 				final Object aggregateKey = new Object();
 
 				// doneRef.value is the size of this array, and it must match the number of
-				// searchProviders calls below (four). The list, counter and key object are shared
+				// searchSource calls below (four). The list, counter and key object are shared
 				// by all four done callbacks.
 				final Resolver[] resolvers = {
 						cynoVan,
@@ -219,13 +219,13 @@ public final class SearchTask implements Runnable {
 				final Counter doneRef = new Counter();
 				doneRef.value = inputList.size();
 
-				SourceSearchKt.searchProviders(context, "French-Stream", variants, new LogCallback(context, 1, "French-Stream"), new SearchFunctionAdapter(4, cynoVan), new SourceDoneCallback(aggregateKey, context, temp20, doneRef, query, onResult, 4));
+				SourceSearchKt.searchSource(context, "French-Stream", variants, new LogCallback(context, 1, "French-Stream"), new SearchFunctionAdapter(4, cynoVan), new SourceDoneCallback(aggregateKey, context, temp20, doneRef, query, onResult, 4));
 
-				SourceSearchKt.searchProviders(context, "CineStream", variants, new LogCallback(context, 1, "CineStream"), new SearchFunctionAdapter(5, SourceSearchKt.cineStream), new SourceDoneCallback(aggregateKey, context, temp20, doneRef, query, onResult, 5));
+				SourceSearchKt.searchSource(context, "CineStream", variants, new LogCallback(context, 1, "CineStream"), new SearchFunctionAdapter(5, SourceSearchKt.cineStream), new SourceDoneCallback(aggregateKey, context, temp20, doneRef, query, onResult, 5));
 
-				SourceSearchKt.searchProviders(context, "Movix", variants, new LogCallback(context, 1, "Movix"), new SearchFunctionAdapter(6, SourceSearchKt.movixSource), new SourceDoneCallback(aggregateKey, context, temp20, doneRef, query, onResult, 6));
+				SourceSearchKt.searchSource(context, "Movix", variants, new LogCallback(context, 1, "Movix"), new SearchFunctionAdapter(6, SourceSearchKt.movixSource), new SourceDoneCallback(aggregateKey, context, temp20, doneRef, query, onResult, 6));
 
-				SourceSearchKt.searchProviders(context, "DuLourd", variants, new LogCallback(context, 1, "DuLourd"), new SearchFunctionAdapter(7, SourceSearchKt.dulourdSource), new SourceDoneCallback(aggregateKey, context, temp20, doneRef, query, onResult, 7));
+				SourceSearchKt.searchSource(context, "DuLourd", variants, new LogCallback(context, 1, "DuLourd"), new SearchFunctionAdapter(7, SourceSearchKt.dulourdSource), new SourceDoneCallback(aggregateKey, context, temp20, doneRef, query, onResult, 7));
 				// Returns at once: results reach onResult only through the done callbacks.
 				return;
 			}
@@ -325,7 +325,7 @@ public final class SearchTask implements Runnable {
 							actorResults = empty;
 						}
 					}
-					List<SearchResult> mergedSeries = e0_2.p(trim, actorResults);
+					List<HistoryFilm> mergedSeries = FilmMatcher.groupResults(trim, actorResults);
 					SourceSearchKt.logInfo(context, "INFO", "SearchActorSeries", "Terminé: " + mergedSeries.size() + " série(s) pour acteur '" + trim + "'");
 					onResult.invoke(mergedSeries);
 				} catch (Exception e) {
@@ -381,7 +381,7 @@ public final class SearchTask implements Runnable {
 					ArrayList<String> cleanedKeys = new ArrayList(capacity);
 
 					for (SearchResult film : fsFilms) {
-						cleanedKeys.add(e0_2.y(film.getTitle()));
+						cleanedKeys.add(FilmMatcher.cleanTitle(film.getTitle()));
 					}
 					// Built from the main-source films only. Main-source films are never
 					// deduplicated against each other, but fallback films are skipped when their
@@ -394,14 +394,14 @@ public final class SearchTask implements Runnable {
 						SourceSearchKt.logInfo(context, "INFO", "SearchActor", "Repli TMDB: FS=" + fsFilms.size() + " < 6");
 						List<SearchResult> foundMovies = SourceSearchKt.searchActors(context, CollectionUtils.take(tmdbList, 20), false);
 						for (SearchResult film3 : foundMovies) {
-							String t2 = e0_2.y(film3.getTitle());
+							String t2 = FilmMatcher.cleanTitle(film3.getTitle());
 							if (!t2.isEmpty() && seen.add(t2)) {
 								results.add(film3);
 							}
 						}
 					}
 
-					List<SearchResult> buildSortedFilms = e0_2.n(results);
+					List<HistoryFilm> buildSortedFilms = FilmMatcher.buildSortedFilms(results);
 					SourceSearchKt.logInfo(context, "INFO", "SearchActor", "Terminé: " + buildSortedFilms.size() + " film(s) pour acteur '" + trim2 + "'");
 					onResult.invoke(buildSortedFilms);
 				} catch (Exception e2) {

@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.format.ToStringHelper;
 import app.shared.StreamHelpers;
 
 /**
@@ -32,6 +31,6 @@ public final class SectionKey extends RowItem {
 
     @Override // java.lang.Object
     public final String toString() {
-        return ToStringHelper.finish(new StringBuilder("Section(sourceName="), this.sourceName, ")");
+        return TextHelpers.finish(new StringBuilder("Section(sourceName="), this.sourceName, ")");
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import android.support.v4.media.session.e0_2;
+import android.support.v4.media.session.FilmMatcher;
 
 import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.functions.Function0;
@@ -139,8 +139,8 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
                         // Drop entries whose normalized URL or source key was already seen
                         for (HistorySourceEntry sourceEntry : (ArrayList<HistorySourceEntry>) CollectionUtils.plus(other.getEntries(),
                                 currentEntries)) {
-                            String urlKey = e0_2.x(sourceEntry.getUrl());
-                            String sourceKey = e0_2.z(sourceEntry.getSource());
+                            String urlKey = FilmMatcher.normalizeUrl(sourceEntry.getUrl());
+                            String sourceKey = FilmMatcher.sourceKey(sourceEntry.getSource());
                             if (seenUrls.add(urlKey) && seenSources.add(sourceKey)) {
                                 mergedEntries.add(sourceEntry);
                             }
@@ -200,10 +200,10 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
                     logger.log("INFO", "SeriesNavigation", message, null);
                 }
             }
-            HistoryStore store = HistoryStore.companion.getInstance(this.activity);
+            HistoryStore store = HistoryStore.companion.getSettingsStore(this.activity);
             // A film without entries is never written to history.
             if (!film.getEntries().isEmpty()) {
-                ArrayList history = CollectionUtils.toMutableList(store.readJson(store.filmsHistoryFile, false));
+                ArrayList history = CollectionUtils.toMutableList(store.readJson(store.historyFile, false));
                 String title = film.getTitle();
                 HistorySourceEntry entry = (HistorySourceEntry) CollectionUtils.firstOrNull(film.getEntries());
                 String url;
@@ -236,7 +236,7 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
                 if (index >= 0) {
                     HistoryFilm existing = (HistoryFilm) history.get(index);
                     history.remove(index);
-                    ArrayList entries = e0_2.c(film.getEntries());
+                    ArrayList entries = FilmMatcher.dedupeSources(film.getEntries());
                     // The merged record keeps the existing history year when it is positive, and
                     // prefers the new thumbnail when that one is non-empty.
                     String mergedTitle = HistoryStore.longerTitle(existing.getTitle(), film.getTitle());
@@ -254,14 +254,14 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
                 } else {
                     history.add(0,
                             new HistoryFilm(film.getTitle(), film.getThumb(),
-                            e0_2.c(film.getEntries()), film.getYear()));
+                            FilmMatcher.dedupeSources(film.getEntries()), film.getYear()));
                 }
                 // History is capped at 50 records by dropping from the end. For example, 51
                 // records lose the oldest one.
                 while (history.size() > 50) {
                     history.remove(StreamHelpers.getLastIndex(history));
                 }
-                HistoryStore.writeJson(store.filmsHistoryFile, history);
+                HistoryStore.writeJson(store.historyFile, history);
             }
             if (!addToHistory) {
                 RemoteLogger historyLogger = this.logger;

@@ -19,7 +19,7 @@ public final class SeriesSearchCallback2 extends Lambda implements Function1 {
 
     public final AppCompatActivity activity;
     public final AlertDialog loadingDialog;
-    public final SourceSearchCallback searchCallback;
+    public final Function1 searchCallback;
     public final String query;
     public final HistoryFilm film;
     public final boolean forceReplace;
@@ -27,7 +27,7 @@ public final class SeriesSearchCallback2 extends Lambda implements Function1 {
     public SeriesSearchCallback2(
             AppCompatActivity activity,
             AlertDialog loadingDialog,
-            SourceSearchCallback searchCallback,
+            Function1 searchCallback,
             String query,
             HistoryFilm film,
             boolean forceReplace) {

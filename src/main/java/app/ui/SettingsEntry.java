@@ -34,8 +34,8 @@ public final class SettingsEntry {
         // key and group are dereferenced directly, so hashing requires both to be non-null.
         // equals() compares all four fields null-safely.
         int result = key.hashCode() * 31;
-        result = TextHelpers.mixHash(title, result, 31);
-        result = TextHelpers.mixHash(subtitle, result, 31);
+        result = TextHelpers.hashMix(title, result, 31);
+        result = TextHelpers.hashMix(subtitle, result, 31);
         return group.hashCode() + result;
     }
 

@@ -39,15 +39,15 @@ public final class ShareDevice {
         // hashCode is called directly only on pseudo and username, the two fields checked in the
         // constructor. Keep this in step with equals when adding a field.
         int i = this.pseudo.hashCode() * 31;
-        int hash = StreamHelpers.hashStep(this.deviceId, i, 31);
-        int hash2 = StreamHelpers.hashStep(this.model, hash, 31);
+        int hash = TextHelpers.hashMix(this.deviceId, i, 31);
+        int hash2 = TextHelpers.hashMix(this.model, hash, 31);
         int i2 = (Long.hashCode(this.lastSeen) + hash2) * 31;
         return this.username.hashCode() + i2;
     }
 
     @Override
     public final String toString() {
-        return i.a_2.c(new StringBuilder("ShareDevice(pseudo=").append(this.pseudo).append(", deviceId=").append(this.deviceId)
+        return TextHelpers.finish(new StringBuilder("ShareDevice(pseudo=").append(this.pseudo).append(", deviceId=").append(this.deviceId)
                 .append(", model=").append(this.model).append(", lastSeen=").append(this.lastSeen).append(", username="), this.username, ")");
     }
 }

@@ -77,7 +77,7 @@ public final class ShareFetchRunnable implements Runnable {
                 }
                 // Posting to the main looper makes onResult run on the UI thread.
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new ShareResultRunnable(0, arrayList, resultCallback));
+                handler.post(new DispatchTask(0, arrayList, resultCallback));
                 return;
             default:
                 app.shared.StreamHelpers.checkParameterNotNull(jSONObject, "$payload");
@@ -124,7 +124,7 @@ public final class ShareFetchRunnable implements Runnable {
                     }
                 } catch (Exception unused2) {
                 }
-                new Handler(Looper.getMainLooper()).post(new ShareResultRunnable(1, arrayList2, resultCallback));
+                new Handler(Looper.getMainLooper()).post(new DispatchTask(1, arrayList2, resultCallback));
                 return;
         }
     }

@@ -52,14 +52,14 @@ public final class ShareInboxManager {
      * Sends a shared item to exactly one store, checked in this order: actor, then manga, then
      * series, otherwise films. An item matching several checks goes only to the first.
      */
-    public final void dispatchShare(ShareItem itemType) {
+    public final void dispatchShare(SharedPoster itemType) {
         HistoryFilm film = itemType.film;
         boolean isActorShare = film.isActorShare();
         Context context = this.appContext;
         if (isActorShare) {
-            android.support.v4.media.session.e0_2 cacheManager = ActorFavorites.companion;
+            android.support.v4.media.session.FilmMatcher cacheManager = ActorFavoritesManager.lock;
             app.shared.StreamHelpers.checkNotNullExpression(context, "appContext");
-            cacheManager.h(context).add(film.getTitle(), film.getThumb());
+            cacheManager.getCacheManager(context).addFavorite(film.getTitle(), film.getThumb());
             return;
         }
         if (film.isMangaContent()) {
@@ -73,9 +73,9 @@ public final class ShareInboxManager {
                 settings.getSettings(context).add(film, false);
                 return;
             }
-            android.support.v4.media.session.e0_2 categoryUrlIdParser = FavoritesStore.titleNormalizer;
+            android.support.v4.media.session.FilmMatcher categoryUrlIdParser = FavoritesStore.titleNormalizer;
             app.shared.StreamHelpers.checkNotNullExpression(context, "appContext");
-            categoryUrlIdParser.j(context).addFilm(film, false);
+            categoryUrlIdParser.getHistoryStore(context).addFilm(film, false);
         }
     }
 

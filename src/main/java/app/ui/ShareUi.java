@@ -212,7 +212,7 @@ public abstract class ShareUi {
      */
     public static void showInbox(AppCompatActivity appCompatActivity) {
         ShareManager instance = ShareManager.Companion.forActivity(appCompatActivity);
-        List<ShareItem> listSnapshot = instance.items;
+        List<SharedPoster> listSnapshot = instance.items;
         boolean isPlayerActivity = appCompatActivity instanceof PlayerActivity;
         if (!listSnapshot.isEmpty()) {
             PlayerActivity playerActivity = isPlayerActivity ? (PlayerActivity) appCompatActivity : null;
@@ -284,12 +284,12 @@ public abstract class ShareUi {
      */
     public static final void populateInbox(LinearLayout linearLayout, final ShareManager shareManager, final AlertDialog dialog, final AppCompatActivity appCompatActivity) {
         linearLayout.removeAllViews();
-        List<ShareItem> listSnapshot = shareManager.items;
+        List<SharedPoster> listSnapshot = shareManager.items;
         if (listSnapshot.isEmpty()) {
             dialog.dismiss();
             return;
         }
-        for (final ShareItem shareItem : listSnapshot) {
+        for (final SharedPoster shareItem : listSnapshot) {
             InboxRebuildAction inboxRebuildAction = new InboxRebuildAction(linearLayout, shareManager, dialog, appCompatActivity);
             ShareActionTask shareActionTask = new ShareActionTask(dialog, appCompatActivity, shareItem, 3);
             View inflate = appCompatActivity.getLayoutInflater().inflate(R.layout.item_share_inbox, (ViewGroup) linearLayout, false);

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.webkit.DownloadListener;
 
-import app.format.ToStringHelper;
 import app.shared.StreamHelpers;
 import app.text.StringUtils;
 
@@ -28,7 +27,7 @@ public final class SiteDownloadListener implements DownloadListener {
             StreamHelpers.throwUninitialized("logger");
             throw null;
         }
-        StringBuilder message = ToStringHelper.builderOf("DownloadListener url=", url, " mime=", mimeType, " len=");
+        StringBuilder message = TextHelpers.start("DownloadListener url=", url, " mime=", mimeType, " len=");
         message.append(contentLength);
         message.append(" ua=");
         message.append(userAgent);

@@ -147,7 +147,7 @@ public final class SiteWebViewClient extends WebViewClient {
                 CeryStreamSiteActivity ceryStreamSiteActivity2 = (CeryStreamSiteActivity) this.activity;
                 RemoteLogger appLogger2 = ceryStreamSiteActivity2.logger;
                 if (appLogger2 != null) {
-                    String message2 = TextHelpers.buildPrefix("WebView error code=", errorCode, " desc=", description, " url=").append(failingUrl).toString();
+                    String message2 = TextHelpers.buildMixed("WebView error code=", errorCode, " desc=", description, " url=").append(failingUrl).toString();
                     appLogger2.log("ERROR", "Site", message2, null);
                     Toast.makeText(ceryStreamSiteActivity2, "Impossible d'ouvrir le site MAJ", 1).show();
                     return;
@@ -162,7 +162,7 @@ public final class SiteWebViewClient extends WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("logger");
                     throw null;
                 }
-                String errorMessage = TextHelpers.buildPrefix("Erreur page code=", errorCode, " desc=", description, " url=").append(failingUrl).toString();
+                String errorMessage = TextHelpers.buildMixed("Erreur page code=", errorCode, " desc=", description, " url=").append(failingUrl).toString();
                 appLogger3.log("ERROR", "Youtube", errorMessage, null);
                 return;
         }

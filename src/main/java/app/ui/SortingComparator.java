@@ -7,7 +7,7 @@ import app.cynovan.HosterFilter;
 import app.cynovan.LiveTvChannel;
 import app.shared.StreamHelpers;
 
-import android.support.v4.media.session.e0_2;
+import android.support.v4.media.session.FilmMatcher;
 
 import app.text.Regex;
 
@@ -63,21 +63,21 @@ public final class SortingComparator implements Comparator {
                 if (diff == 0) {
                     HistoryFilm leftFilm2 = (HistoryFilm) o1;
                     // Titles are compared after passing both through e0_2.F.
-                    String leftSub = e0_2.F(leftFilm2.getTitle());
+                    String leftSub = FilmMatcher.normalizeTitle(leftFilm2.getTitle());
                     HistoryFilm rightFilm2 = (HistoryFilm) o2;
-                    return StreamHelpers.compareNullable(leftSub, e0_2.F(rightFilm2.getTitle()));
+                    return StreamHelpers.compareNullable(leftSub, FilmMatcher.normalizeTitle(rightFilm2.getTitle()));
                 }
                 return diff;
             }
             case 5: {
                 int diff = primary.compare(o1, o2);
                 // Kinds 5 and 6 are identical, comparing titles after e0_2.y.
-                if (diff == 0) return StreamHelpers.compareNullable(e0_2.y(((ActorCreditTitle) o1).title), e0_2.y(((ActorCreditTitle) o2).title));
+                if (diff == 0) return StreamHelpers.compareNullable(FilmMatcher.cleanTitle(((ActorCreditTitle) o1).title), FilmMatcher.cleanTitle(((ActorCreditTitle) o2).title));
                 return diff;
             }
             case 6: {
                 int diff = primary.compare(o1, o2);
-                if (diff == 0) return StreamHelpers.compareNullable(e0_2.y(((ActorCreditTitle) o1).title), e0_2.y(((ActorCreditTitle) o2).title));
+                if (diff == 0) return StreamHelpers.compareNullable(FilmMatcher.cleanTitle(((ActorCreditTitle) o1).title), FilmMatcher.cleanTitle(((ActorCreditTitle) o2).title));
                 return diff;
             }
             case 7: {
@@ -115,16 +115,16 @@ public final class SortingComparator implements Comparator {
                 int diff = primary.compare(o1, o2);
                 if (diff == 0) {
                     HosterResult leftRes = (HosterResult) o1;
-                    Set hosts = HosterFilter.hostSet;
+                    Set hosts = HosterFilter.LANGUAGE_TAGS;
                     StreamHelpers.checkParameterNotNull(leftRes, "h");
-                    String leftHost = HosterFilter.hostName(leftRes);
-                    Regex matcher = HosterFilter.hostPattern;
+                    String leftHost = HosterFilter.searchText(leftRes);
+                    Regex matcher = HosterFilter.WEB_SOURCE_PATTERN;
                     // Matching hosts map to 1 and others to 0. Ascending order puts non-matching
                     // hosts first, e.g. 0 before 1.
                     Integer leftMatch = matcher.matches(leftHost) ? Integer.valueOf(1) : Integer.valueOf(0);
                     HosterResult rightRes = (HosterResult) o2;
                     StreamHelpers.checkParameterNotNull(rightRes, "h");
-                    diff = StreamHelpers.compareNullable(leftMatch, matcher.matches(HosterFilter.hostName(rightRes)) ? Integer.valueOf(1) : Integer.valueOf(0));
+                    diff = StreamHelpers.compareNullable(leftMatch, matcher.matches(HosterFilter.searchText(rightRes)) ? Integer.valueOf(1) : Integer.valueOf(0));
                 }
                 return diff;
             }
@@ -137,10 +137,10 @@ public final class SortingComparator implements Comparator {
                 int diff = primary.compare(o1, o2);
                 if (diff == 0) {
                     HosterResult rightRes = (HosterResult) o2;
-                    Set hosts = HosterFilter.hostSet;
+                    Set hosts = HosterFilter.LANGUAGE_TAGS;
                     HosterResult leftRes = (HosterResult) o1;
                     // Swapped arguments give descending sortValue.
-                    return StreamHelpers.compareNullable(HosterFilter.sortValue(rightRes), HosterFilter.sortValue(leftRes));
+                    return StreamHelpers.compareNullable(HosterFilter.viewerCountOf(rightRes), HosterFilter.viewerCountOf(leftRes));
                 }
                 return diff;
             }

@@ -42,7 +42,7 @@ public final class SourceCatalogEntry {
         // Folds name, category and active in the same order equals compares them, so equal entries
         // hash alike.
         int result = name.hashCode() * 31;
-        result = StringOps.hashWith(category, result, 31);
+        result = TextHelpers.hashMix(category, result, 31);
         return Boolean.hashCode(active) + result;
     }
 

@@ -71,43 +71,43 @@ public final class SourceDoneCallback extends FunctionReferenceImpl implements F
             case 0:
                 StreamHelpers.checkParameterNotNull(p0, "p0");
                 StreamHelpers.checkParameterNotNull(p1, "p1");
-                WatchHistoryHelper.onFilmSourceDone(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
+                SourceSearchKt.searchAll(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
                 break;
             case 1:
                 StreamHelpers.checkParameterNotNull(p0, "p0");
                 StreamHelpers.checkParameterNotNull(p1, "p1");
-                WatchHistoryHelper.onFilmSourceDone(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
+                SourceSearchKt.searchAll(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
                 break;
             case 2:
                 StreamHelpers.checkParameterNotNull(p0, "p0");
                 StreamHelpers.checkParameterNotNull(p1, "p1");
-                WatchHistoryHelper.onFilmSourceDone(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
+                SourceSearchKt.searchAll(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
                 break;
             case 3:
                 StreamHelpers.checkParameterNotNull(p0, "p0");
                 StreamHelpers.checkParameterNotNull(p1, "p1");
-                WatchHistoryHelper.onFilmSourceDone(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
+                SourceSearchKt.searchAll(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
                 break;
             // From 4 upward, including the default branch, the series handler is used.
             case 4:
                 StreamHelpers.checkParameterNotNull(p0, "p0");
                 StreamHelpers.checkParameterNotNull(p1, "p1");
-                WatchHistoryHelper.onSeriesSourceDone(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
+                SourceSearchKt.searchAllSeries(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
                 break;
             case 5:
                 StreamHelpers.checkParameterNotNull(p0, "p0");
                 StreamHelpers.checkParameterNotNull(p1, "p1");
-                WatchHistoryHelper.onSeriesSourceDone(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
+                SourceSearchKt.searchAllSeries(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
                 break;
             case 6:
                 StreamHelpers.checkParameterNotNull(p0, "p0");
                 StreamHelpers.checkParameterNotNull(p1, "p1");
-                WatchHistoryHelper.onSeriesSourceDone(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
+                SourceSearchKt.searchAllSeries(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
                 break;
             default:
                 StreamHelpers.checkParameterNotNull(p0, "p0");
                 StreamHelpers.checkParameterNotNull(p1, "p1");
-                WatchHistoryHelper.onSeriesSourceDone(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
+                SourceSearchKt.searchAllSeries(this.result, this.context, this.msgLines, this.sourcesCompleted, this.filmLabel, this.onDone, p0, p1);
                 break;
         }
     }

@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.v4.media.session.e0_2;
+import android.support.v4.media.session.FilmMatcher;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -80,7 +80,7 @@ public abstract class SourceSearchKt {
             counter.value--;
             // the last source to finish groups and delivers all results
             if (counter.value == 0) {
-                List<HistoryFilm> listSearchFilms = e0_2.m(str, list);
+                List<HistoryFilm> listSearchFilms = FilmMatcher.searchFilms(str, list);
                 logInfo(context, "INFO", "SearchAll", "Terminé: " + listSearchFilms.size() + " film(s) (" + list.size() + " résultats bruts) pour '" + str + '\'');
                 int i3 = 0;
                 for (HistoryFilm historyFilm : listSearchFilms) {
@@ -110,7 +110,7 @@ public abstract class SourceSearchKt {
             counter.value--;
             // the last source to finish groups and delivers all results
             if (counter.value == 0) {
-                ArrayList<HistoryFilm> listGroupResults = e0_2.p(str, list);
+                ArrayList<HistoryFilm> listGroupResults = FilmMatcher.groupResults(str, list);
                 logInfo(context, "INFO", "SearchAllSeries", "Terminé: " + listGroupResults.size() + " série(s) (" + list.size() + " résultats bruts) pour '" + str + '\'');
                 int i3 = 0;
                 for (HistoryFilm historyFilm : listGroupResults) {
@@ -143,20 +143,20 @@ public abstract class SourceSearchKt {
     public static LinkedHashSet<String> titleKeywords(List<ActorCreditTitle> list) {
         LinkedHashSet<String> linkedHashSet = new LinkedHashSet<>();
         for (ActorCreditTitle actorCreditTitle : list) {
-            String strB = e0_2.y(actorCreditTitle.title);
+            String strB = FilmMatcher.cleanTitle(actorCreditTitle.title);
             if (!(strB.length() < 2)) {
                 linkedHashSet.add(strB);
             }
             String str = actorCreditTitle.originalTitle;
-            String strB2 = e0_2.y(str);
+            String strB2 = FilmMatcher.cleanTitle(str);
             if (!(strB2.length() < 2)) {
                 linkedHashSet.add(strB2);
             }
-            String strY0 = e0_2.b(actorCreditTitle.title);
+            String strY0 = FilmMatcher.stripArticle(actorCreditTitle.title);
             if (!(strY0.length() < 2)) {
                 linkedHashSet.add(strY0);
             }
-            String strY02 = e0_2.b(str);
+            String strY02 = FilmMatcher.stripArticle(str);
             if (!(strY02.length() < 2)) {
                 linkedHashSet.add(strY02);
             }
@@ -227,9 +227,9 @@ public abstract class SourceSearchKt {
             } else {
                 CynoVanSource cynoVanSource2 = cynoVan;
                 String strW02 = AppUtils.normalizeTitle(str, "");
-                String strB = e0_2.d(str);
+                String strB = FilmMatcher.stripYear(str);
                 multiActionFunction.log("INFO", "Saisons pour '" + str + "' (clé=" + strW02 + ')');
-                cynoVanSource2.search(strB, multiActionFunction, new SeasonSearchCallback(str, cynoVanSource2, multiActionFunction, searchResultCallback, 2));
+                cynoVanSource2.search(strB, multiActionFunction, new MultiActionLambda(str, cynoVanSource2, multiActionFunction, searchResultCallback, 2));
             }
         }
     }
@@ -288,7 +288,7 @@ public abstract class SourceSearchKt {
         Ref.BooleanRef completionFlag = new Ref.BooleanRef();
         Object lock = new Object();
         // background watchdog for this source's keyword searches
-        Thread thread = new Thread(new SearchWatchdog(lock, completionFlag, context, sourceName, arrayList, sourceDoneCallback, linkedHashMap));
+        Thread thread = new Thread(new BackgroundTaskRunnable(lock, completionFlag, context, sourceName, arrayList, sourceDoneCallback, linkedHashMap));
         // A daemon thread, so a watchdog that is still waiting does not keep the process alive.
         thread.setDaemon(true);
         thread.start();
@@ -316,8 +316,8 @@ public abstract class SourceSearchKt {
         if (set.isEmpty()) {
             return true;
         }
-        String strB = e0_2.y(str);
-        String strY0 = e0_2.b(str);
+        String strB = FilmMatcher.cleanTitle(str);
+        String strY0 = FilmMatcher.stripArticle(str);
         if (strB.length() < 2 && strY0.length() < 2) {
             return false;
         }
@@ -331,8 +331,8 @@ public abstract class SourceSearchKt {
                             && !StringUtils.startsWith(str2, strB.concat(" "), false)
                             && !StringUtils.startsWith(strY0, str2.concat(" "), false)
                             && !StringUtils.startsWith(str2, strY0.concat(" "), false)) {
-                        String strY02 = e0_2.b(str);
-                        String strY03 = e0_2.b(str2);
+                        String strY02 = FilmMatcher.stripArticle(str);
+                        String strY03 = FilmMatcher.stripArticle(str2);
                         // A transformed title under 3 characters gets no fuzzy comparison against
                         // this keyword.
                         if (strY02.length() < 3) {

@@ -44,8 +44,8 @@ public final class StartResult {
     @Override
     public final int hashCode() {
         int i = Boolean.hashCode(this.ok) * 31;
-        int hash = StreamHelpers.hashStep(this.token, i, 31);
-        int hash2 = StreamHelpers.hashStep(this.browserUrl, hash, 31);
+        int hash = TextHelpers.hashMix(this.token, i, 31);
+        int hash2 = TextHelpers.hashMix(this.browserUrl, hash, 31);
         String str = this.error;
         // error may be null and then contributes 0.
         return hash2 + (str == null ? 0 : str.hashCode());

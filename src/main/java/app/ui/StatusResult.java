@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.format.ToStringHelper;
 import app.shared.StreamHelpers;
 
 /**
@@ -85,6 +84,6 @@ public final class StatusResult {
     @Override
     public final String toString() {
         StringBuilder rs = new StringBuilder("StatusResult(ok=").append(ok).append(", status=").append(status).append(", username=").append(username).append(", password=").append(password).append(", compositePseudo=").append(compositePseudo).append(", error=");
-        return ToStringHelper.finish(rs, error, ")");
+        return TextHelpers.finish(rs, error, ")");
     }
 }

@@ -99,8 +99,8 @@ public final class StreamResolverTask implements Runnable {
                 queue = torrentQueue.subList(Math.min(startIndex, size), size);
             } else {
                 // single hoster, built through the default-arguments constructor
-                queue = app.shared.StreamHelpers.singletonListOf(new HosterResult(url, activity.hosterHost, hosterName, activity.hosterQuality,
-                        activity.hosterLanguage, referer, null, 64, null));
+                queue = app.shared.StreamHelpers.singletonListOf(new HosterResult(url, activity.currentHost, hosterName, activity.currentLang,
+                        activity.currentQuality, referer, ""));
             }
 
             RemoteLogger logger = activity.logger;
@@ -119,7 +119,7 @@ public final class StreamResolverTask implements Runnable {
 
             // premium Real-Debrid requested but no token available
             if (torrentCircuit && premium && app.text.StringUtils.o2(token)) {
-                activity.runOnUiThread(new PlayerUiTask(activity, exoPlayer, 0));
+                activity.runOnUiThread(new PlayerDeferredTask(activity, exoPlayer, 0));
                 return;
             }
 
@@ -136,7 +136,7 @@ public final class StreamResolverTask implements Runnable {
                 // size is the length of the sliced queue, so "try 1/3" counts from the start
                 // index, not from the full queue.
                 int size = queue.size();
-                activity.runOnUiThread(new ResolveProgressUpdate(activity, attempt, size, hoster));
+                activity.runOnUiThread(new StreamStatusTask(activity, attempt, size, hoster));
                 String tryMessage = "Resolve try " + attempt + "/" + size + " name="
                         + hoster.getName() + " url=" + app.text.StringTruncator.Q2(120, hoster.getUrl());
                 DebugLog.log(tryMessage);
@@ -152,14 +152,14 @@ public final class StreamResolverTask implements Runnable {
                 // Each hoster's hostname and page URL fall back to the activity's host and the
                 // referer chosen above.
                 if (app.text.StringUtils.o2(hostname)) {
-                    hostname = activity.hosterHost;
+                    hostname = activity.currentHost;
                 }
                 String name = hoster.getName();
                 String pageUrl = hoster.getPageUrl();
                 String page = app.text.StringUtils.o2(pageUrl) ? referer : pageUrl;
                 boolean useDebrid = torrentCircuit && !app.text.StringUtils.o2(token);
                 HosterResolveResult attemptResult = resolver.resolve(hosterUrl, hostname, name, token, page, useDebrid,
-                        new PlayerCallback(activity, 0));
+                        new LogForwarder(activity, 0));
                 lastResult.value = attemptResult;
                 if (attemptResult.isSuccess()) {
                     chosenHoster.value = hoster;
@@ -200,8 +200,8 @@ public final class StreamResolverTask implements Runnable {
             String finalUrl = resolvedUrl != null ? app.text.StringTruncator.Q2(120, resolvedUrl) : null;
             endLogger.log("INFO", "Player",
                     "Resolve END " + elapsed + "ms ok=" + ok + " error=" + lastError + " finalUrl=" + finalUrl, null);
-            // Success and failure are both handled by ResolveResultHandler on the UI thread.
-            activity.runOnUiThread(new ResolveResultHandler(resolved, torrentCircuit, queue, lastResult, activity,
+            // Success and failure are both handled by PlaybackStarter on the UI thread.
+            activity.runOnUiThread(new PlaybackStarter(resolved, torrentCircuit, queue, lastResult, activity,
                     hosterName, elapsed, url, exoPlayer, chosenHoster, headers));
         } catch (Exception e) {
             long elapsed = System.currentTimeMillis() - startTime;
@@ -211,7 +211,7 @@ public final class StreamResolverTask implements Runnable {
                 throw null;
             }
             errorLogger.log("ERROR", "Player", "Resolver thread error apr\u00e8s " + elapsed + "ms: " + e.getMessage(), e);
-            activity.runOnUiThread(new PlayerUiTask(activity, exoPlayer, 1));
+            activity.runOnUiThread(new PlayerDeferredTask(activity, exoPlayer, 1));
         }
     }
 }

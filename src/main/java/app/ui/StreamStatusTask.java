@@ -43,7 +43,7 @@ public final class StreamStatusTask implements Runnable {
         // — …" in the status line. With a single stream, the fixed torrent messages are used.
         if (myTotal > 1) {
             String prefix = TextHelpers.buildIntPair("Essai flux ", myAttempt, "/", myTotal, "\n");
-            summary = i.a_2.c(prefix, hName, "\n\nDébridage Real-Debrid…");
+            summary = TextHelpers.concatThree(prefix, hName, "\n\nDébridage Real-Debrid…");
         } else {
             summary = "Débridage du torrent via Real-Debrid.\nPeut prendre 1 à 2 minutes…";
         }

@@ -184,7 +184,7 @@ public abstract class TextHelpers {
     }
 
     public static String appendViewState(RecyclerView recyclerView, StringBuilder sb) {
-        sb.append(recyclerView.y());
+        sb.append(" ").append(recyclerView).append(", adapter:").append(recyclerView.getAdapter()).append(", layout:").append(recyclerView.getLayoutManager()).append(", context:").append(recyclerView.getContext());
         return sb.toString();
     }
 
@@ -198,6 +198,29 @@ public abstract class TextHelpers {
 
     public static String concatIntStrings(String str, int i, String str2, String str3) {
         return new StringBuilder(str).append(i).append(str2).append(str3).toString();
+    }
+
+    public static String concatFive(String str, String str2, String str3, String str4, String str5) {
+        return start(str, str2, str3, str4, str5).toString();
+    }
+
+    public static StringBuilder start(String str, String str2, String str3, String str4, String str5) {
+        StringBuilder sb = new StringBuilder(str);
+        appendAll(sb, str2, str3, str4, str5);
+        return sb;
+    }
+
+    /** Ends a toString builder: appends the last value and the closing text. */
+    public static String finish(StringBuilder sb, String str, String str2) {
+        sb.append(str);
+        sb.append(str2);
+        return sb.toString();
+    }
+
+    public static String finish(StringBuilder sb, int i, String str) {
+        sb.append(i);
+        sb.append(str);
+        return sb.toString();
     }
 
     public static String concatPair(String str, String str2) {
@@ -255,8 +278,13 @@ public abstract class TextHelpers {
      * after this method returns.
      */
     public static void scrollAndPost(RecyclerView recyclerView, int i, RecyclerView recyclerView2, int value1, int value2) {
-        recyclerView.b0(i);
-        recyclerView.post(new ViewPostAction(recyclerView2, value1, value2));
+        recyclerView.scrollToPosition(i);
+        recyclerView.post(new RecyclerFocusTask(recyclerView2, value1, value2));
+    }
+
+    /** The list screens' form: focus kind 2 (focus, or scroll and retry once). */
+    public static void scrollAndPost(RecyclerView recyclerView, int i, RecyclerView recyclerView2, int value1) {
+        scrollAndPost(recyclerView, i, recyclerView2, value1, 2);
     }
 
     public static void requireNullObject(Object obj) {

@@ -30,14 +30,14 @@ public final class TitleComparator implements Comparator {
         // Both modes compute the same result.
         switch (mode) {
             case 0: {
-                int scoreRhs = android.support.v4.media.session.e0_2.C(_rhs.getTitle(), query);
-                int scoreLhs = android.support.v4.media.session.e0_2.C(_lhs.getTitle(), query);
+                int scoreRhs = android.support.v4.media.session.FilmMatcher.matchScore(_rhs.getTitle(), query);
+                int scoreLhs = android.support.v4.media.session.FilmMatcher.matchScore(_lhs.getTitle(), query);
                 // Arguments go in rhs, lhs order, reversed from the delegate's lhs, rhs.
                 return StreamHelpers.compareNullable(scoreRhs, scoreLhs);
             }
             default: {
-                int scoreRhs = android.support.v4.media.session.e0_2.C(_rhs.getTitle(), query);
-                int scoreLhs = android.support.v4.media.session.e0_2.C(_lhs.getTitle(), query);
+                int scoreRhs = android.support.v4.media.session.FilmMatcher.matchScore(_rhs.getTitle(), query);
+                int scoreLhs = android.support.v4.media.session.FilmMatcher.matchScore(_lhs.getTitle(), query);
                 return StreamHelpers.compareNullable(scoreRhs, scoreLhs);
             }
         }

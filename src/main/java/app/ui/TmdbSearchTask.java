@@ -55,7 +55,7 @@ public final class TmdbSearchTask implements Runnable {
                     callback.invoke(AppUtils.parsePersonResults(AppUtils.httpGet("https://api.themoviedb.org/3/search/person?api_key=YOUR_TMDB_API_KEY&query="
                             + URLEncoder.encode(query, "UTF-8") + "&language=fr-FR")));
                 } catch (Exception e) {
-                    LogHelpers.logError("Error searching actors: ", e.getMessage(), "TmdbService", e);
+                    TextHelpers.logError("Error searching actors: ", e.getMessage(), "TmdbService", e);
                     callback.invoke(emptyList);
                 }
                 return;
@@ -65,7 +65,7 @@ public final class TmdbSearchTask implements Runnable {
                     callback.invoke(AppUtils.parseCollectionResults(AppUtils.httpGet("https://api.themoviedb.org/3/search/collection?api_key=YOUR_TMDB_API_KEY&query="
                             + URLEncoder.encode(query, "UTF-8") + "&language=fr-FR")));
                 } catch (Exception e) {
-                    LogHelpers.logError("Error searching collections: ", e.getMessage(), "TmdbService", e);
+                    TextHelpers.logError("Error searching collections: ", e.getMessage(), "TmdbService", e);
                     callback.invoke(emptyList);
                 }
                 return;

@@ -6,7 +6,6 @@ import androidx.media3.common.TrackGroup;
 
 import app.shared.StreamHelpers;
 import kotlin.Pair;
-import app.text.ToStringHelper;
 import com.ixvevel.cerystreamv2.PlayerActivity;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public final class TrackChoiceListener implements DialogInterface.OnClickListene
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                String message = ToStringHelper.finishBuilderWithInt(TextHelpers.startBuilderWithIntAndStrings("SESSION #", activity.sessionNumber, " Piste audio choisie: ", labels[which], " (#"), which, ")");
+                String message = TextHelpers.finish(TextHelpers.buildMixed("SESSION #", activity.sessionId, " Piste audio choisie: ", labels[which], " (#"), which, ")");
                 remoteLogger.log("INFO", "Player", message, null);
                 activity.selectTrack(1, (TrackGroup) ((Pair) tracks.get(which)).getFirst(), labels[which]);
                 break;
@@ -55,7 +54,7 @@ public final class TrackChoiceListener implements DialogInterface.OnClickListene
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                String message = ToStringHelper.finishBuilderWithInt(TextHelpers.startBuilderWithIntAndStrings("SESSION #", activity.sessionNumber, " Sous-titre choisi: ", labels[which], " (#"), which, ")");
+                String message = TextHelpers.finish(TextHelpers.buildMixed("SESSION #", activity.sessionId, " Sous-titre choisi: ", labels[which], " (#"), which, ")");
                 remoteLogger.log("INFO", "Player", message, null);
                 activity.selectTrack(3, (TrackGroup) ((Pair) tracks.get(which)).getFirst(), labels[which]);
                 break;
@@ -69,7 +68,7 @@ public final class TrackChoiceListener implements DialogInterface.OnClickListene
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                String message = ToStringHelper.finishBuilderWithInt(TextHelpers.startBuilderWithIntAndStrings("SESSION #", activity.sessionNumber, " Qualité vidéo choisie: ", labels[which], " (#"), which, ")");
+                String message = TextHelpers.finish(TextHelpers.buildMixed("SESSION #", activity.sessionId, " Qualité vidéo choisie: ", labels[which], " (#"), which, ")");
                 remoteLogger.log("INFO", "Player", message, null);
                 activity.selectTrack(2, (TrackGroup) ((Pair) tracks.get(which)).getFirst(), labels[which]);
                 break;

@@ -5,7 +5,6 @@ import android.widget.Toast;
 import kotlin.collections.CollectionsKt;
 import app.dialog.ActionRunnable;
 import app.shared.StreamHelpers;
-import app.text.ToStringHelper;
 
 import com.ixvevel.cerystreamv2.MainActivity;
 
@@ -86,7 +85,7 @@ public final class UpdateCheckListener implements ResultListener {
                 if (remoteLogger != null) {
                     // The log message includes list.size(), so this variant needs a non-null
                     // change list.
-                    remoteLogger.log("INFO", "Update", ToStringHelper.finishBuilder(ToStringHelper.startBuilder("Bouton MAJ mode facile affiché : ", str, " (url=", str2, ", changes="), list.size(), ")"), null);
+                    remoteLogger.log("INFO", "Update", TextHelpers.finish(TextHelpers.start("Bouton MAJ mode facile affiché : ", str, " (url=", str2, ", changes="), list.size(), ")"), null);
                     return;
                 } else {
                     StreamHelpers.throwUninitialized("logger");

@@ -33,7 +33,7 @@ public final class UpdateSoundClickListener implements View.OnClickListener
 				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
 				final kotlin.enums.EnumEntries sounds = AlertSound.sounds;
 				AlertSound.registry.getClass();
-				final String[] sourceNames2 = android.support.v4.media.session.e0_2.u();
+				final String[] sourceNames2 = android.support.v4.media.session.FilmMatcher.sourceNames();
 				final AlertSound updateAlertSound = AlertPrefs.getUpdateAlertSound(b);
 				final AlertDialogBuilder builder = new AlertDialogBuilder(b).setTitle("Son d'alerte MAJ");
 				final CharSequence[] items = (CharSequence[]) sourceNames2;
@@ -69,7 +69,7 @@ public final class UpdateSoundClickListener implements View.OnClickListener
 				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
 				final kotlin.enums.EnumEntries sounds = AlertSound.sounds;
 				AlertSound.registry.getClass();
-				final String[] sourceNames = android.support.v4.media.session.e0_2.u();
+				final String[] sourceNames = android.support.v4.media.session.FilmMatcher.sourceNames();
 				final AlertSound updateAlertSound = AlertPrefs.getUpdateAlertSound(b);
 				final AlertDialogBuilder builder = new AlertDialogBuilder(b).setTitle("Son d'alerte MAJ");
 				final CharSequence[] items = (CharSequence[]) sourceNames;

@@ -17,7 +17,6 @@ import androidx.core.app.ActivityCompat;
 import app.shared.StreamHelpers;
 import app.collections.CollectionUtils;
 import kotlin.collections.CollectionsKt;
-import format.ToStringHelper;
 import kotlin.jvm.functions.Function1;
 import androidx.core.content.ContextCompat;
 import app.text.Regex;
@@ -232,7 +231,7 @@ public final class VoiceInput implements RecognitionListener {
         boolean hasText = text.length() > 0;
         RemoteLogger logger = this.logger;
         if (hasText) {
-            String message = ToStringHelper.finish(ToStringHelper.start("Final text (", source, "): ", text, " (raw="), raw, ")");
+            String message = TextHelpers.finish(TextHelpers.start("Final text (", source, "): ", text, " (raw="), raw, ")");
             AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Voice", message, null);
             this.onResult.invoke(text);

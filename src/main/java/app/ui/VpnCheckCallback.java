@@ -59,7 +59,7 @@ public final class VpnCheckCallback extends Lambda implements Function2 {
                 if (!booleanValue) {
                     UpdateChecker updateChecker = (UpdateChecker) obj5;
                     RemoteLogger remoteLogger = updateChecker.logger;
-                    String b = Utf8Writer.concat3("Install failed: ", str2, " — retry download");
+                    String b = TextHelpers.concatThree("Install failed: ", str2, " — retry download");
                     remoteLogger.log("WARN", "Update", b, null);
                     File file = (File) obj4;
                     // The downloaded file is removed before the retry that the log message
@@ -101,7 +101,7 @@ public final class VpnCheckCallback extends Lambda implements Function2 {
                         q2.log("WARN", "VPN", str + " refusé — pays " + geoSnapshot.countryCode + ", requis " + str3, null);
                         DeviceInfo.showRegionBlocked(appCompatActivity, str, (Country) obj3, geoSnapshot, false);
                     } else if (!VpnDetector.isVpnActive(appCompatActivity)) {
-                        RemoteLogger.companion.getLogger(appCompatActivity).log("WARN", "VPN", Utf8Writer.concat2(str, " refusé — VPN / géo indisponibles"), null);
+                        RemoteLogger.companion.getLogger(appCompatActivity).log("WARN", "VPN", TextHelpers.concatTwo(str, " refusé — VPN / géo indisponibles"), null);
                         Country country = (Country) obj3;
                         StreamHelpers.checkParameterNotNull(str, "section");
                         StreamHelpers.checkParameterNotNull(country, "region");
@@ -115,10 +115,10 @@ public final class VpnCheckCallback extends Lambda implements Function2 {
                         alertDialogBuilder.params.cancelable = false;
                         alertDialogBuilder.show();
                     } else {
-                        RemoteLogger.companion.getLogger(appCompatActivity).log("WARN", "VPN", Utf8Writer.concat2(str, " refusé — géo indisponible"), null);
+                        RemoteLogger.companion.getLogger(appCompatActivity).log("WARN", "VPN", TextHelpers.concatTwo(str, " refusé — géo indisponible"), null);
                         AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(appCompatActivity);
                         alertDialogBuilder2.setTitle("Localisation indisponible");
-                        String s3 = Utf8Writer.concat3("Impossible de vérifier votre pays pour ", str, ".\n\nVérifiez la connexion Internet et réessayez.");
+                        String s3 = TextHelpers.concatThree("Impossible de vérifier votre pays pour ", str, ".\n\nVérifiez la connexion Internet et réessayez.");
                         alertDialogBuilder2.params.message = s3;
                         alertDialogBuilder2.setPositiveButton("OK", new FinishOnClickListener(false, appCompatActivity, 2));
                         alertDialogBuilder2.params.cancelable = false;

@@ -66,6 +66,10 @@ class ActorFavoritesActivity : AppCompatActivity() {
     var initialScrollDone = false
 
     companion object {
+        // Read by Java listeners as a class-initialisation marker; the value is not used.
+        const val DEFAULT_FLAG = 0
+        const val DEFAULT_INDEX = 0
+        const val classMarker = 0
         const val INITIAL_PAGE_INDEX = 0
     }
 
@@ -121,7 +125,7 @@ class ActorFavoritesActivity : AppCompatActivity() {
             // A non-empty display list alone does not show that the adapter holds items, so the
             // adapter is checked before focusing.
             if (adapter != null && adapter.itemCount != 0) {
-                TextHelpers.focusItem(favoritesRecycler, 0, favoritesRecycler, 0, 2)
+                TextHelpers.scrollAndPost(favoritesRecycler, 0, favoritesRecycler, 0, 2)
             }
         }
         // With no favorites, no lookups start. The toast appears again on every resume while the

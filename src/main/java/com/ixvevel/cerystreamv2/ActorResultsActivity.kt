@@ -34,6 +34,8 @@ class ActorResultsActivity : AppCompatActivity() {
     var scrolledToTop = false
 
     companion object {
+        // Read by Java listeners as a class-initialisation marker; the value is not used.
+        const val classMarker = 0
         const val INITIAL_PAGE_INDEX = 0
 
         /**
@@ -76,7 +78,7 @@ class ActorResultsActivity : AppCompatActivity() {
         if (results.isNotEmpty()) {
             val adapter = resultsRecycler.adapter
             if (adapter != null && adapter.itemCount != 0) {
-                TextHelpers.focusItem(resultsRecycler, 0, resultsRecycler, 0, 2)
+                TextHelpers.scrollAndPost(resultsRecycler, 0, resultsRecycler, 0, 2)
             }
         }
 

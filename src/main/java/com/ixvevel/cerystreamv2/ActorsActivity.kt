@@ -7,7 +7,7 @@ import androidx.activity.b_2
 import androidx.appcompat.app.AppCompatActivity
 import app.shared.StreamHelpers
 import app.ui.ActivityCallback
-import app.ui.ActivityTracker
+import app.ui.AmbientScreensaver as ActivityTracker
 import app.ui.RemoteLogger
 
 /**

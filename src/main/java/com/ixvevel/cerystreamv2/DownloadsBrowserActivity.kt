@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.storage.StorageManager
 import android.provider.MediaStore
-import android.support.v4.media.session.e0_2
+import android.support.v4.media.session.FilmMatcher
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -200,7 +200,7 @@ class DownloadsBrowserActivity : AppCompatActivity() {
         )
         for (file in ordered) {
             if (!file.isHidden) {
-                items += e0_2.f(file)
+                items += FilmMatcher.toFileItem(file)
             }
         }
 
@@ -232,7 +232,7 @@ class DownloadsBrowserActivity : AppCompatActivity() {
         val diskApks = merged
             .filter { it.isFile && it.name.endsWith(".apk", ignoreCase = true) }
             .sortedWith(q_2(3))
-        entries = diskApks.map { e0_2.f(it) }
+        entries = diskApks.map { FilmMatcher.toFileItem(it) }
         adapter = DownloadsAdapter(this, entries)
         recyclerView.adapter = adapter
         updateButtons()
@@ -559,6 +559,9 @@ class DownloadsBrowserActivity : AppCompatActivity() {
     }
 
     companion object {
+        // Read by Java listeners as a class-initialisation marker; the value is not used.
+        const val DEFAULT_INDEX = 0
+        const val DEFAULT_POSITION = 0
         /**
          * Matches the permission request made in onCreate to its result.
          */

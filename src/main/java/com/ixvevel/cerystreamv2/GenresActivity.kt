@@ -11,7 +11,7 @@ import app.ui.AppUtils
 import app.ui.DialogDismissListener
 import app.ui.GenreSelectionHandler
 import app.ui.ResultHandler2
-import cynovan.CynoVanSource
+import app.cynovan.CynoVanSource
 import app.cynovan.GenreLoader
 import app.shared.StreamHelpers
 

@@ -11,7 +11,7 @@ import app.ui.ActionClickListener
 import app.ui.RemoteLogger as AppLogger
 import app.ui.AppUtils
 import app.ui.HistoryCallback
-import core.HistoryRepository
+import app.ui.HistoryStore as HistoryRepository
 import app.ui.MultiTypeAdapter
 import core.PaginationController
 import app.ui.ShareUi as ProgressDialogs
@@ -129,8 +129,8 @@ class HistoryActivity : AppCompatActivity() {
     // ─────────────────────────────────────────────────────────────────────────
     fun loadHistory() {
         // Historique regroupé par film.
-        val repository = HistoryRepository.getInstance(this)
-        val filmsList = DeviceInfo.toArrayList(repository.groupByFilm(repository.entries, true))
+        val repository = HistoryRepository.get(this)
+        val filmsList = DeviceInfo.toArrayList(repository.readJson(repository.historyFile, true))
 
         // Hidden when empty, so focus cannot land on a button with nothing to clear.
         btnClearHistory.visibility = if (filmsList.isNotEmpty()) View.VISIBLE else View.GONE
@@ -169,6 +169,8 @@ class HistoryActivity : AppCompatActivity() {
     }
 
     companion object {
+        // Read by Java listeners as a class-initialisation marker; the value is not used.
+        const val DEFAULT_ACTION = 0
         private const val ZERO_INDEX = 0
     }
 }

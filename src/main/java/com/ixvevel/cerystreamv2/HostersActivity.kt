@@ -14,12 +14,12 @@ import com.ixvevel.cerystreamv2.sources.EpisodeResult
 import com.ixvevel.cerystreamv2.sources.HosterResult
 import com.ixvevel.cerystreamv2.sources.SeasonResult
 import app.ui.RemoteLogger as AppLogger
-import core.EpisodeWatchStatus
+import app.ui.WatchStatus as EpisodeWatchStatus
 import app.ui.HosterAdapter
 import core.HosterListItem
 import app.ui.HosterRow
 import app.ui.AppUtils as MediaNavigator
-import core.MovieWatchStatus
+import app.ui.WatchStatus as MovieWatchStatus
 import core.SectionHeader
 import app.ui.SourceSearch
 import app.cynovan.HosterFilter
@@ -200,13 +200,13 @@ class HostersActivity : AppCompatActivity() {
             val frDeduped = dedupeHosters(normalized)
             val sorted = HosterFilter.filterFrench(frDeduped)
             // Streams whose detected height is below 480 are dropped before sorting by quality.
-            val with480p = sorted.filter { HosterFilter.videoHeight(it) >= 480 }
+            val with480p = sorted.filter { HosterFilter.resolutionOf(it) >= 480 }
             val fourKFirst = HosterFilter.sortByQuality(with480p)
             // hosters is filled only in torrent mode. In the other mode it is reset to empty.
             hosters = fourKFirst
             if (fourKFirst.isNotEmpty()) {
                 val top = fourKFirst.first()
-                val seeds = HosterFilter.seeders(top)
+                val seeds = HosterFilter.viewerCountOf(top)
                 val key = HosterFilter.torrentKey(top)
                 val rdBlocked = HosterFilter.rdBlocklist.isBlocked(key)
                 logger.log(

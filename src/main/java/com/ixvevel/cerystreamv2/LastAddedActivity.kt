@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import device.DeviceInfo
 import app.dialog.AlertDialogBuilder as g_2
 import app.shared.StreamHelpers
-import source.FrenchStreamSource
+import app.cynovan.CynoVanSource as FrenchStreamSource
 import app.ui.ActivityCallback
 import app.ui.RemoteLogger as AppLogger
 import app.ui.DialogDismissListener

@@ -11,7 +11,7 @@ import device.DeviceInfo
 import app.shared.StreamHelpers
 import app.ui.ActionClickListener
 import app.ui.RemoteLogger as AppLogger
-import ui.HistoryStore
+import app.ui.HistoryStore
 import app.ui.MangaHistoryHandler
 import app.ui.AppUtils as MediaNavigator
 import app.ui.MultiTypeAdapter
@@ -90,7 +90,7 @@ class MangaHistoryActivity : AppCompatActivity() {
 
     private fun loadHistory() {
         val store = HistoryStore.get(this)
-        val history = store.readJson(store.historyFile, false)
+        val history = store.readJson(store.mangaHistoryFile, false)
         // The clear button is hidden when the history is empty, so neither key branch can land on
         // an invisible button.
         btnClearHistory.visibility = if (history.isEmpty()) View.GONE else View.VISIBLE

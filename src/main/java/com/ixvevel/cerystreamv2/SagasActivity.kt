@@ -8,7 +8,7 @@ import app.shared.StreamHelpers
 import app.ui.ActivityCallback
 import app.ui.RemoteLogger as AppLogger
 import app.ui.CallbackDispatcher
-import app.ui.SagaListLoader
+import app.ui.DispatchTask as SagaListLoader
 import app.ui.SagaResult
 import app.ui.ShareUi
 import app.ui.SuggestionCatalog

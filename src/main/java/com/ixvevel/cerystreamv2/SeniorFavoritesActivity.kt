@@ -248,6 +248,8 @@ class SeniorFavoritesActivity : AppCompatActivity() {
     }
 
     companion object {
+        // Read by Java listeners as a class-initialisation marker; the value is not used.
+        const val DEFAULT_STATE = 0
         internal const val INITIAL_PAGE_INDEX = 0
 
         /**

@@ -1,7 +1,7 @@
 package com.ixvevel.cerystreamv2
 
 import android.os.Bundle
-import android.support.v4.media.session.e0_2
+import android.support.v4.media.session.FilmMatcher
 import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -87,7 +87,7 @@ class SeriesFavoritesActivity : AppCompatActivity() {
         if (favorites.isNotEmpty()) {
             val lastTitle = StreamHelpers.getLastSeries(this)
             val lastFocusIndex = lastTitle?.let { title ->
-                favorites.indexOfFirst { !title.isBlank() && e0_2.y(title) == e0_2.y(it.title) }
+                favorites.indexOfFirst { !title.isBlank() && FilmMatcher.cleanTitle(title) == FilmMatcher.cleanTitle(it.title) }
             } ?: -1
 
             if (lastFocusIndex >= 0) {

@@ -1,7 +1,7 @@
 package com.ixvevel.cerystreamv2
 
 import android.os.Bundle
-import android.support.v4.media.session.e0_2
+import android.support.v4.media.session.FilmMatcher
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ActionClickListener
 import app.ui.RemoteLogger as AppLogger
-import app.ui.HistoryRepository
+import app.ui.HistoryStore as HistoryRepository
 import app.ui.AppUtils as MediaNavigator
 import app.ui.MultiTypeAdapter
 import app.ui.PaginationController
@@ -117,8 +117,8 @@ class SeriesHistoryActivity : AppCompatActivity() {
     }
 
     private fun loadHistory() {
-        val store = HistoryRepository.getInstance(this)
-        val history = store.read(store.seriesHistoryFile, false)
+        val store = HistoryRepository.get(this)
+        val history = store.readJson(store.seriesHistoryFile, false)
 
         // The button is hidden on an empty history, so nothing can focus it.
         btnClearHistory.visibility = if (history.isNotEmpty()) View.VISIBLE else View.GONE
@@ -130,7 +130,7 @@ class SeriesHistoryActivity : AppCompatActivity() {
         if (history.isNotEmpty()) {
             val lastTitle = StreamHelpers.getLastSeries(this)
             val lastFocusIndex = lastTitle?.let { title ->
-                history.indexOfFirst { !title.isBlank() && e0_2.y(title) == e0_2.y(it.title) }
+                history.indexOfFirst { !title.isBlank() && FilmMatcher.cleanTitle(title) == FilmMatcher.cleanTitle(it.title) }
             } ?: -1
 
             if (lastFocusIndex >= 0) {
@@ -152,5 +152,10 @@ class SeriesHistoryActivity : AppCompatActivity() {
 
     private fun updateClearFocus() {
         btnClearHistory.nextFocusDownId = if (pagination.isPageContainerVisible()) R.id.btnPageNext else R.id.historyRecycler
+    }
+
+    companion object {
+        // Read by Java listeners as a class-initialisation marker; the value is not used.
+        const val DEFAULT_MESSAGE = 0
     }
 }

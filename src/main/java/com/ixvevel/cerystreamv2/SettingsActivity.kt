@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.AccountFragment
+import app.ui.DeviceIdFragment as AccountFragment
 import app.ui.AdminFragment
 import app.ui.AmbientSettingsFragment
 import app.ui.ApkDownloader

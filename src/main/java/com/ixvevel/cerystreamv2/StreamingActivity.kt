@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.device.DeviceInfo
 import app.shared.StreamHelpers
 import app.ui.ActivityCallback
-import app.ui.ActivityTracker
+import app.ui.AmbientScreensaver as ActivityTracker
 import app.ui.Country
 import app.ui.RemoteLogger
 import app.ui.ScreenFocusTask
@@ -98,4 +98,9 @@ class StreamingActivity : AppCompatActivity() {
         }
     }
 
+
+    companion object {
+        // Read by Java listeners as a class-initialisation marker; the value is not used.
+        const val DEFAULT_CODE = 0
+    }
 }

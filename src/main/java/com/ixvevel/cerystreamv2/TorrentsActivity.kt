@@ -67,4 +67,9 @@ class TorrentsActivity : AppCompatActivity() {
     }
 
 
+
+    companion object {
+        // Read by Java listeners as a class-initialisation marker; the value is not used.
+        const val DEFAULT_CODE = 0
+    }
 }

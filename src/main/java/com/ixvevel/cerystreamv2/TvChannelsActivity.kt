@@ -1,5 +1,6 @@
 package com.ixvevel.cerystreamv2
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.TextView
@@ -55,17 +56,20 @@ class TvChannelsActivity : AppCompatActivity() {
         // The wheel index maps back here because channelNames was built from channels in the same
         // order.
         val channel = channels[index]
-        Player.execute(this, Player.request(
-            url = channel.iframeUrl,
-            title = channel.name,
-            artwork = null,
-            type = "live"
-        ))
+        startActivity(Intent(this, PlayerActivity::class.java)
+            .putExtra("extra_url", channel.streamUrl).putExtra("extra_title", channel.name)
+            .putExtra("extra_page_url", channel.streamUrl).putExtra("extra_hoster_name", "TV Live")
+            .putExtra("extra_lang", "Direct").putExtra("extra_quality", "Live").putExtra("extra_is_live", true))
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         // The wheel only exists once onCreate has reached setContentView.
         if (hasFocus && ::menuWheel.isInitialized) menuWheel.requestFocus()
+    }
+
+    companion object {
+        // Read by Java listeners as a class-initialisation marker; the value is not used.
+        const val zeroValue = 0
     }
 }

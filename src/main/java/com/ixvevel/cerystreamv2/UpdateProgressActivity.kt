@@ -22,7 +22,7 @@ import app.ui.ProgressLambda
 import app.ui.RemoteLogger
 import app.ui.TextHelpers
 import app.ui.UpdateProgressRunnable
-import app.ui.UpdateProgressTask
+import app.ui.UpdateProgressRunnable as UpdateProgressTask
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.Executors
@@ -357,6 +357,9 @@ class UpdateProgressActivity : AppCompatActivity() {
     }
 
     companion object {
+        // Read by Java listeners as a class-initialisation marker; the value is not used.
+        const val DEFAULT_COLOR = 0
+        const val DEFAULT_FLAGS = 0
         private const val REQ_INSTALL_UNKNOWN = 9102
 
         @JvmStatic

@@ -62,7 +62,7 @@ import kotlin.sequences.SequencesKt;
 import kotlin.sequences.Sequence;
 
 import app.cynovan.DuLourdSource;
-import sources.FrenchStreamSource;
+import app.cynovan.CynoVanSource;
 import app.cynovan.MovixSource;
 import app.cynovan.Playlist;
 import app.cynovan.PlaylistUtils;
@@ -673,7 +673,7 @@ public final class i_2 implements Runnable {
             // callback once, and a missing id, missing data or an exception gives the empty
             // result.
             case 11: {
-                FrenchStreamSource cynoVanSource = (FrenchStreamSource) this.arg1;
+                CynoVanSource cynoVanSource = (CynoVanSource) this.arg1;
                 SeasonResult season = (SeasonResult) this.arg2;
                 Function2 logger = (Function2) this.arg3;
                 Function1 callback = (Function1) this.arg4;
@@ -683,7 +683,7 @@ public final class i_2 implements Runnable {
                 StreamHelpers.checkParameterNotNull(callback, "$callback");
                 StreamHelpers.checkParameterNotNull(seriesTitle, "$seriesTitle");
                 try {
-                    String newsId = FrenchStreamSource.extractNewsId(season.getUrl());
+                    String newsId = CynoVanSource.extractNewsId(season.getUrl());
                     if (newsId == null || StringUtils.isBlank(newsId)) {
                         if (logger != null) {
                             logger.invoke("WARN", "newsId introuvable pour " + season.getUrl());
@@ -758,7 +758,7 @@ public final class i_2 implements Runnable {
                 Context context = (Context) this.arg3;
                 String playlistId = (String) this.arg4;
                 Function1 callback = (Function1) this.arg5;
-                List playlists = PlaylistUtils.playlists;
+                List playlists = PlaylistUtils.PLAYLISTS;
                 StreamHelpers.checkParameterNotNull(playlist, "$playlist");
                 StreamHelpers.checkParameterNotNull(playlistId, "$playlistId");
                 StreamHelpers.checkParameterNotNull(callback, "$callback");

@@ -8,15 +8,15 @@ import app.ui.GeoResult
 import app.ui.InstallResultHandler
 import app.ui.LocationFragment
 import app.ui.LogForwarder
-import app.Outlines
+import app.ui.TextHelpers
 import app.PendingUpdate
 import app.ui.PlaceSuggestion
 import app.ui.PosterImageLoader
 import app.SagaCatalog
 import app.ui.SagaFilmItem
 import app.ui.SagaResult
-import app.SimilarSagasCallback
-import app.SimilarSagasLoader
+import app.ui.SagaFilmsHandler as SimilarSagasCallback
+import app.ui.DispatchTask as SimilarSagasLoader
 import app.ui.UpdateChecker
 import app.ui.VpnOverlayManager
 import app.ui.VpnStatusMonitor
@@ -651,7 +651,7 @@ class DispatchTask(
                     val recyclerAdapter = recycler.adapter
                     // Scroll only when the adapter exists and has items.
                     if (recyclerAdapter != null && recyclerAdapter.itemCount != 0) {
-                        Outlines.scrollToStart(recycler, 0, recycler, 0, 2)
+                        TextHelpers.scrollAndPost(recycler, 0, recycler, 0, 2)
                     }
 
                     if (playlist.id == "fra") {
@@ -800,9 +800,9 @@ class DispatchTask(
                     // The optional logger gets the error only when present. The second log call
                     // runs in every case.
                     if (logger != null) {
-                        Outlines.logWithPrefix("MediaFusion getHosters error: ", e.message, logger, "ERROR")
+                        TextHelpers.reportViaCallback("MediaFusion getHosters error: ", e.message, logger, "ERROR")
                     }
-                    Outlines.logErrorWithPrefix("getHosters error: ", e.message, "MediaFusion", e)
+                    TextHelpers.logError("getHosters error: ", e.message, "MediaFusion", e)
                     callback(emptyList())
                 }
             }

@@ -43,6 +43,7 @@ class FilmMatcher() : ChangeListener {
         @JvmField
         var instance: FilmMatcher? = null
 
+        @JvmStatic
         fun titleMatches(filmTitle: String, query: String): Boolean {
             val f = cleanTitle(filmTitle)
             val q = cleanTitle(query)
@@ -72,6 +73,7 @@ class FilmMatcher() : ChangeListener {
          * Scores: 1000 exact, 950/900/850 for the listed pairs, 850 when one title is a prefix of
          * the other, 700 containment, 500 when every query word appears, else 0.
          */
+        @JvmStatic
         fun matchScore(title: String, query: String): Int {
             val q = cleanTitle(query); val f = cleanTitle(title)
             // Known title pairs that share no words across languages
@@ -94,6 +96,7 @@ class FilmMatcher() : ChangeListener {
             return 0
         }
 
+        @JvmStatic
         fun stripArticle(title: String): String {
             val t = cleanTitle(title)
             for (p in listOf("le ", "la ", "les ", "l ")) {
@@ -104,6 +107,7 @@ class FilmMatcher() : ChangeListener {
             return t
         }
 
+        @JvmStatic
         fun normalizeTitle(title: String): String {
             var t = cleanTitle(title)
             for (p in listOf("les ", "des ", "une ", "un ", "la ", "le ", "l ")) {
@@ -117,6 +121,7 @@ class FilmMatcher() : ChangeListener {
             return Regex("\\s+").replace(joined, " ").trim()
         }
 
+        @JvmStatic
         fun dedupeSources(sources: List<HistorySourceEntry>): ArrayList<HistorySourceEntry> {
             val seenUrls = LinkedHashSet<String>()
             val seenKeys = LinkedHashSet<String>()
@@ -137,6 +142,7 @@ class FilmMatcher() : ChangeListener {
                     list.apply { add(src.copy(source = displayName)) } } else list }
         }
 
+        @JvmStatic
         fun stripYear(title: String): String {
             val noYear = Regex("\\s*\\(\\d{4}\\)\\s*").replace(title, " ")
             return Regex("\\s+").replace(noYear, " ").trim()
@@ -162,6 +168,7 @@ class FilmMatcher() : ChangeListener {
             return BrowserEntry(file, file.name, meta, false, file.isDirectory, isApk)
         }
 
+        @JvmStatic
         fun searchFilms(query: String, results: List<SearchResult>): List<HistoryFilm> {
             val films = results.mapTo(ArrayList<HistoryFilm>()) {
                 HistoryFilm(it.title, it.thumb, listOf(HistorySourceEntry(url = it.url, source = CynoVanSource.sourceName(it.url))))
@@ -174,6 +181,7 @@ class FilmMatcher() : ChangeListener {
             return distinct
         }
 
+        @JvmStatic
         fun buildSortedFilms(allResults: ArrayList<SearchResult>): List<HistoryFilm> {
             // The empty query makes every non-empty title score 850 in matchScore, so merges keep
             // the shorter title.
@@ -186,6 +194,7 @@ class FilmMatcher() : ChangeListener {
             }).sortedWith(q_2(4))
         }
 
+        @JvmStatic
         fun mergeResults(query: String, rawResults: ArrayList<SearchResult>): ArrayList<HistoryFilm> {
             val films = ArrayList<HistoryFilm>()
             for (result in rawResults) {
@@ -236,6 +245,7 @@ class FilmMatcher() : ChangeListener {
             return ArrayList(movies + series)
         }
 
+        @JvmStatic
         fun groupResults(query: String, results: List<SearchResult>): ArrayList<HistoryFilm> {
             var films = ArrayList<HistoryFilm>()
             for (result in results) {
@@ -401,6 +411,7 @@ class FilmMatcher() : ChangeListener {
          * Accepts a thumb by keyword or image extension; query strings after the extension make
          * the extension checks fail.
          */
+        @JvmStatic
         fun isImageUrl(thumb: String): Boolean {
             if (thumb.isBlank()) return false
             val lower = thumb.lowercase()
@@ -409,6 +420,7 @@ class FilmMatcher() : ChangeListener {
                 lower.endsWith(".webp") || lower.endsWith(".png")
         }
 
+        @JvmStatic
         fun sourceNames(): Array<String> = AlertSound.sources.map { it.name }.toTypedArray()
 
         fun mergeDuplicateFilms(query: String, films: ArrayList<HistoryFilm>): List<HistoryFilm> {
@@ -440,6 +452,7 @@ class FilmMatcher() : ChangeListener {
             return deduped.sortedWith(SortingComparator(SortingComparator(ScoreComparator(1, query), 3), 2))
         }
 
+        @JvmStatic
         fun normalizeUrl(url: String): String {
             val u = url.trim().lowercase(Locale.ROOT)
             if (u.startsWith("mf://") || u.startsWith("abn://") || u.startsWith("torrentio://")) return u
@@ -447,6 +460,7 @@ class FilmMatcher() : ChangeListener {
         }
 
         // Lowercased, accent-free title without year, release tags or punctuation
+        @JvmStatic
         fun cleanTitle(title: String): String {
             // Example: "Amélie (2001) - VOSTFR HD" becomes "amelie": the year goes, then the tag
             // suffix, then the accent once NFD splits it off.
@@ -471,6 +485,7 @@ class FilmMatcher() : ChangeListener {
          * The first matching branch wins, so a name containing two known labels takes the earlier
          * one.
          */
+        @JvmStatic
         fun sourceKey(source: String): String = when {
             source.contains("French-Stream", ignoreCase = true) || source.contains("fstream", ignoreCase = true) -> "french-stream"
             source.contains("CineStream", ignoreCase = true) -> "cinestream"
@@ -489,6 +504,7 @@ class FilmMatcher() : ChangeListener {
          * Query and fragment are dropped, so one image with different parameters counts as one
          * thumb.
          */
+        @JvmStatic
         fun normalizeThumb(thumb: String): String =
             thumb.trim().lowercase(Locale.ROOT).substringBefore('?').substringBefore('#')
     }
