@@ -74,7 +74,7 @@ public final class HosterFilter {
     }
 
     // Garde les sources en français, hors 3D, copies cinéma et VO/sous-titrées.
-    public static ArrayList filterFrench(List list) {
+    public static ArrayList<HosterResult> filterFrench(List<HosterResult> list) {
         // Builds a new list in input order and leaves the input untouched. A source must pass four
         // stages: not 3D, not a cinema copy, not original version or subtitled, and carrying a
         // positive French marker.
@@ -186,7 +186,7 @@ public final class HosterFilter {
     }
 
     // Tri par une chaîne de comparateurs successifs.
-    public static List sortByQuality(List list) {
+    public static List<HosterResult> sortByQuality(List<HosterResult> list) {
         // Each SortingComparator wraps the previous one, so the nesting order of these lines sets
         // the order of the sort keys.
         androidx.recyclerview.widget.q_2 baseOrder = new androidx.recyclerview.widget.q_2(25);

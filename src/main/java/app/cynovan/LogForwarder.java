@@ -10,7 +10,7 @@ import kotlin.Unit;
 /**
  * Relaie chaque message (niveau, texte) vers {@link HosterResolver#logEvent}.
  */
-public final class LogForwarder extends Lambda implements Function2<String, String, Unit> {
+public final class LogForwarder extends Lambda<Unit> implements Function2<String, String, Unit> {
 
     public final int mode;
     public final Function3 context;

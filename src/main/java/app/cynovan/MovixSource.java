@@ -75,7 +75,7 @@ public final class MovixSource implements Resolver {
                 posterUrl = thumb;
             }
 
-            results.add(new SearchResult(title, fullUrl, posterUrl, 0, 8, null));
+            results.add(new SearchResult(title, fullUrl, posterUrl, 0));
         }
 
         return results;
@@ -122,7 +122,7 @@ public final class MovixSource implements Resolver {
                 posterUrl = thumbnail;
             }
 
-            results.add(new SearchResult(rawTitle, fullUrl, posterUrl, 0, 8, null));
+            results.add(new SearchResult(rawTitle, fullUrl, posterUrl, 0));
         }
 
         return results;

@@ -17,7 +17,7 @@ import java.net.URLEncoder
  */
 object RealDebridApi {
 
-    val ERROR_STATUSES = setOf("magnet_error", "error", "virus", "dead")
+    @JvmField val ERROR_STATUSES = setOf("magnet_error", "error", "virus", "dead")
     val VIDEO_EXTENSIONS = listOf(
         ".mp4", ".mkv", ".avi", ".mov", ".wmv", ".flv",
         ".m4v", ".webm", ".mpg", ".mpeg", ".m3u8", ".ts"
@@ -27,7 +27,7 @@ object RealDebridApi {
      * Envoie un POST et retourne le corps de la réponse si le statut est 2xx,
      * sinon null. Le code HTTP est conservé dans la session.
      */
-    fun post(
+    @JvmStatic fun post(
         url: String, token: String, jsonBody: String?,
         logger: Logger2<String, String, Unit>?, session: ApiSession
     ): String? {
@@ -141,7 +141,7 @@ object RealDebridApi {
     // Internals
     //
 
-    fun httpRequest(
+    @JvmStatic fun httpRequest(
         method: String, url: String, token: String, body: String?
     ): Pair<Int, String> = try {
         val conn = URL(url).openConnection() as HttpURLConnection

@@ -27,11 +27,11 @@ public final class RealDebridCallback extends kotlin.jvm.internal.Lambda impleme
         switch (this.kind) {
             case 0:
                 app.shared.StreamHelpers.checkParameterNotNull(accept, "it");
-                Set<Integer> set = RealDebridApi.ERROR_STATUSES;
+                Set<String> set = RealDebridApi.ERROR_STATUSES;
                 return RealDebridApi.post("https://api.real-debrid.com/rest/1.0/torrents/addMagnet", accept, torrentId, logger, state);
             case 2:
                 app.shared.StreamHelpers.checkParameterNotNull(accept, "it");
-                Set<Integer> set2 = RealDebridApi.ERROR_STATUSES;
+                Set<String> set2 = RealDebridApi.ERROR_STATUSES;
                 String url = "https://api.real-debrid.com/rest/1.0/torrents/info/" + torrentId;
                 String body = null;
                 kotlin.Pair pair = RealDebridApi.httpRequest("GET", url, accept, null);
@@ -48,7 +48,7 @@ public final class RealDebridCallback extends kotlin.jvm.internal.Lambda impleme
                 return body;
             default:
                 app.shared.StreamHelpers.checkParameterNotNull(accept, "it");
-                Set<Integer> set3 = RealDebridApi.ERROR_STATUSES;
+                Set<String> set3 = RealDebridApi.ERROR_STATUSES;
                 return RealDebridApi.post("https://api.real-debrid.com/rest/1.0/unrestrict/link", accept, torrentId, logger, state);
         }
     }
@@ -62,7 +62,7 @@ public final class RealDebridCallback extends kotlin.jvm.internal.Lambda impleme
             case 1:
                 String accept = (String) obj;
                 app.shared.StreamHelpers.checkParameterNotNull(accept, "it");
-                Set<Integer> set = RealDebridApi.ERROR_STATUSES;
+                Set<String> set = RealDebridApi.ERROR_STATUSES;
                 kotlin.Pair pair = RealDebridApi.httpRequest("DELETE", "https://api.real-debrid.com/rest/1.0/torrents/delete/" + this.torrentId, accept, null);
                 int i = ((Number) pair.getFirst()).intValue();
                 String str = (String) pair.getSecond();

@@ -410,7 +410,7 @@ public final class VideoProvider implements Resolver {
         list.add(new SearchResult(name6, url, posterUrl, yearInt));
     }
 
-    public static void addHosterResult(ArrayList out, LinkedHashSet seen, String url, String quality, String quoteFR, String lang) {
+    public static void addHosterResult(List out, java.util.Set seen, String url, String quality, String quoteFR, String lang) {
         // The first hoster for a URL wins. quality must be non-null, and host stays "unknown" when
         // the URL cannot be parsed.
         if (!seen.add(url)) return;
@@ -423,7 +423,7 @@ public final class VideoProvider implements Resolver {
                 host + " (" + q + ")", quality.toUpperCase(Locale.ROOT), app.text.StringUtils.o2(quoteFR) ? "HD" : quoteFR, lang, "DuLourd"));
     }
 
-    public static kotlin.Pair parseLanguageTag(String text) {
+    public static kotlin.Pair<String, String> parseLanguageTag(String text) {
         int lastIndexOf = app.text.StringUtils.l2(text, '_', false, 6);
         // A separator at position 0 also takes the fallback, so text starting with '_' is kept
         // whole and labelled "VF".

@@ -11,10 +11,17 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.pm.PackageInfoCompat;
 
+import app.ui.AppUtils;
 import app.ui.DebugLog;
+import app.ui.DialogDismissListener;
+import app.ui.EpisodeCursor;
 import app.ui.MediaType;
+
+import com.ixvevel.cerystreamv2.sources.SeasonResult;
 
 import java.io.Closeable;
 import java.io.File;
@@ -347,7 +354,7 @@ public final class StreamHelpers {
     }
 
     /**
-     * The query variants searched on every source: the query itself, without a trailing year,
+     * The query variants searched on every source: the query itself, without a trailing "(yyyy)" year,
      * without accents, and for series without a season or episode marker ("Saison 2", "S02E05").
      * Blank and repeated variants are dropped; the original query stays first.
      */
@@ -355,7 +362,7 @@ public final class StreamHelpers {
         String base = query.trim().replaceAll("\\s+", " ");
         LinkedHashSet<String> variants = new LinkedHashSet<>();
         variants.add(base);
-        variants.add(base.replaceAll("\\s*\\(?\\b(19|20)\\d{2}\\b\\)?$", "").trim());
+        variants.add(base.replaceAll("\\s*\\((19|20)\\d{2}\\)$", "").trim());
         if (mediaType == MediaType.SERIES) {
             variants.add(base.replaceAll("(?i)\\s*[-:]?\\s*\\b(saison\\s*\\d+|s\\d{1,2}(e\\d{1,3})?)\\b.*$", "").trim());
         }
@@ -462,5 +469,64 @@ public final class StreamHelpers {
         }
         context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .edit().putString("last_series_title", title).apply();
+    }
+
+    /**
+     * Where the episode list of a series resumes: the season (and its source) whose episodes were
+     * opened last, from its first episode. Kept per series title in CeryStreamV2Prefs.
+     */
+    public static EpisodeCursor getSeriesProgress(Context context, String seriesTitle) {
+        String key = seriesProgressKey(seriesTitle);
+        String json = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            JSONObject object = new JSONObject(json);
+            return new EpisodeCursor(object.getInt("season"), object.getInt("episode"), key, object.optString("source", ""));
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Records that a season's episode list was opened: the series becomes the last series, and its
+     * progress moves to this season, unless it already points into the same season and source.
+     */
+    public static void saveSeasonStart(Context context, SeasonResult season) {
+        String seriesTitle = season.getSeriesTitle().trim().isEmpty() ? season.getTitle() : season.getSeriesTitle();
+        saveLastSeries(context, seriesTitle);
+        EpisodeCursor current = getSeriesProgress(context, seriesTitle);
+        if (current != null && current.seasonNumber == season.getSeasonNumber()
+                && (current.source.trim().isEmpty() || current.source.equalsIgnoreCase(season.getSource()))) {
+            return;
+        }
+        try {
+            JSONObject object = new JSONObject();
+            object.put("season", season.getSeasonNumber());
+            object.put("episode", 1);
+            object.put("source", season.getSource());
+            context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                    .putString(seriesProgressKey(seriesTitle), object.toString()).apply();
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String seriesProgressKey(String seriesTitle) {
+        return "series_progress_" + seriesTitle.trim().toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * Loading dialog that BACK may cancel; onCancel then records the cancel. The screen is kept
+     * awake while it shows.
+     */
+    public static AlertDialog showLoadingDialog(AppCompatActivity activity, String title, String message, Function0 onCancel) {
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(true).create();
+        dialog.setOnCancelListener(d -> onCancel.invoke());
+        AppUtils.quaternaryInstance.acquireKeepAwake();
+        dialog.setOnDismissListener(new DialogDismissListener());
+        dialog.show();
+        return dialog;
     }
 }

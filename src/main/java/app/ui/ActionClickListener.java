@@ -78,8 +78,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     JSONObject req = new JSONObject();
                     try {
                         req.put("action", "start");
-                        req.put("deviceId", g0.o_2.W(ctx));
-                        req.put("machine", g0.o_2.X(ctx));
+                        req.put("deviceId", app.device.DeviceInfo.getDeviceId(ctx));
+                        req.put("machine", app.device.DeviceInfo.getMachineName(ctx));
                         String model = Build.MODEL;
                         // Build.MODEL can be null. An empty string keeps the "model" key present
                         // in the request.
@@ -101,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 int defaultAction = HistoryActivity.DEFAULT_ACTION;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 HistoryStore historyStore = HistoryStore.companion.getSettingsStore(self);
-                int n = g0.o_2.D1(historyStore.readJson(historyStore.historyFile, true)).size();
+                int n = app.device.DeviceInfo.toArrayList(historyStore.readJson(historyStore.historyFile, true)).size();
                 // An empty history gets a toast instead of a confirmation dialog that would offer
                 // to delete 0 entries. The same rule applies to the manga, series and torrent
                 // screens.
@@ -229,11 +229,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     TextView statusText = self.statusText;
                     if (statusText == null) app.shared.StreamHelpers.throwUninitialized("statusText");
                     statusText.setText("Ouverture de l'installateur…\nSur la télécommande : validez « Installer ».");
-                    List list = UpdateInstaller.installerPackages;
+                    List list = ApkInstallHelper.installerPackages;
                     // onClick runs on the UI thread, so runOnUiThread runs InstallRetryTask at
                     // once, before yieldToInstaller is called.
                     self.runOnUiThread(new InstallRetryTask(self, "Update", f, 0));
-                    UpdateInstaller.yieldToInstaller(self, "Update");
+                    ApkInstallHelper.yieldToInstaller(self, "Update");
                 } else {
                     RemoteLogger remoteLogger = self.logger;
                     if (remoteLogger == null) app.shared.StreamHelpers.throwUninitialized("logger");
@@ -250,11 +250,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Toggles voice input: stop when listening, start otherwise. With no listener set,
                 // the click does nothing.
                 if (self.listening) {
-                    Marker m = self.listener;
-                    if (m != null) ((VoiceInputHandler) m).releaseVoice();
+                    VirtualKeyboardView.Listener m = self.listener;
+                    if (m != null) m.onVoiceStopRequested();
                 } else {
-                    Marker m = self.listener;
-                    if (m != null) ((VoiceInputHandler) m).startVoice();
+                    VirtualKeyboardView.Listener m = self.listener;
+                    if (m != null) m.onVoiceStopRequested();
                 }
             }
         }

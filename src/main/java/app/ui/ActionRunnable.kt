@@ -6,7 +6,7 @@ import android.util.Log
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog as LoadingDialog
 import app.cynovan.CineStreamSource
-import app.cynovan.DuLourdSource
+import app.cynovan.VideoProvider as DuLourdSource
 import app.cynovan.CynoVanSource
 import app.cynovan.MovixSource
 import app.cynovan.PlayerEntry
@@ -15,6 +15,7 @@ import com.ixvevel.cerystreamv2.TorrentHistoryActivity
 import com.ixvevel.cerystreamv2.TorrentsResultsActivity
 import com.ixvevel.cerystreamv2.UpdateProgressActivity
 import com.ixvevel.cerystreamv2.sources.HosterResult
+import com.ixvevel.cerystreamv2.sources.SearchResult
 import org.jsoup.Jsoup
 import java.io.File
 import java.net.HttpURLConnection
@@ -241,9 +242,9 @@ class ActionRunnable(val first: Any?, val second: Any?, val third: Any?, val kin
                                 )
                                 hosters += HosterResult(
                                     url = full,
-                                    host = host,
-                                    title = playerId,
-                                    language = lang,
+                                    hostname = host,
+                                    name = playerId,
+                                    lang = lang,
                                     quality = ""
                                 )
                                 break
@@ -306,7 +307,7 @@ class ActionRunnable(val first: Any?, val second: Any?, val third: Any?, val kin
                     )
                     val sources = hosterRegex.findAll(playersSection).map { m ->
                         PlayerEntry(
-                            videoId = m.groupValues[1], xField = m.groupValues[2], language = m.groupValues[3], quality = "HD")
+                            m.groupValues[1], m.groupValues[2], "HD", m.groupValues[3])
                     }.toList()
                     sources.forEach { entry ->
                         val embedUrl = source.resolveEpisodeUrl(entry.videoId, entry.xField, url, cookieString)
@@ -383,12 +384,12 @@ class ActionRunnable(val first: Any?, val second: Any?, val third: Any?, val kin
                             .getOrDefault("unknown")
                         hosters += HosterResult(
                             url = link,
-                            host = host,
-                            title = "$host ($lang)",
-                            language = lang,
+                            hostname = host,
+                            name = "$host ($lang)",
+                            lang = lang,
                             quality = "HD",
-                            source = url,
-                            sourceName = "Movix"
+                            pageUrl = url,
+                            source = "Movix"
                         )
                     }
 

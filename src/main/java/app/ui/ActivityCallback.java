@@ -265,9 +265,9 @@ public final class ActivityCallback extends Lambda implements Function2 {
                     // Streaming and TV go through CountryGate with a country and a
                     // MainActivityAction instead of starting an activity here. Codes 3 and 4 tell
                     // the two actions apart.
-                    CountryGate.launchFeature(mainActivity, Country.SPAIN, "Streaming", new MainActivityAction(mainActivity, 3));
+                    CountryGate.launchFeature(mainActivity, Country.SPAIN, "Streaming", new SeniorModeAction(mainActivity, 3));
                 } else if ("TV".equals(item)) {
-                    CountryGate.launchFeature(mainActivity, Country.FRANCE, "TV", new MainActivityAction(mainActivity, 4));
+                    CountryGate.launchFeature(mainActivity, Country.FRANCE, "TV", new SeniorModeAction(mainActivity, 4));
                 } else if ("Youtube".equals(item)) {
                     mainActivity.logger.log("INFO", "Navigation", "Opening YoutubeActivity", null);
                     mainActivity.startActivity(new Intent(mainActivity, YoutubeActivity.class));
@@ -426,7 +426,7 @@ public final class ActivityCallback extends Lambda implements Function2 {
                 return;
             default:
                 if (hasFocus) {
-                    ((FocusScrollHost) this.target).scrollToFocused(focusedView);
+                    ((LocationFragment) this.target).scrollToView(focusedView);
                 }
                 return;
         }

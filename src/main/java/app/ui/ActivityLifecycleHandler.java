@@ -56,9 +56,9 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 				StreamHelpers.checkParameterNotNull(activity, "a");
 				// Counts started activities. Only the 0 → 1 transition posts lock, and any pending
 				// post is removed first so it is queued once.
-				if (++ForegroundTracker.checkCount == 1) {
-					ForegroundTracker.mainHandler.removeCallbacks(ForegroundTracker.lock);
-					ForegroundTracker.mainHandler.post(ForegroundTracker.lock);
+				if (++VersionChecker.checkCount == 1) {
+					VersionChecker.mainHandler.removeCallbacks(VersionChecker.lock);
+					VersionChecker.mainHandler.post(VersionChecker.lock);
 				}
 				return;
 			}
@@ -90,7 +90,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 						Window.Callback original = win.getCallback();
 						if (original != null) {
 							dimmedActivities.put(activity, original);
-							win.setCallback(new WrappedWindowCallback(original, activity));
+							win.setCallback(new ActivityWindowCallback(original, activity));
 						}
 					}
 				}
@@ -193,15 +193,15 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 
 			case 1: {
 				StreamHelpers.checkParameterNotNull(activity, "a");
-				ForegroundTracker.checkCount--;
+				VersionChecker.checkCount--;
 				// Clamped at zero so an unmatched stop cannot leave the count negative, which
 				// would stop the next start from reaching 1.
-				if (ForegroundTracker.checkCount < 0) {
-					ForegroundTracker.checkCount = 0;
+				if (VersionChecker.checkCount < 0) {
+					VersionChecker.checkCount = 0;
 				}
 				// The last started activity has stopped, so any pending lock post is cancelled.
-				if (ForegroundTracker.checkCount == 0) {
-					ForegroundTracker.mainHandler.removeCallbacks(ForegroundTracker.lock);
+				if (VersionChecker.checkCount == 0) {
+					VersionChecker.mainHandler.removeCallbacks(VersionChecker.lock);
 				}
 				return;
 			}

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.dialog.FullscreenHelper;
+import androidx.appcompat.app.ActionBar;
 import app.shared.StreamHelpers;
 
 import com.ixvevel.cerystreamv2.CeryStreamSiteActivity;
@@ -102,12 +102,11 @@ public final class ActivityWebChromeClient extends WebChromeClient {
                 webView.setVisibility(0);
                 // 1024 is the window fullscreen flag that onShowCustomView added.
                 youtubeActivity.getWindow().clearFlags(1024);
-                FullscreenHelper fullscreenHelper = youtubeActivity.o();
+                ActionBar fullscreenHelper = youtubeActivity.getSupportActionBar();
                 // The flag is flipped only when it changes, so repeated hide calls leave the
                 // helper alone.
-                if (fullscreenHelper != null && fullscreenHelper.active) {
-                    fullscreenHelper.active = false;
-                    fullscreenHelper.applyFullscreen(false);
+                if (fullscreenHelper != null) {
+                    fullscreenHelper.show();
                 }
                 youtubeActivity.reportState("onHideCustomView");
                 RemoteLogger logger = youtubeActivity.logger;
@@ -203,11 +202,10 @@ public final class ActivityWebChromeClient extends WebChromeClient {
                 // window fullscreen flag (1024) is added just after.
                 webView.setVisibility(8);
                 youtubeActivity.getWindow().addFlags(1024);
-                FullscreenHelper fullscreenHelper = youtubeActivity.o();
+                ActionBar fullscreenHelper = youtubeActivity.getSupportActionBar();
                 // Toggled only when it was inactive, which mirrors the check in onHideCustomView.
-                if (fullscreenHelper != null && !fullscreenHelper.active) {
-                    fullscreenHelper.active = true;
-                    fullscreenHelper.applyFullscreen(false);
+                if (fullscreenHelper != null) {
+                    fullscreenHelper.hide();
                 }
                 RemoteLogger logger = youtubeActivity.logger;
                 if (logger != null) {

@@ -57,7 +57,7 @@ public final class ActorResultsCallback extends Lambda implements Function1 {
                 resultHolder2.value = CollectionsKt.emptyList();
                 SourceSearchKt.searchByActor(activity, str, new ListResultCallback(resultHolder, countDownLatch, 2));
                 SourceSearchKt.searchByActorSeries(activity, str, new ListResultCallback(resultHolder2, countDownLatch, 3));
-                new Thread(new FetchTask(countDownLatch, activity, dialogCreate, resultHolder, resultHolder2, actor, 1)).start();
+                new Thread(new AsyncActionTask(countDownLatch, activity, dialogCreate, resultHolder, resultHolder2, actor, 1)).start();
                 return Unit.INSTANCE;
             default:
                 List page = (List) obj;

@@ -25,7 +25,7 @@ public final class ActorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * The third argument is stored as the click callback.
      */
-    public ActorsAdapter(ActorFavoritesActivity actorFavoritesActivity, ArrayList<ActorResult> arrayList, HttpResult httpResult) {
+    public ActorsAdapter(ActorFavoritesActivity actorFavoritesActivity, ArrayList<ActorResult> arrayList, ActorFavoritesCallback httpResult) {
         this.activity = actorFavoritesActivity;
         this.actors = arrayList;
         this.onActorClick = httpResult;

@@ -64,4 +64,11 @@ public abstract class AlertPrefs {
     public static void setUpdateAlertVolume(Context context, float f) {
         context.getSharedPreferences("CeryStreamV2Prefs", 0).edit().putFloat("update_alert_volume", StreamHelpers.coerceUnitFloat(f)).apply();
     }
+
+    /**
+     * Whether the update alert may sound: the switch of the sound settings.
+     */
+    public static boolean canAlert(Context context) {
+        return isUpdateAlertSoundEnabled(context);
+    }
 }

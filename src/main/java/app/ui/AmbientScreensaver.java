@@ -138,4 +138,52 @@ public final class AmbientScreensaver {
             markUserActive(activity);
         }
     }
+
+    /**
+     * Same test as isExcludedActivity, under the name the lifecycle callbacks use.
+     */
+    public static boolean isExempt(Activity activity) {
+        return isExcludedActivity(activity);
+    }
+
+    /**
+     * A resumed activity counts as user activity: the idle clock restarts from now.
+     */
+    public static void track(Activity activity) {
+        lastActivityMs = SystemClock.elapsedRealtime();
+    }
+
+    public static void scheduleIdle(Activity activity) {
+        scheduleIdleCheck(activity);
+    }
+
+    /**
+     * Gives the focus back when no shown view holds it: the content asks its first focusable view
+     * for focus, and the outcome is logged through logRestoreFocus.
+     */
+    public static void restoreFocus(Activity activity) {
+        View content = activity.findViewById(android.R.id.content);
+        View focused = activity.getCurrentFocus();
+        if (content == null || (focused != null && focused.isShown())) return;
+        boolean ok = content.requestFocus();
+        View now = activity.getCurrentFocus();
+        logRestoreFocus(activity, ok ? "ok" : "échec", now != null ? now.getClass().getSimpleName() : "aucune vue");
+    }
+
+    /**
+     * Stores the switch. Off cancels the timer and closes a shown screensaver; on re-arms the timer
+     * of the current activity.
+     */
+    public static void setAmbientEnabled(Context context, boolean enabled) {
+        context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(AMBIENT_PREFER_KEY, enabled).apply();
+        handler.removeCallbacks(idleRunnable);
+        if (!enabled) {
+            if (pendingCallback != null) pendingCallback.dismissDialog();
+            pendingCallback = null;
+        } else {
+            Activity activity = foregroundActivity.get();
+            if (activity != null) markUserActive(activity);
+        }
+    }
 }

@@ -54,7 +54,7 @@ public final class AmbientScreensaver2 {
 
     public boolean active;
 
-    public ScreensaverDialog dialog;
+    public KeyDismissDialog dialog;
 
     public SlideshowTicker primaryTask;
 

@@ -73,10 +73,9 @@ class AmbientSettingsFragment : Fragment() {
                 ctx.applicationContext.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit()
                     .putInt("ambient_idle_timeout_sec", StreamHelpers.coerceIntIn(next, 5, 300)).apply()
                 // Réarme la veille de l'activité courante avec le nouveau délai
-                val activity: Activity? = AmbientScreensaver.activityRef.get()
+                val activity: Activity? = AmbientScreensaver.foregroundActivity.get()
                 if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
-                    AmbientScreensaver.idleTimer?.cancel()
-                    AmbientScreensaver.idleTimer = null
+                    AmbientScreensaver.handler.removeCallbacks(AmbientScreensaver.idleRunnable)
                     AmbientScreensaver.scheduleIdle(activity)
                 }
                 showTimeout()
@@ -90,5 +89,27 @@ class AmbientSettingsFragment : Fragment() {
         AppUtils.applyFocusZoom(swAmbient, 1.06f)
         AppUtils.applyFocusZoom(btnMinus, 1.06f)
         AppUtils.applyFocusZoom(btnPlus, 1.06f)
+    }
+
+    companion object {
+        // Read by Java listeners as a class-initialisation marker; the value is not used.
+        const val DEFAULT_STATE = 0
+
+        /**
+         * Moves the screensaver delay by delta seconds within 5–300 s, shows it in tvValue and re-arms
+         * the current activity's idle timer, as the fragment's own -5/+5 buttons do.
+         */
+        @JvmStatic
+        fun adjustTimeout(ctx: Context, tvValue: TextView, delta: Int) {
+            val prefs = ctx.applicationContext.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE)
+            val cur = StreamHelpers.coerceIntIn(prefs.getInt("ambient_idle_timeout_sec", 60), 5, 300)
+            val next = StreamHelpers.coerceIntIn(cur + delta, 5, 300)
+            if (next == cur) return
+            prefs.edit().putInt("ambient_idle_timeout_sec", next).apply()
+            val activity: Activity? = AmbientScreensaver.foregroundActivity.get()
+            if (activity != null && !activity.isFinishing && !activity.isDestroyed) AmbientScreensaver.scheduleIdleCheck(activity)
+            tvValue.text = "$next s"
+            Toast.makeText(ctx, "Délai veille : $next s", Toast.LENGTH_SHORT).show()
+        }
     }
 }

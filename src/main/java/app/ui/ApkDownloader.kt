@@ -11,12 +11,14 @@ import android.os.Build
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
-import device.DeviceInfo
+import app.device.DeviceInfo
 import java.io.File
 import java.io.FileInputStream
 
 object ApkDownloader {
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     var receiverRegistered = false
 
     val completeReceiver = DownloadCompleteReceiver()
@@ -134,6 +136,7 @@ object ApkDownloader {
         return prefs.getLong("download_id", -1L)
     }
 
+    @JvmStatic
     fun checkDownloadStatus(ctx: Context, downloadId: Long) {
         val logger = AppLogger.getLogger(ctx)
         val downloadManager = ctx.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -232,4 +235,16 @@ object ApkDownloader {
         if (task != null) mainHandler.removeCallbacks(task)
         pollTask = null
     }
+
+    /** The stored download id, under the name the poller reads; -1 when none is running. */
+    @JvmStatic
+    fun getCurrentDownloadId(ctx: Context): Long = getDownloadId(ctx)
+
+    /** Same as cancelPoll. */
+    @JvmStatic
+    fun cancelPolling() = cancelPoll()
+
+    /** startDownload for callers whose completion callback returns a value. */
+    fun download(activity: Activity, url: String, fileName: String, callback: ((Context, File) -> Any?)?) =
+        startDownload(activity, url, fileName, callback?.let { cb -> { context: Context, file: File -> cb(context, file); Unit } })
 }

@@ -64,7 +64,7 @@ public final class ApkInstallHelper {
     public static String         installSource = "Install";
     public static boolean        installStarted = false;
     public static int            sessionId = -1;
-    @Nullable public static InstallTimeoutTask timeoutTask = null;
+    @Nullable public static InstallRetryTask timeoutTask = null;
 
     // -------------------------------------------------------------------------
     // Public API
@@ -78,7 +78,7 @@ public final class ApkInstallHelper {
     }
 
     public static void cancelTimeout() {
-        InstallTimeoutTask task = ApkInstallHelper.timeoutTask;
+        InstallRetryTask task = ApkInstallHelper.timeoutTask;
         if (task != null) mainHandler.removeCallbacks(task);
         ApkInstallHelper.timeoutTask = null;
     }
@@ -89,7 +89,7 @@ public final class ApkInstallHelper {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         byte[] hashBytes = digest.digest(bytes);
 
-        return kotlin.collections.ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", Constants.HEX_FORMAT);
+        return kotlin.collections.ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", TextTransformFunctions.HEX_FORMAT);
     }
 
     public static void abortInstall(Context context, kotlin.jvm.functions.Function2 callback, String message) {
@@ -354,7 +354,7 @@ public final class ApkInstallHelper {
         try {
             installViaSession(activity, staged, "Update");
             cancelTimeout();
-            InstallTimeoutTask task = new InstallTimeoutTask(activity, "Update", staged, 1);
+            InstallRetryTask task = new InstallRetryTask(activity, "Update", staged, 1);
             ApkInstallHelper.timeoutTask = task;
             mainHandler.postDelayed(task, 12000L);
             Toast.makeText(activity, "Installation en cours…", Toast.LENGTH_SHORT).show();
@@ -387,7 +387,7 @@ public final class ApkInstallHelper {
             params.setSize(file.length());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                SessionConfigurator.markInstallReasonUser(params);
+                ApiCompatHelpers.markInstallReasonUser(params);
 
             int sessionIdLocal = packageInstaller.createSession(params);
 

@@ -22,17 +22,17 @@ public final class AppStartupTask implements Runnable {
 
             case 0: {
                 final Application app = this.app;
-                OverlayState.refreshStatus(app, true);
+                VpnStatusMonitor.refreshStatus(app, true);
                 return;
             }
             case 1: {
                 final Application app = this.app;
-                OverlayState.refreshStatus(app, true);
+                VpnStatusMonitor.refreshStatus(app, true);
                 return;
             }
             default: {
                 final Application app = this.app;
-                OverlayState.refreshStatus(app, false);
+                VpnStatusMonitor.refreshStatus(app, false);
                 return;
             }
 

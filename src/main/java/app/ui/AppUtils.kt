@@ -46,6 +46,9 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
         }
     }
 
+    /** The logger companion's accessor; RemoteLogger's companion overrides it with the real one. */
+    open fun getLogger(context: Context): RemoteLogger = RemoteLogger.getLogger(context)
+
     companion object {
         /** Alert sound player. */
         @JvmField

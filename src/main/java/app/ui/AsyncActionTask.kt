@@ -2,6 +2,7 @@ package app.ui
 
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog.ActionRunnable
+import app.device.DeviceInfo
 import androidx.appcompat.app.AlertDialog as LoadingDialog
 import app.cynovan.ActorResult as ActorInfo
 import app.text.StringTruncator

@@ -28,7 +28,7 @@ import com.ixvevel.cerystreamv2.SagasActivity;
 import com.ixvevel.cerystreamv2.SplashActivity;
 import com.ixvevel.cerystreamv2.TvOkActivity;
 
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import app.dialog.ActionRunnable;
 import kotlin.jvm.internal.Lambda;
 import app.runtime.Counter;
@@ -37,7 +37,7 @@ import app.iterables.CollectionSizes;
 import kotlin.jvm.functions.Function1;
 import app.shared.StreamHelpers;
 import kotlin.Unit;
-import app.cynovan.DuLourdSource;
+import app.cynovan.VideoProvider;
 import app.cynovan.LiveTvChannel;
 import app.cynovan.PlayerEntry;
 import app.text.MatchGroups;
@@ -158,8 +158,8 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                 // Raised in z-order and elevation so it draws above views added earlier.
                 inflate.bringToFront();
                 inflate.setElevation(48.0f);
-                button.setOnClickListener(new ShareFlashClickListener(appCompatActivity, inflate, z2, viewGroup));
-                button.setOnKeyListener(new ShareFlashKeyListener(appCompatActivity, inflate, z2, viewGroup));
+                button.setOnClickListener(new SharedLayoutClickListener(appCompatActivity, inflate, z2, viewGroup));
+                button.setOnKeyListener(new SelectKeyListener(appCompatActivity, inflate, z2, viewGroup));
                 button.post(new FocusRunnable2(button, 2));
                 DelayedUiAction delayedUiAction = new DelayedUiAction(appCompatActivity, inflate, z2, viewGroup);
                 // The timer is kept per activity so the next flash can cancel it. It fires after
@@ -191,7 +191,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                 String str = liveTvChannel.name;
                 String str2 = "Lecture: " + str + " | " + truncate;
                 appLogger.log("INFO", "TV", str2, null);
-                OkHttpStreamRequest.requestSequence.incrementAndGet();
+                ImageDownloader.requestSequence.incrementAndGet();
                 Intent intent = new Intent(tvOkActivity, PlayerActivity.class);
                 // The stream URL doubles as the page URL, and extra_is_live marks a live channel.
                 intent.putExtra("extra_url", liveTvChannel.streamUrl);
@@ -213,21 +213,21 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                 GeoSnapshot geoSnapshot = (GeoSnapshot) obj;
                 // The fetch is marked finished and time-stamped first, so a null snapshot also
                 // ends the in-progress state.
-                OverlayState.fetchInProgress = false;
-                OverlayState.lastFetchTime = System.currentTimeMillis();
+                VpnStatusMonitor.pollRunning = false;
+                VpnStatusMonitor.lastCheckMillis = System.currentTimeMillis();
                 // Falls back to the target's application context when OverlayState has none yet.
-                Context context = OverlayState.appContext;
+                Context context = VpnStatusMonitor.appContext;
                 if (context == null) {
                     context = ((Context) target).getApplicationContext();
                 }
-                boolean isVpnActive = NetworkChecker.isVpnActive(context);
-                String describeVpn = NetworkChecker.describeVpn(context, geoSnapshot);
+                boolean isVpnActive = VpnDetector.isVpnActive(context);
+                String describeVpn = VpnDetector.describeVpn(context, geoSnapshot);
                 ResultHolder resultHolder = new ResultHolder();
                 // Both texts start from the last state, so a null snapshot reposts the previous
                 // values.
-                resultHolder.value = OverlayState.lastState.primaryText;
+                resultHolder.value = VpnStatusMonitor.status.lieu;
                 ResultHolder resultHolder2 = new ResultHolder();
-                resultHolder2.value = OverlayState.lastState.secondaryText;
+                resultHolder2.value = VpnStatusMonitor.status.ip;
                 // With a snapshot, the second line shows the IP. The first line shows city and
                 // country when a VPN is active or no device id exists. Otherwise it shows the
                 // device id, keeping the old text if that id is null.
@@ -248,7 +248,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                     }
                 }
                 // The results are handed to mainHandler rather than applied here.
-                OverlayState.mainHandler.post(new DelayedUiAction(isVpnActive, describeVpn, resultHolder, resultHolder2));
+                VpnStatusMonitor.mainHandler.post(new DelayedUiAction(isVpnActive, describeVpn, resultHolder, resultHolder2));
                 return unit;
             case 9:
                 RegexMatch regexMatch = (RegexMatch) obj;
@@ -258,7 +258,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                 if (StringUtils.isBlank(obj2)) {
                     return null;
                 }
-                String str3 = (String) DuLourdSource.parseLanguageTag(obj2).getSecond();
+                String str3 = (String) VideoProvider.parseLanguageTag(obj2).getSecond();
                 String str4 = (String) ((MatchGroups) regexMatch.groups()).get(1);
                 String obj3 = StringUtils.trim((String) ((MatchGroups) regexMatch.groups()).get(4)).toString();
                 // The language taken from the tag defaults to "VF" when blank.
@@ -348,21 +348,21 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                         pending.add(item);
                     }
                 }
-                ShareInbox inbox = (ShareInbox) this.target;
+                ShareInboxManager inbox = (ShareInboxManager) this.target;
                 if (!autoImported.isEmpty()) {
                     // Each auto-imported share is imported, acknowledged and reported RECEIVED,
                     // one after another.
                     for (SharedPoster share : (ArrayList<SharedPoster>) autoImported) {
-                        inbox.importShare(share);
+                        inbox.dispatchShare(share);
                         String id = share.id;
-                        inbox.acknowledge(id);
+                        inbox.clearNotified(id);
                         Context appContext = inbox.appContext;
                         StreamHelpers.checkNotNullExpression(appContext, "appContext");
                         ShareApi.reportStatus(appContext, id, ShareStatus.RECEIVED);
                     }
                 }
                 // Previous pending ids must be read before inbox.pending is overwritten below.
-                Iterable previous = inbox.pending;
+                Iterable previous = inbox.items;
                 ArrayList previousIds = new ArrayList<>(CollectionSizes.sizeOrDefault(previous));
                 for (SharedPoster share : (Iterable<SharedPoster>) previous) {
                     previousIds.add(share.id);
@@ -389,7 +389,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                     }
                 }
                 // From here on, pending holds only the non-auto-import shares of this poll.
-                inbox.pending = pending;
+                inbox.items = pending;
                 if (!fresh.isEmpty()) {
                     ArrayList freshIds = new ArrayList<>(CollectionSizes.sizeOrDefault(fresh));
                     for (SharedPoster share : (ArrayList<SharedPoster>) fresh) {
@@ -450,17 +450,17 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                     }
                     // Arrival listeners run only when something fresh arrived, and receive the
                     // fresh count.
-                    inbox.handler.post(new androidx.activity.b_2(20, inbox));
+                    inbox.mainHandler.post(new androidx.activity.b_2(20, inbox));
                     int freshCount = fresh.size();
                     // Iterating a CopyOnWriteArrayList uses a snapshot, so listeners may register
                     // or unregister during the loop.
-                    for (Function1 listener : (CopyOnWriteArrayList<Function1>) inbox.arrivalListeners) {
+                    for (Function1 listener : (CopyOnWriteArrayList<Function1>) inbox.listeners) {
                         listener.invoke(freshCount);
                     }
                 }
                 // Pending listeners always run with the full pending count, even when it is 0.
                 int pendingCount = pending.size();
-                for (Function1 listener : (CopyOnWriteArrayList<Function1>) inbox.pendingListeners) {
+                for (Function1 listener : (CopyOnWriteArrayList<Function1>) inbox.pendingCallbacks) {
                     listener.invoke(pendingCount);
                 }
                 return;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.account.AccountInfo;
+import app.device.DeviceInfo;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 import app.shared.StreamHelpers;
@@ -91,7 +91,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     // The dialog is dismissed before the remaining checks, so later failures reach
                     // the user only through onResult.
                     dialog.dismiss();
-                    ShareInboxManager shareInboxManager = ShareInboxManager.companion.getInstance(activity);
+                    ShareInboxManager shareInboxManager = ShareInboxManager.get(activity);
                     ShareCallback onShared = new ShareCallback(1, film, activity, string);
                     List list = ShareApi.shareUrls;
                     Context appContext = shareInboxManager.appContext;
@@ -100,12 +100,12 @@ public final class ClickActionListener implements View.OnClickListener {
                     // Checks run in order: sender signed in, recipient valid, recipient not the
                     // sender, film has a source. The first failure stops the share and no request
                     // is sent.
-                    String fromPseudo = AccountInfo.getPseudo(appContext);
+                    String fromPseudo = DeviceInfo.getPseudo(appContext);
                     if (fromPseudo.length() == 0) {
                         onResult.invoke(Boolean.FALSE, "Connectez-vous dans Paramètres → Identification");
                         return;
                     }
-                    String toPseudo = AccountInfo.normalizePseudo(string);
+                    String toPseudo = DeviceInfo.normalizePseudo(string);
                     if (toPseudo.length() == 0) {
                         onResult.invoke(Boolean.FALSE, "Pseudo destinataire invalide");
                         return;
@@ -129,9 +129,9 @@ public final class ClickActionListener implements View.OnClickListener {
                     payload.put("id", "sh_".concat(StringUtils.replace(uuid, "-", "", false)));
                     payload.put("fromPseudo", fromPseudo);
                     // The same device id is written under three keys.
-                    payload.put("fromHardwareId", AccountInfo.getDeviceId(appContext));
-                    payload.put("fromDeviceId", AccountInfo.getDeviceId(appContext));
-                    payload.put("deviceId", AccountInfo.getDeviceId(appContext));
+                    payload.put("fromHardwareId", DeviceInfo.getDeviceId(appContext));
+                    payload.put("fromDeviceId", DeviceInfo.getDeviceId(appContext));
+                    payload.put("deviceId", DeviceInfo.getDeviceId(appContext));
                     payload.put("toPseudo", toPseudo);
                     JSONObject filmJson = new JSONObject();
                     // Order matters: actor wins over manga, manga over series, series over film.

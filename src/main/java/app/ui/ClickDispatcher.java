@@ -46,23 +46,23 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0:
                 {
-                    ItemRowAdapter adapter = (ItemRowAdapter) target;
+                    ActorsAdapter adapter = (ActorsAdapter) target;
                     ActorResult item = (ActorResult) payload;
-                    adapter.onItemClick.invoke(item);
+                    adapter.onActorClick.invoke(item);
                     return;
                 }
             case 1:
                 {
-                    ItemGridAdapter adapter = (ItemGridAdapter) target;
+                    ActorResultsAdapter adapter = (ActorResultsAdapter) target;
                     ActorResult item = (ActorResult) payload;
-                    adapter.onItemClick.invoke(item);
+                    adapter.onActorClick.invoke(item);
                     return;
                 }
             case 2:
                 {
-                    EntryListAdapter adapter = (EntryListAdapter) target;
-                    EntryRow item = (EntryRow) payload;
-                    adapter.onValueClick.invoke(item.value);
+                    EpisodeListAdapter adapter = (EpisodeListAdapter) target;
+                    WatchStatusRow item = (WatchStatusRow) payload;
+                    adapter.onSelect.invoke(item.payload);
                     return;
                 }
             case 3:
@@ -71,7 +71,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     DeviceIdFragment fragment = (DeviceIdFragment) payload;
                     // The session flag and the stored credentials are cleared before
                     // updateAccountUi runs, so the UI refresh happens after the logout.
-                    AccountSession.active.set(false);
+                    LinkApi.polling.set(false);
                     // Mode 0 is MODE_PRIVATE. apply() writes to disk asynchronously, so a crash
                     // right afterwards can leave the keys stored.
                     context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit()
@@ -175,16 +175,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
             case 5:
                 {
-                    GenericListAdapter adapter = (GenericListAdapter) target;
+                    MultiTypeAdapter adapter = (MultiTypeAdapter) target;
                     ActorResult item = (ActorResult) payload;
-                    adapter.onItemClick.invoke(item);
+                    adapter.listener.invoke(item);
                     return;
                 }
             case 6:
                 {
-                    GenericListAdapter adapter = (GenericListAdapter) target;
-                    SectionItem item = (SectionItem) payload;
-                    adapter.onItemClick.invoke(item);
+                    MultiTypeAdapter adapter = (MultiTypeAdapter) target;
+                    PlaceSuggestion item = (PlaceSuggestion) payload;
+                    adapter.listener.invoke(item);
                     return;
                 }
             case 7:
@@ -211,30 +211,30 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
             case 8:
                 {
-                    ModeSelector selector = (ModeSelector) target;
-                    ViewMode mode = (ViewMode) payload;
-                    selector.selectMode(mode);
+                    SortController selector = (SortController) target;
+                    SortMode mode = (SortMode) payload;
+                    selector.setSortMode(mode);
                     return;
                 }
             case 9:
                 {
-                    ResultListAdapter adapter = (ResultListAdapter) target;
-                    DetailItem item = (DetailItem) payload;
+                    MixedResultsAdapter adapter = (MixedResultsAdapter) target;
+                    SagaResult item = (SagaResult) payload;
                     adapter.onItemClick.invoke(item);
                     return;
                 }
             case 10:
                 {
-                    GenericListAdapter adapter = (GenericListAdapter) target;
-                    DetailItem item = (DetailItem) payload;
-                    adapter.onItemClick.invoke(item);
+                    MultiTypeAdapter adapter = (MultiTypeAdapter) target;
+                    SagaResult item = (SagaResult) payload;
+                    adapter.listener.invoke(item);
                     return;
                 }
             case 11:
                 {
-                    GenericListAdapter adapter = (GenericListAdapter) target;
+                    MultiTypeAdapter adapter = (MultiTypeAdapter) target;
                     LiveTvChannel channel = (LiveTvChannel) payload;
-                    adapter.onItemClick.invoke(channel);
+                    adapter.listener.invoke(channel);
                     return;
                 }
             default:
@@ -242,12 +242,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                     VirtualKeyboardView keyboardView = (VirtualKeyboardView) target;
                     Function0 onClick = (Function0) payload;
                     // While the custom handler is active, the payload action never runs. If no key
-                    // handler is set, the click is dropped. A handler of any other class than
-                    // KeyboardKeyHandler fails the cast.
-                    if (keyboardView.customHandlerActive) {
-                        KeyHandler keyHandler = keyboardView.keyHandler;
+                    // handler is set, the click is dropped.
+                    if (keyboardView.getListening()) {
+                        VirtualKeyboardView.Listener keyHandler = keyboardView.listener;
                         if (keyHandler != null) {
-                            ((KeyboardKeyHandler) keyHandler).onKeyPressed();
+                            keyHandler.onVoiceStopRequested();
                         }
                     } else {
                         onClick.invoke();

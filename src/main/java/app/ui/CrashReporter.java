@@ -39,6 +39,21 @@ public abstract class CrashReporter {
      */
     public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
 
+    /**
+     * The same format under the name the player listeners read.
+     */
+    public static final SimpleDateFormat DATE_FORMAT = timestampFormat;
+
+    /**
+     * A caught error that does not end the app: its stack goes into the diagnostic snapshot file,
+     * not into the crash file that is reported at the next start.
+     */
+    public static void reportNonFatal(Thread thread, Throwable th) {
+        StringWriter stringWriter = new StringWriter();
+        th.printStackTrace(new PrintWriter(stringWriter));
+        writeDiagSnapshot("NON_FATAL " + th.getClass().getSimpleName(), "thread=" + thread.getName() + "\n" + stringWriter);
+    }
+
     public static File getCrashFile(Context context) {
         return new File(context.getApplicationContext().getFilesDir(), "last_java_crash.txt");
     }

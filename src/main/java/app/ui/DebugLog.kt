@@ -9,12 +9,16 @@ import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
 object DebugLog {
+    @JvmField
     val timeFormat = SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault())
+    @JvmField
     val logEntries = CopyOnWriteArrayList<String>()
 
+    @JvmField
     @Volatile
     var screenName = "?"
 
+    @JvmStatic
     fun addLogEntry(event: String) {
         val stamp = timeFormat.format(Date())
         logEntries.add("$stamp ${event}")
@@ -23,11 +27,13 @@ object DebugLog {
         }
     }
 
+    @JvmStatic
     fun setScreen(area: String, step: String) {
         screenName = "$area.${step}"
         addLogEntry("UI ${area} ${step}")
     }
 
+    @JvmStatic
     fun memorySnapshot(context: Context): String {
         return try {
             val runtime = Runtime.getRuntime()
@@ -42,4 +48,14 @@ object DebugLog {
             "mem=? (${e.message})"
         }
     }
+
+    /** The timestamp format, under the names the Java listeners read. */
+    @JvmField
+    val DATE_FORMAT = timeFormat
+    @JvmField
+    val dateFormat = timeFormat
+
+    /** Same as addLogEntry. */
+    @JvmStatic
+    fun log(event: String) = addLogEntry(event)
 }

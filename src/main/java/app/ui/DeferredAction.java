@@ -115,7 +115,7 @@ public final class DeferredAction implements Runnable {
                     appLogger.log("INFO", "Location", message, null);
                     // Success is posted directly. The error path instead passes the shared
                     // delivered flag to postOnce.
-                    handler.post(new ResultDelivery(onSuccess, geoResult, 0));
+                    handler.post(new ResultCallbackTask(onSuccess, geoResult, 0));
                     return;
                 } catch (Exception e) {
                     RemoteLogger appLogger2 = appLogger;
@@ -146,7 +146,7 @@ public final class DeferredAction implements Runnable {
                 if (!appCompatActivity.isFinishing() && !appCompatActivity.isDestroyed()) {
                     Iterator it = entries.iterator();
                     while (it.hasNext()) {
-                        SearchService.getSeasons(appCompatActivity, historyFilm.getTitle(), (HistorySourceEntry) it.next(), new SeasonCollector(lock, allSeasons, counter, appCompatActivity, loadingDialog, appLogger3, historyFilm, 1));
+                        SourceSearchKt.getSeasons(appCompatActivity, historyFilm.getTitle(), (HistorySourceEntry) it.next(), new SeasonCollector(lock, allSeasons, counter, appCompatActivity, loadingDialog, appLogger3, historyFilm, 1));
                     }
                     return;
                 }
@@ -165,7 +165,7 @@ public final class DeferredAction implements Runnable {
                     AppUtils.loadingBusy = false;
                     RemoteLogger appLogger4 = appLogger3;
                     appLogger4.log("INFO", "SeriesNavigation", "loadingBusy=false (post saisons activité morte)", null);
-                    Analytics.addLogEntry("SeriesNav releaseBusy post saisons activité morte");
+                    DebugLog.addLogEntry("SeriesNav releaseBusy post saisons activité morte");
                     return;
                 }
                 return;

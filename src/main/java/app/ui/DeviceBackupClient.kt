@@ -13,8 +13,11 @@ import org.json.JSONObject
 object DeviceBackupClient {
     private const val DIRECT_PHP = "http://203.0.113.10/app-share/device-backup.php"
     private const val PUBLIC_PHP = "https://downloads.example/app-share/device-backup.php"
+    @JvmField
     val backupUrls = listOf(DIRECT_PHP, PUBLIC_PHP)
+    @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField
     val inProgress = AtomicBoolean(false)
 
     fun requestStatus(deviceId: String): JSONObject? {
@@ -66,4 +69,15 @@ object DeviceBackupClient {
             .putBoolean("transfer_done_${role}_${transferId}", true)
             .apply()
     }
+
+    /**
+     * The transfer prompt guard under the name BackgroundTask reads: set when the prompt is posted,
+     * cleared by the follow-up task once the transfer screen started or failed to.
+     */
+    @JvmField
+    val promptShown = inProgress
+
+    /** The transfer status of this device, asked with its transfer key. */
+    @JvmStatic
+    fun fetchStatus(transferKey: String): JSONObject? = requestStatus(transferKey)
 }

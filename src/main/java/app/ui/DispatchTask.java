@@ -3,7 +3,7 @@ package app.ui;
 import app.shared.StreamHelpers;
 import kotlin.jvm.functions.Function1;
 import app.iterables.CollectionSizes;
-import net.DeviceInfo;
+import app.device.DeviceInfo;
 import app.text.StringUtils;
 
 import java.util.ArrayList;

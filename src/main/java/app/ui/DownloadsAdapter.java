@@ -38,7 +38,7 @@ public final class DownloadsAdapter extends RecyclerView.Adapter {
         entryViewHolder.nameText.setText(browserEntry.displayName);
         entryViewHolder.detailText.setText(browserEntry.detail);
         DownloadsBrowserActivity downloadsBrowserActivity = this.activity;
-        boolean selected = browserEntry.selected;
+        boolean selected = browserEntry.isDirectory;
         boolean isApk = browserEntry.isApk;
         // Only APK entries can be checked, and an entry counts as checked when its absolute path
         // is in selectedFiles.

@@ -80,7 +80,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
             WatchStatus watchStatus = watchStatusRow.watchStatus;
             // A null status maps to -1 and hides the badge. Otherwise the outer case picks the
             // badge colour and the inner switch picks the label.
-            int i2 = watchStatus == null ? -1 : StatusSwitchMap.$EnumSwitchMapping$0[watchStatus.ordinal()];
+            int i2 = watchStatus == null ? -1 : StatusSwitchMaps.$EnumSwitchMapping$1[watchStatus.ordinal()];
             TextView textView = hosterRowHolder2.watchStatusView;
             if (i2 == -1) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
@@ -88,7 +88,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
             } else if (i2 == 1) {
                 textView.setVisibility(0);
                 StreamHelpers.checkParameterNotNull(watchStatus, "status");
-                switch (EnumMappings.$EnumSwitchMapping$0[watchStatus.ordinal()]) {
+                switch (StatusSwitchMaps.$EnumSwitchMapping$1[watchStatus.ordinal()]) {
                     case 1:
                         str2 = "Fini";
                         break;
@@ -108,7 +108,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
             } else if (i2 == 2) {
                 textView.setVisibility(0);
                 StreamHelpers.checkParameterNotNull(watchStatus, "status");
-                switch (EnumMappings.$EnumSwitchMapping$0[watchStatus.ordinal()]) {
+                switch (StatusSwitchMaps.$EnumSwitchMapping$1[watchStatus.ordinal()]) {
                     case 1:
                         str2 = "Fini";
                         break;
@@ -126,7 +126,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
             } else if (i2 == 3) {
                 textView.setVisibility(0);
                 StreamHelpers.checkParameterNotNull(watchStatus, "status");
-                switch (EnumMappings.$EnumSwitchMapping$0[watchStatus.ordinal()]) {
+                switch (StatusSwitchMaps.$EnumSwitchMapping$1[watchStatus.ordinal()]) {
                     case 1:
                         str2 = "Fini";
                         break;

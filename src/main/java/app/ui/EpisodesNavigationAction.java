@@ -55,7 +55,7 @@ public final class EpisodesNavigationAction extends Lambda implements Function0 
             AppUtils.loadingBusy = false;
             AppUtils companion = RemoteLogger.companion;
             appLogger.log("INFO", "SeriesNavigation", "loadingBusy=false (épisodes OK)", null);
-            Analytics.addLogEntry("SeriesNav releaseBusy épisodes OK");
+            DebugLog.addLogEntry("SeriesNav releaseBusy épisodes OK");
         }
         AppUtils companion2 = RemoteLogger.companion;
         this.logger.log("INFO", "SeriesNavigation", this.episodes.size() + " épisode(s) pour " + this.season.getSource() + " " + this.season.getTitle(), null);

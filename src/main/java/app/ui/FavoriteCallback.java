@@ -28,7 +28,7 @@ public final class FavoriteCallback extends kotlin.jvm.internal.Lambda implement
         final AppCompatActivity activity = this.activity;
         final RemoteLogger logger = companion.getLogger(activity);
         final SharedPoster poster = this.poster;
-        logger.log("INFO", "Share", "Partage accepté de " + poster.sender + " : " + poster.media.getTitle(), null);
+        logger.log("INFO", "Share", "Partage accepté de " + poster.fromPseudo + " : " + poster.film.getTitle(), null);
         // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(activity, isActor ? "Acteur ajouté aux favoris" : "Ajouté aux favoris", 0).show();
         this.onAccepted.invoke();

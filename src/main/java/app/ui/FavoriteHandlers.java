@@ -18,7 +18,7 @@ public final class FavoriteHandlers {
 
     public final kotlin.jvm.functions.Function0 onRemove;
 
-    public FavoriteHandlers(boolean isSeries, boolean isManga, FavoriteAddAction onAdd, FavoriteRemoveAction onRemove) {
+    public FavoriteHandlers(boolean isSeries, boolean isManga, AddFavoriteAction onAdd, FilmActionTask onRemove) {
         this.isSeries = isSeries;
         this.isManga = isManga;
         this.onAdd = onAdd;

@@ -13,7 +13,7 @@ import java.io.File
  */
 class FavoritesStore(context: Context) {
 
-    private val appContext = context.applicationContext
+    val appContext: Context = context.applicationContext
     private val favoritesFile = File(context.filesDir, "favorites.json")
 
     /**
@@ -51,7 +51,7 @@ class FavoritesStore(context: Context) {
                         movedMangas = true
                     }
                     film.isSeriesContent -> {
-                        settings.add(film, autoFavorite = false)
+                        settings.add(film, false)
                         movedSeries = true
                     }
                     else -> list.add(film)
@@ -115,6 +115,12 @@ class FavoritesStore(context: Context) {
         }
     }
 
+    /** Same list as loadFavorites. */
+    fun getAll(): List<HistoryFilm> = loadFavorites()
+
+    /** Same as addFilm. */
+    fun add(film: HistoryFilm, replaceAll: Boolean) = addFilm(film, replaceAll)
+
     fun saveFavorites(list: List<HistoryFilm>) {
         val jsonArray = JSONArray()
         for (film in list) {
@@ -136,7 +142,29 @@ class FavoritesStore(context: Context) {
 
     companion object {
         @Volatile
-        private var instance: FavoritesStore? = null
+        var instance: FavoritesStore? = null
+
+        /** The FilmMatcher companion, which makes the shared store, under the names Java callers read. */
+        @JvmField
+        val titleNormalizer = android.support.v4.media.session.FilmMatcher()
+        @JvmField
+        val companion = titleNormalizer
+
+        /** The shared store, made on first use from the application context. */
+        @JvmStatic
+        fun get(context: Context): FavoritesStore = titleNormalizer.getHistoryStore(context)
+        @JvmStatic
+        fun getInstance(context: Context): FavoritesStore = get(context)
+        @JvmStatic
+        fun j(context: Context): FavoritesStore = get(context)
 
     }
 }
+
+// The stores and URL helpers this store hands series, mangas and source names to.
+private fun getSettings(context: Context) = SeriesFavorites.get(context)
+private fun getWatchStore(context: Context) = MangaFavoritesStore.get(context)
+private fun getSourceName(url: String) = SourceSearchKt.getSourceName(url)
+private fun isTorrentUrl(url: String) = SourceSearchKt.isTorrentUrl(url)
+private val HistoryFilm.isMangaContent get() = isMangaContent()
+private val HistoryFilm.isSeriesContent get() = isSeriesContent()

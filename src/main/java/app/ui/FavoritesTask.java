@@ -35,10 +35,10 @@ public final class FavoritesTask implements Runnable {
                     int flag = ActorFavoritesActivity.DEFAULT_FLAG;
                     StreamHelpers.checkParameterNotNull(actorFavoritesActivity, "this$0");
                     // This blocks for longPressDelay, so variant 0 must not run on the UI thread.
-                    Thread.sleep(actorFavoritesActivity.longPressDelay);
+                    Thread.sleep(actorFavoritesActivity.longPressThresholdMs);
                     // The menu is posted only if the press is still pending after the delay, so a
                     // release before then cancels it.
-                    if (actorFavoritesActivity.longPressPending) {
+                    if (actorFavoritesActivity.keyHeld) {
                         actorFavoritesActivity.runOnUiThread(new FavoritesTask(actorFavoritesActivity, 1));
                     }
                     return;
@@ -56,8 +56,8 @@ public final class FavoritesTask implements Runnable {
                         RecyclerView.ViewHolder focusedHolder = RecyclerView.I(focusedChild);
                         // -1 when the focused child has no holder.
                         RecyclerView.ViewHolder holder = recycler.E(focusedHolder != null ? focusedHolder.getAbsoluteAdapterPosition() : -1);
-                        if (holder instanceof FavoriteViewHolder) {
-                            int adapterPosition = ((FavoriteViewHolder) holder).getAdapterPosition();
+                        if (holder instanceof ResultViewHolder7) {
+                            int adapterPosition = ((ResultViewHolder7) holder).getAdapterPosition();
                             if (adapterPosition >= 0) {
                                 RecyclerView recycler2 = actorFavoritesActivity.favoritesRecycler;
                                 if (recycler2 == null) {
@@ -65,9 +65,9 @@ public final class FavoritesTask implements Runnable {
                                     throw null;
                                 }
                                 RecyclerView.Adapter adapter = recycler2.getAdapter();
-                                FavoritesAdapter favoritesAdapter;
-                                if (adapter instanceof FavoritesAdapter) {
-                                    favoritesAdapter = (FavoritesAdapter) adapter;
+                                ActorsAdapter favoritesAdapter;
+                                if (adapter instanceof ActorsAdapter) {
+                                    favoritesAdapter = (ActorsAdapter) adapter;
                                 } else {
                                     favoritesAdapter = null;
                                 }
@@ -75,7 +75,7 @@ public final class FavoritesTask implements Runnable {
                                     // Bounds are checked against the adapter's current items,
                                     // because the list may have changed since focus was taken.
                                     if (adapterPosition >= 0) {
-                                        List items = favoritesAdapter.items;
+                                        List items = favoritesAdapter.actors;
                                         if (adapterPosition < items.size()) {
                                             actor = (ActorResult) items.get(adapterPosition);
                                         }
@@ -88,7 +88,7 @@ public final class FavoritesTask implements Runnable {
                                         String[] options = {"Retirer des favoris", "Partager", "Annuler"};
                                         AlertDialogBuilder builder = new AlertDialogBuilder(actorFavoritesActivity).setTitle(actor.name);
                                         builder.setItems((CharSequence[]) options, new androidx.media3.ui.p_2(actorFavoritesActivity, 1, actor));
-                                        DismissHandler dismissHandler = new DismissHandler(0, actorFavoritesActivity);
+                                        DialogDismissListener2 dismissHandler = new DialogDismissListener2(0, actorFavoritesActivity);
                                         builder.params.onDismissListener = dismissHandler;
                                         builder.show();
                                     }

@@ -20,7 +20,7 @@ import com.ixvevel.cerystreamv2.TorrentHistoryActivity;
 import com.ixvevel.cerystreamv2.VirtualKeyboardView;
 import com.ixvevel.cerystreamv2.sources.SearchResult;
 
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;

@@ -63,9 +63,9 @@ public final class FilmActionsDialog extends kotlin.jvm.internal.Lambda implemen
 
     @Override
     public final Object invoke() {
-        LongPressTracker tracker = (LongPressTracker) this.holder.value;
-        // Only open the menu once the press has lasted long enough
-        if (tracker.isLongPress(this.anchorView)) {
+        HolderAction tracker = (HolderAction) this.holder.value;
+        // Only open the menu while the card is still bound to this guard
+        if (tracker.matchesTag(this.anchorView)) {
             this.logger.log("INFO", "Favorites", "Menu longue s\u00e9lection (2s): " + this.title, null);
             AppCompatActivity activity = this.activity;
             String title = this.title;
@@ -116,12 +116,12 @@ public final class FilmActionsDialog extends kotlin.jvm.internal.Lambda implemen
             kotlin.jvm.functions.Function0 onRemoveHistory = this.onRemoveHistory;
             if (onRemoveHistory != null) {
                 labels.add("Supprimer de l'historique");
-                actions.add(new FilmMenuAction(activity, logger, title, onRemoveHistory));
+                actions.add(new MenuActionDispatcher(activity, logger, title, onRemoveHistory));
             }
             labels.add("Partager");
-            actions.add(new FilmMenuAction(logger, title, activity, film));
+            actions.add(new MenuActionDispatcher(logger, title, activity, film));
             labels.add("Infos");
-            actions.add(new FilmInfoAction(logger, title, series, activity, pageUrl, posterUrl));
+            actions.add(new FilmInfoLauncher(logger, title, series, activity, pageUrl, posterUrl));
             // The two patterns run in this order so that "Lupin - Saison 2" becomes "Lupin", not
             // "Lupin -". The second pattern turns "Lupin Saison 2 Partie 1" into "Lupin".
             if (series) {
@@ -137,36 +137,36 @@ public final class FilmActionsDialog extends kotlin.jvm.internal.Lambda implemen
                 // is left out.
                 if (state != watched) {
                     labels.add("Fini");
-                    actions.add(new StatusAction(activity, seriesTitle, watched, logger, "Fini", 1));
+                    actions.add(new ResultsAction(activity, seriesTitle, watched, logger, "Fini", 1));
                 }
                 WatchState inProgress = WatchState.IN_PROGRESS;
                 if (state != inProgress) {
                     labels.add("En cours");
-                    actions.add(new StatusAction(activity, seriesTitle, inProgress, logger, "En cours", 1));
+                    actions.add(new ResultsAction(activity, seriesTitle, inProgress, logger, "En cours", 1));
                 }
                 WatchState unseen = WatchState.UNSEEN;
                 if (state != unseen) {
                     labels.add("Non lu");
-                    actions.add(new StatusAction(activity, seriesTitle, unseen, logger, "Non lu", 1));
+                    actions.add(new ResultsAction(activity, seriesTitle, unseen, logger, "Non lu", 1));
                 }
             } else if (!showDetails) {
                 WatchStatus state = DeviceInfo.getMovieStatus(activity, title, pageUrl);
                 if (state != WatchStatus.WATCHED) {
                     // The setter's third argument pairs 0 with Fini, 1 with En cours and 2 with
                     // Non lu.
-                    FilmStatusSetter setter = new FilmStatusSetter(activity, title, pageUrl, 0);
+                    StatusDialogAction setter = new StatusDialogAction(activity, title, pageUrl, 0);
                     labels.add("Fini");
-                    actions.add(new StatusAction(setter, logger, "Fini", title, activity, 2));
+                    actions.add(new ResultsAction(setter, logger, "Fini", title, activity, 2));
                 }
                 if (state != WatchStatus.IN_PROGRESS) {
-                    FilmStatusSetter setter = new FilmStatusSetter(activity, title, pageUrl, 1);
+                    StatusDialogAction setter = new StatusDialogAction(activity, title, pageUrl, 1);
                     labels.add("En cours");
-                    actions.add(new StatusAction(setter, logger, "En cours", title, activity, 2));
+                    actions.add(new ResultsAction(setter, logger, "En cours", title, activity, 2));
                 }
                 if (state != WatchStatus.UNSEEN) {
-                    FilmStatusSetter setter = new FilmStatusSetter(activity, title, pageUrl, 2);
+                    StatusDialogAction setter = new StatusDialogAction(activity, title, pageUrl, 2);
                     labels.add("Non lu");
-                    actions.add(new StatusAction(setter, logger, "Non lu", title, activity, 2));
+                    actions.add(new ResultsAction(setter, logger, "Non lu", title, activity, 2));
                 }
             }
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_film_actions, null);

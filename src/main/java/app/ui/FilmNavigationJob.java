@@ -207,8 +207,8 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                 FilmMatcher favStore = FavoritesStore.companion;
                 // Only titles already in favorites are updated; this path never adds a new
                 // favorite.
-                if (favStore.forContext(activity).containsTitle(film.getTitle())) {
-                    favStore.forContext(activity).addFilm(film, true);
+                if (favStore.getHistoryStore(activity).isFilmFavorite(film.getTitle())) {
+                    favStore.getHistoryStore(activity).addFilm(film, true);
                     logger.log("INFO", "FilmFavorites",
                             "Favori enrichi « " + film.getTitle() + " » : " + film.getEntries().size() + " source(s)",
                             null);
@@ -404,7 +404,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                     StreamHelpers.checkNotNullExpression(progressDialog, "create(...)");
 
                     AppUtils.quaternaryInstance.acquireKeepAwake();
-                    progressDialog.setOnDismissListener(new DismissCallback());
+                    progressDialog.setOnDismissListener(new DialogDismissListener());
                     progressDialog.show();
 
                     // Shared by every lookup: the results list, a countdown starting at the number

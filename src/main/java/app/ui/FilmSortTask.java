@@ -38,7 +38,7 @@ public final class FilmSortTask implements Runnable {
                 break;
             case 1:
                 androidx.recyclerview.widget.q_2 comparator = new androidx.recyclerview.widget.q_2(10);
-                sorted = app.collections.CollectionUtils.x2(films, new SortComparator(comparator, 4));
+                sorted = app.collections.CollectionUtils.x2(films, new SortingComparator(comparator, 4));
                 break;
             default:
                 throw new kotlin.NoWhenBranchMatchedException();

@@ -67,7 +67,7 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
                 return;
             default:
                 HostersActivity hostersActivity = (HostersActivity) this.target;
-                HostersViewHolder holder2 = (HostersViewHolder) this.first;
+                HosterRowHolder2 holder2 = (HosterRowHolder2) this.first;
                 HosterResult item2 = (HosterResult) this.second;
                 StreamHelpers.checkParameterNotNull(hostersActivity, "this$0");
                 StreamHelpers.checkParameterNotNull(holder2, "$holder");

@@ -9,7 +9,7 @@ import com.ixvevel.cerystreamv2.sources.SearchResult;
 
 import app.collections.CollectionUtils;
 import kotlin.collections.CollectionsKt;
-import app.helpers.DeviceInfo;
+import app.device.DeviceInfo;
 import app.shared.StreamHelpers;
 import kotlin.text.Charsets;
 import app.text.StringUtils;

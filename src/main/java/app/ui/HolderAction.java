@@ -27,7 +27,7 @@ public final class HolderAction {
      * Removes clearRunnable from the shared main handler if it is still queued.
      */
     public final void cancelPending() {
-        HolderTracker.mainHandler.removeCallbacks(this.clearRunnable);
+        FilmCardBinder.mainHandler.removeCallbacks(this.clearRunnable);
     }
 
     /**

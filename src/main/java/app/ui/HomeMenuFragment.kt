@@ -10,6 +10,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import com.ixvevel.cerystreamv2.R
 import app.ui.AppUtils as MediaNavigator
+import app.ui.HomeMenuToggleListener as HomeMenuSwitchListener
 
 class HomeMenuFragment : Fragment() {
 

@@ -41,11 +41,11 @@ public final class HosterAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemViewType(int position) {
-        NavigableView item = (NavigableView) items.get(position);
-        if (item instanceof Episode) {
+        RowItem item = (RowItem) items.get(position);
+        if (item instanceof SectionKey) {
             return 0;
         }
-        if (item instanceof LocalEpisode) {
+        if (item instanceof HosterRow) {
             return rowViewType;
         }
         throw new kotlin.NoWhenBranchMatchedException();
@@ -54,18 +54,18 @@ public final class HosterAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int index) {
         StreamHelpers.checkParameterNotNull(recyclerViewHolder, "holder");
-        NavigableView item = (NavigableView) items.get(index);
-        if (item instanceof Episode) {
+        RowItem item = (RowItem) items.get(index);
+        if (item instanceof SectionKey) {
             HosterSectionViewHolder holder = (HosterSectionViewHolder) recyclerViewHolder;
-            String sourceName = ((Episode) item).sourceName;
+            String sourceName = ((SectionKey) item).sourceName;
             holder.label.setText(sourceName);
             holder.itemView.setFocusable(false);
             holder.itemView.setFocusableInTouchMode(false);
             return;
         }
-        if (item instanceof LocalEpisode) {
+        if (item instanceof HosterRow) {
             HosterRowHolder2 hosterRowHolder = (HosterRowHolder2) recyclerViewHolder;
-            HosterResult hoster = ((LocalEpisode) item).hoster;
+            HosterResult hoster = ((HosterRow) item).hoster;
             String lang = hoster.getLang();
             if (lang.length() == 0) {
                 lang = "VF";
@@ -87,7 +87,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
             int statusColor = R.color.episode_watched;
             TextView statusView = hosterRowHolder.watchStatusView;
             if (isMovie) {
-                WatchStatus movieStatus = DeviceInfo.getMovieStatus(activity, activity.itemId, activity.itemTitle);
+                WatchStatus movieStatus = DeviceInfo.getMovieStatus(activity, activity.movieTitle, activity.pageUrl);
                 statusView.setVisibility(0);
                 statusView.setText(DeviceInfo.movieStatusLabel(movieStatus));
                 int ordinal = movieStatus.ordinal();
@@ -121,10 +121,10 @@ public final class HosterAdapter extends RecyclerView.Adapter {
             }
             hosterRowHolder.itemView.setFocusable(true);
             hosterRowHolder.itemView.setFocusableInTouchMode(true);
-            hosterRowHolder.itemView.setOnClickListener(new HosterRowClickListener(activity, hosterRowHolder, this, hoster, 0));
+            hosterRowHolder.itemView.setOnClickListener(new ClickActionListener(activity, hosterRowHolder, this, hoster, 0));
             hosterRowHolder.itemView.setOnLongClickListener(new LongClickHandler(activity, 1));
-            hosterRowHolder.itemView.setOnFocusChangeListener(new FocusChangeHandler(activity, hosterRowHolder, hoster, 1));
-            hosterRowHolder.itemView.setOnKeyListener(new HosterRowKeyListener(activity, hosterRowHolder, this, hoster, 0));
+            hosterRowHolder.itemView.setOnFocusChangeListener(new FocusColorListener(activity, hosterRowHolder, hoster, 1));
+            hosterRowHolder.itemView.setOnKeyListener(new KeyActionListener(activity, hosterRowHolder, this, hoster, 0));
         }
     }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import app.media.DeviceInfo;
+import app.device.DeviceInfo;
 import kotlin.Unit;
 import com.ixvevel.cerystreamv2.HostersActivity;
 

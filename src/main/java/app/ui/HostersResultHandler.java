@@ -42,7 +42,7 @@ public final class HostersResultHandler extends Lambda implements Function1 {
         AlertDialog dialog = this.dialog;
         RemoteLogger session = this.session;
         HistorySourceEntry entry = this.entry;
-        HideDialogAction hide = new HideDialogAction(dialog, session, entry, 1);
+        ShareActionTask hide = new ShareActionTask(dialog, session, entry, 1);
         HosterLauncher2 launcher = new HosterLauncher2(dialog, session, list, entry, activity, this.fromHistory, this.film, this.title, this.subtitle);
         StreamHelpers.checkParameterNotNull(activity, "activity");
         if (!activity.isFinishing() && !activity.isDestroyed()) {

@@ -11,10 +11,14 @@ import java.util.concurrent.atomic.AtomicInteger
 
 object ImageDownloader {
 
+    @JvmField
     val downloadExecutor: ExecutorService = Executors.newFixedThreadPool(3)
+    @JvmField
     val imageCache = BitmapCache()
+    @JvmField
     val requestSequence = AtomicInteger(0)
 
+    @JvmStatic
     fun downloadBitmap(src: String): Bitmap? {
         val url = URL(src)
         val host = url.host.lowercase(Locale.ROOT)
@@ -40,4 +44,12 @@ object ImageDownloader {
 
         return conn.inputStream.use(BitmapFactory::decodeStream)
     }
+
+    /** The same cache, executor and request counter, under the names the TV list code uses. */
+    @JvmField
+    val cache = imageCache
+    @JvmField
+    val executor: ExecutorService = downloadExecutor
+    @JvmField
+    val generation = requestSequence
 }

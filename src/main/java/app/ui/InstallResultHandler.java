@@ -17,10 +17,10 @@ import java.io.File;
 public final class InstallResultHandler extends Lambda implements Function2 {
 
     public final int variant;
-    public final InstallContext holder;
+    public final UpdateChecker holder;
     public final String error;
 
-    public InstallResultHandler(InstallContext holder, String error, int variant) {
+    public InstallResultHandler(UpdateChecker holder, String error, int variant) {
         super(2);
         this.variant = variant;
         this.holder = holder;

@@ -139,7 +139,7 @@ public final class KeyDispatchListener implements View.OnKeyListener {
                     if (virtualKeyboardView.listening) {
                         KeyboardListener searchInputListener2 = virtualKeyboardView.listener;
                         if (searchInputListener2 != null) {
-                            ((KeyboardCallbacks) searchInputListener2).onDone();
+                            ((KeyboardCallbacks) searchInputListener2).finishListening();
                         }
                     } else {
                         onClick.invoke();

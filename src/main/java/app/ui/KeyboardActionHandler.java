@@ -84,7 +84,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                 if (listener != null) {
                     // The listener must be a SearchKeyboardListener; any other implementation
                     // throws ClassCastException, here and at Done.
-                    SearchKeyboardListener searchListener = (SearchKeyboardListener) listener;
+                    KeyboardCallbacks searchListener = (KeyboardCallbacks) listener;
                     int listenerKind = searchListener.kind;
                     AppCompatActivity host = searchListener.activity;
                     // The listener's kind selects the host: 0 actor, 1 manga, 2 saga, 3 general, 4
@@ -208,7 +208,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                     // With no listener, Done is ignored.
                     KeyboardListener listener = virtualKeyboardView.listener;
                     if (listener != null) {
-                        SearchKeyboardListener searchListener = (SearchKeyboardListener) listener;
+                        KeyboardCallbacks searchListener = (KeyboardCallbacks) listener;
                         // Each search branch that passes its own empty check acquires this once,
                         // before its dialog is shown.
                         AppUtils keepAwake = AppUtils.quaternaryInstance;

@@ -70,7 +70,7 @@ public final class LastAddedHandler extends Lambda implements Function1 {
                 create.setOnDismissListener(new DialogDismissListener());
                 create.show();
                 // The callback receives the dialog and the cleaned query that was searched.
-                SourceSearch.searchQuery(lastAddedActivity, query3, new SearchResultCallback(lastAddedActivity, create, query3, 3));
+                SourceSearchKt.searchQuery(lastAddedActivity, query3, new SearchResultCallback(lastAddedActivity, create, query3, 3));
                 return Unit.INSTANCE;
             default:
                 // Any other kind replaces all adapter items with the given page.

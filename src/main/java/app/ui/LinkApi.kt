@@ -1,6 +1,10 @@
 package app.ui
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import app.device.DeviceInfo
 import android.os.Handler
 import android.os.Looper
 import java.io.BufferedReader
@@ -14,11 +18,16 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 
 object LinkApi {
+    @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField
     val linkUrls: List<String> = listOf("http://203.0.113.10/app-share/link.php", "https://app-server.example/app-share/link.php")
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     val polling = AtomicBoolean(false)
 
+    @JvmStatic
     fun startLinkPolling(context: Context, token: String, statusUpdater: AccountStatusUpdater, linkHandler: AccountLinkHandler) {
         if (!polling.compareAndSet(false, true)) return
         // Stop polling after 3 minutes
@@ -27,6 +36,7 @@ object LinkApi {
         pollLinkStatus(deadline, context, token, statusUpdater, linkHandler)
     }
 
+    @JvmStatic
     fun postLinkRequest(body: String): String? {
         for (urlStr in linkUrls) {
             try {
@@ -62,7 +72,8 @@ object LinkApi {
         return null
     }
 
-    fun pollLinkStatus(deadline: Long, context: Context, token: String, onProgress: (String) -> Unit, onResult: (Boolean, String) -> Unit) {
+    @JvmStatic
+    fun pollLinkStatus(deadline: Long, context: Context, token: String, onProgress: (String) -> Any?, onResult: (Boolean, String?) -> Any?) {
             if (!polling.get()) return
             if (System.currentTimeMillis() > deadline) {
                 polling.set(false)
@@ -79,4 +90,53 @@ object LinkApi {
             }, LinkStatusHandler(deadline, context, token, onProgress, onResult), 0))
     }
 
+
+    /** The main-thread handler, under the name the status handler reads. */
+    @JvmField
+    val handler: Handler = mainHandler
+
+    /**
+     * Polling for the account screen: onDone gets (linked, site username once linked, error).
+     */
+    fun startLinkPolling(context: Context, token: String, onProgress: (String) -> Unit, onDone: (Boolean, String?, String?) -> Unit) {
+        if (!polling.compareAndSet(false, true)) return
+        // Stop polling after 3 minutes
+        val deadline = System.currentTimeMillis() + 180000L
+        onProgress.invoke("En attente de création du compte sur le site…")
+        pollLinkStatus(deadline, context, token, onProgress) { linked: Boolean, error: String? ->
+            val username = if (linked) {
+                context.applicationContext.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE)
+                    .getString("site_username", "")?.trim()
+            } else null
+            onDone.invoke(linked, username, error)
+        }
+    }
+
+    /**
+     * The whole link flow of the account screen: asks the server for a link token, opens the
+     * site's account page in the browser, then polls until the account exists. The token is
+     * stored first, so an interrupted flow resumes on the next visit.
+     */
+    fun startLinkFlow(context: Context, onProgress: (String) -> Unit, onDone: (Boolean, String?, String?) -> Unit) {
+        polling.set(false)
+        val request = JSONObject()
+        request.put("action", "start")
+        request.put("deviceId", DeviceInfo.getDeviceId(context))
+        request.put("machine", DeviceInfo.getMachineName(context))
+        request.put("model", Build.MODEL ?: "")
+        executor.execute(ServerRequestRunnable(request, { result: StartResult ->
+            if (!result.ok || result.token.isEmpty() || result.browserUrl.isEmpty()) {
+                onDone.invoke(false, null, result.error ?: "Impossible de démarrer la liaison")
+            } else {
+                context.applicationContext.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit()
+                    .putString("app_link_token", result.token.trim()).apply()
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(result.browserUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    startLinkPolling(context, result.token, onProgress, onDone)
+                } catch (e: Exception) {
+                    onDone.invoke(false, null, "Navigateur introuvable")
+                }
+            }
+        }, 1))
+    }
 }

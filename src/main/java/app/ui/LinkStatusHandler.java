@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import account.DeviceInfo;
+import app.device.DeviceInfo;
 import app.shared.StreamHelpers;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -119,7 +119,7 @@ public final class LinkStatusHandler extends Lambda implements Function1 {
                 Handler handler = LinkApi.handler;
                 // The next poll always waits a fixed 2500 ms. retryDelay is only handed on to the
                 // new task.
-                handler.postDelayed(new LinkPollTask(this.retryDelay, this.context, this.token, this.onProgress, this.onResult), 2500L);
+                handler.postDelayed(new LinkTask(this.retryDelay, this.context, this.token, this.onProgress, this.onResult), 2500L);
             }
             return keep;
         } catch (Throwable thrown) {

@@ -175,7 +175,7 @@ public final class ListCallback extends kotlin.jvm.internal.Lambda implements ko
                             }
                         }
                         if (found) {
-                            DevicePicker.select(activity3, deviceMargin, activity2, (String) activity3.value);
+                            ShareUi.selectShareTarget(activity3, deviceMargin, activity2, (String) activity3.value);
                             Iterator positions = list.iterator();
                             int index = 0;
                             while (true) {

@@ -44,7 +44,7 @@ public final class LoadingCancelAction extends kotlin.jvm.internal.Lambda implem
                 if (AppUtils.loadingBusy) {
                     AppUtils.loadingBusy = false;
                     remoteLogger.log("INFO", "SeriesNavigation", "loadingBusy=false (cancel dialogue saisons)", null);
-                    Breadcrumbs.add("SeriesNav releaseBusy cancel dialogue saisons");
+                    DebugLog.addLogEntry("SeriesNav releaseBusy cancel dialogue saisons");
                 }
                 this.logger.log("INFO", "SeriesNavigation", "BACK/annulation pendant chargement saisons", null);
                 return;
@@ -54,7 +54,7 @@ public final class LoadingCancelAction extends kotlin.jvm.internal.Lambda implem
                 if (AppUtils.loadingBusy) {
                     AppUtils.loadingBusy = false;
                     remoteLogger.log("INFO", "SeriesNavigation", "loadingBusy=false (cancel dialogue lecteurs)", null);
-                    Breadcrumbs.add("SeriesNav releaseBusy cancel dialogue lecteurs");
+                    DebugLog.addLogEntry("SeriesNav releaseBusy cancel dialogue lecteurs");
                 }
                 this.logger.log("INFO", "SeriesNavigation", "BACK/annulation pendant chargement lecteurs", null);
                 return;
@@ -64,7 +64,7 @@ public final class LoadingCancelAction extends kotlin.jvm.internal.Lambda implem
                 if (AppUtils.loadingBusy) {
                     AppUtils.loadingBusy = false;
                     remoteLogger.log("INFO", "SeriesNavigation", "loadingBusy=false (cancel dialogue \u00e9pisodes)", null);
-                    Breadcrumbs.add("SeriesNav releaseBusy cancel dialogue \u00e9pisodes");
+                    DebugLog.addLogEntry("SeriesNav releaseBusy cancel dialogue \u00e9pisodes");
                 }
                 this.logger.log("INFO", "SeriesNavigation", "BACK/annulation pendant chargement épisodes", null);
                 return;

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.shared.StreamHelpers;
 import kotlin.collections.CollectionsKt;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 
 /**
  * Clears the saved location: removes every stored location key, disables location, and resets the

@@ -71,7 +71,7 @@ public final class LocationSaveTask implements Runnable {
                 remoteLogger.log("INFO", "Location", str2, null);
                 // Follow-up work on the fragment is posted to mainHandler instead of running on
                 // this thread.
-                locationFragment.mainHandler.post(new androidx.media3.exoplayer.source.h_2(locationFragment, context, placeSuggestion, function0, 6));
+                locationFragment.mainHandler.post(new androidx.media3.exoplayer.source.DispatchTask(locationFragment, context, placeSuggestion, function0, 6));
                 break;
             }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
-import app.location.DeviceInfo;
+import app.device.DeviceInfo;
 import app.shared.StreamHelpers;
 
 /**

@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import g0.DeviceInfo;
+import app.device.DeviceInfo;
 import kotlin.text.Charsets;
 import app.text.StringUtils;
 import app.collections.CollectionUtils;
@@ -38,6 +38,33 @@ public final class MangaFavoritesStore {
     }
 
     /**
+     * The shared store, made on first use from the application context.
+     */
+    public static MangaFavoritesStore get(Context context) {
+        MangaFavoritesStore store = instance;
+        if (store == null) {
+            synchronized (MangaFavoritesStore.class) {
+                store = instance;
+                if (store == null) {
+                    store = new MangaFavoritesStore(context.getApplicationContext());
+                    instance = store;
+                }
+            }
+        }
+        return store;
+    }
+
+    /** The shared store, under the name the Kotlin callers use. */
+    public static MangaFavoritesStore getWatchStore(Context context) {
+        return get(context);
+    }
+
+    /** Same list as load. */
+    public final List<HistoryFilm> getAll() {
+        return load();
+    }
+
+    /**
      * Favorites are matched by recomputing this key on every stored record, so changing it changes
      * which records merge. The URL comes from CollectionUtils.t2 over the entries; a null result or a null URL
      * becomes "".
@@ -48,7 +75,7 @@ public final class MangaFavoritesStore {
         if (url == null) {
             url = "";
         }
-        return DeviceInfo.o0(url) ? DeviceInfo.x0(manga.getTitle(), url) : FilmMatcher.cleanTitle(manga.getTitle());
+        return DeviceInfo.isMangaUrl(url) ? DeviceInfo.mangaKey(manga.getTitle(), url) : FilmMatcher.cleanTitle(manga.getTitle());
     }
 
     /**

@@ -13,7 +13,7 @@ public final class MatchScoreComparator implements Comparator {
     public final String searchQuery;
     public final List keywords;
 
-    public MatchScoreComparator(String searchTitle, String searchQuery, ArrayList keywords) {
+    public MatchScoreComparator(String searchTitle, String searchQuery, List keywords) {
         this.searchTitle = searchTitle;
         this.searchQuery = searchQuery;
         this.keywords = keywords;

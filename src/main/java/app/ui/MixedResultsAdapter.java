@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.shared.StreamHelpers;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import kotlin.jvm.functions.Function1;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
@@ -92,7 +92,7 @@ public final class MixedResultsAdapter extends RecyclerView.Adapter {
 				FilmCardBinder binder = FilmCardBinder.instance;
 				View itemView = holder2.itemView;
 				StreamHelpers.checkNotNullExpression(itemView, "itemView");
-				ItemActionCallback action = new ItemActionCallback(this, 13, film);
+				FilmActionLambda action = new FilmActionLambda(this, 13, film);
 				RemoteLogger remoteLogger2 = activity.logger;
 				if (remoteLogger2 == null) {
 					StreamHelpers.throwUninitialized("logger");

@@ -50,7 +50,7 @@ public final class MultiActionFunction extends Lambda implements Function2 {
                 StreamHelpers.checkParameterNotNull(list, "films");
                 final SagaFilmsActivity activity = (SagaFilmsActivity) first;
                 final AlertDialog dialog = (AlertDialog) second;
-                activity.runOnUiThread(new androidx.media3.exoplayer.source.h_2(dialog, saga, list, activity, 9));
+                activity.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(dialog, saga, list, activity, 9));
                 return unit;
             case 1:
                 // Modes 1 to 3 are (level, message) log callbacks. first must be a Context, and

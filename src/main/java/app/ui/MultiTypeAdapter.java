@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.functions.Function1;
-import app.details.DeviceInfo;
+import app.device.DeviceInfo;
 import app.cynovan.ActorResult;
 import app.cynovan.LiveTvChannel;
 import app.cynovan.PlaylistUtils;
@@ -199,7 +199,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
      * Location suggestions start empty and are filled through setItems, which handles viewType 7
      * in its default branch.
      */
-    public MultiTypeAdapter(LocationSearchHost host, Function1 listener) {
+    public MultiTypeAdapter(LocationFragment host, Function1 listener) {
         this.viewType = 7;
         this.host = host;
         this.listener = listener;
@@ -381,11 +381,11 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             case 0:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
-                return new BoxOfficeViewHolder(inflate);
+                return new ResultViewHolder3(inflate);
             case 1:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
-                return new FavoritesViewHolder(inflate);
+                return new ResultViewHolder4(inflate);
             case 2:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
@@ -395,19 +395,19 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             case 3:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
-                return new GenreFilmViewHolder(inflate);
+                return new ResultViewHolder4(inflate);
             case 4:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
-                return new HistoryViewHolder(inflate);
+                return new ResultViewHolder4(inflate);
             case 5:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
-                return new ActorResultViewHolder(inflate);
+                return new ResultViewHolder3(inflate);
             case 6:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
-                return new LastAddedViewHolder(inflate);
+                return new ResultViewHolder3(inflate);
             case 7:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_location_suggestion, parent, false);
                 StreamHelpers.checkNotNull(inflate);
@@ -415,23 +415,23 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             case 8:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
-                return new MangaFavoritesViewHolder(inflate);
+                return new ResultViewHolder4(inflate);
             case 9:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
-                return new MangaHistoryViewHolder(inflate);
+                return new ResultViewHolder4(inflate);
             case 10:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
-                return new SagaViewHolder(inflate);
+                return new ResultViewHolder3(inflate);
             case 11:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
-                return new SeriesFavoritesViewHolder(inflate);
+                return new ResultViewHolder4(inflate);
             case 12:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
                 StreamHelpers.checkNotNull(inflate);
-                return new SeriesHistoryViewHolder(inflate);
+                return new ResultViewHolder4(inflate);
             case 13:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
@@ -443,7 +443,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             case 15:
                 inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 StreamHelpers.checkNotNull(inflate);
-                return new TorrentResultViewHolder(inflate);
+                return new ResultViewHolder3(inflate);
         }
         // Default for viewType 16 and any other value not listed: a TV channel row.
         inflate = TextHelpers.inflateView(parent, "parent", R.layout.item_tv_channel, parent, false);
@@ -453,29 +453,29 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        BoxOfficeViewHolder holder0;
-        FavoritesViewHolder holder1;
-        ActorResultViewHolder holder2;
+        ResultViewHolder3 holder0;
+        ResultViewHolder4 holder1;
+        ResultViewHolder3 holder2;
         ThumbTitleViewHolder holder3;
-        GenreFilmViewHolder holder4;
-        HistoryViewHolder holder5;
-        LastAddedViewHolder holder6;
+        ResultViewHolder4 holder4;
+        ResultViewHolder4 holder5;
+        ResultViewHolder3 holder6;
         LocationSuggestionViewHolder holder8;
-        MangaFavoritesViewHolder holder9;
-        MangaHistoryViewHolder holder10;
-        SagaViewHolder holder11;
-        SeriesFavoritesViewHolder holder12;
-        SeriesHistoryViewHolder holder13;
+        ResultViewHolder4 holder9;
+        ResultViewHolder4 holder10;
+        ResultViewHolder3 holder11;
+        ResultViewHolder4 holder12;
+        ResultViewHolder4 holder13;
         ResultTitleFirstHolder holder14;
         SearchResultViewHolder holder15;
-        TorrentResultViewHolder holder16;
+        ResultViewHolder3 holder16;
         ChannelViewHolder holder17;
         SearchResult item;
         String title;
         switch(this.viewType) {
             case 0:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
-                holder0 = (BoxOfficeViewHolder)holder;
+                holder0 = (ResultViewHolder3)holder;
                 item = (SearchResult)this.items.get(position);
                 title = item.getTitle();
                 holder0.title.setText(title);
@@ -502,7 +502,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 break;
             case 1:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
-                holder1 = (FavoritesViewHolder)holder;
+                holder1 = (ResultViewHolder4)holder;
                 HistoryFilm item0 = (HistoryFilm)this.items.get(position);
                 title = item0.getTitle();
                 holder1.title.setText(title);
@@ -565,7 +565,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 break;
             case 3:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
-                holder4 = (GenreFilmViewHolder)holder;
+                holder4 = (ResultViewHolder4)holder;
                 HistoryFilm item3 = (HistoryFilm)this.items.get(position);
                 title = item3.getTitle();
                 holder4.title.setText(title);
@@ -589,7 +589,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 break;
             case 4:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
-                holder5 = (HistoryViewHolder)holder;
+                holder5 = (ResultViewHolder4)holder;
                 HistoryFilm item4 = (HistoryFilm)this.items.get(position);
                 title = item4.getTitle();
                 holder5.title.setText(title);
@@ -627,13 +627,13 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 break;
             case 5:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
-                holder2 = (ActorResultViewHolder)holder;
+                holder2 = (ResultViewHolder3)holder;
                 final ActorResult actor1 = (ActorResult)this.items.get(position);
                 title = actor1.name;
                 holder2.title.setText(title);
                 // Actor search rows share one image callback object instead of creating one per
                 // row.
-                Constants imageCallback = Constants.imageCallback;
+                TextTransformFunctions imageCallback = TextTransformFunctions.UNIT_CHECK;
                 String photo1 = actor1.photo;
                 StreamHelpers.checkParameterNotNull(photo1, "url");
                 ImageView image14 = holder2.thumb;
@@ -656,7 +656,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 break;
             case 6:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
-                holder6 = (LastAddedViewHolder)holder;
+                holder6 = (ResultViewHolder3)holder;
                 final SearchResult result = (SearchResult)this.items.get(position);
                 title = result.getTitle();
                 holder6.title.setText(title);
@@ -687,7 +687,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 break;
             case 8:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
-                holder9 = (MangaFavoritesViewHolder)holder;
+                holder9 = (ResultViewHolder4)holder;
                 final HistoryFilm historyFilm = (HistoryFilm)this.items.get(position);
                 title = historyFilm.getTitle();
                 holder9.title.setText(title);
@@ -713,7 +713,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 break;
             case 9:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
-                holder10 = (MangaHistoryViewHolder)holder;
+                holder10 = (ResultViewHolder4)holder;
                 final HistoryFilm historyFilm0 = (HistoryFilm)this.items.get(position);
                 title = historyFilm0.getTitle();
                 holder10.title.setText(title);
@@ -747,7 +747,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 break;
             case 10:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
-                holder11 = (SagaViewHolder)holder;
+                holder11 = (ResultViewHolder3)holder;
                 final SagaResult result0 = (SagaResult)this.items.get(position);
                 title = result0.name;
                 holder11.title.setText(title);
@@ -766,7 +766,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 break;
             case 11:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
-                holder12 = (SeriesFavoritesViewHolder)holder;
+                holder12 = (ResultViewHolder4)holder;
                 final HistoryFilm historyFilm1 = (HistoryFilm)this.items.get(position);
                 title = historyFilm1.getTitle();
                 holder12.title.setText(title);
@@ -791,7 +791,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 break;
             case 12:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
-                holder13 = (SeriesHistoryViewHolder)holder;
+                holder13 = (ResultViewHolder4)holder;
                 final HistoryFilm historyFilm2 = (HistoryFilm)this.items.get(position);
                 title = historyFilm2.getTitle();
                 holder13.title.setText(title);
@@ -879,7 +879,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 break;
             case 15:
                 StreamHelpers.checkParameterNotNull(holder, "holder");
-                holder16 = (TorrentResultViewHolder)holder;
+                holder16 = (ResultViewHolder3)holder;
                 final SearchResult searchResult0 = (SearchResult)this.items.get(position);
                 title = searchResult0.getTitle();
                 holder16.title.setText(title);
@@ -953,7 +953,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                         // and the view. The tag was set first, so the view already names the URL
                         // it expects when the task runs.
                         int generation = ImageDownloader.generation.get();
-                        ImageDownloader.executor.execute(new LogoLoadTask(generation, logoUrl, logoView, logger13));
+                        ImageDownloader.executor.execute(new ProgressOrLogoTask(generation, logoUrl, logoView, logger13));
                     }
                 }
                 // Click and key handling both get the channel bound on this pass. They are

@@ -25,7 +25,7 @@ public final class OneShotLocationListener implements LocationListener {
     public final Function1 onLocation;
     public final Function1 onFailure;
 
-    public OneShotLocationListener(LocationManager locationManager, AtomicBoolean atomicBoolean, Context context, RemoteLogger remoteLogger, Handler handler, LocationResultCallback onLocation, LocationResultCallback onFailure) {
+    public OneShotLocationListener(LocationManager locationManager, AtomicBoolean atomicBoolean, Context context, RemoteLogger remoteLogger, Handler handler, ResultHandler onLocation, ResultHandler onFailure) {
         this.locationManager = locationManager;
         this.completed = atomicBoolean;
         this.context = context;

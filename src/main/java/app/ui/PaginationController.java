@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.shared.StreamHelpers;
 import kotlin.collections.CollectionsKt;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import kotlin.jvm.functions.Function1;
 import tasks.PositionRunnable;
 
@@ -17,6 +17,8 @@ import java.util.List;
 
 public final class PaginationController {
     public static final int NO_PAGE;
+    // Read by Java listeners as a class-initialisation marker; the value is not used.
+    public static final int DEFAULT_FLAG = 0;
     public final AppCompatActivity activity;
     public final TextView nextButton;
     public final View pageContainer;
@@ -47,7 +49,7 @@ public final class PaginationController {
         NO_PAGE = 0;
     }
 
-    public final boolean isPaginationVisible() {
+    public final boolean isPageContainerVisible() {
         return this.pageContainer.getVisibility() == 0;
     }
 
@@ -61,7 +63,7 @@ public final class PaginationController {
         return (size + i3 - 1) / i3;
     }
 
-    public final boolean onKeyDown(int i3, KeyEvent keyEvent) {
+    public final boolean handleKeyEvent(int i3, KeyEvent keyEvent) {
         StreamHelpers.checkParameterNotNull(keyEvent, "event");
         View currentFocus = this.activity.getCurrentFocus();
         View view = this.previousButton;
@@ -241,7 +243,7 @@ public final class PaginationController {
             remoteLogger.log("INFO", "Pagination", sbH.toString(), null);
         }
         if (view != null && z2) {
-            this.recycler.post(new FocusRequestTask(view, 1));
+            this.recycler.post(new FocusRequester(view, 1));
         }
     }
 

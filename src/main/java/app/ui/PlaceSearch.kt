@@ -1,5 +1,6 @@
 package app.ui
 
+import app.ui.MatchScoreComparator as Fuzzy
 import android.os.Handler
 import android.os.Looper
 import org.json.JSONArray
@@ -17,6 +18,7 @@ object PlaceSearch {
     @Volatile
     var activeRequests: Int = 0
 
+    @JvmStatic
     fun matchesCandidate(
         query: String,
         candidate: String,
@@ -85,6 +87,7 @@ object PlaceSearch {
         return results.take(12)
     }
 
+    @JvmStatic
     fun normalizeText(value: String): String {
         val normalized =
             Normalizer
@@ -191,7 +194,7 @@ object PlaceSearch {
             val displayCountry = country.ifEmpty { "France" }
 
             places.add(
-                PlaceSuggestion(
+                placeSuggestionOf(
                     displayName = displayCity,
                     city = placeName,
                     country = displayCountry,
@@ -204,6 +207,7 @@ object PlaceSearch {
         return places
     }
 
+    @JvmStatic
     fun buildQueryVariants(query: String): List<String> {
         val cleaned = query.trim().replace("".toRegex(), " ")
         if (cleaned.isEmpty()) return emptyList()
@@ -260,6 +264,7 @@ object PlaceSearch {
         }
     }
 
+    @JvmStatic
     fun findPlace(query: String): PlaceSuggestion? =
         searchPlaces(query).firstOrNull()
             ?: run {
@@ -267,4 +272,12 @@ object PlaceSearch {
                 fetchNominatim(encoded, preferCityLike = true).firstOrNull()
                     ?: fetchNominatim(encoded, preferCityLike = false).firstOrNull()
             }
+
+    /** Same as normalizeText, under the name the place-search callback uses. */
+    @JvmStatic
+    fun unsafeImplementation(value: String): String = normalizeText(value)
 }
+
+// Kotlin-style construction of the Java PlaceSuggestion, with the argument names parsePlaces uses.
+private fun placeSuggestionOf(displayName: String, city: String, country: String, latitude: Double, longitude: Double) =
+    PlaceSuggestion(displayName, city, country, latitude, longitude)

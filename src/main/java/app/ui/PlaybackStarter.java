@@ -145,7 +145,7 @@ public final class PlaybackStarter implements Runnable {
             String shortStream = StringTruncator.truncate(120, streamUrl);
             String prepareMessage = TextHelpers.buildMixed("SESSION #", sessionId, " ExoPlayer prepare reason=RESOLVED type=", type, " stream=").append(shortStream).toString();
             // Analytics receives at most 200 characters, with the stream URL already cut to 120.
-            Analytics.addLogEntry(StringTruncator.truncate(200, prepareMessage));
+            DebugLog.addLogEntry(StringTruncator.truncate(200, prepareMessage));
             RemoteLogger appLogger2 = activity.logger;
             if (appLogger2 == null) {
                 StreamHelpers.throwUninitialized("logger");
@@ -191,7 +191,7 @@ public final class PlaybackStarter implements Runnable {
             // prepareStarted is set before prepare() is called, so it is already true if prepare()
             // throws.
             activity.prepareStarted = true;
-            Analytics.addLogEntry("ExoPlayer.prepare() NOW type=" + type + " soft=" + activity.softwareDecoder);
+            DebugLog.addLogEntry("ExoPlayer.prepare() NOW type=" + type + " soft=" + activity.softwareDecoder);
             exoPlayer.prepare();
             exoPlayer.setPlayWhenReady(true);
             RemoteLogger appLogger4 = activity.logger;

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import com.ixvevel.cerystreamv2.R
 import app.ui.AppUtils.Companion.applyFocusZoom
+import app.ui.RemoteLogger.Companion.getLogger
 
 class PlayerSettingsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger
 internal object PosterImageLoader {
     val downloadPool = Executors.newFixedThreadPool(5)
     val bitmapCache = BitmapCache(((Runtime.getRuntime().maxMemory() / 1024).toInt() / 16).coerceIn(4096, 12288))
+    @JvmField
     val requestCounter = AtomicInteger()
 
     fun loadInto(
@@ -54,4 +55,30 @@ internal object PosterImageLoader {
         connection.readTimeout = 10000
         return connection.inputStream.use { BitmapFactory.decodeStream(it) }
     }
+
+    /** The request counter, under the name the screens bump to drop pending posters. */
+    @JvmField
+    val generation = requestCounter
+
+    /** Same as loadInto. */
+    fun load(
+        url: String,
+        imageView: ImageView,
+        placeholder: Int = R.drawable.poster_placeholder,
+        logTag: String = "Thumb",
+        logger: AppLogger? = null
+    ) = loadInto(url, imageView, placeholder, logTag, logger)
+
+    /**
+     * loadInto as the Java adapters call it: bit 4 of defaults keeps the default placeholder and
+     * bit 8 (or a null logTag) the default log tag.
+     */
+    @JvmStatic
+    fun loadInto(url: String, imageView: ImageView, logTag: String?, logger: AppLogger?, defaults: Int) = loadInto(
+        url,
+        imageView,
+        R.drawable.poster_placeholder,
+        if (logTag == null || defaults and 8 != 0) "Thumb" else logTag,
+        logger
+    )
 }

@@ -85,7 +85,7 @@ object ProcessExitLogger {
                     } else {
                         BufferedReader(InputStreamReader(traceStream)).use { r ->
                             val sb = StringBuilder()
-                            var line: String?
+                            var line: String? = null
                             var n = 0
                             while (n < 40 && r.readLine()
                                     .also { line = it } != null

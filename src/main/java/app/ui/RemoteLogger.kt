@@ -21,16 +21,17 @@ import kotlin.concurrent.withLock
 
 class RemoteLogger(context: Context) {
 
-    companion object {
+    companion object : AppUtils(0, 0) {
         // Singleton instance and initialization flag
         @Volatile
         private var instance: RemoteLogger? = null
         private var initialized = false
-        fun getLogger(context: Context): RemoteLogger = instance ?: synchronized(RemoteLogger::class.java) {
+        override fun getLogger(context: Context): RemoteLogger = instance ?: synchronized(RemoteLogger::class.java) {
             instance ?: RemoteLogger(context.applicationContext).also { instance = it }
         }
 
-        // Other names callers use for getLogger, and the companion as a field for Java.
+        // Other names callers use for getLogger, and the companion as a field for Java, where it
+        // is typed as the shared AppUtils companion.
         @JvmStatic fun getInstance(context: Context): RemoteLogger = getLogger(context)
         @JvmStatic fun get(context: Context): RemoteLogger = getLogger(context)
         @JvmStatic fun forContext(context: Context): RemoteLogger = getLogger(context)
@@ -63,14 +64,14 @@ class RemoteLogger(context: Context) {
 
     }
 
-    private val appContext = context.applicationContext
-    private val logFile = File(appContext.filesDir, "cerystreamv2_logs.txt")
+    @JvmField val appContext: Context = context.applicationContext
+    val logFile = File(appContext.filesDir, "cerystreamv2_logs.txt")
     private val executor = Executors.newSingleThreadExecutor()
     private val mainHandler = Handler(Looper.getMainLooper())
     private val timestampFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
     private val lock    = ReentrantLock()  // Lock protecting the log file and the flushing flag
-    private val primaryUrl  = "https://app-server.example/app-logs/cerystreamv2.php"
-    private val fallbackUrl = "https://app-server.example/app-logs/cerystreamv2.php"
+    @JvmField val primaryUrl  = "https://app-server.example/app-logs/cerystreamv2.php"
+    @JvmField val fallbackUrl = "https://app-server.example/app-logs/cerystreamv2.php"
     private val needsDeviceId = context.applicationContext
         .getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE)
         .getString("device_id", null).isNullOrEmpty()

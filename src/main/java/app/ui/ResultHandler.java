@@ -44,7 +44,7 @@ public final class ResultHandler extends kotlin.jvm.internal.Lambda implements k
                 owner.progressDialog = null;
 
                 RunAfterUpdateAction after = new RunAfterUpdateAction(owner, result, callback, 0);
-                new Thread(new androidx.media3.exoplayer.source.h_2(result, context, owner, after, 5)).start();
+                new Thread(new androidx.media3.exoplayer.source.DispatchTask(result, context, owner, after, 5)).start();
                 return;
             }
             default: {
@@ -54,7 +54,7 @@ public final class ResultHandler extends kotlin.jvm.internal.Lambda implements k
                 owner.progressDialog = null;
 
                 RunAfterUpdateAction after = new RunAfterUpdateAction(owner, result, callback, 1);
-                new Thread(new androidx.media3.exoplayer.source.h_2(result, context, owner, after, 5)).start();
+                new Thread(new androidx.media3.exoplayer.source.DispatchTask(result, context, owner, after, 5)).start();
                 return;
             }
         }

@@ -128,7 +128,7 @@ public final class ResultHandler2 extends Lambda implements Function1 {
                 }
                 appLogger.log("INFO", "SeriesLastAdded", TextHelpers.concatIntString("getLatestSeries returned ", list.size(), " results"), null);
                 AlertDialog loadingDialog = (AlertDialog) extra;
-                activity.runOnUiThread(new ShowResultsTask(loadingDialog, list, activity, 0));
+                activity.runOnUiThread(new ActionRunnable(loadingDialog, list, activity, 0));
                 return;
             }
         }

@@ -16,6 +16,7 @@ import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 import java.io.File
 import app.ui.AppUtils as MediaNavigator
+import app.ui.DialogActionClickListener2 as ChoiceClickListener
 
 /**
  * A single callback whose kind picks the branch and sets the meaning of arg0 to arg4. Arguments of
@@ -62,11 +63,11 @@ class ResultsAction(
 				} else if (kind == 1) {
 					val activity = arg0 as androidx.appcompat.app.AppCompatActivity
 					val title = arg1 as String
-					val status = arg2 as WatchStatus
+					val status = arg2 as WatchState
 					// A series-level status is stored under this key, with the "|SERIES" suffix.
 					val key = FilmMatcher.cleanTitle(title) + "|SERIES"
 					when (status) {
-						WatchStatus.NONE -> {
+						WatchState.UNSEEN -> {
 							val map = MediaNavigator.loadWatchData(activity)
 							map.remove(key)
 							// … et toutes les autres entrées enregistrées sous cette série.
@@ -99,8 +100,8 @@ class ResultsAction(
 								}
 							}
 						}
-						WatchStatus.IN_PROGRESS -> MediaNavigator.putStatus(activity, key, "in_progress")
-						WatchStatus.WATCHED -> MediaNavigator.putStatus(activity, key, "watched")
+						WatchState.IN_PROGRESS -> MediaNavigator.putStatus(activity, key, "in_progress")
+						WatchState.WATCHED -> MediaNavigator.putStatus(activity, key, "watched")
 					}
 					(arg3 as RemoteLogger).log("INFO", "FilmWatch", (arg4 as String) + " (série): " + title, null)
 					Toast.makeText(activity, arg4 as String, Toast.LENGTH_SHORT).show()

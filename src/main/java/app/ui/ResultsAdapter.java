@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 import com.ixvevel.cerystreamv2.R;
@@ -80,7 +80,7 @@ public final class ResultsAdapter extends RecyclerView.Adapter {
         List list = this.items;
         switch (i) {
             case 0:
-                HistoryFilmViewHolder historyHolder = (HistoryFilmViewHolder) holder;
+                ResultViewHolder5 historyHolder = (ResultViewHolder5) holder;
                 HistoryFilm indexFilm = (HistoryFilm) list.get(position);
                 String title = indexFilm.getTitle();
                 TextView textView = historyHolder.titleView;
@@ -173,7 +173,7 @@ public final class ResultsAdapter extends RecyclerView.Adapter {
         switch (i) {
             case 0:
                 View view = TextHelpers.inflateView(parent, "parent", R.layout.item_history_film, parent, false);
-                return new HistoryFilmViewHolder(view);
+                return new ResultViewHolder5(view);
             default:
                 View view2 = TextHelpers.inflateView(parent, "parent", R.layout.item_result, parent, false);
                 return new SearchResultViewHolder(view2);

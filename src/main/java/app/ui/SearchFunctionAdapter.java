@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 
 import app.cynovan.CineStreamSource;
-import app.cynovan.DuLourdSource;
+import app.cynovan.VideoProvider;
 import app.cynovan.CynoVanSource;
 import app.cynovan.MovixSource;
 import app.cynovan.Resolver;
@@ -46,7 +46,7 @@ public final class SearchFunctionAdapter
                 return MovixSource.class;
             case 3:
             case 7:
-                return DuLourdSource.class;
+                return VideoProvider.class;
             default:
                 return CynoVanSource.class;
         }
@@ -118,7 +118,7 @@ public final class SearchFunctionAdapter
             case 3: {
                 StreamHelpers.checkParameterNotNull(query, "p0");
                 StreamHelpers.checkParameterNotNull(onComplete, "p2");
-                DuLourdSource duLourdSource = (DuLourdSource) receiver;
+                VideoProvider duLourdSource = (VideoProvider) receiver;
                 duLourdSource.getClass();
                 new Thread(new SearchRunnable(query, onResult, duLourdSource, onComplete, 0)).start();
                 return;
@@ -155,7 +155,7 @@ public final class SearchFunctionAdapter
             default: {
                 StreamHelpers.checkParameterNotNull(query, "p0");
                 StreamHelpers.checkParameterNotNull(onComplete, "p2");
-                DuLourdSource duLourdSource = (DuLourdSource) receiver;
+                VideoProvider duLourdSource = (VideoProvider) receiver;
                 duLourdSource.getClass();
                 new Thread(new SearchRunnable(query, onResult, duLourdSource, onComplete, 1)).start();
                 return;

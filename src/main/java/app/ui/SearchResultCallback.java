@@ -76,27 +76,27 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
                 String query = (String) this.data;
                 // The trailing number given to each runnable is its own selector and differs from
                 // kind (0 passes 1, 9 passes 10). Keep each pair aligned when adding a case.
-                activity.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog, results, activity, query, 1));
+                activity.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(progressDialog, results, activity, query, 1));
                 return;
             case 1:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "films");
                 BoxOfficeActivity activity2 = (BoxOfficeActivity) this.host;
                 AlertDialog progressDialog2 = (AlertDialog) this.extra;
                 String query2 = (String) this.data;
-                activity2.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog2, results, activity2, query2, 2));
+                activity2.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(progressDialog2, results, activity2, query2, 2));
                 return;
             case 2:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "hosters");
                 HostersActivity activity3 = (HostersActivity) this.host;
                 String name = (String) this.data;
-                activity3.runOnUiThread(new androidx.media3.exoplayer.source.h_2(results, activity3, name, (String) this.extra, 3));
+                activity3.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(results, activity3, name, (String) this.extra, 3));
                 return;
             case 3:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "films");
                 LastAddedActivity activity4 = (LastAddedActivity) this.host;
                 AlertDialog progressDialog3 = (AlertDialog) this.extra;
                 String query3 = (String) this.data;
-                activity4.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog3, results, activity4, query3, 4));
+                activity4.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(progressDialog3, results, activity4, query3, 4));
                 return;
             case 4:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "results");
@@ -141,42 +141,42 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
                 MangaSearchActivity activity6 = (MangaSearchActivity) this.host;
                 AlertDialog progressDialog4 = (AlertDialog) this.extra;
                 String query4 = (String) this.data;
-                activity6.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog4, results, activity6, query4, 7));
+                activity6.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(progressDialog4, results, activity6, query4, 7));
                 return;
             case 8:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "hosters");
                 PlayerActivity activity7 = (PlayerActivity) this.host;
                 EpisodeResult episode = (EpisodeResult) this.extra;
                 SeasonResult season = (SeasonResult) this.data;
-                activity7.runOnUiThread(new androidx.media3.exoplayer.source.h_2(results, activity7, episode, season, 8));
+                activity7.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(results, activity7, episode, season, 8));
                 return;
             case 9:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "sagas");
                 SagaSearchActivity activity8 = (SagaSearchActivity) this.host;
                 AlertDialog progressDialog5 = (AlertDialog) this.extra;
                 String query5 = (String) this.data;
-                activity8.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog5, results, activity8, query5, 10));
+                activity8.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(progressDialog5, results, activity8, query5, 10));
                 return;
             case 10:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "films");
                 SearchActivity activity9 = (SearchActivity) this.host;
                 AlertDialog progressDialog6 = (AlertDialog) this.extra;
                 String query6 = (String) this.data;
-                activity9.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog6, results, activity9, query6, 11));
+                activity9.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(progressDialog6, results, activity9, query6, 11));
                 return;
             case 11:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "series");
                 SeriesLastAddedActivity activity10 = (SeriesLastAddedActivity) this.host;
                 AlertDialog progressDialog7 = (AlertDialog) this.extra;
                 String query7 = (String) this.data;
-                activity10.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog7, results, activity10, query7, 12));
+                activity10.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(progressDialog7, results, activity10, query7, 12));
                 return;
             case 12:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "series");
                 SeriesSearchActivity activity11 = (SeriesSearchActivity) this.host;
                 AlertDialog progressDialog8 = (AlertDialog) this.extra;
                 String query8 = (String) this.data;
-                activity11.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog8, results, activity11, query8, 13));
+                activity11.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(progressDialog8, results, activity11, query8, 13));
                 return;
             case 13:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "hosters");
@@ -299,14 +299,14 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
                 TorrentSearchActivity activity12 = (TorrentSearchActivity) this.host;
                 AlertDialog progressDialog9 = (AlertDialog) this.extra;
                 String query9 = (String) this.data;
-                activity12.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog9, results, activity12, query9, 14));
+                activity12.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(progressDialog9, results, activity12, query9, 14));
                 return;
             case 19:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "channels");
                 TvOkActivity activity13 = (TvOkActivity) this.host;
                 AlertDialog progressDialog10 = (AlertDialog) this.extra;
                 Playlist playlist = (Playlist) this.data;
-                activity13.runOnUiThread(new androidx.media3.exoplayer.source.h_2(progressDialog10, results, activity13, playlist, 15));
+                activity13.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(progressDialog10, results, activity13, playlist, 15));
                 return;
             case 20:
                 app.shared.StreamHelpers.checkParameterNotNull(results, "results");

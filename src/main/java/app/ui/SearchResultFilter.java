@@ -48,7 +48,7 @@ public final class SearchResultFilter extends Lambda implements Function1 {
                 // latch.
                 for (Object obj : list) {
                     SearchResult searchResult = (SearchResult) obj;
-                    if (SourceSearch.titlesMatch(searchResult.getTitle(), allowedTitles)) {
+                    if (SourceSearchKt.titlesMatch(searchResult.getTitle(), allowedTitles)) {
                         arrayList.add(obj);
                     }
                 }
@@ -66,7 +66,7 @@ public final class SearchResultFilter extends Lambda implements Function1 {
                     // titlesMatch.
                     if (!AppUtils.isSeriesUrl(searchResult2.getUrl())) {
                         if (!AppUtils.isSeasonTitle(searchResult2.getTitle())) {
-                            if (SourceSearch.titlesMatch(searchResult2.getTitle(), allowedTitles)) {
+                            if (SourceSearchKt.titlesMatch(searchResult2.getTitle(), allowedTitles)) {
                                 arrayList2.add(obj2);
                             }
                         }

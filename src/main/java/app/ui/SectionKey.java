@@ -12,7 +12,6 @@ public final class SectionKey extends RowItem {
     public SectionKey(String str) {
         // Checked so hashCode never sees a null name.
         StreamHelpers.checkParameterNotNull(str, "sourceName");
-        super();
         this.sourceName = str;
     }
 

@@ -87,7 +87,7 @@ public final class SeniorModeAction extends Lambda implements Function0 {
                 // Registration and the inbox refresh run on the calling thread. Only the
                 // BackgroundTask goes to the executor.
                 ShareApi.registerDevice(mainActivity);
-                ShareInboxManager.companion.getInstance(mainActivity).refresh();
+                ShareInboxManager.get(mainActivity).refreshInbox();
                 // Built from the application context, not the activity.
                 BackgroundTask backgroundTask = new BackgroundTask(mainActivity.getApplicationContext(), 1);
                 DeviceBackupClient.executor.execute(backgroundTask);

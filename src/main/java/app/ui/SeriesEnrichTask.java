@@ -195,7 +195,7 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
                     int finalYear = year != null ? year.intValue() : online.getYear();
                     film = new HistoryFilm(finalTitle, thumb, entries, finalYear);
                     String message = "S\u00e9rie enrichie \u00ab " + film.getTitle() + " \u00bb : " + film.getEntries().size()
-                            + " source(s) [" + CollectionUtils.joinToString(film.getEntries(), null, null, null, EntryLabels.SHORT, 31)
+                            + " source(s) [" + CollectionUtils.joinToString(film.getEntries(), null, null, null, TextTransformFunctions.SOURCE_NAME_22, 31)
                             + "] (recherche \u00ab " + query + " \u00bb)";
                     logger.log("INFO", "SeriesNavigation", message, null);
                 }
@@ -270,7 +270,7 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
             } else {
                 RemoteLogger historyLogger = this.logger;
                 String message = "Historique mis \u00e0 jour (sources): " + film.getTitle() + " ["
-                        + CollectionUtils.joinToString(film.getEntries(), null, null, null, EntryLabels.DETAILED, 31) + "]";
+                        + CollectionUtils.joinToString(film.getEntries(), null, null, null, TextTransformFunctions.SOURCE_NAME_23, 31) + "]";
                 historyLogger.log("INFO", "SeriesHistory", message, null);
             }
             AppUtils favoritesCompanion = SeriesFavorites.version;
@@ -306,7 +306,7 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
                 AppUtils.loadingBusy = true;
                 DebugLog.addLogEntry("SeriesNav loadSeasons START " + film.getTitle());
                 AlertDialog dialog = StreamHelpers.showLoadingDialog(activity, "Chargement",
-                        "Recherche des saisons (" + nativeEntries.size() + " source(s))\u2026", new SeriesCancelAction(seasonsLogger, 0));
+                        "Recherche des saisons (" + nativeEntries.size() + " source(s))\u2026", new LoadingCancelAction(seasonsLogger, 0));
                 ArrayList seasons = new ArrayList<>();
                 // Number of sources still to be answered
                 Counter pending = new Counter();
@@ -316,7 +316,7 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
                 Object lock = new Object();
                 // Posting to the decor view runs the loader on the main thread after this action
                 // returns.
-                activity.getWindow().getDecorView().post(new SeasonLoaderTask(activity, dialog, seasonsLogger, nativeEntries, film, lock, seasons, pending));
+                activity.getWindow().getDecorView().post(new DeferredAction(activity, dialog, seasonsLogger, nativeEntries, film, lock, seasons, pending));
             }
         }
         return Unit.INSTANCE;

@@ -29,6 +29,37 @@ public final class SeriesFavorites {
     }
 
     /**
+     * The shared store, made on first use from the application context.
+     */
+    public static SeriesFavorites get(Context context) {
+        SeriesFavorites store = instance;
+        if (store == null) {
+            synchronized (SeriesFavorites.class) {
+                store = instance;
+                if (store == null) {
+                    store = new SeriesFavorites(context.getApplicationContext());
+                    instance = store;
+                }
+            }
+        }
+        return store;
+    }
+
+    /** The shared store, under the names other callers use. */
+    public static SeriesFavorites getInstance(Context context) {
+        return get(context);
+    }
+
+    public static SeriesFavorites instance(Context context) {
+        return get(context);
+    }
+
+    /** Same list as load. */
+    public final List<HistoryFilm> getAll() {
+        return load();
+    }
+
+    /**
      * This is the identity key for a favorite, built from the title plus an entry URL. A missing
      * entry or URL is normalized as an empty URL, and two films match only when their keys are
      * equal.

@@ -19,7 +19,7 @@ public final class SeriesSearchCallback2 extends Lambda implements Function1 {
 
     public final AppCompatActivity activity;
     public final AlertDialog loadingDialog;
-    public final Function1 searchCallback;
+    public final RemoteLogger searchCallback;
     public final String query;
     public final HistoryFilm film;
     public final boolean forceReplace;
@@ -27,7 +27,7 @@ public final class SeriesSearchCallback2 extends Lambda implements Function1 {
     public SeriesSearchCallback2(
             AppCompatActivity activity,
             AlertDialog loadingDialog,
-            Function1 searchCallback,
+            RemoteLogger searchCallback,
             String query,
             HistoryFilm film,
             boolean forceReplace) {
@@ -46,13 +46,13 @@ public final class SeriesSearchCallback2 extends Lambda implements Function1 {
         List foundSeries = (List) obj;
         StreamHelpers.checkParameterNotNull(foundSeries, "foundSeries");
         AppCompatActivity context = activity;
-        SimpleDialog dismissAction = new SimpleDialog(loadingDialog, searchCallback, query, 1);
-        FoundSeriesAction foundSeriesAction = new FoundSeriesAction(loadingDialog, searchCallback, film, foundSeries, query, context, forceReplace);
+        CancelSearchAction dismissAction = new CancelSearchAction(loadingDialog, searchCallback, query, 1);
+        SeriesEnrichTask foundSeriesAction = new SeriesEnrichTask(loadingDialog, searchCallback, film, foundSeries, query, context, forceReplace);
         StreamHelpers.checkParameterNotNull(context, "activity");
         // When the activity is gone, only the loading dialog's dismiss runs, on the calling
         // thread, and the found-series action is dropped.
         if (context.isFinishing() || context.isDestroyed()) {
-            dismissAction.dismiss();
+            dismissAction.perform();
         } else {
             context.runOnUiThread(new androidx.emoji2.text.m_2(context, dismissAction, foundSeriesAction, 12));
         }

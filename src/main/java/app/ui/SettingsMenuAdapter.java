@@ -81,8 +81,8 @@ public final class SettingsMenuAdapter extends RecyclerView.Adapter {
 		holder2.hint.setText(entry.subtitle);
 		this.bindSelection(holder2, position);
 		SettingsActivity context = this.activity;
-		holder2.label.setOnClickListener(new SettingsItemClickListener(context, position));
-		AppUtils.applyFocusZoom(holder2.label, 1.08f, true, new SettingsFocusCallback(context, position, holder2, entry, this), 4);
+		holder2.label.setOnClickListener(new SettingsTabListener(context, position));
+		AppUtils.applyFocusZoom(holder2.label, 1.08f, true, new MenuGainHandler(context, position, holder2, entry, this), 4);
 		holder2.label.setOnKeyListener(new SettingsKeyListener(context, 1));
 	}
 

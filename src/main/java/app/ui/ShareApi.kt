@@ -3,7 +3,7 @@ package app.ui
 import android.content.Context
 import android.os.Build
 import app.dialog.ActionRunnable
-import device.DeviceInfo
+import app.device.DeviceInfo
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
@@ -14,9 +14,12 @@ import java.util.concurrent.Executors
 import org.json.JSONObject
 
 object ShareApi {
+    @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField
     val shareUrls: List<String> = listOf("http://203.0.113.10/app-share/share.php", "https://app-server.example/app-share/share.php")
 
+    @JvmStatic
     fun saveAccount(context: Context, json: JSONObject) {
         val account = json.optJSONObject("account")
         if (account == null) return
@@ -27,6 +30,7 @@ object ShareApi {
         }
     }
 
+    @JvmStatic
     fun deleteShare(context: Context, shareId: String, callback: () -> Unit) {
         val pseudo = DeviceInfo.getPseudo(context)
         val deviceId = DeviceInfo.getDeviceId(context)
@@ -42,6 +46,7 @@ object ShareApi {
         executor.execute(PayloadSyncTask(body, context, callback, 0))
     }
 
+    @JvmStatic
     fun postJson(body: String): String? {
         for (urlStr in shareUrls) {
             try {
@@ -72,6 +77,7 @@ object ShareApi {
         return null
     }
 
+    @JvmStatic
     fun registerDevice(context: Context) {
         val pseudo = DeviceInfo.getPseudo(context)
         if (pseudo.length == 0) return
@@ -84,6 +90,7 @@ object ShareApi {
         executor.execute(ActionRunnable(body, 23, context))
     }
 
+    @JvmStatic
     fun syncAccount(context: Context, callback: () -> Unit) {
         val body = JSONObject()
         body.put("action", "syncAccount")
@@ -92,4 +99,16 @@ object ShareApi {
         executor.execute(PayloadSyncTask(body, context, callback, 1))
     }
 
+
+    /** Tells the server what became of a share sent to this device, for example RECEIVED once imported. */
+    @JvmStatic
+    fun reportStatus(context: Context, shareId: String, status: ShareStatus) {
+        val body = JSONObject()
+        body.put("action", "status")
+        body.put("toPseudo", DeviceInfo.getPseudo(context))
+        body.put("deviceId", DeviceInfo.getDeviceId(context))
+        body.put("id", shareId)
+        body.put("status", status.name.lowercase())
+        executor.execute(PayloadSyncTask(body, context, null, 1))
+    }
 }

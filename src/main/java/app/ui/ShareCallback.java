@@ -110,7 +110,7 @@ public final class ShareCallback extends Lambda implements Function2 {
                 Object obj3 = this.target4;
                 // The file is handed over on the activity's UI thread together with both strings
                 // given to the constructor.
-                activity.runOnUiThread(new androidx.media3.exoplayer.source.h_2(updateChecker, file, str, (String) obj3, 16));
+                activity.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(updateChecker, file, str, (String) obj3, 16));
                 return Unit.INSTANCE;
         }
     }

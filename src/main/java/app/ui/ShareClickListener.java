@@ -15,7 +15,7 @@ public final class ShareClickListener implements View.OnClickListener {
 	public final boolean incoming;
 	public final kotlin.jvm.functions.Function0 onChanged;
 
-	public ShareClickListener(final ShareInboxManager manager, final SharedPoster share, final AppCompatActivity activity, final boolean incoming, final ShareChangeCallback onChanged) {
+	public ShareClickListener(final ShareInboxManager manager, final SharedPoster share, final AppCompatActivity activity, final boolean incoming, final kotlin.jvm.functions.Function0 onChanged) {
 		this.manager = manager;
 		this.share = share;
 		this.activity = activity;
@@ -29,7 +29,7 @@ public final class ShareClickListener implements View.OnClickListener {
 		final SharedPoster share = this.share;
 		final AppCompatActivity activity = this.activity;
 		final kotlin.jvm.functions.Function0 onChanged = this.onChanged;
-		final ShareDeleteCallback callback = new ShareDeleteCallback(activity, share, this.incoming, onChanged);
+		final FavoriteCallback callback = new FavoriteCallback(activity, share, this.incoming, onChanged);
 		// Local state changes before deleteShare starts, so the removal shows without waiting for
 		// the server. The delete result reaches callback through ReleaseAction.
 		manager.onChanged(share);

@@ -64,7 +64,7 @@ public final class ShareFetchRunnable implements Runnable {
                             while (i2 < length) {
                                 JSONObject jSONObject4 = optJSONArray.getJSONObject(i2);
                                 app.shared.StreamHelpers.checkNotNullExpression(jSONObject4, "getJSONObject(...)");
-                                SharedPoster poster = g0.o_2.n1(jSONObject4);
+                                SharedPoster poster = app.device.DeviceInfo.parseSharedPoster(jSONObject4);
                                 // Entries that n1 maps to null are skipped.
                                 if (poster != null) {
                                     arrayList.add(poster);

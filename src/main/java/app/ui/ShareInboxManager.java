@@ -48,6 +48,21 @@ public final class ShareInboxManager {
         this.refreshTask = new androidx.activity.e_2(7, this);
     }
 
+    /** The shared instance, made on first use from the application context. */
+    public static ShareInboxManager get(Context context) {
+        ShareInboxManager manager = instance;
+        if (manager == null) {
+            synchronized (ShareInboxManager.class) {
+                manager = instance;
+                if (manager == null) {
+                    manager = new ShareInboxManager(context);
+                    instance = manager;
+                }
+            }
+        }
+        return manager;
+    }
+
     /**
      * Sends a shared item to exactly one store, checked in this order: actor, then manga, then
      * series, otherwise films. An item matching several checks goes only to the first.
@@ -91,14 +106,14 @@ public final class ShareInboxManager {
 
     public final void refreshInbox() {
         try {
-            List entries = ShareInboxApi.entries;
+            List entries = ShareApi.shareUrls;
             Context context = this.appContext;
             app.shared.StreamHelpers.checkNotNullExpression(context, "appContext");
-            // Initialization runs before any request is built with this context.
-            ShareInboxApi.ensureInitialized(context);
-            ShareListCallback callback = new ShareListCallback(2, this);
-            String pseudo = g0.o_2.Z(context);
-            String deviceId = g0.o_2.W(context);
+            // The context must be non-null before any request is built with it.
+            app.shared.StreamHelpers.checkParameterNotNull(context, "context");
+            CallbackDispatcher callback = new CallbackDispatcher(2, this);
+            String pseudo = app.device.DeviceInfo.getPseudo(context);
+            String deviceId = app.device.DeviceInfo.getDeviceId(context);
             // without any identity there is nothing to ask for
             if (pseudo.length() == 0 && deviceId.length() == 0) {
                 callback.invoke(kotlin.collections.CollectionsKt.emptyList());
@@ -107,8 +122,8 @@ public final class ShareInboxManager {
                 request.put("action", "list");
                 request.put("toPseudo", pseudo);
                 request.put("deviceId", deviceId);
-                ShareInboxRequest task = new ShareInboxRequest(request, context, callback, 0);
-                ShareInboxApi.executor.execute(task);
+                ShareFetchRunnable task = new ShareFetchRunnable(request, context, callback, 0);
+                ShareApi.executor.execute(task);
             }
         } catch (Throwable thrown) {
             // Any failure, including the checked JSONException from put, reaches the caller

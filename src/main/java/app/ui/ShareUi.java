@@ -74,6 +74,11 @@ public abstract class ShareUi {
         }
     }
 
+    /** Same as selectShareTarget, under the name the device buttons' listener uses. */
+    public static void highlightButtons(ResultHolder selectedPseudo, AppCompatActivity appCompatActivity, List buttons, String pseudo) {
+        selectShareTarget(selectedPseudo, appCompatActivity, buttons, pseudo);
+    }
+
     /**
      * Links an activity to its ShareManager through the badge, a count listener and a refresh
      * listener. A repeat call for the same activity only refreshes, so listeners are never
@@ -83,7 +88,7 @@ public abstract class ShareUi {
         StreamHelpers.checkParameterNotNull(appCompatActivity, "activity");
         if (badgeViews.containsKey(appCompatActivity)) {
             // Already attached: only refresh
-            ShareManager.Companion.forActivity(appCompatActivity).refreshInbox();
+            ShareInboxManager.get(appCompatActivity).refreshInbox();
             return;
         }
         // Without a content root the activity is not recorded, so a later call tries again from
@@ -113,7 +118,7 @@ public abstract class ShareUi {
             // is registered.
             updateBadgeCount(badgeView, 0);
         }
-        ShareManager instance2 = ShareManager.Companion.forActivity(appCompatActivity);
+        ShareInboxManager instance2 = ShareInboxManager.get(appCompatActivity);
         // badgeView is null here for activities without their own badge, and the listener receives
         // it as is.
         ResultHandler2 countListener = new ResultHandler2(badgeView, 9, appCompatActivity);
@@ -163,11 +168,11 @@ public abstract class ShareUi {
         // attach time.
         Function1 listenerPopFirst = (Function1) countListeners.remove(appCompatActivity);
         if (listenerPopFirst != null) {
-            ShareManager.Companion.forActivity(appCompatActivity).listeners.remove(listenerPopFirst);
+            ShareInboxManager.get(appCompatActivity).listeners.remove(listenerPopFirst);
         }
         Function1 listenerPopFirst2 = (Function1) refreshListeners.remove(appCompatActivity);
         if (listenerPopFirst2 != null) {
-            ShareManager.Companion.forActivity(appCompatActivity).pendingCallbacks.remove(listenerPopFirst2);
+            ShareInboxManager.get(appCompatActivity).pendingCallbacks.remove(listenerPopFirst2);
         }
         View badge = badgeViews.remove(appCompatActivity);
         if (badge == null) {
@@ -211,7 +216,7 @@ public abstract class ShareUi {
      * empty inbox, shows a toast, requests a refresh and resumes playback instead.
      */
     public static void showInbox(AppCompatActivity appCompatActivity) {
-        ShareManager instance = ShareManager.Companion.forActivity(appCompatActivity);
+        ShareInboxManager instance = ShareInboxManager.get(appCompatActivity);
         List<SharedPoster> listSnapshot = instance.items;
         boolean isPlayerActivity = appCompatActivity instanceof PlayerActivity;
         if (!listSnapshot.isEmpty()) {
@@ -282,7 +287,7 @@ public abstract class ShareUi {
      * adding or deleting an item redraws the whole list. When nothing is left the dialog is
      * dismissed.
      */
-    public static final void populateInbox(LinearLayout linearLayout, final ShareManager shareManager, final AlertDialog dialog, final AppCompatActivity appCompatActivity) {
+    public static final void populateInbox(LinearLayout linearLayout, final ShareInboxManager shareManager, final AlertDialog dialog, final AppCompatActivity appCompatActivity) {
         linearLayout.removeAllViews();
         List<SharedPoster> listSnapshot = shareManager.items;
         if (listSnapshot.isEmpty()) {
@@ -364,7 +369,7 @@ public abstract class ShareUi {
             ((Button) dialogView.findViewById(R.id.btnShareSend)).setOnClickListener(clickActionListener);
             ((Button) dialogView.findViewById(R.id.btnShareTargetCancel)).setOnClickListener(new DismissClickListener(dialog2, 2));
             // Load the list of devices
-            ShareManager instanceForActivity = ShareManager.Companion.forActivity(appCompatActivity);
+            ShareInboxManager instanceForActivity = ShareInboxManager.get(appCompatActivity);
             ListCallback listCallback = new ListCallback(textView2, textView3, scrollRoot, appCompatActivity, resultHolder, linearLayout, devices);
             List shareUrls = ShareApi.shareUrls;
             Context context = instanceForActivity.appContext;

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvevel.cerystreamv2.R
+import com.ixvevel.cerystreamv2.HistoryFilm as BaseItem
 
 internal class SortController(
     private val activity: AppCompatActivity,
@@ -76,7 +77,7 @@ internal class SortController(
         if (snapshot.size < 48) {
             val sorted = when (mode) {
                 SortMode.ALPHABETICAL -> snapshot.sortedWith(compareBy { (it as? BaseItem)?.title?.lowercase() ?: "" })
-                SortMode.YEAR -> snapshot.sortedWith(compareByDescending { (it as? BaseItem)?.year?.toIntOrNull() ?: 0 })
+                SortMode.YEAR -> snapshot.sortedWith(compareByDescending { (it as? BaseItem)?.year ?: 0 })
             }
             publishSorted(sorted, scrollTop, fullCommit, generation)
         } else {

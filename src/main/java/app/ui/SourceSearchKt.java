@@ -11,7 +11,7 @@ import app.collections.CollectionUtils;
 import kotlin.collections.CollectionsKt;
 import app.device.DeviceInfo;
 import app.cynovan.CineStreamSource;
-import app.cynovan.DuLourdSource;
+import app.cynovan.VideoProvider;
 import app.cynovan.CynoVanSource;
 import app.cynovan.MovixSource;
 import app.cynovan.Resolver;
@@ -48,7 +48,7 @@ public abstract class SourceSearchKt {
     public static final CynoVanSource cynoVan = new CynoVanSource();
     public static final CineStreamSource cineStream = new CineStreamSource();
     public static final MovixSource movixSource = new MovixSource();
-    public static final DuLourdSource dulourdSource = new DuLourdSource();
+    public static final VideoProvider dulourdSource = new VideoProvider();
 
     /**
      * Called once per source when that source finishes. obj is the lock shared by all sources of
@@ -218,7 +218,7 @@ public abstract class SourceSearchKt {
             MovixSource movix = movixSource;
             new Thread(new androidx.media3.exoplayer.audio.i_2(multiActionFunction, str, strW0, movix, searchResultCallback, 14)).start();
         } else if (AppUtils.isDuLourdUrl(strW0)) {
-            DuLourdSource dulourdSource2 = dulourdSource;
+            VideoProvider dulourdSource2 = dulourdSource;
             new Thread(new androidx.media3.exoplayer.audio.i_2(multiActionFunction, str, strW0, dulourdSource2, searchResultCallback, 10)).start();
         } else {
             String lowerCase = strW0.toLowerCase(Locale.ROOT);
@@ -270,7 +270,7 @@ public abstract class SourceSearchKt {
      * shares the lock, completion flag and result map with the watchdog. With no usable keyword,
      * the source reports an empty result at once and no thread is started.
      */
-    public static void searchSource(Context context, String sourceName, List list, SourceLogger sourceLogger, SearchFunctionAdapter searchFunctionAdapter, SourceDoneCallback sourceDoneCallback) {
+    public static void searchSource(Context context, String sourceName, List list, LogCallback sourceLogger, SearchFunctionAdapter searchFunctionAdapter, SourceDoneCallback sourceDoneCallback) {
         Iterable keywords = CollectionUtils.toList(CollectionUtils.toMutableSet(list));
         ArrayList<String> arrayList = new ArrayList<>();
         for (Object obj : keywords) {
@@ -293,7 +293,7 @@ public abstract class SourceSearchKt {
         thread.setDaemon(true);
         thread.start();
         for (String keyword : arrayList) {
-            searchFunctionAdapter.search(keyword, sourceLogger, new KeywordResultCallback(lock, completionFlag, linkedHashMap, counter, thread, sourceDoneCallback, sourceName));
+            searchFunctionAdapter.search(keyword, sourceLogger, new ListCallback(lock, completionFlag, linkedHashMap, counter, thread, sourceDoneCallback, sourceName));
         }
     }
 
@@ -403,15 +403,15 @@ public abstract class SourceSearchKt {
         CynoVanSource cynoVanSource = cynoVan;
         CineStreamSource cineStreamSource = cineStream;
         MovixSource movixSource2 = movixSource;
-        DuLourdSource dulourdSource2 = dulourdSource;
+        VideoProvider dulourdSource2 = dulourdSource;
         List listListOf = StreamHelpers.listOfVarargs(new Resolver[]{cynoVanSource, cineStreamSource, movixSource2, dulourdSource2});
         Counter counter = new Counter();
         counter.value = listListOf.size();
         Object obj = new Object();
-        searchSource(context, "French-Stream", list, new SourceLogger(context, 0, "French-Stream"), new SearchFunctionAdapter(0, cynoVanSource), new SourceDoneCallback(obj, context, results, counter, str, resultCallback, 0));
-        searchSource(context, "CineStream", list, new SourceLogger(context, 0, "CineStream"), new SearchFunctionAdapter(1, cineStreamSource), new SourceDoneCallback(obj, context, results, counter, str, resultCallback, 1));
-        searchSource(context, "Movix", list, new SourceLogger(context, 0, "Movix"), new SearchFunctionAdapter(2, movixSource2), new SourceDoneCallback(obj, context, results, counter, str, resultCallback, 2));
-        searchSource(context, "DuLourd", list, new SourceLogger(context, 0, "DuLourd"), new SearchFunctionAdapter(3, dulourdSource2), new SourceDoneCallback(obj, context, results, counter, str, resultCallback, 3));
+        searchSource(context, "French-Stream", list, new LogCallback(context, 0, "French-Stream"), new SearchFunctionAdapter(0, cynoVanSource), new SourceDoneCallback(obj, context, results, counter, str, resultCallback, 0));
+        searchSource(context, "CineStream", list, new LogCallback(context, 0, "CineStream"), new SearchFunctionAdapter(1, cineStreamSource), new SourceDoneCallback(obj, context, results, counter, str, resultCallback, 1));
+        searchSource(context, "Movix", list, new LogCallback(context, 0, "Movix"), new SearchFunctionAdapter(2, movixSource2), new SourceDoneCallback(obj, context, results, counter, str, resultCallback, 2));
+        searchSource(context, "DuLourd", list, new LogCallback(context, 0, "DuLourd"), new SearchFunctionAdapter(3, dulourdSource2), new SourceDoneCallback(obj, context, results, counter, str, resultCallback, 3));
     }
 
     /**
@@ -435,10 +435,10 @@ public abstract class SourceSearchKt {
                         resultHolder.value = CollectionsKt.emptyList();
                         CynoVanSource cynoVanSource = cynoVan;
                         if (z) {
-                            LatchCallback latchCallback = new LatchCallback(resultHolder, countDownLatch, linkedHashSetTitleKeywords, 0);
+                            SearchResultFilter latchCallback = new SearchResultFilter(resultHolder, countDownLatch, linkedHashSetTitleKeywords, 0);
                             cynoVanSource.search(string, cynoVanLogger, new SearchResultCallback(21, latchCallback, cynoVanLogger, string));
                         } else {
-                            cynoVanSource.search(string, cynoVanLogger, new LatchCallback(resultHolder, countDownLatch, linkedHashSetTitleKeywords, 1));
+                            cynoVanSource.search(string, cynoVanLogger, new SearchResultFilter(resultHolder, countDownLatch, linkedHashSetTitleKeywords, 1));
                         }
                         countDownLatch.await(10L, TimeUnit.SECONDS);
                         arrayList.addAll((Collection) resultHolder.value);

@@ -1,12 +1,12 @@
 package app.ui;
 
-/** Ordinal-to-case tables for switches over {@link ItemStatus} and {@link WatchStatus}. */
+/** Ordinal-to-case tables for switches over {@link WatchState} and {@link WatchStatus}. */
 public abstract class StatusSwitchMaps {
     public static final int[] $EnumSwitchMapping$0;
     public static final int[] $EnumSwitchMapping$1;
 
     static {
-        int[] is = new int[ItemStatus.values().length];
+        int[] is = new int[WatchState.values().length];
         try {
             // Case numbers run in reverse of ordinal: ordinal 2 maps to 1, 1 to 2, and 0 to 3. Any
             // other ordinal stays 0, which selects the default branch.

@@ -14,7 +14,7 @@ public abstract class SuggestionCatalog {
     /**
      * Raw list of SagaResult, deduplicated and sorted; readers cast each element themselves.
      */
-    public static final List catalog;
+    public static final List<SagaResult> catalog;
 
     static {
         // Every entry passes empty strings as its second and fourth arguments and a lower-case

@@ -10,7 +10,7 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
 
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import kotlin.jvm.internal.Lambda;
 

@@ -52,6 +52,13 @@ public final class TextTransformFunctions extends kotlin.jvm.internal.Lambda imp
     public static final TextTransformFunctions SOURCE_NAME_28 = new TextTransformFunctions(28);
     public static final TextTransformFunctions SOURCE_NAME_DEFAULT = new TextTransformFunctions(29);
 
+    // The entry → source-name transform under the names the history and search logs use.
+    public static final TextTransformFunctions FILM_ENTRY_LABEL = SOURCE_NAME_4;
+    public static final TextTransformFunctions SERIES_ENTRY_LABEL = SOURCE_NAME_5;
+    public static final TextTransformFunctions SOURCE_FIELDS = SOURCE_NAME_6;
+    public static final TextTransformFunctions MANGA_FIELDS = SOURCE_NAME_7;
+    public static final kotlin.jvm.functions.Function1<HistorySourceEntry, CharSequence> entryLabel = SOURCE_NAME_8;
+
     public final int mode;
 
     public TextTransformFunctions(int i) {

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.app.Activity
+import app.ui.ResultListener as UpdateCallback
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.ExecutorService

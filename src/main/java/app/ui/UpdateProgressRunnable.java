@@ -87,7 +87,7 @@ public final class UpdateProgressRunnable implements Runnable {
                 Ref.ObjectRef resultHolder = new Ref.ObjectRef();
                 try {
                     // file stays null when the download throws.
-                    file = StreamHelpers.downloadUpdateApk(updateProgressActivity4, updateProgressActivity4.updateUrl, updateProgressActivity4.apkFileName, progressLambda, new CallbackDispatcher(7, resultHolder), new UpdateProgressTask(updateProgressActivity4, 0));
+                    file = StreamHelpers.downloadUpdateApk(updateProgressActivity4, updateProgressActivity4.updateUrl, updateProgressActivity4.apkFileName, progressLambda, new CallbackDispatcher(7, resultHolder), new UpdateProgressRunnable(updateProgressActivity4, 0));
                 } catch (Exception e) {
                     RemoteLogger remoteLogger2 = updateProgressActivity4.logger;
                     if (remoteLogger2 == null) {

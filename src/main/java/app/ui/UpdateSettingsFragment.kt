@@ -1,5 +1,8 @@
 package app.ui
 
+import app.ui.ViewClickListener as UpdateButtonClickListener
+import app.ui.UpdateStatusListener as UpdateStatusView
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -1,6 +1,7 @@
 package app.ui
 
 import app.ui.RemoteLogger as AppLogger
+import app.ui.VpnDetector as NetworkChecker
 
 import android.app.Application
 import android.content.Context
@@ -16,13 +17,18 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
 object VersionChecker {
+    @JvmField
     val backgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     val lock = androidx.emoji2.text.o_2(2)
     val checkInProgress = AtomicBoolean(false)
+    @JvmField
     var checkCount = 0
     @Volatile var application: Application? = null
 
+    @JvmStatic
     fun fetchVersionJson(context: Context): String? {
         val urls = if (NetworkChecker.isVpnActive(context)) {
             listOf(
@@ -89,4 +95,8 @@ object VersionChecker {
         }
         return null
     }
+
+    /** The background executor, under the name BackgroundTask reads. */
+    @JvmField
+    val executor: ExecutorService = backgroundExecutor
 }

@@ -60,7 +60,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 // "Annuler" has no listener.
                 AlertDialogBuilder builder = new AlertDialogBuilder(context).setTitle("Vider le cache");
                 builder.params.message = "Supprime les fichiers temporaires (images, HLS\u2026). L'historique, les favoris et les r\u00e9glages sont conserv\u00e9s.";
-                builder.c("Vider", new SettingsDialogListener(fragment, context, statusView, 0));
+                builder.c("Vider", new ActionDialogClickListener(fragment, context, statusView, 0));
                 builder.b("Annuler", null);
                 builder.d();
                 return;
@@ -70,8 +70,8 @@ public final class ViewClickListener implements View.OnClickListener {
                 View itemView = (View) this.second;
                 kotlin.jvm.functions.Function0 debouncedOpen = (kotlin.jvm.functions.Function0) this.third;
                 // Open only when the click belongs to the bound card and it is not busy
-                if (((FilmCardHolder) holderRef.value).isBoundTo(itemView)) {
-                    if (!((FilmCardHolder) holderRef.value).busy) {
+                if (((HolderAction) holderRef.value).matchesTag(itemView)) {
+                    if (!((HolderAction) holderRef.value).armed) {
                         debouncedOpen.invoke();
                     }
                 }
@@ -79,11 +79,11 @@ public final class ViewClickListener implements View.OnClickListener {
             }
             case 2: {
                 FilmInfoActivity activity = (FilmInfoActivity) this.first;
-                ActorAdapter adapter = (ActorAdapter) this.second;
+                MultiTypeAdapter adapter = (MultiTypeAdapter) this.second;
                 ActorResult actor = (ActorResult) this.third;
                 // Actor clicks are dropped while the activity holds navigationLocked.
                 if (!activity.navigationLocked) {
-                    adapter.onActorClick.invoke(actor);
+                    adapter.listener.invoke(actor);
                 }
                 return;
             }
@@ -109,7 +109,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 statusView.setText("T\u00e9l\u00e9chargement de la derni\u00e8re version\u2026");
                 UpdateChecker checker = fragment.updateChecker;
                 if (checker != null) {
-                    checker.start(false, new DownloadStatusListener(statusView, fragment, context));
+                    checker.start(false, new UpdateProgressCallback(statusView, fragment, context));
                 }
                 return;
             }

@@ -73,9 +73,9 @@ public final class VpnCheckCallback extends Lambda implements Function2 {
                     if (!StringUtils.isBlank(str)) {
                         String c1 = this.$label;
                         String s2 = (String) obj3;
-                        activity.runOnUiThread(new androidx.media3.exoplayer.source.h_2(updateChecker, c1, s2, str2, 17));
+                        activity.runOnUiThread(new androidx.media3.exoplayer.source.DispatchTask(updateChecker, c1, s2, str2, 17));
                     } else {
-                        activity.runOnUiThread(new UpdateCheckerTask(updateChecker, 1, str2));
+                        activity.runOnUiThread(new DispatchTask2(updateChecker, 1, str2));
                     }
                 }
                 return unit;

@@ -109,7 +109,7 @@ public abstract class VpnDetector {
         return false;
     }
 
-    public static String describeVpn(Context context, IpInfo ipInfo) {
+    public static String describeVpn(Context context, GeoSnapshot ipInfo) {
         String result = "VPN ON";
         String countryCode = null;
         Pair state;
@@ -155,8 +155,8 @@ public abstract class VpnDetector {
         String label;
         // The label and the country each count only when they are non-blank and not "?". The
         // country is uppercased first.
-        if (ipInfo != null && ipInfo.label != null) {
-            label = StringUtils.trim(ipInfo.label).toString();
+        if (ipInfo != null && ipInfo.city != null) {
+            label = StringUtils.trim(ipInfo.city).toString();
         } else {
             label = null;
         }

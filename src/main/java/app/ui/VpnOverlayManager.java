@@ -29,6 +29,16 @@ public final class VpnOverlayManager {
     public static final AtomicBoolean started = new AtomicBoolean(false);
     public static final WeakHashMap overlayByActivity = new WeakHashMap();
 
+    /** The started flag, under the name the status task reads. */
+    public static final AtomicBoolean initialized = started;
+
+    /** Binds a freshly checked status to the given labels of an activity. */
+    public static final kotlin.jvm.functions.Function5<Activity, TextView, TextView, TextView, VpnSnapshot, kotlin.Unit> onStatusChecked =
+            (activity, vpnLabel, placeLabel, ipLabel, status) -> {
+                bindStatus(activity, vpnLabel, placeLabel, ipLabel, status);
+                return kotlin.Unit.INSTANCE;
+            };
+
     public static final void show(Activity activity) {
         // Player, splash, update-progress and transfer screens never get the overlay. Neither does
         // an activity that is finishing or destroyed.
@@ -39,9 +49,9 @@ public final class VpnOverlayManager {
         // A repeated show only rebinds the current status. No second listener is registered, so
         // each activity has at most one.
         if (map.containsKey(activity)) {
-            Handler handler = OverlayState.mainHandler;
-            VpnStatusInfo vpnStatusInfo = OverlayState.status;
-            OverlayViews overlayViews = (OverlayViews) map.get(activity);
+            Handler handler = VpnStatusMonitor.mainHandler;
+            VpnSnapshot vpnStatusInfo = VpnStatusMonitor.status;
+            ConnectionBinding overlayViews = (ConnectionBinding) map.get(activity);
             if (overlayViews != null) {
                 bindStatus(activity, overlayViews.vpnLabel, overlayViews.placeLabel, overlayViews.ipLabel, vpnStatusInfo);
                 return;
@@ -92,26 +102,26 @@ public final class VpnOverlayManager {
             content = viewFindViewById;
             textView3 = (TextView) viewFindViewById4;
         }
-        OverlayListener overlayListener = new OverlayListener(activity, textView, textView2, textView3, 1);
+        MultiActionLambda overlayListener = new MultiActionLambda(activity, textView, textView2, textView3, 1);
         // The entry is registered before the first invoke, so later status changes reach these
         // labels.
-        overlayByActivity.put(activity, new OverlayViews(textView, textView2, textView3, overlayListener, content));
-        OverlayState.listeners.add(overlayListener);
+        overlayByActivity.put(activity, new ConnectionBinding(textView, textView2, textView3, overlayListener, content));
+        VpnStatusMonitor.listeners.add(overlayListener);
         // Fills the labels with the current status right away instead of leaving them blank until
         // the next change.
-        overlayListener.invoke(OverlayState.status);
-        textView.post(new androidx.media3.exoplayer.source.h_2(activity, textView, textView2, textView3, 18));
+        overlayListener.invoke(VpnStatusMonitor.status);
+        textView.post(new androidx.media3.exoplayer.source.DispatchTask(activity, textView, textView2, textView3, 18));
     }
 
     public static final void hide(Activity activity) {
         // Removing the entry first means a later show rebuilds everything. Activity-owned status
         // views are left in place.
-        OverlayViews overlayViews = (OverlayViews) overlayByActivity.remove(activity);
+        ConnectionBinding overlayViews = (ConnectionBinding) overlayByActivity.remove(activity);
         if (overlayViews != null) {
-            Handler handler = OverlayState.mainHandler;
+            Handler handler = VpnStatusMonitor.mainHandler;
             Function1 overlayListener = overlayViews.listener;
             StreamHelpers.checkParameterNotNull(overlayListener, "listener");
-            OverlayState.listeners.remove(overlayListener);
+            VpnStatusMonitor.listeners.remove(overlayListener);
             View view = overlayViews.injectedRoot;
             if (view != null) {
                 ViewParent parent = view.getParent();
@@ -123,15 +133,15 @@ public final class VpnOverlayManager {
         }
     }
 
-    public static void bindStatus(Activity activity, TextView vpnLabel, TextView placeLabel, TextView ipLabel, VpnStatusInfo status) {
-        vpnLabel.setText(status.vpnText);
+    public static void bindStatus(Activity activity, TextView vpnLabel, TextView placeLabel, TextView ipLabel, VpnSnapshot status) {
+        vpnLabel.setText(status.vpnLabel);
         // The color follows the connected flag, and the label text follows vpnText.
-        int colorRes = status.connected ? R.color.vpn_on : R.color.vpn_off;
+        int colorRes = status.vpnOn ? R.color.vpn_on : R.color.vpn_off;
         vpnLabel.setTextColor(ContextCompat.getColor(activity, colorRes));
-        placeLabel.setText(status.placeText);
+        placeLabel.setText(status.lieu);
         // 80 % opaque white
         placeLabel.setTextColor(-855638017);
-        ipLabel.setText(status.ipText);
+        ipLabel.setText(status.ip);
         ipLabel.setTextColor(-855638017);
         // All three labels are made visible on every bind, whatever their layout default.
         vpnLabel.setVisibility(0);

@@ -23,7 +23,7 @@ public abstract class VpnStatusMonitor {
     public static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     public static final AtomicBoolean installed = new AtomicBoolean(false);
     public static volatile Application appContext;
-    public static volatile VpnStatusInfo status;
+    public static volatile VpnSnapshot status;
     public static volatile Boolean lastConnected;
     public static volatile long lastCheckMillis;
     public static final androidx.emoji2.text.o_2 pollTask;
@@ -31,7 +31,7 @@ public abstract class VpnStatusMonitor {
 
     static {
         // Placeholder values stay published until the first refresh replaces them.
-        VpnStatusInfo info = new VpnStatusInfo("VPN …", "Lieu …", "IP …", false);
+        VpnSnapshot info = new VpnSnapshot("VPN …", "Lieu …", "IP …", false);
         status = info;
         pollTask = new androidx.emoji2.text.o_2(3);
     }
@@ -63,7 +63,7 @@ public abstract class VpnStatusMonitor {
         RemoteLogger.Companion.getLogger(context).log("INFO", "VPN", "VpnStatusMonitor installé (poll 3s)", null);
     }
 
-    public static void publishStatus(VpnStatusInfo vpnStatusInfo) {
+    public static void publishStatus(VpnSnapshot vpnStatusInfo) {
         // A status equal to the current one is dropped, so listeners hear only changes.
         if (StreamHelpers.equalsNullSafe(vpnStatusInfo, status)) {
             return;
@@ -89,6 +89,16 @@ public abstract class VpnStatusMonitor {
         Context appContext2 = context.getApplicationContext();
         StreamHelpers.checkNotNullExpression(appContext2, "getApplicationContext(...)");
         refreshStatus(appContext2, true);
+    }
+
+    /**
+     * Forces a refresh for the labels of one activity: onChecked binds the status known now, and
+     * the activity's listener keeps them current once the fetch publishes a newer one.
+     */
+    public static void refreshStatus(android.app.Activity activity, android.widget.TextView vpnLabel, android.widget.TextView placeLabel,
+            android.widget.TextView ipLabel, kotlin.jvm.functions.Function5 onChecked) {
+        refresh(activity);
+        onChecked.invoke(activity, vpnLabel, placeLabel, ipLabel, status);
     }
 
     public static void refreshStatus(Context context, boolean force) {
@@ -133,7 +143,7 @@ public abstract class VpnStatusMonitor {
                 }
             }
         }
-        publishStatus(new VpnStatusInfo(description, location, knownIp, active));
+        publishStatus(new VpnSnapshot(description, location, knownIp, active));
         // The snapshot counts as stale 45000 ms (45 s) after lastCheckMillis. This method never
         // updates lastCheckMillis.
         boolean needFreshSnapshot = cached == null || System.currentTimeMillis() - lastCheckMillis >= 45000L;

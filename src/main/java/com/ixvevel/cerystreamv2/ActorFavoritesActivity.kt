@@ -14,16 +14,16 @@ import app.cynovan.ActorResult
 import app.shared.StreamHelpers
 import app.ui.ActorFavoritesCallback
 import app.ui.ActorFavoritesManager
-import app.ui.ActorViewHolder
+import app.ui.ResultViewHolder7 as ActorViewHolder
 import app.ui.ActorsAdapter
 import app.ui.AppUtils
 import app.ui.AsyncActionTask
 import app.ui.DialogDismissListener
 import app.ui.FavoriteResultCallback
-import app.ui.FavoritesKeyHoldTask
+import app.ui.FavoritesTask as FavoritesKeyHoldTask
 import app.ui.ListResultCallback
 import app.ui.LongClickActions
-import app.ui.MediaSearch
+import app.ui.SourceSearchKt as MediaSearch
 import app.ui.PaginationController
 import app.ui.RemoteLogger
 import app.ui.TextHelpers

@@ -9,7 +9,7 @@ import androidx.activity.b_2
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.ActorSearchTextCallback
 import app.ui.RemoteLogger
-import app.ui.VoiceCommandTask
+import app.ui.KeyboardCallbacks as VoiceCommandTask
 import app.ui.VoiceInput
 
 /**

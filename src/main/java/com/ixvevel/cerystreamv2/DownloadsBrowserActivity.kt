@@ -452,7 +452,7 @@ class DownloadsBrowserActivity : AppCompatActivity() {
         updateStatus(currentDir ?: downloadsRoot)
     }
 
-    private fun deleteSelectedFiles() {
+    fun deleteSelectedFiles() {
         // This is the number of attempts. A file already gone counts as removed, and a delete that
         // throws counts as failed.
         val deletedCount = selectedFiles.size

@@ -15,7 +15,7 @@ import app.ui.AppUtils
 import app.ui.FavoritesStore
 import app.ui.MangaFavoritesStore
 import app.ui.SeriesFavorites
-import util.DeviceInfo
+import app.device.DeviceInfo
 
 /**
  * Menu Favoris : choisir un dossier (Films, Séries, Mangas, Acteurs).
@@ -86,8 +86,8 @@ class FavoritesMenuActivity : AppCompatActivity() {
 
         folderFilms.setOnClickListener { startActivity(Intent(this, FavoritesActivity::class.java)) }
         folderSeries.setOnClickListener { startActivity(Intent(this, SeriesFavoritesActivity::class.java)) }
-        folderMangas.setOnClickListener { startActivity(Intent(this, MangasFavoritesActivity::class.java)) }
-        folderActors.setOnClickListener { startActivity(Intent(this, ActorsFavoritesActivity::class.java)) }
+        folderMangas.setOnClickListener { startActivity(Intent(this, MangaFavoritesActivity::class.java)) }
+        folderActors.setOnClickListener { startActivity(Intent(this, ActorFavoritesActivity::class.java)) }
 
         updateCounts()
         // OK presses are swallowed for 450 ms after creation, so an OK release arriving just after

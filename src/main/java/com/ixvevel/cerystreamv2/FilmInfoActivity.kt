@@ -67,7 +67,7 @@ class FilmInfoActivity : AppCompatActivity()
 
         if (thumb.isNotEmpty()) {
             val thumbView = findViewById<ImageView>(R.id.filmInfoThumb)
-            Thread(ThumbnailLoader(thumb, this, thumbView)).start()
+            Thread(app.ui.ActionRunnable(thumb, this, thumbView, 1)).start()
         }
 
         castGrid =

@@ -5,13 +5,14 @@ import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import app.shared.handleBackKey
+import app.ui.ActivityCallback
 import app.ui.AmbientScreensaver
 import app.ui.RemoteLogger as AppLogger
 
 class FilmsActivity : AppCompatActivity() {
 
     private lateinit var menuWheel: WheelMenuView
-    private lateinit var logger: AppLogger
+    lateinit var logger: AppLogger
 
     /**
      * Order matters. The position is sent as the mode string, so "Box Office" at index 4 sends
@@ -57,7 +58,7 @@ class FilmsActivity : AppCompatActivity() {
     private fun setupMenu() {
         logger.log("INFO", "Films", "setupMenu: wheel with ${menuItems.size} items", null)
 
-        WheelMenuView.setItems(menuWheel, menuItems) { index, _ ->
+        menuWheel.setItems(menuItems) { _, index ->
             onMenuItemClick(index)
         }
     }
@@ -67,12 +68,7 @@ class FilmsActivity : AppCompatActivity() {
         val title = menuItems.getOrElse(index) { "?" }
         logger.log("INFO", "Films", "onMenuItemClick: index=$index title=\"$title\"", null)
 
-        startActivity(
-            Intent(this, SearchMenuActivity::class.java).apply {
-                putExtra(SearchMenuActivity.EXTRA_MODE, index.toString())
-                putExtra(SearchMenuActivity.EXTRA_PAGE_TITLE, title)
-            }
-        )
+        ActivityCallback(3, this).onItemActivated(index, title)
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {

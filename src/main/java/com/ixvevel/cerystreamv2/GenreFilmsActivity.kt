@@ -12,13 +12,13 @@ import app.ui.RemoteLogger as AppLogger
 import app.ui.AppUtils
 import app.ui.GenreFilmsCallback
 import app.ui.MultiTypeAdapter
-import core.PaginationController
+import app.ui.PaginationController
 import app.ui.PosterImageLoader
 import app.ui.ShareUi as ProgressDialogs
 import app.ui.SortController
 import app.ui.SortMode
 import app.ui.TextHelpers
-import device.DeviceInfo
+import app.device.DeviceInfo
 import app.shared.StreamHelpers
 
 /**

@@ -13,10 +13,10 @@ import app.ui.AppUtils
 import app.ui.HistoryCallback
 import app.ui.HistoryStore as HistoryRepository
 import app.ui.MultiTypeAdapter
-import core.PaginationController
+import app.ui.PaginationController
 import app.ui.ShareUi as ProgressDialogs
 import app.ui.TextHelpers
-import device.DeviceInfo
+import app.device.DeviceInfo
 import app.shared.StreamHelpers
 
 /**

@@ -1,11 +1,11 @@
 package com.ixvevel.cerystreamv2
 
-import app.GogoSource
+import app.ui.SourceSearchKt as GogoSource
 import app.ui.AppUtils.Companion.isSeriesUrl
 import com.ixvevel.cerystreamv2.sources.SearchResult
 import java.io.Serializable
-import util.isMangaUrl
-import util.toSearchResult
+import app.device.DeviceInfo.isMangaUrl
+import app.device.toSearchResult
 
 /**
  * A history card: one title together with all of its source entries.

@@ -16,14 +16,14 @@ import com.ixvevel.cerystreamv2.sources.SeasonResult
 import app.ui.RemoteLogger as AppLogger
 import app.ui.WatchStatus as EpisodeWatchStatus
 import app.ui.HosterAdapter
-import core.HosterListItem
+import app.ui.RowItem as HosterListItem
 import app.ui.HosterRow
 import app.ui.AppUtils as MediaNavigator
 import app.ui.WatchStatus as MovieWatchStatus
-import core.SectionHeader
-import app.ui.SourceSearch
+import app.ui.SectionKey as SectionHeader
+import app.ui.SourceSearchKt as SourceSearch
 import app.cynovan.HosterFilter
-import history.WatchHistory
+import app.device.DeviceInfo as WatchHistory
 
 class HostersActivity : AppCompatActivity() {
 
@@ -86,8 +86,8 @@ class HostersActivity : AppCompatActivity() {
             setupHosters(preloadHosters)
         } else if (url.isNotEmpty()) {
             logger.log("INFO", "Hosters", "Fetching hosters for url=$url", null)
-            val sourceName = SourceSearch.sourceNameFromUrl(url)
-            SourceSearch.fetchHosters(this, movieTitle.takeIf { it.isNotBlank() } ?: movieTitle, url) { hosters ->
+            val sourceName = SourceSearch.getSourceName(url)
+            SourceSearch.getHosters(this, movieTitle.takeIf { it.isNotBlank() } ?: movieTitle, url) { hosters ->
                 setupHosters(hosters.mapTo(ArrayList()) { if (it.source.isBlank()) it.copy(source = sourceName) else it })
             }
         } else {
@@ -291,8 +291,8 @@ class HostersActivity : AppCompatActivity() {
         // URL, then a fixed default that depends on the mode.
         val source = when {
             h.source.isNotBlank() -> h.source
-            h.pageUrl.isNotBlank() -> SourceSearch.sourceNameFromUrl(h.pageUrl)
-            pageUrl.isNotBlank() -> SourceSearch.sourceNameFromUrl(pageUrl)
+            h.pageUrl.isNotBlank() -> SourceSearch.getSourceName(h.pageUrl)
+            pageUrl.isNotBlank() -> SourceSearch.getSourceName(pageUrl)
             isTorrent -> "Torrents"
             else -> "French-Stream"
         }

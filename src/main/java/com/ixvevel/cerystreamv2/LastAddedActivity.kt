@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import device.DeviceInfo
+import app.device.DeviceInfo
 import app.dialog.AlertDialogBuilder as g_2
 import app.shared.StreamHelpers
 import app.cynovan.CynoVanSource as FrenchStreamSource
@@ -15,7 +15,7 @@ import app.ui.DialogDismissListener
 import app.ui.LastAddedHandler
 import app.ui.AppUtils as MediaNavigator
 import app.ui.MultiTypeAdapter
-import ui.PaginationController
+import app.ui.PaginationController
 import app.ui.ResultHandler2
 import app.ui.ShareUi
 
@@ -23,7 +23,7 @@ class LastAddedActivity : AppCompatActivity() {
     private lateinit var resultsRecycler: RecyclerView
     private lateinit var logger: AppLogger
     private lateinit var resultsAdapter: MultiTypeAdapter
-    private lateinit var pagination: PaginationController
+    lateinit var pagination: PaginationController
     private var currentPage = 1
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Pagination sees every key before back handling. currentPage holds the grid column count

@@ -5,14 +5,14 @@ import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import device.DeviceInfo
+import app.device.DeviceInfo
 import app.shared.StreamHelpers
 import app.ui.RemoteLogger as AppLogger
 import app.ui.MangaFavoritesCallback
 import app.ui.MangaFavoritesStore
 import app.ui.AppUtils as MediaNavigator
 import app.ui.MultiTypeAdapter
-import ui.PaginationController
+import app.ui.PaginationController
 import app.ui.ShareUi
 import app.ui.TextHelpers
 
@@ -71,7 +71,7 @@ class MangaFavoritesActivity : AppCompatActivity() {
 
     override fun onPause() { ShareUi.detachShareBadge(this); super.onPause() }
 
-    private fun loadFavorites(focusFirst: Boolean = false) {
+    fun loadFavorites(focusFirst: Boolean = false) {
         val favorites = MangaFavoritesStore.get(this).load()
         // Later refreshes from onResume keep the current page, because resetPage is false there.
         pagination.setItems(favorites, resetPage = focusFirst)

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import device.DeviceInfo
+import app.device.DeviceInfo
 import app.shared.StreamHelpers
 import app.ui.ActionClickListener
 import app.ui.RemoteLogger as AppLogger
@@ -15,7 +15,7 @@ import app.ui.HistoryStore
 import app.ui.MangaHistoryHandler
 import app.ui.AppUtils as MediaNavigator
 import app.ui.MultiTypeAdapter
-import ui.PaginationController
+import app.ui.PaginationController
 import app.ui.ShareUi
 import app.ui.TextHelpers
 

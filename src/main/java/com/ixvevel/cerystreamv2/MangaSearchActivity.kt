@@ -63,7 +63,7 @@ class MangaSearchActivity : AppCompatActivity() {
                 // "query" extra.
                 if (query.isNotBlank()) {
                     logger.log("INFO", "Search", "Launching MangaSearchResultsActivity for query='$query'", null)
-                    startActivity(Intent(this@MangaSearchActivity, MangaSearchResultsActivity::class.java).apply {
+                    startActivity(Intent(this@MangaSearchActivity, SearchResultsActivity::class.java).apply {
                         putExtra("query", query)
                     })
                 } else logger.log("DEBUG", "Search", "onSearchCustom skipped: blank query:'$query'", null)

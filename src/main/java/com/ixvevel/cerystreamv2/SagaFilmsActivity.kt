@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.AlertDialogBuilder
-import app.recycler.DeviceInfo
+import app.device.DeviceInfo
 import app.shared.StreamHelpers
 import app.tasks.MenuDismissHandler
 import app.ui.RemoteLogger as AppLogger

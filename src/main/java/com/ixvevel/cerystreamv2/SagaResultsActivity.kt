@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.recycler.DeviceInfo
+import app.device.DeviceInfo
 import app.shared.StreamHelpers
 import app.ui.RemoteLogger as AppLogger
 import app.ui.AppUtils as MediaNavigator

@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.RemoteLogger as AppLogger
-import app.ui.VoiceCommandTask
+import app.ui.KeyboardCallbacks as VoiceCommandTask
 import app.ui.VoiceInput
 import app.ui.VoiceInputCallback
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.RemoteLogger as AppLogger
-import app.ui.VoiceCommandTask
+import app.ui.KeyboardCallbacks as VoiceCommandTask
 import app.ui.VoiceInput
 import app.ui.VoiceKeyboardCallback
 

@@ -5,10 +5,10 @@ import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import device.DeviceInfo
+import app.device.DeviceInfo
 import app.shared.StreamHelpers
 import app.ui.AppUtils
-import ui.PaginationController
+import app.ui.PaginationController
 import app.ui.RemoteLogger
 import app.ui.ResultsAdapter
 import app.ui.SearchResultsCallback

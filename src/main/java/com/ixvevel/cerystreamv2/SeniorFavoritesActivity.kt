@@ -7,14 +7,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import device.DeviceInfo
+import app.device.DeviceInfo
 import app.shared.StreamHelpers
 import app.ui.AppUtils
 import app.ui.FavoritesStore
 import app.ui.FilmAdapter
 import app.ui.FilmSelectCallback
 import app.ui.NavButtonClickListener
-import ui.PaginationController
+import app.ui.PaginationController
 import app.ui.RemoteLogger
 import app.ui.SeriesFavorites
 import app.ui.ShareUi
@@ -156,15 +156,15 @@ class SeniorFavoritesActivity : AppCompatActivity() {
         val tvInfo    = findViewById<TextView>(infoId)
 
         val controller = PaginationController(
-            activity             = this,
-            paginationLayout     = pagLayout,
-            btnPagePrev          = btnPrev,
-            btnPageNext          = btnNext,
-            tvPageInfo           = tvInfo,
-            recycler             = recycler,
-            logger               = logger,
-            callback             = callback,
-            fallbackButtonHeight = 10,
+            this,
+            pagLayout,
+            btnPrev,
+            btnNext,
+            tvInfo,
+            recycler,
+            logger,
+            callback,
+            10,
         )
         btnPrev.setOnClickListener(NavButtonClickListener(controller, btnPrev, 2))
         btnNext.setOnClickListener(NavButtonClickListener(controller, btnNext, 3))

@@ -29,13 +29,13 @@ class SeriesActivity : AppCompatActivity() {
         menuWheel = findViewById(R.id.menuWheel)
 
         logger.log("INFO", "Series", "setupMenu: wheel with ${menuItems.size} items", null)
-        menuWheel.setItems(menuItems) { index, _ ->
+        menuWheel.setItems(menuItems) { _, index ->
             logger.log("INFO", "Series", "onItemSelected: index=$index, label=${menuItems.getOrNull(index)}", null)
             // An index with no branch does nothing.
             when (index) {
                 0 -> {
                     logger.log("INFO", "Series", "onItemSelected: navigating to SearchLandingActivity", null)
-                    startActivity(Intent(this, SearchLandingActivity::class.java))
+                    startActivity(Intent(this, SeriesSearchActivity::class.java))
                 }
                 1 -> {
                     logger.log("INFO", "Series", "onItemSelected: navigating to SeriesHistoryActivity", null)
@@ -45,11 +45,11 @@ class SeriesActivity : AppCompatActivity() {
                     logger.log("INFO", "Series", "onItemSelected: navigating to SeriesCatalogActivity (lastAdd)", null)
                     // The same activity serves both lists. Only the "catalogType" extra tells them
                     // apart.
-                    startActivity(Intent(this, SeriesCatalogActivity::class.java).apply { putExtra("catalogType", "lastAdd") })
+                    startActivity(Intent(this, SeriesLastAddedActivity::class.java).apply { putExtra("catalogType", "lastAdd") })
                 }
                 3 -> {
                     logger.log("INFO", "Series", "onItemSelected: navigating to SeriesCatalogActivity (byGenre)", null)
-                    startActivity(Intent(this, SeriesCatalogActivity::class.java).apply { putExtra("catalogType", "byGenre") })
+                    startActivity(Intent(this, GenresActivity::class.java).apply { putExtra("forSeries", true) })
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.grid.DeviceInfo
+import app.device.DeviceInfo
 import app.shared.StreamHelpers
 import app.ui.ActionClickListener
 import app.ui.RemoteLogger as AppLogger

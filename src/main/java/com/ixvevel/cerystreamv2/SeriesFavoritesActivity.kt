@@ -15,7 +15,7 @@ import app.ui.ShareUi
 import app.ui.AppUtils as MediaNavigator
 import app.ui.scrollAndPost
 import app.shared.StreamHelpers
-import app.grid.DeviceInfo
+import app.device.DeviceInfo
 
 class SeriesFavoritesActivity : AppCompatActivity() {
 
@@ -80,7 +80,7 @@ class SeriesFavoritesActivity : AppCompatActivity() {
         loadFavorites(false)
     }
 
-    private fun loadFavorites(reset: Boolean) {
+    fun loadFavorites(reset: Boolean) {
         val favorites = SeriesFavorites.getInstance(this).getAll()
         pagination.setItems(favorites, reset)
 

@@ -19,7 +19,7 @@ import app.ui.ShareUi
 import app.ui.TextTransformFunctions
 import app.ui.scrollAndPost
 import app.shared.StreamHelpers
-import app.grid.DeviceInfo
+import app.device.DeviceInfo
 
 class SeriesHistoryActivity : AppCompatActivity() {
 
@@ -95,7 +95,7 @@ class SeriesHistoryActivity : AppCompatActivity() {
         spanCount = DeviceInfo.computeSpanCount(historyRecycler)
         DeviceInfo.setupGrid(historyRecycler, historyAdapter, spanCount)
         pagination = MediaNavigator.setupPagination(this, historyRecycler, logger, SeriesHistoryCallback(this, 1))
-        pagination.nextFocusUpId = R.id.btnClearHistory
+        pagination.setNextFocusUp(R.id.btnClearHistory)
 
         loadHistory()
 

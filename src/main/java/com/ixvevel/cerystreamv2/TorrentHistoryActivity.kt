@@ -65,7 +65,7 @@ class TorrentHistoryActivity : AppCompatActivity() {
             actionHandler = TorrentHistoryCallback(this, 1)
         )
         // Focus flèche haut → btnClearHistory
-        pagination.nextFocusUp = R.id.btnClearHistory
+        pagination.setNextFocusUp(R.id.btnClearHistory)
 
         refreshHistory()
 

@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.ScreenFocusTask
 import app.ui.TorrentSearchTextCallback
-import app.ui.VoiceCommandTask
+import app.ui.KeyboardCallbacks as VoiceCommandTask
 import app.ui.VoiceInput
 import app.ui.RemoteLogger
 

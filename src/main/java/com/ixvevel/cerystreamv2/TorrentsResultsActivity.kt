@@ -4,7 +4,7 @@ import app.shared.StreamHelpers
 import app.ui.RemoteLogger as AppLogger
 import app.ui.AppUtils
 import app.ui.MultiTypeAdapter
-import ui.PaginationController
+import app.ui.PaginationController
 import app.ui.ShareUi
 import app.ui.TextHelpers
 import app.ui.TorrentResultHandler
@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvevel.cerystreamv2.sources.SearchResult
-import device.DeviceInfo
+import app.device.DeviceInfo
 
 class TorrentsResultsActivity : AppCompatActivity() {
 

@@ -10,11 +10,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.RemoteLogger as AppLogger
 import app.ui.AppUtils
-import common.Country
+import app.ui.Country
 import app.ui.DialogDismissListener
 import app.ui.ImageDownloader
 import app.ui.MultiTypeAdapter
-import device.DeviceInfo
+import app.device.DeviceInfo
 import app.cynovan.LiveTvChannel
 import app.cynovan.PlaylistUtils
 import app.shared.StreamHelpers

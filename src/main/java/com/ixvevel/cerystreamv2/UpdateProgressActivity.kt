@@ -265,7 +265,7 @@ class UpdateProgressActivity : AppCompatActivity() {
         }
     }
 
-    private fun showInstallButton() {
+    fun showInstallButton() {
         installButton.visibility = Button.VISIBLE
         installButton.post { installButton.requestFocus() }
     }

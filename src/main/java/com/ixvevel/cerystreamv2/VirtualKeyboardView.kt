@@ -85,7 +85,7 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
         }
     private var partialText = ""
 
-    private var listener: Listener? = null
+    @JvmField var listener: Listener? = null
 
     private val keyboardDisplay: TextView
     private val keyA: TextView
@@ -290,6 +290,14 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun setListener(listener: Listener) {
         this.listener = listener
+    }
+
+    /** Cursor blink tick, every 500 ms; the display is left alone while listening. */
+    fun blinkCursor() {
+        if (listening) return
+        cursorVisible = !cursorVisible
+        refreshIfIdle()
+        handler.postDelayed(cursorBlinkTask, 500)
     }
 
     fun setInitialText(value: String) {

@@ -205,4 +205,22 @@ class WheelMenuView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         requestLayout()
     }
+
+    /** Place la roue sur l'item donné, sans animation. */
+    fun setSelectedIndex(index: Int) {
+        selectedIndex = wrapIndex(index)
+        for (s in 0 until slotCount) {
+            val off = (s - centerSlot).toFloat()
+            slotOffsets[s] = off
+            slotItemIndex[s] = wrapIndex(selectedIndex + off.roundToInt())
+        }
+        requestLayout()
+    }
+
+    companion object {
+        /** Forme statique de setItems, telle que les écrans de menu l'appellent. */
+        @JvmStatic
+        fun setItems(view: WheelMenuView, items: List<CharSequence>, listener: Function2<CharSequence, Int, *>?) =
+            view.setItems(items, listener?.let { l -> { item: CharSequence, index: Int -> l.invoke(item, index); Unit } })
+    }
 }

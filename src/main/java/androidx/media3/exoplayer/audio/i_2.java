@@ -5,9 +5,9 @@ import app.ui.DialogActionClickListener2;
 import app.ui.FilmInfo;
 import app.ui.GeoResult;
 import app.ui.LocationFragment;
-import app.LocationSaveTask;
+import app.ui.LocationSaveTask;
 import app.ui.AppUtils;
-import app.MessageCallbackTask;
+import app.ui.TmdbSearchTask;
 import app.ui.PlaceSearch;
 import app.ui.PlaceSuggestion;
 import app.ui.RemoteLogger;
@@ -61,7 +61,7 @@ import app.iterables.CollectionSizes;
 import kotlin.sequences.SequencesKt;
 import kotlin.sequences.Sequence;
 
-import app.cynovan.DuLourdSource;
+import app.cynovan.VideoProvider;
 import app.cynovan.CynoVanSource;
 import app.cynovan.MovixSource;
 import app.cynovan.Playlist;
@@ -76,7 +76,7 @@ import app.text.Regex;
 import app.text.StringTruncator;
 import app.text.StringUtils;
 
-import tmdb.DeviceInfo;
+import app.device.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -370,7 +370,7 @@ public final class i_2 implements Runnable {
                 AppUtils companion = RemoteLogger.Companion;
                 logger.log("WARN", "Location", message, null);
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new MessageCallbackTask(onError, label, 1));
+                handler.post(new TmdbSearchTask(onError, label, 1));
                 return;
             }
             double latitude = address.getLatitude();
@@ -466,10 +466,10 @@ public final class i_2 implements Runnable {
     private final void loadDuLourdEpisodes() {
         Function2 logger = (Function2) this.arg1;
         SeasonResult season = (SeasonResult) this.arg2;
-        DuLourdSource source = (DuLourdSource) this.arg3;
+        VideoProvider source = (VideoProvider) this.arg3;
         String seriesTitle = (String) this.arg4;
         Function1 callback = (Function1) this.arg5;
-        List mirrors = DuLourdSource.mirrorUrls;
+        List mirrors = VideoProvider.mirrorUrls;
         StreamHelpers.checkParameterNotNull(season, "$season");
         StreamHelpers.checkParameterNotNull(source, "this$0");
         StreamHelpers.checkParameterNotNull(seriesTitle, "$seriesTitle");
@@ -526,9 +526,9 @@ public final class i_2 implements Runnable {
         Function2 logger = (Function2) this.arg1;
         String seriesTitle = (String) this.arg2;
         String entryUrl = (String) this.arg3;
-        DuLourdSource source = (DuLourdSource) this.arg4;
+        VideoProvider source = (VideoProvider) this.arg4;
         Function1 callback = (Function1) this.arg5;
-        List mirrors = DuLourdSource.mirrorUrls;
+        List mirrors = VideoProvider.mirrorUrls;
         StreamHelpers.checkParameterNotNull(seriesTitle, "$seriesTitle");
         StreamHelpers.checkParameterNotNull(entryUrl, "$entryUrl");
         StreamHelpers.checkParameterNotNull(source, "this$0");

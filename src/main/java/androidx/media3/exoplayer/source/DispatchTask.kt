@@ -3,16 +3,16 @@ package androidx.media3.exoplayer.source
 import app.ui.ApkDownloader
 import app.ui.ApkInstallHelper
 import app.ui.AppUtils
-import app.EpgLoadTask
+import app.ui.DispatchTask2 as EpgLoadTask
 import app.ui.GeoResult
 import app.ui.InstallResultHandler
 import app.ui.LocationFragment
 import app.ui.LogForwarder
 import app.ui.TextHelpers
-import app.PendingUpdate
+import app.ui.VpnCheckCallback as PendingUpdate
 import app.ui.PlaceSuggestion
 import app.ui.PosterImageLoader
-import app.SagaCatalog
+import app.ui.SuggestionCatalog as SagaCatalog
 import app.ui.SagaFilmItem
 import app.ui.SagaResult
 import app.ui.SagaFilmsHandler as SimilarSagasCallback
@@ -58,7 +58,7 @@ import com.ixvevel.cerystreamv2.sources.HosterResult
 import com.ixvevel.cerystreamv2.sources.SearchResult
 import com.ixvevel.cerystreamv2.sources.SeasonResult
 
-import device.DeviceInfo
+import app.device.DeviceInfo
 
 import app.shared.StreamHelpers as GeoUtils
 
@@ -393,7 +393,7 @@ class DispatchTask(
                 val similar: List<SagaResult> = if (genreTag.isBlank()) {
                     emptyList()
                 } else {
-                    SagaCatalog.sagas
+                    SagaCatalog.catalog
                         .filter { it.sagaId != saga.sagaId && it.genreTag == genreTag }
                         .take(6)
                 }

@@ -15,7 +15,7 @@ import app.ui.TitleComparator
 import com.ixvevel.cerystreamv2.HistoryFilm
 import com.ixvevel.cerystreamv2.HistorySourceEntry
 import com.ixvevel.cerystreamv2.sources.SearchResult
-import util.DeviceInfo
+import app.device.DeviceInfo
 import listeners.ChangeEvent
 import listeners.ChangeListener
 import sorting.ScoreComparator
@@ -421,7 +421,7 @@ class FilmMatcher() : ChangeListener {
         }
 
         @JvmStatic
-        fun sourceNames(): Array<String> = AlertSound.sources.map { it.name }.toTypedArray()
+        fun sourceNames(): Array<String> = AlertSound.sources.map { it.label }.toTypedArray()
 
         fun mergeDuplicateFilms(query: String, films: ArrayList<HistoryFilm>): List<HistoryFilm> {
             // Equal normalized thumbs merge films only when both look like image URLs; otherwise
