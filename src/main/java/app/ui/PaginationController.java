@@ -144,7 +144,7 @@ public final class PaginationController {
                 if (focusedChild == null) {
                     return false;
                 }
-                int position = recyclerView.H(focusedChild).getBindingAdapterPosition();
+                int position = recyclerView.getChildViewHolder(focusedChild).getBindingAdapterPosition();
                 if (position != -1 && position < i3) {
                     View view4 = this.pageContainer;
                     if (view4.getVisibility() == 0) {
