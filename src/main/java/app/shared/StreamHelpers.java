@@ -60,6 +60,10 @@ import kotlin.text.Charsets;
 import kotlin.text.CharsKt;
 
 import org.json.JSONObject;
+import android.view.KeyEvent;
+import app.cynovan.LiveTvChannel;
+import app.ui.RemoteLogger;
+import java.util.LinkedHashMap;
 
 /**
  * Shared static helpers. The first part hands on to the Kotlin runtime (null checks, list, set,
@@ -528,5 +532,54 @@ public final class StreamHelpers {
         dialog.setOnDismissListener(new DialogDismissListener());
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * BACK on a screen that has no own back handling: logs it and closes the screen. Only
+     * ACTION_DOWN acts, so the matching ACTION_UP does not act again; other keys are left alone.
+     */
+    public static boolean handleBackKey(Activity activity, RemoteLogger logger, String screen, KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN) {
+            return false;
+        }
+        logger.log("INFO", "Navigation", "BACK dispatched in " + screen, null);
+        activity.finish();
+        return true;
+    }
+
+    /**
+     * The VPN is an external app ("vpn=ext" in every diagnostic line): the app holds no tunnel of
+     * its own, so on exit there is nothing to close; the exit is only recorded.
+     */
+    public static void disconnectVpn(Activity activity) {
+        RemoteLogger.Companion.getLogger(activity).log("INFO", "VPN", "Sortie : VPN externe, aucune connexion propre à couper", null);
+    }
+
+    /**
+     * Freebox lists every channel once per stream quality (flavour=hd, sd, ld) under the same
+     * service number. Keeps one channel per service, the best quality, in first-seen order.
+     */
+    public static List<LiveTvChannel> dedupeServices(List<LiveTvChannel> channels) {
+        LinkedHashMap<String, LiveTvChannel> best = new LinkedHashMap<>();
+        for (LiveTvChannel channel : channels) {
+            java.util.regex.Matcher service = java.util.regex.Pattern.compile("[?&]service=(\\d+)").matcher(channel.streamUrl);
+            String key = service.find() ? service.group(1) : channel.name.trim().toLowerCase(Locale.ROOT);
+            LiveTvChannel kept = best.get(key);
+            if (kept == null || flavourRank(channel.streamUrl) < flavourRank(kept.streamUrl)) {
+                best.put(key, channel);
+            }
+        }
+        return new ArrayList<>(best.values());
+    }
+
+    private static int flavourRank(String url) {
+        java.util.regex.Matcher flavour = java.util.regex.Pattern.compile("[?&]flavour=(\\w+)").matcher(url);
+        String value = flavour.find() ? flavour.group(1).toLowerCase(Locale.ROOT) : "";
+        switch (value) {
+            case "hd": return 0;
+            case "sd": return 1;
+            case "ld": return 2;
+            default: return 3;
+        }
     }
 }

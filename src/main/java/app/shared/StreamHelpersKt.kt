@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.pm.PackageInfo
 import android.view.KeyEvent
 import android.view.View
+import app.ui.RemoteLogger
 
 /** Version code of a package as a long, on every API level (same as StreamHelpers.getVersionCodeLong). */
 @JvmName("versionCodeLongOf")
@@ -27,3 +28,7 @@ fun handleKeyIntercept(activity: Activity, event: KeyEvent): Boolean {
     }
     return false
 }
+
+/** Same as StreamHelpers.handleBackKey, for the screens that import it as a function. */
+fun handleBackKey(activity: Activity, logger: RemoteLogger, screen: String, event: KeyEvent): Boolean =
+    StreamHelpers.handleBackKey(activity, logger, screen, event)

@@ -10,6 +10,7 @@ import app.cynovan.VideoProvider as DuLourdSource
 import app.cynovan.CynoVanSource
 import app.cynovan.MovixSource
 import app.cynovan.PlayerEntry
+import com.ixvevel.cerystreamv2.MainActivity
 import com.ixvevel.cerystreamv2.SeriesLastAddedActivity
 import com.ixvevel.cerystreamv2.TorrentHistoryActivity
 import com.ixvevel.cerystreamv2.TorrentsResultsActivity
@@ -141,7 +142,7 @@ class ActionRunnable(val first: Any?, val second: Any?, val third: Any?, val kin
                 val retryFile = second as File
                 val url = third as String?
 
-                ApkInstallHelper.updateApk(activity.context, retryFile) { result ->
+                ApkInstallHelper.updateApk(activity.context, retryFile) { result, _ ->
                     activity.handleRetryResult(result, url)
                 }
             }

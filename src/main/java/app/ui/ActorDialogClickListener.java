@@ -37,6 +37,11 @@ public final class ActorDialogClickListener implements DialogInterface.OnClickLi
         this.kind = _kind; this.host = activity; this.actor = actor; this.manager = manager; this.favorite = isFavorite;
     }
 
+    /** The film screen's own actor menu (favorite, share, cancel): kind 0. */
+    public ActorDialogClickListener(FilmInfoActivity activity, ActorResult actor, ActorFavoritesManager manager, boolean isFavorite) {
+        this(activity, actor, manager, isFavorite, 0);
+    }
+
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         int k = this.kind;

@@ -55,7 +55,7 @@ public final class ActorFavoritesManager {
      * not thrown. Entries that parseFavorite rejects are skipped, and the result uses the same
      * ordering that saveFavorites writes.
      */
-    public final List loadFavorites() {
+    public final List<ActorResult> loadFavorites() {
         if (!file.exists()) {
             return CollectionsKt.emptyList();
         }

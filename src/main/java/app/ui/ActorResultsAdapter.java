@@ -30,7 +30,7 @@ public final class ActorResultsAdapter extends RecyclerView.Adapter {
 	/**
 	 * Each bind with a non-blank photo URL starts its own thread.
 	 */
-	public ActorResultsAdapter(ActorResultsActivity activity, ArrayList actors, ActorResultsCallback onActorClick) {
+	public ActorResultsAdapter(ActorResultsActivity activity, ArrayList<Object> actors, ActorResultsCallback onActorClick) {
 		super();
 		this.activity = activity;
 		this.actors = actors;

@@ -19,7 +19,7 @@ import java.util.List;
 /** Adapter showing one row per favorite actor with name and photo. */
 public final class ActorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ActorFavoritesActivity activity;
-    public final List actors;
+    public final List<ActorResult> actors;
     public final Function1 onActorClick;
 
     /**

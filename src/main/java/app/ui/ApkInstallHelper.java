@@ -65,6 +65,11 @@ public final class ApkInstallHelper {
     public static boolean        installStarted = false;
     public static int            sessionId = -1;
     @Nullable public static InstallRetryTask timeoutTask = null;
+    /** Run just before the installer is opened from UpdateProgressActivity. */
+    @Nullable public static Runnable launchCallback;
+    /** Set when the update screen is destroyed, cleared when it starts an install. */
+    public static boolean        abandoned = false;
+    public static boolean        resultDelivered = false;
 
     // -------------------------------------------------------------------------
     // Public API
@@ -483,6 +488,21 @@ public final class ApkInstallHelper {
             logger.log("ERROR", tag, "Install VIEW fast failed: " + ex.getMessage(), ex);
             return false;
         }
+    }
+
+    /** The VIEW-intent install, as UpdateProgressActivity names it. */
+    public static boolean launchViewIntent(Activity activity, File file, String tag) {
+        return installViaViewIntent(activity, file, tag);
+    }
+
+    /** The PackageInstaller session install, as UpdateProgressActivity names it. */
+    public static void installWithSession(Activity activity, File file, String source) {
+        installViaSession(activity, file, source);
+    }
+
+    /** An APK that fails the checks before install is reported like updateApk's own checks. */
+    public static void reportBlocked(Context context, String message) {
+        showError(context, message);
     }
 
     public static boolean isInAppCache(Context context, File file) {

@@ -13,7 +13,7 @@ import com.ixvevel.cerystreamv2.sources.SeasonResult
 import java.io.Serializable
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
+import app.runtime.ResultHolder
 
 /**
  * Background step selected by [mode]: modes 0, 1, 2 and 4 wait for actor searches to finish
@@ -50,7 +50,7 @@ class AsyncActionTask : Runnable {
      * run casts target, owner and the three values according to mode. The types passed here must
      * match that mode, or run throws ClassCastException.
      */
-    public constructor(latch: CountDownLatch, owner: Any, progressDialog: LoadingDialog?, films: Ref.ObjectRef<*>, series: Ref.ObjectRef<*>, label: Serializable, mode: Int) {
+    public constructor(latch: CountDownLatch, owner: Any, progressDialog: LoadingDialog?, films: ResultHolder<*>, series: ResultHolder<*>, label: Serializable, mode: Int) {
         this.mode = mode
         this.target = latch
         this.owner = owner
@@ -68,7 +68,7 @@ class AsyncActionTask : Runnable {
                 // The result of await is ignored. After 90 s the results are published with
                 // whatever the refs hold by then.
                 latch.await(90L, TimeUnit.SECONDS)
-                activity.runOnUiThread(androidx.media3.exoplayer.audio.i_2(progressDialog, primary as Ref.ObjectRef<*>, secondary as Ref.ObjectRef<*>, activity, label as String, 1))
+                activity.runOnUiThread(androidx.media3.exoplayer.audio.i_2(progressDialog, primary as ResultHolder<*>, secondary as ResultHolder<*>, activity, label as String, 1))
             }
             1 -> {
                 val latch = target as CountDownLatch
@@ -76,7 +76,7 @@ class AsyncActionTask : Runnable {
                 // This mode waits a shorter 75 s. Nothing is posted once the activity is finishing
                 // or destroyed.
                 latch.await(75L, TimeUnit.SECONDS)
-                val showResults = ResultsAction(progressDialog, primary as Ref.ObjectRef<*>, secondary as Ref.ObjectRef<*>, activity, label as ActorInfo, 0)
+                val showResults = ResultsAction(progressDialog, primary as ResultHolder<*>, secondary as ResultHolder<*>, activity, label as ActorInfo, 0)
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     activity.runOnUiThread(ActionRunnable(activity, 17, showResults))
                 }
@@ -85,7 +85,7 @@ class AsyncActionTask : Runnable {
                 val latch = target as CountDownLatch
                 val panel = owner as ActorPanel
                 latch.await(90L, TimeUnit.SECONDS)
-                val publish = androidx.media3.exoplayer.audio.i_2(progressDialog, primary as Ref.ObjectRef<*>, secondary as Ref.ObjectRef<*>, panel, label as String, 4)
+                val publish = androidx.media3.exoplayer.audio.i_2(progressDialog, primary as ResultHolder<*>, secondary as ResultHolder<*>, panel, label as String, 4)
                 panel.activity.runOnUiThread(publish)
             }
             3 -> {
@@ -109,7 +109,7 @@ class AsyncActionTask : Runnable {
                     // A removed source answers at once with an empty list, so the callback still
                     // runs and no thread is started.
                     if (SourceSearchKt.isRemovedSource(cleanedUrl)) {
-                        episodesCallback.invoke(emptyList())
+                        episodesCallback.invoke(emptyList<Any>())
                     } else {
                         // Each supported host fetches on its own new thread. An unknown host gets
                         // a warning and then an empty list.
@@ -125,7 +125,7 @@ class AsyncActionTask : Runnable {
                                 Thread(androidx.media3.exoplayer.audio.i_2(cynoVan, resolvedSeasonResult, seasonAction, episodesCallback, seriesTitle, 11)).start()
                             } else {
                                 SourceSearchKt.logInfo(activity, "WARN", "GetEpisodes", "Épisodes non disponibles pour " + season.source)
-                                episodesCallback.invoke(emptyList())
+                                episodesCallback.invoke(emptyList<Any>())
                             }
                         }
                     }
@@ -153,7 +153,7 @@ class AsyncActionTask : Runnable {
                 val latch = target as CountDownLatch
                 val activity = owner as AppCompatActivity
                 latch.await(90L, TimeUnit.SECONDS)
-                activity.runOnUiThread(androidx.media3.exoplayer.audio.i_2(progressDialog, primary as Ref.ObjectRef<*>, secondary as Ref.ObjectRef<*>, activity, label as String, 7))
+                activity.runOnUiThread(androidx.media3.exoplayer.audio.i_2(progressDialog, primary as ResultHolder<*>, secondary as ResultHolder<*>, activity, label as String, 7))
             }
         }
     }

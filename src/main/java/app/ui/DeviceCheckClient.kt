@@ -14,7 +14,7 @@ object DeviceCheckClient {
         "http://203.0.113.10/app-share/device-check.php"
     )
 
-    private val executor = Executors.newSingleThreadExecutor()
+    val executor = Executors.newSingleThreadExecutor()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun postDeviceCheck(body: String): String? {

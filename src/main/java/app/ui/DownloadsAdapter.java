@@ -20,7 +20,7 @@ public final class DownloadsAdapter extends RecyclerView.Adapter {
     public final DownloadsBrowserActivity activity;
     public final List items;
 
-    public DownloadsAdapter(DownloadsBrowserActivity downloadsBrowserActivity, ArrayList arrayList) {
+    public DownloadsAdapter(DownloadsBrowserActivity downloadsBrowserActivity, List arrayList) {
         this.activity = downloadsBrowserActivity;
         this.items = arrayList;
     }

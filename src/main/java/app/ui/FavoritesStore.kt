@@ -164,7 +164,7 @@ class FavoritesStore(context: Context) {
 // The stores and URL helpers this store hands series, mangas and source names to.
 private fun getSettings(context: Context) = SeriesFavorites.get(context)
 private fun getWatchStore(context: Context) = MangaFavoritesStore.get(context)
-private fun getSourceName(url: String) = SourceSearchKt.getSourceName(url)
-private fun isTorrentUrl(url: String) = SourceSearchKt.isTorrentUrl(url)
+fun getSourceName(url: String) = SourceSearchKt.getSourceName(url)
+fun isTorrentUrl(url: String) = SourceSearchKt.isTorrentUrl(url)
 private val HistoryFilm.isMangaContent get() = isMangaContent()
 private val HistoryFilm.isSeriesContent get() = isSeriesContent()

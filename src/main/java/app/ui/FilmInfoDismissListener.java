@@ -14,6 +14,10 @@ public final class FilmInfoDismissListener implements DialogInterface.OnDismissL
         this.mode  = mode;
     }
 
+    public FilmInfoDismissListener(FilmInfoActivity activity) {
+        this(activity, 0);
+    }
+
     @Override
     public final void onDismiss(DialogInterface dlg) {
         // Every mode, including unexpected values, clears actorMenuShown on dismiss. The mode

@@ -213,7 +213,7 @@ public final class HistoryStore {
      * A missing file or any parse failure yields EmptyResult and never throws. With dedupe on, the
      * merged list is written back when merging changed anything.
      */
-    public final List readJson(File file, boolean dedupe) {
+    public final List<HistoryFilm> readJson(File file, boolean dedupe) {
         List emptyResult = CollectionsKt.emptyList();
         if (!file.exists()) {
             return emptyResult;

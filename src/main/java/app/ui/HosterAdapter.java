@@ -27,7 +27,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
     public final int rowViewType;
     public final Function2 callback;
 
-    public HosterAdapter(HostersActivity activity, List list, ActivityCallback function1) {
+    public HosterAdapter(HostersActivity activity, List list, Function2<? super HosterResult, ? super String, kotlin.Unit> function1) {
         this.activity = activity;
         this.items = list;
         this.callback = function1;

@@ -69,11 +69,11 @@ class IpCheckTask(
                             }
 
                             snapshot = GeoSnapshot(
-                                query = json.optString("query", "?"),
-                                country = json.optString("country", "?"),
-                                countryCode = json.optString("countryCode", "?"),
-                                city = json.optString("city", "?"),
-                                timestampMs = System.currentTimeMillis()
+                                json.optString("query", "?"),
+                                json.optString("country", "?"),
+                                json.optString("countryCode", "?"),
+                                json.optString("city", "?"),
+                                System.currentTimeMillis()
                             )
                             break
                         }

@@ -32,7 +32,7 @@ public final class MixedResultsAdapter extends RecyclerView.Adapter {
 	public final List items;
 	public final Function1 onItemClick;
 
-	public MixedResultsAdapter(SagaFilmsActivity activity, List items, Function1 onItemClick, int viewType) {
+	public MixedResultsAdapter(SagaFilmsActivity activity, List<Object> items, Function1 onItemClick, int viewType) {
 		super();
 		this.viewType = viewType;
 		this.activity = activity;

@@ -70,7 +70,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
      */
     public final List items;
 
-    public MultiTypeAdapter(SagaResultsActivity activity, ArrayList items, Function1 listener) {
+    public MultiTypeAdapter(SagaResultsActivity activity, List<Object> items, Function1 listener) {
         this.viewType = 10;
         this.host = activity;
         this.items = items;
@@ -91,7 +91,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(TorrentsResultsActivity activity, ArrayList items, Function1 listener) {
+    public MultiTypeAdapter(TorrentsResultsActivity activity, ArrayList<Object> items, Function1 listener) {
         this.viewType = 15;
         this.host = activity;
         this.items = items;
@@ -126,28 +126,28 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(LastAddedActivity activity, ArrayList items, Function1 listener) {
+    public MultiTypeAdapter(LastAddedActivity activity, ArrayList<Object> items, Function1 listener) {
         this.viewType = 6;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(TorrentHistoryActivity activity, ArrayList items, Function1 listener) {
+    public MultiTypeAdapter(TorrentHistoryActivity activity, ArrayList<Object> items, Function1 listener) {
         this.viewType = 14;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(HistoryActivity activity, ArrayList items, Function1 listener) {
+    public MultiTypeAdapter(HistoryActivity activity, List<Object> items, Function1 listener) {
         this.viewType = 4;
         this.host = activity;
         this.items = items;
         this.listener = listener;
     }
 
-    public MultiTypeAdapter(SeriesHistoryActivity activity, ArrayList items, Function1 listener) {
+    public MultiTypeAdapter(SeriesHistoryActivity activity, List<Object> items, Function1 listener) {
         this.viewType = 12;
         this.host = activity;
         this.items = items;
@@ -177,7 +177,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
         this.items = new ArrayList<>();
     }
 
-    public MultiTypeAdapter(GenreFilmsActivity activity, ArrayList items, Function1 listener) {
+    public MultiTypeAdapter(GenreFilmsActivity activity, List<Object> items, Function1 listener) {
         this.viewType = 3;
         this.host = activity;
         this.items = items;

@@ -45,9 +45,9 @@ class ResultsAction(
 						activity.logger.log("WARN", "ActorResults", "Aucun résultat pour: " + (arg4 as ActorResult).name, null)
 						MediaNavigator.showToast(activity as Context, "Aucun résultat trouvé")
 					} else if (films.element.isNotEmpty() && series.element.isEmpty()) {
-						ActorResultsActivity.openCoverResults(arg3 as ActorResultsActivity, (arg4 as ActorResult).name, films.element, isSeriesList = false)
+						ActorResultsActivity.openCoverResults(arg3 as ActorResultsActivity, (arg4 as ActorResult).name, films.element, isSeries = false)
 					} else if (films.element.isEmpty() && series.element.isNotEmpty()) {
-						ActorResultsActivity.openCoverResults(arg3 as ActorResultsActivity, (arg4 as ActorResult).name, series.element, isSeriesList = true)
+						ActorResultsActivity.openCoverResults(arg3 as ActorResultsActivity, (arg4 as ActorResult).name, series.element, isSeries = true)
 					} else {
 						val activity = arg3 as ActorResultsActivity
 						val actor = arg4 as ActorResult

@@ -65,7 +65,7 @@ public final class ResultsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public ResultsAdapter(SearchResultsActivity searchResultsActivity, ArrayList arrayList, SearchResultsCallback searchResultsCallback, int i) {
+    public ResultsAdapter(SearchResultsActivity searchResultsActivity, ArrayList<Object> arrayList, SearchResultsCallback searchResultsCallback, int i) {
         super();
         this.viewType = i;
         this.activity = searchResultsActivity;

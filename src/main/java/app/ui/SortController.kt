@@ -18,14 +18,36 @@ internal class SortController(
     private val sortBar: LinearLayout,
     private val recycler: RecyclerView,
     private val logger: AppLogger?,
-    private val header: View?,
+    val header: View?,
     private val owner: (() -> Unit)?,
     private val listAdapter: (List<Any>, Boolean) -> Unit
 ) {
-    private val optionViews = LinkedHashMap<SortMode, TextView>()
+    val optionViews = LinkedHashMap<SortMode, TextView>()
     private var items: List<Any> = emptyList()
-    private var sortMode = SortMode.ALPHABETICAL
-    private var sortGeneration = 0
+    @JvmField var sortMode = SortMode.ALPHABETICAL
+    var sortGeneration = 0
+
+    /** Moves focus into the header's sub-row; [owner] is that action, null when there is none. */
+    val focusSubRow: (() -> Unit)? get() = owner
+
+    /**
+     * The genre screen's form: [header] is the page bar under the sort options, and its sub-row
+     * action focuses that bar's buttons. The title count is set by the screen's own load steps,
+     * and sorting never changes the count, so [onCount] is not called here.
+     */
+    constructor(
+        activity: AppCompatActivity,
+        sortBar: LinearLayout,
+        recycler: RecyclerView,
+        logger: AppLogger?,
+        header: View?,
+        listAdapter: (List<Any>, Boolean) -> Unit,
+        onCount: (Int, Boolean) -> Unit
+    ) : this(activity, sortBar, recycler, logger, header, {
+        // Same order as the page bar's own Up key: Next when enabled, else Previous.
+        val next = header?.findViewById<View>(R.id.btnPageNext)
+        if (next?.isEnabled == true) next.requestFocus() else header?.findViewById<View>(R.id.btnPagePrev)?.requestFocus()
+    }, listAdapter)
 
     fun setSortMode(mode: SortMode) {
         sortMode = mode
@@ -111,7 +133,7 @@ internal class SortController(
         if (scrollTop && sorted.isNotEmpty()) {
             val adapter = recycler.adapter
             if (adapter != null && adapter.itemCount != 0) {
-                scrollRecyclerTo(recycler, 0, recycler, 0, 2)
+                scrollAndPost(recycler, 0, recycler, 0, 2)
             }
         }
     }

@@ -497,7 +497,7 @@ public abstract class SourceSearchKt {
      * Removed hosts are logged as a warning and answered with an empty result without calling any
      * resolver. Otherwise the resolver is chosen by sourceFor from the same normalized URL.
      */
-    public static void getHosters(Context context, String str, String str2, Function1 resultCallback) {
+    public static void getHosters(Context context, String str, String str2, Function1<? super List<com.ixvevel.cerystreamv2.sources.HosterResult>, kotlin.Unit> resultCallback) {
         String strW0 = DeviceInfo.normalizeUrl(str2);
         if (isRemovedSource(strW0)) {
             logInfo(context, "WARN", "SearchHosters", "Source retirée pour url=".concat(StringTruncator.take(100, strW0)));

@@ -5,6 +5,7 @@ import android.content.pm.Signature
 import android.os.Build
 import android.os.SystemClock
 import android.util.Log
+import app.dialog.ActionRunnable
 import com.ixvevel.cerystreamv2.SplashActivity
 import java.net.HttpURLConnection
 import java.net.URL

@@ -18,6 +18,10 @@ public final class TitleComparator implements Comparator {
         this.mode = mode;
     }
 
+    public TitleComparator(androidx.recyclerview.widget.q_2 delegate, String query) {
+        this(delegate, query, 0);
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public final int compare(Object lhs, Object rhs) {

@@ -55,6 +55,15 @@ class UpdateChecker(val activity: Activity) {
 
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
     val appLogger = RemoteLogger.getInstance(activity)
+    @JvmField val logger: RemoteLogger = appLogger
+
+    /** APK à télécharger une fois l'installation d'applications inconnues autorisée. */
+    var pendingApkUrl: String? = null
+
+    /** Échec du téléchargement de l'APK : message à l'utilisateur, sur le thread UI. */
+    fun onDownloadFailed(e: Exception) {
+        activity.runOnUiThread(DispatchTask2(this, 0, e))
+    }
 
     fun checkForUpdate(isManual: Boolean, callback: UpdateCallback) {
         val vpnActive = VpnDetector.isVpnActive(activity)

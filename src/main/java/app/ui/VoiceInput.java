@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
@@ -635,6 +636,23 @@ public final class VoiceInput implements RecognitionListener {
     }
 
     /**
+     * The host's audio service, or null when the device has none.
+     */
+    public final AudioManager getAudioManager() {
+        return (AudioManager) this.host.getSystemService("audio");
+    }
+
+    /**
+     * Turns the microphone mute off, so the recognizer hears the user.
+     */
+    public final void ensureMicUnmuted() {
+        AudioManager audioManager = getAudioManager();
+        if (audioManager != null) {
+            audioManager.setMicrophoneMute(false);
+        }
+    }
+
+    /**
      * Destroys the recognizer and the beeper; the next start creates both again. Errors from
      * releasing the tone generator are ignored.
      */
@@ -653,6 +671,25 @@ public final class VoiceInput implements RecognitionListener {
         } catch (Exception ignored) {
         }
         this.beeper = null;
+    }
+
+    /** Same as release(). */
+    public final void destroy() {
+        release();
+    }
+
+    /** Same as start(hold, keepPartial). */
+    public final void startVoiceInput(boolean hold, boolean keepPartial) {
+        start(hold, keepPartial);
+    }
+
+    /** partialListener, read and set under the name Kotlin callers use. */
+    public final Function1 getOnPartialResult() {
+        return this.partialListener;
+    }
+
+    public final void setOnPartialResult(Function1 listener) {
+        this.partialListener = listener;
     }
 
     /**

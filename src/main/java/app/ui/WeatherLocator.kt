@@ -57,10 +57,10 @@ object WeatherLocator {
     }
     val current = fetchWeather(lat, lon) ?: return null
     return AmbientWeatherInfo(
-      temperatureC = current.temperatureC,
-      code = current.weatherCode,
-      location = locationName,
-      isDay = current.isDay
+      current.temperatureC,
+      current.weatherCode,
+      locationName,
+      current.isDay
     )
   }
 
@@ -81,9 +81,9 @@ object WeatherLocator {
       // A missing temperature is NaN and becomes 0; others truncate toward zero (21.7 to 21, -0.5
       // to 0). A missing weather code becomes 0, and a missing is_day counts as day.
       return OpenMeteoCurrent(
-        temperatureC = current.optDouble("temperature_2m").toInt(),
-        weatherCode = current.optInt("weather_code", 0),
-        isDay = current.optInt("is_day", 1) == 1
+        current.optDouble("temperature_2m").toInt(),
+        current.optInt("weather_code", 0),
+        current.optInt("is_day", 1) == 1
       )
     } finally {
       c.disconnect()

@@ -218,7 +218,7 @@ class ActorFavoritesActivity : AppCompatActivity() {
                     if (System.currentTimeMillis() - lastPressTime < longPressThresholdMs) {
                         val focusedChild = favoritesRecycler.focusedChild
                         if (focusedChild != null) {
-                            val vh = favoritesRecycler.H(focusedChild)
+                            val vh = favoritesRecycler.getChildViewHolder(focusedChild)
                             if (vh is ActorViewHolder) {
                                 val pos = vh.adapterPosition
                                 // A negative adapter position means the holder has no current

@@ -56,7 +56,7 @@ class ActorSearchActivity : AppCompatActivity() {
      * Order matters: keys the keyboard consumes never reach voice input, and neither of them sees
      * BACK if they consume it first.
      */
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event != null && virtualKeyboard.onHardwareKey(event.keyCode, event)) return true
         if (event != null && voiceHelper.handleKeyEvent(event)) return true
         // Only BACK's ACTION_DOWN finishes the screen. Its ACTION_UP goes to the default dispatch.

@@ -62,7 +62,7 @@ class ActorsActivity : AppCompatActivity() {
 
     private fun setupMenu() {
         logger.log("INFO", "Actors", "setupMenu: wheel with " + menuItems.size + " items")
-        menuWheel.setItems(menuItems, ActivityCallback(0, this))
+        WheelMenuView.setItems(menuWheel, menuItems, ActivityCallback(0, this))
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {

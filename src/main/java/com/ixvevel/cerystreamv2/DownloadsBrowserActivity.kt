@@ -178,12 +178,12 @@ class DownloadsBrowserActivity : AppCompatActivity() {
         // the list.
         if (directory.absolutePath != downloadsRoot.absolutePath) {
             items += BrowserEntry(
-                file = directory,
-                displayName = ".. Dossier parent",
-                subtitle = directory.parentFile?.name.orEmpty(),
-                isDirectory = true,
-                isParent = true,
-                isApk = false
+                directory,
+                ".. Dossier parent",
+                directory.parentFile?.name.orEmpty(),
+                true,
+                true,
+                false
             )
         }
 

@@ -152,7 +152,7 @@ class HistoryActivity : AppCompatActivity() {
             logger.log(
                 "INFO", "History",
                 "  film[$i] ${item.title} | ${item.entries.size} source(s): " +
-                item.entries.joinToString { "${it.source.label}@${it.language}" }
+                item.entries.joinToString { it.source }
             )
         }
     }

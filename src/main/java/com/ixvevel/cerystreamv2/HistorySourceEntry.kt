@@ -6,4 +6,7 @@ import java.io.Serializable
 data class HistorySourceEntry(
     val url: String,
     val source: String,
-) : Serializable
+) : Serializable {
+    val pageUrl: String get() = url
+    val name: String get() = source
+}

@@ -29,7 +29,7 @@ class HostersActivity : AppCompatActivity() {
 
     var hosters: List<HosterResult> = emptyList()
     var adapter: HosterAdapter? = null
-    private lateinit var logger: AppLogger
+    lateinit var logger: AppLogger
     private lateinit var hostersRecycler: RecyclerView
     var movieTitle: String = ""
     var pageUrl: String = ""
@@ -266,7 +266,7 @@ class HostersActivity : AppCompatActivity() {
         val countHeaders = displayedList.count { it is HosterRow }
         val countHeaders2 = displayedList.count { it is SectionHeader }
         logger.log("INFO", "Hosters", "Displaying $countHeaders hébergeurs en $countHeaders2 section(s) (torrent=$isTorrent)", null)
-        adapter = HosterAdapter(this, displayedList) { hoster ->
+        adapter = HosterAdapter(this, displayedList) { hoster, _ ->
             MediaNavigator.playHoster(this, hoster)
         }
         hostersRecycler.layoutManager = LinearLayoutManager(this)

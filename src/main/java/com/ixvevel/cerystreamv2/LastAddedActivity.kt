@@ -21,7 +21,7 @@ import app.ui.ShareUi
 
 class LastAddedActivity : AppCompatActivity() {
     private lateinit var resultsRecycler: RecyclerView
-    private lateinit var logger: AppLogger
+    lateinit var logger: AppLogger
     private lateinit var resultsAdapter: MultiTypeAdapter
     lateinit var pagination: PaginationController
     private var currentPage = 1
@@ -44,7 +44,7 @@ class LastAddedActivity : AppCompatActivity() {
 
         // The adapter and the pagination controller each get their own LastAddedHandler, differing
         // only by the int (0 here, 1 below).
-        resultsAdapter = MultiTypeAdapter(this, ArrayList(), actionHandler = LastAddedHandler(this, 0))
+        resultsAdapter = MultiTypeAdapter(this, ArrayList(), LastAddedHandler(this, 0))
         val columns = DeviceInfo.columnCount(resultsRecycler)
         // With 5 columns, currentPage becomes 5 and handleKeyEvent receives 5.
         currentPage = columns

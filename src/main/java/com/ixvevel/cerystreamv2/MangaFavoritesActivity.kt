@@ -45,7 +45,7 @@ class MangaFavoritesActivity : AppCompatActivity() {
         val title = findViewById<TextView>(R.id.favoritesTitle)
         title.text = "Mangas"
 
-        favoritesAdapter = MultiTypeAdapter(this, ArrayList(), actionHandler = MangaFavoritesCallback(this, 0))
+        favoritesAdapter = MultiTypeAdapter(this, ArrayList<Any>(), MangaFavoritesCallback(this, 0))
         val columns = DeviceInfo.columnCount(favoritesRecycler)
         // currentPage holds the column count, which handleKeyEvent receives.
         currentPage = columns
@@ -74,7 +74,7 @@ class MangaFavoritesActivity : AppCompatActivity() {
     fun loadFavorites(focusFirst: Boolean = false) {
         val favorites = MangaFavoritesStore.get(this).load()
         // Later refreshes from onResume keep the current page, because resetPage is false there.
-        pagination.setItems(favorites, resetPage = focusFirst)
+        pagination.setItems(favorites, focusFirst)
         // Both the loaded list and the adapter attached to the recycler must be non-empty. This
         // keeps the scroll off an empty grid.
         if (favorites.isEmpty() == false && focusFirst && (favoritesRecycler.adapter?.itemCount ?: 0) > 0) {

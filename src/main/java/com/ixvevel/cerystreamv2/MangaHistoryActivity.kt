@@ -38,7 +38,7 @@ class MangaHistoryActivity : AppCompatActivity() {
                 if (focused != null) {
                     // NO_POSITION, for example during an adapter update, is excluded by the check
                     // below.
-                    val pos = historyRecycler.H(focused).bindingAdapterPosition
+                    val pos = historyRecycler.getChildViewHolder(focused).bindingAdapterPosition
                     if (pos != RecyclerView.NO_POSITION && pos < currentPage) {
                         btnClearHistory.requestFocus()
                         return true
@@ -73,7 +73,7 @@ class MangaHistoryActivity : AppCompatActivity() {
         btnClearHistory.setOnClickListener(ActionClickListener(3, this))
         MediaNavigator.applyFocusZoom(btnClearHistory, 1.08f, true, null)
 
-        historyAdapter = MultiTypeAdapter(this, ArrayList(), actionHandler = MangaHistoryHandler(this, 0))
+        historyAdapter = MultiTypeAdapter(this, ArrayList<Any>(), MangaHistoryHandler(this, 0))
         val columns = DeviceInfo.columnCount(historyRecycler)
         currentPage = columns
         DeviceInfo.setupGrid(historyRecycler, historyAdapter, columns)
@@ -96,7 +96,7 @@ class MangaHistoryActivity : AppCompatActivity() {
         btnClearHistory.visibility = if (history.isEmpty()) View.GONE else View.VISIBLE
         // loadHistory runs from onCreate and again on every onResume, including the first. Each
         // run goes back to page 1.
-        pagination.setItems(history, resetPage = true)
+        pagination.setItems(history, true)
 
         // Keep NEXT_FOCUS_DOWN valid after data load
         updateClearButtonFocus()

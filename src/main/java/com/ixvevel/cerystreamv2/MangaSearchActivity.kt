@@ -7,15 +7,15 @@ import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.RemoteLogger as AppLogger
 import app.ui.VoiceInput
-import ui.VoiceResult
+import app.ui.KeyboardListener
 
 class MangaSearchActivity : AppCompatActivity() {
 
-    private lateinit var logger: AppLogger
+    lateinit var logger: AppLogger
     private lateinit var virtualKeyboard: VirtualKeyboardView
-    private lateinit var voiceHelper: VoiceInput
+    lateinit var voiceHelper: VoiceInput
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // The virtual keyboard gets hardware keys first, then voice input, then BACK. A key
         // consumed earlier never reaches the later handlers.
         if (event != null && virtualKeyboard.onHardwareKey(event.keyCode, event)) return true
@@ -37,28 +37,28 @@ class MangaSearchActivity : AppCompatActivity() {
         virtualKeyboard = findViewById(R.id.virtualKeyboard)
 
         voiceHelper = VoiceInput(this,
-            onResult = { result ->
+            { result ->
                 when (result) {
-                    is VoiceResult.Success -> { logger.log("INFO", "Voice", "onResult Success: ${result.text}", null); virtualKeyboard.appendText(result.text) }
-                    is VoiceResult.Cancelled -> { logger.log("INFO", "Voice", "onResult Cancelled", null); virtualKeyboard.clearAll() }
+                    is String -> { logger.log("INFO", "Voice", "onResult Success: $result", null); virtualKeyboard.insertRecognized(result) }
                 }
             },
-            onListening = { listening -> logger.log("INFO", "Voice", if (listening) "onListening: new session" else "onListening: reset", null) },
-            logger = logger,
+            { listening -> logger.log("INFO", "Voice", if (listening == true) "onListening: new session" else "onListening: reset", null) },
+            logger,
         )
         // Partial results go through updateBuffer rather than appendText, so intermediate text is
         // not appended repeatedly.
         voiceHelper.partialListener = { text ->
             logger.log("DEBUG", "Voice", "onPartialResult: '$text'", null)
-            virtualKeyboard.updateBuffer(text)
+            virtualKeyboard.setVoicePartial(text as String)
         }
 
-        virtualKeyboard.setListener(object : VirtualKeyboardView.KeyboardCallbacks {
-            override fun onSpeechToText() {
+        virtualKeyboard.setListener(object : KeyboardListener {
+            override fun toggle() {
                 logger.log("INFO", "Voice", "onSpeechToText callback invoked", null)
-                voiceHelper.start(continuous = false, showInputState = false)
+                voiceHelper.start(false, false)
             }
-            override fun onSearchCustom(query: String) {
+            override fun finishListening() = voiceHelper.finishListening()
+            fun onSearchCustom(query: String) {
                 // Blank or whitespace-only queries start nothing. Others are passed under the
                 // "query" extra.
                 if (query.isNotBlank()) {
@@ -100,7 +100,7 @@ class MangaSearchActivity : AppCompatActivity() {
 
     override fun onSearchRequested(): Boolean {
         logger.log("INFO", "Voice", "onSearchRequested in MangaSearchActivity", null)
-        voiceHelper.start(continuous = false, showInputState = false)
+        voiceHelper.start(false, false)
         // Returning true means the search key opens voice input instead of the system search UI.
         return true
     }

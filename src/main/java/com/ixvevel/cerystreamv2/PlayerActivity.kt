@@ -458,7 +458,7 @@ class PlayerActivity : AppCompatActivity() {
         val s = season ?: return
         val episode = episodes.getOrNull(episodeIndex) ?: return
         val status = if (finished) WatchStatus.WATCHED else WatchStatus.IN_PROGRESS
-        AppUtils.setEpisodeStatus(this, s, episode, status)
+        AppUtils.applyEpisodeStatus(this, s, episode, status)
         logger.log("INFO", "Player", "SESSION #$sessionId Ép. ${episode.episodeNumber} statut=$status", null)
     }
 
@@ -614,6 +614,52 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun showAudioPicker() = showTrackPicker(C.TRACK_TYPE_AUDIO, "Piste audio", 0)
+
+    /** One row per audio language of the stream; the choice becomes the preferred audio language. */
+    fun showAudioLanguagePicker() {
+        val p = player ?: return
+        val languages = p.currentTracks.groups.filter { it.type == C.TRACK_TYPE_AUDIO }
+            .flatMap { g -> (0 until g.length).mapNotNull { g.getTrackFormat(it).language } }.distinct()
+        if (languages.isEmpty()) {
+            logger.log("INFO", "Player", "SESSION #$sessionId Langue audio: aucune langue", null)
+            Toast.makeText(this, "Langue audio : aucune langue disponible", Toast.LENGTH_SHORT).show()
+            return
+        }
+        val items = languages.map { Locale.forLanguageTag(it).getDisplayLanguage(Locale.FRENCH).ifBlank { it } }.toTypedArray()
+        AlertDialog.Builder(this)
+            .setTitle("Langue audio")
+            .setItems(items) { _, which ->
+                p.trackSelectionParameters = p.trackSelectionParameters.buildUpon()
+                    .clearOverridesOfType(C.TRACK_TYPE_AUDIO).setPreferredAudioLanguage(languages[which]).build()
+                logger.log("INFO", "Player", "SESSION #$sessionId Langue audio choisie: ${items[which]}", null)
+                updateBadges(this)
+            }
+            .show()
+    }
+
+    /** "3D" stretches a side-by-side picture over the whole screen for the TV's 3D mode. */
+    @JvmField var mode3D = false
+    /** "Plein écran" crops the picture so it fills the screen. */
+    @JvmField var fullscreen = false
+
+    fun toggle3D() {
+        mode3D = !mode3D
+        applyResizeMode("3D")
+    }
+
+    fun toggleFullscreen() {
+        fullscreen = !fullscreen
+        applyResizeMode("Plein écran")
+    }
+
+    private fun applyResizeMode(choice: String) {
+        playerView.resizeMode = when {
+            mode3D -> androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL
+            fullscreen -> androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+            else -> androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT
+        }
+        logger.log("INFO", "Player", "SESSION #$sessionId $choice : 3D=$mode3D plein écran=$fullscreen", null)
+    }
 
     fun showSubtitlePicker() = showTrackPicker(C.TRACK_TYPE_TEXT, "Sous-titres", 1)
 

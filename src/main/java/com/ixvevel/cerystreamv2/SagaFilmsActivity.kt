@@ -26,13 +26,13 @@ import app.ui.ShareUi
  */
 class SagaFilmsActivity : AppCompatActivity() {
 
-    private lateinit var logger: AppLogger
+    lateinit var logger: AppLogger
     private lateinit var title: TextView
     private lateinit var heroPoster: ImageView
     private lateinit var heroName: TextView
     private lateinit var heroOverview: TextView
-    private lateinit var sagaFilmsRecycler: RecyclerView
-    private lateinit var sagaSimilarRecycler: RecyclerView
+    lateinit var sagaFilmsRecycler: RecyclerView
+    lateinit var sagaSimilarRecycler: RecyclerView
     private lateinit var filmsAdapter: MixedResultsAdapter
     /**
      * Despite its name, this holds the span count computed in onCreate. The same value goes to
@@ -45,8 +45,16 @@ class SagaFilmsActivity : AppCompatActivity() {
      * 0 means "no saga". loadSagaFilms refuses any value <= 0.
      */
     private var sagaId = 0
-    private var genreTag = ""
-    private lateinit var pagination: PaginationController
+    var genreTag = ""
+    lateinit var pagination: PaginationController
+    val sagaFilmsTitle: TextView get() = title
+    val tvHeroName: TextView get() = heroName
+    val tvHeroOverview: TextView get() = heroOverview
+    val ivHeroPoster: ImageView get() = heroPoster
+
+    fun loadSagaFilmsIntoList(page: List<*>) {
+        SagaFilmsHandler(this, 3).invoke(page)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,7 +15,7 @@ class SagaSearchActivity : AppCompatActivity() {
 
     private lateinit var virtualKeyboard: VirtualKeyboardView
     private lateinit var voiceHelper: VoiceInput
-    private lateinit var logger: AppLogger
+    lateinit var logger: AppLogger
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,7 +64,7 @@ class SagaSearchActivity : AppCompatActivity() {
         }
     }
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Order matters: the virtual keyboard, then voice, then back. A key used by an earlier
         // handler never closes the screen.
         if (event != null && virtualKeyboard.onHardwareKey(event.keyCode, event)) return true

@@ -37,7 +37,7 @@ class SagasActivity : AppCompatActivity() {
         val callback = CallbackDispatcher(3, this)
         // With an empty catalog the callback runs on the main thread and no thread is started.
         if (results.isEmpty()) {
-            callback.invoke(emptyList())
+            callback.invoke(emptyList<Any>())
         } else {
             Thread(SagaListLoader(results, callback)).start()
         }

@@ -12,9 +12,9 @@ import app.ui.VoiceKeyboardCallback
 
 class SearchActivity : AppCompatActivity() {
 
-    private lateinit var virtualKeyboard: VirtualKeyboardView
-    private lateinit var voiceHelper: VoiceInput
-    private lateinit var logger: AppLogger
+    lateinit var virtualKeyboard: VirtualKeyboardView
+    lateinit var voiceHelper: VoiceInput
+    lateinit var logger: AppLogger
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ class SearchActivity : AppCompatActivity() {
         )
 
         // Partial results use their own callback, separate from the final and error paths.
-        voiceHelper.onPartialResult = VoiceKeyboardCallback(this, 2)
+        voiceHelper.partialListener = VoiceKeyboardCallback(this, 2)
 
         virtualKeyboard.setListener(VoiceCommandTask(this, 3))
 
@@ -65,11 +65,11 @@ class SearchActivity : AppCompatActivity() {
     override fun onSearchRequested(): Boolean {
         logger.log("INFO", "Voice", "onSearchRequested in SearchActivity", null)
         // The search key starts voice input. Returning true stops the default search UI.
-        voiceHelper.startVoiceInput(false, false)
+        voiceHelper.start(false, false)
         return true
     }
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // The virtual keyboard, then voice, get each key before back handling.
         if (event != null && virtualKeyboard.onHardwareKey(event.keyCode, event)) return true
         if (event != null && voiceHelper.handleKeyEvent(event)) return true
@@ -84,7 +84,7 @@ class SearchActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // Voice resources are released before super tears the activity down.
-        voiceHelper.destroy()
+        voiceHelper.release()
         super.onDestroy()
     }
 }

@@ -233,12 +233,12 @@ class SeniorFavoritesActivity : AppCompatActivity() {
         val series = SeriesFavorites.getInstance(this).getAll()
 
         filmsPagination.setItems(
-            items         = films,
-            scrollToTop   = true,
+            films,
+            true,
         )
         seriesPagination.setItems(
-            items         = series,
-            scrollToTop   = true,
+            series,
+            true,
         )
 
         logger.log("INFO", "SeniorFavorites", "Films=${films.size} Séries=${series.size}", null)

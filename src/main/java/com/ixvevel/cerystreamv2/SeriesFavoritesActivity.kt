@@ -53,7 +53,7 @@ class SeriesFavoritesActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.favoritesTitle).text = "Séries"
 
         //  RECYCLER
-        adapter = MultiTypeAdapter(this, mutableListOf(), SeriesFavoritesCallback(this, 0))
+        adapter = MultiTypeAdapter(this, ArrayList<Any>(), SeriesFavoritesCallback(this, 0))
         // The span count sizes the grid and is also passed to pagination key handling.
         currentPage = DeviceInfo.computeSpanCount(favoritesRecycler)
         DeviceInfo.setupGrid(favoritesRecycler, adapter, currentPage)

@@ -123,7 +123,7 @@ class SeriesHistoryActivity : AppCompatActivity() {
         // The button is hidden on an empty history, so nothing can focus it.
         btnClearHistory.visibility = if (history.isNotEmpty()) View.VISIBLE else View.GONE
 
-        pagination.setItems(history, reset = true)
+        pagination.setItems(history, true)
         // The DOWN target follows the page container: the next-page button if it is shown, else
         // the grid.
         updateClearFocus()

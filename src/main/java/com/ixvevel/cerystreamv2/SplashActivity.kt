@@ -28,7 +28,7 @@ class SplashActivity : AppCompatActivity() {
     private lateinit var statusText: TextView
     private lateinit var btnConnect: Button
     private lateinit var btnQuit: Button
-    private lateinit var logger: RemoteLogger
+    lateinit var logger: RemoteLogger
 
     /** URL du fichier de version. */
     private val versionUrl = "https://downloads.example/apks/CeryStream/version.json"
@@ -41,6 +41,14 @@ class SplashActivity : AppCompatActivity() {
     var accountChecked = false
     /** Résultat du contrôle de compte (null = pas encore reçu). */
     var accountStatus: CheckResult? = null
+    /** Vrai une fois le délai minimal d'affichage écoulé ; proceedToMain attend ce drapeau. */
+    var minSplashElapsed by this::accountChecked
+    /** Adresse et délai de la sonde serveur lancée au démarrage. */
+    val vpsUrl get() = versionUrl
+    val vpsTimeoutMs get() = timeoutMs
+
+    /** Appelé à la fin du délai minimal : continue si le contrôle du compte est aussi arrivé. */
+    fun continueIfReady() = proceedToMain()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

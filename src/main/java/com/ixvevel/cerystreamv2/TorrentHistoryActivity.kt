@@ -26,7 +26,7 @@ class TorrentHistoryActivity : AppCompatActivity() {
 
     private lateinit var historyRecycler: RecyclerView
     private lateinit var btnClearHistory: Button
-    private lateinit var logger: RemoteLogger
+    lateinit var logger: RemoteLogger
 
     private lateinit var historyAdapter: MultiTypeAdapter
 

@@ -16,9 +16,9 @@ import app.ui.RemoteLogger
  */
 class TorrentSearchActivity : AppCompatActivity() {
 
-    private lateinit var virtualKeyboard: VirtualKeyboardView
-    private lateinit var logger: RemoteLogger
-    private lateinit var voiceHelper: VoiceInput
+    lateinit var virtualKeyboard: VirtualKeyboardView
+    lateinit var logger: RemoteLogger
+    lateinit var voiceHelper: VoiceInput
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,12 +30,12 @@ class TorrentSearchActivity : AppCompatActivity() {
 
         // Initialisation de la saisie vocale.
         voiceHelper = VoiceInput(
-            activity = this,
-            onResult = TorrentSearchTextCallback(this, 0),
-            onError  = TorrentSearchTextCallback(this, 1),
-            logger   = logger
+            this,
+            TorrentSearchTextCallback(this, 0),
+            TorrentSearchTextCallback(this, 1),
+            logger
         )
-        voiceHelper.onStateChange = TorrentSearchTextCallback(this, 2)
+        voiceHelper.partialListener = TorrentSearchTextCallback(this, 2)
 
         virtualKeyboard.listener = VoiceCommandTask(this, 5)
 
@@ -67,7 +67,7 @@ class TorrentSearchActivity : AppCompatActivity() {
      * Order matters: the virtual keyboard, then voice input, then BACK each get the event, and the
      * first to consume it ends dispatch. A null event goes straight to super.
      */
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event != null) {
             // Priorité 1 : clavier virtuel
             if (virtualKeyboard.onHardwareKey(event.keyCode, event)) return true

@@ -45,7 +45,7 @@ class TvChannelsActivity : AppCompatActivity() {
         } else {
             val channelNames = channels.map { it.name }
             logger.log("INFO", "TV-OK", "Affichage ${channels.size} chaîne(s)", null)
-            menuWheel.setItems(channelNames) { idx -> playChannel(idx) }
+            menuWheel.setItems(channelNames) { _, idx -> playChannel(idx) }
             // Posted so the focus request runs after onCreate returns and the wheel is laid out.
             menuWheel.post { menuWheel.requestFocus() }
         }

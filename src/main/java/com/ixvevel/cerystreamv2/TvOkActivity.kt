@@ -20,10 +20,10 @@ import app.cynovan.PlaylistUtils
 import app.shared.StreamHelpers
 
 class TvOkActivity : AppCompatActivity() {
-    private lateinit var channelsRecycler: RecyclerView
-    private lateinit var adapter: MultiTypeAdapter
+    lateinit var channelsRecycler: RecyclerView
+    lateinit var adapter: MultiTypeAdapter
     private var spanCount = 1
-    private lateinit var logger: AppLogger
+    lateinit var logger: AppLogger
     @Suppress("RestrictedApi")
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN) {
@@ -48,6 +48,11 @@ class TvOkActivity : AppCompatActivity() {
     override fun onPause() { ImageDownloader.generation.incrementAndGet(); super.onPause() }
 
     override fun onResume() { super.onResume() }
+
+    /** Rebinds the tiles once the EPG is loaded, so each shows its current programme. */
+    fun refreshEpg() {
+        runOnUiThread { adapter.notifyDataSetChanged() }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

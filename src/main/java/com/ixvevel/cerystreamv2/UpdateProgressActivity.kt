@@ -36,12 +36,12 @@ class UpdateProgressActivity : AppCompatActivity() {
 
     private val executor = Executors.newSingleThreadExecutor()
     private val mainHandler = Handler(Looper.getMainLooper())
-    private lateinit var logger: RemoteLogger
+    lateinit var logger: RemoteLogger
 
     // Surveillance de l'installation, relancée après l'ouverture de l'installateur
     private val timeoutTask = e_2(8, this)
 
-    private var finished = false
+    var finished = false
     private var waitingForInstall = false
     private var updateUrl: String = ""
 
@@ -200,7 +200,7 @@ class UpdateProgressActivity : AppCompatActivity() {
         } catch (_: Exception) {}
     }
 
-    private fun showError(msg: String) {
+    fun showError(msg: String) {
         if (finished) return
         finished = true
         waitingForInstall = false
@@ -270,7 +270,7 @@ class UpdateProgressActivity : AppCompatActivity() {
         installButton.post { installButton.requestFocus() }
     }
 
-    private fun startInstall(file: File) {
+    fun startInstall(file: File) {
         if (finished) return
         waitingForInstall = true
         apkFile = file; progressValue = 0
@@ -300,7 +300,7 @@ class UpdateProgressActivity : AppCompatActivity() {
                 ApkInstallHelper.pendingCallback = callback
                 ApkInstallHelper.launchCallback = cb
                 ApkInstallHelper.activityRef = WeakReference(this)
-                ApkInstallHelper.apkFile = file
+                ApkInstallHelper.stagedFile = file
                 ApkInstallHelper.installSource = "Update"
                 ApkInstallHelper.resultDelivered = false
                 ApkInstallHelper.installStarted = false
@@ -310,7 +310,7 @@ class UpdateProgressActivity : AppCompatActivity() {
                     "INFO", "Update",
                     "MAJ install immédiat ${file.name} (${file.length()} o) sdk=${Build.VERSION.SDK_INT}"
                 )
-                ApkInstallHelper.launchCallback?.invoke()
+                ApkInstallHelper.launchCallback?.run()
                 ApkInstallHelper.installStarted = true
                 if (ApkInstallHelper.launchViewIntent(this, file, "Update")) {
                     ok = true
@@ -320,8 +320,8 @@ class UpdateProgressActivity : AppCompatActivity() {
                         ApkInstallHelper.installWithSession(this, file, "Update")
                         ApkInstallHelper.cancelTimeout()
                         val retry = InstallRetryTask(this, "Update", file, 1)
-                        ApkInstallHelper.timeoutRunnable = retry
-                        ApkInstallHelper.timeoutHandler.postDelayed(retry, 12000L)
+                        ApkInstallHelper.timeoutTask = retry
+                        ApkInstallHelper.mainHandler.postDelayed(retry, 12000L)
                         ok = true
                     } catch (e: Exception) {
                         installLogger.log("WARN", "Update", "PackageInstaller repli échoué: ${e.message}", e)

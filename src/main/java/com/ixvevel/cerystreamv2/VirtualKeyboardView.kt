@@ -85,7 +85,7 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
         }
     private var partialText = ""
 
-    @JvmField var listener: Listener? = null
+    @JvmField var listener: app.ui.KeyboardListener? = null
 
     private val keyboardDisplay: TextView
     private val keyA: TextView
@@ -141,7 +141,7 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
         bindKey(findViewById(R.id.keyRight)) { moveCursor(1) }
         // Annulation
         bindKey(findViewById(R.id.keyCancel)) { listener?.onVoiceStopRequested() }
-        keyboardMic.setOnClickListener { listener?.onVoiceStopRequested() }
+        keyboardMic.setOnClickListener { listener?.toggle() }
         keyboardMic.setOnKeyListener(ViewKeyListener(this, 0))
 
         // Le MIC descend (ou va à droite) sur A, et A remonte sur le MIC.
@@ -261,6 +261,15 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
         post(KeyboardFocusRunnable(this, 1))
     }
 
+    /** Focus sur la première touche du clavier (A) ; une seule nouvelle tentative si elle échoue. */
+    fun focusFirstEnabledKey() {
+        if (keyA.requestFocus()) {
+            Log.d("VirtualKeyboard", "focusKeyA: OK")
+            return
+        }
+        keyA.post(KeyboardFocusRunnable(this, 3))
+    }
+
     /** Rafraîchit l'affichage uniquement hors écoute (la voix a son propre état affiché). */
     fun refreshIfIdle() { if (!listening) renderText() }
 
@@ -288,7 +297,7 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
         last.nextFocusRightId = first.id
     }
 
-    fun setListener(listener: Listener) {
+    fun setListener(listener: app.ui.KeyboardListener) {
         this.listener = listener
     }
 

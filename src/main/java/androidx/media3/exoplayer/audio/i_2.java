@@ -109,7 +109,7 @@ public final class i_2 implements Runnable {
      * taskId comes last and picks the task in run(). The slots are stored as given, and nothing
      * checks them until run() casts them.
      */
-    public i_2(Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, int taskId) {
+    public i_2(@androidx.annotation.Nullable Object arg1, @androidx.annotation.Nullable Object arg2, @androidx.annotation.Nullable Object arg3, @androidx.annotation.Nullable Object arg4, @androidx.annotation.Nullable Object arg5, int taskId) {
         this.taskId = taskId;
         this.arg1 = arg1;
         this.arg2 = arg2;

@@ -153,7 +153,7 @@ class DispatchTask(
                 } else {
                     // Every hoster gets this page URL and source label, replacing whatever it
                     // carried.
-                    val hosters = hosterList.map { hosterParam ->
+                    val hosters = hosterList.mapTo(ArrayList()) { hosterParam ->
                         val hoster = hosterParam as HosterResult
                         hoster.copy(
                             pageUrl = url,
@@ -384,7 +384,7 @@ class DispatchTask(
                 self.pagination.setItems(films, true)
                 if (films.isNotEmpty()) {
                     self.sagaFilmsRecycler.post {
-                        self.loadSagaFilmsIntoList(self.pagination.nextPage())
+                        self.loadSagaFilmsIntoList(self.pagination.pageItems)
                     }
                 }
                 val genreTag = self.genreTag
@@ -402,7 +402,7 @@ class DispatchTask(
                 if (similar.isNotEmpty()) {
                     val onSimilarLoaded = SimilarSagasCallback(self, 1)
                     if (similar.isEmpty()) {
-                        onSimilarLoaded.invoke(emptyList())
+                        onSimilarLoaded.invoke(emptyList<Any>())
                         return
                     }
                     Thread(SimilarSagasLoader(similar, onSimilarLoaded)).start()
@@ -697,7 +697,7 @@ class DispatchTask(
                 ).show()
 
                 // The retry downloads again from the same URL under the same APK name.
-                ApkDownloader.startDownload(
+                ApkDownloader.download(
                     updater.activity,
                     sourceUrl,
                     apkName,
