@@ -171,7 +171,7 @@ public final class ActionRunnable implements Runnable {
             case 12:
                 Activity activity = (Activity) this.target;
                 String logModule = (String) this.argument;
-                List installerPackages = ApkInstallHelper.installerPackages;
+                List installerPackages = ApkInstallHelper.INSTALLER_PACKAGES;
                 StreamHelpers.checkParameterNotNull(activity, "$activity");
                 StreamHelpers.checkParameterNotNull(logModule, "$logModule");
                 try {
@@ -266,7 +266,7 @@ public final class ActionRunnable implements Runnable {
                     if (gridLayoutManager != null) {
                         // The value read from the grid's layout manager replaces the default of 5
                         // when the manager is a GridLayoutManager.
-                        spanCount = gridLayoutManager.E;
+                        spanCount = gridLayoutManager.getSpanCount();
                     }
                     // Ceiling division for the row count. For example, 12 actors at 5 per row give
                     // (5 + 12 - 1) / 5 = 3 rows.
@@ -397,7 +397,7 @@ public final class ActionRunnable implements Runnable {
                 List enriched = (List) this.argument;
                 StreamHelpers.checkParameterNotNull(sagaFilms, "this$0");
                 StreamHelpers.checkParameterNotNull(enriched, "$enriched");
-                RecyclerView similarRecycler = sagaFilms.similarRecycler;
+                RecyclerView similarRecycler = sagaFilms.sagaSimilarRecycler;
                 if (similarRecycler != null) {
                     similarRecycler.setAdapter(new MixedResultsAdapter(sagaFilms, enriched, new SagaFilmsHandler(sagaFilms, 0), 1));
                     return;

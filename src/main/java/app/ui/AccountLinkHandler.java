@@ -44,7 +44,7 @@ public final class AccountLinkHandler extends Lambda implements Function2 {
         DeviceIdFragment fragment = this.host;
         switch (mode) {
             case 0:
-                if (fragment.isAttached()) {
+                if (fragment.isAdded()) {
                     fragment.setConnectBusy(false);
                     if (linked) {
                         fragment.refreshViews(context);
@@ -56,7 +56,7 @@ public final class AccountLinkHandler extends Lambda implements Function2 {
                         }
                         session.log("INFO", "DeviceId", "Compte lié: ".concat(str != null ? str : ""), null);
                     } else if (message != null) {
-                        TextView textView = fragment.accountStatusView;
+                        TextView textView = fragment.tvAccountStatus;
                         if (textView == null) {
                             StreamHelpers.throwUninitialized("tvAccountStatus");
                             throw null;
@@ -64,7 +64,7 @@ public final class AccountLinkHandler extends Lambda implements Function2 {
                         textView.setText(message);
                         Toast.makeText(context, message, 1).show();
                     }
-                    View view = fragment.connectButton;
+                    View view = fragment.btnConnect;
                     if (view == null) {
                         StreamHelpers.throwUninitialized("btnConnect");
                         throw null;
@@ -73,7 +73,7 @@ public final class AccountLinkHandler extends Lambda implements Function2 {
                 }
                 return;
             default:
-                if (fragment.isAttached()) {
+                if (fragment.isAdded()) {
                     fragment.setConnectBusy(false);
                     if (linked) {
                         fragment.refreshViews(context);
@@ -85,7 +85,7 @@ public final class AccountLinkHandler extends Lambda implements Function2 {
                         }
                         session2.log("INFO", "DeviceId", "Compte lié: ".concat(str != null ? str : ""), null);
                     } else if (message != null) {
-                        TextView textView2 = fragment.accountStatusView;
+                        TextView textView2 = fragment.tvAccountStatus;
                         if (textView2 == null) {
                             StreamHelpers.throwUninitialized("tvAccountStatus");
                             throw null;
@@ -93,7 +93,7 @@ public final class AccountLinkHandler extends Lambda implements Function2 {
                         textView2.setText(message);
                         Toast.makeText(context, message, 1).show();
                     }
-                    View view2 = fragment.connectButton;
+                    View view2 = fragment.btnConnect;
                     if (view2 == null) {
                         StreamHelpers.throwUninitialized("btnConnect");
                         throw null;

@@ -47,7 +47,7 @@ implements Function1 {
                 StreamHelpers.checkParameterNotNull(message, "msg");
                 // The view is written only while the fragment is attached; messages arriving
                 // otherwise are dropped. A null tvAccountStatus while attached throws.
-                if (fragment.isAttached()) {
+                if (fragment.isAdded()) {
                     TextView statusView = fragment.tvAccountStatus;
                     if (statusView == null) {
                         StreamHelpers.throwUninitialized("tvAccountStatus");
@@ -58,7 +58,7 @@ implements Function1 {
                 return;
             default:
                 StreamHelpers.checkParameterNotNull(message, "msg");
-                if (fragment.isAttached()) {
+                if (fragment.isAdded()) {
                     TextView statusView = fragment.tvAccountStatus;
                     if (statusView == null) {
                         StreamHelpers.throwUninitialized("tvAccountStatus");

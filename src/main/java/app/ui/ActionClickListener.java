@@ -61,7 +61,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DeviceIdFragment self = (DeviceIdFragment) thunk;
                 int defaultTitle = DeviceIdFragment.DEFAULT_TITLE;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
-                Context ctx = self.B();
+                Context ctx = self.requireContext();
                 View btnConnect = self.btnConnect;
                 if (btnConnect == null) app.shared.StreamHelpers.throwUninitialized("btnConnect");
                 // Clicks are ignored while the connect button is not clickable.
@@ -229,7 +229,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     TextView statusText = self.statusText;
                     if (statusText == null) app.shared.StreamHelpers.throwUninitialized("statusText");
                     statusText.setText("Ouverture de l'installateur…\nSur la télécommande : validez « Installer ».");
-                    List list = ApkInstallHelper.installerPackages;
+                    List list = ApkInstallHelper.INSTALLER_PACKAGES;
                     // onClick runs on the UI thread, so runOnUiThread runs InstallRetryTask at
                     // once, before yieldToInstaller is called.
                     self.runOnUiThread(new InstallRetryTask(self, "Update", f, 0));
@@ -249,7 +249,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 // Toggles voice input: stop when listening, start otherwise. With no listener set,
                 // the click does nothing.
-                if (self.listening) {
+                if (self.getListening()) {
                     VirtualKeyboardView.Listener m = self.listener;
                     if (m != null) m.onVoiceStopRequested();
                 } else {

@@ -41,14 +41,14 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 CacheClearFragment fragment = (CacheClearFragment) actions;
                 Context ctx = (Context) context;
                 TextView tvInfo = (TextView) result;
-                long size = CacheClearFragment.deleteTreeAndSize(ctx.getCacheDir());
+                long size = fragment.deleteTreeAndSize(ctx.getCacheDir());
                 File extCache = ctx.getExternalCacheDir();
                 // Total is the sum of bytes reported for both caches. A null external cache dir
                 // adds 0, so 1200 internal gives 1200.
-                size += extCache != null ? CacheClearFragment.deleteTreeAndSize(extCache) : 0L;
+                size += extCache != null ? fragment.deleteTreeAndSize(extCache) : 0L;
                 RemoteLogger.companion.getLogger(ctx).log("INFO", "Cache", "Cache vidé (" + size + " octets)", null);
                 // Refreshed after deletion so the shown size reflects the cleared cache.
-                CacheClearFragment.updateCacheInfo(fragment, ctx, tvInfo);
+                fragment.updateCacheInfo(ctx, tvInfo);
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(ctx, "Cache vidé", 0).show();
                 return;

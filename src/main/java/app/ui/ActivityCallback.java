@@ -129,11 +129,11 @@ public final class ActivityCallback extends Lambda implements Function2 {
                 int tokenLength = (hostersActivity.getSharedPreferences("cerystreamv2", 0)
                         .getBoolean("hoster_realdebrid_premium", false)
                         ? "REAL_DEBRID_API_TOKEN" : "").length();
-                hostersActivity.logger.log("INFO", "Hosters", "SELECT trigger=" + trigger + " source=" + hosterResult.getSource() + " torrent=" + hostersActivity.torrent + " magnet=" + isMagnet + " rd=" + hasRealDebrid + " tokenLen=" + tokenLength + " name=" + hosterResult.getName() + " host=" + hosterResult.getHostname() + " lang=" + hosterResult.getLang() + " quality=" + app.text.StringTruncator.Q2(60, hosterResult.getQuality()) + " url=" + app.text.StringTruncator.Q2(160, hosterResult.getUrl()), null);
+                hostersActivity.logger.log("INFO", "Hosters", "SELECT trigger=" + trigger + " source=" + hosterResult.getSource() + " torrent=" + hostersActivity.isTorrent() + " magnet=" + isMagnet + " rd=" + hasRealDebrid + " tokenLen=" + tokenLength + " name=" + hosterResult.getName() + " host=" + hosterResult.getHostname() + " lang=" + hosterResult.getLang() + " quality=" + app.text.StringTruncator.Q2(60, hosterResult.getQuality()) + " url=" + app.text.StringTruncator.Q2(160, hosterResult.getUrl()), null);
                 // Torrent mode is checked before the magnet test, and both are blocked unless the
                 // Real-Debrid premium preference is set; in that case no player is started and
                 // only the warning and prompt appear.
-                if (hostersActivity.torrent && !hasRealDebrid) {
+                if (hostersActivity.isTorrent() && !hasRealDebrid) {
                     hostersActivity.logger.log("WARN", "Hosters", "Lecture bloquée: Real-Debrid requis pour torrent", null);
                     hostersActivity.showRealDebridRequired(true);
                 } else if (isMagnet && !hasRealDebrid) {
@@ -154,7 +154,7 @@ public final class ActivityCallback extends Lambda implements Function2 {
                         intent.putExtra("extra_page_url", playerPageUrl);
                         // True for any link from a torrent screen and for a magnet link from any
                         // screen.
-                        intent.putExtra("extra_is_torrent", hostersActivity.torrent || isMagnet);
+                        intent.putExtra("extra_is_torrent", hostersActivity.isTorrent() || isMagnet);
                         Bundle bundle = new Bundle();
                         bundle.putString("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:123.0) Gecko/20100101 Firefox/123.0");
                         // The Referer is the stream URL itself, not the page it came from.
@@ -173,7 +173,7 @@ public final class ActivityCallback extends Lambda implements Function2 {
                             intent.putExtra("extra_episodes", new ArrayList(hostersActivity.episodes));
                             intent.putExtra("extra_episode_index", hostersActivity.episodeIndex);
                         }
-                        if (hostersActivity.torrent && !hostersActivity.hosters.isEmpty()) {
+                        if (hostersActivity.isTorrent() && !hostersActivity.hosters.isEmpty()) {
                             intent.putExtra("extra_torrent_queue", new ArrayList(hostersActivity.hosters));
                             // Position of the chosen hoster in the queue, first entry if absent
                             Iterator iterator = hostersActivity.hosters.iterator();

@@ -27,7 +27,7 @@ public final class ActorFavoritesCallback extends kotlin.jvm.internal.Lambda imp
             case 0: {
                 ActorResult actor = (ActorResult) p;
                 int defaultIndex = ActorFavoritesActivity.DEFAULT_INDEX;
-                this.activity.openActor(actor.id);
+                this.activity.searchActor(actor.name);
                 return unit;
             }
             default: {
@@ -38,7 +38,7 @@ public final class ActorFavoritesCallback extends kotlin.jvm.internal.Lambda imp
                 if (adapter == null) {
                     StreamHelpers.throwUninitialized("actorsAdapter");
                 }
-                List items = adapter.items;
+                List items = adapter.actors;
                 items.clear();
                 items.addAll(page);
                 adapter.notifyDataSetChanged();

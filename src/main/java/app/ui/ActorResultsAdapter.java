@@ -49,7 +49,7 @@ public final class ActorResultsAdapter extends RecyclerView.Adapter {
 		Object actorData = this.actors.get(position);
 		ActorResult actor = (ActorResult) actorData;
 		holder2.title.setText(actor.name);
-		ResultHandler imageCallback = new ResultHandler(this.activity, 1, actor);
+		ResultHandler2 imageCallback = new ResultHandler2(this.activity, 1, actor);
 		String url = actor.photo;
 		// photo must be non-null; a blank URL just keeps the default image.
 		StreamHelpers.checkParameterNotNull(url, "url");

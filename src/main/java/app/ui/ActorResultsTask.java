@@ -61,12 +61,12 @@ public final class ActorResultsTask implements Runnable {
                     // without doing anything.
                     if (focused == null) return;
 
-                    RecyclerView.ViewHolder focusedHolder = RecyclerView.I(focused);
+                    RecyclerView.ViewHolder focusedHolder = recycler.getChildViewHolder(focused);
                     // -1 when the focused view has no holder.
                     int childPos = focusedHolder != null ? focusedHolder.getAbsoluteAdapterPosition() : -1;
 
                     // 2. Get the ViewHolder directly from the RecyclerView using that position
-                    RecyclerView.ViewHolder rawHolder = recycler.E(childPos);
+                    RecyclerView.ViewHolder rawHolder = recycler.findViewHolderForAdapterPosition(childPos);
                     if (!(rawHolder instanceof SearchResultRowViewHolder)) return;
 
                     // 3. Get the "True" index from the holder

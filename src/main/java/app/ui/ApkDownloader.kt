@@ -131,6 +131,7 @@ object ApkDownloader {
                 .apply()
     }
 
+    @JvmStatic
     fun getDownloadId(ctx: Context): Long {
         val prefs = ctx.getSharedPreferences("apk_download_helper", Context.MODE_PRIVATE)
         return prefs.getLong("download_id", -1L)

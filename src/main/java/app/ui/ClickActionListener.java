@@ -72,7 +72,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     return;
                 }
                 case 1: {
-                    Ref.ObjectRef selectedPseudo = (Ref.ObjectRef) first;
+                    app.runtime.ResultHolder selectedPseudo = (app.runtime.ResultHolder) first;
                     AppCompatActivity activity = (AppCompatActivity) second;
                     AppCompatDialog dialog = (AlertDialog) third;
                     HistoryFilm film = (HistoryFilm) fourth;
@@ -83,7 +83,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     StreamHelpers.checkParameterNotNull(film, "$film");
                     // The pseudo is trimmed first, so a selection of only spaces counts as empty
                     // and the dialog stays open.
-                    String string = StringUtils.trim((String) selectedPseudo.element).toString();
+                    String string = StringUtils.trim((String) selectedPseudo.value).toString();
                     if (string.length() == 0) {
                         Toast.makeText(activity, "Sélectionnez un utilisateur autorisé", 0).show();
                         return;
@@ -186,7 +186,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 default: {
                     ShareDevice device = (ShareDevice) first;
-                    Ref.ObjectRef selectedPseudo = (Ref.ObjectRef) second;
+                    app.runtime.ResultHolder selectedPseudo = (app.runtime.ResultHolder) second;
                     AppCompatActivity activity = (AppCompatActivity) third;
                     List userButtons = (List) fourth;
                     StreamHelpers.checkParameterNotNull(device, "$device");

@@ -110,7 +110,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         if (item.isApk) {
                             // This is a linear search by absolute path. index ends at -1 when the
                             // file is not among the listed items.
-                            Iterator iterator = activity.items.iterator();
+                            Iterator iterator = activity.entries.iterator();
                             int index = 0;
                             while (true) {
                                 if (!iterator.hasNext()) {
@@ -124,7 +124,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             }
                             String absolutePath = file.getAbsolutePath();
                             // Toggle the APK in the selection
-                            AbstractCollection selected = activity.selectedPaths;
+                            AbstractCollection selected = activity.selectedFiles;
                             // A second click on the same APK removes it from the selection.
                             if (selected.contains(absolutePath)) {
                                 selected.remove(absolutePath);
@@ -151,7 +151,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             }
                             // Scrolling is only possible when the row position is known.
                             if (index >= 0) {
-                                View browserRecycler = activity.browserRecycler;
+                                View browserRecycler = activity.recyclerView;
                                 if (browserRecycler == null) {
                                     StreamHelpers.throwUninitialized("browserRecycler");
                                     throw null;

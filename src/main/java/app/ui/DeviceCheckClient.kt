@@ -9,14 +9,15 @@ import java.util.concurrent.Executors
 
 object DeviceCheckClient {
 
-    private val deviceCheckUrls = listOf(  // Device-check endpoints, tried in order
+    @JvmField val deviceCheckUrls = listOf(  // Device-check endpoints, tried in order
         "https://app-server.example/app-share/device-check.php",
         "http://203.0.113.10/app-share/device-check.php"
     )
 
     val executor = Executors.newSingleThreadExecutor()
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
+    @JvmStatic
     fun postDeviceCheck(body: String): String? {
         for (urlString in deviceCheckUrls) {
             try {

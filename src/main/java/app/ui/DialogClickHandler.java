@@ -92,10 +92,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 SeriesEpisodesActivity activity = (SeriesEpisodesActivity) this.target;
                 // Order matters: reset the season, reload the episodes, then focus, so focus lands
                 // on the reloaded list.
-                AppUtils.resetSeason(activity, activity.season, activity.seriesId);
+                AppUtils.resetSeason(activity, activity.season, activity.episodes);
                 String message = TextHelpers.concatTwo("Saison r\u00e9initialis\u00e9e: ", activity.season.getTitle());
                 activity.logger.log("INFO", "SeriesEpisodes", message, null);
-                activity.showEpisodes(activity.seriesId);
+                activity.showEpisodes(activity.episodes);
                 RecyclerView episodesRecycler = activity.episodesRecycler;
                 RecyclerView.Adapter adapter = episodesRecycler.getAdapter();
                 // Focus is skipped when there is no adapter or it is empty, since there is no item

@@ -17,7 +17,7 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
     @Override public final void onDismiss(DialogInterface p){
     switch(variant){
         case 0:{int marker=ActorFavoritesActivity.classMarker;StreamHelpers.checkParameterNotNull((ActorFavoritesActivity)target,"this$0");((ActorFavoritesActivity)target).dialogShowing=false;return;}
-        case 1:{int marker=ActorResultsActivity.classMarker;StreamHelpers.checkParameterNotNull((ActorResultsActivity)target,"this$0");((ActorResultsActivity)target).dialogShowing=false;return;}
+        case 1:{int marker=ActorResultsActivity.classMarker;StreamHelpers.checkParameterNotNull((ActorResultsActivity)target,"this$0");((ActorResultsActivity)target).scrolledToTop=false;return;}
         case 2:AmbientScreensaver2 ambient=(AmbientScreensaver2)target;StreamHelpers.checkParameterNotNull(ambient,"this$0");
             // Both slideshow tasks are removed from the handler before their fields are cleared,
             // so no tick runs after dismissal. The null checks cover tasks that were never
@@ -34,7 +34,7 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
             ambient.primaryTask = null;
             ambient.secondaryTask = null;
             RemoteLogger.companion.forContext(ambient.activity).log("INFO","Ambient","Écran de veille fermé",null);
-            ambient.lifecycleOwner.d();
+            ambient.lifecycleOwner.invoke();
             return;
             default:ActorPanel act=(ActorPanel)target;StreamHelpers.checkParameterNotNull(act,"this$0");act.initialLoadDone=false;return;
     }

@@ -36,7 +36,7 @@ public final class DownloadsClickListener implements View.OnClickListener {
                 int i = DownloadsBrowserActivity.DEFAULT_POSITION;
                 StreamHelpers.checkParameterNotNull(this$0, "this$0");
                 // When no paths are listed, the click does nothing.
-                ArrayList allPaths = this$0.selectedPaths();
+                List allPaths = this$0.selectedPaths();
                 if (!allPaths.isEmpty()) {
                     // True when every listed path is already selected: the click then clears the selection.
                     boolean allSelected = true;

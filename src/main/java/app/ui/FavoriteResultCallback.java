@@ -47,7 +47,7 @@ public final class FavoriteResultCallback extends Lambda implements Function1 {
                 ActorFavoritesActivity actorFavoritesActivity = (ActorFavoritesActivity) obj3;
                 // A reply whose id no longer matches the activity's current request is stale and
                 // is dropped with no effect.
-                if (i2 == actorFavoritesActivity.requestId) {
+                if (i2 == actorFavoritesActivity.getRequestId()) {
                     Iterator<ActorResult> it = results.iterator();
                     while (true) {
                         if (it.hasNext()) {

@@ -115,11 +115,17 @@ class FavoritesStore(context: Context) {
         }
     }
 
+    /** Same as isFilmFavorite. */
+    fun isFavorite(title: String): Boolean = isFilmFavorite(title)
+
     /** Same list as loadFavorites. */
     fun getAll(): List<HistoryFilm> = loadFavorites()
 
     /** Same as addFilm. */
     fun add(film: HistoryFilm, replaceAll: Boolean) = addFilm(film, replaceAll)
+
+    /** Same as saveFavorites. */
+    fun save(list: List<HistoryFilm>) = saveFavorites(list)
 
     fun saveFavorites(list: List<HistoryFilm>) {
         val jsonArray = JSONArray()

@@ -53,9 +53,9 @@ public final class FavoritesTask implements Runnable {
                     }
                     View focusedChild = recycler.getFocusedChild();
                     if (focusedChild != null) {
-                        RecyclerView.ViewHolder focusedHolder = RecyclerView.I(focusedChild);
+                        RecyclerView.ViewHolder focusedHolder = recycler.getChildViewHolder(focusedChild);
                         // -1 when the focused child has no holder.
-                        RecyclerView.ViewHolder holder = recycler.E(focusedHolder != null ? focusedHolder.getAbsoluteAdapterPosition() : -1);
+                        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(focusedHolder != null ? focusedHolder.getAbsoluteAdapterPosition() : -1);
                         if (holder instanceof ResultViewHolder7) {
                             int adapterPosition = ((ResultViewHolder7) holder).getAdapterPosition();
                             if (adapterPosition >= 0) {
@@ -82,8 +82,8 @@ public final class FavoritesTask implements Runnable {
                                     }
                                     // menuShown keeps a second long press from opening another
                                     // dialog while one is already open.
-                                    if (actor != null && !actorFavoritesActivity.menuShown) {
-                                        actorFavoritesActivity.menuShown = true;
+                                    if (actor != null && !actorFavoritesActivity.dialogShowing) {
+                                        actorFavoritesActivity.dialogShowing = true;
                                         // The listener receives indexes in this order.
                                         String[] options = {"Retirer des favoris", "Partager", "Annuler"};
                                         AlertDialogBuilder builder = new AlertDialogBuilder(actorFavoritesActivity).setTitle(actor.name);

@@ -247,7 +247,7 @@ implements Function0 {
                     HistoryStore.writeJson(historyFile, list);
                     RemoteLogger.Companion.getLogger(activity).log("INFO", "TorrentHistory", TextHelpers.concatTwo("Jaquette retir\u00e9e: ", film.getTitle()), null);
                 }
-                activity.loadHistory();
+                activity.refresh();
                 return;
             }
             case 22: {

@@ -162,7 +162,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                                 bestThumb = next.getThumb();
                             }
 
-                            merged = new HistoryFilm(bestTitle, bestThumb, deduped, 0, 8, null);
+                            merged = new HistoryFilm(bestTitle, bestThumb, deduped, 0);
                         }
 
                         HistoryFilm unified = (HistoryFilm) merged;

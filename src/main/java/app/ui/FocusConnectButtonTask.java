@@ -24,7 +24,7 @@ public final class FocusConnectButtonTask implements Runnable {
                 int i = DeviceIdFragment.DEFAULT_FLAG;
                 DeviceIdFragment deviceIdFragment = owner;
                 StreamHelpers.checkParameterNotNull(deviceIdFragment, "this$0");
-                View view = deviceIdFragment.connectButton;
+                View view = deviceIdFragment.btnConnect;
                 // A null connectButton throws, reported under the name btnConnect. Post this task
                 // only after the button has been assigned.
                 if (view == null) {
@@ -40,7 +40,7 @@ public final class FocusConnectButtonTask implements Runnable {
             case 1: {
                 DeviceIdFragment deviceIdFragment2 = owner;
                 StreamHelpers.checkParameterNotNull(deviceIdFragment2, "this$0");
-                View view2 = deviceIdFragment2.connectButton;
+                View view2 = deviceIdFragment2.btnConnect;
                 if (view2 == null) {
                     StreamHelpers.throwUninitialized("btnConnect");
                     throw null;
@@ -52,7 +52,7 @@ public final class FocusConnectButtonTask implements Runnable {
             case 2: {
                 DeviceIdFragment deviceIdFragment3 = owner;
                 StreamHelpers.checkParameterNotNull(deviceIdFragment3, "this$0");
-                View view3 = deviceIdFragment3.connectButton;
+                View view3 = deviceIdFragment3.btnConnect;
                 if (view3 == null) {
                     StreamHelpers.throwUninitialized("btnConnect");
                     throw null;
@@ -64,7 +64,7 @@ public final class FocusConnectButtonTask implements Runnable {
             case 3: {
                 DeviceIdFragment deviceIdFragment4 = owner;
                 StreamHelpers.checkParameterNotNull(deviceIdFragment4, "this$0");
-                View view4 = deviceIdFragment4.connectButton;
+                View view4 = deviceIdFragment4.btnConnect;
                 if (view4 == null) {
                     StreamHelpers.throwUninitialized("btnConnect");
                     throw null;
@@ -76,7 +76,7 @@ public final class FocusConnectButtonTask implements Runnable {
             default: {
                 DeviceIdFragment deviceIdFragment5 = owner;
                 StreamHelpers.checkParameterNotNull(deviceIdFragment5, "this$0");
-                View view5 = deviceIdFragment5.connectButton;
+                View view5 = deviceIdFragment5.btnConnect;
                 if (view5 == null) {
                     StreamHelpers.throwUninitialized("btnConnect");
                     throw null;

@@ -28,26 +28,26 @@ public final class FocusFirstItemRunnable implements Runnable {
             case 0:
                 int DEFAULT_INDEX = DownloadsBrowserActivity.DEFAULT_INDEX;
                 StreamHelpers.checkParameterNotNull(activity, "this$0");
-                RecyclerView recycler = activity.browserRecycler;
+                RecyclerView recycler = activity.recyclerView;
                 // An unset browserRecycler ends in an exception, not a silent no-op.
                 if (recycler == null) { StreamHelpers.throwUninitialized("browserRecycler"); throw null; }
                 // When no holder comes back for index 0, focus falls back to the recycler itself.
-                RecyclerView.ViewHolder viewHolder = recycler.E(0);
+                RecyclerView.ViewHolder viewHolder = recycler.findViewHolderForAdapterPosition(0);
                 View itemView = viewHolder != null ? viewHolder.itemView : null;
                 if (itemView != null) { itemView.requestFocus(); return; }
-                RecyclerView recycler2 = activity.browserRecycler;
+                RecyclerView recycler2 = activity.recyclerView;
                 if (recycler2 != null) { recycler2.requestFocus(); return; }
                 StreamHelpers.throwUninitialized("browserRecycler");
                 throw null;
             default:
                 int DEFAULT_INDEX_2 = DownloadsBrowserActivity.DEFAULT_INDEX;
                 StreamHelpers.checkParameterNotNull(activity, "this$0");
-                RecyclerView recycler3 = activity.browserRecycler;
+                RecyclerView recycler3 = activity.recyclerView;
                 if (recycler3 == null) { StreamHelpers.throwUninitialized("browserRecycler"); throw null; }
-                RecyclerView.ViewHolder viewHolder2 = recycler3.E(0);
+                RecyclerView.ViewHolder viewHolder2 = recycler3.findViewHolderForAdapterPosition(0);
                 View itemView2 = viewHolder2 != null ? viewHolder2.itemView : null;
                 if (itemView2 != null) { itemView2.requestFocus(); return; }
-                RecyclerView recycler4 = activity.browserRecycler;
+                RecyclerView recycler4 = activity.recyclerView;
                 if (recycler4 != null) { recycler4.requestFocus(); return; }
                 StreamHelpers.throwUninitialized("browserRecycler");
                 throw null;

@@ -49,7 +49,7 @@ public final class FocusRunnable implements Runnable {
                     StreamHelpers.throwUninitialized("browserRecycler");
                     throw null;
                 }
-                RecyclerView.ViewHolder h2 = recyclerView2.E(position);
+                RecyclerView.ViewHolder h2 = recyclerView2.findViewHolderForAdapterPosition(position);
                 if (h2 != null) {
                     h2.itemView.requestFocus();
                 } else {
@@ -66,11 +66,7 @@ public final class FocusRunnable implements Runnable {
                         managerBinder = (LinearLayoutManager) layoutManager;
                     }
                     if (managerBinder != null) {
-                        managerBinder.w = position;
-                        managerBinder.x = 0;
-                        LinearLayoutManager.SavedState scrollState = managerBinder.y;
-                        if (scrollState != null) scrollState.a = -1;
-                        managerBinder.l0();
+                        managerBinder.scrollToPositionWithOffset(position, 0);
                     }
                     RecyclerView recyclerView4 = activity.recyclerView;
                     if (recyclerView4 == null) {
@@ -90,7 +86,7 @@ public final class FocusRunnable implements Runnable {
                 }
                 // If there is still no holder here, focus is left unchanged and no further retry
                 // follows.
-                RecyclerView.ViewHolder h3 = recyclerView3.E(position);
+                RecyclerView.ViewHolder h3 = recyclerView3.findViewHolderForAdapterPosition(position);
                 if (h3 != null) {
                     View view = h3.itemView;
                     if (view != null) {

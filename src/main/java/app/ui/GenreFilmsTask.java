@@ -43,13 +43,13 @@ public final class GenreFilmsTask implements Runnable {
                     // and 3. The same forSeries value is also passed to searchGenre.
                     if (activity.forSeries) {
                         final String genreName = activity.genreName;
-                        final String cynoVanGenreUrl = activity.cynoVanGenreUrl;
+                        final String cynoVanGenreUrl = activity.genreUrl;
                         final GenreFilmsCallback onResult = new GenreFilmsCallback(activity, 0);
                         final GenreFilmsCallback onError = new GenreFilmsCallback(activity, 1);
                         SourceSearchKt.searchGenre(activity, genreName, cynoVanGenreUrl, true, onResult, onError);
                     } else {
                         final String genreName = activity.genreName;
-                        final String cynoVanGenreUrl = activity.cynoVanGenreUrl;
+                        final String cynoVanGenreUrl = activity.genreUrl;
                         final GenreFilmsCallback onResult = new GenreFilmsCallback(activity, 2);
                         final GenreFilmsCallback onError = new GenreFilmsCallback(activity, 3);
                         SourceSearchKt.searchGenre(activity, genreName, cynoVanGenreUrl, false, onResult, onError);

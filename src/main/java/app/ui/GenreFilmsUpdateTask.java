@@ -30,7 +30,7 @@ public final class GenreFilmsUpdateTask implements Runnable {
                 StreamHelpers.checkParameterNotNull(list, "$films");
                 if (!genreFilmsActivity.isFinishing()) {
                     GenreFilmsActivity.showLoadingCount(genreFilmsActivity.loadingCount, list.size());
-                    genreFilmsActivity.films = list;
+                    genreFilmsActivity.raw = list;
                     genreFilmsActivity.updateTitle(list.size(), false);
                     if (!genreFilmsActivity.pendingFlag && !list.isEmpty()) {
                         genreFilmsActivity.pendingFlag = true;
@@ -90,7 +90,7 @@ public final class GenreFilmsUpdateTask implements Runnable {
                         AppUtils.showToast(genreFilmsActivity2, "Aucun film trouvé");
                         return;
                     }
-                    genreFilmsActivity2.films = list2;
+                    genreFilmsActivity2.raw = list2;
                     genreFilmsActivity2.updateTitle(list2.size(), true);
                     if (!genreFilmsActivity2.pendingFlag) {
                         genreFilmsActivity2.pendingFlag = true;
@@ -107,14 +107,10 @@ public final class GenreFilmsUpdateTask implements Runnable {
                             StreamHelpers.throwUninitialized("sortBarHelper");
                             throw null;
                         }
-                        List results = genreFilmsActivity2.films;
+                        List results = genreFilmsActivity2.raw;
                         StreamHelpers.checkParameterNotNull(results, "results");
-                        sortController.results = results;
-                        if (sortController.activeCriteria.isEmpty()) {
-                            sortController.showUnsorted(results);
-                        } else {
-                            sortController.applySort(false, false);
-                        }
+                        sortController.items = results;
+                        sortController.applySort(false, false);
                     }
                     RemoteLogger remoteLogger4 = genreFilmsActivity2.logger;
                     if (remoteLogger4 != null) {

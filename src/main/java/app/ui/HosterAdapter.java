@@ -122,7 +122,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
             hosterRowHolder.itemView.setFocusable(true);
             hosterRowHolder.itemView.setFocusableInTouchMode(true);
             hosterRowHolder.itemView.setOnClickListener(new ClickActionListener(activity, hosterRowHolder, this, hoster, 0));
-            hosterRowHolder.itemView.setOnLongClickListener(new LongClickHandler(activity, 1));
+            hosterRowHolder.itemView.setOnLongClickListener(new LongClickActions(activity, 1));
             hosterRowHolder.itemView.setOnFocusChangeListener(new FocusColorListener(activity, hosterRowHolder, hoster, 1));
             hosterRowHolder.itemView.setOnKeyListener(new KeyActionListener(activity, hosterRowHolder, this, hoster, 0));
         }

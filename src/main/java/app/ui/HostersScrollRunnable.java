@@ -46,15 +46,10 @@ implements Runnable {
                 // posted.
                 if (manager != null) {
                     // scroll to the position with a 48 px offset
-                    manager.mPendingScrollPosition = position;
-                    manager.mPendingScrollPositionOffset = 48;
+                    manager.scrollToPositionWithOffset(position, 48);
                     // Clearing the saved state's anchor stops a pending restored state from
                     // overriding the requested position on the next layout.
                     // scrollToPositionWithOffset does the same.
-                    LinearLayoutManager.SavedState pendingState = manager.mPendingSavedState;
-                    if (pendingState != null) {
-                        pendingState.mAnchorPosition = -1;
-                    }
                     manager.requestLayout();
                 }
                 View recyclerView = activity.hostersRecycler;
@@ -119,12 +114,7 @@ implements Runnable {
                 LinearLayoutManager manager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
                 if (manager != null) {
                     // scroll to the position without offset
-                    manager.mPendingScrollPosition = position;
-                    manager.mPendingScrollPositionOffset = 0;
-                    LinearLayoutManager.SavedState pendingState = manager.mPendingSavedState;
-                    if (pendingState != null) {
-                        pendingState.mAnchorPosition = -1;
-                    }
+                    manager.scrollToPositionWithOffset(position, 0);
                     manager.requestLayout();
                 }
                 View recyclerView = activity.hostersRecycler;

@@ -53,8 +53,8 @@ public final class InstallResultHandler extends Lambda implements Function2 {
                 StreamHelpers.checkParameterNotNull(ctx, "<anonymous parameter 0>");
                 StreamHelpers.checkParameterNotNull(retryFile, "retryFile");
                 // The retry always runs on the UI thread, whichever thread delivers this callback.
-                holder.activity.runOnUiThread(new InstallRetryTask(
-                				holder,
+                holder.activity.runOnUiThread(new ActionRunnable(
+                				holder.activity,
                 				retryFile,
                 				error,
                 				4));

@@ -82,7 +82,7 @@ public final class KeyActionListener implements View.OnKeyListener {
                         }
                         // The label carries the key code, for example "key_23" for DPAD_CENTER.
                         String labelKey = "key_" + keyCode;
-                        outer.callback.c(result, labelKey);
+                        outer.callback.invoke(result, labelKey);
                     }
                     return true;
                 }

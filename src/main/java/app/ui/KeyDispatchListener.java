@@ -136,7 +136,7 @@ public final class KeyDispatchListener implements View.OnKeyListener {
                     // While voice input is listening, confirm ends it through the listener instead
                     // of clicking. The key is consumed in either case, even when no listener is
                     // set.
-                    if (virtualKeyboardView.listening) {
+                    if (virtualKeyboardView.getListening()) {
                         KeyboardListener searchInputListener2 = virtualKeyboardView.listener;
                         if (searchInputListener2 != null) {
                             ((KeyboardCallbacks) searchInputListener2).finishListening();

@@ -199,7 +199,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                 return;
             case 5: {
                 // Done: start the search of the hosting screen with the typed text
-                String raw = virtualKeyboardView.text.toString();
+                String raw = virtualKeyboardView.getText().toString();
                 app.shared.StreamHelpers.checkNotNullExpression(raw, "toString(...)");
                 String str = app.text.StringUtils.K2(raw).toString();
                 // When K2 reduces the text to an empty string, Done does nothing: no log, no
@@ -261,7 +261,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 SearchResultCallback wrapped = new SearchResultCallback(16, actorSearchActivity, callback, query);
                                 // The search runs on a new thread for each Done press. Pressing
                                 // Done again while one runs starts another.
-                                new Thread(new SearchTask(query, wrapped, 2)).start();
+                                new Thread(new TmdbSearchTask(query, wrapped, 2)).start();
                                 break;
                             }
                             case 1: {
@@ -328,7 +328,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 // Saga search uses a kind 9 callback and task type 3, on its own
                                 // thread.
                                 SearchResultCallback callback = new SearchResultCallback(sagaSearchActivity, dialog, query, 9);
-                                new Thread(new SearchTask(query, callback, 3)).start();
+                                new Thread(new TmdbSearchTask(query, callback, 3)).start();
                                 break;
                             }
                             case 3: {

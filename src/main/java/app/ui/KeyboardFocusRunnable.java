@@ -29,7 +29,7 @@ public final class KeyboardFocusRunnable implements Runnable {
                 app.shared.StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
                 // length() is at least zero, so the cursor lands after the last character; for
                 // example "abc" gives cursor 3.
-                virtualKeyboardView.cursor = virtualKeyboardView.text.length() < 0 ? 0 : virtualKeyboardView.text.length();
+                virtualKeyboardView.cursor = virtualKeyboardView.getText().length() < 0 ? 0 : virtualKeyboardView.getText().length();
                 virtualKeyboardView.cursorVisible = true;
                 if (virtualKeyboardView.keyboardDisplay.requestFocus()) {
                     Log.d("VirtualKeyboard", "focusDisplay: OK cursor=" + virtualKeyboardView.cursor);
@@ -42,7 +42,7 @@ public final class KeyboardFocusRunnable implements Runnable {
             case 1:
                 int i3 = VirtualKeyboardView.DEFAULT_VALUE;
                 app.shared.StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
-                virtualKeyboardView.cursor = virtualKeyboardView.text.length();
+                virtualKeyboardView.cursor = virtualKeyboardView.getText().length();
                 virtualKeyboardView.cursorVisible = true;
                 // The display is refreshed before the focus request, so the cursor state set above
                 // is drawn even if focus fails.

@@ -133,7 +133,7 @@ public final class MangaFavoritesStore {
             // Removing and reinserting at index 0 moves the merged record to the front, which
             // keeps the list newest first.
             favorites.remove(i);
-            favorites.add(0, new HistoryFilm(title, str, distinctEntries, 0, 8, null));
+            favorites.add(0, new HistoryFilm(title, str, distinctEntries, 0));
         } else {
             favorites.add(0, emb);
         }
@@ -182,7 +182,7 @@ public final class MangaFavoritesStore {
                         distinctEntries.add(obj);
                     }
                 }
-                genres.add(new HistoryFilm(string3, optString2, distinctEntries, 0, 8, null));
+                genres.add(new HistoryFilm(string3, optString2, distinctEntries, 0));
             }
             return genres;
         } catch (Exception unused) {

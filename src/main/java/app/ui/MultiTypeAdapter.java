@@ -177,6 +177,28 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
         this.items = new ArrayList<>();
     }
 
+    /**
+     * Live TV as TvOkActivity builds it: a tile opens its channel's group. onGroup gets the
+     * group's label from PlaylistUtils.translateGroup and every shown channel with that label, in
+     * display order.
+     */
+    public MultiTypeAdapter(TvOkActivity activity, kotlin.jvm.functions.Function2<? super String, ? super List<LiveTvChannel>, kotlin.Unit> onGroup) {
+        this.viewType = 16;
+        this.host = activity;
+        this.items = new ArrayList<>();
+        this.listener = channel -> {
+            String label = PlaylistUtils.translateGroup(((LiveTvChannel) channel).group);
+            ArrayList<LiveTvChannel> groupChannels = new ArrayList<>();
+            for (Object item : this.items) {
+                LiveTvChannel other = (LiveTvChannel) item;
+                if (label.equals(PlaylistUtils.translateGroup(other.group))) {
+                    groupChannels.add(other);
+                }
+            }
+            return onGroup.invoke(label, groupChannels);
+        };
+    }
+
     public MultiTypeAdapter(GenreFilmsActivity activity, List<Object> items, Function1 listener) {
         this.viewType = 3;
         this.host = activity;
@@ -739,7 +761,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 }
                 // Same first-row rule as film history. The row count comes from this host's
                 // spanCount.
-                if (!pagination1.isPageContainerVisible() && position < ((MangaHistoryActivity)this.host).spanCount) {
+                if (!pagination1.isPageContainerVisible() && position < ((MangaHistoryActivity)this.host).currentPage) {
                     holder10.itemView.setNextFocusUpId(R.id.btnClearHistory);
                 }
                 DeviceInfo.showDetails(holder10.itemView, (MangaHistoryActivity)this.host, historyFilm0);
@@ -785,7 +807,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                FilmCardBinder.instance.bindFilmDefault(holder12.itemView, (SeriesFavoritesActivity)this.host, historyFilm1, logger8, new FilmActionLambda(this, 16, historyFilm1), new androidx.lifecycle.e0_2(6, (SeriesFavoritesActivity)this.host));
+                FilmCardBinder.instance.bindFilmCard(holder12.itemView, (SeriesFavoritesActivity)this.host, historyFilm1, logger8, new FilmActionLambda(this, 16, historyFilm1), new androidx.lifecycle.e0_2(6, (SeriesFavoritesActivity)this.host));
                 DeviceInfo.showDetails(holder12.itemView, (SeriesFavoritesActivity)this.host, historyFilm1);
                 AppUtils.applyFocusHighlight(holder12.itemView);
                 break;
@@ -856,7 +878,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     new Thread(new ActionRunnable(historyFilm3.getThumb(), (TorrentHistoryActivity)this.host, image12, 2)).start();
                 }
                 // Torrent history rows always show the "TORRENT" badge and never the native badge.
-                holder15.nativeBadge.setVisibility(View.GONE);
+                holder15.natifBadge.setVisibility(View.GONE);
                 TextView view2 = holder15.torrentBadge;
                 view2.setVisibility(View.VISIBLE);
                 view2.setText("TORRENT");
@@ -906,7 +928,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // The displayed name and the programme key both start from the cleaned name, so a
                 // row's title and its programme lookup stay consistent.
                 title = PlaylistUtils.cleanChannelName(channel.name);
-                holder17.titleView.setText(title);
+                holder17.nameView.setText(title);
                 // Current programme looked up by the lower-cased, trimmed channel name
                 String channelKey = PlaylistUtils.cleanChannelName(channel.name).toLowerCase(Locale.FRENCH);
                 // The key is lower-cased with the French locale and then trimmed. Example: a

@@ -83,7 +83,7 @@ public final class PlaybackStarter implements Runnable {
                 activity.currentLang = hoster.getLang();
                 activity.currentQuality = hoster.getQuality();
             }
-            String streamUrl = result.streamUrl;
+            String streamUrl = result.url;
             StreamHelpers.checkNotNull(streamUrl);
             // Header precedence: resolver headers override extraHeaders with the same key, and the
             // defaults below only fill keys still missing. Copying into a new LinkedHashMap leaves

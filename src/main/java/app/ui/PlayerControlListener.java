@@ -96,7 +96,7 @@ public final class PlayerControlListener implements View.OnClickListener{
                 builder.b("Annuler",new DialogClickHandler(4,activity));
                 PlayerDismissListener dismissListener=new PlayerDismissListener(activity,1);
                 // dismiss listener of the options dialog
-                builder.a.m=dismissListener;
+                builder.params.onDismissListener=dismissListener;
                 builder.d();
                 return;}
             case 5:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");

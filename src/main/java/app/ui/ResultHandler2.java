@@ -156,7 +156,7 @@ public final class ResultHandler2 extends Lambda implements Function1 {
                 DeviceIdFragment deviceIdFragment = (DeviceIdFragment) owner;
                 // A result that arrives after the fragment stops being ready is dropped without
                 // any UI change.
-                if (deviceIdFragment.isReady()) {
+                if (deviceIdFragment.isAdded()) {
                     // Starting counts as successful only when ok is set and both the token and the
                     // browser URL are non-empty.
                     if (startResult.ok && startResult.token.length() != 0 && startResult.browserUrl.length() != 0) {
@@ -168,7 +168,7 @@ public final class ResultHandler2 extends Lambda implements Function1 {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(startResult.browserUrl));
                             intent.addFlags(268435456);
-                            ((DeviceIdFragment) owner).openBrowser(intent);
+                            ((DeviceIdFragment) owner).startActivity(intent);
                         } catch (Exception e) {
                             deviceIdFragment.setConnectBusy(false);
                             Toast.makeText(context, "Navigateur introuvable", 1).show();

@@ -141,10 +141,10 @@ public final class ResultsAdapter extends RecyclerView.Adapter {
                 SearchResultViewHolder resultHolder = (SearchResultViewHolder) holder;
                 SearchResult searchResult = (SearchResult) list.get(position);
                 String resultTitle = searchResult.getTitle();
-                TextView textView2 = resultHolder.titleView;
+                TextView textView2 = resultHolder.title;
                 String findReleaseTailString = resultTitle;
                 textView2.setText(findReleaseTailString);
-                ImageView thumb2 = resultHolder.thumbView;
+                ImageView thumb2 = resultHolder.thumb;
                 thumb2.setImageResource(R.drawable.poster_placeholder);
                 boolean hasResultThumb = searchResult.getThumb().length() > 0;
                 if (hasResultThumb) {

@@ -58,7 +58,7 @@ public final class ScreenFocusTask implements Runnable {
                 StreamHelpers.checkParameterNotNull(torrentSearchActivity, "this$0");
                 VirtualKeyboardView virtualKeyboardView = torrentSearchActivity.virtualKeyboard;
                 if (virtualKeyboardView != null) {
-                    virtualKeyboardView.scheduleRefresh();
+                    virtualKeyboardView.requestKeyboardFocus();
                     return;
                 } else {
                     StreamHelpers.throwUninitialized("virtualKeyboard");

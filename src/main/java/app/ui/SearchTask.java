@@ -93,7 +93,7 @@ public final class SearchTask implements Runnable {
 					// timeout, and the worst case is 30 s + 30 s = 60 s when neither answers.
 					seriesLatch.await(30000L, TimeUnit.MILLISECONDS);
 					filmLatch.await(30000L, TimeUnit.MILLISECONDS);
-					List<SearchResult> temp11 = new ArrayList();
+					ArrayList<SearchResult> temp11 = new ArrayList();
 					// One set for both loops, keyed by the normalized URL before alias resolution.
 					// Series are processed first, so a URL already listed as a series is never
 					// added again as a film.

@@ -200,7 +200,7 @@ public final class SeriesFavorites {
                     }
                 }
                 // No year is read back, because save never writes one.
-                arrayList.add(new HistoryFilm(string3, optString2, arrayList3, 0, 8, null));
+                arrayList.add(new HistoryFilm(string3, optString2, arrayList3, 0));
             }
             list = arrayList;
         } catch (Exception e) {

@@ -29,14 +29,14 @@ public final class SettingsFocusRunnable implements Runnable {
         switch (this.step) {
             case 0: {
                 int defaultIndex = SettingsActivity.DEFAULT_INDEX;
-                RecyclerView recycler = activity.menuRecycler;
+                RecyclerView recycler = activity.settingsMenuRecycler;
                 if (recycler == null) {
                     StreamHelpers.throwUninitialized("settingsMenuRecycler");
                 }
                 // Focus is posted as step 3 rather than done now, so it runs on a later message of
                 // the view's queue, after this call returns.
-                recycler.b0(activity.selectedIndex);
-                View recyclerView = activity.menuRecycler;
+                recycler.scrollToPosition(activity.selectedIndex);
+                View recyclerView = activity.settingsMenuRecycler;
                 if (recyclerView == null) {
                     StreamHelpers.throwUninitialized("settingsMenuRecycler");
                 }
@@ -70,11 +70,11 @@ public final class SettingsFocusRunnable implements Runnable {
             }
             case 3: {
                 int defaultIndex = SettingsActivity.DEFAULT_INDEX;
-                RecyclerView recycler = activity.menuRecycler;
+                RecyclerView recycler = activity.settingsMenuRecycler;
                 if (recycler == null) {
                     StreamHelpers.throwUninitialized("settingsMenuRecycler");
                 }
-                RecyclerView.ViewHolder holder = recycler.E(activity.selectedIndex);
+                RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(activity.selectedIndex);
                 View itemView;
                 if (holder != null) {
                     itemView = holder.itemView;
@@ -85,7 +85,7 @@ public final class SettingsFocusRunnable implements Runnable {
                     // This assumes selectedIndex is within menuItems.
                     activity.logFocusEvent("gained", "menu", ((SettingsEntry) activity.menuItems.get(activity.selectedIndex)).title, activity.selectedIndex);
                 } else {
-                    View recyclerView = activity.menuRecycler;
+                    View recyclerView = activity.settingsMenuRecycler;
                     if (recyclerView == null) {
                         StreamHelpers.throwUninitialized("settingsMenuRecycler");
                     }
@@ -98,11 +98,11 @@ public final class SettingsFocusRunnable implements Runnable {
                 // Last attempt: there is no further retry and no focus log, whether requestFocus
                 // succeeds or not.
                 int defaultIndex = SettingsActivity.DEFAULT_INDEX;
-                RecyclerView recycler = activity.menuRecycler;
+                RecyclerView recycler = activity.settingsMenuRecycler;
                 if (recycler == null) {
                     StreamHelpers.throwUninitialized("settingsMenuRecycler");
                 }
-                RecyclerView.ViewHolder holder = recycler.E(activity.selectedIndex);
+                RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(activity.selectedIndex);
                 if (holder != null) {
                     View itemView = holder.itemView;
                     if (itemView != null) {

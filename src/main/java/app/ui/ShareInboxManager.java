@@ -7,7 +7,9 @@ import android.os.Looper;
 
 import com.ixvevel.cerystreamv2.HistoryFilm;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -102,6 +104,27 @@ public final class ShareInboxManager {
         if (mutable != null && (notifiedIds = app.collections.CollectionUtils.D2(mutable)).remove(app.text.StringUtils.K2(recipientLabel).toString())) {
             sharedPreferences.edit().putStringSet("notified_ids", notifiedIds).apply();
         }
+    }
+
+    /** Drops a share from the local pending list, before the server is told. */
+    public final void onChanged(SharedPoster share) {
+        ArrayList remaining = new ArrayList();
+        for (SharedPoster item : (List<SharedPoster>) this.items) {
+            if (!Objects.equals(item.id, share.id)) {
+                remaining.add(item);
+            }
+        }
+        this.items = remaining;
+    }
+
+    /** Same as clearNotified, under the name the share click handler uses. */
+    public final void removeInfo(String id) {
+        clearNotified(id);
+    }
+
+    /** Reloads the inbox once the server has answered a delete. */
+    public final void transformOverlay() {
+        refreshInbox();
     }
 
     public final void refreshInbox() {

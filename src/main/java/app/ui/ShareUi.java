@@ -363,7 +363,7 @@ public abstract class ShareUi {
             StreamHelpers.checkNotNullExpression(dialog2, "create(...)");
             final ResultHolder resultHolder = new ResultHolder();
             resultHolder.value = StringUtils.trim(strK2).toString();
-            final List devices = new ArrayList();
+            final ArrayList devices = new ArrayList();
             // Send to the selected peer
             ClickActionListener clickActionListener = new ClickActionListener(resultHolder, appCompatActivity, dialog2, historyFilm, 1);
             ((Button) dialogView.findViewById(R.id.btnShareSend)).setOnClickListener(clickActionListener);

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixvevel.cerystreamv2.R
 import com.ixvevel.cerystreamv2.HistoryFilm as BaseItem
 
-internal class SortController(
-    private val activity: AppCompatActivity,
+class SortController(
+    @JvmField val activity: AppCompatActivity,
     private val sortBar: LinearLayout,
     private val recycler: RecyclerView,
     private val logger: AppLogger?,
@@ -23,7 +23,7 @@ internal class SortController(
     private val listAdapter: (List<Any>, Boolean) -> Unit
 ) {
     val optionViews = LinkedHashMap<SortMode, TextView>()
-    private var items: List<Any> = emptyList()
+    @JvmField var items: List<Any> = emptyList()
     @JvmField var sortMode = SortMode.ALPHABETICAL
     var sortGeneration = 0
 

@@ -228,7 +228,7 @@ public abstract class SourceSearchKt {
                 CynoVanSource cynoVanSource2 = cynoVan;
                 String strW02 = AppUtils.normalizeTitle(str, "");
                 String strB = FilmMatcher.stripYear(str);
-                multiActionFunction.log("INFO", "Saisons pour '" + str + "' (clé=" + strW02 + ')');
+                multiActionFunction.logForSource("INFO", "Saisons pour '" + str + "' (clé=" + strW02 + ')');
                 cynoVanSource2.search(strB, multiActionFunction, new MultiActionLambda(str, cynoVanSource2, multiActionFunction, searchResultCallback, 2));
             }
         }
@@ -293,7 +293,7 @@ public abstract class SourceSearchKt {
         thread.setDaemon(true);
         thread.start();
         for (String keyword : arrayList) {
-            searchFunctionAdapter.search(keyword, sourceLogger, new ListCallback(lock, completionFlag, linkedHashMap, counter, thread, sourceDoneCallback, sourceName));
+            searchFunctionAdapter.dispatch(keyword, sourceLogger, new ListCallback(lock, completionFlag, linkedHashMap, counter, thread, sourceDoneCallback, sourceName));
         }
     }
 
@@ -483,12 +483,12 @@ public abstract class SourceSearchKt {
         ContentRequestLambda contentRequestLambda = z ? ContentRequestLambda.trueInstance : ContentRequestLambda.falseInstance;
         FilmListCallback filmListCallback = new FilmListCallback(genreFilmsActivity, str4, str5, str, genreFilmsCallback, 0);
         FilmListCallback filmListCallback2 = new FilmListCallback(genreFilmsActivity, str4, str5, str, genreFilmsCallback2, 1);
-        switch (contentRequestLambda.variant) {
+        switch (contentRequestLambda.kind) {
             case 0:
-                contentRequestLambda.dispatch(str2, cynoVanLogger, filmListCallback, filmListCallback2);
+                contentRequestLambda.request(str2, cynoVanLogger, filmListCallback, filmListCallback2);
                 break;
             default:
-                contentRequestLambda.dispatch(str2, cynoVanLogger, filmListCallback, filmListCallback2);
+                contentRequestLambda.request(str2, cynoVanLogger, filmListCallback, filmListCallback2);
                 break;
         }
     }

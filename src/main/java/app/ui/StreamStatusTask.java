@@ -42,7 +42,7 @@ public final class StreamStatusTask implements Runnable {
         // A total above 1 means several streams are tried in turn. Attempt 2 of 3 shows "Flux 2/3
         // — …" in the status line. With a single stream, the fixed torrent messages are used.
         if (myTotal > 1) {
-            String prefix = TextHelpers.buildIntPair("Essai flux ", myAttempt, "/", myTotal, "\n");
+            String prefix = TextHelpers.buildIntPair("Essai flux ", myAttempt, "/", myTotal, "\n").toString();
             summary = TextHelpers.concatThree(prefix, hName, "\n\nDébridage Real-Debrid…");
         } else {
             summary = "Débridage du torrent via Real-Debrid.\nPeut prendre 1 à 2 minutes…";

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors
  * Vérifie les mises à jour via version.json, en essayant plusieurs miroirs.
  * Contourne les caches via query string dynamique et headers no-cache.
  */
-class UpdateChecker(val activity: Activity) {
+class UpdateChecker(@JvmField val activity: Activity) {
 
     companion object {
         /**

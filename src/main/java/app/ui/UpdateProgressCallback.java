@@ -27,7 +27,7 @@ public final class UpdateProgressCallback implements ResultListener {
     public final void onResults(String version, String url, List list) {
         // For example, version "2.3" shows "Mise à jour : v2.3". concat throws if version is null.
         this.versionText.setText("Mise à jour : v".concat(version));
-        this.host.E(AppUtils.buildUpdateIntent(this.host.B(), url, version, null, false, list));
+        this.host.startActivity(AppUtils.buildUpdateIntent(this.host.requireContext(), url, version, null, false, list));
     }
 
     @Override

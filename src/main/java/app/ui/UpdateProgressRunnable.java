@@ -17,7 +17,7 @@ import java.io.File;
  * 2 focuses the installer button, 3 downloads the package, 5 shows completion, and any other value
  * shows the install instructions.
  */
-public final class UpdateProgressRunnable implements Runnable {
+public final class UpdateProgressRunnable implements Runnable, kotlin.jvm.functions.Function0 {
     public final int mode;
 
     public final UpdateProgressActivity activity;
@@ -25,6 +25,13 @@ public final class UpdateProgressRunnable implements Runnable {
     public UpdateProgressRunnable(UpdateProgressActivity updateProgressActivity, int i) {
         this.mode = i;
         this.activity = updateProgressActivity;
+    }
+
+    /** Same step as run(), for callers that take a Function0. */
+    @Override
+    public final Object invoke() {
+        run();
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override

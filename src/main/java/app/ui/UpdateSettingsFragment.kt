@@ -17,7 +17,7 @@ import app.ui.AppUtils as MediaNavigator
 
 class UpdateSettingsFragment : Fragment() {
 
-    private lateinit var updateChecker: UpdateChecker
+    lateinit var updateChecker: UpdateChecker
 
     companion object {
         const val PAGE_INDEX = 0

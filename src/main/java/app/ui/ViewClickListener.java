@@ -82,7 +82,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 MultiTypeAdapter adapter = (MultiTypeAdapter) this.second;
                 ActorResult actor = (ActorResult) this.third;
                 // Actor clicks are dropped while the activity holds navigationLocked.
-                if (!activity.navigationLocked) {
+                if (!activity.actorMenuShown) {
                     adapter.listener.invoke(actor);
                 }
                 return;
@@ -97,7 +97,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (checker != null) {
                     // Kind 3 passes true with the caller's listener; the download branch passes
                     // false with a DownloadStatusListener.
-                    checker.start(true, listener);
+                    checker.checkForUpdate(true, listener);
                 }
                 return;
             }
@@ -109,7 +109,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 statusView.setText("T\u00e9l\u00e9chargement de la derni\u00e8re version\u2026");
                 UpdateChecker checker = fragment.updateChecker;
                 if (checker != null) {
-                    checker.start(false, new UpdateProgressCallback(statusView, fragment, context));
+                    checker.checkForUpdate(false, new UpdateProgressCallback(statusView, fragment, context));
                 }
                 return;
             }

@@ -37,6 +37,7 @@ object WallpaperCatalog {
      * gives the same count, the smallest bucket size, so extra images are dropped: buckets of 6, 5
      * and 3 give 3 rounds, 9 images.
      */
+    @JvmStatic
     fun interleaveByCategory(assets: List<String>): List<String> {
         val categories = Category.values()
         val buckets = categories.associateWith { mutableListOf<String>() }

@@ -14,7 +14,7 @@ object WeatherLocator {
   /**
    * Tasks submitted here run one at a time, in submission order.
    */
-  val executor: ExecutorService = Executors.newSingleThreadExecutor()
+  @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
   /** Position connue (réglage de l'appareil ou géolocalisation IP) puis météo actuelle via l'API Open-Meteo. */
   @Throws(IOException::class, JSONException::class)

@@ -53,12 +53,12 @@ class ActorFavoritesActivity : AppCompatActivity() {
     var requestId = 0
 
     var lastPressTime = 0L
-    var keyHeld = false
+    @JvmField var keyHeld = false
     /**
      * A select release less than 2000 ms after its press counts as a short press.
      */
-    val longPressThresholdMs = 2000L
-    var hasPendingLoad = false
+    @JvmField val longPressThresholdMs = 2000L
+    @JvmField var dialogShowing = false
     /**
      * Set once, so focus moves to the first item only on the first non-empty load, not on every
      * reload from onResume.
@@ -68,6 +68,7 @@ class ActorFavoritesActivity : AppCompatActivity() {
     companion object {
         // Read by Java listeners as a class-initialisation marker; the value is not used.
         const val DEFAULT_FLAG = 0
+        const val `$r8$clinit` = 0
         const val DEFAULT_INDEX = 0
         const val classMarker = 0
         const val INITIAL_PAGE_INDEX = 0
@@ -104,6 +105,9 @@ class ActorFavoritesActivity : AppCompatActivity() {
         // the manager holds at that moment.
         loadFavorites()
     }
+
+    /** Reloads the list, as after clearing the favorites. */
+    fun refresh() = loadFavorites()
 
     fun loadFavorites() {
         // Bumped before anything else, so lookups from earlier loads always carry a smaller id.

@@ -29,9 +29,11 @@ class ActorResultsActivity : AppCompatActivity() {
     var spanCount = 1
 
     var lastPressTime = 0L
+    @JvmField
     var keyHeld = false
+    @JvmField
     val longPressThresholdMs = 2000L
-    var scrolledToTop = false
+    @JvmField var scrolledToTop = false
 
     companion object {
         // Read by Java listeners as a class-initialisation marker; the value is not used.
@@ -41,6 +43,7 @@ class ActorResultsActivity : AppCompatActivity() {
         /**
          * The media type passed on is "series" only when isSeries is true, and null otherwise.
          */
+        @JvmStatic
         fun openCoverResults(activity: ActorResultsActivity, actorName: String, cachedResults: List<*>,
                              isSeries: Boolean) {
             activity.logger.log("INFO", "ActorResults", "Ouverture résultats jaquettes: $actorName (${cachedResults.size}) series=$isSeries")

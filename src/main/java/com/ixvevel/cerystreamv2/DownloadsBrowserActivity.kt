@@ -32,7 +32,7 @@ import java.io.File
  */
 class DownloadsBrowserActivity : AppCompatActivity() {
 
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
     private lateinit var pathView: TextView
     private lateinit var statusView: TextView
     private lateinit var selectAllButton: TextView
@@ -43,15 +43,15 @@ class DownloadsBrowserActivity : AppCompatActivity() {
      * directory listing.
      */
     private var useDownloadManager: Boolean = false
-    private var currentDir: File? = null
+    @JvmField var currentDir: File? = null
     /**
      * Holds absolute paths in insertion order. Entries survive directory changes and are cleared
      * only after a delete, so the selection can span folders.
      */
-    private val selectedFiles: MutableSet<String> = linkedSetOf()
-    private var entries: List<BrowserEntry> = emptyList()
-    private var adapter: DownloadsAdapter? = null
-    private lateinit var logger: AppLogger
+    @JvmField val selectedFiles: LinkedHashSet<String> = linkedSetOf()
+    @JvmField var entries: List<BrowserEntry> = emptyList()
+    @JvmField var adapter: DownloadsAdapter? = null
+    lateinit var logger: AppLogger
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,7 +148,7 @@ class DownloadsBrowserActivity : AppCompatActivity() {
         return super.dispatchKeyEvent(event)
     }
 
-    private fun openDirectory(directory: File) {
+    fun openDirectory(directory: File) {
         // In fallback mode the root cannot be listed, so both open and reload go to the
         // query-based view.
         if (useDownloadManager && directory.absolutePath == downloadsRoot.absolutePath) {
@@ -431,7 +431,7 @@ class DownloadsBrowserActivity : AppCompatActivity() {
      * Returns every APK path in the current list, selected or not. Folders and other files are
      * never selectable.
      */
-    private fun selectedPaths(): List<String> {
+    fun selectedPaths(): List<String> {
         return entries
             .filter { it.isApk }
             .map { it.file.absolutePath }
@@ -487,7 +487,13 @@ class DownloadsBrowserActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateButtons() {
+    /** Same as [updateButtons], under the name the item click handler uses. */
+    fun updateSelectionUi() = updateButtons()
+
+    /** Same as [updateStatus], under the name the item click handler uses. */
+    fun updatePathLabel(directory: File) = updateStatus(directory)
+
+    fun updateButtons() {
         val allPaths = selectedPaths()
         val hasFiles = allPaths.isNotEmpty()
         val allSelected = hasFiles && allPaths.all { it in selectedFiles }
@@ -522,7 +528,7 @@ class DownloadsBrowserActivity : AppCompatActivity() {
         recyclerView.nextFocusUpId = nextId
     }
 
-    private fun updateStatus(directory: File) {
+    fun updateStatus(directory: File) {
         // The ".." entry is counted in the total but not as a folder. At the root with 2 folders
         // and 3 APKs the status reads "5 élément(s) · 2 dossier(s) · 3 APK · Racine
         // Téléchargements".

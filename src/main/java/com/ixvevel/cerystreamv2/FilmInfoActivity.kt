@@ -28,18 +28,18 @@ import app.text.StringTruncator
  */
 class FilmInfoActivity : AppCompatActivity()
 {
-    private var isSeries: Boolean = false
+    @JvmField var isSeries: Boolean = false
 
-    private var longPressStart = 0L
+    @JvmField var longPressStart = 0L
     private var longPressActive = false
-    private var actorMenuShown = false
+    @JvmField var actorMenuShown = false
     private var longPressRunnable: Runnable? = null
     private val uiHandler = Handler(Looper.getMainLooper())
 
-    private lateinit var logger: AppLogger
+    lateinit var logger: AppLogger
 
     private var cast: List<ActorResult> = emptyList()
-    private lateinit var castGrid: RecyclerView
+    lateinit var castGrid: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
@@ -199,7 +199,7 @@ class FilmInfoActivity : AppCompatActivity()
         AmbientScreensaver.postDecorRedraw(this)
     }
 
-    private fun showActorMenu(actor: ActorResult) {
+    fun showActorMenu(actor: ActorResult) {
         // actorMenuShown is set before the dialog is built, so a second trigger while the menu is
         // open returns at once.
         if (actorMenuShown || isFinishing) return
@@ -236,5 +236,6 @@ class FilmInfoActivity : AppCompatActivity()
     companion object {
         // Read by Java listeners as a class-initialisation marker; the value is not used.
         const val NO_FLAG = 0
+        const val `$r8$clinit` = 0
     }
 }

@@ -28,29 +28,29 @@ import app.shared.StreamHelpers
 class GenreFilmsActivity : AppCompatActivity() {
 
     // ─── Core UI + managers ───────────────────────────────────────────────────
-    private lateinit var resultsRecycler:    RecyclerView
+    lateinit var resultsRecycler:    RecyclerView
     private lateinit var genreFilmsTitle:    TextView
-    private lateinit var filmsAdapter:       MultiTypeAdapter
-    private lateinit var logger:             AppLogger
-    private lateinit var pagination:         PaginationController
-    private lateinit var sortBarHelper:      SortController
+    lateinit var filmsAdapter:       MultiTypeAdapter
+    lateinit var logger:             AppLogger
+    lateinit var pagination:         PaginationController
+    lateinit var sortBarHelper:      SortController
     private lateinit var sortBarContainer:   LinearLayout
 
     /** Résultats transmis à la barre de tri. */
-    private var raw: List<Any> = emptyList()
+    @JvmField var raw: List<Any> = emptyList()
 
     // ─── État du chargement ───────────────────────────────────────────────────
-    private var pendingTitle = false
-    private var pendingCount = 0
+    @JvmField var pendingFlag = false
+    @JvmField var pendingCount = 0
 
     // ─── Contexte ─────────────────────────────────────────────────────────────
-    private var genreUrl  = ""
-    private var genreName = ""
-    private var forSeries = false
+    @JvmField var genreUrl  = ""
+    @JvmField var genreName = ""
+    @JvmField var forSeries = false
 
     // ─── Loading ──────────────────────────────────────────────────────────────
-    private var loadingDialog: AlertDialog? = null
-    private var loadingCount:  TextView?    = null
+    @JvmField var loadingDialog: AlertDialog? = null
+    @JvmField var loadingCount:  TextView?    = null
 
     private var spanCount = 1
 
@@ -220,6 +220,9 @@ class GenreFilmsActivity : AppCompatActivity() {
     // LOADING DIALOG
     // ─────────────────────────────────────────────────────────────────────────
 
+    /** Closes the loading dialog (the load task's cancel step). */
+    fun cancelLoading() = dismissLoadingDialog()
+
     fun dismissLoadingDialog() {
         try {
             // Any exception from a dialog whose window is already gone is ignored. The references
@@ -263,7 +266,7 @@ class GenreFilmsActivity : AppCompatActivity() {
         resultsRecycler.post {
             loadingDialog?.show()
             updateTitle(0, false)
-            pendingTitle = true
+            pendingFlag = true
             raw          = mutableListOf()
             pendingCount = 0
         }
@@ -274,13 +277,13 @@ class GenreFilmsActivity : AppCompatActivity() {
     // ─────────────────────────────────────────────────────────────────────────
 
     /** Transmet les résultats à la barre de tri. */
-    private fun refreshSort() {
+    fun refreshSort() {
         // Needs sortBarHelper to be initialised, which happens in onCreate.
         sortBarHelper.setResults(raw)
     }
 
     /** Updates the title with the film count; an ellipsis is appended unless [live]. */
-    private fun updateTitle(count: Int, live: Boolean) {
+    fun updateTitle(count: Int, live: Boolean) {
         val label = if (forSeries) "Genre séries" else "Genre"
         // Example: "Genre : Action · 12…" while loading, "Genre : Action · 12" once live.
         genreFilmsTitle.text = if (live) {

@@ -23,8 +23,8 @@ class GenresActivity : AppCompatActivity() {
 
     lateinit var logger: AppLogger
 
-    var genres: List<Any> = emptyList()
-    private var forSeries = false
+    @JvmField var genres: List<Any> = emptyList()
+    @JvmField var forSeries = false
 
     private lateinit var menuWheel: WheelMenuView
 

@@ -27,14 +27,14 @@ class HistoryActivity : AppCompatActivity() {
     // ─── Core UI + managers ───────────────────────────────────────────────────
     private lateinit var historyRecycler: RecyclerView
     private lateinit var btnClearHistory: Button
-    private lateinit var pagination: PaginationController
+    lateinit var pagination: PaginationController
 
     // ─── Adapter ──────────────────────────────────────────────────────────────
-    private lateinit var historyAdapter: MultiTypeAdapter
-    private lateinit var logger: AppLogger
+    lateinit var historyAdapter: MultiTypeAdapter
+    lateinit var logger: AppLogger
 
     // ─── Layout ───────────────────────────────────────────────────────────────
-    private var spanCount = 1
+    @JvmField var spanCount = 1
 
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -127,6 +127,9 @@ class HistoryActivity : AppCompatActivity() {
     // ─────────────────────────────────────────────────────────────────────────
     // HISTORY DATA — une jaquette par film
     // ─────────────────────────────────────────────────────────────────────────
+    /** Reloads the history, as after clearing it. */
+    fun refresh() = loadHistory()
+
     fun loadHistory() {
         // Historique regroupé par film.
         val repository = HistoryRepository.get(this)

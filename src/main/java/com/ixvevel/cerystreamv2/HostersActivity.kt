@@ -27,24 +27,28 @@ import app.device.DeviceInfo as WatchHistory
 
 class HostersActivity : AppCompatActivity() {
 
+    @JvmField
     var hosters: List<HosterResult> = emptyList()
+    @JvmField
     var adapter: HosterAdapter? = null
     lateinit var logger: AppLogger
-    private lateinit var hostersRecycler: RecyclerView
-    var movieTitle: String = ""
-    var pageUrl: String = ""
-    var lastScrollIndex: Int = -1
+    lateinit var hostersRecycler: RecyclerView
+    @JvmField var movieTitle: String = ""
+    @JvmField var pageUrl: String = ""
+    @JvmField var lastScrollIndex: Int = -1
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
+    @JvmField
     var pendingRunnable: Runnable? = null
-    var lastClickTime: Long = 0L
+    @JvmField var lastDownloadTimeMillis: Long = 0L
     var isTorrent: Boolean = false
 
     /** Saison quand on ouvre les liens d'un épisode TV (statut vu/en cours). */
-    var season: SeasonResult? = null
+    @JvmField var season: SeasonResult? = null
     /** Liste d'épisodes de la saison. */
-    var episodes: List<EpisodeResult> = emptyList()
+    @JvmField var episodes: List<EpisodeResult> = emptyList()
     /** Index de l'épisode courant dans [episodes] ; -1 si film. */
-    var episodeIndex: Int = -1
+    @JvmField var episodeIndex: Int = -1
 
     private var realDebridDialogShown = false
 
@@ -307,6 +311,9 @@ class HostersActivity : AppCompatActivity() {
         return if (cleanName == h.name) h.copy(source = source) else h.copy(source = source, name = cleanName)
     }
 
+    /** Same as [showRealDebridDialog], under the name the hoster click handler uses. */
+    fun showRealDebridRequired(needsSettings: Boolean) = showRealDebridDialog(needsSettings)
+
     private fun showRealDebridDialog(needsSettings: Boolean) {
         // Keeps the dialog to at most once per activity instance.
         if (realDebridDialogShown) return
@@ -330,9 +337,10 @@ class HostersActivity : AppCompatActivity() {
     }
 
     companion object {
-        private const val ZERO_INDEX = 0
+        const val ZERO_INDEX = 0
 
         /** Affiche le dialogue de statut (film ou épisode). */
+        @JvmStatic
         fun showStatusDialog(activity: HostersActivity) {
             val s = activity.season
             // This is movie mode: there is no season and no episode index. When the season is null

@@ -22,7 +22,7 @@ import app.ui.ShareUi
 class LastAddedActivity : AppCompatActivity() {
     private lateinit var resultsRecycler: RecyclerView
     lateinit var logger: AppLogger
-    private lateinit var resultsAdapter: MultiTypeAdapter
+    lateinit var resultsAdapter: MultiTypeAdapter
     lateinit var pagination: PaginationController
     private var currentPage = 1
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {

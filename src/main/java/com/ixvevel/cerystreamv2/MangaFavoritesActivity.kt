@@ -24,8 +24,8 @@ class MangaFavoritesActivity : AppCompatActivity() {
      * onCreate would load the favorites a second time.
      */
     private var skipNextRefresh = true
-    private lateinit var logger: AppLogger
-    private lateinit var favoritesAdapter: MultiTypeAdapter
+    lateinit var logger: AppLogger
+    lateinit var favoritesAdapter: MultiTypeAdapter
     private lateinit var pagination: PaginationController
     private var currentPage = 1
 

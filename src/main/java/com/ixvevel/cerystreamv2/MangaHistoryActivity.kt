@@ -22,10 +22,10 @@ import app.ui.TextHelpers
 class MangaHistoryActivity : AppCompatActivity() {
     private lateinit var historyRecycler: RecyclerView
     private lateinit var btnClearHistory: Button
-    private lateinit var logger: AppLogger
-    private lateinit var historyAdapter: MultiTypeAdapter
-    private lateinit var pagination: PaginationController
-    private var currentPage = 1
+    lateinit var logger: AppLogger
+    lateinit var historyAdapter: MultiTypeAdapter
+    lateinit var pagination: PaginationController
+    @JvmField var currentPage = 1
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Move focus between the first row of the grid and the clear button
         if (event.action == KeyEvent.ACTION_DOWN) {
@@ -88,7 +88,10 @@ class MangaHistoryActivity : AppCompatActivity() {
         logger.log("INFO", "Lifecycle", "MangaHistoryActivity.onCreate: END", null)
     }
 
-    private fun loadHistory() {
+    /** Reloads the history, as after clearing it. */
+    fun refresh() = loadHistory()
+
+    fun loadHistory() {
         val store = HistoryStore.get(this)
         val history = store.readJson(store.mangaHistoryFile, false)
         // The clear button is hidden when the history is empty, so neither key branch can land on
@@ -112,7 +115,7 @@ class MangaHistoryActivity : AppCompatActivity() {
      * Update btnClearHistory NEXT_FOCUS_DOWN to target the visible element.
      * Points to btnPageNext when pages are visible, historyRecycler otherwise.
      */
-    private fun updateClearButtonFocus() {
+    fun updateClearButtonFocus() {
         // Reads isPageContainerVisible() after setItems, so the target follows the loaded data.
         btnClearHistory.nextFocusDownId = if (pagination.isPageContainerVisible())
             R.id.btnPageNext

@@ -12,7 +12,7 @@ import app.ui.KeyboardListener
 class MangaSearchActivity : AppCompatActivity() {
 
     lateinit var logger: AppLogger
-    private lateinit var virtualKeyboard: VirtualKeyboardView
+    lateinit var virtualKeyboard: VirtualKeyboardView
     lateinit var voiceHelper: VoiceInput
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {

@@ -10,7 +10,7 @@ import app.ui.RemoteLogger as AppLogger
 class MangasActivity : AppCompatActivity() {
     private val menuItems = listOf("Rechercher", "Historiques")
     private lateinit var menuWheel: WheelMenuView
-    private lateinit var logger: AppLogger
+    lateinit var logger: AppLogger
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (StreamHelpers.handleBackKey(this, logger, "MangasActivity", event)) return true
         return super.dispatchKeyEvent(event)

@@ -33,7 +33,7 @@ class SagaFilmsActivity : AppCompatActivity() {
     private lateinit var heroOverview: TextView
     lateinit var sagaFilmsRecycler: RecyclerView
     lateinit var sagaSimilarRecycler: RecyclerView
-    private lateinit var filmsAdapter: MixedResultsAdapter
+    lateinit var filmsAdapter: MixedResultsAdapter
     /**
      * Despite its name, this holds the span count computed in onCreate. The same value goes to
      * setupRecycler and to every pagination.handleKeyEvent call. It stays 1 until onCreate sets

@@ -20,8 +20,8 @@ import app.ui.ShareUi
  */
 class SagaResultsActivity : AppCompatActivity() {
 
-    private lateinit var logger: AppLogger
-    private lateinit var adapter: MultiTypeAdapter
+    lateinit var logger: AppLogger
+    lateinit var adapter: MultiTypeAdapter
     private lateinit var resultsRecycler: RecyclerView
     private lateinit var pagination: PaginationController
     private var currentPage = 1

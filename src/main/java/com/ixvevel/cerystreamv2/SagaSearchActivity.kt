@@ -13,8 +13,8 @@ import app.ui.VoiceInputCallback
 
 class SagaSearchActivity : AppCompatActivity() {
 
-    private lateinit var virtualKeyboard: VirtualKeyboardView
-    private lateinit var voiceHelper: VoiceInput
+    lateinit var virtualKeyboard: VirtualKeyboardView
+    lateinit var voiceHelper: VoiceInput
     lateinit var logger: AppLogger
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -16,8 +16,8 @@ import app.ui.SuggestionCatalog
 class SagasActivity : AppCompatActivity() {
 
     private lateinit var menuWheel: WheelMenuView
-    private var sagas: List<SagaResult> = emptyList()
-    private lateinit var logger: AppLogger
+    @JvmField var sagas: List<SagaResult> = emptyList()
+    lateinit var logger: AppLogger
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

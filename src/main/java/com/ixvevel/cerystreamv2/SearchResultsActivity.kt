@@ -16,26 +16,26 @@ import app.ui.ShareUi
 
 class SearchResultsActivity : AppCompatActivity() {
 
-    var filmsAdapter:        ResultsAdapter? = null
-    var resultsAdapter:      ResultsAdapter? = null
+    @JvmField var filmsAdapter:        ResultsAdapter? = null
+    @JvmField var resultsAdapter:      ResultsAdapter? = null
     private var  filmsPagination:      PaginationController? = null
     private var  resultsPagination:   PaginationController? = null
     private lateinit var resultsRecycler: RecyclerView
     lateinit var logger: RemoteLogger
-    private var isSeries      = false
-    private var isManga       = false
-    private var fromHistory   = false
+    @JvmField var isSeries      = false
+    @JvmField var isManga       = false
+    @JvmField var fromHistory   = false
     /**
      * Vrai si l'entrée est déjà dans l'Historique ; vaut `fromHistory` par
      * défaut quand l'extra est absent.
      */
-    private var skipHistoryWrite = false
+    @JvmField var skipHistoryWrite = false
     /**
      * Film de l'Historique d'origine. NULL si la page ne vient pas de
      * l'Historique.
      */
-    private var historyFilm: HistoryFilm? = null
-    private var historyFilmTitle = ""
+    @JvmField var historyFilm: HistoryFilm? = null
+    @JvmField var historyFilmTitle = ""
     private var query         = ""
 
     override fun onPause() {

@@ -25,12 +25,12 @@ import app.ui.ShareUi
  */
 class SeniorFavoritesActivity : AppCompatActivity() {
 
-    private lateinit var logger: RemoteLogger
+    lateinit var logger: RemoteLogger
 
     private lateinit var filmsRecycler:  RecyclerView
     private lateinit var seriesRecycler: RecyclerView
-    private lateinit var filmsAdapter:   FilmAdapter
-    private lateinit var seriesAdapter:  FilmAdapter
+    lateinit var filmsAdapter:   FilmAdapter
+    lateinit var seriesAdapter:  FilmAdapter
     private lateinit var filmsPagination:  PaginationController
     private lateinit var seriesPagination: PaginationController
 
@@ -228,7 +228,7 @@ class SeniorFavoritesActivity : AppCompatActivity() {
         return false
     }
 
-    private fun loadFavorites() {
+    fun loadFavorites() {
         val films  = ArrayList(FavoritesStore.getInstance(this).getAll())
         val series = SeriesFavorites.getInstance(this).getAll()
 

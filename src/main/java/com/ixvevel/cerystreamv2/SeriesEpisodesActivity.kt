@@ -25,16 +25,16 @@ import java.util.ArrayList
  */
 class SeriesEpisodesActivity : AppCompatActivity() {
 
-    private var isManga: Boolean = false
+    @JvmField var isManga: Boolean = false
 
-    private lateinit var episodesRecycler: RecyclerView
+    lateinit var episodesRecycler: RecyclerView
     private lateinit var btnResetEpisodes: Button
 
-    private lateinit var logger: AppLogger
+    lateinit var logger: AppLogger
 
-    private lateinit var season: SeasonResult
+    lateinit var season: SeasonResult
 
-    private var episodes: List<EpisodeResult> = emptyList()
+    @JvmField var episodes: List<EpisodeResult> = emptyList()
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (StreamHelpers.handleBackKey(this, logger, "SeriesEpisodesActivity", event)) return true
@@ -103,7 +103,7 @@ class SeriesEpisodesActivity : AppCompatActivity() {
         if (episodes.isNotEmpty()) showEpisodes(episodes)
     }
 
-    private fun showEpisodes(episodes: List<EpisodeResult>) {
+    fun showEpisodes(episodes: List<EpisodeResult>) {
         val items = buildList<ListItem> {
             add(Section("${season.source} (${episodes.size})"))
             // Sorting by episode number makes display order independent of the intent's order.

@@ -20,8 +20,8 @@ import app.device.DeviceInfo
 class SeriesFavoritesActivity : AppCompatActivity() {
 
     private lateinit var favoritesRecycler: RecyclerView
-    private lateinit var logger: AppLogger
-    private lateinit var adapter: MultiTypeAdapter
+    lateinit var logger: AppLogger
+    lateinit var adapter: MultiTypeAdapter
     private var currentPage = 1
     /**
      * The first onResume follows onCreate, which already loaded with reset = true. Skipping it

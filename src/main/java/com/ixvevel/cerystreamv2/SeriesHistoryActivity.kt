@@ -23,18 +23,18 @@ import app.device.DeviceInfo
 
 class SeriesHistoryActivity : AppCompatActivity() {
 
-    private lateinit var pagination: PaginationController
+    lateinit var pagination: PaginationController
 
     private lateinit var historyRecycler: RecyclerView
     private lateinit var btnClearHistory: Button
 
-    private lateinit var logger: AppLogger
-    private lateinit var historyAdapter: MultiTypeAdapter
+    lateinit var logger: AppLogger
+    lateinit var historyAdapter: MultiTypeAdapter
     /**
      * This is a placeholder until onCreate computes the grid span. The top-row check in
      * dispatchKeyEvent reads it.
      */
-    private var spanCount = 1
+    @JvmField var spanCount = 1
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN) {
@@ -116,7 +116,10 @@ class SeriesHistoryActivity : AppCompatActivity() {
         loadHistory()
     }
 
-    private fun loadHistory() {
+    /** Reloads the history, as after clearing it. */
+    fun refresh() = loadHistory()
+
+    fun loadHistory() {
         val store = HistoryRepository.get(this)
         val history = store.readJson(store.seriesHistoryFile, false)
 
@@ -150,7 +153,7 @@ class SeriesHistoryActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateClearFocus() {
+    fun updateClearFocus() {
         btnClearHistory.nextFocusDownId = if (pagination.isPageContainerVisible()) R.id.btnPageNext else R.id.historyRecycler
     }
 

@@ -46,18 +46,18 @@ class SettingsActivity : AppCompatActivity() {
      */
     lateinit var updateChecker: UpdateChecker
 
-    private lateinit var settingsMenuRecycler: RecyclerView
-    private lateinit var contentFrame: View
-    private lateinit var contentAnchor: View
-    private lateinit var contentPlaceholder: TextView
+    lateinit var settingsMenuRecycler: RecyclerView
+    lateinit var contentFrame: View
+    lateinit var contentAnchor: View
+    lateinit var contentPlaceholder: TextView
     private lateinit var contentTitle: TextView
     private lateinit var contentSubtitle: TextView
-    private lateinit var menuAdapter: SettingsMenuAdapter
+    lateinit var menuAdapter: SettingsMenuAdapter
     /**
      * Keys must match the showSection cases and the openTab extra. List order is menu order, and
      * selectedIndex indexes into it.
      */
-    private val menuItems = listOf(
+    @JvmField val menuItems = listOf(
         SettingsEntry("info", "Infos", "Version · build · Git", "Général"),
         SettingsEntry("update", "Mise à jour", "OTA · versions", "Général"),
         SettingsEntry("sound", "Son", "Alerte MAJ · popup partages · volume", "Général"),
@@ -78,15 +78,15 @@ class SettingsActivity : AppCompatActivity() {
      * Tag of the fragment in the content frame, null while the placeholder is shown.
      */
     private var currentTag: String? = null
-    private var pendingPosition: Int? = null
+    @JvmField var pendingPosition: Int? = null
     /**
      * True while focus belongs to the menu pane.
      */
-    private var menuFocusPending: Boolean = true
-    private var initialized = false
-    private var selectedIndex = DEFAULT_INDEX
+    @JvmField var menuFocusPending: Boolean = true
+    @JvmField var initialized = false
+    @JvmField var selectedIndex = DEFAULT_INDEX
     private var adminUnlocked = false
-    private lateinit var logger: RemoteLogger
+    lateinit var logger: RemoteLogger
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -232,7 +232,7 @@ class SettingsActivity : AppCompatActivity() {
         }
     }
 
-    private fun selectMenuItem(index: Int) {
+    fun selectMenuItem(index: Int) {
         menuFocusPending = true
         // The index is clamped into the menu range. The recycler focus request is posted so it
         // runs on a later main-loop pass.
@@ -241,7 +241,7 @@ class SettingsActivity : AppCompatActivity() {
         settingsMenuRecycler.post { settingsMenuRecycler.requestFocus() }
     }
 
-    private fun openSelectedSection() {
+    fun openSelectedSection() {
         menuFocusPending = false
         val entry = menuItems[selectedIndex]
         // The admin entry never opens directly from the menu. It always passes through the
@@ -371,7 +371,7 @@ class SettingsActivity : AppCompatActivity() {
         return super.dispatchKeyEvent(event)
     }
 
-    private fun showSection(index: Int, focusContent: Boolean) {
+    fun showSection(index: Int, focusContent: Boolean) {
         // Out-of-range indexes clamp to the list ends: -1 becomes 0 and 20 becomes 13.
         val safeIndex = index.coerceIn(0, menuItems.lastIndex)
         val entry = menuItems[safeIndex]

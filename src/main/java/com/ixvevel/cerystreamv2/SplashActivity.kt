@@ -40,6 +40,7 @@ class SplashActivity : AppCompatActivity() {
     /** Vrai une fois le contrôle du compte terminé. */
     var accountChecked = false
     /** Résultat du contrôle de compte (null = pas encore reçu). */
+    @JvmField
     var accountStatus: CheckResult? = null
     /** Vrai une fois le délai minimal d'affichage écoulé ; proceedToMain attend ce drapeau. */
     var minSplashElapsed by this::accountChecked

@@ -17,8 +17,8 @@ import app.ui.ScreenFocusTask
  */
 class StreamingActivity : AppCompatActivity() {
 
-    private lateinit var menuWheel: WheelMenuView
-    private lateinit var logger: RemoteLogger
+    lateinit var menuWheel: WheelMenuView
+    lateinit var logger: RemoteLogger
 
     /** Entrées de menu ; les null sont écartées via filterNotNull(). */
     private val menuItems = arrayOf(

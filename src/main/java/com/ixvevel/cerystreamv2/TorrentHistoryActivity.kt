@@ -28,13 +28,13 @@ class TorrentHistoryActivity : AppCompatActivity() {
     private lateinit var btnClearHistory: Button
     lateinit var logger: RemoteLogger
 
-    private lateinit var historyAdapter: MultiTypeAdapter
+    lateinit var historyAdapter: MultiTypeAdapter
 
     /** Nombre de colonnes — mis à jour par computeSpanCount(). */
-    private var spanCount = 1
+    @JvmField var spanCount = 1
 
     /** Pagination. */
-    private lateinit var pagination: PaginationController
+    lateinit var pagination: PaginationController
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,6 +87,9 @@ class TorrentHistoryActivity : AppCompatActivity() {
         super.onPause()
     }
 
+    /** Reloads the history, as after clearing it. */
+    fun refresh() = refreshHistory()
+
     /** Recharge l'historique depuis le fichier et rafraîchit la page courante. */
     private fun refreshHistory() {
         val historyStore = HistoryStore.get(this)
@@ -112,7 +115,7 @@ class TorrentHistoryActivity : AppCompatActivity() {
     }
 
     /** Cible du focus vers le bas depuis le bouton Effacer. */
-    private fun updateClearButtonFocus() {
+    fun updateClearButtonFocus() {
         // Down from the clear button goes to the grid when the page container is hidden, and
         // otherwise to the next-page button.
         val hasCards = !pagination.isPageContainerVisible

@@ -17,8 +17,8 @@ import app.ui.ScreenFocusTask
  */
 class TorrentsActivity : AppCompatActivity() {
 
-    private lateinit var menuWheel: WheelMenuView
-    private lateinit var logger: RemoteLogger
+    lateinit var menuWheel: WheelMenuView
+    lateinit var logger: RemoteLogger
 
     /** Entrées du menu. */
     private val menuItems = listOf(

@@ -23,7 +23,7 @@ class TorrentsResultsActivity : AppCompatActivity() {
     lateinit var resultsAdapter: MultiTypeAdapter
     lateinit var pagination: PaginationController
 
-    var query: String = ""
+    @JvmField var query: String = ""
     var page: Int = 1
 
     override fun onCreate(s: Bundle?) {

@@ -11,9 +11,9 @@ import app.cynovan.LiveTvChannel
 import app.shared.StreamHelpers
 
 class TvChannelsActivity : AppCompatActivity() {
-    private lateinit var menuWheel: WheelMenuView
-    private lateinit var logger: AppLogger
-    private var channels: List<LiveTvChannel> = emptyList()
+    lateinit var menuWheel: WheelMenuView
+    lateinit var logger: AppLogger
+    @JvmField var channels: List<LiveTvChannel> = emptyList()
 
     @Suppress("RestrictedApi")
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {

@@ -92,7 +92,7 @@ class TvOkActivity : AppCompatActivity() {
         val onProgress: (String) -> Unit = { message -> logger.log("INFO", "TV-OK", message, null) }
         val onLoaded: (List<LiveTvChannel>) -> Unit = { channels ->
             loadingDialog.dismiss()
-            adapter.setChannels(playlist, channels)
+            androidx.media3.exoplayer.source.DispatchTask(loadingDialog, channels, this, playlist, 15).run()
         }
         val playlistId = playlist.id
         val reportProgress: (String) -> Unit = { message -> onProgress(message) }

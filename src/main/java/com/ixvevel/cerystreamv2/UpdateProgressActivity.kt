@@ -35,20 +35,20 @@ import java.util.concurrent.Executors
 class UpdateProgressActivity : AppCompatActivity() {
 
     private val executor = Executors.newSingleThreadExecutor()
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     lateinit var logger: RemoteLogger
 
     // Surveillance de l'installation, relancée après l'ouverture de l'installateur
     private val timeoutTask = e_2(8, this)
 
-    var finished = false
+    @JvmField var finished = false
     private var waitingForInstall = false
-    private var updateUrl: String = ""
+    @JvmField var updateUrl: String = ""
 
     private var versionName: String = ""
-    private var apkFileName: String = ""
+    @JvmField var apkFileName: String = ""
 
-    private var apkFile: File? = null
+    @JvmField var apkFile: File? = null
 
     private var progressValue: Int = 0
 
@@ -58,11 +58,11 @@ class UpdateProgressActivity : AppCompatActivity() {
 
     private lateinit var progressBar: ProgressBar
 
-    private lateinit var statusText: TextView
+    lateinit var statusText: TextView
 
     private lateinit var titleText: TextView
 
-    private lateinit var installButton: Button
+    lateinit var installButton: Button
 
     private var changes: List<String> = emptyList()
     private var foreignApp: Boolean = false
@@ -217,7 +217,7 @@ class UpdateProgressActivity : AppCompatActivity() {
         mainHandler.postDelayed({ finish() }, 4000)
     }
 
-    private fun finishWithRelaunch() {
+    fun finishWithRelaunch() {
         if (finished) return
         finished = true
         waitingForInstall = false
@@ -251,7 +251,7 @@ class UpdateProgressActivity : AppCompatActivity() {
         }
     }
 
-    private fun showDownloadProgress(downloaded: Long, total: Long, indeterminate: Boolean) {
+    fun showDownloadProgress(downloaded: Long, total: Long, indeterminate: Boolean) {
         installButton.visibility = Button.GONE
         statusText.text = "Téléchargement en cours…\nVeuillez patienter."
         if (indeterminate || total <= 0) {

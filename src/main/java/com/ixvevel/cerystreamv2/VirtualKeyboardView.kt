@@ -33,19 +33,19 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
 
     /** Texte édité, avec le curseur (position d'insertion / de suppression). */
     private val sb = StringBuilder()
-    private var cursor = 0
+    @JvmField var cursor = 0
 
     private val handler = Handler(Looper.getMainLooper())
 
     // Curseur d'édition clignotant : le caractère ▌ est inséré à la position du curseur via
     // renderText().
-    private var cursorVisible = true
+    @JvmField var cursorVisible = true
     private val cursorBlinkTask = e_2(9, this)
 
     // --- Modes modificateurs ---
-    private var shiftOn = false     // Majuscules
-    private var capsLockOn = false  // Verr. maj.
-    private var accentOn = false    // â ê ö
+    @JvmField var shiftOn = false     // Majuscules
+    @JvmField var capsLockOn = false  // Verr. maj.
+    @JvmField var accentOn = false    // â ê ö
 
     // --- Voix ---
     var listening = false
@@ -87,9 +87,9 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
 
     @JvmField var listener: app.ui.KeyboardListener? = null
 
-    private val keyboardDisplay: TextView
-    private val keyA: TextView
-    private val keyboardMic: TextView
+    @JvmField val keyboardDisplay: TextView
+    @JvmField val keyA: TextView
+    @JvmField val keyboardMic: TextView
     private val keyShift: TextView
     private val keyCaps: TextView
     private val keyAccent: TextView
@@ -252,6 +252,9 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
     // --- Frappe ---
 
     fun getText(): String = sb.toString()
+
+    /** Same as [renderText], under the name the focus task uses. */
+    fun refreshDisplay() = renderText()
 
     private fun toggleShift() { shiftOn = !shiftOn; updateModifierLabels() }
     private fun toggleCaps() { capsLockOn = !capsLockOn; updateModifierLabels() }

@@ -33,6 +33,7 @@ class WheelMenuView @JvmOverloads constructor(context: Context, attrs: Attribute
      * 7 slots with centerSlot 3 give offsets -3..3. The ±3 slots sit just outside the 5 visible
      * items.
      */
+    @JvmField
     val slotCount = visibleCount + 2
     private val centerSlot = slotCount / 2
 
@@ -45,6 +46,7 @@ class WheelMenuView @JvmOverloads constructor(context: Context, attrs: Attribute
             includeFontPadding = false
         }
     }
+    @JvmField
     val slotOffsets = FloatArray(slotCount) { (it - centerSlot).toFloat() }
     private val slotItemIndex = IntArray(slotCount)
 
