@@ -3,32 +3,55 @@ package app.device
 import android.annotation.SuppressLint
 import android.app.ActivityManager
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Build
+import android.os.Handler
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.cynovan.ActorResult
+import app.ui.ActorCreditTitle
 import app.ui.AppUtils
+import app.ui.BackgroundRunner
+import app.ui.Country
+import app.ui.EpisodeListAdapter
+import app.ui.FilmInfo
+import app.ui.FinishOnClickListener
+import app.ui.GeoSnapshot
+import app.ui.ListItem
+import app.ui.RegionLoadTask
+import app.ui.RemoteLogger
+import app.ui.SharedPoster
+import app.ui.SourceResultCallback
+import app.ui.SourceSearchKt
 import app.ui.WatchStatus
+import com.ixvevel.cerystreamv2.HistoryFilm
 import com.ixvevel.cerystreamv2.HistorySourceEntry
 import com.ixvevel.cerystreamv2.R
+import com.ixvevel.cerystreamv2.SearchResultsActivity
 import com.ixvevel.cerystreamv2.sources.HosterResult
 import com.ixvevel.cerystreamv2.sources.SearchResult
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
+import org.jsoup.Jsoup
 
 /**
  * Device, account and small shared helpers used all over the app.
@@ -662,6 +685,337 @@ object DeviceInfo {
             .firstOrNull { Regex("[^A-Z]$it[^A-Z]").containsMatchIn(text) } ?: ""
         return HosterResult(url, "MediaFusion", name.ifEmpty { "MediaFusion" }, lang, description, "", "MediaFusion")
     }
+
+    /** How long the region gate keeps asking for the IP country before it gives up. */
+    private const val REGION_TIMEOUT_MS = 15000L
+    private const val TMDB_API = "https://api.themoviedb.org/3"
+    private const val TMDB_KEY = "YOUR_TMDB_API_KEY"
+
+    // ─────────────────────────────────────────────────────────────────────
+    // Region gate (ip-check.php country of the public IP)
+    // ─────────────────────────────────────────────────────────────────────
+
+    /**
+     * One step of the region gate started by CountryGate. The country comes from the last IP
+     * check (BackgroundRunner.instance); when it is not yet the required one a new check is made
+     * (SourceResultCallback hands its answer to RegionReadyPoller, which comes back here through
+     * RegionLoadTask) until REGION_TIMEOUT_MS has passed. done gets (true, snapshot) once the
+     * country matches, otherwise (false, last snapshot or null), exactly once.
+     */
+    @JvmStatic
+    fun loadRegion(activity: AppCompatActivity, region: Country, startTime: Long, refreshing: Ref.BooleanRef,
+                   handler: Handler, done: Function2<Boolean, GeoSnapshot?, Any?>) {
+        if (activity.isFinishing) return
+        val snapshot = BackgroundRunner.instance
+        if (snapshot != null && snapshot.countryCode.equals(region.code, ignoreCase = true)) {
+            done.invoke(true, snapshot)
+            return
+        }
+        // A check is still running: look again shortly.
+        if (refreshing.element) {
+            handler.postDelayed(RegionLoadTask(0, startTime, handler, activity, region, done, refreshing), 500L)
+            return
+        }
+        if (System.currentTimeMillis() - startTime >= REGION_TIMEOUT_MS) {
+            done.invoke(false, snapshot)
+            return
+        }
+        refreshing.element = true
+        BackgroundRunner.runAsync(activity, SourceResultCallback(0, startTime, handler, activity, region, done, refreshing))
+    }
+
+    /**
+     * Re-check on opening a gated screen: true (and the region message, which closes the screen)
+     * when the last known IP country is not the required one.
+     */
+    @JvmStatic
+    fun isBlockedFor(activity: AppCompatActivity, section: String, region: Country): Boolean {
+        val snapshot = BackgroundRunner.instance ?: return false
+        if (snapshot.countryCode.equals(region.code, ignoreCase = true)) return false
+        RemoteLogger.getLogger(activity).log("WARN", "VPN", "$section refusé — pays ${snapshot.countryCode}, requis ${region.code}", null)
+        showRegionBlocked(activity, section, region, snapshot, true)
+        return true
+    }
+
+    @JvmStatic
+    fun checkRegion(activity: AppCompatActivity, section: String, region: Country): Boolean =
+        isBlockedFor(activity, section, region)
+
+    /** Tells that section needs region; OK closes the screen when finishActivity is set. */
+    @JvmStatic
+    fun showRegionBlocked(activity: AppCompatActivity, section: String, region: Country, snapshot: GeoSnapshot, finishActivity: Boolean) {
+        if (activity.isFinishing) return
+        val place = listOf(snapshot.city, snapshot.country).filter { !it.isNullOrBlank() && it != "?" }.joinToString(", ")
+        val message = "$section est réservé à : ${region.label}.\n\n" +
+            "Pays détecté : " + (if (place.isEmpty()) snapshot.countryCode else "$place (${snapshot.countryCode})") +
+            "\n\nConnectez votre VPN sur un serveur ${region.label}, puis réessayez $section."
+        AlertDialog.Builder(activity)
+            .setTitle("Pays non autorisé")
+            .setMessage(message)
+            .setPositiveButton("OK", FinishOnClickListener(finishActivity, activity, 0))
+            .setCancelable(false)
+            .show()
+    }
+
+    // ─────────────────────────────────────────────────────────────────────
+    // Result cards and lists
+    // ─────────────────────────────────────────────────────────────────────
+
+    /** showResultDetails for a history card: films by their primary page; series and manga stay white. */
+    @JvmStatic
+    fun showDetails(card: View, activity: AppCompatActivity, film: HistoryFilm) {
+        if (film.isSeriesContent() || film.isMangaContent()) {
+            card.findViewById<TextView>(R.id.resultTitle)?.setTextColor(ContextCompat.getColor(activity, R.color.white))
+            return
+        }
+        showResultDetails(card, activity, film.title, film.primaryPageUrl())
+    }
+
+    @JvmStatic
+    fun attachFilm(card: View, activity: AppCompatActivity, film: HistoryFilm) = showDetails(card, activity, film)
+
+    @JvmStatic
+    fun applyDeviceBadge(card: View, activity: AppCompatActivity, film: HistoryFilm) = showDetails(card, activity, film)
+
+    /**
+     * Opens the film grid of SearchResultsActivity for a list of titles (HistoryFilm). The list
+     * goes through catalogueResult/catalogueToken, not the Intent; mediaType is "series" or null.
+     */
+    @JvmStatic
+    fun openCoverGrid(activity: AppCompatActivity, query: String?, films: List<*>, mediaType: String?) {
+        var token = System.nanoTime()
+        if (token == 0L) token = 1L
+        catalogueResult = ArrayList(films)
+        catalogueToken = token
+        activity.startActivity(
+            Intent(activity, SearchResultsActivity::class.java)
+                .putExtra("query", query ?: "")
+                .putExtra("mediaType", mediaType)
+                .putExtra("filmsPassToken", token)
+        )
+    }
+
+    @JvmStatic
+    fun openList(activity: AppCompatActivity, query: String?, films: List<*>, mediaType: String?) =
+        openCoverGrid(activity, query, films, mediaType)
+
+    /**
+     * Shows the episode rows and puts the focus back: on the row that had it (a refresh on
+     * resume), else on defaultFocusIndex (-1: none).
+     */
+    @JvmStatic
+    fun setupFocusRestore(activity: AppCompatActivity, recyclerView: RecyclerView, items: List<ListItem>, tag: String,
+                          logger: RemoteLogger, defaultFocusIndex: Int, onClickAction: Function1<*, *>,
+                          onLongPressAction: Function1<*, *>) {
+        val focused = recyclerView.focusedChild
+        val previous = if (focused != null && recyclerView.adapter is EpisodeListAdapter)
+            recyclerView.getChildAdapterPosition(focused) else RecyclerView.NO_POSITION
+        val focusIndex = if (previous != RecyclerView.NO_POSITION && previous < items.size) previous else defaultFocusIndex
+        if (recyclerView.layoutManager == null) recyclerView.layoutManager = LinearLayoutManager(activity)
+        recyclerView.adapter = EpisodeListAdapter(activity, ArrayList(items), tag, logger, onClickAction, onLongPressAction)
+        if (focusIndex in items.indices) {
+            recyclerView.scrollToPosition(focusIndex)
+            recyclerView.post { recyclerView.findViewHolderForAdapterPosition(focusIndex)?.itemView?.requestFocus() }
+            logger.log("INFO", tag, "Focus sur la ligne $focusIndex", null)
+        }
+    }
+
+    // ─────────────────────────────────────────────────────────────────────
+    // Share inbox
+    // ─────────────────────────────────────────────────────────────────────
+
+    /**
+     * One entry of share.php's "shares" list, in the form ClickActionListener pushes it (id,
+     * fromPseudo, fromDeviceId, toPseudo, film {title, thumb, year, entries [{url, source}]}, plus
+     * the server's ts and autoFavorite). Null without an id or a title.
+     */
+    @JvmStatic
+    fun parseSharedPoster(json: JSONObject): SharedPoster? {
+        val id = json.optString("id", "").trim()
+        val filmJson = json.optJSONObject("film") ?: return null
+        val title = filmJson.optString("title", "").trim()
+        if (id.isEmpty() || title.isEmpty()) return null
+        val entries = ArrayList<HistorySourceEntry>()
+        val array = filmJson.optJSONArray("entries") ?: JSONArray()
+        for (i in 0 until array.length()) {
+            val entry = array.optJSONObject(i) ?: continue
+            val url = entry.optString("url", "").trim()
+            if (url.isNotEmpty()) entries.add(HistorySourceEntry(url, entry.optString("source", "")))
+        }
+        val film = HistoryFilm(title, filmJson.optString("thumb", ""), entries, filmJson.optInt("year", 0))
+        return SharedPoster(id, json.optString("fromPseudo", "").trim(), json.optString("fromDeviceId", "").trim(),
+            json.optString("toPseudo", "").trim(), json.optLong("ts", 0L), film, json.optBoolean("autoFavorite", false))
+    }
+
+    // ─────────────────────────────────────────────────────────────────────
+    // Sources
+    // ─────────────────────────────────────────────────────────────────────
+
+    /**
+     * The same DuLourd page on the mirror in use (DuLourd answers on several domains), so one
+     * page found on two mirrors gets one address. Null for other URLs.
+     */
+    @JvmStatic
+    fun resolveAlias(url: String?): String? {
+        val u = url?.trim() ?: return null
+        val match = Regex("^https?://(www\\.)?dulourd\\.[a-z]+/", RegexOption.IGNORE_CASE).find(u) ?: return null
+        val base = SourceSearchKt.dulourdSource.baseUrl.trimEnd('/') + "/"
+        val aliased = base + u.substring(match.range.last + 1)
+        return if (aliased == u) null else aliased
+    }
+
+    // ─────────────────────────────────────────────────────────────────────
+    // TMDB (api key placeholder as in TmdbSearchTask)
+    // ─────────────────────────────────────────────────────────────────────
+
+    private fun tmdb(path: String, params: String = ""): JSONObject =
+        JSONObject(fetchText("$TMDB_API/$path?api_key=$TMDB_KEY&language=fr-FR$params"))
+
+    private fun enc(text: String): String = URLEncoder.encode(text, "UTF-8")
+
+    private fun names(array: JSONArray?, key: String = "name", limit: Int = Int.MAX_VALUE): String {
+        if (array == null) return ""
+        val out = ArrayList<String>()
+        for (i in 0 until array.length()) {
+            val name = array.optJSONObject(i)?.optString(key, "")?.trim() ?: ""
+            if (name.isNotEmpty() && name !in out) out.add(name)
+            if (out.size >= limit) break
+        }
+        return out.joinToString(", ")
+    }
+
+    /**
+     * Title, director, cast, genres and summary of a film (or series) found on TMDB by title and
+     * optional year; null when TMDB knows no such title. Network errors throw.
+     */
+    @JvmStatic
+    fun fetchTmdbFilm(title: String, year: String?, isSeries: Boolean): FilmInfo? {
+        val query = title.replace(Regex("\\s*\\(\\d{4}\\)"), "").trim()
+        if (query.isEmpty()) return null
+        val kind = if (isSeries) "tv" else "movie"
+        val y = year?.trim() ?: ""
+        val yearParam = if (y.isEmpty()) "" else if (isSeries) "&first_air_date_year=$y" else "&year=$y"
+        val results = tmdb("search/$kind", "&query=${enc(query)}$yearParam").optJSONArray("results")
+        val id = results?.optJSONObject(0)?.optInt("id", 0) ?: 0
+        if (id <= 0) return null
+        val details = tmdb("$kind/$id", "&append_to_response=credits")
+        val credits = details.optJSONObject("credits")
+        val castJson = credits?.optJSONArray("cast") ?: JSONArray()
+        val cast = ArrayList<ActorResult>()
+        for (i in 0 until minOf(castJson.length(), 20)) {
+            val person = castJson.optJSONObject(i) ?: continue
+            val name = person.optString("name", "").trim()
+            if (name.isNotEmpty()) cast.add(ActorResult(name, buildPosterUrl(person.optString("profile_path", ""))))
+        }
+        val director = if (isSeries) names(details.optJSONArray("created_by")) else {
+            val crew = credits?.optJSONArray("crew") ?: JSONArray()
+            val directors = JSONArray()
+            for (i in 0 until crew.length()) {
+                val member = crew.optJSONObject(i) ?: continue
+                if (member.optString("job") == "Director") directors.put(member)
+            }
+            names(directors)
+        }
+        return FilmInfo(
+            details.optString(if (isSeries) "name" else "title", query),
+            details.optString(if (isSeries) "original_name" else "original_title", ""),
+            director,
+            cast.take(10).joinToString(", ") { it.name },
+            details.optString(if (isSeries) "first_air_date" else "release_date", "").take(4),
+            names(details.optJSONArray("genres")),
+            details.optString("overview", ""),
+            buildPosterUrl(details.optString("poster_path", "")),
+            "",
+            cast,
+            isSeries
+        )
+    }
+
+    private fun labelled(text: String, vararg labels: String): String {
+        for (label in labels) {
+            val m = Regex("(?i)\\b$label\\s*:?\\s*(.+)").find(text) ?: continue
+            val value = m.groupValues[1].trim().trimEnd('.', ',', ';')
+            if (value.isNotEmpty()) return value
+        }
+        return ""
+    }
+
+    /**
+     * The details a source page shows (title, poster, summary and the "Réalisateur", "Acteurs",
+     * "Genre", "Année" lines); cast members have no photo. Network errors throw.
+     */
+    @JvmStatic
+    fun fetchFilmPage(pageUrl: String, title: String, thumb: String): FilmInfo {
+        val page = normalizeUrl(pageUrl)
+        val doc = Jsoup.connect(page)
+            .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:125.0) Gecko/20100101 Firefox/125.0")
+            .timeout(15000)
+            .get()
+        fun meta(property: String): String =
+            doc.selectFirst("meta[property=$property], meta[name=$property]")?.attr("content")?.trim() ?: ""
+        val lines = doc.select("li, p, span, div").map { it.ownText().trim() to it.text().trim() }
+            .filter { it.second.isNotEmpty() && it.second.length < 400 }
+        fun field(vararg labels: String): String {
+            for ((own, full) in lines) {
+                if (labels.any { own.startsWith(it, ignoreCase = true) || full.startsWith(it, ignoreCase = true) }) {
+                    val value = labelled(full, *labels)
+                    if (value.isNotEmpty()) return value
+                }
+            }
+            return ""
+        }
+        val pageTitle = (doc.selectFirst("h1")?.text()?.trim() ?: "").ifEmpty { meta("og:title") }.ifEmpty { title }
+        val actors = field("Acteurs", "Avec", "Casting")
+        val cast = ArrayList<ActorResult>()
+        for (name in actors.split(',', '/')) {
+            val n = name.trim()
+            if (n.length >= 2 && cast.none { it.name == n }) cast.add(ActorResult(n, ""))
+        }
+        return FilmInfo(
+            pageTitle,
+            field("Titre original", "Titre VO"),
+            field("Réalisateur", "Réalisé par", "Realisateur"),
+            actors,
+            Regex("(19|20)\\d{2}").find(field("Année", "Date de sortie", "Sortie"))?.value ?: "",
+            field("Genre"),
+            meta("og:description").ifEmpty { field("Synopsis", "Résumé") },
+            meta("og:image").ifEmpty { thumb },
+            page,
+            cast,
+            false
+        )
+    }
+
+    private fun personCredits(actor: String, credits: String, titleKey: String, originalKey: String, dateKey: String): List<ActorCreditTitle> {
+        val name = actor.trim()
+        if (name.isEmpty()) return emptyList()
+        val person = tmdb("search/person", "&query=${enc(name)}").optJSONArray("results")?.optJSONObject(0) ?: return emptyList()
+        val id = person.optInt("id", 0)
+        if (id <= 0) return emptyList()
+        val cast = tmdb("person/$id/$credits").optJSONArray("cast") ?: return emptyList()
+        val items = ArrayList<JSONObject>()
+        for (i in 0 until cast.length()) cast.optJSONObject(i)?.let { items.add(it) }
+        val out = ArrayList<ActorCreditTitle>()
+        val seen = HashSet<Int>()
+        for (item in items.sortedByDescending { it.optDouble("popularity", 0.0) }) {
+            val title = item.optString(titleKey, "").trim()
+            if (title.isEmpty() || !seen.add(item.optInt("id", 0))) continue
+            val year = item.optString(dateKey, "").take(4).toIntOrNull() ?: 0
+            out.add(ActorCreditTitle(year, title, item.optString(originalKey, "").trim(),
+                buildPosterUrl(item.optString("poster_path", ""))))
+        }
+        return out
+    }
+
+    /** Films of an actor on TMDB, most popular first; empty when TMDB knows no such person. */
+    @JvmStatic
+    fun fetchTmdbFilmography(actor: String): List<ActorCreditTitle> =
+        personCredits(actor, "movie_credits", "title", "original_title", "release_date")
+
+    /** Series of an actor on TMDB, most popular first. */
+    @JvmStatic
+    fun fetchTmdbSeries(actor: String): List<ActorCreditTitle> =
+        personCredits(actor, "tv_credits", "name", "original_name", "first_air_date")
 }
 
 /** One source of a history card as a search result, with the card's thumbnail. */

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -15,11 +16,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.pm.PackageInfoCompat;
 
+import app.cynovan.LiveTvChannel;
 import app.ui.AppUtils;
 import app.ui.DebugLog;
 import app.ui.DialogDismissListener;
 import app.ui.EpisodeCursor;
 import app.ui.MediaType;
+import app.ui.RemoteLogger;
 
 import com.ixvevel.cerystreamv2.sources.SeasonResult;
 
@@ -36,6 +39,7 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -60,15 +64,27 @@ import kotlin.text.Charsets;
 import kotlin.text.CharsKt;
 
 import org.json.JSONObject;
-import android.view.KeyEvent;
-import app.cynovan.LiveTvChannel;
-import app.ui.RemoteLogger;
-import java.util.LinkedHashMap;
+import android.location.Location;
+import app.ui.DeferredAction;
+import app.ui.FilmActionLambda;
+import app.ui.FilmActionTask;
+import app.ui.FilmSearchCallback;
+import app.ui.HostersResultHandler;
+import app.ui.SearchCancelCallback;
+import app.ui.ShareActionTask;
+import app.ui.SourceSearchKt;
+import com.ixvevel.cerystreamv2.HistoryFilm;
+import com.ixvevel.cerystreamv2.HistorySourceEntry;
+import com.ixvevel.cerystreamv2.MainActivity;
+import com.ixvevel.cerystreamv2.sources.HosterResult;
+import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.Unit;
 
 /**
  * Shared static helpers. The first part hands on to the Kotlin runtime (null checks, list, set,
- * range, file and stream helpers); the second part is the app's own shared logic (keep-screen-on
- * state, focus description, Real-Debrid switch, update APK, search query variants, location).
+ * range, file and stream helpers); the second part is the app's own shared logic (back key,
+ * keep-screen-on state, focus description, Real-Debrid switch, update APK, search query variants,
+ * location, series progress, loading dialog).
  */
 public final class StreamHelpers {
 
@@ -581,5 +597,116 @@ public final class StreamHelpers {
             case "ld": return 2;
             default: return 3;
         }
+    }
+
+    /**
+     * Reverse-geocodes a fix on a worker thread (DeferredAction kind 0). The result is delivered
+     * once: a success after the caller has already been answered (timeout) is dropped.
+     */
+    public static void resolveLocation(Context context, Location location, Handler mainHandler, RemoteLogger logger, String provider, AtomicBoolean delivered, Function1 onSuccess, Function1 onError) {
+        Function1<Object, Unit> once = result -> {
+            if (delivered.compareAndSet(false, true)) {
+                onSuccess.invoke(result);
+            }
+            return Unit.INSTANCE;
+        };
+        new Thread(new DeferredAction(context, location, mainHandler, logger, provider, delivered, once, onError)).start();
+    }
+
+    /** A film picked in a result grid: its stored sources when it has some, else a new search. */
+    public static void openFilm(AppCompatActivity activity, HistoryFilm film, String title, boolean fromHistory, RemoteLogger logger) {
+        if (film.getEntries().isEmpty()) {
+            openFilmSearch(activity, film, title, fromHistory, logger);
+        } else {
+            openFilmDirectly(activity, film, title, fromHistory, logger);
+        }
+    }
+
+    /** Opens a film on the sources it already holds, without searching the sites again. */
+    public static void openFilmDirectly(AppCompatActivity activity, HistoryFilm film, String title, boolean fromHistory, RemoteLogger logger) {
+        logger.log("INFO", "FilmNavigation", "Ouverture directe « " + title + " » (" + film.getEntries().size() + " source(s))", null);
+        openNativeSources(activity, film, title, fromHistory, logger);
+    }
+
+    /**
+     * Searches every site again for a stored film (favorites, history, sagas, shares), so that its
+     * sources are fresh; FilmSearchCallback then merges the matches into the film and opens it.
+     */
+    public static void openFilmSearch(AppCompatActivity activity, HistoryFilm film, String title, boolean fromHistory, RemoteLogger logger) {
+        // Same cleaning as the other multi-source searches: no "(yyyy)" and single spaces.
+        String query = title.replaceAll("\\s*\\(\\d{4}\\)\\s*", " ").replaceAll("\\s+", " ").trim();
+        logger.log("INFO", "FilmNavigation", "Recherche multi-sources: '" + query + "' (depuis " + title + ")", null);
+        AlertDialog dialog = showLoadingDialog(activity, "Recherche en cours", "Recherche de « " + query + " » dans toutes les sources…", new SearchCancelCallback(logger, query, 0));
+        SourceSearchKt.searchQuery(activity, query, new FilmSearchCallback(activity, dialog, logger, query, film, fromHistory, title));
+    }
+
+    /**
+     * Fetches the players of every non-torrent source of a film at once, then opens them together
+     * in HostersActivity (FilmActionTask), which also records the film in history unless
+     * fromHistory says it is there already.
+     */
+    public static void openNativeSources(AppCompatActivity activity, HistoryFilm film, String title, boolean fromHistory, RemoteLogger logger) {
+        List<HistorySourceEntry> entries = film.nativeEntries();
+        if (entries.isEmpty()) {
+            AppUtils.showToast(activity, "Aucune source pour ce film");
+            return;
+        }
+        logger.log("INFO", "FilmNavigation", "Chargement hébergeurs: " + title + " — " + entries.size() + " source(s)", null);
+        AlertDialog dialog = showLoadingDialog(activity, "Chargement", "Recherche des lecteurs (" + entries.size() + " source(s))…", new FilmActionLambda(logger, 3, film));
+        ArrayList<HosterResult> found = new ArrayList<>();
+        AtomicInteger pending = new AtomicInteger(entries.size());
+        for (HistorySourceEntry entry : entries) {
+            Function1<List<HosterResult>, Unit> collect = hosters -> {
+                synchronized (found) {
+                    for (HosterResult hoster : hosters) {
+                        // Like the single-source path: every player is filed under its entry.
+                        found.add(new HosterResult(hoster.getUrl(), hoster.getHostname(), hoster.getName(), hoster.getLang(), hoster.getQuality(), entry.getUrl(), entry.getSource()));
+                    }
+                }
+                if (pending.decrementAndGet() == 0) {
+                    ShareActionTask cancelled = new ShareActionTask(dialog, logger, film, 0);
+                    FilmActionTask open = new FilmActionTask(dialog, new ArrayList<>(found), activity, fromHistory, film, logger, false);
+                    if (activity.isFinishing() || activity.isDestroyed()) {
+                        cancelled.invoke();
+                    } else {
+                        activity.runOnUiThread(() -> {
+                            // BACK on the dialog cancelled the loading: nothing opens.
+                            if (dialog.isShowing()) {
+                                open.run();
+                            }
+                        });
+                    }
+                }
+                return Unit.INSTANCE;
+            };
+            SourceSearchKt.getHosters(activity, title, entry.getUrl(), collect);
+        }
+    }
+
+    /**
+     * Players of one source picked in the search results; HostersResultHandler opens them and
+     * records the title in history unless skipHistoryWrite.
+     */
+    public static void searchHosters(AppCompatActivity activity, String title, HistorySourceEntry entry, String thumb, String originalTitle, boolean skipHistoryWrite, RemoteLogger logger, HistoryFilm historyFilm) {
+        logger.log("INFO", "FilmNavigation", "Hébergeurs " + entry.getSource() + " pour « " + originalTitle + " »", null);
+        AlertDialog dialog = showLoadingDialog(activity, "Chargement", "Recherche des lecteurs (" + entry.getSource() + ")…", new FilmActionLambda(logger, 4, entry));
+        SourceSearchKt.getHosters(activity, originalTitle, entry.getUrl(), new HostersResultHandler(activity, dialog, logger, entry, skipHistoryWrite, historyFilm, title, thumb));
+    }
+
+
+    /**
+     * Switches the home screen between the wheel and the easy ("senior") panel. Only the home
+     * screen has the panel; from another screen (the settings) the saved choice is applied when
+     * the home screen resumes.
+     */
+    public static void applySeniorMode(Context context, boolean enabled) {
+        if (context instanceof MainActivity) {
+            ((MainActivity) context).showSeniorMode(enabled);
+        }
+    }
+
+
+    public static void resetSeniorMode(Context context) {
+        applySeniorMode(context, false);
     }
 }

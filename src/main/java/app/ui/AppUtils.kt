@@ -8,6 +8,24 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
+import android.support.v4.media.session.FilmMatcher
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.cynovan.ActorResult
+import app.device.DeviceInfo
+import app.shared.StreamHelpers
+import com.ixvevel.cerystreamv2.HistoryFilm
+import com.ixvevel.cerystreamv2.HostersActivity
+import com.ixvevel.cerystreamv2.R
+import com.ixvevel.cerystreamv2.SeriesEpisodesActivity
+import com.ixvevel.cerystreamv2.SeriesSeasonsActivity
+import com.ixvevel.cerystreamv2.TransferProgressActivity
+import com.ixvevel.cerystreamv2.UpdateProgressActivity
+import com.ixvevel.cerystreamv2.sources.EpisodeResult
+import com.ixvevel.cerystreamv2.sources.HosterResult
+import com.ixvevel.cerystreamv2.sources.SearchResult
+import com.ixvevel.cerystreamv2.sources.SeasonResult
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -46,7 +64,64 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
         }
     }
 
-    /** The logger companion's accessor; RemoteLogger's companion overrides it with the real one. */
+    /**
+     * Plays [sound] once at the update-alert volume of the sound settings. The app ships no audio
+     * files, so each sound is synthesised: BIRDS three rising chirps, CHIME two falling notes, BELL
+     * one struck note with its overtones, BEEP a short tone. It returns at once; the track is
+     * released once the sound has ended.
+     */
+    fun playSound(context: Context, sound: AlertSound) {
+        val rate = 22050
+        val samples = ArrayList<Short>()
+        // One note: a sine gliding from [from] to [to] Hz, with overtones (frequency multiple to
+        // level), fading out by exp(-decay * t).
+        fun note(from: Double, to: Double, seconds: Double, decay: Double, overtones: Map<Double, Double> = mapOf(1.0 to 1.0)) {
+            val count = (rate * seconds).toInt()
+            val total = overtones.values.sum()
+            var phase = 0.0
+            for (i in 0 until count) {
+                val t = i.toDouble() / rate
+                phase += 2 * Math.PI * (from + (to - from) * i / count) / rate
+                var value = 0.0
+                for ((multiple, level) in overtones) value += level * Math.sin(phase * multiple)
+                // A 5 ms fade-in keeps the start of each note from clicking.
+                val envelope = minOf(1.0, t / 0.005) * Math.exp(-decay * t)
+                samples.add((value / total * envelope * 0.8 * Short.MAX_VALUE).toInt().toShort())
+            }
+        }
+        fun pause(seconds: Double) = repeat((rate * seconds).toInt()) { samples.add(0) }
+        when (sound) {
+            AlertSound.BIRDS -> repeat(3) { note(2600.0, 4300.0, 0.09, 12.0); pause(0.06) }
+            AlertSound.CHIME -> { note(1318.5, 1318.5, 0.35, 6.0); note(987.8, 987.8, 0.6, 5.0) }
+            AlertSound.BELL -> note(880.0, 880.0, 1.4, 3.0, mapOf(1.0 to 1.0, 2.76 to 0.5, 5.4 to 0.25))
+            AlertSound.BEEP -> note(1000.0, 1000.0, 0.2, 0.0)
+        }
+        val pcm = samples.toShortArray()
+        val track = android.media.AudioTrack.Builder()
+            .setAudioAttributes(
+                android.media.AudioAttributes.Builder()
+                    .setUsage(android.media.AudioAttributes.USAGE_NOTIFICATION)
+                    .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                    .build()
+            )
+            .setAudioFormat(
+                android.media.AudioFormat.Builder()
+                    .setEncoding(android.media.AudioFormat.ENCODING_PCM_16BIT)
+                    .setSampleRate(rate)
+                    .setChannelMask(android.media.AudioFormat.CHANNEL_OUT_MONO)
+                    .build()
+            )
+            .setTransferMode(android.media.AudioTrack.MODE_STATIC)
+            .setBufferSizeInBytes(pcm.size * 2)
+            .build()
+        track.write(pcm, 0, pcm.size)
+        track.setVolume(AlertPrefs.getUpdateAlertVolume(context))
+        track.play()
+        android.os.Handler(android.os.Looper.getMainLooper())
+            .postDelayed({ track.release() }, pcm.size * 1000L / rate + 200)
+    }
+
+    /** The app's remote logger (RemoteLogger's companion answers the same call). */
     open fun getLogger(context: Context): RemoteLogger = RemoteLogger.getLogger(context)
 
     companion object {
@@ -91,6 +166,24 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
             Toast.makeText(context, message, Toast.LENGTH_LONG).show()
         }
 
+        /**
+         * Zooms the view to focusedScale while it has focus, through a FocusScaleListener that
+         * keeps the view's previous focus listener as its delegate. elevateOnFocus also lifts the
+         * focused view above its neighbours. onFocusChange is told of every focus change.
+         * defaultsMask is the default-argument mask some callers still pass; it is not used.
+         */
+        @JvmStatic
+        fun applyFocusZoom(
+            view: View,
+            focusedScale: Float,
+            elevateOnFocus: Boolean = false,
+            onFocusChange: ((View, Boolean) -> Unit)? = null,
+            defaultsMask: Int = 0,
+        ) {
+            val elevation = if (elevateOnFocus) 8.0f * view.resources.displayMetrics.density else 0.0f
+            view.onFocusChangeListener = FocusScaleListener(focusedScale, 150L, elevation, onFocusChange, view.onFocusChangeListener)
+        }
+
         /** Focus callback that runs onFocused each time the view gains focus. */
         class FocusZoomCallback(private val onFocused: () -> Unit) : (View, Boolean) -> Unit {
             override fun invoke(view: View, hasFocus: Boolean) {
@@ -127,6 +220,47 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
             )
             view.stateListAnimator = animator
         }
+
+        /**
+         * Pagination for the grid screens. The layout holds paginationLayout, btnPagePrev,
+         * tvPageInfo and btnPageNext; actionHandler receives each page's items.
+         */
+        @JvmStatic
+        fun setupPagination(
+            activity: AppCompatActivity,
+            recycler: RecyclerView,
+            logger: RemoteLogger?,
+            actionHandler: (List<Any?>) -> Any?,
+        ): PaginationController {
+            val btnPrev = activity.findViewById<TextView>(R.id.btnPagePrev)
+            val btnNext = activity.findViewById<TextView>(R.id.btnPageNext)
+            val controller = PaginationController(
+                activity,
+                activity.findViewById(R.id.paginationLayout),
+                btnPrev,
+                btnNext,
+                activity.findViewById(R.id.tvPageInfo),
+                recycler,
+                logger,
+                actionHandler,
+                30,
+            )
+            btnPrev.setOnClickListener(NavButtonClickListener(controller, btnPrev, 0))
+            btnNext.setOnClickListener(NavButtonClickListener(controller, btnNext, 1))
+            applyFocusZoom(btnPrev, 1.08f, true)
+            applyFocusZoom(btnNext, 1.08f, true)
+            // Left and right stay inside the bar.
+            btnPrev.nextFocusRightId = R.id.btnPageNext
+            btnNext.nextFocusLeftId = R.id.btnPagePrev
+            return controller
+        }
+
+        /**
+         * The row under a grid screen's sort options that Up and Down step through: the page bar
+         * (paginationLayout), which is shown only when there is more than one page.
+         */
+        @JvmStatic
+        fun createSortHeader(activity: AppCompatActivity): View? = activity.findViewById(R.id.paginationLayout)
 
         // ─────────────────────────────────────────────────────────────────────
         // Screensaver clock
@@ -232,6 +366,60 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
         }
 
         /**
+         * Key of one version of a series: the cleaned title without its season part, plus the
+         * year when the title or the URL gives one, e.g. "doctor who (2005)". Series favourites,
+         * series history and the grouping of results all use it.
+         */
+        @JvmStatic
+        fun normalizeTitle(title: String, url: String): String {
+            val display = buildDisplayTitle(title, url)
+            val base = FilmMatcher.cleanTitle(display)
+            val year = extractYear(display, "")
+            return if (year != null) "$base ($year)" else base
+        }
+
+        /**
+         * True when a result (page title and URL) is the requested version of seriesTitle. When
+         * seriesTitle has no year, equal titles are enough.
+         */
+        @JvmStatic
+        fun matchesSearchResult(title: String, url: String, seriesTitle: String): Boolean {
+            if (normalizeTitle(title, url) == normalizeTitle(seriesTitle, "")) return true
+            return extractYear(seriesTitle, "") == null &&
+                FilmMatcher.cleanTitle(stripSeasonSuffix(title)) == FilmMatcher.cleanTitle(stripSeasonSuffix(seriesTitle))
+        }
+
+        /**
+         * Series search results of one source, one per series version: results that do not match
+         * the query are dropped, seasons of the same series are merged (keeping the series page
+         * when there is one, and the better thumbnail), and the best matches come first.
+         */
+        @JvmStatic
+        fun groupSearchResults(query: String, results: List<SearchResult>, logger: ((String, String) -> Unit)?): List<SearchResult> {
+            val groups = LinkedHashMap<String, SearchResult>()
+            for (result in results) {
+                val displayTitle = buildDisplayTitle(result.title, result.url).ifBlank { result.title }
+                if (query.isNotBlank() && !FilmMatcher.titleMatches(displayTitle, query) && !FilmMatcher.titleMatches(result.title, query)) continue
+                val key = normalizeTitle(displayTitle, result.url)
+                val existing = groups[key]
+                if (existing == null) {
+                    val year = if (result.year > 0) result.year else extractYear(displayTitle, result.url) ?: 0
+                    groups[key] = SearchResult(displayTitle, result.url, result.thumb, year)
+                } else {
+                    val seasonPage = "saison" in existing.url.lowercase(Locale.ROOT) && "saison" !in result.url.lowercase(Locale.ROOT)
+                    groups[key] = existing.copy(
+                        url = if (seasonPage) result.url else existing.url,
+                        thumb = pickBetterThumb(displayTitle, existing.thumb, result.thumb, result.url),
+                        year = if (existing.year > 0) existing.year else result.year,
+                    )
+                }
+            }
+            val grouped = groups.values.sortedByDescending { FilmMatcher.matchScore(it.title, query) }
+            logger?.invoke("INFO", "Regroupement: " + results.size + " résultat(s) → " + grouped.size + " série(s) pour '" + query + "'")
+            return grouped
+        }
+
+        /**
          * The better of two thumbnails for a title: a blank one never wins, and otherwise the
          * candidate must score higher in scoreVersion.
          */
@@ -297,9 +485,258 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
             WatchStatus.UNSEEN -> "Non lu"
         }
 
+        private fun statusOf(value: String): WatchStatus? = when (value) {
+            "watched" -> WatchStatus.WATCHED
+            "in_progress" -> WatchStatus.IN_PROGRESS
+            else -> null
+        }
+
+        private fun valueOf(status: WatchStatus): String? = when (status) {
+            WatchStatus.WATCHED -> "watched"
+            WatchStatus.IN_PROGRESS -> "in_progress"
+            WatchStatus.UNSEEN -> null
+        }
+
+        /** A season's series is its seriesTitle, or its own title when that is blank. */
+        private fun seasonKey(season: SeasonResult): String =
+            FilmMatcher.cleanTitle(season.seriesTitle.ifBlank { season.title }) + "|S" + season.seasonNumber
+
+        private fun episodeKey(season: SeasonResult, episodeNumber: Int): String =
+            seasonKey(season) + "|E" + episodeNumber
+
+        private fun writeWatchData(context: Context, map: JSONObject) {
+            getWatchFile(context).writeText(map.toString(), Charsets.UTF_8)
+        }
+
+        /** An episode's own status; without one, the season's "watched" covers it. */
+        @JvmStatic
+        fun getEpisodeStatus(context: Context, season: SeasonResult, episode: EpisodeResult): WatchStatus {
+            val map = loadWatchData(context)
+            statusOf(map.optString(episodeKey(season, episode.episodeNumber)))?.let { return it }
+            return if (map.optString(seasonKey(season)) == "watched") WatchStatus.WATCHED else WatchStatus.UNSEEN
+        }
+
+        /**
+         * Sets one episode's status. A season marked watched becomes in progress when one of its
+         * episodes is set to anything else.
+         */
+        @JvmStatic
+        fun applyEpisodeStatus(context: Context, season: SeasonResult, episode: EpisodeResult, status: WatchStatus) {
+            val map = loadWatchData(context)
+            val key = episodeKey(season, episode.episodeNumber)
+            val value = valueOf(status)
+            if (value == null) map.remove(key) else map.put(key, value)
+            if (status != WatchStatus.WATCHED && map.optString(seasonKey(season)) == "watched") {
+                map.put(seasonKey(season), "in_progress")
+            }
+            writeWatchData(context, map)
+        }
+
+        /** A season's own status; without one, any marked episode makes it in progress. */
+        @JvmStatic
+        fun getSeasonStatus(context: Context, season: SeasonResult): WatchStatus {
+            val map = loadWatchData(context)
+            val seasonKey = seasonKey(season)
+            statusOf(map.optString(seasonKey))?.let { return it }
+            val episodePrefix = "$seasonKey|E"
+            for (key in map.keys()) {
+                if (key.startsWith(episodePrefix) && statusOf(map.optString(key)) != null) return WatchStatus.IN_PROGRESS
+            }
+            return WatchStatus.UNSEEN
+        }
+
+        /**
+         * Sets a season's status. Watched and unseen also clear its episodes' own statuses, so
+         * every episode then shows the season's status.
+         */
+        @JvmStatic
+        fun applySeasonStatus(context: Context, season: SeasonResult, status: WatchStatus) {
+            val map = loadWatchData(context)
+            val seasonKey = seasonKey(season)
+            if (status != WatchStatus.IN_PROGRESS) {
+                val episodePrefix = "$seasonKey|E"
+                map.keys().asSequence().filter { it.startsWith(episodePrefix) }.toList().forEach { map.remove(it) }
+            }
+            val value = valueOf(status)
+            if (value == null) map.remove(seasonKey) else map.put(seasonKey, value)
+            writeWatchData(context, map)
+        }
+
+        /** Key of an episode's playback position in resume.json. */
+        @JvmStatic
+        fun resumeKey(season: SeasonResult, episode: EpisodeResult): String = "ep:" + episodeKey(season, episode.episodeNumber)
+
+        /**
+         * True when a resume.json episode key (without its "ep:") belongs to the series whose
+         * cleaned title is cleanBase, or whose title is title.
+         */
+        @JvmStatic
+        fun matchesSeries(key: String, cleanBase: String, title: String): Boolean {
+            val series = key.substringBefore('|')
+            return series == cleanBase || series == FilmMatcher.cleanTitle(stripSeasonSuffix(title))
+        }
+
+        /** Playing an episode marks it in progress, unless it is already watched. */
+        @JvmStatic
+        fun markInProgress(context: Context, season: SeasonResult, episodeNumber: Int) {
+            val map = loadWatchData(context)
+            val key = episodeKey(season, episodeNumber)
+            if (map.optString(key) == "watched") return
+            map.put(key, "in_progress")
+            writeWatchData(context, map)
+        }
+
+        /** Every episode of the season back to unseen, and their playback positions cleared. */
+        @JvmStatic
+        fun resetSeason(context: Context, season: SeasonResult, episodes: List<EpisodeResult>) {
+            applySeasonStatus(context, season, WatchStatus.UNSEEN)
+            val resumeStore = ResumeStore(context.applicationContext)
+            for (episode in episodes) {
+                resumeStore.removeResumePosition(resumeKey(season, episode), episode.url)
+            }
+        }
+
+        /**
+         * A series' own status ("<series>|SERIES", as ResultsAction writes it); without one, any
+         * marked season or episode makes it in progress.
+         */
+        @JvmStatic
+        fun getSeriesStatus(context: Context, seriesTitle: String): WatchState {
+            val base = FilmMatcher.cleanTitle(seriesTitle)
+            val map = loadWatchData(context)
+            when (map.optString("$base|SERIES")) {
+                "watched" -> return WatchState.WATCHED
+                "in_progress" -> return WatchState.IN_PROGRESS
+            }
+            for (key in map.keys()) {
+                if (key.startsWith("$base|S") && key != "$base|SERIES" && statusOf(map.optString(key)) != null) return WatchState.IN_PROGRESS
+            }
+            return WatchState.UNSEEN
+        }
+
         // ─────────────────────────────────────────────────────────────────────
         // Navigation
         // ─────────────────────────────────────────────────────────────────────
+
+        /**
+         * Opens a series: searches the sources for its title, then SeriesEnrichTask merges what
+         * was found into the series, records it and loads its seasons. Ignored while another
+         * series step is loading.
+         */
+        @JvmStatic
+        fun openSeries(activity: AppCompatActivity, film: HistoryFilm, title: String, fromHistory: Boolean, logger: RemoteLogger) {
+            if (loadingBusy) {
+                logger.log("INFO", "SeriesNavigation", "Chargement déjà en cours, « $title » ignoré", null)
+                return
+            }
+            val query = FilmMatcher.stripYear(stripSeasonSuffix(title))
+            loadingBusy = true
+            DebugLog.addLogEntry("SeriesNav search START $query")
+            logger.log("INFO", "SeriesNavigation", "Recherche des sources pour « $title » (requête « $query »)", null)
+            val dialog = StreamHelpers.showLoadingDialog(activity, "Chargement", "Recherche de « $title »…", SearchCancelCallback(logger, query, 2))
+            SourceSearchKt.searchTitle(activity, query) { found: Any? ->
+                @Suppress("UNCHECKED_CAST")
+                val films = found as List<HistoryFilm>
+                val cancel = CancelSearchAction(dialog, logger, query, 1)
+                if (activity.isFinishing || activity.isDestroyed) {
+                    cancel.invoke()
+                } else {
+                    activity.runOnUiThread {
+                        if (activity.isFinishing || activity.isDestroyed) cancel.invoke()
+                        else SeriesEnrichTask(dialog, logger, film, films, query, activity, fromHistory).invoke()
+                    }
+                }
+                Unit
+            }
+        }
+
+        /**
+         * Opens a manga: searches the manga sources for its title, then FilmNavigationJob routes
+         * it to its seasons or straight to its hosters.
+         */
+        @JvmStatic
+        fun openMangaSearch(activity: AppCompatActivity, film: HistoryFilm, title: String, fromHistory: Boolean, logger: RemoteLogger) {
+            val query = FilmMatcher.stripYear(stripSeasonSuffix(title))
+            logger.log("INFO", "MangaNavigation", "Recherche des sources pour « $title » (requête « $query »)", null)
+            val dialog = StreamHelpers.showLoadingDialog(activity, "Chargement", "Recherche de « $title »…", SearchCancelCallback(logger, query, 1))
+            SourceSearchKt.searchRequest(activity, query, FilmSearchCallback(activity, dialog, film, query, fromHistory, logger, title))
+        }
+
+        /** Loads the episodes of a season (AsyncActionTask), which then opens the episode list. */
+        @JvmStatic
+        fun openSeasonEpisodes(activity: SeriesSeasonsActivity, seriesTitle: String?, season: SeasonResult, logger: RemoteLogger, mediaType: String?) {
+            if (loadingBusy) {
+                logger.log("INFO", "SeriesNavigation", "Chargement déjà en cours, " + season.title + " ignorée", null)
+                return
+            }
+            loadingBusy = true
+            DebugLog.addLogEntry("SeriesNav loadEpisodes START " + season.title)
+            val dialog = StreamHelpers.showLoadingDialog(activity, "Chargement", "Recherche des épisodes (" + season.title + ")…", LoadingCancelAction(logger, 2))
+            activity.window.decorView.post(AsyncActionTask(activity, dialog, logger, seriesTitle ?: season.seriesTitle, season, mediaType))
+        }
+
+        /** Looks up the players of an episode (BackgroundTaskRunnable), which then opens HostersActivity. */
+        @JvmStatic
+        fun openEpisodeHosters(activity: SeriesEpisodesActivity, season: SeasonResult, episode: EpisodeResult, allEpisodes: List<EpisodeResult>, logger: RemoteLogger) {
+            if (loadingBusy) {
+                logger.log("INFO", "SeriesNavigation", "Chargement déjà en cours, ép. " + episode.episodeNumber + " ignoré", null)
+                return
+            }
+            loadingBusy = true
+            DebugLog.addLogEntry("SeriesNav loadHosters START ép. " + episode.episodeNumber)
+            val screenTitle = season.seriesTitle.ifBlank { season.title } + " · " + season.title + " · Ép. " + episode.episodeNumber
+            val dialog = StreamHelpers.showLoadingDialog(activity, "Chargement", "Recherche des lecteurs (ép. " + episode.episodeNumber + ")…", LoadingCancelAction(logger, 1))
+            activity.window.decorView.post(BackgroundTaskRunnable(dialog, activity, logger, episode, season, screenTitle, allEpisodes))
+        }
+
+        /** Starts the player on the chosen hoster (ActivityCallback kind 5 holds the launch). */
+        @JvmStatic
+        fun playHoster(activity: HostersActivity, hoster: HosterResult) {
+            ActivityCallback(5, activity).invoke(hoster, "click")
+        }
+
+        /** Opens the device-to-device transfer screen for role ("source" or "target"). */
+        @JvmStatic
+        fun buildTransferIntent(context: Context, role: String): Intent =
+            Intent(context, TransferProgressActivity::class.java).putExtra("role", role)
+
+        /** Opens the update screen, which downloads and installs the APK at url. */
+        @JvmStatic
+        fun buildUpdateIntent(
+            context: Context,
+            url: String,
+            version: String?,
+            apkName: String? = null,
+            foreignApp: Boolean = false,
+            changes: List<String>? = null,
+        ): Intent {
+            val intent = Intent(context, UpdateProgressActivity::class.java)
+            intent.putExtra("update_progress_url", url)
+            intent.putExtra("update_progress_version", version)
+            intent.putExtra("update_progress_foreign_app", foreignApp)
+            if (changes != null) intent.putStringArrayListExtra("update_progress_changes", ArrayList(changes))
+            if (apkName != null) intent.putExtra("update_progress_apk_name", apkName)
+            return intent
+        }
+
+        /** The manga favourites store (manga_favorites.json), made once. */
+        @JvmStatic
+        fun getWatchStore(context: Context): MangaFavoritesStore =
+            MangaFavoritesStore.instance ?: synchronized(MangaFavoritesStore::class.java) {
+                MangaFavoritesStore.instance ?: MangaFavoritesStore(context.applicationContext).also { MangaFavoritesStore.instance = it }
+            }
+
+        /** The series favourites store (series_favorites.json), made once. */
+        @JvmStatic
+        fun getSettings(context: Context): SeriesFavorites =
+            SeriesFavorites.instance ?: synchronized(SeriesFavorites::class.java) {
+                SeriesFavorites.instance ?: SeriesFavorites(context.applicationContext).also { SeriesFavorites.instance = it }
+            }
+
+        @JvmStatic
+        fun logInfo(logger: RemoteLogger, message: String) {
+            logger.log("INFO", "SeriesNavigation", message, null)
+        }
 
         // ─────────────────────────────────────────────────────────────────────
         // TMDB
@@ -319,6 +756,37 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
             } finally {
                 connection.disconnect()
             }
+        }
+
+        /** TMDB person search → actors with their photo ("" when TMDB has none). */
+        @JvmStatic
+        fun parsePersonResults(json: String): List<ActorResult> {
+            val results = JSONObject(json).optJSONArray("results") ?: JSONArray()
+            val actors = ArrayList<ActorResult>()
+            for (i in 0 until results.length()) {
+                val item = results.optJSONObject(i) ?: continue
+                val name = item.optString("name", "").trim()
+                if (name.isEmpty()) continue
+                val path = if (item.isNull("profile_path")) "" else item.optString("profile_path", "")
+                actors.add(ActorResult(name, if (path.isBlank()) "" else DeviceInfo.buildPosterUrl(path)))
+            }
+            return actors
+        }
+
+        /** TMDB collection search → sagas (no genre tag for search results). */
+        @JvmStatic
+        fun parseCollectionResults(json: String): List<SagaResult> {
+            val results = JSONObject(json).optJSONArray("results") ?: JSONArray()
+            val sagas = ArrayList<SagaResult>()
+            for (i in 0 until results.length()) {
+                val item = results.optJSONObject(i) ?: continue
+                val id = item.optInt("id", 0)
+                val name = item.optString("name", "").trim()
+                if (id <= 0 || name.isEmpty()) continue
+                val path = if (item.isNull("poster_path")) "" else item.optString("poster_path", "")
+                sagas.add(SagaResult(name, if (path.isBlank()) "" else DeviceInfo.buildPosterUrl(path), id, item.optString("overview", ""), ""))
+            }
+            return sagas
         }
     }
 }

@@ -18,7 +18,7 @@ public abstract class EncryptedPrefsCache {
     public static final Object lock = new Object();
     public static final LinkedHashMap<String, SharedPreferences> prefsByName = new LinkedHashMap<>();
 
-    public static SharedPreferences getEncryptedPrefs(Context context, String prefsName) {
+    public static SharedPreferences getEncryptedPrefs(Context context, String prefsName) throws java.security.GeneralSecurityException, java.io.IOException {
         SharedPreferences preferences;
         // Uses the application context so that the cached instance never holds on to an Activity.
         Context applicationContext = context.getApplicationContext();
