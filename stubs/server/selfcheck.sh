@@ -31,6 +31,23 @@ check "unknown token" "$(c https://app-server.example/app-share/link.php -d '{"a
 tok2=$(c https://app-server.example/app-share/link.php -d '{"action":"start","deviceId":"dev2","machine":"BOX-dev2","model":"X"}' | sed -n 's/.*"token":"\([0-9a-f]*\)".*/\1/p')
 check "admin completes a link" "$(curl -sS --max-time 10 "http://127.0.0.1:$port/__admin/app-server/link/complete" -d '{"deviceId":"dev2","username":"bob"}')" '"ok":true'
 check "... status completed" "$(c https://app-server.example/app-share/link.php -d "{\"action\":\"status\",\"token\":\"$tok2\"}")" '"compositePseudo":"bob-BOX-dev2"'
+a() { curl -sS --max-time 10 "http://127.0.0.1:$port/__admin/$1" "${@:2}"; }
+check "ip-check FR (data file)" "$(c https://ip-service.example/app-share/ip-check.php)" '"status":"success",.*"countryCode":"FR","city":"Paris"'
+a ip-check/set -d '{"country":"ES"}' > /dev/null
+check "ip-check ES on http://203.0.113.10" "$(c -H 'Host: ip-service.example' http://203.0.113.10/app-share/ip-check.php)" '"countryCode":"ES"'
+a ip-check/set -d '{"country":"none"}' > /dev/null
+check "ip-check none" "$(c https://ip-service.example/app-share/ip-check.php)" '"status":"fail"'
+a ip-check/set -d '{"country":"down"}' > /dev/null
+check "ip-check down" "$(c -o /dev/null -w '%{http_code}' https://ip-service.example/app-share/ip-check.php)" '503'
+a ip-check/set -d '{"country":"FR"}' > /dev/null
+check "iptv-org fr.m3u" "$(c https://iptv-org.github.io/iptv/countries/fr.m3u)" 'group-title="General",TF1'
+check "Free-TV playlist" "$(c https://raw.githubusercontent.com/Free-TV/IPTV/master/playlist.m3u8)" '^#EXTM3U'
+check "stream file (WAV)" "$(c -r 0-3 http://tv-streams.example/live/tf1.wav)" 'RIFF'
+check "logo (PNG)" "$(c http://logos.example/iptv/TF1.png | head -c 4 | tail -c 3)" 'PNG'
+check "XMLTV guide" "$(c https://xmltvfr.fr/xmltv/xmltv_tnt.xml)" '<programme start="'
+check "TMDB search/person" "$(c 'https://api.themoviedb.org/3/search/person?api_key=YOUR_TMDB_API_KEY&query=omar%20sy&language=fr-FR')" '"name":"Omar Sy"'
+check "TMDB collection/1241" "$(c 'https://api.themoviedb.org/3/collection/1241?api_key=YOUR_TMDB_API_KEY&language=fr-FR')" '"parts":\[{'
+check "TMDB image placeholder" "$(c https://image.tmdb.org/t/p/w500/p-omar-sy.jpg | head -c 4 | tail -c 3)" 'PNG'
 check "no stand-in host: CONNECT refused" "$(c -o /dev/null -w '%{http_code}' https://unknown.example/ 2>&1)" '502'
 
 kill "$pid" 2>/dev/null; wait "$pid" 2>/dev/null

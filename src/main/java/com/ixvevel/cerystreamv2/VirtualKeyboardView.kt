@@ -132,7 +132,7 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
         // Inserts a fixed address prefix in one press.
         bindKey(findViewById<TextView>(R.id.keyIp)) { insertAtCursor("192.168.") }
         bindKey(keyAccent) { toggleAccent() }
-        bindKey(keyDone) { listener?.onVoiceStopRequested() }
+        bindKey(keyDone, app.ui.KeyboardActionHandler(this, 5)::perform)
         // Barre d'espace
         bindKey(findViewById(R.id.keySpace)) { insertAtCursor(" ") }
         // Touches d'édition

@@ -105,7 +105,7 @@ class SplashGateTest {
         menu.scrollToPosition(row)
         shadowOf(Looper.getMainLooper()).idle()
         menu.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.settingsMenuLabel).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        repeat(100) { if (settings.findViewById<SwitchCompat>(R.id.swHomeTv) == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
         val swTv = settings.findViewById<SwitchCompat>(R.id.swHomeTv)
         assertTrue(swTv.isChecked)
         swTv.performClick()
