@@ -35,6 +35,6 @@ public final class HolderAction {
      */
     public final boolean matchesTag(View view) {
         StreamHelpers.checkParameterNotNull(view, "view");
-        return StreamHelpers.equalsNullSafe(view.getTag(1786063328), Long.valueOf(this.delayMs));
+        return StreamHelpers.equalsNullSafe(view.getTag(com.ixvevel.cerystreamv2.R.id.tag_touch_start_ns), Long.valueOf(this.delayMs));
     }
 }

@@ -123,7 +123,7 @@ class SearchResultsActivity : AppCompatActivity() {
                 // The span count is stored for dispatchKeyEvent and also used to build the grid.
                 // Both must agree for page navigation.
                 spanCount = DeviceInfo.spanCountFor(resultsRecycler).also { DeviceInfo.setupGrid(resultsRecycler, filmsAdapter!!, it) }
-                filmsPagination = AppUtils.setupPagination(this, resultsRecycler, logger, SearchResultsCallback(this, 1)).also { it.setItems(initialFilms, true) }
+                filmsPagination = AppUtils.setupPagination(this, resultsRecycler, logger, SearchResultsCallback(this, 3)).also { it.setItems(initialFilms, true) }
                 if (initialFilms.isNotEmpty()) DeviceInfo.focusFirstItem(resultsRecycler)
                 logger.log("INFO", "SearchResults", "Displaying ${initialFilms.size} ${if (isManga) "mangas" else if (isSeries) "series" else "films"} for query: $query", null)
             }
@@ -143,7 +143,7 @@ class SearchResultsActivity : AppCompatActivity() {
     private fun showResults(items: ArrayList<HashMap<String, Any>>) {
         resultsAdapter = ResultsAdapter(this, arrayListOf(), SearchResultsCallback(this, 2), 1)
         spanCount      = DeviceInfo.spanCountFor(resultsRecycler).also { DeviceInfo.setupGrid(resultsRecycler, resultsAdapter!!, it) }
-        resultsPagination = AppUtils.setupPagination(this, resultsRecycler, logger, SearchResultsCallback(this, 3)).also { it.setItems(items, true) }
+        resultsPagination = AppUtils.setupPagination(this, resultsRecycler, logger, SearchResultsCallback(this, 1)).also { it.setItems(items, true) }
         // An empty list leaves focus where the system puts it.
         if (items.isNotEmpty()) DeviceInfo.focusFirstItem(resultsRecycler)
     }
