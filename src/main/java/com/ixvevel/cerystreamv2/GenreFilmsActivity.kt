@@ -264,9 +264,9 @@ class GenreFilmsActivity : AppCompatActivity() {
         // Deferred until the recycler's message queue runs. The state reset happens in the same
         // block, after the dialog is shown.
         resultsRecycler.post {
-            loadingDialog?.show()
+            app.ui.GenreFilmsTask(this, 0).run()
             updateTitle(0, false)
-            pendingFlag = true
+            pendingFlag = false
             raw          = mutableListOf()
             pendingCount = 0
         }
