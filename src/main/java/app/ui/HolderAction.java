@@ -31,7 +31,7 @@ public final class HolderAction {
     }
 
     /**
-     * Compares the view's tag stored under key 1786063328 with delayMs boxed as a Long.
+     * Compares the view's tag stored under R.id.tag_touch_start_ns with delayMs boxed as a Long.
      */
     public final boolean matchesTag(View view) {
         StreamHelpers.checkParameterNotNull(view, "view");

@@ -82,7 +82,7 @@ public final class PaginationController {
         StreamHelpers.checkParameterNotNull(recyclerView, "recycler");
         View focusedChild = recyclerView.getFocusedChild();
         if (focusedChild != null) {
-            Object tag = focusedChild.getTag(260264399);
+            Object tag = focusedChild.getTag(com.ixvevel.cerystreamv2.R.id.tag_delayed_click_guard);
             HolderAction guard = tag instanceof HolderAction ? (HolderAction) tag : null;
             if (guard != null && guard.matchesTag(focusedChild) && FilmCardBinder.onKeyEvent(guard, keyEvent)) {
                 return true;
