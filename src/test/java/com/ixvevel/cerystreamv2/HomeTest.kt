@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowToast
 class HomeTest {
     companion object {
         /** Before the application starts, so its first https call already trusts the stand-in. */
-        @BeforeClass @JvmStatic fun standIns() { StandIns.server }
+        @BeforeClass @JvmStatic fun standIns() {
+            // The build reports versionCode 0: offering the same version means no update here.
+            StandIns.server.host(stubs.server.hosts.UpdateHost::class.java).setOffer("both", 0L, null, null, null)
+        }
     }
 
     private val ctx: Context = ApplicationProvider.getApplicationContext()

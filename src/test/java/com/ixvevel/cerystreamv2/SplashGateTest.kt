@@ -30,7 +30,10 @@ class SplashGateTest {
     companion object {
         /** Before the application starts, so its first https connection already trusts the stand-in. */
         @JvmStatic @BeforeClass
-        fun standIns() { StandIns.server }
+        fun standIns() {
+            // The build reports versionCode 0: offering the same version means no update here.
+            StandIns.server.host(stubs.server.hosts.UpdateHost::class.java).setOffer("both", 0L, null, null, null)
+        }
     }
 
     @Before
