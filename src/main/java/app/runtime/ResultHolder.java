@@ -8,4 +8,7 @@ import java.io.Serializable;
  */
 public final class ResultHolder<T> implements Serializable {
     public T value;
+
+    /** Read as element in Kotlin, the name Ref.ObjectRef gives the same cell. */
+    public T getElement() { return value; }
 }

@@ -320,7 +320,8 @@ public final class StreamHelpers {
     /**
      * Downloads the update APK over HTTP into {@link #getUpdateApkFile}. Progress goes to
      * onProgress(downloaded, total) (total is -1 when unknown). A refused or incomplete download
-     * gives its message to onError and returns null; a complete APK calls onDone and is returned.
+     * gives its message to onError and returns null; a complete APK is returned (onDone, the caller's
+     * close of its screen, is not run then: the caller goes on to install it).
      * Connection errors are thrown to the caller.
      */
     public static File downloadUpdateApk(Context context, String url, String apkFileName, Function2 onProgress, Function1 onError, Function0 onDone) throws IOException {
@@ -369,7 +370,6 @@ public final class StreamHelpers {
             onError.invoke("Impossible d'enregistrer l'APK téléchargé.");
             return null;
         }
-        onDone.invoke();
         return target;
     }
 

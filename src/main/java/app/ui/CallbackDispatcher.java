@@ -313,7 +313,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
             }
             case 7:
                 StreamHelpers.checkParameterNotNull(str, "it");
-                ((ResultHolder) target).value = str;
+                ((kotlin.jvm.internal.Ref.ObjectRef) target).element = str;
                 return;
             default:
                 StreamHelpers.checkParameterNotNull(str, "it");

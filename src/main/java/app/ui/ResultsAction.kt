@@ -35,9 +35,9 @@ class ResultsAction(
 					val dialog = arg0 as LoadingDialog?
 					try { if (dialog?.isShowing == true) dialog.dismiss() } catch (ignored: Exception) {}
 					@Suppress("UNCHECKED_CAST")
-					val films = arg1 as Ref.ObjectRef<List<Any?>>
+					val films = arg1 as app.runtime.ResultHolder<List<Any?>>
 					@Suppress("UNCHECKED_CAST")
-					val series = arg2 as Ref.ObjectRef<List<Any?>>
+					val series = arg2 as app.runtime.ResultHolder<List<Any?>>
 					// Four cases: no results shows a toast, only films or only series opens that
 					// list directly, and both opens a chooser.
 					if (films.element.isEmpty() && series.element.isEmpty()) {

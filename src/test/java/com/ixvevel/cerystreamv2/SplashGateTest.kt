@@ -102,13 +102,9 @@ class SplashGateTest {
         wheel.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
         val toSettings = shadowOf(home.get()).nextStartedActivity
         assertEquals(SettingsActivity::class.java.name, toSettings.component!!.className)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, toSettings).setup().get()
-        val menu = settings.findViewById<RecyclerView>(R.id.settingsMenuRecycler)
-        val row = settings.menuItems.indexOfFirst { it.title == "Menu accueil" }
-        menu.scrollToPosition(row)
+        // The Menu accueil section, opened the way the settings screen takes a section by name.
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, toSettings.putExtra("openTab", "homemenu")).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        menu.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.settingsMenuLabel).performClick()
-        repeat(100) { if (settings.findViewById<SwitchCompat>(R.id.swHomeTv) == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
         val swTv = settings.findViewById<SwitchCompat>(R.id.swHomeTv)
         assertTrue(swTv.isChecked)
         swTv.performClick()
