@@ -60,7 +60,8 @@ public final class UpdateHost implements StubServer.Host {
 
     @Override
     public boolean serves(String host, String path) {
-        return !host.equals(IP) || path.startsWith("/apks/");
+        // device-backup.php on downloads.example is DeviceBackupHost's.
+        return (!host.equals(IP) && !path.equals(DeviceBackupHost.PATH)) || path.startsWith("/apks/");
     }
 
     @Override

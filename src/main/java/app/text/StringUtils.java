@@ -63,7 +63,7 @@ public final class StringUtils {
     }
 
     public static boolean o2(CharSequence text) {
-        return StringsKt.isBlank(text);
+        return text == null || StringsKt.isBlank(text);
     }
 
     public static boolean isNullOrBlank(CharSequence text) {

@@ -66,59 +66,14 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
 
     /**
      * Plays [sound] once at the update-alert volume of the sound settings. The app ships no audio
-     * files, so each sound is synthesised: BIRDS three rising chirps, CHIME two falling notes, BELL
-     * one struck note with its overtones, BEEP a short tone. It returns at once; the track is
-     * released once the sound has ended.
+     * files, so each sound is a system tone ([AlertSound.tone]); the generator is released once
+     * the tone has ended.
      */
     fun playSound(context: Context, sound: AlertSound) {
-        val rate = 22050
-        val samples = ArrayList<Short>()
-        // One note: a sine gliding from [from] to [to] Hz, with overtones (frequency multiple to
-        // level), fading out by exp(-decay * t).
-        fun note(from: Double, to: Double, seconds: Double, decay: Double, overtones: Map<Double, Double> = mapOf(1.0 to 1.0)) {
-            val count = (rate * seconds).toInt()
-            val total = overtones.values.sum()
-            var phase = 0.0
-            for (i in 0 until count) {
-                val t = i.toDouble() / rate
-                phase += 2 * Math.PI * (from + (to - from) * i / count) / rate
-                var value = 0.0
-                for ((multiple, level) in overtones) value += level * Math.sin(phase * multiple)
-                // A 5 ms fade-in keeps the start of each note from clicking.
-                val envelope = minOf(1.0, t / 0.005) * Math.exp(-decay * t)
-                samples.add((value / total * envelope * 0.8 * Short.MAX_VALUE).toInt().toShort())
-            }
-        }
-        fun pause(seconds: Double) = repeat((rate * seconds).toInt()) { samples.add(0) }
-        when (sound) {
-            AlertSound.BIRDS -> repeat(3) { note(2600.0, 4300.0, 0.09, 12.0); pause(0.06) }
-            AlertSound.CHIME -> { note(1318.5, 1318.5, 0.35, 6.0); note(987.8, 987.8, 0.6, 5.0) }
-            AlertSound.BELL -> note(880.0, 880.0, 1.4, 3.0, mapOf(1.0 to 1.0, 2.76 to 0.5, 5.4 to 0.25))
-            AlertSound.BEEP -> note(1000.0, 1000.0, 0.2, 0.0)
-        }
-        val pcm = samples.toShortArray()
-        val track = android.media.AudioTrack.Builder()
-            .setAudioAttributes(
-                android.media.AudioAttributes.Builder()
-                    .setUsage(android.media.AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .build()
-            )
-            .setAudioFormat(
-                android.media.AudioFormat.Builder()
-                    .setEncoding(android.media.AudioFormat.ENCODING_PCM_16BIT)
-                    .setSampleRate(rate)
-                    .setChannelMask(android.media.AudioFormat.CHANNEL_OUT_MONO)
-                    .build()
-            )
-            .setTransferMode(android.media.AudioTrack.MODE_STATIC)
-            .setBufferSizeInBytes(pcm.size * 2)
-            .build()
-        track.write(pcm, 0, pcm.size)
-        track.setVolume(AlertPrefs.getUpdateAlertVolume(context))
-        track.play()
-        android.os.Handler(android.os.Looper.getMainLooper())
-            .postDelayed({ track.release() }, pcm.size * 1000L / rate + 200)
+        val volume = (AlertPrefs.getUpdateAlertVolume(context) * 100).toInt()
+        val tones = android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, volume)
+        tones.startTone(sound.tone, 1000)
+        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({ tones.release() }, 1200L)
     }
 
     /** The app's remote logger (RemoteLogger's companion answers the same call). */
@@ -451,8 +406,9 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
         // ─────────────────────────────────────────────────────────────────────
         // Watch status of series, seasons and episodes
         // Stored in filesDir/watch_status.json as one JSON object: key → "watched" or
-        // "in_progress"; a missing key is unseen. Keys start with the cleaned series title:
-        // "<series>|SERIES", "<series>|S<n>" for a season, "<series>|S<n>|E<m>" for an episode.
+        // "in_progress"; a missing key is unseen (an episode of a season marked watched: "unseen").
+        // Keys start with the cleaned series title: "<series>|SERIES", "<series>|S<n>" for a season,
+        // "<series>|S<n>|E<m>" for an episode.
         // ─────────────────────────────────────────────────────────────────────
 
         @JvmStatic
@@ -512,33 +468,38 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
         @JvmStatic
         fun getEpisodeStatus(context: Context, season: SeasonResult, episode: EpisodeResult): WatchStatus {
             val map = loadWatchData(context)
-            statusOf(map.optString(episodeKey(season, episode.episodeNumber)))?.let { return it }
-            return if (map.optString(seasonKey(season)) == "watched") WatchStatus.WATCHED else WatchStatus.UNSEEN
+            val own = map.optString(episodeKey(season, episode.episodeNumber))
+            statusOf(own)?.let { return it }
+            return if (own != "unseen" && map.optString(seasonKey(season)) == "watched") WatchStatus.WATCHED else WatchStatus.UNSEEN
         }
 
         /**
-         * Sets one episode's status. A season marked watched becomes in progress when one of its
-         * episodes is set to anything else.
+         * Sets one episode's status. A season marked watched shows in progress when one of its
+         * episodes is set to anything else; its other episodes stay watched.
          */
         @JvmStatic
         fun applyEpisodeStatus(context: Context, season: SeasonResult, episode: EpisodeResult, status: WatchStatus) {
             val map = loadWatchData(context)
             val key = episodeKey(season, episode.episodeNumber)
-            val value = valueOf(status)
+            val value = valueOf(status) ?: "unseen".takeIf { map.optString(seasonKey(season)) == "watched" }
             if (value == null) map.remove(key) else map.put(key, value)
-            if (status != WatchStatus.WATCHED && map.optString(seasonKey(season)) == "watched") {
-                map.put(seasonKey(season), "in_progress")
-            }
             writeWatchData(context, map)
         }
 
-        /** A season's own status; without one, any marked episode makes it in progress. */
+        /**
+         * A season's own status (watched, but in progress once one of its episodes is set
+         * otherwise); without one, any marked episode makes it in progress.
+         */
         @JvmStatic
         fun getSeasonStatus(context: Context, season: SeasonResult): WatchStatus {
             val map = loadWatchData(context)
             val seasonKey = seasonKey(season)
-            statusOf(map.optString(seasonKey))?.let { return it }
             val episodePrefix = "$seasonKey|E"
+            if (map.optString(seasonKey) == "watched") {
+                val partly = map.keys().asSequence().any { it.startsWith(episodePrefix) && map.optString(it) != "watched" }
+                return if (partly) WatchStatus.IN_PROGRESS else WatchStatus.WATCHED
+            }
+            statusOf(map.optString(seasonKey))?.let { return it }
             for (key in map.keys()) {
                 if (key.startsWith(episodePrefix) && statusOf(map.optString(key)) != null) return WatchStatus.IN_PROGRESS
             }

@@ -454,13 +454,13 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                     int freshCount = fresh.size();
                     // Iterating a CopyOnWriteArrayList uses a snapshot, so listeners may register
                     // or unregister during the loop.
-                    for (Function1 listener : (CopyOnWriteArrayList<Function1>) inbox.listeners) {
+                    for (Function1 listener : (CopyOnWriteArrayList<Function1>) inbox.pendingCallbacks) {
                         listener.invoke(freshCount);
                     }
                 }
                 // Pending listeners always run with the full pending count, even when it is 0.
                 int pendingCount = pending.size();
-                for (Function1 listener : (CopyOnWriteArrayList<Function1>) inbox.pendingCallbacks) {
+                for (Function1 listener : (CopyOnWriteArrayList<Function1>) inbox.listeners) {
                     listener.invoke(pendingCount);
                 }
                 return;

@@ -178,6 +178,8 @@ public final class ClickActionListener implements View.OnClickListener {
                     // The notified mark is cleared before the delete request, so it stays cleared
                     // even if deletion fails.
                     manager.clearNotified(id);
+                    // Dropped locally first, as the add button does, so the rebuilt list no longer shows it.
+                    manager.onChanged(share);
                     List list = ShareApi.shareUrls;
                     Context appContext = manager.appContext;
                     StreamHelpers.checkNotNullExpression(appContext, "appContext");
@@ -193,9 +195,9 @@ public final class ClickActionListener implements View.OnClickListener {
                     StreamHelpers.checkParameterNotNull(selectedPseudo, "$selectedPseudo");
                     StreamHelpers.checkParameterNotNull(activity, "$activity");
                     StreamHelpers.checkParameterNotNull(userButtons, "$userButtons");
-                    // Passes the tapped device's pseudo to highlightButtons, together with the
-                    // selectedPseudo holder that kind 1 reads.
-                    ShareUi.highlightButtons(selectedPseudo, activity, userButtons, device.pseudo);
+                    // Passes the tapped device's username (the buttons' tag) to highlightButtons,
+                    // together with the selectedPseudo holder that kind 1 reads.
+                    ShareUi.highlightButtons(selectedPseudo, activity, userButtons, device.username);
                     return;
                 }
             }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ui.ActionClickListener
 import app.ui.AppUtils
 import app.ui.DeviceBackupClient
+import app.ui.PreferencesJson
 import app.ui.ProgressOrLogoTask
 import app.ui.RemoteLogger
 import app.ui.ScreenFocusTask
@@ -20,7 +21,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Device-to-device data transfer, started by the device-backup status check with the "role" extra.
- * The source sends its lists (history, favourites, resume points) to device-backup.php; the target
+ * The source sends its files (histories, favourites, resume points; not the log, PreferencesJson.logFileKeys)
+ * and its settings (PreferencesJson, without the device id) to device-backup.php; the target
  * downloads them and writes them back. Progress goes to the screen and to the server.
  */
 class TransferProgressActivity : AppCompatActivity() {
@@ -82,11 +84,12 @@ class TransferProgressActivity : AppCompatActivity() {
         report(machineId, "source", 5, "Préparation des données…", peer)
 
         val files = JSONObject()
-        BACKUP_FILES.forEachIndexed { i, name ->
-            val file = File(context.filesDir, name)
-            if (file.exists()) files.put(name, file.readText(Charsets.UTF_8))
-            report(machineId, "source", 5 + 45 * (i + 1) / BACKUP_FILES.size, "Préparation : $name", peer)
+        val names = backupFiles(context)
+        names.forEachIndexed { i, name ->
+            files.put(name, File(context.filesDir, name).readText(Charsets.UTF_8))
+            report(machineId, "source", 5 + 45 * (i + 1) / names.size, "Préparation : $name", peer)
         }
+        val prefs = PreferencesJson.exportPreferences(settings(context), PreferencesJson.deviceIdKeys)
 
         report(machineId, "source", 60, "Envoi vers l'autre appareil…", peer)
         val response = DeviceBackupClient.postJson(
@@ -95,6 +98,7 @@ class TransferProgressActivity : AppCompatActivity() {
                 .put("deviceId", machineId)
                 .put("transferId", transferId)
                 .put("files", files)
+                .put("prefs", prefs)
         )
         if (response == null || !response.optBoolean("ok", false)) {
             showErrorMessage(response?.optString("error")?.takeIf { it.isNotBlank() } ?: "Échec de l'envoi des données")
@@ -125,15 +129,16 @@ class TransferProgressActivity : AppCompatActivity() {
             return
         }
 
-        // Only the app's own list files are written back.
+        // Plain file names only, and never the log.
+        val names = files.keys().asSequence().filter { File(it).name == it && it !in PreferencesJson.logFileKeys }.toList()
         var restored = 0
-        BACKUP_FILES.forEachIndexed { i, name ->
-            if (files.has(name)) {
-                File(context.filesDir, name).writeText(files.getString(name), Charsets.UTF_8)
-                restored++
-            }
-            report(machineId, "target", 10 + 85 * (i + 1) / BACKUP_FILES.size, "Restauration : $name", peer)
+        names.forEachIndexed { i, name ->
+            File(context.filesDir, name).writeText(files.getString(name), Charsets.UTF_8)
+            restored++
+            report(machineId, "target", 10 + 80 * (i + 1) / names.size, "Restauration : $name", peer)
         }
+        report(machineId, "target", 95, "Restauration des réglages…", peer)
+        response.optJSONObject("prefs")?.let { PreferencesJson.importPreferences(settings(context), it, PreferencesJson.deviceIdKeys) }
         DeviceBackupClient.reportProgress(100, machineId, "target", "Données restaurées")
         DeviceBackupClient.markTransferDone(context, transferId, "target")
         logger.log("INFO", "Transfer", "Restauration terminée: $restored fichier(s) id=$transferId", null)
@@ -145,6 +150,12 @@ class TransferProgressActivity : AppCompatActivity() {
         DeviceBackupClient.reportProgress(percent, machineId, role, status)
     }
 
+    /** The files of filesDir that move, the log left out. */
+    private fun backupFiles(context: Context): List<String> =
+        context.filesDir.listFiles().orEmpty().filter { it.isFile && it.name !in PreferencesJson.logFileKeys }.map { it.name }.sorted()
+
+    private fun settings(context: Context) = context.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE)
+
     private fun peerLabel(transfer: JSONObject?): String {
         val peer = transfer?.optString("peer", "").orEmpty()
         return if (peer.isBlank()) "" else "Autre appareil : $peer"
@@ -155,18 +166,5 @@ class TransferProgressActivity : AppCompatActivity() {
         @JvmField val isActive = AtomicBoolean(false)
         @JvmField val active = isActive
         @JvmField val transferActive = isActive
-
-        /** The lists kept in filesDir that move to the new device. */
-        @JvmField val BACKUP_FILES = listOf(
-            "history.json",
-            "series_history.json",
-            "manga_history.json",
-            "torrent_history.json",
-            "favorites.json",
-            "series_favorites.json",
-            "manga_favorites.json",
-            "actor_favorites_v4.json",
-            "resume.json",
-        )
     }
 }
