@@ -2,9 +2,9 @@
 // by StubServer from the shared catalogue data/film-sites.json (see FilmCatalogueHost).
 //   GET /search?q=…          results: one link holding the poster img (alt = title) per matching
 //                            title, in a card with its year
-//   GET /film/<id>-<slug>    film page: tmdbId in a script, "Version:" label, one
-//                            <button id="…" class="playerbuttons"> per player
-//   GET /serie/<id>-<slug>   series page (seasons listed, no players)
+//   GET /film/<id>-<slug>    film page: tmdbId in a script, "Version:" label, the "Acteurs :" line,
+//                            one <button id="…" class="playerbuttons"> per player
+//   GET /serie/<id>-<slug>   series page (the "Acteurs :" line, seasons listed, no players)
 //   GET /player/<id>/<n>     the n-th player (from 0): an iframe on the hoster link
 // The id is the title's stand-in TMDB id (900000 + its place in the catalogue). Hoster links are
 // the catalogue's (https://hoster.example/e/<id>), served by another stand-in.
@@ -76,7 +76,7 @@ public final class CineStreamHost implements StubServer.Host {
     /** The players CineStream shows: French versions only. */
     static List<Hoster> players(Title t) {
         List<Hoster> out = new ArrayList<>();
-        for (Hoster h : t.hosters) if (h.lang.equalsIgnoreCase("VF") || h.lang.equalsIgnoreCase("VOSTFR")) out.add(h);
+        for (Hoster h : t.hosters(FilmCatalogueHost.CINESTREAM)) if (h.lang.equalsIgnoreCase("VF") || h.lang.equalsIgnoreCase("VOSTFR")) out.add(h);
         return out;
     }
 
@@ -123,7 +123,8 @@ public final class CineStreamHost implements StubServer.Host {
                 .append(esc(t.title)).append("\" };</script>\n")
                 .append("<h1>").append(esc(t.title)).append("</h1>\n<img src=\"").append(esc(t.poster)).append("\" alt=\"\">\n")
                 .append("<div class=\"infos\"><span>Année:</span> <span>").append(t.year).append("</span>\n")
-                .append("<span>Version:</span> <span>").append(onlyVostfr ? "VOSTFR" : "VF").append("</span></div>\n<div class=\"players\">\n");
+                .append("<span>Version:</span> <span>").append(onlyVostfr ? "VOSTFR" : "VF").append("</span></div>\n")
+                .append("<p>Acteurs : ").append(esc(String.join(", ", t.actors))).append("</p>\n<div class=\"players\">\n");
         // A button is named after its player, "-vostfr" added for a VOSTFR one, a number for a repeat.
         java.util.Set<String> ids = new java.util.HashSet<>();
         for (int i = 0; i < players.size(); i++) {
@@ -138,7 +139,8 @@ public final class CineStreamHost implements StubServer.Host {
 
     private Response seriesPage(Title t) {
         StringBuilder b = head(t.title + " - CineStream");
-        b.append("<h1>").append(esc(t.title)).append("</h1>\n<img src=\"").append(esc(t.poster)).append("\" alt=\"\">\n<ul class=\"seasons\">\n");
+        b.append("<h1>").append(esc(t.title)).append("</h1>\n<img src=\"").append(esc(t.poster)).append("\" alt=\"\">\n")
+                .append("<p>Acteurs : ").append(esc(String.join(", ", t.actors))).append("</p>\n<ul class=\"seasons\">\n");
         for (Season s : t.seasons) b.append("<li>Saison ").append(s.number).append(" (").append(s.episodes.size()).append(" épisodes)</li>\n");
         return Response.html(200, b.append("</ul>\n</body></html>\n").toString());
     }

@@ -4,9 +4,9 @@
 // on the mirror that was asked.
 //   GET  /                                   home: latest "movie-box" articles, sets PHPSESSID
 //   POST /index.php?do=search                story=…: one article.movie-box per matching title
-//   GET  /films-gratos/<id>-<slug>.html      film page: ul.player-list of "lien fx-row" entries
-//                                            calling getxfield('<id>', '<xfield>', '<lang>')
-//   GET  /series-gratos/<id>-<slug>.html     series page: one "Saison N" link per season
+//   GET  /films-gratos/<id>-<slug>.html      film page: the "Acteurs :" line, ul.player-list of "lien fx-row"
+//                                            entries calling getxfield('<id>', '<xfield>', '<lang>')
+//   GET  /series-gratos/<id>-<slug>.html     series page: the "Acteurs :" line, one "Saison N" link per season
 //   GET  …/<id>-<slug>/<n>-saison.html       season page: one "<e>-episode.html" link per episode
 //   GET  …/<n>-saison/<e>-episode.html       episode page: playEpisode(this, '<id>', '<xfield>') buttons
 //   POST /engine/ajax/controller.php?mod=getxfield, /engine/ajax/getxfield.php   id, xfield → iframe
@@ -157,9 +157,11 @@ public final class DuLourdHost implements StubServer.Host {
     private Response filmPage(String base, Title t) {
         if (t == null) return notFound(base);
         StringBuilder b = new StringBuilder("<h1>").append(esc(t.title)).append(" (").append(t.year).append(")</h1>\n")
-                .append("<img src=\"").append(esc(t.poster)).append("\" alt=\"\">\n<ul class=\"player-list\">\n");
-        for (int k = 1; k <= t.hosters.size(); k++) {
-            Hoster h = t.hosters.get(k - 1);
+                .append("<img src=\"").append(esc(t.poster)).append("\" alt=\"\">\n<p>Acteurs : ").append(esc(String.join(", ", t.actors)))
+                .append("</p>\n<ul class=\"player-list\">\n");
+        List<Hoster> hosters = t.hosters(FilmCatalogueHost.DULOURD);
+        for (int k = 1; k <= hosters.size(); k++) {
+            Hoster h = hosters.get(k - 1);
             b.append(" <li><div class=\"lien fx-row\" onclick=\"getxfield('").append(ID_BASE + t.index).append("', '").append(xfield(k, h))
                     .append("', '").append(h.lang).append("'); return false;\"><span class=\"pl-5\">").append(esc(h.name)).append("</span></div></li>\n");
         }
@@ -169,7 +171,8 @@ public final class DuLourdHost implements StubServer.Host {
 
     private Response seriesPage(String base, Title t) {
         if (t == null) return notFound(base);
-        StringBuilder b = new StringBuilder("<h1>").append(esc(t.title)).append("</h1>\n<img src=\"").append(esc(t.poster)).append("\" alt=\"\">\n<div class=\"seasons\">\n");
+        StringBuilder b = new StringBuilder("<h1>").append(esc(t.title)).append("</h1>\n<img src=\"").append(esc(t.poster)).append("\" alt=\"\">\n")
+                .append("<p>Acteurs : ").append(esc(String.join(", ", t.actors))).append("</p>\n<div class=\"seasons\">\n");
         for (Season s : t.seasons) {
             b.append(" <a href=\"").append(seasonUrl(base, t, s)).append("\"><span>").append(esc(t.title)).append("</span> Saison ").append(s.number).append("</a>\n");
         }
@@ -217,7 +220,7 @@ public final class DuLourdHost implements StubServer.Host {
         } catch (NumberFormatException e) {
             t = null;
         }
-        return iframe(t == null ? null : pick(t.hosters, form.get("xfield")));
+        return iframe(t == null ? null : pick(t.hosters(FilmCatalogueHost.DULOURD), form.get("xfield")));
     }
 
     private Response episodePlayer(Map<String, String> form) {

@@ -1,8 +1,8 @@
 // FilmCatalogueHost: the plain local catalogue behind the four film-site stand-ins (FrenchStreamHost,
 // CineStreamHost, MovixHost, DuLourdHost). It serves no host name itself: it reads
 // data/film-sites.json once (films, series and mangas with title, year, genres, actors, poster
-// placeholder URL, the sites that carry them and their hoster links; series with seasons and
-// episodes) and gives the site stand-ins the search filter, the listings and the paging they share.
+// placeholder URL, the sites that carry them and their hoster links, shared or one site's own;
+// series with seasons and episodes) and gives the site stand-ins the search filter, the listings and the paging they share.
 // Admin (straight to the stand-in): /__admin/film-catalogue/titles[?q=...&site=...].
 package stubs.server.hosts;
 
@@ -23,12 +23,14 @@ public final class FilmCatalogueHost implements StubServer.Host {
     public static final String FRENCH_STREAM = "french-stream", CINESTREAM = "cinestream", MOVIX = "movix", DULOURD = "dulourd";
 
     public static final class Hoster {
-        public final String name, lang, url;
+        /** site: the one site that has this link; blank when every site carrying the title has it. */
+        public final String name, lang, url, site;
 
         Hoster(Map<String, Object> m) {
             name = str(m.get("name"));
             lang = str(m.get("lang"));
             url = str(m.get("url"));
+            site = str(m.get("site"));
         }
     }
 
@@ -101,6 +103,13 @@ public final class FilmCatalogueHost implements StubServer.Host {
 
         public boolean on(String site) {
             return sites.isEmpty() || sites.contains(site);
+        }
+
+        /** The title's links on one site: the shared ones and that site's own. */
+        public List<Hoster> hosters(String site) {
+            List<Hoster> out = new ArrayList<>();
+            for (Hoster h : hosters) if (h.site.isEmpty() || h.site.equals(site)) out.add(h);
+            return out;
         }
 
         public Season season(int n) {

@@ -235,12 +235,13 @@ public final class FrenchStreamHost implements StubServer.Host {
         b.append("</li></ul>\n");
         if (n.season == null) {
             b.append("<div class=\"player-list\">\n");
-            for (Hoster h : t.hosters) {
+            List<Hoster> hosters = t.hosters(FilmCatalogueHost.FRENCH_STREAM);
+            for (Hoster h : hosters) {
                 b.append(" <div class=\"player-option\" data-url=\"").append(esc(h.url)).append("\" data-lang=\"")
                         .append(h.lang.toLowerCase(Locale.ROOT)).append("\">").append(esc(h.name)).append("</div>\n");
             }
             b.append("</div>\n");
-            if (!t.hosters.isEmpty()) b.append("<div class=\"fplayer\"><iframe src=\"").append(esc(t.hosters.get(0).url)).append("\" allowfullscreen></iframe></div>\n");
+            if (!hosters.isEmpty()) b.append("<div class=\"fplayer\"><iframe src=\"").append(esc(hosters.get(0).url)).append("\" allowfullscreen></iframe></div>\n");
         } else {
             // The episodes are loaded by the page script from controller.php?mod=episodes.
             b.append("<div id=\"episodes-list\" data-newsid=\"").append(n.id).append("\"></div>\n<div class=\"other-seasons\">");

@@ -10,12 +10,18 @@
 //                            The packing is done here from the real URL, with the packer's usual scheme
 //                            (words numbered in base 36). "unresolvable" ids get a "file was deleted"
 //                            page with no video; ids outside the catalogue get a 404.
-//   /media/<id>.mp4          the video: one small MP4 (audio only, 16-bit PCM 'sowt', 8 kHz mono, the
-//                            tone of IptvHost), made at start; Range requests are answered
+//   /media/<id>.mp4          the video: one small MP4 of mediaSeconds (or the id's own length, see
+//                            setMediaSeconds), made once per length: two audio tracks, French and
+//                            English (16-bit PCM 'sowt', 8 kHz mono, the tone of IptvHost, one after
+//                            the other in mdat, as a player reads them in order), French subtitles
+//                            (tx3g, one cue every 2 s, "Sous-titre N") and two H.264 picture tracks,
+//                            720p and 480p (a real SPS/PPS, one placeholder frame a second: no
+//                            picture to see); Range requests are answered
 //   /hls/<id>/master.m3u8    HLS (json-hls pages): master → index.m3u8 → init.mp4 (EXT-X-MAP) + seg-0.m4s
 //                            (the same audio as fragmented MP4). Under Robolectric ExoPlayer loads it and
 //                            knows its duration and tracks, but stays BUFFERING; the .mp4 reaches READY.
-// Admin (straight to the stand-in): /__admin/hoster/{pages, page?id=, set-shape {id, shape}}.
+// Admin (straight to the stand-in): /__admin/hoster/{pages, page?id=, set-shape {id, shape},
+// media-seconds {id, seconds}}.
 package stubs.server.hosts;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +56,9 @@ public final class HosterHost implements StubServer.Host {
     private final Set<String> extra = new LinkedHashSet<>();
     private String defaultShape = "sources";
     private byte[] mp4;
+    /** Media lengths other than mediaSeconds, per id, and the files made for them. */
+    private final Map<String, Integer> secondsById = new LinkedHashMap<>();
+    private final Map<Integer, byte[]> mp4BySeconds = new LinkedHashMap<>();
     private byte[] hlsInit;
     private byte[] hlsSegment;
     private int seconds = 10;
@@ -145,7 +154,7 @@ public final class HosterHost implements StubServer.Host {
             }
             return Response.html(200, page(id, shape)).header("Set-Cookie", "hsid=" + Integer.toHexString(id.hashCode()) + "; Path=/");
         }
-        if (path.startsWith("/media/") && path.endsWith(".mp4")) return ranged(r, "video/mp4", mp4);
+        if (path.startsWith("/media/") && path.endsWith(".mp4")) return ranged(r, "video/mp4", mp4(path.substring(7, path.length() - 4)));
         if (path.startsWith("/hls/")) {
             String file = path.substring(path.lastIndexOf('/') + 1);
             switch (file) {
@@ -291,31 +300,149 @@ public final class HosterHost implements StubServer.Host {
         return mp4;
     }
 
-    static byte[] mp4(byte[] pcm) {
-        int frames = pcm.length / 2;
-        byte[] ftyp = box("ftyp", ascii("isom"), i32(512), ascii("isom"), ascii("iso2"), ascii("mp41"));
-        // stco needs the offset of the samples, which follows moov: build moov once to know its size.
-        byte[] moov = moov(frames, 0);
-        int offset = ftyp.length + moov.length + 8;
-        moov = moov(frames, offset);
-        return cat(ftyp, moov, box("mdat", pcm));
+    /** The video file of one id: mediaSeconds long, unless setMediaSeconds gave that id its own length. */
+    public synchronized byte[] mp4(String id) {
+        Integer s = secondsById.get(id);
+        if (s == null || s == seconds) return mp4;
+        return mp4BySeconds.computeIfAbsent(s, n -> mp4(Arrays.copyOfRange(IptvHost.wav(n), 44, 44 + n * RATE * 2)));
     }
 
-    private static byte[] moov(int frames, int dataOffset) {
+    /** Gives one id's video its own length in seconds (a film longer than the default short file). Null on success, else the error. */
+    public synchronized String setMediaSeconds(String id, int length) {
+        if (!names.containsKey(id)) return "unknown id " + id;
+        if (length < 1 || length > 600) return "seconds out of 1..600: " + length;
+        secondsById.put(id, length);
+        return null;
+    }
+
+    static final int CUE_MS = 2000;
+    static final int LANG_FRA = 0x1A41, LANG_ENG = 0x15C7, LANG_UND = 0x55C4;
+
+    static byte[] mp4(byte[] pcm) {
+        int frames = pcm.length / 2;
         long ms = frames * 1000L / RATE;
-        byte[] stbl = box("stbl", stsd(),
+        List<byte[]> cues = new ArrayList<>();
+        for (int i = 0; i * (long) CUE_MS < ms; i++) {
+            byte[] text = ("Sous-titre " + (i + 1)).getBytes(StandardCharsets.UTF_8);
+            cues.add(cat(i16(text.length), text));
+        }
+        byte[] ftyp = box("ftyp", ascii("isom"), i32(512), ascii("isom"), ascii("iso2"), ascii("mp41"));
+        // stco needs the offset of the samples, which follows moov: build moov once to know its size.
+        byte[] moov = moov(frames, ms, cues, 0);
+        int offset = ftyp.length + moov.length + 8;
+        moov = moov(frames, ms, cues, offset);
+        return cat(ftyp, moov, box("mdat", pcm, pcm, cat(cues.toArray(new byte[0][])), frames(ms), frames(ms)));
+    }
+
+    /** The picture tracks: width, height and the bit rate they declare (btrt), 720p then 480p. */
+    static final int[][] VIDEO = {{1280, 720, 2_500_000}, {640, 480, 1_000_000}};
+    /** One placeholder frame: a 4-byte length and an IDR slice header. */
+    static final byte[] FRAME = cat(i32(4), new byte[]{0x65, (byte) 0x88, (byte) 0x84, 0x00});
+
+    private static byte[] frames(long ms) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (long t = 0; t < ms; t += 1000) out.writeBytes(FRAME);
+        return out.toByteArray();
+    }
+
+    /** Exp-Golomb bits of an H.264 parameter set, with the stop bit and the byte alignment. */
+    private static final class Bits {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int cur, n;
+
+        Bits u(int bits, int v) {
+            for (int i = bits - 1; i >= 0; i--) {
+                cur = (cur << 1) | ((v >> i) & 1);
+                if (++n == 8) { out.write(cur); cur = 0; n = 0; }
+            }
+            return this;
+        }
+
+        Bits ue(int v) {
+            int len = 32 - Integer.numberOfLeadingZeros(v + 1);
+            return u(len - 1, 0).u(len, v + 1);
+        }
+
+        byte[] done() {
+            u(1, 1);
+            while (n != 0) u(1, 0);
+            return out.toByteArray();
+        }
+    }
+
+    /** Baseline profile, level 3.0 (avc1.42C01E): width and height in 16-pixel macroblocks, no cropping. */
+    static byte[] sps(int width, int height) {
+        return new Bits().u(8, 0x67).u(8, 66).u(8, 0xC0).u(8, 30).ue(0).ue(0).ue(2).ue(1).u(1, 0)
+                .ue(width / 16 - 1).ue(height / 16 - 1).u(1, 1).u(1, 1).u(1, 0).u(1, 0).done();
+    }
+
+    static byte[] pps() {
+        return new Bits().u(8, 0x68).ue(0).ue(0).u(1, 0).u(1, 0).ue(0).ue(0).ue(0).u(1, 0).u(2, 0)
+                .ue(0).ue(0).ue(0).u(1, 1).u(1, 0).u(1, 0).done();
+    }
+
+    private static byte[] videoStbl(int width, int height, int bitrate, int samples, int dataOffset) {
+        byte[] sps = sps(width, height), pps = pps();
+        byte[] avcC = box("avcC", new byte[]{1, 66, (byte) 0xC0, 30, (byte) 0xFF, (byte) 0xE1}, i16(sps.length), sps,
+                new byte[]{1}, i16(pps.length), pps);
+        byte[] avc1 = box("avc1", new byte[6], i16(1), new byte[16], i16(width), i16(height), i32(0x00480000), i32(0x00480000),
+                i32(0), i16(1), new byte[32], i16(0x18), i16(-1), avcC, box("btrt", i32(0), i32(bitrate), i32(bitrate)));
+        ByteArrayOutputStream sizes = new ByteArrayOutputStream(), offsets = new ByteArrayOutputStream();
+        for (int i = 0; i < samples; i++) {
+            sizes.writeBytes(i32(FRAME.length));
+            offsets.writeBytes(i32(dataOffset + i * FRAME.length));
+        }
+        return box("stbl", full("stsd", 0, 0, i32(1), avc1),
+                full("stts", 0, 0, i32(1), i32(samples), i32(1000)),
+                full("stsc", 0, 0, i32(1), i32(1), i32(1), i32(1)),
+                full("stsz", 0, 0, i32(0), i32(samples), sizes.toByteArray()),
+                full("stco", 0, 0, i32(samples), offsets.toByteArray()));
+    }
+
+    /** Tracks 1 (French) and 2 (English) are one chunk of audio each; track 3 holds the cues after them. */
+    private static byte[] moov(int frames, long ms, List<byte[]> cues, int dataOffset) {
+        ByteArrayOutputStream sizes = new ByteArrayOutputStream(), offsets = new ByteArrayOutputStream();
+        int at = dataOffset + 2 * frames * 2;
+        for (byte[] c : cues) {
+            sizes.writeBytes(i32(c.length));
+            offsets.writeBytes(i32(at));
+            at += c.length;
+        }
+        // tx3g: reserved, data reference 1, display flags, justification, background, box record, style record.
+        byte[] tx3g = box("tx3g", new byte[6], i16(1), i32(0), new byte[]{1, -1}, i32(0), new byte[8],
+                i16(0), i16(0), i16(1), new byte[]{0, 18}, i32(0xFFFFFFFF));
+        byte[] text = box("stbl", full("stsd", 0, 0, i32(1), tx3g),
+                full("stts", 0, 0, i32(1), i32(cues.size()), i32(CUE_MS)),
+                full("stsc", 0, 0, i32(1), i32(1), i32(1), i32(1)),
+                full("stsz", 0, 0, i32(0), i32(cues.size()), sizes.toByteArray()),
+                full("stco", 0, 0, i32(cues.size()), offsets.toByteArray()));
+        int samples = (int) ((ms + 999) / 1000);
+        byte[][] video = new byte[VIDEO.length][];
+        for (int v = 0; v < VIDEO.length; v++) {
+            video[v] = trak(4 + v, ms, 1000, samples * 1000L, LANG_UND, "vide", full("vmhd", 0, 1, i16(0), i16(0), i16(0), i16(0)),
+                    videoStbl(VIDEO[v][0], VIDEO[v][1], VIDEO[v][2], samples, at + v * samples * FRAME.length), VIDEO[v][0], VIDEO[v][1]);
+        }
+        return box("moov", mvhd(ms, 4 + VIDEO.length),
+                trak(1, ms, RATE, frames, LANG_FRA, "soun", full("smhd", 0, 0, i16(0), i16(0)), audioStbl(frames, dataOffset)),
+                trak(2, ms, RATE, frames, LANG_ENG, "soun", full("smhd", 0, 0, i16(0), i16(0)), audioStbl(frames, dataOffset + frames * 2)),
+                trak(3, ms, 1000, cues.size() * (long) CUE_MS, LANG_FRA, "text", full("nmhd", 0, 0), text), cat(video));
+    }
+
+    /** One chunk of frames 2-byte samples at dataOffset. */
+    private static byte[] audioStbl(int frames, int dataOffset) {
+        return box("stbl", stsd(),
                 full("stts", 0, 0, i32(1), i32(frames), i32(1)),
                 full("stsc", 0, 0, i32(1), i32(1), i32(frames), i32(1)),
                 full("stsz", 0, 0, i32(2), i32(frames)),
                 full("stco", 0, 0, i32(1), i32(dataOffset)));
-        return box("moov", mvhd(ms), trak(ms, frames, stbl));
     }
 
     private static byte[] fragmentedInit() {
         byte[] stbl = box("stbl", stsd(), full("stts", 0, 0, i32(0)), full("stsc", 0, 0, i32(0)),
                 full("stsz", 0, 0, i32(0), i32(0)), full("stco", 0, 0, i32(0)));
         byte[] mvex = box("mvex", full("trex", 0, 0, i32(1), i32(1), i32(1024), i32(2048), i32(0)));
-        return cat(box("ftyp", ascii("iso6"), i32(0), ascii("iso6"), ascii("mp41")), box("moov", mvhd(0), trak(0, 0, stbl), mvex));
+        return cat(box("ftyp", ascii("iso6"), i32(0), ascii("iso6"), ascii("mp41")),
+                box("moov", mvhd(0, 2), trak(1, 0, RATE, 0, LANG_UND, "soun", full("smhd", 0, 0, i16(0), i16(0)), stbl), mvex));
     }
 
     /** One media segment: moof (default-base-is-moof, one trun of 1024-frame samples) + mdat. */
@@ -332,16 +459,22 @@ public final class HosterHost implements StubServer.Host {
                         full("trun", 0, 0x000001, i32(samples), i32(dataOffset))));
     }
 
-    private static byte[] mvhd(long ms) {
-        return full("mvhd", 0, 0, i32(0), i32(0), i32(1000), i32((int) ms), i32(0x00010000), i16(0x0100), new byte[10], matrix(), new byte[24], i32(2));
+    private static byte[] mvhd(long ms, int nextTrack) {
+        return full("mvhd", 0, 0, i32(0), i32(0), i32(1000), i32((int) ms), i32(0x00010000), i16(0x0100), new byte[10], matrix(), new byte[24], i32(nextTrack));
     }
 
-    private static byte[] trak(long ms, int frames, byte[] stbl) {
-        byte[] tkhd = full("tkhd", 0, 7, i32(0), i32(0), i32(1), i32(0), i32((int) ms), new byte[8], i16(0), i16(0), i16(0x0100), i16(0), matrix(), i32(0), i32(0));
-        byte[] mdhd = full("mdhd", 0, 0, i32(0), i32(0), i32(RATE), i32(frames), i16(0x55C4), i16(0));
-        byte[] hdlr = full("hdlr", 0, 0, i32(0), ascii("soun"), new byte[12], "SoundHandler\0".getBytes(StandardCharsets.US_ASCII));
+    /** One track: its id, length (ms), media timescale and duration, packed ISO 639-2 language, handler and media header. */
+    private static byte[] trak(int id, long ms, int timescale, long duration, int language, String handler, byte[] mediaHeader, byte[] stbl) {
+        return trak(id, ms, timescale, duration, language, handler, mediaHeader, stbl, 0, 0);
+    }
+
+    private static byte[] trak(int id, long ms, int timescale, long duration, int language, String handler, byte[] mediaHeader, byte[] stbl, int width, int height) {
+        int group = handler.equals("soun") ? 1 : handler.equals("text") ? 2 : 3;
+        byte[] tkhd = full("tkhd", 0, 7, i32(0), i32(0), i32(id), i32(0), i32((int) ms), new byte[8], i16(0), i16(group), i16(handler.equals("soun") ? 0x0100 : 0), i16(0), matrix(), i32(width << 16), i32(height << 16));
+        byte[] mdhd = full("mdhd", 0, 0, i32(0), i32(0), i32(timescale), i32((int) duration), i16(language), i16(0));
+        byte[] hdlr = full("hdlr", 0, 0, i32(0), ascii(handler), new byte[12], (handler.equals("soun") ? "SoundHandler\0" : handler.equals("vide") ? "VideoHandler\0" : "TextHandler\0").getBytes(StandardCharsets.US_ASCII));
         byte[] dinf = box("dinf", full("dref", 0, 0, i32(1), full("url ", 0, 1)));
-        byte[] minf = box("minf", full("smhd", 0, 0, i16(0), i16(0)), dinf, stbl);
+        byte[] minf = box("minf", mediaHeader, dinf, stbl);
         return box("trak", tkhd, box("mdia", mdhd, hdlr, minf));
     }
 
@@ -405,6 +538,11 @@ public final class HosterHost implements StubServer.Host {
                 String id = String.valueOf(body.get("id"));
                 String shape = shape(id);
                 return shape == null ? Response.json(404, Map.of("ok", false, "error", "no page for " + id)) : Response.html(200, page(id, shape));
+            }
+            case "media-seconds": {
+                Object n = body.get("seconds");
+                String err = n == null ? "seconds missing" : setMediaSeconds(String.valueOf(body.get("id")), (int) Double.parseDouble(String.valueOf(n)));
+                return err == null ? Response.json(Map.of("ok", true)) : Response.json(400, Map.of("ok", false, "error", err));
             }
             case "set-shape": {
                 String err = setShape(String.valueOf(body.get("id")), String.valueOf(body.get("shape")));

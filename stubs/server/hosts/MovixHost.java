@@ -2,8 +2,8 @@
 // from the shared catalogue data/film-sites.json (see FilmCatalogueHost).
 //   GET /search/<query>               result cards: a link, the poster (data-src, alt = title), the
 //                                     year in a <span>, the kind ("Movie" or "TV") in span.ml-auto
-//   GET /movie/<slug>                 film page: h1 and the players in currentVersionVideos()
-//   GET /tv-show/<slug>               series page: h1 and its "Saison N" links
+//   GET /movie/<slug>                 film page: h1, the "Acteurs :" line and the players in currentVersionVideos()
+//   GET /tv-show/<slug>               series page: h1, the "Acteurs :" line and its "Saison N" links
 //   GET /episode/<slug>/<s>-<e>       episode page: h1 "Saison S épisode E - title" and its players;
 //                                     an episode past the end is a 404 page whose h1 says 404
 // Hoster links are the catalogue's (https://hoster.example/e/<id>), served by another stand-in.
@@ -116,14 +116,15 @@ public final class MovixHost implements StubServer.Host {
         StringBuilder b = head(t.title + " - Movix");
         b.append("<h1>").append(esc(t.title)).append("</h1>\n<img src=\"").append(esc(t.poster)).append("\" alt=\"\">\n<p>")
                 .append(t.year).append("</p>\n<div id=\"player\"></div>\n");
-        players(b, t.hosters);
+        b.append("<p>Acteurs : ").append(esc(String.join(", ", t.actors))).append("</p>\n");
+        players(b, t.hosters(FilmCatalogueHost.MOVIX));
         return page(b);
     }
 
     private Response showPage(Title t) {
         StringBuilder b = head(t.title + " - Movix");
         b.append("<h1>").append(esc(t.title)).append("</h1>\n<img src=\"").append(esc(t.poster)).append("\" alt=\"\">\n<p>")
-                .append(t.year).append("</p>\n<div class=\"seasons\">\n");
+                .append(t.year).append("</p>\n<p>Acteurs : ").append(esc(String.join(", ", t.actors))).append("</p>\n<div class=\"seasons\">\n");
         for (Season s : t.seasons) {
             b.append("<a href=\"/episode/").append(t.slug).append('/').append(s.number).append("-1\">Saison ").append(s.number).append("</a>\n");
         }

@@ -694,8 +694,10 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
                 SeriesFavorites.instance ?: SeriesFavorites(context.applicationContext).also { SeriesFavorites.instance = it }
             }
 
+        /** The seasons step's end (ResultsAction): releases loadingBusy as the episodes and players steps do. */
         @JvmStatic
         fun logInfo(logger: RemoteLogger, message: String) {
+            if (loadingBusy) { loadingBusy = false; logger.log("INFO", "SeriesNavigation", "loadingBusy=false ($message)", null) }
             logger.log("INFO", "SeriesNavigation", message, null)
         }
 

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvevel.cerystreamv2.HistoryFilm
 import com.ixvevel.cerystreamv2.R
+import com.ixvevel.cerystreamv2.SeniorFavoritesActivity
 
 /**
  * Poster grid of the senior favourites screen. [allResults] holds the page shown; a click on a card
@@ -33,7 +34,10 @@ class FilmAdapter(
         holder.nativeBadge.visibility = if (sources > 0) View.VISIBLE else View.GONE
         holder.nativeBadge.text = "$sources SRC"
         holder.torrentBadge.visibility = if (film.hasTorrent()) View.VISIBLE else View.GONE
-        FilmCardBinder.instance.bindFilmWithCallback(holder.itemView, activity, film, FilmCallback(this, film, 0), null, logger, isSeries)
+        // The binder's last flag marks manga details pages; a series is told by its own URL and kind.
+        // A favourite removed from its card reloads both grids, as the other favourites screens do.
+        FilmCardBinder.instance.bindFilmWithCallback(holder.itemView, activity, film, FilmCallback(this, film, 0),
+            { (activity as? SeniorFavoritesActivity)?.loadFavorites() }, logger, false)
         AppUtils.applyFocusHighlight(holder.itemView)
     }
 }

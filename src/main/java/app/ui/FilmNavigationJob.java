@@ -267,7 +267,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                     // Films with no entries are not written to history, but the history log line
                     // below is still emitted.
                     if (!film.getEntries().isEmpty()) {
-                        File historyFile = repository.historyFile;
+                        File historyFile = repository.mangaHistoryFile;
                         ArrayList saved = CollectionUtils.mutableCopy(repository.readJson(historyFile, false));
                         String key = HistoryStore.keyOf(film);
                         Iterator it3 = saved.iterator();

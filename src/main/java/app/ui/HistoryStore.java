@@ -36,12 +36,15 @@ public final class HistoryStore {
     public final File mangaHistoryFile;
     public final File seriesHistoryFile;
     public final File torrentHistoryFile;
+    /** The series history (series_history.json) under the name SeriesEnrichTask gives it. */
+    public final File filmsHistoryFile;
 
     public HistoryStore(Context context) {
         this.historyFile = new File(context.getFilesDir(), "history.json");
         this.seriesHistoryFile = new File(context.getFilesDir(), "series_history.json");
         this.mangaHistoryFile = new File(context.getFilesDir(), "manga_history.json");
         this.torrentHistoryFile = new File(context.getFilesDir(), "torrent_history.json");
+        this.filmsHistoryFile = this.seriesHistoryFile;
     }
 
     /** The shared instance, as FilmMatcher.getSettingsStore gives it. */

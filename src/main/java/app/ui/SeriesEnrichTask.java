@@ -203,7 +203,7 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
             HistoryStore store = HistoryStore.companion.getSettingsStore(this.activity);
             // A film without entries is never written to history.
             if (!film.getEntries().isEmpty()) {
-                ArrayList history = CollectionUtils.toMutableList(store.readJson(store.historyFile, false));
+                ArrayList history = CollectionUtils.toMutableList(store.readJson(store.filmsHistoryFile, false));
                 String title = film.getTitle();
                 HistorySourceEntry entry = (HistorySourceEntry) CollectionUtils.firstOrNull(film.getEntries());
                 String url;
@@ -261,7 +261,7 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
                 while (history.size() > 50) {
                     history.remove(StreamHelpers.getLastIndex(history));
                 }
-                HistoryStore.writeJson(store.historyFile, history);
+                HistoryStore.writeJson(store.filmsHistoryFile, history);
             }
             if (!addToHistory) {
                 RemoteLogger historyLogger = this.logger;

@@ -69,6 +69,8 @@ class MangaSearchActivity : AppCompatActivity() {
                 } else logger.log("DEBUG", "Search", "onSearchCustom skipped: blank query:'$query'", null)
             }
         })
+        // The keyboard's Done and Cancel read their listener as KeyboardCallbacks (kind 1: the manga search).
+        virtualKeyboard.setListener(app.ui.KeyboardCallbacks(this, 1))
 
         // Posted so the check runs after onCreate returns. A null AudioManager compares unequal to
         // true and counts as not muted.

@@ -140,8 +140,8 @@ class SeriesEpisodesActivity : AppCompatActivity() {
         DeviceInfo.setupFocusRestore(
             activity = this, recyclerView = episodesRecycler, items = items,
             tag = "SeriesEpisodesFocus", logger = logger, defaultFocusIndex = finalFocus,
-            onClickAction = EpisodeActionCallback(this, 0),
-            onLongPressAction = EpisodeActionCallback(this, 1),
+            onClickAction = EpisodeActionCallback(this, 1),
+            onLongPressAction = EpisodeActionCallback(this, 0),
         )
         btnResetEpisodes.nextFocusDownId = R.id.episodesRecycler
     }

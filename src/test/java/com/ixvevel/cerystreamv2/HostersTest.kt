@@ -106,15 +106,17 @@ class HostersTest {
         assertTrue(raw.any { it.lang == "VOSTFR" } && raw.any { it.lang == "VO" })
 
         // The screen: one header per site, then its players; French only; a link served by several
-        // sites is shown once, under the site ranked first (French-Stream before Movix and DuLourd).
+        // sites is shown once, under the site ranked first (French-Stream before Movix and DuLourd),
+        // and each site's own links under that site.
         assertEquals("Lecteurs : La Vallée des Loups", hosters.findViewById<TextView>(R.id.hostersTitle).text.toString())
         val rows = hosters.adapter!!.items
         assertTrue(rows[0] is SectionKey)
         val sections = rows.filterIsInstance<SectionKey>().map { it.sourceName }
         val links = rows.filterIsInstance<HosterRow>().map { it.hoster }
-        assertEquals(listOf("French-Stream (2)"), sections)
-        assertEquals(listOf("https://hoster.example/e/f04-1", "https://hoster.example/e/f04-2"), links.map { it.url })
-        assertTrue(links.all { it.lang == "VF" && it.source == "French-Stream" })
+        assertEquals(listOf("French-Stream (2)", "Movix (1)", "DuLourd (1)"), sections)
+        assertEquals(listOf("f04-1", "f04-2", "f04-mx", "f04-dl").map { "https://hoster.example/e/$it" }, links.map { it.url })
+        assertEquals(listOf("French-Stream", "French-Stream", "Movix", "DuLourd"), links.map { it.source })
+        assertTrue(links.all { it.lang == "VF" })
 
         assertTrue(historyTitles("history.json").contains("La Vallée des Loups"))
     }
