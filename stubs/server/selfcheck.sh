@@ -42,7 +42,7 @@ check "ip-check down" "$(c -o /dev/null -w '%{http_code}' https://ip-service.exa
 a ip-check/set -d '{"country":"FR"}' > /dev/null
 check "iptv-org fr.m3u" "$(c https://iptv-org.github.io/iptv/countries/fr.m3u)" 'group-title="General",TF1'
 check "Free-TV playlist" "$(c https://raw.githubusercontent.com/Free-TV/IPTV/master/playlist.m3u8)" '^#EXTM3U'
-check "stream file (WAV)" "$(c -r 0-3 http://tv-streams.example/live/tf1.wav)" 'RIFF'
+check "stream file (MP4)" "$(c -r 4-7 http://tv-streams.example/live/tf1.mp4)" 'ftyp'
 check "logo (PNG)" "$(c http://logos.example/iptv/TF1.png | head -c 4 | tail -c 3)" 'PNG'
 check "XMLTV guide" "$(c https://xmltvfr.fr/xmltv/xmltv_tnt.xml)" '<programme start="'
 check "TMDB search/person" "$(c 'https://api.themoviedb.org/3/search/person?api_key=YOUR_TMDB_API_KEY&query=omar%20sy&language=fr-FR')" '"name":"Omar Sy"'

@@ -3,8 +3,8 @@
 //   iptv-org.github.io  /iptv/index.m3u, /iptv/languages/fra.m3u, /iptv/countries/fr.m3u
 //   raw.githubusercontent.com  /Free-TV/IPTV/master/playlist.m3u8
 //   mafreebox.freebox.fr  /freeboxtv/playlist.m3u, /freeboxtv/stream?service=N (the media file), / (a page)
-//   tv-streams.example  /live/<name>.wav: the stream of every playlist channel, one small WAV
-//                       (a tone, made at start; Range requests are answered)
+//   tv-streams.example  /live/<name>.mp4: the stream of every playlist channel, one small MP4
+//                       (HosterHost's file around a tone, made at start; Range requests are answered)
 //   logos.example       any *.png: a small placeholder image (colour from the file name)
 //   xmltvfr.fr          /xmltv/xmltv_tnt.xml: an XMLTV guide made at each request, with hour-long
 //                       programmes around the current time
@@ -76,7 +76,8 @@ public final class IptvHost implements StubServer.Host {
         }
         for (Object o : (List<Object>) data.getOrDefault("epg", List.of())) epg.add((Map<String, Object>) o);
         int seconds = data.get("mediaSeconds") == null ? 20 : ((Number) data.get("mediaSeconds")).intValue();
-        media = wav(seconds);
+        byte[] tone = wav(seconds);
+        media = HosterHost.mp4(java.util.Arrays.copyOfRange(tone, 44, tone.length));
     }
 
     @Override
@@ -109,16 +110,16 @@ public final class IptvHost implements StubServer.Host {
                 long start = se[0].isEmpty() ? media.length - Long.parseLong(se[1]) : Long.parseLong(se[0]);
                 long end = se[0].isEmpty() || se[1].isEmpty() ? media.length - 1 : Math.min(Long.parseLong(se[1]), media.length - 1);
                 if (start < 0 || start >= media.length || end < start) {
-                    return new Response(416, "audio/wav", new byte[0]).header("Content-Range", "bytes */" + media.length);
+                    return new Response(416, "video/mp4", new byte[0]).header("Content-Range", "bytes */" + media.length);
                 }
                 byte[] part = java.util.Arrays.copyOfRange(media, (int) start, (int) end + 1);
-                return new Response(206, "audio/wav", part).header("Content-Range", "bytes " + start + "-" + end + "/" + media.length)
+                return new Response(206, "video/mp4", part).header("Content-Range", "bytes " + start + "-" + end + "/" + media.length)
                         .header("Accept-Ranges", "bytes");
             } catch (NumberFormatException e) {
                 // an unreadable range gets the whole file
             }
         }
-        return Response.bytes("audio/wav", media).header("Accept-Ranges", "bytes");
+        return Response.bytes("video/mp4", media).header("Accept-Ranges", "bytes");
     }
 
     /** XMLTV guide: the data's channels, hour-long programmes from 3 h before to 9 h after the current hour. */

@@ -266,7 +266,7 @@ object PlaceSearch {
 
     @JvmStatic
     fun findPlace(query: String): PlaceSuggestion? =
-        searchPlaces(query).firstOrNull()
+        runCatching { searchPlaces(query) }.getOrDefault(emptyList()).firstOrNull()
             ?: run {
                 val encoded = URLEncoder.encode(query.trim(), "UTF-8")
                 fetchNominatim(encoded, preferCityLike = true).firstOrNull()

@@ -140,11 +140,12 @@ class m_2(val first: Any?, val second: Any?, val third: Any?, val mode: Int) : R
                 val input = third as EditText
                 val onResult = SearchResultCallback(fragment, input, query, 4)
                 PlaceSearch.networkExecutor.execute {
-                    val places = try {
+                    // The place list first, then OpenStreetMap, as PlaceSearch.findPlace does.
+                    val places = (try {
                         PlaceSearch.searchPlaces(query)
                     } catch (e: Exception) {
                         emptyList()
-                    }
+                    }).ifEmpty { PlaceSearch.fetchNominatim(java.net.URLEncoder.encode(query.trim(), "UTF-8"), preferCityLike = true) }
                     PlaceSearch.mainHandler.post { onResult.invoke(places) }
                 }
             }

@@ -4,9 +4,11 @@ import android.app.Application
 import android.os.Build
 import app.ui.ActivityLifecycleHandler
 import app.ui.ActivityLifecycleLogger
+import app.ui.CrashLoggingHandler
 import app.ui.CrashReportHandler
 import app.ui.CrashReporter
 import app.ui.ProcessExitLogger
+import app.ui.RemoteLogger
 import app.ui.VersionChecker
 import app.ui.VpnStatusMonitor
 
@@ -20,7 +22,8 @@ class CeryStreamApplication : Application() {
         super.onCreate()
         CrashReporter.appContext = this
         VersionChecker.application = this
-        // Le crash est enregistré puis remis au gestionnaire d'origine.
+        // Le crash est enregistré, puis journalisé par le gestionnaire du logger, puis remis au gestionnaire d'origine.
+        Thread.setDefaultUncaughtExceptionHandler(CrashLoggingHandler(RemoteLogger.getInstance(this), Thread.getDefaultUncaughtExceptionHandler()))
         Thread.setDefaultUncaughtExceptionHandler(CrashReportHandler(this, Thread.getDefaultUncaughtExceptionHandler()))
 
         registerActivityLifecycleCallbacks(ActivityLifecycleLogger(this))

@@ -89,7 +89,7 @@ class PlayerTest {
         // Uqload: its packed page is unpacked to the media URL, played with the page's cookie and Referer.
         row(hosters, uqload).performClick()
         val playing = player(started(hosters))
-        val exo = waitFor("READY") { playing.player?.takeIf { it.playbackState == Player.STATE_READY } }
+        val exo = waitFor("READY") { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); playing.player?.takeIf { it.playbackState == Player.STATE_READY } }
         val direct = StandIns.server.host(HosterHost::class.java).resolvesTo("f05-2")
         assertEquals(direct, playing.currentStreamUrl)
         assertEquals(direct, exo.currentMediaItem!!.localConfiguration!!.uri.toString())

@@ -239,7 +239,7 @@ class SeriesMangaTest {
         val hosters = open(started(episodes), HostersActivity::class.java)
         item(hosters.hostersRecycler, 1).performClick()
         val player = open(started(hosters), PlayerActivity::class.java)
-        val exo = waitFor("READY", 30) { player.player?.takeIf { it.playbackState == Player.STATE_READY } }
+        val exo = waitFor("READY", 30) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); player.player?.takeIf { it.playbackState == Player.STATE_READY } }
         exo.seekTo(exo.duration)
         waitFor("episode 3 playing", 30) { watchStatus().optString("brigade nord|S1|E3").takeIf { it == "in_progress" } }
         assertEquals("watched", watchStatus().getString("brigade nord|S1|E2"))

@@ -10,6 +10,7 @@ import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.Player
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.device.DeviceInfo
@@ -120,7 +121,13 @@ class TvTest {
         assertEquals(PlayerActivity::class.java.name, play.component?.className)
         assertTrue(play.getBooleanExtra("extra_is_live", false))
         assertEquals("TF1 (1080p)", play.getStringExtra("extra_title"))
-        assertEquals("http://tv-streams.example/live/tf1.wav", play.getStringExtra("extra_url"))
+        assertEquals("http://tv-streams.example/live/tf1.mp4", play.getStringExtra("extra_url"))
+        // The player takes the stream as a direct link and plays it, as live.
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, play).setup().get()
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); player.player?.playbackState == Player.STATE_READY }
+        assertEquals(Player.STATE_READY, player.player?.playbackState)
+        assertEquals("http://tv-streams.example/live/tf1.mp4", player.currentStreamUrl)
+        assertEquals("Direct", player.findViewById<TextView>(R.id.tvPosition).text.toString())
     }
 
     /** Picks a wheel entry of the home with the ip-check answering [country]; the dialog it leads to. */
