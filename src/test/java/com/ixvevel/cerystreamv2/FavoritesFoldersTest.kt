@@ -60,15 +60,6 @@ class FavoritesFoldersTest {
         DeviceInfo.storeAccount(ctx, "alice", "alice-pass-1", "alice-BOX")
     }
 
-    private fun <T> waitFor(what: String, seconds: Int = 10, done: () -> T?): T {
-        repeat(seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun <T : Activity> open(intent: Intent, type: Class<T>): T {
         assertEquals(type.name, intent.component?.className)
         val screen = Robolectric.buildActivity(type, intent).setup().get()
@@ -215,15 +206,6 @@ class FavoritesFoldersTest {
         val result = AtomicReference<List<*>>()
         search(ctx, query) { films: Any? -> result.set(films as List<*>); kotlin.Unit }
         return waitFor("search $query", 30) { result.get() }.map { it as HistoryFilm }
-    }
-
-    /** Long-presses [card] and presses [label] in the title menu. */
-    private fun longPressAndPick(card: View, label: String) {
-        assertTrue(card.performLongClick())
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<LinearLayout>(R.id.dialogFilmActions)!!
-        (0 until list.childCount).map { list.getChildAt(it) as Button }.first { it.text == label }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun titles(name: String): List<String> {

@@ -59,15 +59,6 @@ class HistoryFavoritesTest {
         BackgroundRunner.instance = null
     }
 
-    private fun <T> waitFor(what: String, done: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun <T : Activity> open(intent: Intent, type: Class<T>): T {
         assertEquals(type.name, intent.component?.className)
         val screen = Robolectric.buildActivity(type, intent).setup().get()
@@ -108,22 +99,6 @@ class HistoryFavoritesTest {
 
     private fun card(recycler: RecyclerView, position: Int): View =
         waitFor("card $position") { recycler.findViewHolderForAdapterPosition(position)?.itemView }
-
-    /** Long-presses [card] and presses [label] in the film menu. */
-    private fun longPressAndPick(card: View, label: String) {
-        assertTrue(card.performLongClick())
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val list = dialog.findViewById<LinearLayout>(R.id.dialogFilmActions)!!
-        val buttons = (0 until list.childCount).map { list.getChildAt(it) as Button }.associateBy { it.text.toString() }
-        buttons.getValue(label).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun historyListsNewestFirstByPageReopensRemovesAndClears() {

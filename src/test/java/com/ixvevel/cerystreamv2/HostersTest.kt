@@ -52,16 +52,6 @@ class HostersTest {
         app.ui.FavoritesStore.instance = null
     }
 
-    /** Idles the main looper until [done], for up to 10 s of the app's own threads. */
-    private fun <T> waitFor(what: String, done: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     /** The results grid as the search opens it: SourceSearchKt.searchQuery, then DispatchTask case 11's intent. */
     private fun searchResults(query: String): SearchResultsActivity {
         val found = AtomicReference<List<*>>()

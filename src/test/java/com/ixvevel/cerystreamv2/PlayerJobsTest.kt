@@ -73,21 +73,6 @@ class PlayerJobsTest {
         MediaCodecUtil.clearDecoderInfoCache()
     }
 
-    /**
-     * Idles the main looper until [done], for up to 10 s of the app's own threads. With [clock], the
-     * clock moves on 10 ms a turn: the player's own thread schedules its work by that clock (and
-     * under Robolectric, once it plays, it runs through its buffer at once).
-     */
-    private fun <T> waitFor(what: String, clock: Boolean = false, done: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            if (clock) shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun started(from: Activity): Intent = waitFor("startActivity") { shadowOf(from).nextStartedActivity }
 
     private fun <T : Activity> open(intent: Intent, type: Class<T>): T {

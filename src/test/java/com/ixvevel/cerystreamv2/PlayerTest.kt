@@ -46,16 +46,6 @@ class PlayerTest {
         ctx.getSharedPreferences("cerystreamv2", Context.MODE_PRIVATE).edit().clear().commit()
     }
 
-    /** Idles the main looper until [done], for up to 10 s of the app's own threads. */
-    private fun <T> waitFor(what: String, done: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun started(from: Activity): Intent = waitFor("startActivity") { shadowOf(from).nextStartedActivity }
 
     private fun row(hosters: HostersActivity, position: Int) =

@@ -60,15 +60,6 @@ class SeriesMangaTest {
         StandIns.server.host(IpCheckHost::class.java).setCountry("ES")
     }
 
-    private fun <T> waitFor(what: String, seconds: Int = 10, done: () -> T?): T {
-        repeat(seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun <T : Activity> open(intent: Intent, type: Class<T>): T {
         assertEquals(type.name, intent.component?.className)
         val screen = Robolectric.buildActivity(type, intent).setup().get()
@@ -251,22 +242,6 @@ class SeriesMangaTest {
         assertEquals(listOf("French-Stream (3)", "Saison 1 · En cours", "Saison 2 · Non lu", "Saison 3 · Non lu"), rows(seasonsAgain))
         val episodesAgain = open(episodes.intent, SeriesEpisodesActivity::class.java)
         assertEquals(listOf("Fini", "Fini", "En cours", "Fini", "Fini"), rows(episodesAgain).drop(1).map { it.substringAfterLast(" · ") })
-    }
-
-    /** Long-presses [card] and presses [label] in the title menu. */
-    private fun longPressAndPick(card: View, label: String) {
-        assertTrue(card.performLongClick())
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val list = dialog.findViewById<LinearLayout>(R.id.dialogFilmActions)!!
-        val buttons = (0 until list.childCount).map { list.getChildAt(it) as Button }.associateBy { it.text.toString() }
-        buttons.getValue(label).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -69,15 +69,6 @@ class ShareTransferTest {
         DeviceInfo.storeAccount(ctx, user, "", "$user-" + DeviceInfo.getMachineName(ctx))
     }
 
-    private fun <T> waitFor(what: String, done: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun started(from: Activity): Intent = waitFor("startActivity") { shadowOf(from).nextStartedActivity }
 
     private fun rows(inbox: AlertDialog): List<View> =

@@ -1,0 +1,45 @@
+package com.ixvevel.cerystreamv2
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.TimeUnit
+
+// Helpers the screen tests share.
+
+/**
+ * Idles the main looper until [done] gives a value, for up to [seconds] s of the app's own threads;
+ * with [clock], the looper clock also moves 10 ms a turn (the player's thread works by that clock).
+ */
+fun <T> waitFor(what: String, seconds: Int = 10, clock: Boolean = false, done: () -> T?): T {
+    repeat(seconds * 20) {
+        shadowOf(Looper.getMainLooper()).idle()
+        done()?.let { return it }
+        if (clock) shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
+        Thread.sleep(50)
+    }
+    throw AssertionError("timed out waiting for $what")
+}
+
+/** Long-presses a title's card and picks [label] in its actions dialog. */
+fun longPressAndPick(card: View, label: String) {
+    assertTrue(card.performLongClick())
+    shadowOf(Looper.getMainLooper()).idle()
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    val list = dialog.findViewById<LinearLayout>(R.id.dialogFilmActions)!!
+    val buttons = (0 until list.childCount).map { list.getChildAt(it) as Button }.associateBy { it.text.toString() }
+    buttons.getValue(label).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Presses the positive button of the latest dialog. */
+fun confirm() {
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
