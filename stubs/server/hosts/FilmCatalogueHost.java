@@ -1,8 +1,9 @@
 // FilmCatalogueHost: the plain local catalogue behind the four film-site stand-ins (FrenchStreamHost,
-// CineStreamHost, MovixHost, DuLourdHost). It serves no host name itself: it reads
-// data/film-sites.json once (films, series and mangas with title, year, genres, actors, poster
-// placeholder URL, the sites that carry them and their hoster links, shared or one site's own;
-// series with seasons and episodes) and gives the site stand-ins the search filter, the listings and the paging they share.
+// CineStreamHost, MovixHost, DuLourdHost). It reads data/film-sites.json once (films, series and
+// mangas with title, year, genres, actors, poster URL, the sites that carry them and their hoster
+// links, shared or one site's own; series with seasons and episodes) and gives the site stand-ins
+// the search filter, the listings and the paging they share.
+//   img.example   each title's poster URL: a placeholder PNG (colour from the title); other paths 404
 // Admin (straight to the stand-in): /__admin/film-catalogue/titles[?q=...&site=...].
 package stubs.server.hosts;
 
@@ -231,7 +232,9 @@ public final class FilmCatalogueHost implements StubServer.Host {
         return o instanceof Map ? (Map<String, Object>) o : Map.of();
     }
 
-    // ── the catalogue as a host: no names, an admin listing ─────────────
+    // ── the catalogue as a host: the posters, an admin listing ──────────
+
+    public static final String POSTERS = "img.example";
 
     private Catalogue catalogue;
 
@@ -242,12 +245,7 @@ public final class FilmCatalogueHost implements StubServer.Host {
 
     @Override
     public List<String> names() {
-        return List.of();
-    }
-
-    @Override
-    public boolean serves(String host, String path) {
-        return false;
+        return List.of(POSTERS);
     }
 
     @Override
@@ -257,6 +255,9 @@ public final class FilmCatalogueHost implements StubServer.Host {
 
     @Override
     public Response handle(Request request) {
+        for (Title t : catalogue.titles) {
+            if (t.poster.equals("https://" + POSTERS + request.path)) return Response.bytes("image/png", IptvHost.placeholderPng(t.title, 100, 150));
+        }
         return Response.text(404, "not found");
     }
 

@@ -166,18 +166,17 @@ public final class IptvHost implements StubServer.Host {
         return b.array();
     }
 
-    /** A small PNG of one colour (taken from the seed) with a darker band, for logos and posters. */
+    /** A small PNG of one solid colour (taken from the seed), for logos and posters. */
     public static byte[] placeholderPng(String seed, int width, int height) {
         int hash = seed.hashCode();
         int r = 64 + (hash & 0x7f), g = 64 + ((hash >> 8) & 0x7f), bl = 64 + ((hash >> 16) & 0x7f);
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < height; y++) {
             raw.write(0);
-            boolean band = y > height * 2 / 3;
             for (int x = 0; x < width; x++) {
-                raw.write(band ? r / 2 : r);
-                raw.write(band ? g / 2 : g);
-                raw.write(band ? bl / 2 : bl);
+                raw.write(r);
+                raw.write(g);
+                raw.write(bl);
             }
         }
         Deflater deflater = new Deflater();

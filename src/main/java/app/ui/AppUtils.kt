@@ -136,7 +136,7 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
             defaultsMask: Int = 0,
         ) {
             val elevation = if (elevateOnFocus) 8.0f * view.resources.displayMetrics.density else 0.0f
-            view.onFocusChangeListener = FocusScaleListener(focusedScale, 150L, elevation, onFocusChange, view.onFocusChangeListener)
+            view.onFocusChangeListener = FocusScaleListener(focusedScale, 150L, elevation, onFocusChange, view.onFocusChangeListener.let { if (it is FocusScaleListener) it.delegate else it })
         }
 
         /** Focus callback that runs onFocused each time the view gains focus. */
@@ -321,38 +321,29 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
         }
 
         /**
-         * Key of one version of a series: the cleaned title without its season part, plus the
-         * year when the title or the URL gives one, e.g. "doctor who (2005)". Series favourites,
-         * series history and the grouping of results all use it.
+         * Key of a series: the cleaned title without its season part or year, as the film search
+         * merges a title across sites, e.g. "doctor who". Series favourites, series history and
+         * the grouping of results all use it.
          */
         @JvmStatic
-        fun normalizeTitle(title: String, url: String): String {
-            val display = buildDisplayTitle(title, url)
-            val base = FilmMatcher.cleanTitle(display)
-            val year = extractYear(display, "")
-            return if (year != null) "$base ($year)" else base
-        }
+        fun normalizeTitle(title: String, url: String): String = FilmMatcher.cleanTitle(stripSeasonSuffix(title))
 
-        /**
-         * True when a result (page title and URL) is the requested version of seriesTitle. When
-         * seriesTitle has no year, equal titles are enough.
-         */
+        /** True when a result (page title and URL) has the key of seriesTitle. */
         @JvmStatic
-        fun matchesSearchResult(title: String, url: String, seriesTitle: String): Boolean {
-            if (normalizeTitle(title, url) == normalizeTitle(seriesTitle, "")) return true
-            return extractYear(seriesTitle, "") == null &&
-                FilmMatcher.cleanTitle(stripSeasonSuffix(title)) == FilmMatcher.cleanTitle(stripSeasonSuffix(seriesTitle))
-        }
+        fun matchesSearchResult(title: String, url: String, seriesTitle: String): Boolean =
+            normalizeTitle(title, url) == normalizeTitle(seriesTitle, "")
 
         /**
-         * Series search results of one source, one per series version: results that do not match
-         * the query are dropped, seasons of the same series are merged (keeping the series page
-         * when there is one, and the better thumbnail), and the best matches come first.
+         * Series search results of one source, one per series: film pages (not isSeriesUrl) and
+         * results that do not match the query are dropped, seasons of the same series are merged
+         * (keeping the series page when there is one, and the better thumbnail), and the best
+         * matches come first.
          */
         @JvmStatic
         fun groupSearchResults(query: String, results: List<SearchResult>, logger: ((String, String) -> Unit)?): List<SearchResult> {
             val groups = LinkedHashMap<String, SearchResult>()
             for (result in results) {
+                if (!isSeriesUrl(result.url)) continue
                 val displayTitle = buildDisplayTitle(result.title, result.url).ifBlank { result.title }
                 if (query.isNotBlank() && !FilmMatcher.titleMatches(displayTitle, query) && !FilmMatcher.titleMatches(result.title, query)) continue
                 val key = normalizeTitle(displayTitle, result.url)

@@ -349,10 +349,10 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
                 // The cursor moves to the end of the new text, or to 0 when the field has no text.
                 input.setSelection(text != null ? text.length() : 0);
                 activity.isBusy = false;
-                activity.clearSuggestions();
                 View view = (Button) this.data;
                 // Focus and scrolling both go to the button held in data.
                 view.requestFocus();
+                activity.clearSuggestions();
                 activity.scrollToView(view);
                 return unit;
             case 6:

@@ -103,10 +103,9 @@ class ActorResultsActivity : AppCompatActivity() {
                 }
                 KeyEvent.ACTION_UP -> {
                     keyHeld = false
-                    // Both outcomes return here. A short-press release returns false but is still
-                    // not passed to pagination, back handling or super. A release after 2000 ms or
-                    // more is consumed.
-                    return System.currentTimeMillis() - lastPressTime >= longPressThresholdMs
+                    // A release after 2000 ms or more is consumed. A short-press release goes on
+                    // to the focused card, whose click opens the actor.
+                    if (System.currentTimeMillis() - lastPressTime >= longPressThresholdMs) return true
                 }
             }
         }

@@ -3,9 +3,11 @@ package com.ixvevel.cerystreamv2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -127,6 +129,9 @@ class FilmListsTest {
         val grid = action.findViewById<RecyclerView>(R.id.resultsRecycler)
         // A → Z first.
         assertEquals(listOf("Code Rouge", "Course Contre la Montre", "Les Voleurs de Minuit", "Mission Atlas", "Orbite Zéro"), cardTitles(grid))
+        // PosterImageLoader puts each card's poster (a plain image on img.example) in place of the placeholder.
+        val poster = grid.getChildAt(0).findViewById<ImageView>(R.id.resultThumb)
+        waitFor { poster.drawable is BitmapDrawable }
         // Année: newest first.
         action.findViewById<View>(R.id.sortBtnYear).performClick()
         shadowOf(Looper.getMainLooper()).idle()

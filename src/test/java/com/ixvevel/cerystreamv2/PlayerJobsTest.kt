@@ -20,9 +20,11 @@ import androidx.test.core.app.ApplicationProvider
 import app.device.DeviceInfo
 import app.ui.AppUtils
 import app.ui.BackgroundRunner
+import app.ui.EpisodeListAdapter
 import app.ui.FavoritesStore
 import app.ui.HistoryStore
 import app.ui.HosterRow
+import app.ui.Section
 import app.ui.SourceSearchKt
 import app.ui.WatchStatus
 import com.ixvevel.cerystreamv2.sources.EpisodeResult
@@ -190,7 +192,11 @@ class PlayerJobsTest {
         val results = open(started(search), SearchResultsActivity::class.java)
         item(results.findViewById(R.id.resultsRecycler), 0).performClick()
         val seasons = open(started(results), SeriesSeasonsActivity::class.java)
-        item(seasons.findViewById(R.id.episodesRecycler), 1).performClick()
+        // French-Stream's section (the sites' sections come in the order they answer).
+        val seasonList = seasons.findViewById<RecyclerView>(R.id.episodesRecycler)
+        val fs = (seasonList.adapter as EpisodeListAdapter).items.indexOfFirst { (it as? Section)?.label?.startsWith("French-Stream") == true }
+        seasonList.scrollToPosition(fs + 1)
+        item(seasonList, fs + 1).performClick()
         val episodes = open(started(seasons), SeriesEpisodesActivity::class.java)
         item(episodes.episodesRecycler, 2).performClick()
         val hosters = open(started(episodes), HostersActivity::class.java)

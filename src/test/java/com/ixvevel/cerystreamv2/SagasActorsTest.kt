@@ -121,7 +121,10 @@ class SagasActorsTest {
         assertEquals(listOf("Marc Delorme"), results.actorsAdapter.actors.map { (it as ActorResult).name })
 
         // OK on the actor: French-Stream's actor pages, then TMDB's TV credits, and a films/series chooser.
-        layOut(results.resultsRecycler).getChildAt(0).performClick()
+        // A short OK on the focused card clicks it.
+        assertTrue(layOut(results.resultsRecycler).getChildAt(0).requestFocus())
+        results.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        results.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
         val chooser = waitFor { (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.listView != null && it.isShowing } }
         assertNotNull("no films/series chooser", chooser)
         val list = chooser!!.listView

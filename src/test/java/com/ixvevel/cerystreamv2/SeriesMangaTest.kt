@@ -148,22 +148,27 @@ class SeriesMangaTest {
     @Test
     fun seriesSearchListsSeasonsThenEpisodesThenTheEpisodeSources() {
         val search = fromStreaming(1, 0, SeriesSearchActivity::class.java)
-        typeAndDone(search, "brume")
+        typeAndDone(search, "les")
         val next = started(search)
         assertEquals("series", next.getStringExtra("mediaType"))
         val results = open(next, SearchResultsActivity::class.java)
-        assertEquals("Séries : brume", results.findViewById<TextView>(R.id.resultsTitle).text.toString())
-        // One card per version: French-Stream and CineStream name it without a year, Movix and DuLourd with 2022.
-        assertEquals(listOf("Les Gardiens de Brume", "Les Gardiens de Brume (2022)"), results.filmsAdapter!!.items.map { (it as HistoryFilm).title })
+        assertEquals("Séries : les", results.findViewById<TextView>(R.id.resultsTitle).text.toString())
+        // Series only (the films "Les Enfants du Vent" … are left out), one card per series: French-Stream and
+        // CineStream name it without a year, Movix and DuLourd with 2022.
+        assertEquals(listOf("Les Chroniques d'Aldaran", "Les Gardiens de Brume"), results.filmsAdapter!!.items.map { (it as HistoryFilm).title })
 
-        item(results.findViewById(R.id.resultsRecycler), 0).performClick()
+        item(results.findViewById(R.id.resultsRecycler), 1).performClick()
         val seasons = open(started(results), SeriesSeasonsActivity::class.java)
         assertEquals("Saisons : Les Gardiens de Brume", seasons.findViewById<TextView>(R.id.episodesTitle).text.toString())
-        assertEquals(listOf("French-Stream (2)", "Saison 1 · Non lu", "Saison 2 · Non lu"), rows(seasons))
+        // The seasons of each site of the card, a section per site in the order they answer (CineStream lists none).
+        val seasonRows = rows(seasons)
+        assertEquals(listOf("DuLourd (2)", "French-Stream (2)", "Movix (2)"), seasonRows.filterNot { it.startsWith("Saison") }.sorted())
+        val fs = seasonRows.indexOf("French-Stream (2)")
+        assertEquals(listOf("Saison 1 · Non lu", "Saison 2 · Non lu"), seasonRows.subList(fs + 1, fs + 3))
         // The series opened is kept in the series history.
         assertEquals(listOf("Les Gardiens de Brume"), titles("series_history.json"))
 
-        item(seasons.findViewById(R.id.episodesRecycler), 2).performClick()
+        item(seasons.findViewById(R.id.episodesRecycler), fs + 2).performClick()
         val episodes = open(started(seasons), SeriesEpisodesActivity::class.java)
         assertEquals("Épisodes : Les Gardiens de Brume · Saison 2", episodes.findViewById<TextView>(R.id.episodesTitle).text.toString())
         assertEquals(listOf("French-Stream (3)", "Épisode 1 — Le commencement · Non lu", "Épisode 2 — Premiers pas · Non lu", "Épisode 3 — Épisode 3 · Non lu"), rows(episodes))
@@ -196,7 +201,7 @@ class SeriesMangaTest {
         assertEquals("series", next.getStringExtra("mediaType"))
         val results = open(next, SearchResultsActivity::class.java)
         assertEquals("Séries : Brigade Nord - Saison 3", results.findViewById<TextView>(R.id.resultsTitle).text.toString())
-        assertEquals(listOf("Brigade Nord", "Brigade Nord (2023)"), results.filmsAdapter!!.items.map { (it as HistoryFilm).title })
+        assertEquals(listOf("Brigade Nord"), results.filmsAdapter!!.items.map { (it as HistoryFilm).title })
     }
 
     private fun watchStatus(): JSONObject = JSONObject(File(ctx.filesDir, "watch_status.json").readText())
@@ -205,18 +210,20 @@ class SeriesMangaTest {
     fun watchStatusPerSeasonAndEpisodeFromTheDialogAndFromPlayingIsKept() {
         val seasons = seasonsOf("brigade")
         val seasonList = seasons.findViewById<RecyclerView>(R.id.episodesRecycler)
-        assertEquals(listOf("French-Stream (3)", "Saison 1 · Non lu", "Saison 2 · Non lu", "Saison 3 · Non lu"), rows(seasons))
+        // French-Stream's section (the sites answer in any order).
+        val fs = rows(seasons).indexOf("French-Stream (3)")
+        assertEquals(listOf("Saison 1 · Non lu", "Saison 2 · Non lu", "Saison 3 · Non lu"), rows(seasons).subList(fs + 1, fs + 4))
 
         // Long-press on a season: its status dialog offers the other statuses.
-        assertTrue(item(seasonList, 1).performLongClick())
+        assertTrue(item(seasonList, fs + 1).performLongClick())
         val seasonDialog = dialog("Statut — Saison 1")
         assertEquals(listOf("Fini", "En cours"), items(seasonDialog))
         choose(seasonDialog, "Fini")
         assertEquals("watched", watchStatus().getString("brigade nord|S1"))
-        assertEquals("Saison 1 · Fini", rows(seasons)[1])
+        assertEquals("Saison 1 · Fini", rows(seasons)[fs + 1])
 
         // Its episodes are all finished; one is set back to "Non lu", the others stay finished.
-        item(seasonList, 1).performClick()
+        item(seasonList, fs + 1).performClick()
         val episodes = open(started(seasons), SeriesEpisodesActivity::class.java)
         assertEquals(List(5) { "Fini" }, rows(episodes).drop(1).map { it.substringAfterLast(" · ") })
         assertTrue(item(episodes.episodesRecycler, 2).performLongClick())
@@ -239,7 +246,7 @@ class SeriesMangaTest {
 
         // Kept across restarts: the screens opened again read the same statuses.
         val seasonsAgain = open(seasons.intent, SeriesSeasonsActivity::class.java)
-        assertEquals(listOf("French-Stream (3)", "Saison 1 · En cours", "Saison 2 · Non lu", "Saison 3 · Non lu"), rows(seasonsAgain))
+        assertEquals(listOf("French-Stream (3)", "Saison 1 · En cours", "Saison 2 · Non lu", "Saison 3 · Non lu"), rows(seasonsAgain).subList(fs, fs + 4))
         val episodesAgain = open(episodes.intent, SeriesEpisodesActivity::class.java)
         assertEquals(listOf("Fini", "Fini", "En cours", "Fini", "Fini"), rows(episodesAgain).drop(1).map { it.substringAfterLast(" · ") })
     }

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.media3.common.Player
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import app.device.DeviceInfo
 import app.ui.AdminFragment
 import app.ui.AmbientSettingsFragment
@@ -100,6 +101,8 @@ class SettingsTest {
         val kept = DeviceInfo::class.java.getDeclaredField("preferences").apply { isAccessible = true }
         do { kept.set(null, null); DeviceInfo.getPreferences(ctx) } while (kept.get(null) !== prefs)
         prefs.edit().clear().commit()
+        // A TV has no touch screen: its windows are not in touch mode, so D-pad focus goes as on the device.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         BackgroundRunner.instance = null
         // The logger is kept per process: a fresh one writes to this test's files.
         RemoteLogger::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -174,6 +177,55 @@ class SettingsTest {
         label.requestFocus()
         shadowOf(Looper.getMainLooper()).idle()
         return label
+    }
+
+    /** Presses [keys] on the remote; a D-pad key that no view takes moves the focus, as the view root does. */
+    private fun press(a: android.app.Activity, vararg keys: Int) = keys.forEach { key ->
+        val root = a.window.decorView
+        val down = KeyEvent(KeyEvent.ACTION_DOWN, key)
+        val taken = root.dispatchKeyEvent(down)
+        root.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP))
+        val direction = mapOf(KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT)[key]
+        if (!taken && direction != null) root.findFocus()?.focusSearch(direction)?.requestFocus(direction)
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS)
+    }
+
+    @Test
+    fun withTheRemoteSeConnecterFocusesItsButtonAndTheMenuOpensTheRowTheFocusRestsOn() {
+        // The splash's "Se connecter" opens Identification, the focus on its button.
+        val account = settings("deviceid")
+        assertEquals("Identification", text(account, R.id.settingsContentTitle))
+        assertEquals(R.id.btnConnectAccount, account.currentFocus?.id)
+
+        // DOWN through the menu, whose rows scroll and are reused, to "Lecteur": its section shows; RIGHT enters it.
+        val s = settings(null)
+        press(s, KeyEvent.KEYCODE_DPAD_LEFT)
+        repeat(s.menuItems.indexOfFirst { it.key == "player" }) { press(s, KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertEquals("Lecteur", (s.currentFocus as TextView).text.toString())
+        assertEquals("Lecteur", text(s, R.id.settingsContentTitle))
+        press(s, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(R.id.swKeepAwake, s.currentFocus?.id)
+    }
+
+    @Test
+    fun withTheRemoteOkOnASuggestionFillsThePlaceAndOkOnSaveWithNoPlaceAsksForOne() {
+        val s = settings("location")
+        val query = s.findViewById<EditText>(R.id.etLocationQuery)
+        val list = s.findViewById<RecyclerView>(R.id.rvLocationSuggestions)
+        query.requestFocus()
+        query.setText("Bru")
+        assertTrue(waitFor(250) { list.isShown && list.childCount > 0 })
+        press(s, KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("Bruxelles, Belgique", (list.findContainingViewHolder(s.currentFocus!!) as LocationSuggestionViewHolder).suggestionText.text.toString())
+        press(s, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("Bruxelles, Belgique", query.text.toString())
+        assertEquals(R.id.btnLocationSave, s.currentFocus?.id)
+        assertEquals("Localisation", text(s, R.id.settingsContentTitle))
+
+        // OK on "Enregistrer" with the field emptied.
+        query.setText("")
+        press(s, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("Saisissez une ville ou une adresse (ex. Paris, France)", ShadowToast.getTextOfLatestToast())
     }
 
     private fun findEdit(v: View): EditText {

@@ -3,19 +3,30 @@ package com.ixvevel.cerystreamv2
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.Settings
+import android.speech.RecognitionService
+import android.speech.RecognizerIntent
+import android.speech.SpeechRecognizer
 import android.view.Gravity
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageView
@@ -34,7 +45,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import org.robolectric.config.ConfigurationRegistry
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.io.File
@@ -54,14 +67,25 @@ import java.time.Duration
  * and writes it as target/start/screen.png and screen.txt.
  *
  * Steps (separated by ';'):
- *   click:ID         clicks the view with that id (or, when no view has that id, the shown view with that text)
+ *   click:ID         clicks the view with that id (or, when no view has that id, the shown view with that text),
+ *                    or picks that row of a shown list (a list dialog's item); it counts as the user's activity,
+ *                    as the system's touch does (the window gets the touch down)
+ *   hold:ID          focuses the view (id or text, as click: finds it) and holds OK as a remote does: key down,
+ *                    repeats, key up 2.5 s later while the app runs; a view that takes only a long click is long-clicked
  *   type:ID=TEXT     types TEXT into the view with that id (type:=TEXT types into the focused view)
  *   key:NAME         presses a key: DPAD_UP, DPAD_DOWN, DPAD_LEFT, DPAD_RIGHT, DPAD_CENTER, ENTER, BACK, MENU...
  *   wheel:LABEL      picks the item LABEL of the shown wheel menu (WheelMenuView): goes to it, then OK
  *   wait:N           lets the app run N seconds
+ *   restart          the user leaves the app and opens it again from the launcher: every activity ends, then the
+ *                    manifest's launcher activity starts anew (storage, preferences and the stand-in's state kept)
+ *   allow            the next system screen or permission request is answered as the user granting it: the
+ *                    unknown-sources screen answers OK with installs allowed, a runtime permission is granted
+ *                    (without it, that screen answers RESULT_CANCELED and a permission request is refused)
+ *   say:TEXT         the speech recogniser (the device's, found by SpeechRecognizer) hands TEXT back as its result
  * After the launch and after each step, the app runs until its screen has not changed for
  * start.quiet seconds (2) while it is idle (no handler task due within that time, none of its
  * threads in its own code), or for 3 x start.quiet whatever runs, or start.timeout seconds (30) at most.
+ * A blinking text cursor (the glyph ▌) is no change of the screen.
  * An id is the resource entry name (btnConnect); ids of another package are written android:button1.
  *
  * Other options: -Dstart.out=DIR (target/start), -Dstart.each=true (print the screen after each
@@ -89,6 +113,8 @@ class StartApp {
     private val quietMs = (prop("start.quiet", "2").toDouble() * 1000).toLong()
     private val timeoutMs = (prop("start.timeout", "30").toDouble() * 1000).toLong()
     private var lastTick = 0L
+    private var allowNext = false
+    private val answeredPermissions = HashMap<Activity, ShadowActivity.PermissionsRequest>()
 
     @Test
     fun start() {
@@ -101,7 +127,11 @@ class StartApp {
         try {
             // A TV has no touch screen: its windows are not in touch mode, so D-pad focus goes as on the device.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-            launch()
+            // The device's speech recogniser, as a TV has one: SpeechRecognizer finds it, say: speaks for it.
+            val recogniser = ComponentName("android", "android.speech.RecognitionService")
+            shadowOf(app.packageManager).addServiceIfNotPresent(recogniser)
+            shadowOf(app.packageManager).addIntentFilterForService(recogniser, IntentFilter(RecognitionService.SERVICE_INTERFACE))
+            launch(System.getProperty("start.activity"))
             settle(0)
             stepList.forEachIndexed { i, step ->
                 if (stack.isEmpty()) throw IllegalStateException("the app has no screen left: step '$step' not played")
@@ -125,9 +155,8 @@ class StartApp {
 
     // ─── activities ──────────────────────────────────────────────────────
 
-    private fun launch() {
+    private fun launch(name: String?) {
         val pkg = app.packageName
-        val name = System.getProperty("start.activity")
         val component = if (name != null) {
             ComponentName(pkg, if (name.startsWith(".")) pkg + name else name)
         } else {
@@ -152,6 +181,15 @@ class StartApp {
                 ActivityInfo().apply { packageName = cn.packageName; name = cn.className }
             }
         if (info == null || info.packageName != app.packageName) {
+            // Robolectric's permission screen: answerPermissionRequest() answers the request.
+            if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") return
+            if (intent.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES && allowNext && requestCode >= 0 && caller != null) {
+                allowNext = false
+                println("[start] system screen, the user allows installs: $intent")
+                shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+                shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, null)
+                return
+            }
             println("[start] leaves the app, not followed: $intent")
             if (requestCode >= 0 && caller != null) shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null)
             return
@@ -181,6 +219,10 @@ class StartApp {
         if (previous != null && previous.resumed) { previous.controller.pause(); previous.resumed = false }
         println("[start] -> ${cls.simpleName}" + (if (requestCode >= 0) " (for result $requestCode)" else ""))
         val controller = Robolectric.buildActivity(cls, intent).setup()
+        // Robolectric's getCurrentFocus() answers only what its shadow was told: it is kept to the window's focus.
+        val activity = controller.get()
+        shadowOf(activity).setCurrentFocus(activity.window.decorView.findFocus())
+        activity.window.decorView.viewTreeObserver.addOnGlobalFocusChangeListener { _, now -> shadowOf(activity).setCurrentFocus(now) }
         stack += Entry(controller, intent, requestCode, caller)
         lastActivity = controller.get()
         stack.dropLast(1).filter { !it.activity.isFinishing }.forEach { runCatching { it.controller.stop() } }
@@ -225,6 +267,22 @@ class StartApp {
             }
         }
         dropFinished()
+        answerPermissionRequest()
+    }
+
+    /** Answers the top activity's new runtime permission request: granted after an allow step, else refused. */
+    private fun answerPermissionRequest() {
+        val a = stack.lastOrNull()?.activity ?: return
+        val request = shadowOf(a).lastRequestedPermission ?: return
+        if (answeredPermissions[a] === request) return
+        answeredPermissions[a] = request
+        val granted = allowNext
+        allowNext = false
+        val permissions = request.requestedPermissions
+        if (granted) shadowOf(app).grantPermissions(*permissions)
+        println("[start] permission ${permissions.joinToString()} asked: " + if (granted) "granted" else "refused (allow grants it)")
+        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        a.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
     }
 
     // ─── letting the app run ─────────────────────────────────────────────
@@ -237,14 +295,14 @@ class StartApp {
     private fun settle(minMs: Long) {
         val start = System.currentTimeMillis()
         val end = start + maxOf(minMs, 0) + timeoutMs
-        var last = screenText()
+        var last = stillText()
         var quietSince = start
         lastTick = start
         while (true) {
             Thread.sleep(TICK_MS)
             tick()
             val now = System.currentTimeMillis()
-            val text = screenText()
+            val text = stillText()
             if (text != last) { last = text; quietSince = now }
             if (stack.isEmpty() || now >= end) break
             if (now - start < minMs) continue
@@ -252,6 +310,9 @@ class StartApp {
             if (quiet >= 3 * quietMs || quiet >= quietMs && !busy()) break
         }
     }
+
+    /** The screen as settle() compares it: a blinking text cursor (the glyph ▌) is no change. */
+    private fun stillText() = screenText(still = true)
 
     /** Whether the app still has work under way: a main-thread task due soon, or a thread running its code. */
     private fun busy(): Boolean {
@@ -292,9 +353,43 @@ class StartApp {
         when (kind) {
             "click" -> {
                 val v = findView(arg) ?: findByText(arg) ?: throw IllegalArgumentException("no shown view $arg")
-                val target = generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: v
+                val chain = generateSequence(v) { it.parent as? View }.toList()
+                val clickable = chain.indexOfFirst { it.hasOnClickListeners() }
+                val list = chain.indexOfFirst { it is AdapterView<*> }
+                val target = chain.getOrNull(clickable) ?: v
+                touchDown(target)
+                if (list > 0 && (clickable < 0 || clickable > list)) {
+                    // A row of a list (a list dialog's item): the list picks it.
+                    val listView = chain[list] as AdapterView<*>
+                    val position = listView.getPositionForView(chain[list - 1])
+                    listView.performItemClick(chain[list - 1], position, listView.getItemIdAtPosition(position))
+                    return
+                }
                 if (!target.isEnabled) println("[start] ${describe(target)} is disabled")
                 target.performClick()
+            }
+            "hold" -> {
+                val v = findView(arg) ?: findByText(arg) ?: throw IllegalArgumentException("no shown view $arg")
+                val target = generateSequence(v) { it.parent as? View }.firstOrNull { it.isFocusable || it.isLongClickable }
+                    ?: throw IllegalArgumentException("${describe(v)} takes neither focus nor a long click")
+                if (target.isFocusable) holdOk(target) else target.performLongClick()
+            }
+            "restart" -> {
+                println("[start] the user leaves the app and opens it again from the launcher")
+                stack.toList().forEach { it.activity.finish() }
+                dropFinished()
+                launch(null)
+            }
+            "allow" -> allowNext = true
+            "say" -> {
+                val recogniser = ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.takeIf { !shadowOf(it).isDestroyed }
+                    ?: throw IllegalStateException("the app has no speech recogniser")
+                val s = shadowOf(recogniser)
+                val results = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(arg)) }
+                s.triggerOnReadyForSpeech(Bundle())
+                if (s.lastRecognizerIntent?.getBooleanExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, false) == true) s.triggerOnPartialResults(results)
+                s.triggerOnEndOfSpeech()
+                s.triggerOnResults(results)
             }
             "type" -> {
                 val id = arg.substringBefore('=')
@@ -325,7 +420,56 @@ class StartApp {
                 pressKey(KeyEvent.KEYCODE_DPAD_CENTER)
             }
             "wait" -> Unit
-            else -> throw IllegalArgumentException("unknown step '$step' (click:, type:, key:, wheel:, wait:)")
+            else -> throw IllegalArgumentException("unknown step '$step' (click:, hold:, type:, key:, wheel:, wait:, restart, allow, say:)")
+        }
+    }
+
+    /** A touch down and its cancel on the view's window, as the system gives a tap: the window counts the user's activity. */
+    private fun touchDown(v: View) {
+        val loc = IntArray(2)
+        v.getLocationInWindow(loc)
+        val t = SystemClock.uptimeMillis()
+        val down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, loc[0] + v.width / 2f, loc[1] + v.height / 2f, 0)
+        v.rootView.dispatchTouchEvent(down)
+        down.action = MotionEvent.ACTION_CANCEL
+        v.rootView.dispatchTouchEvent(down)
+        down.recycle()
+    }
+
+    /**
+     * Holds OK on the focused view as a remote does, while the app runs: key down, repeats (the first
+     * flagged as a long press), key up HOLD_MS later. When another window takes the focus meanwhile,
+     * the view's window gets the key cancelled, as the system does.
+     */
+    private fun holdOk(v: View) {
+        v.requestFocus()
+        val root = v.rootView
+        val top = roots().lastOrNull()
+        val code = KeyEvent.KEYCODE_DPAD_CENTER
+        val t0 = SystemClock.uptimeMillis()
+        root.dispatchKeyEvent(KeyEvent(t0, t0, KeyEvent.ACTION_DOWN, code, 0))
+        var next = t0 + ViewConfiguration.getKeyRepeatTimeout()
+        var repeats = 0
+        lastTick = System.currentTimeMillis()
+        while (true) {
+            Thread.sleep(TICK_MS)
+            tick()
+            val now = SystemClock.uptimeMillis()
+            if (roots().lastOrNull() !== top) {
+                println("[start] another window took the focus: OK cancelled on the held view")
+                root.dispatchKeyEvent(KeyEvent(t0, now, KeyEvent.ACTION_UP, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_CANCELED))
+                return
+            }
+            if (now >= t0 + HOLD_MS) {
+                root.dispatchKeyEvent(KeyEvent(t0, now, KeyEvent.ACTION_UP, code, 0))
+                return
+            }
+            while (next <= now) {
+                repeats++
+                root.dispatchKeyEvent(KeyEvent(t0, next, KeyEvent.ACTION_DOWN, code, repeats, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
+                    if (repeats == 1) KeyEvent.FLAG_LONG_PRESS else 0))
+                next += ViewConfiguration.getKeyRepeatDelay()
+            }
         }
     }
 
@@ -393,7 +537,7 @@ class StartApp {
     private fun findByText(text: String): View? =
         roots().reversed().flatMap { shownViews(it) }.firstOrNull { (it as? TextView)?.text?.toString() == text }
 
-    private fun describe(v: View): String {
+    private fun describe(v: View, still: Boolean = false): String {
         val sb = StringBuilder(v.javaClass.simpleName)
         idName(v)?.let { sb.append(" #").append(it) }
         when (v) {
@@ -404,7 +548,8 @@ class StartApp {
                 sb.append(" [").append(v.items.mapIndexed { i, s -> if (i == sel) ">$s<" else "$s" }.joinToString(" | ")).append("]")
             }
             is TextView -> {
-                if (v.text.isNotEmpty()) sb.append(" \"").append(v.text.toString().replace("\n", "\\n")).append('"')
+                val text = if (still) v.text.toString().replace("▌", "") else v.text.toString()
+                if (text.isNotEmpty()) sb.append(" \"").append(text.replace("\n", "\\n")).append('"')
                 else if (!v.hint.isNullOrEmpty()) sb.append(" hint=\"").append(v.hint).append('"')
                 if (v is CompoundButton) sb.append(if (v.isChecked) " [x]" else " [ ]")
             }
@@ -416,25 +561,25 @@ class StartApp {
     }
 
     /** Each shown view with an id or a text, indented by depth. */
-    private fun screenText(): String {
+    private fun screenText(still: Boolean = false): String {
         val top = stack.lastOrNull()?.activity ?: return "(no activity)\n"
         val sb = StringBuilder("screen: ").append(top.javaClass.simpleName)
         top.title?.takeIf { it.isNotEmpty() }?.let { sb.append(" \"").append(it).append('"') }
         sb.append('\n')
         for ((n, root) in roots().withIndex()) {
             if (n > 0) sb.append("window ").append(n + 1).append(" (dialog or popup):\n")
-            walk(root, 1, sb)
+            walk(root, 1, sb, still)
         }
         return sb.toString()
     }
 
-    private fun walk(v: View, depth: Int, sb: StringBuilder) {
+    private fun walk(v: View, depth: Int, sb: StringBuilder, still: Boolean) {
         if (!v.isShown) return
-        val line = describe(v)
+        val line = describe(v, still)
         val shows = idName(v) != null || (v is TextView && (v.text.isNotEmpty() || !v.hint.isNullOrEmpty())) || v is WheelMenuView
         var d = depth
         if (shows) { sb.append("  ".repeat(depth)).append(line).append('\n'); d++ }
-        if (v is ViewGroup && v !is WheelMenuView) for (i in 0 until v.childCount) walk(v.getChildAt(i), d, sb)
+        if (v is ViewGroup && v !is WheelMenuView) for (i in 0 until v.childCount) walk(v.getChildAt(i), d, sb, still)
     }
 
     private fun show(name: String) {
@@ -475,6 +620,7 @@ class StartApp {
 
     companion object {
         private const val TICK_MS = 50L
+        private const val HOLD_MS = 2500L
         private fun prop(name: String, default: String): String = System.getProperty(name)?.takeIf { it.isNotEmpty() } ?: default
         private fun asked() = System.getProperty("start.steps") != null || System.getProperty("start") == "true"
 
