@@ -33,15 +33,6 @@ class DeviceLinkTest {
         }
     }
 
-    /** Idles the main looper (advancing its clock by [step] ms each time) until [done], for up to 10 s of real time. */
-    private fun waitFor(step: Long = 0, done: () -> Boolean): Boolean {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS)
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return done()
-    }
 
     @Test
     fun connectPollsUntilTheSiteCompletesTheLinkThenDisconnectClearsIt() {
@@ -67,24 +58,24 @@ class DeviceLinkTest {
 
         connect.performClick()
         // link.php start answers; the app keeps the token, opens the site page and polls.
-        assertTrue(waitFor { prefs.getString("app_link_token", "").orEmpty().isNotEmpty() })
+        assertTrue(waitUntil { prefs.getString("app_link_token", "").orEmpty().isNotEmpty() })
         val token = prefs.getString("app_link_token", "")!!
         val browser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertTrue(browser.dataString!!.endsWith("token=$token"))
-        assertTrue(waitFor { status.text.toString() == "En attente de création du compte sur le site…" })
+        assertTrue(waitUntil { status.text.toString() == "En attente de création du compte sur le site…" })
         assertEquals("pending", server.latestLink(DeviceInfo.getDeviceId(app)).state)
 
         // The user signs in on the site; the next polls see it completed.
         assertNull(server.completeLink(token, "alice", "alice-pass-1"))
-        assertTrue(waitFor(500) { status.text.toString() == "Connecté" })
+        assertTrue(waitUntil(stepMs = 500) { status.text.toString() == "Connecté" })
         assertEquals("alice", prefs.getString(DeviceInfo.KEY_SITE_USERNAME, null))
         assertEquals("alice-pass-1", prefs.getString("site_password", null))
         assertEquals("alice-" + DeviceInfo.getMachineName(app), prefs.getString(DeviceInfo.KEY_LINKED, null))
         assertEquals(View.VISIBLE, userName.visibility)
         assertTrue(userName.text.toString().startsWith("Pseudo site : alice"))
         // The claim went to the server.
-        assertTrue(waitFor { server.latestLink(DeviceInfo.getDeviceId(app)).state == "claimed" })
+        assertTrue(waitUntil { server.latestLink(DeviceInfo.getDeviceId(app)).state == "claimed" })
 
         activity.findViewById<Button>(R.id.btnDisconnectAccount).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -40,15 +40,6 @@ class FilmListsTest {
         DeviceInfo.getPreferences(ctx).edit().clear().commit()
     }
 
-    /** Idles the main looper until [done], for up to [seconds] of the app's own threads. */
-    private fun waitFor(seconds: Int = 10, done: () -> Boolean) {
-        repeat(seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun <T : Activity> open(intent: Intent, type: Class<T>): T {
         assertEquals(type.name, intent.component?.className)
@@ -86,7 +77,7 @@ class FilmListsTest {
         val latest = open(shadowOf(menu).nextStartedActivity, LastAddedActivity::class.java)
         assertEquals("Derniers ajouts · French-Stream", latest.findViewById<TextView>(R.id.lastAddedTitle).text.toString())
         val grid = latest.findViewById<RecyclerView>(R.id.resultsRecycler)
-        waitFor { (grid.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(waitUntil { (grid.adapter?.itemCount ?: 0) > 0 })
         val shown = cardTitles(grid)
         assertEquals(21, shown.size)
         assertEquals(listOf("Le Dernier Phare", "Orbite Zéro", "Les Voleurs de Minuit"), shown.take(3))
@@ -94,7 +85,7 @@ class FilmListsTest {
 
         // Picking "Orbite Zéro" searches every source and shows the grouped results.
         grid.getChildAt(1).performClick()
-        waitFor(20) { shadowOf(latest).peekNextStartedActivity() != null }
+        assertTrue(waitUntil(20) { shadowOf(latest).peekNextStartedActivity() != null })
         val results = open(shadowOf(latest).nextStartedActivity, SearchResultsActivity::class.java)
         assertEquals("Résultats : Orbite Zéro", results.findViewById<TextView>(R.id.resultsTitle).text.toString())
         assertTrue(cardTitles(results.findViewById(R.id.resultsRecycler)).contains("Orbite Zéro"))
@@ -104,13 +95,13 @@ class FilmListsTest {
         val boxOffice = open(shadowOf(menu).nextStartedActivity, BoxOfficeActivity::class.java)
         assertEquals("Box Office · French-Stream", boxOffice.findViewById<TextView>(R.id.lastAddedTitle).text.toString())
         val ranked = boxOffice.findViewById<RecyclerView>(R.id.resultsRecycler)
-        waitFor { (ranked.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(waitUntil { (ranked.adapter?.itemCount ?: 0) > 0 })
         assertEquals(
             listOf("Le Dernier Phare", "Les Voleurs de Minuit", "Rire en Cascade", "Orbite Zéro", "Mission Atlas", "Code Rouge"),
             cardTitles(ranked),
         )
         ranked.getChildAt(2).performClick()
-        waitFor(20) { shadowOf(boxOffice).peekNextStartedActivity() != null }
+        assertTrue(waitUntil(20) { shadowOf(boxOffice).peekNextStartedActivity() != null })
         val found = open(shadowOf(boxOffice).nextStartedActivity, SearchResultsActivity::class.java)
         assertEquals("Résultats : Rire en Cascade", found.findViewById<TextView>(R.id.resultsTitle).text.toString())
     }
@@ -121,17 +112,17 @@ class FilmListsTest {
         pick(menu.findViewById(R.id.menuWheel), 5)
         val genres = open(shadowOf(menu).nextStartedActivity, GenresActivity::class.java)
         assertEquals("GENRES", genres.findViewById<TextView>(R.id.filmsTitle).text.toString())
-        waitFor { genres.genres.isNotEmpty() }
+        assertTrue(waitUntil { genres.genres.isNotEmpty() })
         pick(genres.findViewById(R.id.menuWheel), genres.genres.map { (it as GenreResult).name }.indexOf("Action"))
         val action = open(shadowOf(genres).nextStartedActivity, GenreFilmsActivity::class.java)
         val title = action.findViewById<TextView>(R.id.genreFilmsTitle)
-        waitFor { title.text.toString() == "Genre : Action · 5" }
+        assertTrue(waitUntil { title.text.toString() == "Genre : Action · 5" })
         val grid = action.findViewById<RecyclerView>(R.id.resultsRecycler)
         // A → Z first.
         assertEquals(listOf("Code Rouge", "Course Contre la Montre", "Les Voleurs de Minuit", "Mission Atlas", "Orbite Zéro"), cardTitles(grid))
         // PosterImageLoader puts each card's poster (a plain image on img.example) in place of the placeholder.
         val poster = grid.getChildAt(0).findViewById<ImageView>(R.id.resultThumb)
-        waitFor { poster.drawable is BitmapDrawable }
+        assertTrue(waitUntil { poster.drawable is BitmapDrawable })
         // Année: newest first.
         action.findViewById<View>(R.id.sortBtnYear).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -147,12 +138,12 @@ class FilmListsTest {
         pick(series.findViewById(R.id.menuWheel), 3)
         val seriesGenres = open(shadowOf(series).nextStartedActivity, GenresActivity::class.java)
         assertEquals("GENRES SÉRIES", seriesGenres.findViewById<TextView>(R.id.filmsTitle).text.toString())
-        waitFor { seriesGenres.genres.isNotEmpty() }
+        assertTrue(waitUntil { seriesGenres.genres.isNotEmpty() })
         pick(seriesGenres.findViewById(R.id.menuWheel), seriesGenres.genres.map { (it as GenreResult).name }.indexOf("Policier"))
         val policier = open(shadowOf(seriesGenres).nextStartedActivity, GenreFilmsActivity::class.java)
         assertTrue(policier.forSeries)
         // French-Stream lists each season of "Brigade Nord" (the one police series) as its own card.
-        waitFor { policier.findViewById<TextView>(R.id.genreFilmsTitle).text.toString() == "Genre séries : Policier · 3" }
+        assertTrue(waitUntil { policier.findViewById<TextView>(R.id.genreFilmsTitle).text.toString() == "Genre séries : Policier · 3" })
         assertFalse(policier.isFinishing)
         assertEquals((1..3).map { "Brigade Nord - Saison $it" }, cardTitles(policier.findViewById(R.id.resultsRecycler)))
     }

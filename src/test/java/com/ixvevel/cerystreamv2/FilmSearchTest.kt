@@ -69,15 +69,6 @@ class FilmSearchTest {
 
     private fun display(search: SearchActivity) = search.virtualKeyboard.keyboardDisplay.text.toString().replace("▌", "")
 
-    /** Idles the main looper until [done], for up to 10 s of the app's own threads. */
-    private fun <T> waitFor(done: () -> T?): T? {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
 
     /** The results grid: each shown card's title and its sources badge. */
     private fun cards(results: SearchResultsActivity): Map<String, String> {
@@ -95,7 +86,7 @@ class FilmSearchTest {
         key(search, "keyDone").performClick()
         val progress = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(progress.isShowing)
-        val next = waitFor { shadowOf(search).nextStartedActivity }
+        val next = waitOrNull { shadowOf(search).nextStartedActivity }
         assertNotNull("no results screen opened", next)
         assertFalse(progress.isShowing)
         assertEquals(SearchResultsActivity::class.java.name, next!!.component!!.className)
@@ -117,7 +108,7 @@ class FilmSearchTest {
         repeat(5) { key(search, "keyBackspace").performClick() }
         type(search, "xylophage")
         key(search, "keyDone").performClick()
-        val toast = waitFor { ShadowToast.getTextOfLatestToast() }
+        val toast = waitOrNull { ShadowToast.getTextOfLatestToast() }
         assertEquals("Aucun résultat trouvé", toast)
         assertFalse((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
         assertNull(shadowOf(search).nextStartedActivity)

@@ -46,15 +46,6 @@ class SagasActorsTest {
         DeviceInfo.storeAccount(app, "alice", "alice-pass-1", "alice-BOX")
     }
 
-    /** Idles the main looper until [done], for up to [seconds] s of the app's own threads. */
-    private fun <T> waitFor(seconds: Int = 10, done: () -> T?): T? {
-        repeat(seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
 
     /** Turns the wheel to [label] and presses OK, as the remote does. */
     private fun pick(wheel: WheelMenuView, label: String) {
@@ -64,7 +55,7 @@ class SagasActorsTest {
     }
 
     private inline fun <reified A : Activity> next(from: Activity): A {
-        val intent = waitFor { shadowOf(from).nextStartedActivity }
+        val intent = waitOrNull { shadowOf(from).nextStartedActivity }
         assertNotNull("nothing opened from " + from.javaClass.simpleName, intent)
         assertEquals(A::class.java.name, intent!!.component!!.className)
         val a = Robolectric.buildActivity(A::class.java, intent).setup().get()
@@ -88,14 +79,14 @@ class SagasActorsTest {
         assertTrue(wheel.items.map { it.toString() }.containsAll(listOf("Star Wars", "Harry Potter", "Matrix")))
 
         // The loader then names each saga as TMDB does (one call per saga, ~130): the stand-in knows Matrix, not Twilight.
-        assertNotNull(waitFor(60) { wheel.items.find { it.toString() == "Matrix - Saga" } })
+        assertNotNull(waitOrNull(60) { wheel.items.find { it.toString() == "Matrix - Saga" } })
         assertTrue(wheel.items.any { it.toString() == "Twilight" })
         pick(wheel, "Matrix - Saga")
         val saga = next<SagaFilmsActivity>(sagas)
         assertEquals("Saga : Matrix - Saga", saga.sagaFilmsTitle.text.toString())
-        waitFor { saga.filmsAdapter.items.takeIf { it.isNotEmpty() } }
+        waitOrNull { saga.filmsAdapter.items.takeIf { it.isNotEmpty() } }
         assertEquals(listOf("Matrix", "Matrix Reloaded", "Matrix Revolutions"), saga.filmsAdapter.items.map { (it as HistoryFilm).title })
-        val similar = waitFor { (saga.sagaSimilarRecycler.adapter as MixedResultsAdapter?)?.items?.takeIf { it.isNotEmpty() } }
+        val similar = waitOrNull { (saga.sagaSimilarRecycler.adapter as MixedResultsAdapter?)?.items?.takeIf { it.isNotEmpty() } }
         assertNotNull("no similar sagas", similar)
         // Similar sagas: others of the same genre in the catalogue.
         val sciFi = SuggestionCatalog.catalog.filter { it.genreTag == "sci-fi" && it.sagaId != 2344 }.map { it.name }
@@ -125,7 +116,7 @@ class SagasActorsTest {
         assertTrue(layOut(results.resultsRecycler).getChildAt(0).requestFocus())
         results.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
         results.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
-        val chooser = waitFor { (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.listView != null && it.isShowing } }
+        val chooser = waitOrNull { (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.listView != null && it.isShowing } }
         assertNotNull("no films/series chooser", chooser)
         val list = chooser!!.listView
         assertEquals(listOf("Films (4)", "Séries (1)"), (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })

@@ -108,15 +108,6 @@ class SettingsTest {
         RemoteLogger::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** Idles the main looper (its clock moved on by [step] ms each time) until [done], for up to 30 s of the app's threads. */
-    private fun waitFor(step: Long = 0, done: () -> Boolean): Boolean {
-        repeat(600) {
-            shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS)
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return done()
-    }
 
     /** Settings opened on one section, as the app's callers open it (openTab), or as the home does (none). */
     private fun settings(tab: String?, opened: Intent = Intent(ctx, SettingsActivity::class.java)): SettingsActivity {
@@ -214,7 +205,7 @@ class SettingsTest {
         val list = s.findViewById<RecyclerView>(R.id.rvLocationSuggestions)
         query.requestFocus()
         query.setText("Bru")
-        assertTrue(waitFor(250) { list.isShown && list.childCount > 0 })
+        assertTrue(waitUntil(30, 250) { list.isShown && list.childCount > 0 })
         press(s, KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals("Bruxelles, Belgique", (list.findContainingViewHolder(s.currentFocus!!) as LocationSuggestionViewHolder).suggestionText.text.toString())
         press(s, KeyEvent.KEYCODE_DPAD_CENTER)
@@ -241,7 +232,7 @@ class SettingsTest {
         val query = s.findViewById<EditText>(R.id.etLocationQuery)
         val list = s.findViewById<RecyclerView>(R.id.rvLocationSuggestions)
         query.setText("lyo")
-        assertTrue(waitFor(250) { list.visibility == View.VISIBLE && (list.adapter?.itemCount ?: 0) > 0 })
+        assertTrue(waitUntil(30, 250) { list.visibility == View.VISIBLE && (list.adapter?.itemCount ?: 0) > 0 })
         val adapter = list.adapter!!
         val rows = (0 until adapter.itemCount).map { i ->
             adapter.createViewHolder(list, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) } as LocationSuggestionViewHolder
@@ -253,18 +244,18 @@ class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Lyon, Métropole de Lyon", query.text.toString())
         s.findViewById<View>(R.id.btnLocationSave).performClick()
-        assertTrue(prefs.all.toString(), waitFor { prefs.getString("location_timezone", "") != "" })
+        assertTrue(prefs.all.toString(), waitUntil(30) { prefs.getString("location_timezone", "") != "" })
         assertEquals("45.7578137", prefs.getString("location_lat", null))
         assertEquals("4.8320114", prefs.getString("location_lon", null))
         assertEquals("Lyon", prefs.getString("location_city", null))
         assertEquals("Lyon, France", prefs.getString("location_label", null))
         assertEquals("Europe/Paris", prefs.getString("location_timezone", null))
-        assertTrue(waitFor { text(s, R.id.tvLocationStatus) == "Lieu utilisé : Lyon, France" })
+        assertTrue(waitUntil(30) { text(s, R.id.tvLocationStatus) == "Lieu utilisé : Lyon, France" })
 
         // A place typed and saved without choosing a suggestion is looked up, then saved.
         query.setText("Genève")
         s.findViewById<View>(R.id.btnLocationSave).performClick()
-        assertTrue(waitFor { text(s, R.id.tvLocationStatus) == "Lieu utilisé : Genève, Suisse" })
+        assertTrue(waitUntil(30) { text(s, R.id.tvLocationStatus) == "Lieu utilisé : Genève, Suisse" })
         assertEquals("Europe/Zurich", prefs.getString("location_timezone", null))
 
         // "Détecter ma position": one GPS fix, named after its city.
@@ -274,8 +265,8 @@ class SettingsTest {
         s.findViewById<View>(R.id.btnLocationDetect).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 43.30; longitude = 5.37; time = System.currentTimeMillis() })
-        assertTrue(waitFor { prefs.getString("location_city", "") == "Marseille" })
-        assertTrue(waitFor { text(s, R.id.tvLocationStatus) == "Lieu utilisé : Marseille, France" })
+        assertTrue(waitUntil(30) { prefs.getString("location_city", "") == "Marseille" })
+        assertTrue(waitUntil(30) { text(s, R.id.tvLocationStatus) == "Lieu utilisé : Marseille, France" })
         assertEquals("Marseille, France", query.text.toString())
         assertEquals("43.3", prefs.getString("location_lat", null))
         assertEquals("Europe/Paris", prefs.getString("location_timezone", null))
@@ -300,13 +291,13 @@ class SettingsTest {
         val home = Robolectric.buildActivity(MainActivity::class.java, Intent(ctx, MainActivity::class.java)).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS)
         assertTrue(ShadowDialog.getLatestDialog() !is KeyDismissDialog)
-        assertTrue(waitFor(200) { (ShadowDialog.getLatestDialog() as? KeyDismissDialog)?.isShowing == true })
+        assertTrue(waitUntil(30, 200) { (ShadowDialog.getLatestDialog() as? KeyDismissDialog)?.isShowing == true })
         val saver = ShadowDialog.getLatestDialog() as KeyDismissDialog
         val clock = SimpleDateFormat("HH:mm", Locale.FRANCE).apply { timeZone = TimeZone.getTimeZone("America/Toronto") }
         val shown = saver.findViewById<TextView>(R.id.tvAmbientClock).text.toString()
         assertTrue(shown, shown == clock.format(Date()) || shown == clock.format(Date(System.currentTimeMillis() - 60_000)))
         val temperature = saver.findViewById<TextView>(R.id.tvAmbientTemperature)
-        assertTrue(waitFor { temperature.text.isNotEmpty() })
+        assertTrue(waitUntil(30) { temperature.text.isNotEmpty() })
         assertTrue(temperature.text.toString(), Regex("-?\\d+°C").matches(temperature.text))
         assertEquals("Montréal, Canada", saver.findViewById<TextView>(R.id.tvAmbientPlace).text.toString())
 
@@ -327,16 +318,16 @@ class SettingsTest {
         val s = settings("logs")
         assertEquals("Fichier local : " + file.absolutePath, text(s, R.id.tvLogsStatus))
         // Each line goes out as it is logged.
-        assertTrue(waitFor { endpoint.messages().any { it.contains("[INFO] [Lifecycle] SettingsActivity.onCreate: START") } })
+        assertTrue(waitUntil(30) { endpoint.messages().any { it.contains("[INFO] [Lifecycle] SettingsActivity.onCreate: START") } })
 
         // "Envoyer les logs": the whole file, secrets redacted.
         s.findViewById<View>(R.id.btnSendLogs).performClick()
         assertEquals("Envoi en cours…", text(s, R.id.tvLogsStatus))
         assertEquals("Logs envoyés au serveur", ShadowToast.getTextOfLatestToast())
-        assertTrue(waitFor { endpoint.received().any { it["batch"] == true && it["message"].toString().endsWith("[Link] status token=[REDACTED]") } })
+        assertTrue(waitUntil(30) { endpoint.received().any { it["batch"] == true && it["message"].toString().endsWith("[Link] status token=[REDACTED]") } })
         assertTrue(endpoint.received().any { it["batch"] == true && it["message"].toString().endsWith("Envoi manuel des logs depuis Paramètres") })
         assertTrue(endpoint.messages().none { it.contains("abc123secret") })
-        assertTrue(waitFor(200) { text(s, R.id.tvLogsStatus) == "Logs envoyés au serveur" })
+        assertTrue(waitUntil(30, 200) { text(s, R.id.tvLogsStatus) == "Logs envoyés au serveur" })
 
         // A crash on one of the app's threads: kept in last_java_crash.txt and sent as FATAL.
         val worker = Thread({ throw IllegalStateException("boom password=hunter2") }, "worker-1")
@@ -353,7 +344,7 @@ class SettingsTest {
         shadowOf(am).addApplicationExitInfo(ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder().setProcessName(ctx.packageName)
             .setPid(4242).setReason(ApplicationExitInfo.REASON_CRASH).setTimestamp(System.currentTimeMillis()).setDescription("crash").build())
         (ctx as CeryStreamApplication).onCreate()
-        assertTrue(waitFor { endpoint.messages().any { it.contains("[ERROR] [ProcessExit] EXIT#0 reason=CRASH_JAVA(4)") && it.contains("pid=4242") } })
+        assertTrue(waitUntil(30) { endpoint.messages().any { it.contains("[ERROR] [ProcessExit] EXIT#0 reason=CRASH_JAVA(4)") && it.contains("pid=4242") } })
     }
 
     @Test
@@ -369,7 +360,7 @@ class SettingsTest {
         val home = Robolectric.buildActivity(MainActivity::class.java, Intent(ctx, MainActivity::class.java)).setup().get()
         fun shown(a: android.app.Activity, vararg ids: Int) = ids.map { a.findViewById<TextView>(it).text.toString() }
         val expected = listOf("VPN ON · Paris (FR)", "Paris, France", "198.51.100.23")
-        waitFor(100) { shown(home, R.id.tvInfoVpn, R.id.tvInfoLieu, R.id.tvInfoIp) == expected }
+        waitUntil(30, 100) { shown(home, R.id.tvInfoVpn, R.id.tvInfoLieu, R.id.tvInfoIp) == expected }
         assertEquals(expected, shown(home, R.id.tvInfoVpn, R.id.tvInfoLieu, R.id.tvInfoIp))
 
         // A screen without them gets the overlay.
@@ -411,7 +402,7 @@ class SettingsTest {
         val playing = Robolectric.buildActivity(PlayerActivity::class.java, film).setup().get()
         fun screenKeptOn() = playing.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
         // (the clock moves on 10 ms a turn: the player's thread schedules its work by it)
-        assertTrue(waitFor(10) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); playing.player?.playbackState == Player.STATE_READY && playing.player!!.playWhenReady && screenKeptOn() })
+        assertTrue(waitUntil(30, 10) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); playing.player?.playbackState == Player.STATE_READY && playing.player!!.playWhenReady && screenKeptOn() })
         // …and, once switched off in Settings › Lecteur, no longer when play is pressed again.
         keepAwake.performClick()
         assertEquals(false, prefs.getBoolean("keep_awake_during_playback", true))
@@ -462,17 +453,17 @@ class SettingsTest {
 
         // Each screen's lifecycle reaches the log endpoint.
         val films = Robolectric.buildActivity(FilmsActivity::class.java, Intent(ctx, FilmsActivity::class.java)).setup().get()
-        assertTrue(waitFor { endpoint.messages().any { it.contains("[INFO] [Lifecycle] FilmsActivity.onCreate saved=false") } })
-        assertTrue(waitFor { endpoint.messages().any { it.contains("[INFO] [VPN] VpnStatusMonitor installé (poll 3s)") } })
+        assertTrue(waitUntil(30) { endpoint.messages().any { it.contains("[INFO] [Lifecycle] FilmsActivity.onCreate saved=false") } })
+        assertTrue(waitUntil(30) { endpoint.messages().any { it.contains("[INFO] [VPN] VpnStatusMonitor installé (poll 3s)") } })
 
         // The VPN monitor: a VPN coming up while the screen is shown reaches its overlay by itself.
         val vpnLabel = films.findViewById<TextView>(R.id.tvVpnStatusOverlayVpn)
-        assertTrue(waitFor(100) { vpnLabel.text.startsWith("VPN OFF") })
+        assertTrue(waitUntil(30, 100) { vpnLabel.text.startsWith("VPN OFF") })
         val cm = ctx.getSystemService(ConnectivityManager::class.java)
         val vpn = ShadowNetworkCapabilities.newInstance()
         shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, vpn)
-        assertTrue(vpnLabel.text.toString(), waitFor(200) { vpnLabel.text.toString() == "VPN ON · Paris (FR)" })
+        assertTrue(vpnLabel.text.toString(), waitUntil(30, 200) { vpnLabel.text.toString() == "VPN ON · Paris (FR)" })
 
         // A crash: kept in last_java_crash.txt by the crash store's handler, then sent by the
         // logger's own handler (its breadcrumb names the thread id), then handed on.

@@ -43,14 +43,6 @@ class SplashGateTest {
         DeviceInfo.getPreferences(app).edit().clear().commit()
     }
 
-    /** Idles the main looper (clock stopped) until [done], for up to 10 s of the app's own threads. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
 
     private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun shown(a: android.app.Activity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
@@ -82,7 +74,7 @@ class SplashGateTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals("Vérification du compte…", text(splash, R.id.statusText))
         // The device check answers first (clock stopped): the splash waits for its minimum delay.
-        waitFor { splash.accountStatus != null }
+        waitUntil { splash.accountStatus != null }
         assertEquals(false, splash.accountStatus!!.blocked)
         assertNull(shadowOf(splash).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
@@ -124,7 +116,7 @@ class SplashGateTest {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             // Here the minimum delay passes first, then the server's answer arrives.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-            waitFor { text(splash, R.id.statusText).startsWith("Accès bloqué.") }
+            waitUntil { text(splash, R.id.statusText).startsWith("Accès bloqué.") }
             assertEquals("Accès bloqué.\nAppareil signalé volé.", text(splash, R.id.statusText))
             assertTrue(!shown(splash, R.id.btnConnect) && shown(splash, R.id.btnQuit))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

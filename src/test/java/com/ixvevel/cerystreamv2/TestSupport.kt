@@ -14,18 +14,28 @@ import java.util.concurrent.TimeUnit
 // Helpers the screen tests share.
 
 /**
- * Idles the main looper until [done] gives a value, for up to [seconds] s of the app's own threads;
- * with [clock], the looper clock also moves 10 ms a turn (the player's thread works by that clock).
+ * Idles the main looper (its clock moved on by [stepMs] ms a turn) until [done] gives a value,
+ * for up to [seconds] s of the app's own threads; null when it never does.
  */
-fun <T> waitFor(what: String, seconds: Int = 10, clock: Boolean = false, done: () -> T?): T {
+fun <T> waitOrNull(seconds: Int = 10, stepMs: Long = 0, done: () -> T?): T? {
     repeat(seconds * 20) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(stepMs, TimeUnit.MILLISECONDS)
         done()?.let { return it }
-        if (clock) shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
         Thread.sleep(50)
     }
-    throw AssertionError("timed out waiting for $what")
+    return done()
 }
+
+/** Whether [done] comes true while waitOrNull waits. */
+fun waitUntil(seconds: Int = 10, stepMs: Long = 0, done: () -> Boolean): Boolean =
+    waitOrNull(seconds, stepMs) { done().takeIf { it } } != null
+
+/**
+ * Waits as waitOrNull does until [done] gives a value, and fails when it never does; with [clock],
+ * the looper clock moves 10 ms a turn (the player's thread works by that clock).
+ */
+fun <T> waitFor(what: String, seconds: Int = 10, clock: Boolean = false, done: () -> T?): T =
+    waitOrNull(seconds, if (clock) 10 else 0, done) ?: throw AssertionError("timed out waiting for $what")
 
 /** Long-presses a title's card and picks [label] in its actions dialog. */
 fun longPressAndPick(card: View, label: String) {

@@ -59,14 +59,6 @@ class TvTest {
         return home
     }
 
-    /** Idles the main looper until [done], for up to 20 s of the app's own threads. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
 
     /** Moves the wheel [down] places and presses OK, as the remote does. */
     private fun pick(wheel: WheelMenuView, down: Int) {
@@ -86,12 +78,12 @@ class TvTest {
         val home = startHome()
         pick(home.menuWheel, 1)   // Streaming, TV, ...
         var next: Intent? = null
-        waitFor { next = shadowOf(home).nextStartedActivity; next != null }
+        waitUntil(20) { next = shadowOf(home).nextStartedActivity; next != null }
         val tv = open(next!!, TvOkActivity::class.java)
 
         // The playlist is downloaded and parsed; the guide is loaded after it.
         val grid = tv.findViewById<RecyclerView>(R.id.tvChannelsRecycler)
-        waitFor { (grid.adapter?.itemCount ?: 0) > 0 && XmltvEpgLoader.loaded }
+        waitUntil(20) { (grid.adapter?.itemCount ?: 0) > 0 && XmltvEpgLoader.loaded }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("TV", tv.findViewById<TextView>(R.id.tvMosaicTitle).text.toString())
         assertEquals("11 chaînes", tv.findViewById<TextView>(R.id.tvMosaicSubtitle).text.toString())
@@ -124,7 +116,7 @@ class TvTest {
         assertEquals("http://tv-streams.example/live/tf1.mp4", play.getStringExtra("extra_url"))
         // The player takes the stream as a direct link and plays it, as live.
         val player = Robolectric.buildActivity(PlayerActivity::class.java, play).setup().get()
-        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); player.player?.playbackState == Player.STATE_READY }
+        waitUntil(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); player.player?.playbackState == Player.STATE_READY }
         assertEquals(Player.STATE_READY, player.player?.playbackState)
         assertEquals("http://tv-streams.example/live/tf1.mp4", player.currentStreamUrl)
         assertEquals("Direct", player.findViewById<TextView>(R.id.tvPosition).text.toString())

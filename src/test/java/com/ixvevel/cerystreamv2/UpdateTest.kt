@@ -43,16 +43,6 @@ class UpdateTest {
         updates.setApkMode("ok")
     }
 
-    /** Runs the main looper and lets the app's threads work, until [done] or [seconds]. */
-    private fun waitFor(seconds: Int = 10, done: () -> Boolean): Boolean {
-        repeat(seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return done()
-    }
 
     private fun startHome(): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, Intent(ctx, MainActivity::class.java)).setup().get()
@@ -64,14 +54,14 @@ class UpdateTest {
         // Newer version (260 > the app's 0): the wheel ends with "Mise à jour 2.6.0", the easy-mode button shows.
         updates.setOffer("cerystream", 260L, "2.6.0", null, null)
         val home = startHome()
-        assertTrue(waitFor { wheel(home).items.lastOrNull()?.toString() == "Mise à jour 2.6.0" })
+        assertTrue(waitUntil { wheel(home).items.lastOrNull()?.toString() == "Mise à jour 2.6.0" })
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.btnSeniorUpdate).visibility)
         assertEquals("2.6.0", home.updateVersion)
 
         // The installed one (0): no entry, no button.
         updates.setOffer("cerystream", 0L, "0", null, null)
         val upToDate = startHome()
-        waitFor(3) { false }
+        waitUntil(3) { false }
         assertFalse(wheel(upToDate).items.any { it.startsWith("Mise à jour") })
         assertEquals(View.GONE, upToDate.findViewById<View>(R.id.btnSeniorUpdate).visibility)
     }
@@ -82,7 +72,7 @@ class UpdateTest {
         shadowOf(ctx.packageManager).setCanRequestPackageInstalls(true)
         val home = startHome()
         val wheel = wheel(home)
-        assertTrue(waitFor { wheel.items.lastOrNull()?.toString() == "Mise à jour $version" })
+        assertTrue(waitUntil { wheel.items.lastOrNull()?.toString() == "Mise à jour $version" })
         wheel.setSelectedIndex(wheel.items.size - 1)
         // The wheel ignores OK within 650 ms of its last one (from the clock's start): the user presses a moment later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -122,7 +112,7 @@ class UpdateTest {
         }
         assertEquals("Mise à jour 2.6.0", screen.findViewById<TextView>(R.id.updateTitle).text.toString())
         var install: Intent? = null
-        assertTrue(waitFor(30) {
+        assertTrue(waitUntil(30) {
             install = shadowOf(screen).nextStartedActivity
             install != null
         })
@@ -139,7 +129,7 @@ class UpdateTest {
     fun failedDownloadShowsItsError() {
         updates.setApkMode("missing")
         val screen = updateFromWheel("2.6.1")
-        assertTrue(screen.statusText.text.toString(), waitFor(20) { screen.statusText.text.toString() == "Erreur HTTP 404 au téléchargement." })
+        assertTrue(screen.statusText.text.toString(), waitUntil(20) { screen.statusText.text.toString() == "Erreur HTTP 404 au téléchargement." })
         assertNull(shadowOf(screen).nextStartedActivity)
     }
 }

@@ -69,14 +69,6 @@ class WebDownloadsTest {
         updates.setOffer("both", 0L, "0", null, null)
     }
 
-    private fun waitFor(seconds: Int = 10, done: () -> Boolean): Boolean {
-        repeat(seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return done()
-    }
 
     /** Home › [label]: the wheel goes to it and OK is pressed, as the remote does; returns the intent it starts. */
     private fun fromHome(label: String): Intent {
@@ -96,7 +88,7 @@ class WebDownloadsTest {
 
     /** Lets the update-alert check that a started screen posts run to its end. */
     private fun alertCheckDone() {
-        waitFor { !VersionChecker.checkInProgress.get() }
+        waitUntil { !VersionChecker.checkInProgress.get() }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -169,7 +161,7 @@ class WebDownloadsTest {
         assertTrue(next.getBooleanExtra("update_progress_foreign_app", false))
         val download = open(next, UpdateProgressActivity::class.java)
         var install: Intent? = null
-        assertTrue(waitFor(30) { install = shadowOf(download).nextStartedActivity; install != null })
+        assertTrue(waitUntil(30) { install = shadowOf(download).nextStartedActivity; install != null })
         assertEquals(Intent.ACTION_VIEW, install!!.action)
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertTrue(install!!.data.toString(), install!!.data.toString().endsWith("CeryStreamPlayer-1.4.apk"))
@@ -249,7 +241,7 @@ class WebDownloadsTest {
         // a commit at once and with no status, which the app reads as a failed install: it drops
         // the file and downloads it again.
         val installer = ctx.packageManager.packageInstaller
-        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Nouvelle tentative de téléchargement…" })
+        assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == "Nouvelle tentative de téléchargement…" })
         assertEquals(listOf(apk.length()), installer.allSessions.map { it.size })
         val again = ctx.getSharedPreferences("apk_download_helper", Context.MODE_PRIVATE).getLong("download_id", -1L)
         assertTrue(again > id)
@@ -287,7 +279,7 @@ class WebDownloadsTest {
             screen.restart().resume()
         }
         leaveAndComeBack()
-        assertTrue(waitFor { ShadowToneGenerator.getPlayedTones().isNotEmpty() })
+        assertTrue(waitUntil { ShadowToneGenerator.getPlayedTones().isNotEmpty() })
         assertEquals(ToneGenerator.TONE_SUP_RINGTONE, ShadowToneGenerator.getPlayedTones().single().type())
         assertEquals(listOf(40), ToneVolumes.volumes)
         // The same version again: silent.
