@@ -31,6 +31,7 @@ import app.ui.PlayerSettingsFragment
 import app.ui.RemoteLogger
 import app.ui.SeniorModeFragment
 import app.ui.SettingsEntry
+import app.ui.SettingsFocusRunnable
 import app.ui.SettingsMenuAdapter
 import app.ui.ShareCallback
 import app.ui.SoundSettingsFragment
@@ -135,6 +136,7 @@ class SettingsActivity : AppCompatActivity() {
             .let { if (it >= 0) it else DEFAULT_INDEX }
         // openTab=deviceid : focus direct sur le contenu ; sinon le focus reste sur le menu.
         showSection(startIndex, focusContent = requestedTab == "deviceid")
+        if (requestedTab != "deviceid") selectMenuItem(startIndex)
 
         // Focus in the menu sets menuFocusPending and focus in the content clears it. Focus
         // anywhere else leaves it unchanged.
@@ -234,11 +236,11 @@ class SettingsActivity : AppCompatActivity() {
 
     fun selectMenuItem(index: Int) {
         menuFocusPending = true
-        // The index is clamped into the menu range. The recycler focus request is posted so it
-        // runs on a later main-loop pass.
+        // The index is clamped into the menu range. The focus of the selected row (scroll, then
+        // focus) is posted so it runs on a later main-loop pass.
         selectedIndex = index.coerceIn(0, menuItems.lastIndex)
         menuAdapter.setSelectedPosition(selectedIndex)
-        settingsMenuRecycler.post { settingsMenuRecycler.requestFocus() }
+        settingsMenuRecycler.post(SettingsFocusRunnable(this, 0))
     }
 
     fun openSelectedSection() {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -70,6 +71,7 @@ class SagasActorsTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     fun sagasListFilmsAndSimilarThenSearchByName() {
         val films = Robolectric.buildActivity(FilmsActivity::class.java, Intent(app, FilmsActivity::class.java)).setup().get()
         pick(films.findViewById(R.id.menuWheel), "Sagas")
@@ -91,6 +93,14 @@ class SagasActorsTest {
         // Similar sagas: others of the same genre in the catalogue.
         val sciFi = SuggestionCatalog.catalog.filter { it.genreTag == "sci-fi" && it.sagaId != 2344 }.map { it.name }
         assertTrue(similar!!.map { (it as SagaResult).name }.all { it in sciFi })
+        // On the TV screen the films' grid has room below the saga's title, and OK on a film searches for it.
+        val shown = waitOrNull(10, 100) { saga.sagaFilmsRecycler.getChildAt(0)?.takeIf { saga.sagaFilmsRecycler.height > 0 } }
+        assertNotNull("no film on screen", shown)
+        assertTrue(shown!!.requestFocus())
+        saga.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        saga.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Recherche de « Matrix » dans toutes les sources…", (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text.toString())
 
         pick(wheel, "Rechercher")
         val search = next<SagaSearchActivity>(sagas)

@@ -188,14 +188,19 @@ class SettingsTest {
         assertEquals("Identification", text(account, R.id.settingsContentTitle))
         assertEquals(R.id.btnConnectAccount, account.currentFocus?.id)
 
-        // DOWN through the menu, whose rows scroll and are reused, to "Lecteur": its section shows; RIGHT enters it.
+        // From the home, the focus is on the menu's selected row, Infos.
         val s = settings(null)
-        press(s, KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals("Infos", (s.currentFocus as? TextView)?.text.toString())
+        // DOWN through the menu, whose rows scroll and are reused, to "Lecteur": its section shows; RIGHT enters it.
         repeat(s.menuItems.indexOfFirst { it.key == "player" }) { press(s, KeyEvent.KEYCODE_DPAD_DOWN) }
         assertEquals("Lecteur", (s.currentFocus as TextView).text.toString())
         assertEquals("Lecteur", text(s, R.id.settingsContentTitle))
         press(s, KeyEvent.KEYCODE_DPAD_RIGHT)
         assertEquals(R.id.swKeepAwake, s.currentFocus?.id)
+        // LEFT goes back to that row, not to the first one on screen, and its section stays.
+        press(s, KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals("Lecteur", (s.currentFocus as? TextView)?.text.toString())
+        assertEquals("Lecteur", text(s, R.id.settingsContentTitle))
     }
 
     @Test
