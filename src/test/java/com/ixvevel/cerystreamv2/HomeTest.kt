@@ -70,8 +70,6 @@ class HomeTest {
     /** The app builds its dialogs with AppCompat's AlertDialog, which ShadowAlertDialog does not track. */
     private fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
-    private fun message(dialog: AlertDialog) = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
-
     /** Types into the password field of the dialog and presses "Valider". */
     private fun submitPassword(home: MainActivity, password: String) {
         home.findViewById<View>(R.id.btnSeniorSettings).performClick()

@@ -200,7 +200,7 @@ class HostersTest {
         val historyCard = waitFor("history card") { history.findViewById<RecyclerView>(R.id.historyRecycler).findViewHolderForAdapterPosition(0)?.itemView }
         press(longPress(historyCard), "Supprimer de l'historique")
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Retirer « $title » de l'historique ?", confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("Retirer « $title » de l'historique ?", message(confirm))
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(historyTitles("history.json").contains(title))

@@ -96,7 +96,7 @@ class PlayerTest {
         row(hosters, deleted).performClick()
         val failing = player(started(hosters))
         val error = waitFor("resolve error") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && shadowOf(it).title == "Lecture impossible" } }
-        assertEquals("Le lien de Netu (VF) n'a pas pu être lu. Essayez un autre lecteur.", error.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("Le lien de Netu (VF) n'a pas pu être lu. Essayez un autre lecteur.", message(error))
         assertNull(failing.player)
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()

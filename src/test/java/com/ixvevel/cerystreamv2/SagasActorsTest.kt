@@ -100,7 +100,7 @@ class SagasActorsTest {
         saga.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
         saga.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Recherche de « Matrix » dans toutes les sources…", (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text.toString())
+        assertEquals("Recherche de « Matrix » dans toutes les sources…", message(ShadowDialog.getLatestDialog() as AlertDialog))
 
         pick(wheel, "Rechercher")
         val search = next<SagaSearchActivity>(sagas)

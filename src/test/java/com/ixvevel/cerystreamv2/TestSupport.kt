@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -47,6 +48,9 @@ fun longPressAndPick(card: View, label: String) {
     buttons.getValue(label).performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** The message text of [dialog]. */
+fun message(dialog: AlertDialog) = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
 
 /** Presses the positive button of the latest dialog. */
 fun confirm() {

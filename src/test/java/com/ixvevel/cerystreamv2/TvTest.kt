@@ -141,7 +141,6 @@ class TvTest {
     }
 
     private fun title(d: AlertDialog) = d.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
-    private fun message(d: AlertDialog) = d.findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     @Test
     fun streamingNeedsSpainTvNeedsFranceAndWithoutLocationAVpnIsAsked() {
