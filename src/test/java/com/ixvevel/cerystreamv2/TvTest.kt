@@ -93,22 +93,22 @@ class TvTest {
         }
         fun name(tile: View) = tile.findViewById<TextView>(R.id.tvChannelName).text.toString()
         fun programme(tile: View) = tile.findViewById<TextView>(R.id.tvChannelProgram).text.toString()
-        // French channels first (Radio Cité TV, France 24, TV5Monde), then Belgium, Switzerland, Canada.
-        assertEquals(listOf("Radio Cité TV", "France 24 Français", "TV5Monde Info", "RTL-TVI"), tiles.take(4).map(::name))
+        // The main national channels lead, in the priority list's order, then the others.
+        assertEquals(listOf("TF1", "France 2", "Arte", "Gulli"), tiles.take(4).map(::name))
         // Each tile shows what is on now from the XMLTV guide; a channel the guide lacks says "Direct".
         val tf1 = tiles.first { name(it) == "TF1" }
         assertEquals(XmltvEpgLoader.programsByChannel["tf1"], programme(tf1))
         assertTrue(programme(tf1) != "Direct")
-        assertEquals("Direct", programme(tiles[0]))
+        assertEquals("Direct", programme(tiles.first { name(it) == "Radio Cité TV" }))
 
         // A tile opens its group's channels.
         tf1.performClick()
         val channels = open(shadowOf(tv).nextStartedActivity, TvChannelsActivity::class.java)
         assertEquals("TV OK — Général", channels.findViewById<TextView>(R.id.seriesTitle).text.toString())
-        assertEquals(listOf("TV5Monde Info", "RTS 1", "TF1 (1080p)", "France 2 (720p)"), channels.channels.map { it.name })
+        assertEquals(listOf("TF1 (1080p)", "France 2 (720p)", "TV5Monde Info", "RTS 1"), channels.channels.map { it.name })
 
         // A channel plays live.
-        pick(channels.menuWheel, 2)
+        pick(channels.menuWheel, 0)
         val play = shadowOf(channels).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, play.component?.className)
         assertTrue(play.getBooleanExtra("extra_is_live", false))

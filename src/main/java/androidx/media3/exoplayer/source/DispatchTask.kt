@@ -618,14 +618,14 @@ class DispatchTask(
                         // The rest of the list excludes channels by stream URL, not by tvg-id, so
                         // any channel sharing a URL with a kept entry is left out too.
                         val wantedLinks = ordered.map { it.streamUrl }.toSet()
-                        // Non-priority channels come first, sorted by score descending then by id,
-                        // and the priority channels are appended after them in list order.
-                        channels
+                        // Priority channels come first in list order, followed by the non-priority
+                        // channels sorted by score descending then by id.
+                        ordered + channels
                             .filter { it.streamUrl !in wantedLinks }
                             .sortedWith(
                                 compareByDescending<LiveTvChannel> { PlaylistUtils.priorityScore(it) }
                                     .thenBy { PlaylistUtils.tvgId(it).lowercase(Locale.FRENCH) }
-                            ) + ordered
+                            )
                     } else {
                         // Other playlists sort by id ascending, and equal ids put the highest
                         // score first.
