@@ -88,9 +88,9 @@ public final class HosterFilter {
                 continue;
             }
             String searchText2 = searchText(hosterResult);
-            // These are plain substring tests on the upper-cased text, so any name containing CAM
-            // or SCR is dropped. "TS " and "R5 " need a trailing space to match.
-            if (StringUtils.contains(searchText2, "CAM", false) || StringUtils.contains(searchText2, "TELESYNC", false) || StringUtils.contains(searchText2, "TS ", false) || StringUtils.contains(searchText2, "HDTS", false) || StringUtils.contains(searchText2, "HDCAM", false) || StringUtils.contains(searchText2, "SCR", false) || StringUtils.contains(searchText2, "R5 ", false)) {
+            // The short markers CAM, TS, SCR and R5 must stand as whole words on the upper-cased
+            // text; the longer markers are plain substring tests.
+            if (new Regex("\\b(?:CAM|CAMRIP|TS|SCR|DVDSCR|R5)\\b").matchesIn(searchText2) || StringUtils.contains(searchText2, "TELESYNC", false) || StringUtils.contains(searchText2, "HDTS", false) || StringUtils.contains(searchText2, "HDCAM", false)) {
                 continue;
             }
             String searchText3 = searchText(hosterResult);
