@@ -216,6 +216,7 @@ public final class HosterResolver {
         String current = url;
         for (int hop = 0; ; hop++) {
             HttpURLConnection conn = (HttpURLConnection) new URL(current).openConnection();
+            try {
             if (conn instanceof HttpsURLConnection) {
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(null, new TrustManager[]{new CertTrustManager(0)}, null);
@@ -255,6 +256,9 @@ public final class HosterResolver {
             conn.disconnect();
             return new FetchResult(new String(body.toByteArray(), StandardCharsets.UTF_8),
                     cookies.length() > 0 ? cookies.toString() : null, current, code);
+            } finally {
+                conn.disconnect();
+            }
         }
     }
 
