@@ -91,7 +91,7 @@ public abstract class PackerDecoder {
         int payloadStart = app.text.StringUtils.p2(value, "}('", metaMatch.b().a, 4);
         if (payloadStart < 0) return null;
         payloadStart += 3;
-        String payload = value.substring(payloadStart, metaMatch.b().a);
+        String payload = value.substring(payloadStart, metaMatch.b().a - 1);
         Log.d("PackerDecoder", "extractJuicer2: payloadLen=" + payload.length() + " radix=" + radix + " count=" + count + " symtabLen=" + optionsBlock.length());
         return new PackerArgs(payload, app.text.StringUtils.C2(optionsBlock, new String[]{delimiter}), radix, count);
     }
@@ -120,7 +120,7 @@ public abstract class PackerDecoder {
     }
 
     private static String radixToString(int value, int radix) {
-        String base = "0123456789abcdefghijklmnopqrstuvwxyz";
+        String base = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
         StringBuilder out = new StringBuilder();
         while (value > 0) {
             out.append(base.charAt(value % radix));
