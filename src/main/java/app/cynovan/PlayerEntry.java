@@ -53,7 +53,7 @@ public final class PlayerEntry {
     public final int hashCode() {
         // Combines the same four fields as equals, with a multiplier of 31 at each step, so equal
         // entries get equal hashes.
-        return this.language.hashCode() + TextHelpers.hashMix(this.quality, TextHelpers.hashMix(this.xField, this.videoId.hashCode() * 31, 31), 31);
+        return (this.language == null ? 0 : this.language.hashCode()) + TextHelpers.hashMix(this.quality, TextHelpers.hashMix(this.xField, this.videoId.hashCode() * 31, 31), 31);
     }
 
     @Override
