@@ -341,7 +341,7 @@ public abstract class PlaylistUtils {
         StreamHelpers.checkNotNullExpression(lowerCase, "toLowerCase(...)");
         // The longer, more specific form must be tested before its bare prefix, or it would never
         // be reached.
-        if (StringUtils.startsWith(lowerCase, "tf1", false) && StringUtils.contains(lowerCase, "serie", false)) {
+        if (StringUtils.startsWith(lowerCase, "tf1", false) && (StringUtils.contains(lowerCase, "serie", false) || StringUtils.contains(lowerCase, "série", false))) {
             id = "TF1SeriesFilms.fr";
         } else {
             if (StringUtils.startsWith(lowerCase, "tf1", false)) {
