@@ -196,10 +196,10 @@ object RealDebridApi {
             }
         }
         if (links.isEmpty()) return null
-        // The extension is matched without its dot, so "ts" accepts any URL ending in those
-        // letters. The first match in array order wins; otherwise the first link is returned.
+        // The extension is matched with its dot, so ".ts" only accepts URLs ending in ".ts".
+        // The first match in array order wins; otherwise the first link is returned.
         return links
-            .firstOrNull { url -> VIDEO_EXTENSIONS.any { url.lowercase().endsWith(it.removePrefix(".")) } }
+            .firstOrNull { url -> VIDEO_EXTENSIONS.any { url.lowercase().endsWith(it) } }
             ?: links.first()
     }
 
@@ -207,9 +207,9 @@ object RealDebridApi {
 
     fun isVideoFile(name: String): Boolean {
         val lower = name.lowercase()
-        // This is a substring test on the lowercased path, not a suffix test: "clip.mp4.part" or
-        // "a.ts/readme" both count as video.
-        return VIDEO_EXTENSIONS.any { lower.contains(it) }
+        // This is a suffix test on the lowercased path: "clip.mp4.part" or "a.ts/readme" do not
+        // count as video.
+        return VIDEO_EXTENSIONS.any { lower.endsWith(it) }
     }
 
     /**
