@@ -117,11 +117,11 @@ public final class SearchPagesTask implements Runnable {
                                 page++;
                             }
 
-                            // Here page is the last page requested. With every page full, it is
-                            // maxPages + 1; for example, maxPages = 2 logs "3 page(s)".
+                            // Here page is the last page requested, or maxPages + 1 when every
+                            // page was full; the log reports the number of pages requested.
                             Log.d("CynoVan", "Found " + allResults.size() + " films (" + logLabel + ")");
                             if (logger != null)
-                                logger.invoke("INFO", allResults.size() + " film(s) " + logLabel + " avec jaquette (" + page + " page(s))");
+                                logger.invoke("INFO", allResults.size() + " film(s) " + logLabel + " avec jaquette (" + (page > maxPages ? page - 1 : page) + " page(s))");
 
                             int logged = 0;
                             // At most five results are logged, numbered from 0.
