@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.ixvevel.cerystreamv2.sources.SearchResult;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,8 +54,8 @@ public final class SearchTask3 implements Runnable {
                 StreamHelpers.checkParameterNotNull(seriesCallback, "$callback");
                 try {
                     String trimmedQuery = StringUtils.trim(seriesQuery).toString();
-                    // Only spaces are encoded; other characters go into the URL as typed.
-                    String url = "https://movix.bet/search/".concat(StringUtils.replace(trimmedQuery, " ", "%20", false));
+                    // The query is percent-encoded as UTF-8, with spaces as %20.
+                    String url = "https://movix.bet/search/".concat(StringUtils.replace(URLEncoder.encode(trimmedQuery, "UTF-8"), "+", "%20", false));
                     if (seriesLogger != null) {
                         seriesLogger.invoke("INFO", "Recherche séries démarrée: '" + trimmedQuery + "' url=" + url);
                     }
@@ -90,7 +91,7 @@ public final class SearchTask3 implements Runnable {
                 StreamHelpers.checkParameterNotNull(searchCallback, "$callback");
                 try {
                     String trimmedQuery = StringUtils.trim(searchQuery).toString();
-                    String url = "https://movix.bet/search/".concat(StringUtils.replace(trimmedQuery, " ", "%20", false));
+                    String url = "https://movix.bet/search/".concat(StringUtils.replace(URLEncoder.encode(trimmedQuery, "UTF-8"), "+", "%20", false));
                     if (searchLogger != null) {
                         searchLogger.invoke("INFO", "Recherche démarrée: '" + trimmedQuery + "' url=" + url);
                     }
