@@ -106,7 +106,7 @@ public final class VideoProvider implements Resolver {
             Connection.Response homepage = buildConnection(workingBase, workingBase).execute();
             Map<String, String> cookies = homepage.cookies();
             String cookieHeader = app.collections.CollectionUtils.v2(cookies.entrySet(), "; ", null, null, ResultMapper.ENTRY_KEY_VALUE, 30);
-            String enc = app.text.StringUtils.x2(app.text.StringUtils.K2(keyword).toString(), " ", "+", false);
+            String enc = URLEncoder.encode(app.text.StringUtils.K2(keyword).toString(), "UTF-8");
             String body = "do=search&subaction=search&search_start=0&full_search=0&result_from=1&story=" + enc;
             Connection.Response resp = Jsoup.connect(workingBase + "index.php?do=search")
                     .userAgent(userAgent)
