@@ -99,8 +99,8 @@ public final class XmltvEpgLoader {
                 if (!key.isEmpty()) byName.put(key, entry.getValue());
             }
         }
-        programsByChannel.clear();
         programsByChannel.putAll(byName);
+        programsByChannel.keySet().retainAll(byName.keySet());
         return onAirById.size();
     }
 
