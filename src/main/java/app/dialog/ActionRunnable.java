@@ -363,7 +363,7 @@ public final class ActionRunnable implements Runnable {
                     StreamHelpers.checkNotNullExpression(loggerContext, "appContext");
                     String machine = DeviceInfo.machineName(loggerContext);
                     String pseudo = remoteLogger.customDeviceId();
-                    String body = "{\"app\":\"CeryStreamV2\",\"level\":\"" + RemoteLogger.levelOf(line) + "\",\"message\":\"" + remoteLogger.deviceTagPrefix() + RemoteLogger.escapeJson(line) + "\",\"machine\":\"" + RemoteLogger.escapeJson(machine) + "\",\"pseudo\":\"" + RemoteLogger.escapeJson(pseudo) + "\",\"deviceId\":\"" + deviceId + "\",\"folder\":\"" + folder + "\",\"device\":\"" + Build.MODEL + "\",\"sdk\":" + Build.VERSION.SDK_INT + "}";
+                    String body = "{\"app\":\"CeryStreamV2\",\"level\":\"" + RemoteLogger.levelOf(line) + "\",\"message\":\"" + remoteLogger.deviceTagPrefix() + RemoteLogger.escapeJson(line) + "\",\"machine\":\"" + RemoteLogger.escapeJson(machine) + "\",\"pseudo\":\"" + RemoteLogger.escapeJson(pseudo) + "\",\"deviceId\":\"" + RemoteLogger.escapeJson(deviceId) + "\",\"folder\":\"" + RemoteLogger.escapeJson(folder) + "\",\"device\":\"" + RemoteLogger.escapeJson(Build.MODEL) + "\",\"sdk\":" + Build.VERSION.SDK_INT + "}";
                     // Fall back to the secondary endpoint when the primary one fails
                     if (!remoteLogger.postJson(remoteLogger.primaryUrl, body)) {
                         // The fallback endpoint's result is ignored, so a line that fails on both
