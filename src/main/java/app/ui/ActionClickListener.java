@@ -253,8 +253,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     VirtualKeyboardView.Listener m = self.listener;
                     if (m != null) m.onVoiceStopRequested();
                 } else {
-                    VirtualKeyboardView.Listener m = self.listener;
-                    if (m != null) m.onVoiceStopRequested();
+                    KeyboardListener m = self.listener;
+                    if (m != null) m.toggle();
                 }
             }
         }
