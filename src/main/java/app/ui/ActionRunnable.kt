@@ -82,7 +82,7 @@ class ActionRunnable(val first: Any?, val second: Any?, val third: Any?, val kin
                     }
                     // decodeStream returns null for data it cannot decode, and
                     // setImageBitmap(null) then clears the view without any error.
-                    val bitmap = BitmapFactory.decodeStream(conn.inputStream)
+                    val bitmap = try { conn.inputStream.use { BitmapFactory.decodeStream(it) } } finally { conn.disconnect() }
                     activity.runOnUiThread { imageView.setImageBitmap(bitmap) }
                 }catch (e: Exception) {
                     activity.runOnUiThread {
@@ -106,7 +106,7 @@ class ActionRunnable(val first: Any?, val second: Any?, val third: Any?, val kin
                         connectTimeout = 10000
                         readTimeout = 10000
                     }
-                    val bitmap = BitmapFactory.decodeStream(conn.inputStream)
+                    val bitmap = try { conn.inputStream.use { BitmapFactory.decodeStream(it) } } finally { conn.disconnect() }
                     activity.runOnUiThread { imageView.setImageBitmap(bitmap) }
                 } catch (e: Exception) {
                     // Unlike kind 1, a failure here only logs, so the view keeps whatever image it
@@ -130,7 +130,7 @@ class ActionRunnable(val first: Any?, val second: Any?, val third: Any?, val kin
                         connectTimeout = 10000
                         readTimeout = 10000
                     }
-                    val bitmap = BitmapFactory.decodeStream(conn.inputStream)
+                    val bitmap = try { conn.inputStream.use { BitmapFactory.decodeStream(it) } } finally { conn.disconnect() }
                     activity.runOnUiThread { imageView.setImageBitmap(bitmap) }
                 } catch (e: Exception) {
                     activity.logger.log("WARN", "TorrentsResults", "Failed to load thumb: $url - ${e.message}")
