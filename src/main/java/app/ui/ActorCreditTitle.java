@@ -34,7 +34,7 @@ public final class ActorCreditTitle {
 
     @Override
     public final int hashCode() {
-        return this.posterUrl.hashCode() + ((Integer.hashCode(this.year) + TextHelpers.hashMix(this.originalTitle, this.title.hashCode() * 31, 31)) * 31);
+        return this.posterUrl.hashCode() + ((Integer.hashCode(this.year) + TextHelpers.hashMix(this.originalTitle, (this.title == null ? 0 : this.title.hashCode()) * 31, 31)) * 31);
     }
 
     @Override
