@@ -373,7 +373,7 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
         fun pickBetterThumb(title: String, current: String, candidate: String, url: String): String {
             if (candidate.isBlank()) return current
             if (current.isBlank()) return candidate
-            return if (scoreVersion(candidate, url, title) > scoreVersion(current, "", title)) candidate else current
+            return if (scoreVersion(candidate, "", title) > scoreVersion(current, "", title)) candidate else current
         }
 
         /**
@@ -533,7 +533,8 @@ open class AppUtils(@JvmField val classId: Int, unused: Int) {
         fun markInProgress(context: Context, season: SeasonResult, episodeNumber: Int) {
             val map = loadWatchData(context)
             val key = episodeKey(season, episodeNumber)
-            if (map.optString(key) == "watched") return
+            val own = map.optString(key)
+            if (own == "watched" || (statusOf(own) == null && own != "unseen" && map.optString(seasonKey(season)) == "watched")) return
             map.put(key, "in_progress")
             writeWatchData(context, map)
         }

@@ -232,23 +232,25 @@ class SeriesMangaTest {
         choose(episodeDialog, "Non lu")
         assertEquals(listOf("Fini", "Non lu", "Fini", "Fini", "Fini"), rows(episodes).drop(1).map { it.substringAfterLast(" · ") })
 
-        // Playing episode 2 to its end: it is finished, and the next one starts in progress.
+        // Playing episode 2 to its end: it is finished, and the next one starts; shown finished
+        // through its season, it stays finished.
         item(episodes.episodesRecycler, 2).performClick()
         val hosters = open(started(episodes), HostersActivity::class.java)
         item(hosters.hostersRecycler, 1).performClick()
         val player = open(started(hosters), PlayerActivity::class.java)
         val exo = waitFor("READY", 30) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); player.player?.takeIf { it.playbackState == Player.STATE_READY } }
         exo.seekTo(exo.duration)
-        waitFor("episode 3 playing", 30) { watchStatus().optString("brigade nord|S1|E3").takeIf { it == "in_progress" } }
+        waitFor("episode 3 playing", 30) { player.resumeKey.takeIf { it == "ep:brigade nord|S1|E3" } }
         assertEquals("watched", watchStatus().getString("brigade nord|S1|E2"))
+        assertFalse(watchStatus().has("brigade nord|S1|E3"))
         player.finish()
         shadowOf(Looper.getMainLooper()).idle()
 
         // Kept across restarts: the screens opened again read the same statuses.
         val seasonsAgain = open(seasons.intent, SeriesSeasonsActivity::class.java)
-        assertEquals(listOf("French-Stream (3)", "Saison 1 · En cours", "Saison 2 · Non lu", "Saison 3 · Non lu"), rows(seasonsAgain).subList(fs, fs + 4))
+        assertEquals(listOf("French-Stream (3)", "Saison 1 · Fini", "Saison 2 · Non lu", "Saison 3 · Non lu"), rows(seasonsAgain).subList(fs, fs + 4))
         val episodesAgain = open(episodes.intent, SeriesEpisodesActivity::class.java)
-        assertEquals(listOf("Fini", "Fini", "En cours", "Fini", "Fini"), rows(episodesAgain).drop(1).map { it.substringAfterLast(" · ") })
+        assertEquals(List(5) { "Fini" }, rows(episodesAgain).drop(1).map { it.substringAfterLast(" · ") })
     }
 
     @Test
