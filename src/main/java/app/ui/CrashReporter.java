@@ -54,6 +54,12 @@ public abstract class CrashReporter {
         writeDiagSnapshot("NON_FATAL " + th.getClass().getSimpleName(), "thread=" + thread.getName() + "\n" + stringWriter);
     }
 
+    private static String formatNow() {
+        synchronized (timestampFormat) {
+            return timestampFormat.format(new Date());
+        }
+    }
+
     public static File getCrashFile(Context context) {
         return new File(context.getApplicationContext().getFilesDir(), "last_java_crash.txt");
     }
@@ -77,7 +83,7 @@ public abstract class CrashReporter {
                 vpn = new Result.Failure(th);
             }
             // Heap sizes are in KiB: 3,145,728 bytes reports as 3072.
-            String str3 = "=== DIAG SNAPSHOT " + str + " ===\nwall=" + timestampFormat.format(new Date()) + '\n' + str2 + '\n' + DebugLog.memorySnapshot(context) + "\nnativeHeapAllocKb=" + (Debug.getNativeHeapAllocatedSize() / 1024) + "\nvpn=" + String.valueOf(vpn instanceof Result.Failure ? "?" : vpn) + '\n';
+            String str3 = "=== DIAG SNAPSHOT " + str + " ===\nwall=" + formatNow() + '\n' + str2 + '\n' + DebugLog.memorySnapshot(context) + "\nnativeHeapAllocKb=" + (Debug.getNativeHeapAllocatedSize() / 1024) + "\nvpn=" + String.valueOf(vpn instanceof Result.Failure ? "?" : vpn) + '\n';
             StreamHelpers.checkNotNullExpression(str3, "toString(...)");
             File file = new File(context.getFilesDir(), "last_play_diag.txt");
             FileOutputStream stream = new FileOutputStream(file);
@@ -113,7 +119,7 @@ public abstract class CrashReporter {
             StringWriter stringWriter = new StringWriter();
             th.printStackTrace(new PrintWriter(stringWriter));
             StringBuilder builder = new StringBuilder("=== CeryStream JAVA CRASH ===\nwall=");
-            builder.append(timestampFormat.format(new Date()));
+            builder.append(formatNow());
             builder.append('\n');
             builder.append("sdk=" + Build.VERSION.SDK_INT + " model=" + Build.MODEL + " brand=" + Build.BRAND);
             builder.append('\n');
