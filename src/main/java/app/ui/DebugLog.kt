@@ -20,7 +20,7 @@ object DebugLog {
 
     @JvmStatic
     fun addLogEntry(event: String) {
-        val stamp = timeFormat.format(Date())
+        val stamp = synchronized(timeFormat) { timeFormat.format(Date()) }
         logEntries.add("$stamp ${event}")
         while (logEntries.size > 48) {
             logEntries.removeAt(0)
