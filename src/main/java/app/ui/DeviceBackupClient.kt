@@ -30,8 +30,9 @@ object DeviceBackupClient {
     fun postJson(obj: JSONObject): JSONObject? {
         val body = obj.toString()
         for (urlStr in backupUrls) {
+            var conn: HttpURLConnection? = null
             try {
-                val conn = URL(urlStr).openConnection() as HttpURLConnection
+                conn = URL(urlStr).openConnection() as HttpURLConnection
                 conn.requestMethod = "POST"
                 conn.connectTimeout = 15000
                 conn.readTimeout = 120000
@@ -46,6 +47,8 @@ object DeviceBackupClient {
                 if (code in 200..299 && ! response.isNullOrEmpty()) return JSONObject(response)
             } catch (_: Exception) {
                 // Essaie l'URL suivante.
+            } finally {
+                conn?.disconnect()
             }
         }
         return null
