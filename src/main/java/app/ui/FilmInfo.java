@@ -125,7 +125,7 @@ public final class FilmInfo implements Serializable {
     public final int hashCode() {
         // Folds fields with multiplier 31 in the same order equals compares them, so equal objects
         // hash alike.
-        int result = title.hashCode() * 31;
+        int result = (title == null ? 0 : title.hashCode()) * 31;
         result = TextHelpers.hashMix(originalTitle, result, 31);
         result = TextHelpers.hashMix(director, result, 31);
         result = TextHelpers.hashMix(actors, result, 31);
