@@ -54,7 +54,7 @@ public final class GeoResult {
         int cityHash = TextHelpers.hashMix(this.city, longitudeHash, 31);
         int countryHash = TextHelpers.hashMix(this.country, cityHash, 31);
         int labelHash = TextHelpers.hashMix(this.label, countryHash, 31);
-        return this.provider.hashCode() + labelHash;
+        return (this.provider == null ? 0 : this.provider.hashCode()) + labelHash;
     }
 
     @Override
