@@ -54,12 +54,15 @@ class IpCheckTask(
                         if (urlText.contains("203.0.113.10")) {
                             conn.setRequestProperty("Host", "ip-service.example")
                         }
-                        val code = conn.responseCode
+                        val code = try { conn.responseCode } catch (e: Exception) { conn.disconnect(); throw e }
                         // HttpURLConnection throws when reading the body of a 4xx/5xx reply, so
                         // the catch records it and the next URL is tried. Other non-2xx codes also
                         // fall through to the next URL.
-                        val body = conn.inputStream.bufferedReader().use(BufferedReader::readText)
-                        conn.disconnect()
+                        val body = try {
+                            conn.inputStream.bufferedReader().use(BufferedReader::readText)
+                        } finally {
+                            conn.disconnect()
+                        }
                         if (code in 200..299) {
                             val json = JSONObject(body)
                             // A 2xx reply without status "success" counts as a failure, and its
