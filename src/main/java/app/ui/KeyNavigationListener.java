@@ -56,11 +56,13 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                             // Only the first down (repeat count 0) schedules the long-press
                             // action, 2000 ms ahead. Any queued one is cancelled first, so at most
                             // one is pending. Auto-repeat downs are consumed without rescheduling.
+                            if (keyEvent.getRepeatCount() == 0) {
+                                hostRowHolder2.lastRunMs = System.currentTimeMillis();
+                            }
                             if (keyEvent.getRepeatCount() == 0 && epAdapter.onLongSelect != null) {
                                 Runnable r = hostRowHolder2.pendingRunnable;
                                 if (r != null) h2.removeCallbacks(r);
                                 hostRowHolder2.pendingRunnable = null;
-                                hostRowHolder2.lastRunMs = System.currentTimeMillis();
                                 h2.postDelayed(hostRowHolder2.pendingRunnable = new ActionRunnable(epAdapter, 13, watchItem), 2000L);
                             }
                             keyHandled = true;
