@@ -26,10 +26,13 @@ object LinkApi {
     val mainHandler = Handler(Looper.getMainLooper())
     @JvmField
     val polling = AtomicBoolean(false)
+    @Volatile
+    private var activeToken: String? = null
 
     @JvmStatic
     fun startLinkPolling(context: Context, token: String, statusUpdater: AccountStatusUpdater, linkHandler: AccountLinkHandler) {
         if (!polling.compareAndSet(false, true)) return
+        activeToken = token
         // Stop polling after 3 minutes
         val deadline = System.currentTimeMillis() + 180000L
         statusUpdater.invoke("En attente de création du compte sur le site…")
@@ -75,6 +78,7 @@ object LinkApi {
     @JvmStatic
     fun pollLinkStatus(deadline: Long, context: Context, token: String, onProgress: (String) -> Any?, onResult: (Boolean, String?) -> Any?) {
             if (!polling.get()) return
+            if (token != activeToken) return
             if (System.currentTimeMillis() > deadline) {
                 polling.set(false)
                 context.applicationContext.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE)
@@ -100,6 +104,7 @@ object LinkApi {
      */
     fun startLinkPolling(context: Context, token: String, onProgress: (String) -> Unit, onDone: (Boolean, String?, String?) -> Unit) {
         if (!polling.compareAndSet(false, true)) return
+        activeToken = token
         // Stop polling after 3 minutes
         val deadline = System.currentTimeMillis() + 180000L
         onProgress.invoke("En attente de création du compte sur le site…")
