@@ -79,7 +79,6 @@ class LocationFragment : Fragment() {
         suggestionList = rvSuggestions
 
         swLocation.isChecked = DeviceInfo.isSettingEnabled(ctx)
-        refreshLocationUi(swLocation, ctx, tvStatus, btnClear)
         isBusy = true
         etQuery.setText(DeviceInfo.getPlaceLabel(ctx) ?: "")
         isBusy = false
@@ -96,6 +95,7 @@ class LocationFragment : Fragment() {
         }
         btnDetect.setOnClickListener(HosterToggleListener(this, ctx, logger, swLocation, tvStatus, btnClear))
         btnClear.setOnClickListener(LocationClearListener(btnClear, ctx, swLocation, this, etQuery, logger, btnDetect, tvStatus))
+        refreshLocationUi(swLocation, ctx, tvStatus, btnClear)
 
         // Navigation D-pad de haut en bas : interrupteur, champ, suggestions, boutons.
         swLocation.setOnKeyListener(KeyDispatchListener(etQuery, 1, this))
