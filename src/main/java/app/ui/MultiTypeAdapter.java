@@ -643,6 +643,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     // send focus up to the clear button. Position 4 starts the second row and
                     // keeps the default upward focus.
                     holder5.itemView.setNextFocusUpId(R.id.btnClearHistory);
+                } else {
+                    holder5.itemView.setNextFocusUpId(View.NO_ID);
                 }
                 DeviceInfo.showDetails(holder5.itemView, (HistoryActivity)this.host, item4);
                 AppUtils.applyFocusHighlight(holder5.itemView);
@@ -763,6 +765,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // spanCount.
                 if (!pagination1.isPageContainerVisible() && position < ((MangaHistoryActivity)this.host).currentPage) {
                     holder10.itemView.setNextFocusUpId(R.id.btnClearHistory);
+                } else {
+                    holder10.itemView.setNextFocusUpId(View.NO_ID);
                 }
                 DeviceInfo.showDetails(holder10.itemView, (MangaHistoryActivity)this.host, historyFilm0);
                 AppUtils.applyFocusHighlight(holder10.itemView);
