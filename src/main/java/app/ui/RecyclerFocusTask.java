@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class RecyclerFocusTask implements Runnable {
     /**
      * 0 focuses or hands off to scrollAndPostFocus, 1 focuses only an already bound item, 2
-     * focuses or reposts as 3, 3 calls b0 and tries once, any other value falls back to the
+     * focuses or reposts as 3, 3 scrolls and tries, then once more as 1, any other value falls back to the
      * recycler itself.
      */
     public final int kind;
@@ -61,7 +61,7 @@ public final class RecyclerFocusTask implements Runnable {
                 recyclerView.post(new RecyclerFocusTask(recyclerView, position, 3));
                 return;
             }
-            // Makes a single attempt and never reposts, so the 2 to 3 chain cannot loop.
+            // Reposts at most once as 1, which never reposts, so the 2 to 3 chain cannot loop.
             case 3: {
                 recyclerView.scrollToPosition(position);
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
@@ -70,6 +70,8 @@ public final class RecyclerFocusTask implements Runnable {
                     if (itemView != null) {
                         itemView.requestFocus();
                     }
+                } else {
+                    recyclerView.post(new RecyclerFocusTask(recyclerView, position, 1));
                 }
                 return;
             }
