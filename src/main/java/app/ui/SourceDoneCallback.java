@@ -32,9 +32,9 @@ public final class SourceDoneCallback extends FunctionReferenceImpl implements F
      * list and counter therefore see each other's updates.
      */
     public SourceDoneCallback(Object obj, Context context, List list, Counter counter, String str, Function1 onDone, int variant) {
-        // Variants 4..7 refer to the series search, all others to the film search
+        // Variants 0..3 refer to the film search, all others to the series search
         super(2, SourceSearchKt.class, "onSourceDone",
-        		(variant >= 4 && variant <= 7) ? "runSeriesSearch$onSourceDone$11(Ljava/lang/Object;Landroid/content/Context;Ljava/util/List;Lkotlin/jvm/internal/Ref$IntRef;Ljava/lang/String;Lkotlin/jvm/functions/Function1;Ljava/lang/String;Ljava/util/List;)V" : "runFilmSearch$onSourceDone(Ljava/lang/Object;Landroid/content/Context;Ljava/util/List;Lkotlin/jvm/internal/Ref$IntRef;Ljava/lang/String;Lkotlin/jvm/functions/Function1;Ljava/lang/String;Ljava/util/List;)V", 1);
+        		(variant < 0 || variant > 3) ? "runSeriesSearch$onSourceDone$11(Ljava/lang/Object;Landroid/content/Context;Ljava/util/List;Lkotlin/jvm/internal/Ref$IntRef;Ljava/lang/String;Lkotlin/jvm/functions/Function1;Ljava/lang/String;Ljava/util/List;)V" : "runFilmSearch$onSourceDone(Ljava/lang/Object;Landroid/content/Context;Ljava/util/List;Lkotlin/jvm/internal/Ref$IntRef;Ljava/lang/String;Lkotlin/jvm/functions/Function1;Ljava/lang/String;Ljava/util/List;)V", 1);
         this.variant = variant;
         this.result = obj;
         this.context = context;
