@@ -26,7 +26,11 @@ class ThumbnailLoader(private val url: String, private val activity: SearchResul
                 connection.setReadTimeout(10000)
                 // decodeStream returns null for data that isn't an image, and that null is still
                 // passed to the setter.
-                val bitmap: Bitmap? = BitmapFactory.decodeStream(connection.getInputStream())
+                val bitmap: Bitmap? = try {
+                    connection.getInputStream().use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    connection.disconnect()
+                }
                 this.activity.runOnUiThread(BitmapSetter(this.imageView, bitmap, 8))
             } catch (e: Exception) {
                 activity.logger.log("WARN", "SearchResults", "Failed to load thumb: " + this.url + " - " + e.message, null)
@@ -38,7 +42,11 @@ class ThumbnailLoader(private val url: String, private val activity: SearchResul
                 connection2.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:123.0) Gecko/20100101 Firefox/123.0")
                 connection2.setConnectTimeout(10000)
                 connection2.setReadTimeout(10000)
-                val bitmap2: Bitmap? = BitmapFactory.decodeStream(connection2.getInputStream())
+                val bitmap2: Bitmap? = try {
+                    connection2.getInputStream().use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    connection2.disconnect()
+                }
                 this.activity.runOnUiThread(BitmapSetter(this.imageView, bitmap2, 7))
             } catch (e2: Exception) {
                 activity.logger.log("WARN", "SearchResults", "Failed to load thumb: " + this.url + " - " + e2.message, null)
