@@ -30,7 +30,7 @@ class UpdateChecker(@JvmField val activity: Activity) {
                 apkUrl = apkUrl.replace("http://203.0.113.20/apk/cerystream/", "https://downloads.example/apks/CeryStream/")
             }
 
-            if (apkUrl.contains("/apk/download.php")) {
+            if (apkUrl.contains("/download.php")) {
                 apkUrl = apkUrl.replace("/apk/cerystream/download.php", "/apks/CeryStream/").replace("/apk/download.php", "/apks/CeryStream/")
                 // Nom du fichier passé en paramètre "f" du script de téléchargement
                 val queryMatcher = Regex("[?&]f=([^&]+)").find(apkUrl, 0)
@@ -149,6 +149,9 @@ class UpdateChecker(@JvmField val activity: Activity) {
                     appLogger.log("WARN", "Update", "version.json HTTP $code pour $currentUrl", null)
                     break
 
+                } catch (e: Exception) {
+                    appLogger.log("WARN", "Update", "Erreur lecture $currentUrl: ${e.message}", null)
+                    break
                 } finally {
                     conn.disconnect()
                 }
