@@ -87,6 +87,8 @@ object VersionChecker {
                     } else {
                         break
                     }
+                } catch (e: Exception) {
+                    break
                 } finally {
                     conn.disconnect()
                 }
