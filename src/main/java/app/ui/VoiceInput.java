@@ -518,6 +518,10 @@ public final class VoiceInput implements RecognitionListener {
         // In partial mode, errors 5, 6 and 7 (client, speech timeout, no match) with a partial in
         // hand count as the end of speech. The partial becomes pendingText and waits for OK.
         if (partialMode && (error == 6 || error == 7 || error == 5) && !StringUtils.isBlank(this.partialText)) {
+            if (this.finishRequested) {
+                deliverFinal(this.partialText, "mic-ok");
+                return;
+            }
             this.listening = false;
             this.pendingText = this.partialText;
             AppUtils companion = RemoteLogger.Companion;
@@ -588,11 +592,11 @@ public final class VoiceInput implements RecognitionListener {
     }
 
     /**
-     * Returns null when no service handles RECOGNIZE_SPEECH. Otherwise returns the first preferred
+     * Returns null when no recognition service is installed. Otherwise returns the first preferred
      * package found, else the first listed service.
      */
     public final ComponentName findRecognitionService() {
-        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        Intent intent = new Intent("android.speech.RecognitionService");
         List<ResolveInfo> queryIntentServices = this.host.getPackageManager().queryIntentServices(intent, 128);
         StreamHelpers.checkNotNullExpression(queryIntentServices, "queryIntentServices(...)");
         if (queryIntentServices.isEmpty()) {
