@@ -56,7 +56,7 @@ public final class WatchStatusRow extends ListItem {
     @Override
     public int hashCode() {
         // Combines the fields in the same order equals compares them. A null status contributes 0.
-        return ((TextHelpers.hashMix(this.subtitle, this.label.hashCode() * 31, 31) + this.payload.hashCode()) * 31) + (this.watchStatus == null ? 0 : this.watchStatus.hashCode());
+        return ((TextHelpers.hashMix(this.subtitle, this.label.hashCode() * 31, 31) + (this.payload == null ? 0 : this.payload.hashCode())) * 31) + (this.watchStatus == null ? 0 : this.watchStatus.hashCode());
     }
 
     @Override
