@@ -291,6 +291,7 @@ class DownloadsBrowserActivity : AppCompatActivity() {
                     val resolved = File(path)
                     if (resolved.isFile && resolved.name.endsWith(".apk", true)) {
                         apks.add(resolved)
+                        added = true
                     }
                 }
             }
