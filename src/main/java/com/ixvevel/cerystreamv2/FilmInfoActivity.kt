@@ -157,7 +157,7 @@ class FilmInfoActivity : AppCompatActivity()
                     }
                 }
                 KeyEvent.ACTION_UP -> {
-                    val wasLongPress = longPressActive
+                    val wasLongPress = longPressActive || longPressRunnable != null
                     val duration = System.currentTimeMillis() - longPressStart
                     // The release always cancels the timer. A release before 2 s therefore passes
                     // on to super as an ordinary click on the cell.
