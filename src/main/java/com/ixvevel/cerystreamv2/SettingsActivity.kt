@@ -208,7 +208,7 @@ class SettingsActivity : AppCompatActivity() {
                         val version = fileParam
                             ?.let { Regex("CeryStreamV2-(.+)\\.apk", RegexOption.IGNORE_CASE).find(it) }
                             ?.groupValues?.get(1)
-                            ?: url.substringAfterLast("-").substringBefore(".apk").ifBlank { "latest" }
+                            ?: url.substringAfterLast("-", "").substringBefore(".apk").ifBlank { "latest" }
                         val fileName = "CeryStreamV2-$version.apk"
                         try {
                             Toast.makeText(activity, "Téléchargement de la version $version…", Toast.LENGTH_SHORT).show()
@@ -356,6 +356,8 @@ class SettingsActivity : AppCompatActivity() {
                                     selectMenuItem(selectedIndex)
                                     return true
                                 }
+                                nextFocus.requestFocus()
+                                return true
                             }
                             // If nextFocusLeftId is anything but NO_ID or the menu, the key is
                             // consumed after asking that view for focus. With no such id, the
