@@ -289,7 +289,7 @@ class UpdateProgressActivity : AppCompatActivity() {
             // Un APK absent ou trop petit est un téléchargement incomplet
             val blocked = when {
                 !file.exists() -> "Fichier APK introuvable."
-                file.length() < 18000000L -> "Téléchargement incomplet (${file.length() / 1024 / 1024} Mo). Retéléchargez."
+                !foreignApp && file.length() < 18000000L -> "Téléchargement incomplet (${file.length() / 1024 / 1024} Mo). Retéléchargez."
                 else -> null
             }
             if (blocked != null) {
@@ -343,7 +343,7 @@ class UpdateProgressActivity : AppCompatActivity() {
     private fun startUpdateFlow() {
         logger.log("INFO", "Update", TextHelpers.buildFour("startUpdateFlow url=", updateUrl, " file=", apkFileName))
         val targetFile = StreamHelpers.getUpdateApkFile(this, apkFileName)
-        val valid = targetFile.exists() && targetFile.length() >= 18000000L && StreamHelpers.isValidApk(targetFile)
+        val valid = targetFile.exists() && (foreignApp || targetFile.length() >= 18000000L) && StreamHelpers.isValidApk(targetFile)
         RemoteLogger.getInstance(this).log("INFO", "Download",
             "cache check file=$apkFileName exists=${targetFile.exists()} size=${targetFile.length()} ok=$valid")
         val cached = targetFile.takeIf { valid }

@@ -155,7 +155,9 @@ class WebDownloadsTest {
         shadowOf(page).downloadListener.onDownloadStart("https://downloads.example/guide.pdf", "", "", "application/pdf", 10L)
         assertNull(shadowOf(site).nextStartedActivity)
 
-        // A plain APK link: downloaded from the site with progress, then the installer opens.
+        // A plain APK link to another app, smaller than the app's own (300 KB): downloaded from
+        // the site with progress, then the installer opens.
+        updates.setApkMode("small")
         assertTrue(client.shouldOverrideUrlLoading(page, request(apkUrl)))
         val next = shadowOf(site).nextStartedActivity
         assertTrue(next.getBooleanExtra("update_progress_foreign_app", false))
