@@ -120,10 +120,11 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
             R.id.keyW, R.id.keyX, R.id.keyC, R.id.keyV, R.id.keyB, R.id.keyN,
             R.id.keyComma, R.id.keySemi, R.id.keyColon, R.id.keyExcl, R.id.keyDot, R.id.keySlash
         )
-        // Each key inserts its own label, read at the moment it is pressed.
+        // Each key inserts its own label, read at the moment it is pressed, with the shift, caps
+        // lock and accent modes applied.
         for (id in charIds) {
             val t = findViewById<TextView>(id)
-            bindKey(t) { insertAtCursor(t.text.toString()) }
+            bindKey(t, app.ui.FilmActionLambda(this, 23, t)::perform)
         }
 
         // Touches de contrôle

@@ -104,8 +104,17 @@ class FilmSearchTest {
         // "Code Rouge" is on all four sites, "Dune Rouge" on three (not CineStream): one card each.
         assertEquals(mapOf("Code Rouge" to "4 SRC", "Dune Rouge" to "3 SRC"), cards(results))
 
-        // Back on the keyboard: a title no site has.
+        // Back on the keyboard: shift capitalises one letter and the accent mode accents it.
         repeat(5) { key(search, "keyBackspace").performClick() }
+        key(search, "keyShift").performClick()
+        type(search, "x")
+        key(search, "keyAccent").performClick()
+        type(search, "e")
+        assertEquals("Xé", display(search))
+        key(search, "keyAccent").performClick()
+        repeat(2) { key(search, "keyBackspace").performClick() }
+
+        // A title no site has.
         type(search, "xylophage")
         key(search, "keyDone").performClick()
         val toast = waitOrNull { ShadowToast.getTextOfLatestToast() }
