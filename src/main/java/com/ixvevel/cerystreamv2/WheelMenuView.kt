@@ -84,7 +84,7 @@ class WheelMenuView @JvmOverloads constructor(context: Context, attrs: Attribute
             // final items while moving.
             slotItemIndex[s] = wrapIndex(selectedIndex + startOffsets[s].roundToInt())
         }
-        val startFrom = slotOffsets.copyOf()
+        val startFrom = FloatArray(slotCount) { startOffsets[it] + delta }
         val anim = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 300L
             interpolator = DecelerateInterpolator()
@@ -195,11 +195,12 @@ class WheelMenuView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     /** Définit les items et le listener, et replace la roue sur le premier item, sans animation. */
     fun setItems(list: List<CharSequence>, l: ((CharSequence, Int) -> Unit)?) {
+        animator?.cancel()
         items = list
         selectedIndex = 0
         listener = l
         // Offsets return to -3..3 with no animation, and the list starts at index 0. A running
-        // animator is not cancelled here.
+        // animator is cancelled first.
         for (s in 0 until slotCount) {
             val off = (s - centerSlot).toFloat()
             slotOffsets[s] = off
@@ -210,6 +211,7 @@ class WheelMenuView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     /** Place la roue sur l'item donné, sans animation. */
     fun setSelectedIndex(index: Int) {
+        animator?.cancel()
         selectedIndex = wrapIndex(index)
         for (s in 0 until slotCount) {
             val off = (s - centerSlot).toFloat()
