@@ -205,7 +205,7 @@ class m_2(val first: Any?, val second: Any?, val third: Any?, val mode: Int) : R
         setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:123.0) Gecko/20100101 Firefox/123.0")
         connectTimeout = 10000
         readTimeout = 10000
-        BitmapFactory.decodeStream(inputStream)
+        try { inputStream.use { BitmapFactory.decodeStream(it) } } finally { disconnect() }
     }
 
     private fun scrollToTop(recycler: RecyclerView) {
