@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowDialog
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.cynovan.HosterFilter
+import app.cynovan.PackerDecoder
 import app.device.DeviceInfo
 import app.ui.HosterRow
 import app.ui.SectionKey
@@ -204,5 +206,19 @@ class HostersTest {
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(historyTitles("history.json").contains(title))
+    }
+
+    @Test
+    fun sourceNamesAndPackedPagesAreReadWordForWord() {
+        // Cinema-copy markers count as whole words: "Scream" and "Camping" are films, not SCR or CAM copies.
+        val names = listOf("Scream FRENCH 1080p", "Camping 3 FRENCH 720p", "Film CAM FRENCH", "Film HDTS FRENCH")
+        val kept = HosterFilter.filterFrench(names.map { HosterResult("https://hoster.example/e/1", "hoster.example", it, "VF", "") })
+        assertEquals(names.take(2), kept.map { it.name })
+
+        // A script packed in the packer's common radix 62: the words from 36 on are numbered with capitals.
+        val words = List(40) { "w$it" }
+        val packed = "eval(function(p,a,c,k,e,d){while(c--)if(k[c])p=p.replace(c.toString(a),k[c]);return p}('" +
+            "0123456789abcdefghijklmnopqrstuvwxyzABCD".toList().joinToString(" ") + "',62,40,'" + words.joinToString("|") + "'.split('|'),0,{}))"
+        assertEquals(words.joinToString(" "), PackerDecoder.replaceWords(packed))
     }
 }
