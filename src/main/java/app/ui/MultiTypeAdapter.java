@@ -763,7 +763,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 }
                 // Same first-row rule as film history. The row count comes from this host's
                 // spanCount.
-                if (!pagination1.isPageContainerVisible() && position < ((MangaHistoryActivity)this.host).currentPage) {
+                if (!pagination1.isPageContainerVisible() && position < ((MangaHistoryActivity)this.host).spanCount) {
                     holder10.itemView.setNextFocusUpId(R.id.btnClearHistory);
                 } else {
                     holder10.itemView.setNextFocusUpId(View.NO_ID);

@@ -29,10 +29,10 @@ class BoxOfficeActivity : AppCompatActivity() {
     lateinit var resultsAdapter: MultiTypeAdapter
     lateinit var pagination: PaginationController
     /** Grid column count, handed to the pagination key handling. */
-    private var currentPage = 1
+    private var spanCount = 1
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if (pagination.handleKeyEvent(currentPage, event)) return true
+        if (pagination.handleKeyEvent(spanCount, event)) return true
         if (StreamHelpers.handleBackKey(this, logger, "BoxOfficeActivity", event)) return true
         return super.dispatchKeyEvent(event)
     }
@@ -47,8 +47,8 @@ class BoxOfficeActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.lastAddedTitle).text = "Box Office · French-Stream"
 
         resultsAdapter = MultiTypeAdapter(this, ArrayList<Any>(), BoxOfficeSearchHandler(this, 0))
-        currentPage = DeviceInfo.columnCount(resultsRecycler)
-        DeviceInfo.setupGrid(resultsRecycler, resultsAdapter, currentPage)
+        spanCount = DeviceInfo.columnCount(resultsRecycler)
+        DeviceInfo.setupGrid(resultsRecycler, resultsAdapter, spanCount)
         pagination = AppUtils.setupPagination(this, resultsRecycler, logger, BoxOfficeSearchHandler(this, 1))
         loadBoxOffice()
         logger.log("INFO", "Lifecycle", "BoxOfficeActivity.onCreate: END", null)

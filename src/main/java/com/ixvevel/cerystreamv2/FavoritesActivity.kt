@@ -25,12 +25,12 @@ class FavoritesActivity : AppCompatActivity() {
     lateinit var adapter: MultiTypeAdapter
     private lateinit var pagination: PaginationController
     /** Grid column count, handed to the pagination key handling. */
-    private var currentPage = 1
+    private var spanCount = 1
     /** onCreate has just loaded the list, so the first onResume does not load it again. */
     private var skipNextResume = true
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if (pagination.handleKeyEvent(currentPage, event)) return true
+        if (pagination.handleKeyEvent(spanCount, event)) return true
         if (StreamHelpers.handleBackKey(this, logger, "FavoritesActivity", event)) return true
         return super.dispatchKeyEvent(event)
     }
@@ -45,8 +45,8 @@ class FavoritesActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.favoritesTitle).text = "Films"
 
         adapter = MultiTypeAdapter(this, ArrayList<Any>(), FavoritesLambda(this, 0))
-        currentPage = DeviceInfo.columnCount(favoritesRecycler)
-        DeviceInfo.setupGrid(favoritesRecycler, adapter, currentPage)
+        spanCount = DeviceInfo.columnCount(favoritesRecycler)
+        DeviceInfo.setupGrid(favoritesRecycler, adapter, spanCount)
         pagination = AppUtils.setupPagination(this, favoritesRecycler, logger, FavoritesLambda(this, 1))
 
         loadFavorites(true)

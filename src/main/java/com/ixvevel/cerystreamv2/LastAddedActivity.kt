@@ -24,11 +24,11 @@ class LastAddedActivity : AppCompatActivity() {
     lateinit var logger: AppLogger
     lateinit var resultsAdapter: MultiTypeAdapter
     lateinit var pagination: PaginationController
-    private var currentPage = 1
+    private var spanCount = 1
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // Pagination sees every key before back handling. currentPage holds the grid column count
+        // Pagination sees every key before back handling. spanCount holds the grid column count
         // set in onCreate, not a page number.
-        if (pagination.handleKeyEvent(currentPage, event)) return true
+        if (pagination.handleKeyEvent(spanCount, event)) return true
         if (StreamHelpers.handleBackKey(this, logger, "LastAddedActivity", event)) return true
         return super.dispatchKeyEvent(event)
     }
@@ -46,8 +46,8 @@ class LastAddedActivity : AppCompatActivity() {
         // only by the int (0 here, 1 below).
         resultsAdapter = MultiTypeAdapter(this, ArrayList(), LastAddedHandler(this, 0))
         val columns = DeviceInfo.columnCount(resultsRecycler)
-        // With 5 columns, currentPage becomes 5 and handleKeyEvent receives 5.
-        currentPage = columns
+        // With 5 columns, spanCount becomes 5 and handleKeyEvent receives 5.
+        spanCount = columns
         DeviceInfo.setupGrid(resultsRecycler, resultsAdapter, columns)
         pagination = MediaNavigator.setupPagination(
             this, resultsRecycler, logger,

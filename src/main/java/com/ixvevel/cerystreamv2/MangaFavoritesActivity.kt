@@ -27,10 +27,10 @@ class MangaFavoritesActivity : AppCompatActivity() {
     lateinit var logger: AppLogger
     lateinit var favoritesAdapter: MultiTypeAdapter
     private lateinit var pagination: PaginationController
-    private var currentPage = 1
+    private var spanCount = 1
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if (pagination.handleKeyEvent(currentPage, event)) return true
+        if (pagination.handleKeyEvent(spanCount, event)) return true
         if (StreamHelpers.handleBackKey(this, logger, "MangaFavoritesActivity", event)) return true
         return super.dispatchKeyEvent(event)
     }
@@ -47,8 +47,8 @@ class MangaFavoritesActivity : AppCompatActivity() {
 
         favoritesAdapter = MultiTypeAdapter(this, ArrayList<Any>(), MangaFavoritesCallback(this, 0))
         val columns = DeviceInfo.columnCount(favoritesRecycler)
-        // currentPage holds the column count, which handleKeyEvent receives.
-        currentPage = columns
+        // spanCount holds the column count, which handleKeyEvent receives.
+        spanCount = columns
         DeviceInfo.setupGrid(favoritesRecycler, favoritesAdapter, columns)
         pagination = MediaNavigator.setupPagination(
             this, favoritesRecycler, logger,

@@ -25,11 +25,11 @@ class MangaHistoryActivity : AppCompatActivity() {
     lateinit var logger: AppLogger
     lateinit var historyAdapter: MultiTypeAdapter
     lateinit var pagination: PaginationController
-    @JvmField var currentPage = 1
+    @JvmField var spanCount = 1
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Move focus between the first row of the grid and the clear button
         if (event.action == KeyEvent.ACTION_DOWN) {
-            // currentPage holds the column count, so pos < currentPage means the first row. With 4
+            // spanCount is the column count, so pos < spanCount means the first row. With 4
             // columns, positions 0–3 jump up to the clear button. Any lower row keeps normal UP
             // navigation.
             if (event.keyCode == KeyEvent.KEYCODE_DPAD_UP
@@ -39,7 +39,7 @@ class MangaHistoryActivity : AppCompatActivity() {
                     // NO_POSITION, for example during an adapter update, is excluded by the check
                     // below.
                     val pos = historyRecycler.getChildViewHolder(focused).bindingAdapterPosition
-                    if (pos != RecyclerView.NO_POSITION && pos < currentPage) {
+                    if (pos != RecyclerView.NO_POSITION && pos < spanCount) {
                         btnClearHistory.requestFocus()
                         return true
                     }
@@ -57,7 +57,7 @@ class MangaHistoryActivity : AppCompatActivity() {
             }
         }
         // Runs after the custom UP/DOWN handling, so those moves take priority over pagination.
-        if (pagination.handleKeyEvent(currentPage, event)) return true
+        if (pagination.handleKeyEvent(spanCount, event)) return true
         if (StreamHelpers.handleBackKey(this, logger, "MangaHistoryActivity", event)) return true
         return super.dispatchKeyEvent(event)
     }
@@ -75,7 +75,7 @@ class MangaHistoryActivity : AppCompatActivity() {
 
         historyAdapter = MultiTypeAdapter(this, ArrayList<Any>(), MangaHistoryHandler(this, 0))
         val columns = DeviceInfo.columnCount(historyRecycler)
-        currentPage = columns
+        spanCount = columns
         DeviceInfo.setupGrid(historyRecycler, historyAdapter, columns)
 
         pagination = MediaNavigator.setupPagination(

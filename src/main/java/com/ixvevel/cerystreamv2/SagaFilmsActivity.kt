@@ -39,7 +39,7 @@ class SagaFilmsActivity : AppCompatActivity() {
      * setupRecycler and to every pagination.handleKeyEvent call. It stays 1 until onCreate sets
      * it.
      */
-    private var currentPage = 1
+    private var spanCount = 1
 
     /**
      * 0 means "no saga". loadSagaFilms refuses any value <= 0.
@@ -84,8 +84,8 @@ class SagaFilmsActivity : AppCompatActivity() {
         filmsAdapter = MixedResultsAdapter(this, mutableListOf(), SagaFilmsHandler(this, 2), 0)
         // The span count is computed before setupRecycler so the grid and key pagination use the
         // same column count.
-        currentPage = DeviceInfo.computeSpanCount(sagaFilmsRecycler)
-        DeviceInfo.setupRecycler(sagaFilmsRecycler, filmsAdapter, currentPage)
+        spanCount = DeviceInfo.computeSpanCount(sagaFilmsRecycler)
+        DeviceInfo.setupRecycler(sagaFilmsRecycler, filmsAdapter, spanCount)
         pagination = MediaNavigator.setupPagination(this, sagaFilmsRecycler, logger, SagaFilmsHandler(this, 3))
 
         sagaSimilarRecycler.layoutManager =
@@ -136,7 +136,7 @@ class SagaFilmsActivity : AppCompatActivity() {
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Pagination gets the event first. Back handling only sees keys it did not consume.
-        if (pagination.handleKeyEvent(currentPage, event)) return true
+        if (pagination.handleKeyEvent(spanCount, event)) return true
         if (StreamHelpers.handleBackKey(this, logger, "SagaFilmsActivity", event)) return true
         return super.dispatchKeyEvent(event)
     }

@@ -24,7 +24,7 @@ class SagaResultsActivity : AppCompatActivity() {
     lateinit var adapter: MultiTypeAdapter
     private lateinit var resultsRecycler: RecyclerView
     private lateinit var pagination: PaginationController
-    private var currentPage = 1
+    private var spanCount = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,10 +45,10 @@ class SagaResultsActivity : AppCompatActivity() {
         title.text = "Sagas : $query"
 
         adapter = MultiTypeAdapter(this, mutableListOf(), SagaResultsHandler(this, 0))
-        // The span count is kept in currentPage and passed to setupRecycler and to
+        // The span count is kept in spanCount and passed to setupRecycler and to
         // pagination.handleKeyEvent, so both use one value.
-        currentPage = DeviceInfo.computeSpanCount(resultsRecycler)
-        DeviceInfo.setupRecycler(resultsRecycler, adapter, currentPage)
+        spanCount = DeviceInfo.computeSpanCount(resultsRecycler)
+        DeviceInfo.setupRecycler(resultsRecycler, adapter, spanCount)
         pagination = MediaNavigator.setupPagination(this, resultsRecycler, logger, SagaResultsHandler(this, 1))
         // Items go through the pagination controller, not directly into the adapter.
         pagination.setItems(sagas, true)
@@ -60,7 +60,7 @@ class SagaResultsActivity : AppCompatActivity() {
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Pagination keys take priority over back handling.
-        if (pagination.handleKeyEvent(currentPage, event)) return true
+        if (pagination.handleKeyEvent(spanCount, event)) return true
         if (StreamHelpers.handleBackKey(this, logger, "SagaResultsActivity", event)) return true
         return super.dispatchKeyEvent(event)
     }

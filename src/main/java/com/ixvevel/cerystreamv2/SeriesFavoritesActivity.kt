@@ -22,7 +22,7 @@ class SeriesFavoritesActivity : AppCompatActivity() {
     private lateinit var favoritesRecycler: RecyclerView
     lateinit var logger: AppLogger
     lateinit var adapter: MultiTypeAdapter
-    private var currentPage = 1
+    private var spanCount = 1
     /**
      * The first onResume follows onCreate, which already loaded with reset = true. Skipping it
      * avoids a second load.
@@ -31,9 +31,8 @@ class SeriesFavoritesActivity : AppCompatActivity() {
     private lateinit var pagination: PaginationController
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // Pagination sees keys before the back handler. currentPage holds the span count set in
-        // onCreate.
-        if (pagination.handleKeyEvent(currentPage, event)) return true
+        // Pagination sees keys before the back handler, with the span count set in onCreate.
+        if (pagination.handleKeyEvent(spanCount, event)) return true
         if (StreamHelpers.handleBackKey(this, logger, "SeriesFavoritesActivity", event)) return true
         return super.dispatchKeyEvent(event)
     }
@@ -55,8 +54,8 @@ class SeriesFavoritesActivity : AppCompatActivity() {
         //  RECYCLER
         adapter = MultiTypeAdapter(this, ArrayList<Any>(), SeriesFavoritesCallback(this, 0))
         // The span count sizes the grid and is also passed to pagination key handling.
-        currentPage = DeviceInfo.computeSpanCount(favoritesRecycler)
-        DeviceInfo.setupGrid(favoritesRecycler, adapter, currentPage)
+        spanCount = DeviceInfo.computeSpanCount(favoritesRecycler)
+        DeviceInfo.setupGrid(favoritesRecycler, adapter, spanCount)
         pagination = MediaNavigator.setupPagination(this, favoritesRecycler, logger, SeriesFavoritesCallback(this, 1))
 
         //  LOAD DATA

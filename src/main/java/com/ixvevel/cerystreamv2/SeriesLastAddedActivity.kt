@@ -29,10 +29,10 @@ class SeriesLastAddedActivity : AppCompatActivity() {
     lateinit var resultsAdapter: MultiTypeAdapter
     lateinit var pagination: PaginationController
     /** Grid column count, handed to the pagination key handling. */
-    private var currentPage = 1
+    private var spanCount = 1
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if (pagination.handleKeyEvent(currentPage, event)) return true
+        if (pagination.handleKeyEvent(spanCount, event)) return true
         if (StreamHelpers.handleBackKey(this, logger, "SeriesLastAddedActivity", event)) return true
         return super.dispatchKeyEvent(event)
     }
@@ -46,8 +46,8 @@ class SeriesLastAddedActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.lastAddedTitle).text = "Derniers ajouts séries · French-Stream"
 
         resultsAdapter = MultiTypeAdapter(this, ArrayList<Any>(), SeriesSearchCallback(this, 0))
-        currentPage = DeviceInfo.columnCount(resultsRecycler)
-        DeviceInfo.setupGrid(resultsRecycler, resultsAdapter, currentPage)
+        spanCount = DeviceInfo.columnCount(resultsRecycler)
+        DeviceInfo.setupGrid(resultsRecycler, resultsAdapter, spanCount)
         pagination = AppUtils.setupPagination(this, resultsRecycler, logger, SeriesSearchCallback(this, 1))
         loadLatestSeries()
         logger.log("INFO", "Lifecycle", "SeriesLastAddedActivity.onCreate: END", null)
