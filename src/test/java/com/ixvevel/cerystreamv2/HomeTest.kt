@@ -102,8 +102,8 @@ class HomeTest {
         for (id in intArrayOf(R.id.btnSeniorSearchActor, R.id.btnSeniorFavorites, R.id.btnSeniorSettings)) {
             assertTrue(home.findViewById<View>(id).isShown)
         }
-        // No newer version is served here (version.json comes with the update issue): the silent
-        // check leaves the update button hidden.
+        // No newer version is offered (see standIns): the silent check leaves the update button
+        // hidden.
         assertEquals(View.GONE, home.findViewById<View>(R.id.btnSeniorUpdate).visibility)
 
         home.findViewById<View>(R.id.btnSeniorSearchActor).performClick()

@@ -53,7 +53,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 
-/** The player: resume, episodes, track pickers, and torrents through Real-Debrid (issue 7, jobs 2-5). */
+/** The player: resume, episodes, track pickers, and torrents through Real-Debrid. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerJobsTest {
     companion object {
