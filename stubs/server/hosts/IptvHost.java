@@ -1,5 +1,5 @@
 // IptvHost: a plain local stand-in for the live-TV hosts the app reads (PlaylistUtils, its loader
-// i_2 case 12, XmltvEpgLoader, ImageDownloader), served by StubServer, from data/iptv.json:
+// TaskRunnable case 12, XmltvEpgLoader, ImageDownloader), served by StubServer, from data/iptv.json:
 //   iptv-org.github.io  /iptv/index.m3u, /iptv/languages/fra.m3u, /iptv/countries/fr.m3u
 //   raw.githubusercontent.com  /Free-TV/IPTV/master/playlist.m3u8
 //   mafreebox.freebox.fr  /freeboxtv/playlist.m3u, /freeboxtv/stream?service=N (the media file), / (a page)

@@ -189,7 +189,7 @@ public final class HosterFilter {
     public static List<HosterResult> sortByQuality(List<HosterResult> list) {
         // Each SortingComparator wraps the previous one, so the nesting order of these lines sets
         // the order of the sort keys.
-        androidx.recyclerview.widget.q_2 baseOrder = new androidx.recyclerview.widget.q_2(25);
+        androidx.recyclerview.widget.ItemComparator baseOrder = new androidx.recyclerview.widget.ItemComparator(25);
         SortingComparator withSecondKey = new SortingComparator(baseOrder, 9);
         SortingComparator withThirdKey = new SortingComparator(withSecondKey, 11);
         SortingComparator withFourthKey = new SortingComparator(withThirdKey, 12);

@@ -115,7 +115,7 @@ public abstract class PlaylistUtils {
             loaded[0] = (List) channels;
             return kotlin.Unit.INSTANCE;
         };
-        new androidx.media3.exoplayer.audio.i_2(logger, playlist, context, playlistId, callback, 12).run();
+        new androidx.media3.exoplayer.audio.TaskRunnable(logger, playlist, context, playlistId, callback, 12).run();
         return loaded[0];
     }
 

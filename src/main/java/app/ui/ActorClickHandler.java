@@ -100,7 +100,7 @@ public final class ActorClickHandler extends Lambda implements Function1 {
                     // choose what the user sees.
                     String[] stringArray = {"Retirer des favoris", "Partager", "Annuler"};
                     AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(actorPanel2.activity).setTitle(s.name);
-                    alertDialogBuilder2.setItems(stringArray, new androidx.media3.ui.p_2(actorPanel2, 3, s));
+                    alertDialogBuilder2.setItems(stringArray, new androidx.media3.ui.ButtonClickListener(actorPanel2, 3, s));
                     DialogDismissListener2 dismissListener = new DialogDismissListener2(3, actorPanel2);
                     alertDialogBuilder2.params.onDismissListener = dismissListener;
                     alertDialogBuilder2.show();

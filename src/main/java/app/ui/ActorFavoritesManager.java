@@ -71,7 +71,7 @@ public final class ActorFavoritesManager {
                     favorites.add(favorite);
                 }
             }
-            result = CollectionUtils.sortedWith(favorites, new androidx.recyclerview.widget.q_2(2));
+            result = CollectionUtils.sortedWith(favorites, new androidx.recyclerview.widget.ItemComparator(2));
         } catch (Exception ex) {
             TextHelpers.logError("Error loading favorites: ", ex.getMessage(), "ActorFavoritesManager", ex);
         }
@@ -85,7 +85,7 @@ public final class ActorFavoritesManager {
     public final void saveFavorites(List favorites) {
         try {
             JSONArray arr = new JSONArray();
-            List sorted = CollectionUtils.sortedWith(favorites, new androidx.recyclerview.widget.q_2(2));
+            List sorted = CollectionUtils.sortedWith(favorites, new androidx.recyclerview.widget.ItemComparator(2));
             Iterator it = sorted.iterator();
             while (it.hasNext()) {
                 ActorResult fav = (ActorResult) it.next();

@@ -61,7 +61,7 @@ public final class ActorResultsAdapter extends RecyclerView.Adapter {
 			imageView.setImageResource(R.drawable.ic_actor_profile_default);
 		} else {
 			imageView.setImageResource(R.drawable.ic_actor_profile_default);
-			new Thread(new androidx.emoji2.text.m_2(url, imageView, imageCallback, 7)).start();
+			new Thread(new androidx.emoji2.text.UiRunnable(url, imageView, imageCallback, 7)).start();
 		}
 		holder2.itemView.setOnClickListener(new ClickDispatcher(this, 1, actor));
 		View itemView = holder2.itemView;

@@ -57,7 +57,7 @@ public final class ActorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The default picture is set first, so the view shows it until the background thread
             // started below has run.
             imageView.setImageResource(R.drawable.ic_actor_profile_default);
-            new Thread(new androidx.emoji2.text.m_2(str2, imageView, resultHandler2, 7)).start();
+            new Thread(new androidx.emoji2.text.UiRunnable(str2, imageView, resultHandler2, 7)).start();
         }
         resultViewHolder7.itemView.setOnClickListener(new ClickDispatcher(this, 0, actorResult));
         View view = resultViewHolder7.itemView;

@@ -121,7 +121,7 @@ public final class AmbientScreensaver {
         if (w == null) return;
         View decor = w.getDecorView();
         if (decor == null) return;
-        decor.post(new androidx.core.app.a_2(activity, 1));
+        decor.post(new androidx.core.app.DecorRedraw(activity, 1));
     }
 
     public static void onFocusChanged(boolean hasFocus) {

@@ -62,7 +62,7 @@ public final class AmbientScreensaver2 {
 
     public int tick;
 
-    public AmbientScreensaver2(Activity activity, androidx.lifecycle.e0_2 lifecycleOwner) {
+    public AmbientScreensaver2(Activity activity, androidx.lifecycle.NoArgAction lifecycleOwner) {
         this.activity = activity;
         this.lifecycleOwner = lifecycleOwner;
         // Bound to the main looper, so posted work can touch the views.

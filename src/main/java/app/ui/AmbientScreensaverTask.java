@@ -61,7 +61,7 @@ public final class AmbientScreensaverTask implements Runnable {
                 if (existing != null && existing.isDialogShowing()) {
                     return;
                 }
-                final AmbientScreensaver2 sv = new AmbientScreensaver2(activity, new androidx.lifecycle.e0_2(1, activity));
+                final AmbientScreensaver2 sv = new AmbientScreensaver2(activity, new androidx.lifecycle.NoArgAction(1, activity));
                 // Stored before the dialog is built, so the next idle check finds it.
                 AmbientScreensaver.pendingCallback = sv;
                 // rebuild the photo list
@@ -126,7 +126,7 @@ public final class AmbientScreensaverTask implements Runnable {
                 float displacement = h < 800.0f ? 800.0f : (float) h;
                 panel.setTranslationY(-displacement);
                 keyDialog.show();
-                Runnable slideIn = new androidx.activity.b_2(8, sv);
+                Runnable slideIn = new androidx.activity.PostedJob(8, sv);
                 // Posted to the panel so the slide-in runs after the shown dialog lays it out.
                 panel.post(slideIn);
                 sv.updateClock();

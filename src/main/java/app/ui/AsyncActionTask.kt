@@ -68,7 +68,7 @@ class AsyncActionTask : Runnable {
                 // The result of await is ignored. After 90 s the results are published with
                 // whatever the refs hold by then.
                 latch.await(90L, TimeUnit.SECONDS)
-                activity.runOnUiThread(androidx.media3.exoplayer.audio.i_2(progressDialog, primary as ResultHolder<*>, secondary as ResultHolder<*>, activity, label as String, 1))
+                activity.runOnUiThread(androidx.media3.exoplayer.audio.TaskRunnable(progressDialog, primary as ResultHolder<*>, secondary as ResultHolder<*>, activity, label as String, 1))
             }
             1 -> {
                 val latch = target as CountDownLatch
@@ -85,7 +85,7 @@ class AsyncActionTask : Runnable {
                 val latch = target as CountDownLatch
                 val panel = owner as ActorPanel
                 latch.await(90L, TimeUnit.SECONDS)
-                val publish = androidx.media3.exoplayer.audio.i_2(progressDialog, primary as ResultHolder<*>, secondary as ResultHolder<*>, panel, label as String, 4)
+                val publish = androidx.media3.exoplayer.audio.TaskRunnable(progressDialog, primary as ResultHolder<*>, secondary as ResultHolder<*>, panel, label as String, 4)
                 panel.activity.runOnUiThread(publish)
             }
             3 -> {
@@ -115,14 +115,14 @@ class AsyncActionTask : Runnable {
                         // a warning and then an empty list.
                         if (AppUtils.isMovixUrl(cleanedUrl)) {
                             val movixSource = SourceSearchKt.movixSource
-                            Thread(androidx.media3.exoplayer.audio.i_2(resolvedSeasonResult, seasonAction, episodesCallback, movixSource, seriesTitle, 13)).start()
+                            Thread(androidx.media3.exoplayer.audio.TaskRunnable(resolvedSeasonResult, seasonAction, episodesCallback, movixSource, seriesTitle, 13)).start()
                         } else {
                             if (AppUtils.isDuLourdUrl(cleanedUrl)) {
                                 val dulourdSource = SourceSearchKt.dulourdSource
-                                Thread(androidx.media3.exoplayer.audio.i_2(seasonAction, resolvedSeasonResult, dulourdSource, seriesTitle, episodesCallback, 9)).start()
+                                Thread(androidx.media3.exoplayer.audio.TaskRunnable(seasonAction, resolvedSeasonResult, dulourdSource, seriesTitle, episodesCallback, 9)).start()
                             } else if (AppUtils.isCynoVanUrl(cleanedUrl)) {
                                 val cynoVan = SourceSearchKt.cynoVan
-                                Thread(androidx.media3.exoplayer.audio.i_2(cynoVan, resolvedSeasonResult, seasonAction, episodesCallback, seriesTitle, 11)).start()
+                                Thread(androidx.media3.exoplayer.audio.TaskRunnable(cynoVan, resolvedSeasonResult, seasonAction, episodesCallback, seriesTitle, 11)).start()
                             } else {
                                 SourceSearchKt.logInfo(activity, "WARN", "GetEpisodes", "Épisodes non disponibles pour " + season.source)
                                 episodesCallback.invoke(emptyList<Any>())
@@ -153,7 +153,7 @@ class AsyncActionTask : Runnable {
                 val latch = target as CountDownLatch
                 val activity = owner as AppCompatActivity
                 latch.await(90L, TimeUnit.SECONDS)
-                activity.runOnUiThread(androidx.media3.exoplayer.audio.i_2(progressDialog, primary as ResultHolder<*>, secondary as ResultHolder<*>, activity, label as String, 7))
+                activity.runOnUiThread(androidx.media3.exoplayer.audio.TaskRunnable(progressDialog, primary as ResultHolder<*>, secondary as ResultHolder<*>, activity, label as String, 7))
             }
         }
     }

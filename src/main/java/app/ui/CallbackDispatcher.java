@@ -450,7 +450,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                     }
                     // Arrival listeners run only when something fresh arrived, and receive the
                     // fresh count.
-                    inbox.mainHandler.post(new androidx.activity.b_2(20, inbox));
+                    inbox.mainHandler.post(new androidx.activity.PostedJob(20, inbox));
                     int freshCount = fresh.size();
                     // Iterating a CopyOnWriteArrayList uses a snapshot, so listeners may register
                     // or unregister during the loop.

@@ -157,7 +157,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     }
                     filmJson.put("entries", entries);
                     payload.put("film", filmJson);
-                    androidx.emoji2.text.m_2 pushTask = new androidx.emoji2.text.m_2(payload, appContext, onResult, 25);
+                    androidx.emoji2.text.UiRunnable pushTask = new androidx.emoji2.text.UiRunnable(payload, appContext, onResult, 25);
                     // The push is handed to ShareApi.executor instead of running inside onClick.
                     // Its outcome goes to onResult.
                     ShareApi.executor.execute(pushTask);

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.media3.ui.p_2;
+import androidx.media3.ui.ButtonClickListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.collections.CollectionUtils;
@@ -90,7 +90,7 @@ public final class DownloadsClickListener implements View.OnClickListener {
                     AlertDialogBuilder materialAlertDialogBuilder = new AlertDialogBuilder(this$02).setTitle("Suppression définitive");
                     String message2 = TextHelpers.concatIntString("Supprimer définitivement ", toList.size(), " APK sélectionné(s) ?\n\nCette action est irréversible.");
                     materialAlertDialogBuilder.params.message = message2;
-                    materialAlertDialogBuilder.setPositiveButton("Supprimer", new p_2(this$02, 2, toList));
+                    materialAlertDialogBuilder.setPositiveButton("Supprimer", new ButtonClickListener(this$02, 2, toList));
                     materialAlertDialogBuilder.setNegativeButton("Annuler", null);
                     materialAlertDialogBuilder.show();
                     return;

@@ -87,7 +87,7 @@ public final class FavoritesTask implements Runnable {
                                         // The listener receives indexes in this order.
                                         String[] options = {"Retirer des favoris", "Partager", "Annuler"};
                                         AlertDialogBuilder builder = new AlertDialogBuilder(actorFavoritesActivity).setTitle(actor.name);
-                                        builder.setItems((CharSequence[]) options, new androidx.media3.ui.p_2(actorFavoritesActivity, 1, actor));
+                                        builder.setItems((CharSequence[]) options, new androidx.media3.ui.ButtonClickListener(actorFavoritesActivity, 1, actor));
                                         DialogDismissListener2 dismissHandler = new DialogDismissListener2(0, actorFavoritesActivity);
                                         builder.params.onDismissListener = dismissHandler;
                                         builder.show();

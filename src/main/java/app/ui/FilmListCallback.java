@@ -90,7 +90,7 @@ public final class FilmListCallback extends Lambda implements Function1 {
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     releaser.release();
                 } else {
-                    activity.runOnUiThread(new androidx.emoji2.text.m_2(activity, releaser, openEpisodes, 12));
+                    activity.runOnUiThread(new androidx.emoji2.text.UiRunnable(activity, releaser, openEpisodes, 12));
                 }
                 return Unit.INSTANCE;
             }

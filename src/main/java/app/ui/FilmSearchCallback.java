@@ -78,7 +78,7 @@ public final class FilmSearchCallback extends Lambda implements Function1 {
                 // is cancelled right away on the calling thread, and the navigation job never
                 // runs.
                 if (!appCompatActivity.isFinishing() && !appCompatActivity.isDestroyed()) {
-                    appCompatActivity.runOnUiThread(new androidx.emoji2.text.m_2(appCompatActivity, cancelAction, job, 12));
+                    appCompatActivity.runOnUiThread(new androidx.emoji2.text.UiRunnable(appCompatActivity, cancelAction, job, 12));
                 } else {
                     cancelAction.invoke();
                 }
@@ -90,13 +90,13 @@ public final class FilmSearchCallback extends Lambda implements Function1 {
                 StreamHelpers.checkParameterNotNull(foundFilms, "foundMangas");
                 AppCompatActivity appCompatActivity2 = activity;
                 AlertDialog progressDialog = host;
-                androidx.lifecycle.e0_2 e0_2 = new androidx.lifecycle.e0_2(5, progressDialog);
+                androidx.lifecycle.NoArgAction dismissProgress = new androidx.lifecycle.NoArgAction(5, progressDialog);
                 FilmNavigationJob job2 = new FilmNavigationJob(progressDialog, foundFilms, film, appCompatActivity2, query, enabled, logger, source);
                 StreamHelpers.checkParameterNotNull(appCompatActivity2, "activity");
                 if (!appCompatActivity2.isFinishing() && !appCompatActivity2.isDestroyed()) {
-                    appCompatActivity2.runOnUiThread(new androidx.emoji2.text.m_2(appCompatActivity2, e0_2, job2, 12));
+                    appCompatActivity2.runOnUiThread(new androidx.emoji2.text.UiRunnable(appCompatActivity2, dismissProgress, job2, 12));
                 } else {
-                    e0_2.d();
+                    dismissProgress.d();
                 }
                 break;
             }

@@ -34,10 +34,10 @@ public final class FilmSortTask implements Runnable {
         // runs. Any ordinal past 1 throws.
         switch (mode.ordinal()) {
             case 0:
-                sorted = app.collections.CollectionUtils.x2(films, new androidx.recyclerview.widget.q_2(11));
+                sorted = app.collections.CollectionUtils.x2(films, new androidx.recyclerview.widget.ItemComparator(11));
                 break;
             case 1:
-                androidx.recyclerview.widget.q_2 comparator = new androidx.recyclerview.widget.q_2(10);
+                androidx.recyclerview.widget.ItemComparator comparator = new androidx.recyclerview.widget.ItemComparator(10);
                 sorted = app.collections.CollectionUtils.x2(films, new SortingComparator(comparator, 4));
                 break;
             default:

@@ -10,7 +10,7 @@ import com.ixvevel.cerystreamv2.HistorySourceEntry;
 
 /**
  * Predicate that compares a key built from a film's title with $this_findExactMatch. Variant 1
- * normalises the title together with the first entry's URL. Variant 0 and all others use e0_2.y of
+ * normalises the title together with the first entry's URL. Variant 0 and all others use FilmMatcher.cleanTitle of
  * the title.
  */
 public final class HistoryFilmFilter extends Lambda implements Function1 {

@@ -78,7 +78,7 @@ public final class HistoryStore {
         }
         String normalizeThumb = FilmMatcher.normalizeThumb(searchResult.getThumb());
         // The thumbnail fallback runs only for a non-empty normalized thumb that also passes
-        // e0_2.r. Otherwise a title miss returns -1 directly.
+        // FilmMatcher.isImageUrl. Otherwise a title miss returns -1 directly.
         if (normalizeThumb.length() > 0 && FilmMatcher.isImageUrl(searchResult.getThumb())) {
             Iterator it2 = films.iterator();
             int i2 = 0;
@@ -93,7 +93,7 @@ public final class HistoryStore {
     }
 
     /**
-     * The key is e0_2.y of the title when the first entry's URL is missing or fails
+     * The key is FilmMatcher.cleanTitle of the title when the first entry's URL is missing or fails
      * DeviceInfo.isUrl. Otherwise it is the title combined with that URL. A film with no entries
      * uses an empty URL, so it gets the title-only key.
      */
@@ -110,7 +110,7 @@ public final class HistoryStore {
     }
 
     /**
-     * This takes two passes. The first merges films with equal e0_2.y titles, and the second
+     * This takes two passes. The first merges films with equal FilmMatcher.cleanTitle titles, and the second
      * merges survivors that share a usable normalized thumbnail. Both passes keep the first-seen
      * position, because re-putting an existing LinkedHashMap key does not move it. Example: [A, B,
      * A2] where A and A2 share a title gives [merge(A, A2), B].
@@ -153,7 +153,7 @@ public final class HistoryStore {
     /**
      * The thumbnail comes from first unless it is blank, and the year is the larger of the two.
      * The title comes from longerTitle. The entries of both are combined and passed through
-     * e0_2.c.
+     * FilmMatcher.dedupeSources.
      */
     public static HistoryFilm mergeFilms(HistoryFilm first, HistoryFilm second) {
         List entries = first.getEntries();
@@ -167,7 +167,7 @@ public final class HistoryStore {
 
     /**
      * Returns true when the sizes differ, or when a merged film has no original with the same
-     * e0_2.y title. It also returns true when the entry count differs from the first such
+     * FilmMatcher.cleanTitle title. It also returns true when the entry count differs from the first such
      * original. Two empty lists do not differ.
      */
     public static boolean differs(ArrayList original, ArrayList merged) {

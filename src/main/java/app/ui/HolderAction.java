@@ -11,7 +11,7 @@ import app.shared.StreamHelpers;
  */
 public final class HolderAction {
     public boolean armed;
-    public final androidx.activity.b_2 clearRunnable;
+    public final androidx.activity.PostedJob clearRunnable;
     public final long delayMs;
     public final Function0 onLongTap;
     public final Function0 onTap;
@@ -20,7 +20,7 @@ public final class HolderAction {
         this.delayMs = delayMs;
         this.onTap = filmActionsDialog;
         this.onLongTap = filmActionLambda;
-        this.clearRunnable = new androidx.activity.b_2(11, this);
+        this.clearRunnable = new androidx.activity.PostedJob(11, this);
     }
 
     /**

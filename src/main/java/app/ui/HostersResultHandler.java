@@ -46,7 +46,7 @@ public final class HostersResultHandler extends Lambda implements Function1 {
         HosterLauncher2 launcher = new HosterLauncher2(dialog, session, list, entry, activity, this.fromHistory, this.film, this.title, this.subtitle);
         StreamHelpers.checkParameterNotNull(activity, "activity");
         if (!activity.isFinishing() && !activity.isDestroyed()) {
-            activity.runOnUiThread(new androidx.emoji2.text.m_2(activity, hide, launcher, 12));
+            activity.runOnUiThread(new androidx.emoji2.text.UiRunnable(activity, hide, launcher, 12));
         } else {
             hide.invoke();
         }

@@ -67,7 +67,7 @@ public final class LinkStatusHandler extends Lambda implements Function1 {
                                     JSONObject json = new JSONObject();
                                     json.put("action", "claim");
                                     json.put("token", token);
-                                    androidx.activity.b_2 task = new androidx.activity.b_2(5, json);
+                                    androidx.activity.PostedJob task = new androidx.activity.PostedJob(5, json);
                                     LinkApi.executor.execute(task);
                                     polling.set(false);
                                     onProgress.invoke("Compte lié");

@@ -101,7 +101,7 @@ public final class ListCallback extends kotlin.jvm.internal.Lambda implements ko
                     releaser.release();
                     break;
                 } else {
-                    activity.runOnUiThread(new androidx.emoji2.text.m_2(activity, releaser, hosterLauncher, 12));
+                    activity.runOnUiThread(new androidx.emoji2.text.UiRunnable(activity, releaser, hosterLauncher, 12));
                     break;
                 }
             case 1:

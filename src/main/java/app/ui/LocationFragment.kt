@@ -166,7 +166,7 @@ class LocationFragment : Fragment() {
             mainHandler.post(LocationSaveTask(this, selected, context, logger, onDone))
         } else {
             logger.log("INFO", "Location", "Recherche du lieu saisi: $query", null)
-            androidx.media3.exoplayer.audio.i_2(query, this, context, logger, onDone, 5).run()
+            androidx.media3.exoplayer.audio.TaskRunnable(query, this, context, logger, onDone, 5).run()
         }
     }
 

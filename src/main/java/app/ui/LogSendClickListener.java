@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.UiRunnable;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -53,7 +53,7 @@ public final class LogSendClickListener implements View.OnClickListener {
             Toast.makeText(context, "Logs envoyés au serveur", Toast.LENGTH_SHORT).show();
             // After 1800 ms the posted task runs on the main thread with the fragment, status text
             // and button.
-            new Handler(Looper.getMainLooper()).postDelayed(new m_2(fragment, statusText, sendLogsBtn, 22), 1800L);
+            new Handler(Looper.getMainLooper()).postDelayed(new UiRunnable(fragment, statusText, sendLogsBtn, 22), 1800L);
         }
     }
 }

@@ -96,7 +96,7 @@ public final class MultiActionLambda extends Lambda implements Function1 {
                     TextView bannerView = (TextView) holder;
                     TextView controlsView = (TextView) value;
                     TextView dialogView = (TextView) secondHolder;
-                    activity.runOnUiThread(new androidx.media3.exoplayer.audio.i_2(activity, bannerView, controlsView,
+                    activity.runOnUiThread(new androidx.media3.exoplayer.audio.TaskRunnable(activity, bannerView, controlsView,
                             dialogView, snap, 8));
                 }
                 break;
@@ -172,7 +172,7 @@ public final class MultiActionLambda extends Lambda implements Function1 {
                 if (logger != null) {
                     logger.invoke("INFO", result.size() + " saison(s) FS pour '" + value + "'");
                 }
-                ((Function1) listener).invoke(CollectionUtils.sortedWith(result, new androidx.recyclerview.widget.q_2(21)));
+                ((Function1) listener).invoke(CollectionUtils.sortedWith(result, new androidx.recyclerview.widget.ItemComparator(21)));
                 break;
             }
             default: {

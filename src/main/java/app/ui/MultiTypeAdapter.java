@@ -509,7 +509,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // of a row that has a thumb starts its own thread, so rebinding while scrolling
                 // starts one per row.
                 if (item.getThumb().length() > 0) {
-                    new Thread(new androidx.emoji2.text.m_2(item.getThumb(), (BoxOfficeActivity)this.host, image0, 10)).start();
+                    new Thread(new androidx.emoji2.text.UiRunnable(item.getThumb(), (BoxOfficeActivity)this.host, image0, 10)).start();
                 }
                 RemoteLogger logger0 = ((BoxOfficeActivity)this.host).logger;
                 // A host whose logger is not set yet makes binding fail here instead of going on
@@ -531,7 +531,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder1.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image1 = holder1.thumb;
                 if (item0.getThumb().length() > 0) {
-                    new Thread(new androidx.emoji2.text.m_2(item0.getThumb(), (FavoritesActivity)this.host, image1, 13)).start();
+                    new Thread(new androidx.emoji2.text.UiRunnable(item0.getThumb(), (FavoritesActivity)this.host, image1, 13)).start();
                 }
                 // The badge shows how many native sources the film has. Example: 3 entries show "3
                 // SRC", and 0 hides the badge, though its text is still set to "0 SRC".
@@ -546,7 +546,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                FilmCardBinder.instance.bindFilmWithCallback(holder1.itemView, (FavoritesActivity)this.host, item0, new FilmActionLambda(this, 1, item0), new androidx.lifecycle.e0_2(2, (FavoritesActivity)this.host), logger1, false);
+                FilmCardBinder.instance.bindFilmWithCallback(holder1.itemView, (FavoritesActivity)this.host, item0, new FilmActionLambda(this, 1, item0), new androidx.lifecycle.NoArgAction(2, (FavoritesActivity)this.host), logger1, false);
                 DeviceInfo.showDetails(holder1.itemView, (FavoritesActivity)this.host, item0);
                 AppUtils.applyFocusHighlight(holder1.itemView);
                 break;
@@ -572,7 +572,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     // The default image is set first in both branches, so a recycled view never
                     // shows the previous actor while the photo loads.
                     image2.setImageResource(R.drawable.ic_actor_profile_default);
-                    new Thread(new androidx.emoji2.text.m_2(photo0, image2, loadImage, 7)).start();
+                    new Thread(new androidx.emoji2.text.UiRunnable(photo0, image2, loadImage, 7)).start();
                 }
                 // Made focusable and clickable on every bind, so rows can be reached and activated
                 // with key navigation as well as touch.
@@ -618,7 +618,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder5.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image4 = holder5.thumb;
                 if (item4.getThumb().length() > 0) {
-                    new Thread(new androidx.emoji2.text.m_2(item4.getThumb(), (HistoryActivity)this.host, image4, 17)).start();
+                    new Thread(new androidx.emoji2.text.UiRunnable(item4.getThumb(), (HistoryActivity)this.host, image4, 17)).start();
                 }
                 int badge2 = item4.nativeEntries().size();
                 holder5.nativeBadge.setVisibility(badge2 > 0 ? View.VISIBLE : View.GONE);
@@ -666,7 +666,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     image14.setImageResource(R.drawable.ic_actor_profile_default);
                 } else {
                     image14.setImageResource(R.drawable.ic_actor_profile_default);
-                    new Thread(new androidx.emoji2.text.m_2(photo1, image14, imageCallback, 7)).start();
+                    new Thread(new androidx.emoji2.text.UiRunnable(photo1, image14, imageCallback, 7)).start();
                 }
                 final MultiTypeAdapter adapter0 = this;
                 // The handler and both state objects are created fresh on every bind, so key-press
@@ -687,7 +687,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder6.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image5 = holder6.thumb;
                 if (result.getThumb().length() > 0) {
-                    new Thread(new androidx.emoji2.text.m_2(result.getThumb(), (LastAddedActivity)this.host, image5, 18)).start();
+                    new Thread(new androidx.emoji2.text.UiRunnable(result.getThumb(), (LastAddedActivity)this.host, image5, 18)).start();
                 }
                 RemoteLogger logger4 = ((LastAddedActivity)this.host).logger;
                 if (logger4 == null) {
@@ -718,7 +718,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder9.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image6 = holder9.thumb;
                 if (historyFilm.getThumb().length() > 0) {
-                    new Thread(new androidx.emoji2.text.m_2(historyFilm.getThumb(), (MangaFavoritesActivity)this.host, image6, 23)).start();
+                    new Thread(new androidx.emoji2.text.UiRunnable(historyFilm.getThumb(), (MangaFavoritesActivity)this.host, image6, 23)).start();
                 }
                 // Manga rows always show the "NATIF" badge and never the torrent badge, whatever
                 // the item holds.
@@ -731,7 +731,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                FilmCardBinder.instance.bindFilmWithCallback(holder9.itemView, (MangaFavoritesActivity)this.host, historyFilm, new FilmActionLambda(this, 10, historyFilm), new androidx.lifecycle.e0_2(4, (MangaFavoritesActivity)this.host), logger5, true);
+                FilmCardBinder.instance.bindFilmWithCallback(holder9.itemView, (MangaFavoritesActivity)this.host, historyFilm, new FilmActionLambda(this, 10, historyFilm), new androidx.lifecycle.NoArgAction(4, (MangaFavoritesActivity)this.host), logger5, true);
                 DeviceInfo.showDetails(holder9.itemView, (MangaFavoritesActivity)this.host, historyFilm);
                 AppUtils.applyFocusHighlight(holder9.itemView);
                 break;
@@ -744,7 +744,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder10.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image7 = holder10.thumb;
                 if (historyFilm0.getThumb().length() > 0) {
-                    new Thread(new androidx.emoji2.text.m_2(historyFilm0.getThumb(), (MangaHistoryActivity)this.host, image7, 24)).start();
+                    new Thread(new androidx.emoji2.text.UiRunnable(historyFilm0.getThumb(), (MangaHistoryActivity)this.host, image7, 24)).start();
                 }
                 TextView view1 = holder10.nativeBadge;
                 view1.setVisibility(View.VISIBLE);
@@ -799,7 +799,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder12.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image9 = holder12.thumb;
                 if (historyFilm1.getThumb().length() > 0) {
-                    new Thread(new androidx.emoji2.text.m_2(historyFilm1.getThumb(), (SeriesFavoritesActivity)this.host, image9, 27)).start();
+                    new Thread(new androidx.emoji2.text.UiRunnable(historyFilm1.getThumb(), (SeriesFavoritesActivity)this.host, image9, 27)).start();
                 }
                 int badge3 = historyFilm1.nativeEntries().size();
                 holder12.nativeBadge.setVisibility(badge3 > 0 ? View.VISIBLE : View.GONE);
@@ -811,7 +811,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                FilmCardBinder.instance.bindFilmCard(holder12.itemView, (SeriesFavoritesActivity)this.host, historyFilm1, logger8, new FilmActionLambda(this, 16, historyFilm1), new androidx.lifecycle.e0_2(6, (SeriesFavoritesActivity)this.host));
+                FilmCardBinder.instance.bindFilmCard(holder12.itemView, (SeriesFavoritesActivity)this.host, historyFilm1, logger8, new FilmActionLambda(this, 16, historyFilm1), new androidx.lifecycle.NoArgAction(6, (SeriesFavoritesActivity)this.host));
                 DeviceInfo.showDetails(holder12.itemView, (SeriesFavoritesActivity)this.host, historyFilm1);
                 AppUtils.applyFocusHighlight(holder12.itemView);
                 break;
@@ -824,7 +824,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder13.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image10 = holder13.thumb;
                 if (historyFilm2.getThumb().length() > 0) {
-                    new Thread(new androidx.emoji2.text.m_2(historyFilm2.getThumb(), (SeriesHistoryActivity)this.host, image10, 28)).start();
+                    new Thread(new androidx.emoji2.text.UiRunnable(historyFilm2.getThumb(), (SeriesHistoryActivity)this.host, image10, 28)).start();
                 }
                 int badge4 = historyFilm2.nativeEntries().size();
                 holder13.nativeBadge.setVisibility(badge4 > 0 ? View.VISIBLE : View.GONE);
@@ -857,7 +857,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 ImageView image11 = holder14.thumb;
                 image11.setImageResource(R.drawable.poster_placeholder);
                 if (searchResult.getThumb().length() > 0) {
-                    new Thread(new androidx.emoji2.text.m_2(searchResult.getThumb(), (SeriesLastAddedActivity)this.host, image11, 29)).start();
+                    new Thread(new androidx.emoji2.text.UiRunnable(searchResult.getThumb(), (SeriesLastAddedActivity)this.host, image11, 29)).start();
                 }
                 RemoteLogger logger10 = ((SeriesLastAddedActivity)this.host).logger;
                 if (logger10 == null) {

@@ -60,7 +60,7 @@ public final class PlaybackDiagnostics {
      */
     public static final HashSet reachedMilestones = new HashSet();
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault());
-    public static final androidx.emoji2.text.o_2 tickRunnable = new androidx.emoji2.text.o_2(1);
+    public static final androidx.emoji2.text.MonitorTicker tickRunnable = new androidx.emoji2.text.MonitorTicker(1);
 
     /**
      * Negative values, including the player's unknown-time marker and the -1 used when no player

@@ -36,7 +36,7 @@ public final class PlayerDeferredTask implements Runnable {
                 AlertDialogBuilder activity2 = new AlertDialogBuilder(activity).setTitle("Torrent indisponible");
                 String message = "Real-Debrid désactivé.\n\nActivez-le dans Paramètres → Débrideurs.";
                 activity2.params.message = message;
-                activity2.setPositiveButton("OK", new androidx.media3.ui.p_2(exoPlayer, 8, activity));
+                activity2.setPositiveButton("OK", new androidx.media3.ui.ButtonClickListener(exoPlayer, 8, activity));
                 // Not cancelable, so the dialog can only be closed through OK. Back and outside
                 // taps do nothing.
                 activity2.params.cancelable = false;

@@ -41,7 +41,7 @@ internal object PosterImageLoader {
         imageView.tag = url
         val requestId = requestCounter.get()
         downloadPool.execute(
-            androidx.media3.exoplayer.drm.j_2(
+            androidx.media3.exoplayer.drm.BackgroundLoad(
                 requestId, imageView, logger, url, logTag
             )
         )

@@ -80,7 +80,7 @@ public final class ResultHandler extends kotlin.jvm.internal.Lambda implements k
 
                 AlertDialogBuilder builder = new AlertDialogBuilder(context).setTitle("Localisation");
                 builder.params.message = msg;
-                builder.c("Paramètres Android", new androidx.media3.ui.p_2(context, 5, msg));
+                builder.c("Paramètres Android", new androidx.media3.ui.ButtonClickListener(context, 5, msg));
                 builder.b("OK", null);
                 builder.d();
 

@@ -95,14 +95,14 @@ public final class ResultHandler2 extends Lambda implements Function1 {
                 }
                 appLogger.log("INFO", "BoxOffice", TextHelpers.concatIntString("getBoxOffice returned ", list.size(), " results"), null);
                 AlertDialog loadingDialog = (AlertDialog) extra;
-                activity.runOnUiThread(new androidx.emoji2.text.m_2(loadingDialog, list, activity, 11));
+                activity.runOnUiThread(new androidx.emoji2.text.UiRunnable(loadingDialog, list, activity, 11));
                 return;
             }
             case 4: {
                 StreamHelpers.checkParameterNotNull(list, "loaded");
                 Activity activity = (GenresActivity) owner;
                 AlertDialog loadingDialog = (AlertDialog) extra;
-                activity.runOnUiThread(new androidx.emoji2.text.m_2(loadingDialog, list, activity, 16));
+                activity.runOnUiThread(new androidx.emoji2.text.UiRunnable(loadingDialog, list, activity, 16));
                 return;
             }
             case 6: {
@@ -115,7 +115,7 @@ public final class ResultHandler2 extends Lambda implements Function1 {
                 }
                 appLogger.log("INFO", "LastAdded", TextHelpers.concatIntString("getLatest returned ", list.size(), " results"), null);
                 AlertDialog loadingDialog = (AlertDialog) extra;
-                activity.runOnUiThread(new androidx.emoji2.text.m_2(loadingDialog, list, activity, 19));
+                activity.runOnUiThread(new androidx.emoji2.text.UiRunnable(loadingDialog, list, activity, 19));
                 return;
             }
             default: {

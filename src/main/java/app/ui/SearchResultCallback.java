@@ -319,7 +319,7 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
         }
     }
 
-    @Override // f2.l_2
+    @Override
     public final Object invoke(Object p1) {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {

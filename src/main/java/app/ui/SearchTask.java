@@ -104,7 +104,7 @@ public final class SearchTask implements Runnable {
 					for (HistoryFilm series : (List<HistoryFilm>) seriesHolder.value) {
 
 						// A blank query keeps every entry. Otherwise only titles accepted by
-						// e0_2.v are kept.
+						// FilmMatcher.titleMatches are kept.
 						if (!StringUtils.isBlank(query) && !FilmMatcher.titleMatches(series.getTitle(), query)) {
 							continue;
 						}
@@ -385,7 +385,7 @@ public final class SearchTask implements Runnable {
 					}
 					// Built from the main-source films only. Main-source films are never
 					// deduplicated against each other, but fallback films are skipped when their
-					// e0_2.y key is empty or already present.
+					// FilmMatcher.cleanTitle key is empty or already present.
 					Set<String> seen = CollectionUtils.toSet(cleanedKeys);
 
 					// For example, 5 main-source films triggers the fallback, and 6 does not. An

@@ -42,7 +42,7 @@ public final class SearchTextWatcher implements TextWatcher {
             LocationFragment.updateSuggestions(fragment, items);
         }
         // Debounce the lookup by 200 ms
-        Runnable runnable = new androidx.emoji2.text.m_2(cleaned, fragment, this.editText, 21);
+        Runnable runnable = new androidx.emoji2.text.UiRunnable(cleaned, fragment, this.editText, 21);
         fragment.pendingRunnable = runnable;
         handler.postDelayed(runnable, 200L);
     }

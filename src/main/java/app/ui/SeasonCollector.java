@@ -64,7 +64,7 @@ public final class SeasonCollector extends Lambda implements Function1 {
                     // The callback that brings the count to zero posts the result handling to the
                     // UI thread with the shared list and dialog.
                     if (counter.value <= 0) {
-                        activity.runOnUiThread(new androidx.media3.exoplayer.audio.i_2(loadingDialog, list2, appLogger, historyFilm, activity, 6));
+                        activity.runOnUiThread(new androidx.media3.exoplayer.audio.TaskRunnable(loadingDialog, list2, appLogger, historyFilm, activity, 6));
                     }
                     return;
                 }
@@ -92,7 +92,7 @@ public final class SeasonCollector extends Lambda implements Function1 {
                         // If the activity is finishing or destroyed, only the loading releaser
                         // runs, on the calling thread, and the collected seasons are not shown.
                         if (!activity2.isFinishing() && !activity2.isDestroyed()) {
-                            activity2.runOnUiThread(new androidx.emoji2.text.m_2(activity2, loadingReleaser, resultsAction, 12));
+                            activity2.runOnUiThread(new androidx.emoji2.text.UiRunnable(activity2, loadingReleaser, resultsAction, 12));
                         } else {
                             loadingReleaser.invoke();
                         }

@@ -73,7 +73,7 @@ public final class SeniorModeAction extends Lambda implements Function0 {
                 AlertDialogBuilder dialogBuilder = alertDialogBuilder.setView(editText);
                 // The field is handed to the positive button's listener together with the
                 // activity. This method never reads the entered text.
-                dialogBuilder.setPositiveButton("Valider", new androidx.media3.ui.p_2(editText, 6, mainActivity));
+                dialogBuilder.setPositiveButton("Valider", new androidx.media3.ui.ButtonClickListener(editText, 6, mainActivity));
                 dialogBuilder.setNegativeButton("Annuler", new CancelDialogClickListener(0));
 
                 Dialog dialog = dialogBuilder.create();

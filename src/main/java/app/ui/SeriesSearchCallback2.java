@@ -54,7 +54,7 @@ public final class SeriesSearchCallback2 extends Lambda implements Function1 {
         if (context.isFinishing() || context.isDestroyed()) {
             dismissAction.perform();
         } else {
-            context.runOnUiThread(new androidx.emoji2.text.m_2(context, dismissAction, foundSeriesAction, 12));
+            context.runOnUiThread(new androidx.emoji2.text.UiRunnable(context, dismissAction, foundSeriesAction, 12));
         }
         return Unit.INSTANCE;
     }

@@ -31,7 +31,7 @@ public final class ShareInboxManager {
      */
     public volatile boolean isRefreshing;
     public volatile List items;
-    public final androidx.activity.e_2 refreshTask;
+    public final androidx.activity.DelayedJob refreshTask;
 
     static {
         defaultUtils = new AppUtils(5, 0);
@@ -47,7 +47,7 @@ public final class ShareInboxManager {
         this.listeners = new CopyOnWriteArrayList();
         this.pendingCallbacks = new CopyOnWriteArrayList();
         this.items = kotlin.collections.CollectionsKt.emptyList();
-        this.refreshTask = new androidx.activity.e_2(7, this);
+        this.refreshTask = new androidx.activity.DelayedJob(7, this);
     }
 
     /** The shared instance, made on first use from the application context. */

@@ -62,7 +62,7 @@ public final class SortingComparator implements Comparator {
                 int diff = primary.compare(o1, o2);
                 if (diff == 0) {
                     HistoryFilm leftFilm2 = (HistoryFilm) o1;
-                    // Titles are compared after passing both through e0_2.F.
+                    // Titles are compared after passing both through FilmMatcher.normalizeTitle.
                     String leftSub = FilmMatcher.normalizeTitle(leftFilm2.getTitle());
                     HistoryFilm rightFilm2 = (HistoryFilm) o2;
                     return StreamHelpers.compareNullable(leftSub, FilmMatcher.normalizeTitle(rightFilm2.getTitle()));
@@ -71,7 +71,7 @@ public final class SortingComparator implements Comparator {
             }
             case 5: {
                 int diff = primary.compare(o1, o2);
-                // Kinds 5 and 6 are identical, comparing titles after e0_2.y.
+                // Kinds 5 and 6 are identical, comparing titles after FilmMatcher.cleanTitle.
                 if (diff == 0) return StreamHelpers.compareNullable(FilmMatcher.cleanTitle(((ActorCreditTitle) o1).title), FilmMatcher.cleanTitle(((ActorCreditTitle) o2).title));
                 return diff;
             }

@@ -180,7 +180,7 @@ public abstract class SourceSearchKt {
         if (AppUtils.isCynoVanUrl(strW0)) {
             int episodeNumber = episodeResult.getEpisodeNumber();
             CynoVanSource cynoVanSource = cynoVan;
-            new Thread(new androidx.media3.exoplayer.drm.j_2(cynoVanSource, strW0, searchResultCallback, episodeNumber, multiActionFunction)).start();
+            new Thread(new androidx.media3.exoplayer.drm.BackgroundLoad(cynoVanSource, strW0, searchResultCallback, episodeNumber, multiActionFunction)).start();
         } else if (isRemovedSource(strW02)) {
             searchResultCallback.invoke(CollectionsKt.emptyList());
         } else if (AppUtils.isMovixUrl(strW02)) {
@@ -216,10 +216,10 @@ public abstract class SourceSearchKt {
             searchResultCallback.invoke(empty);
         } else if (AppUtils.isMovixUrl(strW0)) {
             MovixSource movix = movixSource;
-            new Thread(new androidx.media3.exoplayer.audio.i_2(multiActionFunction, str, strW0, movix, searchResultCallback, 14)).start();
+            new Thread(new androidx.media3.exoplayer.audio.TaskRunnable(multiActionFunction, str, strW0, movix, searchResultCallback, 14)).start();
         } else if (AppUtils.isDuLourdUrl(strW0)) {
             VideoProvider dulourdSource2 = dulourdSource;
-            new Thread(new androidx.media3.exoplayer.audio.i_2(multiActionFunction, str, strW0, dulourdSource2, searchResultCallback, 10)).start();
+            new Thread(new androidx.media3.exoplayer.audio.TaskRunnable(multiActionFunction, str, strW0, dulourdSource2, searchResultCallback, 10)).start();
         } else {
             String lowerCase = strW0.toLowerCase(Locale.ROOT);
             if (StringUtils.contains(lowerCase, "cinestream", false)) {

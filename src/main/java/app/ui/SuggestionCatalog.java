@@ -36,6 +36,6 @@ public abstract class SuggestionCatalog {
         }
         // Sorting happens after deduplication, so the duplicate that survives depends on source
         // order, not on the final sort order.
-        catalog = CollectionUtils.sortedWith(distinctSagas, new androidx.recyclerview.widget.q_2(9));
+        catalog = CollectionUtils.sortedWith(distinctSagas, new androidx.recyclerview.widget.ItemComparator(9));
     }
 }

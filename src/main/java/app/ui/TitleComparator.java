@@ -12,13 +12,13 @@ public final class TitleComparator implements Comparator {
     public final String query;
     public final int mode;
 
-    public TitleComparator(androidx.recyclerview.widget.q_2 delegate, String query, int mode) {
+    public TitleComparator(androidx.recyclerview.widget.ItemComparator delegate, String query, int mode) {
         this.delegate = delegate;
         this.query = query;
         this.mode = mode;
     }
 
-    public TitleComparator(androidx.recyclerview.widget.q_2 delegate, String query) {
+    public TitleComparator(androidx.recyclerview.widget.ItemComparator delegate, String query) {
         this(delegate, query, 0);
     }
 

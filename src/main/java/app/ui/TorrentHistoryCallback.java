@@ -19,7 +19,7 @@ public final class TorrentHistoryCallback extends kotlin.jvm.internal.Lambda imp
         this.activity = activity;
     }
 
-    @Override // f2.l_2
+    @Override
     public final Object invoke(Object obj) {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {

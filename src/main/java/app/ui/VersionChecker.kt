@@ -22,7 +22,7 @@ object VersionChecker {
     @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     @JvmField
-    val lock = androidx.emoji2.text.o_2(2)
+    val lock = androidx.emoji2.text.MonitorTicker(2)
     val checkInProgress = AtomicBoolean(false)
     @JvmField
     var checkCount = 0

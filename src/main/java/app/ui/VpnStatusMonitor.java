@@ -26,14 +26,14 @@ public abstract class VpnStatusMonitor {
     public static volatile VpnSnapshot status;
     public static volatile Boolean lastConnected;
     public static volatile long lastCheckMillis;
-    public static final androidx.emoji2.text.o_2 pollTask;
+    public static final androidx.emoji2.text.MonitorTicker pollTask;
     public static volatile boolean pollRunning;
 
     static {
         // Placeholder values stay published until the first refresh replaces them.
         VpnSnapshot info = new VpnSnapshot("VPN …", "Lieu …", "IP …", false);
         status = info;
-        pollTask = new androidx.emoji2.text.o_2(3);
+        pollTask = new androidx.emoji2.text.MonitorTicker(3);
     }
     public static void install(Application context) {
         StreamHelpers.checkParameterNotNull(context, "app");

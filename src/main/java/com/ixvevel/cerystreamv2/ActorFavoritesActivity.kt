@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.q_2
+import androidx.recyclerview.widget.ItemComparator
 import app.device.DeviceInfo
 import app.dialog.AlertDialogBuilder
 import app.cynovan.ActorResult
@@ -117,7 +117,7 @@ class ActorFavoritesActivity : AppCompatActivity() {
         favoriteActors.clear()
         favoriteActors.addAll(favoritesList)
 
-        val displayList = favoriteActors.sortedWith(q_2(1))
+        val displayList = favoriteActors.sortedWith(ItemComparator(1))
 
         logger.log("INFO", "ActorFavorites", "Displaying ${displayList.size} actors with photos")
         // The grid gets a sorted copy, but photo lookups below use indexes into the unsorted

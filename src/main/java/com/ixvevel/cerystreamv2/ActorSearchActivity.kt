@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.TextView
-import androidx.activity.b_2
+import androidx.activity.PostedJob
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.ActorSearchTextCallback
 import app.ui.RemoteLogger
@@ -47,7 +47,7 @@ class ActorSearchActivity : AppCompatActivity() {
         virtualKeyboard.setListener(VoiceCommandTask(this, 0))
 
         // Posted, so it runs after onCreate has finished rather than during it.
-        virtualKeyboard.post(b_2(6, this))
+        virtualKeyboard.post(PostedJob(6, this))
 
         logger.log("INFO", "Lifecycle", "ActorSearchActivity.onCreate: END")
     }

@@ -3,7 +3,7 @@ package com.ixvevel.cerystreamv2
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.TextView
-import androidx.activity.b_2
+import androidx.activity.PostedJob
 import androidx.appcompat.app.AppCompatActivity
 import app.shared.StreamHelpers
 import app.ui.ActivityCallback
@@ -39,7 +39,7 @@ class ActorsActivity : AppCompatActivity() {
         setupMenu()
 
         // Posted, so it runs once onCreate has finished.
-        menuWheel.post(b_2(7, this))
+        menuWheel.post(PostedJob(7, this))
 
         logger.log("INFO", "Lifecycle", "ActorsActivity.onCreate: END")
     }

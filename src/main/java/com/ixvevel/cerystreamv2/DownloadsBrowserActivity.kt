@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.q_2
+import androidx.recyclerview.widget.ItemComparator
 import app.ui.RemoteLogger as AppLogger
 import app.ui.AppUtils
 import app.ui.BrowserEntry
@@ -231,7 +231,7 @@ class DownloadsBrowserActivity : AppCompatActivity() {
             .distinctBy { it.absolutePath }
         val diskApks = merged
             .filter { it.isFile && it.name.endsWith(".apk", ignoreCase = true) }
-            .sortedWith(q_2(3))
+            .sortedWith(ItemComparator(3))
         entries = diskApks.map { FilmMatcher.toFileItem(it) }
         adapter = DownloadsAdapter(this, entries)
         recyclerView.adapter = adapter

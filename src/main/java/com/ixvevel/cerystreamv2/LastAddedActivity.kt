@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.device.DeviceInfo
-import app.dialog.AlertDialogBuilder as g_2
+import app.dialog.AlertDialogBuilder
 import app.shared.StreamHelpers
 import app.cynovan.CynoVanSource as FrenchStreamSource
 import app.ui.ActivityCallback
@@ -59,7 +59,7 @@ class LastAddedActivity : AppCompatActivity() {
 
     private fun loadLatest() {
         logger.log("INFO", "LastAdded", "loadLatest() called", null)
-        val builder = g_2(this).setTitle("Chargement")
+        val builder = AlertDialogBuilder(this).setTitle("Chargement")
         builder.params.message = "Récupération des derniers ajouts (plusieurs pages)…"
         builder.params.cancelable = false
 

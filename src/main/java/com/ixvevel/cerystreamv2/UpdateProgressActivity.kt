@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.activity.e_2
+import androidx.activity.DelayedJob
 import androidx.appcompat.app.AppCompatActivity
 import app.shared.StreamHelpers
 import app.ui.ApkInstallHelper
@@ -39,7 +39,7 @@ class UpdateProgressActivity : AppCompatActivity() {
     lateinit var logger: RemoteLogger
 
     // Surveillance de l'installation, relancée après l'ouverture de l'installateur
-    private val timeoutTask = e_2(8, this)
+    private val timeoutTask = DelayedJob(8, this)
 
     @JvmField var finished = false
     private var waitingForInstall = false

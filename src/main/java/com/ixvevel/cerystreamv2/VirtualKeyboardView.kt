@@ -12,7 +12,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.e_2
+import androidx.activity.DelayedJob
 import androidx.core.content.ContextCompat
 import app.ui.ClickDispatcher
 import app.ui.KeyDispatchListener
@@ -40,7 +40,7 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
     // Curseur d'édition clignotant : le caractère ▌ est inséré à la position du curseur via
     // renderText().
     @JvmField var cursorVisible = true
-    private val cursorBlinkTask = e_2(9, this)
+    private val cursorBlinkTask = DelayedJob(9, this)
 
     // --- Modes modificateurs ---
     @JvmField var shiftOn = false     // Majuscules

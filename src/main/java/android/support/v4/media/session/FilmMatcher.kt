@@ -1,7 +1,7 @@
 package android.support.v4.media.session
 
 import androidx.emoji2.text.EmojiSpan
-import androidx.recyclerview.widget.q_2
+import androidx.recyclerview.widget.ItemComparator
 import app.ui.ActorFavoritesManager
 import app.ui.AlertSound
 import app.ui.BrowserEntry
@@ -191,7 +191,7 @@ class FilmMatcher() : ChangeListener {
                     thumb = it.thumb,
                     entries = listOf(HistorySourceEntry(url = it.url, source = CynoVanSource.sourceName(it.url)))
                 )
-            }).sortedWith(q_2(4))
+            }).sortedWith(ItemComparator(4))
         }
 
         @JvmStatic
@@ -233,7 +233,7 @@ class FilmMatcher() : ChangeListener {
                     )
                 } else films.add(HistoryFilm(title = displayTitle, thumb = result.thumb, entries = listOf(src), year = year))
             }
-            val titleComp = SortingComparator(TitleComparator(q_2(5), query), 0)
+            val titleComp = SortingComparator(TitleComparator(ItemComparator(5), query), 0)
             // Manga series and URLs with an anime path segment are sorted after movies.
             fun isSerie(url: String): Boolean {
                 val u = url.lowercase()
@@ -266,7 +266,7 @@ class FilmMatcher() : ChangeListener {
                     )
                 } else films.add(HistoryFilm(title = displayTitle, thumb = result.thumb, entries = listOf(src), year = year))
             }
-            films = ArrayList(films.sortedWith(SortingComparator(TitleComparator(q_2(6), query), 1)))
+            films = ArrayList(films.sortedWith(SortingComparator(TitleComparator(ItemComparator(6), query), 1)))
             // Movix entries move from the first film without a year in its title to the first film
             // with one. Films left with no entries are removed.
             val releaseIdx = films.indexOfFirst { MediaNavigator.extractYear(it.title, "") != null }

@@ -34,7 +34,7 @@ import java.net.URL
  * mode expects. Modes that download an image run on the calling (worker) thread and touch views only
  * through the UI thread.
  */
-class m_2(val first: Any?, val second: Any?, val third: Any?, val mode: Int) : Runnable {
+class UiRunnable(val first: Any?, val second: Any?, val third: Any?, val mode: Int) : Runnable {
     override fun run() {
         when (mode) {
             // Actor photo: the callback receives the failure message.

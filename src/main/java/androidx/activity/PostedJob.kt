@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Small posted jobs, chosen by mode; target is cast to the type that mode expects.
  */
-class b_2(val mode: Int, val target: Any?) : Runnable {
+class PostedJob(val mode: Int, val target: Any?) : Runnable {
     override fun run() {
         when (mode) {
             // Claims the link token once the account is stored; the answer is not needed.

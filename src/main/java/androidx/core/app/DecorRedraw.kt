@@ -5,7 +5,7 @@ import android.app.Activity
 /**
  * Posted on an activity's decor view; mode 1 redraws the whole window (after the screensaver left it).
  */
-class a_2(val activity: Activity, val mode: Int) : Runnable {
+class DecorRedraw(val activity: Activity, val mode: Int) : Runnable {
     override fun run() {
         when (mode) {
             1 -> {

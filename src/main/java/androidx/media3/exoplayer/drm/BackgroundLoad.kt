@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Two background jobs share this class; the constructor used decides which one run() does.
  */
-class j_2 private constructor(
+class BackgroundLoad private constructor(
     private val mode: Int,
     private val a: Any?,
     private val b: Any?,

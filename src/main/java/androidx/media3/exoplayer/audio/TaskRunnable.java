@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.common.util.ConditionVariable;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.ItemComparator;
 
 import com.ixvevel.cerystreamv2.ActorFavoritesActivity;
 import com.ixvevel.cerystreamv2.FilmInfoActivity;
@@ -97,7 +97,7 @@ import org.jsoup.parser.Parser;
  * to its own fixed types, so the slot order at construction must match the order the chosen task
  * reads, or run() fails with a ClassCastException.
  */
-public final class i_2 implements Runnable {
+public final class TaskRunnable implements Runnable {
     public final int taskId;
     public final Object arg1;
     public final Object arg2;
@@ -109,7 +109,7 @@ public final class i_2 implements Runnable {
      * taskId comes last and picks the task in run(). The slots are stored as given, and nothing
      * checks them until run() casts them.
      */
-    public i_2(@androidx.annotation.Nullable Object arg1, @androidx.annotation.Nullable Object arg2, @androidx.annotation.Nullable Object arg3, @androidx.annotation.Nullable Object arg4, @androidx.annotation.Nullable Object arg5, int taskId) {
+    public TaskRunnable(@androidx.annotation.Nullable Object arg1, @androidx.annotation.Nullable Object arg2, @androidx.annotation.Nullable Object arg3, @androidx.annotation.Nullable Object arg4, @androidx.annotation.Nullable Object arg5, int taskId) {
         this.taskId = taskId;
         this.arg1 = arg1;
         this.arg2 = arg2;
@@ -233,7 +233,7 @@ public final class i_2 implements Runnable {
         }
         // The result is handed to the UI thread through runOnUiThread because this method runs on
         // a worker thread.
-        activity.runOnUiThread(new androidx.emoji2.text.m_2(progress, activity, resolved, 15));
+        activity.runOnUiThread(new androidx.emoji2.text.UiRunnable(progress, activity, resolved, 15));
     }
 
     private final void startLocationSearch() {
@@ -266,7 +266,7 @@ public final class i_2 implements Runnable {
                 // thread as taskId 2. Slot order there is label, context, logger, onSuccess,
                 // onError, so resultHandler receives successes and searchResultCallback receives
                 // failures.
-                new Thread(new i_2(trimmed, context, logger, resultHandler, searchResultCallback, 2)).start();
+                new Thread(new TaskRunnable(trimmed, context, logger, resultHandler, searchResultCallback, 2)).start();
             }
         }
     }
@@ -508,7 +508,7 @@ public final class i_2 implements Runnable {
             if (logger != null) {
                 logger.invoke("INFO", episodes.size() + " épisode(s) DuLourd pour " + season.getTitle());
             }
-            callback.invoke(CollectionUtils.sortedWith(episodes, new q_2(19)));
+            callback.invoke(CollectionUtils.sortedWith(episodes, new ItemComparator(19)));
         } catch (Exception e) {
             TextHelpers.logError("getEpisodes error: ", e.getMessage(), "DuLourd", e);
             if (logger != null) {
@@ -576,7 +576,7 @@ public final class i_2 implements Runnable {
             if (logger != null) {
                 logger.invoke("INFO", seasons.size() + " saison(s) DuLourd pour '" + seriesTitle + "'");
             }
-            callback.invoke(CollectionUtils.sortedWith(seasons, new q_2(20)));
+            callback.invoke(CollectionUtils.sortedWith(seasons, new ItemComparator(20)));
         } catch (Exception e) {
             TextHelpers.logError("getSeasons error: ", e.getMessage(), "DuLourd", e);
             if (logger != null) {
@@ -958,7 +958,7 @@ public final class i_2 implements Runnable {
                     if (logger != null) {
                         logger.invoke("INFO", seasons.size() + " saison(s) Movix pour '" + seriesTitle + "'");
                     }
-                    callback.invoke(CollectionUtils.sortedWith(seasons, new q_2(24)));
+                    callback.invoke(CollectionUtils.sortedWith(seasons, new ItemComparator(24)));
                     return;
                 } catch (Exception e) {
                     TextHelpers.logError("getSeasons error: ", e.getMessage(), "Movix", e);

@@ -7,7 +7,7 @@ import com.ixvevel.cerystreamv2.VirtualKeyboardView
 /**
  * Self-rescheduling and delayed jobs, chosen by mode; target is cast to the type that mode expects.
  */
-class e_2(val mode: Int, val target: Any?) : Runnable {
+class DelayedJob(val mode: Int, val target: Any?) : Runnable {
     override fun run() {
         when (mode) {
             // Inbox refresh cycle, every 15 s; it ends, and clears its flag, once no screen with the

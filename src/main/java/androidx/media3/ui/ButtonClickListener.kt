@@ -21,7 +21,7 @@ import com.ixvevel.cerystreamv2.SettingsActivity
  * Dialog button and item handlers, chosen by mode; first and second are cast to the types that
  * mode expects. For item lists, which is the chosen row.
  */
-class p_2(val first: Any?, val mode: Int, val second: Any?) : DialogInterface.OnClickListener {
+class ButtonClickListener(val first: Any?, val mode: Int, val second: Any?) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (mode) {
             // Favourite actor menu: "Retirer des favoris", "Partager", "Annuler".

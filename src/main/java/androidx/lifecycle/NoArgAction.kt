@@ -11,7 +11,7 @@ import com.ixvevel.cerystreamv2.SeriesFavoritesActivity
  * Callbacks without arguments, chosen by mode; target is cast to the type that mode expects.
  * d() is the same call as invoke().
  */
-class e0_2(val mode: Int, val target: Any?) : () -> Unit {
+class NoArgAction(val mode: Int, val target: Any?) : () -> Unit {
     override fun invoke() {
         when (mode) {
             // The screensaver was closed: the idle clock restarts and the screen is redrawn.

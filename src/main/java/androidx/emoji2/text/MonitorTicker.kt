@@ -9,7 +9,7 @@ import app.ui.VpnStatusMonitor
 /**
  * The self-rescheduling tickers of three monitors, chosen by mode.
  */
-class o_2(val mode: Int) : Runnable {
+class MonitorTicker(val mode: Int) : Runnable {
     override fun run() {
         when (mode) {
             // Playback diagnostics: one tick every 30 s while the player activity is alive.

@@ -15,7 +15,7 @@ import java.util.Locale
  * The sort orders handed to sortedWith, chosen by mode; both elements are cast to the type that
  * mode sorts.
  */
-class q_2(val mode: Int) : Comparator<Any?> {
+class ItemComparator(val mode: Int) : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int = when (mode) {
         // Actors by name, case-insensitive.
         1, 2, 7 -> compareValues((a as ActorResult).name.lowercase(Locale.ROOT), (b as ActorResult).name.lowercase(Locale.ROOT))
