@@ -9,7 +9,6 @@ import com.ixvevel.cerystreamv2.SeriesFavoritesActivity
 
 /**
  * Callbacks without arguments, chosen by mode; target is cast to the type that mode expects.
- * d() is the same call as invoke().
  */
 class NoArgAction(val mode: Int, val target: Any?) : () -> Unit {
     override fun invoke() {
@@ -31,6 +30,4 @@ class NoArgAction(val mode: Int, val target: Any?) : () -> Unit {
             }
         }
     }
-
-    fun d() = invoke()
 }

@@ -8,8 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 /**
  * AlertDialog.Builder whose message, cancelable flag and dismiss listener live in params, so
- * callers can set them either through the setters or on params directly. a, b, c and d are short
- * names for setItems, setNegativeButton, setPositiveButton and show.
+ * callers can set them either through the setters or on params directly.
  */
 public class AlertDialogBuilder extends AlertDialog.Builder {
     public final AlertParams params = new AlertParams();
@@ -46,25 +45,6 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     public AlertDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
         this.params.onDismissListener = onDismissListener;
         return this;
-    }
-
-    public AlertDialogBuilder a(CharSequence[] items, DialogInterface.OnClickListener listener) {
-        setItems(items, listener);
-        return this;
-    }
-
-    public AlertDialogBuilder b(CharSequence text, DialogInterface.OnClickListener listener) {
-        setNegativeButton(text, listener);
-        return this;
-    }
-
-    public AlertDialogBuilder c(CharSequence text, DialogInterface.OnClickListener listener) {
-        setPositiveButton(text, listener);
-        return this;
-    }
-
-    public AlertDialog d() {
-        return show();
     }
 
     /** show() builds through here too, so params are applied on both paths. */

@@ -119,9 +119,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     builder.params.message = TextHelpers.concatIntString("Supprimer les ", n, " film(s) de l'historique ?");
                     // Each screen passes its own DialogClickHandler kind: 1 for films, 3 for
                     // manga, 5 for the season reset, 6 for series and 7 for torrents.
-                    builder.c("Vider", new DialogClickHandler(1, self));
-                    builder.b("Annuler", null);
-                    builder.d();
+                    builder.setPositiveButton("Vider", new DialogClickHandler(1, self));
+                    builder.setNegativeButton("Annuler", null);
+                    builder.show();
                 }
                 break;
             }
@@ -135,9 +135,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(self).setTitle("Vider l'historique");
                     builder.params.message = TextHelpers.concatIntString("Supprimer les ", n, " manga(s) de l'historique ?");
-                    builder.c("Vider", new DialogClickHandler(3, self));
-                    builder.b("Annuler", null);
-                    builder.d();
+                    builder.setPositiveButton("Vider", new DialogClickHandler(3, self));
+                    builder.setNegativeButton("Annuler", null);
+                    builder.show();
                 }
                 break;
             }
@@ -149,9 +149,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // whatever the number of episodes.
                 AlertDialogBuilder builder = new AlertDialogBuilder(self).setTitle("Réinitialiser la saison");
                 builder.params.message = "Remettre tous les épisodes en Non lu ?\n\nLes marque-pages de reprise seront aussi effacés.";
-                builder.c("Réinitialiser", new DialogClickHandler(5, self));
-                builder.b("Annuler", null);
-                builder.d();
+                builder.setPositiveButton("Réinitialiser", new DialogClickHandler(5, self));
+                builder.setNegativeButton("Annuler", null);
+                builder.show();
                 break;
             }
             case 5: {
@@ -170,9 +170,9 @@ public final class ActionClickListener implements View.OnClickListener {
                             TextHelpers.concatIntString("Demande vidage historique (", n, " séries)"), null);
                     AlertDialogBuilder builder = new AlertDialogBuilder(self).setTitle("Vider l'historique");
                     builder.params.message = TextHelpers.concatIntString("Supprimer les ", n, " série(s) de l'historique ?");
-                    builder.c("Vider", new DialogClickHandler(6, self));
-                    builder.b("Annuler", null);
-                    builder.d();
+                    builder.setPositiveButton("Vider", new DialogClickHandler(6, self));
+                    builder.setNegativeButton("Annuler", null);
+                    builder.show();
                 }
                 break;
             }
@@ -199,9 +199,9 @@ public final class ActionClickListener implements View.OnClickListener {
                             TextHelpers.concatIntString("Demande vidage historique (", n, " torrents)"), null);
                     AlertDialogBuilder builder = new AlertDialogBuilder(self).setTitle("Vider l'historique");
                     builder.params.message = TextHelpers.concatIntString("Supprimer les ", n, " jaquette(s) torrent de l'historique ?");
-                    builder.c("Vider", new DialogClickHandler(7, self));
-                    builder.b("Annuler", null);
-                    builder.d();
+                    builder.setPositiveButton("Vider", new DialogClickHandler(7, self));
+                    builder.setNegativeButton("Annuler", null);
+                    builder.show();
                 }
                 break;
             }

@@ -541,8 +541,8 @@ public final class ApkInstallHelper {
         if (activity != null && !activity.isFinishing()) {
             AlertDialogBuilder builder = new AlertDialogBuilder(activity).setTitle("Installation impossible");
             builder.params.message = message;
-            builder.c("OK", null);
-            builder.d();
+            builder.setPositiveButton("OK", null);
+            builder.show();
         } else {
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }

@@ -96,7 +96,7 @@ public final class FilmSearchCallback extends Lambda implements Function1 {
                 if (!appCompatActivity2.isFinishing() && !appCompatActivity2.isDestroyed()) {
                     appCompatActivity2.runOnUiThread(new androidx.emoji2.text.UiRunnable(appCompatActivity2, dismissProgress, job2, 12));
                 } else {
-                    dismissProgress.d();
+                    dismissProgress.invoke();
                 }
                 break;
             }

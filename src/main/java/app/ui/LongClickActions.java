@@ -32,10 +32,10 @@ public final class LongClickActions implements View.OnLongClickListener {
                 AlertDialogBuilder builder = new AlertDialogBuilder(actorFavoritesActivity).setTitle("Vider tous les favoris");
                 builder.params.message = "Voulez-vous vraiment supprimer tous les acteurs favoris ?";
                 // Only the "Oui" handler acts. Showing the dialog removes nothing by itself.
-                builder.c("Oui", new DialogClickHandler(0, actorFavoritesActivity));
+                builder.setPositiveButton("Oui", new DialogClickHandler(0, actorFavoritesActivity));
                 // A null listener means "Non" runs no code of its own.
-                builder.b("Non", null);
-                builder.d();
+                builder.setNegativeButton("Non", null);
+                builder.show();
                 return true;
             default:
                 HostersActivity hostersActivity = (HostersActivity) this.activity;

@@ -43,8 +43,8 @@ public final class MainExitClickListener implements View.OnClickListener {
                 builder.params.message = "Voulez-vous vraiment quitter CeryStream ?";
                 // ExitDialogListener kinds 2 and 3 select the Yes and No behaviour, so the app is
                 // left only from the positive button.
-                builder.c("Oui", new ExitDialogListener(mainActivity, 2));
-                builder.b("Non", new ExitDialogListener(mainActivity, 3));
+                builder.setPositiveButton("Oui", new ExitDialogListener(mainActivity, 2));
+                builder.setNegativeButton("Non", new ExitDialogListener(mainActivity, 3));
                 builder.create().show();
                 break;
         }

@@ -92,12 +92,12 @@ public final class PlayerControlListener implements View.OnClickListener{
                 RemoteLogger logger5=activity.logger;if(logger5==null){StreamHelpers.throwUninitialized("logger");throw null;}
                 logger5.log("INFO","Player",TextHelpers.concatIntStrings("SESSION #",activity.sessionId," Menu Options ouvert choix=",kotlin.collections.ArraysKt.joinToString(op, "|", "", "", -1, "...", null)),null);
                 AlertDialogBuilder builder=new AlertDialogBuilder(activity).setTitle("Options");
-                builder.a((CharSequence[])op,new androidx.media3.ui.ButtonClickListener(op,7,activity));
-                builder.b("Annuler",new DialogClickHandler(4,activity));
+                builder.setItems((CharSequence[])op,new androidx.media3.ui.ButtonClickListener(op,7,activity));
+                builder.setNegativeButton("Annuler",new DialogClickHandler(4,activity));
                 PlayerDismissListener dismissListener=new PlayerDismissListener(activity,1);
                 // dismiss listener of the options dialog
                 builder.params.onDismissListener=dismissListener;
-                builder.d();
+                builder.show();
                 return;}
             case 5:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");
                 if(activity.controlsVisible){RemoteLogger l6=activity.logger;if(l6==null){StreamHelpers.throwUninitialized("logger");throw null;}

@@ -80,9 +80,9 @@ public final class ResultHandler extends kotlin.jvm.internal.Lambda implements k
 
                 AlertDialogBuilder builder = new AlertDialogBuilder(context).setTitle("Localisation");
                 builder.params.message = msg;
-                builder.c("Paramètres Android", new androidx.media3.ui.ButtonClickListener(context, 5, msg));
-                builder.b("OK", null);
-                builder.d();
+                builder.setPositiveButton("Paramètres Android", new androidx.media3.ui.ButtonClickListener(context, 5, msg));
+                builder.setNegativeButton("OK", null);
+                builder.show();
 
                 // The callback is posted, not called, so it runs on the main looper after this
                 // invoke has returned and the dialog is shown.

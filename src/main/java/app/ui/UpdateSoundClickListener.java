@@ -43,8 +43,8 @@ public final class UpdateSoundClickListener implements View.OnClickListener
 				final SoundPickListener listener = new SoundPickListener(sounds, b, a, 0);
 				builder.setSingleChoiceItems(items, checkedIndex, listener);
 				// "Annuler" has no listener, so it only closes the dialog.
-				builder.b("Annuler", null);
-				builder.d();
+				builder.setNegativeButton("Annuler", null);
+				builder.show();
 				return;
 			}
 			case 1: {
@@ -76,8 +76,8 @@ public final class UpdateSoundClickListener implements View.OnClickListener
 				final int checkedIndex = sounds.indexOf(updateAlertSound);
 				final SoundPickListener listener = new SoundPickListener(sounds, b, a, 1);
 				builder.setSingleChoiceItems(items, checkedIndex, listener);
-				builder.b("Annuler", null);
-				builder.d();
+				builder.setNegativeButton("Annuler", null);
+				builder.show();
 				return;
 			}
 			case 4: {

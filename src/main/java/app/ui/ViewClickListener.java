@@ -60,9 +60,9 @@ public final class ViewClickListener implements View.OnClickListener {
                 // "Annuler" has no listener.
                 AlertDialogBuilder builder = new AlertDialogBuilder(context).setTitle("Vider le cache");
                 builder.params.message = "Supprime les fichiers temporaires (images, HLS\u2026). L'historique, les favoris et les r\u00e9glages sont conserv\u00e9s.";
-                builder.c("Vider", new ActionDialogClickListener(fragment, context, statusView, 0));
-                builder.b("Annuler", null);
-                builder.d();
+                builder.setPositiveButton("Vider", new ActionDialogClickListener(fragment, context, statusView, 0));
+                builder.setNegativeButton("Annuler", null);
+                builder.show();
                 return;
             }
             case 1: {
