@@ -11,8 +11,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * The Kotlin collection functions (kotlin.collections.CollectionsKt) as the app calls them from
- * Java, under readable names and under the short coded names of the shrunk build (s2, t2 ...).
- * getOrNull takes the index first.
+ * Java, each under its Kotlin name. getOrNull takes the index first.
  */
 public final class CollectionUtils {
     private CollectionUtils() {
@@ -22,31 +21,11 @@ public final class CollectionUtils {
         return CollectionsKt.first(list);
     }
 
-    public static <T> T firstOf(List<T> list) {
-        return CollectionsKt.first(list);
-    }
-
-    public static <T> T firstElement(List<T> list) {
-        return CollectionsKt.first(list);
-    }
-
-    public static <T> T s2(List<T> list) {
-        return CollectionsKt.first(list);
-    }
-
     public static <T> T firstOrNull(List<T> list) {
         return CollectionsKt.firstOrNull(list);
     }
 
-    public static <T> T t2(List<T> list) {
-        return CollectionsKt.firstOrNull(list);
-    }
-
     public static <T> T getOrNull(int index, List<T> list) {
-        return CollectionsKt.getOrNull(list, index);
-    }
-
-    public static <T> T u2(int index, List<T> list) {
         return CollectionsKt.getOrNull(list, index);
     }
 
@@ -63,30 +42,10 @@ public final class CollectionUtils {
                 (defaults & 32) != 0 ? null : transform);
     }
 
-    public static <T> String joinEntries(Iterable<T> items, CharSequence separator, CharSequence prefix, CharSequence postfix, Function1<? super T, ? extends CharSequence> transform, int defaults) {
-        return joinToString(items, separator, prefix, postfix, transform, defaults);
-    }
-
-    public static <T> String v2(Iterable<T> items, CharSequence separator, CharSequence prefix, CharSequence postfix, Function1<? super T, ? extends CharSequence> transform, int defaults) {
-        return joinToString(items, separator, prefix, postfix, transform, defaults);
-    }
-
-    public static <T> List<T> plus(Collection<T> items, Iterable<T> more) {
-        return CollectionsKt.plus(items, more);
-    }
-
-    public static <T> List<T> unionOf(Collection<T> items, Iterable<T> more) {
-        return CollectionsKt.plus(items, more);
-    }
-
-    public static <T> List<T> mergeLists(Collection<T> items, Iterable<T> more) {
-        return CollectionsKt.plus(items, more);
-    }
-
     /**
      * plus: a new ArrayList of the items followed by the others.
      */
-    public static <T> ArrayList<T> w2(Collection<T> items, Iterable<T> more) {
+    public static <T> ArrayList<T> plus(Collection<T> items, Iterable<T> more) {
         return (ArrayList<T>) CollectionsKt.plus(items, more);
     }
 
@@ -94,39 +53,11 @@ public final class CollectionUtils {
         return CollectionsKt.sortedWith(items, comparator);
     }
 
-    public static <T> List<T> sortedCopy(Iterable<T> items, Comparator<? super T> comparator) {
-        return CollectionsKt.sortedWith(items, comparator);
-    }
-
-    public static <T> List<T> sortWith(Iterable<T> items, Comparator<? super T> comparator) {
-        return CollectionsKt.sortedWith(items, comparator);
-    }
-
-    public static <T> List<T> x2(Iterable<T> items, Comparator<? super T> comparator) {
-        return CollectionsKt.sortedWith(items, comparator);
-    }
-
     public static <T> List<T> take(Iterable<T> items, int n) {
         return CollectionsKt.take(items, n);
     }
 
-    public static <T> List<T> takeFirst(Iterable<T> items, int n) {
-        return CollectionsKt.take(items, n);
-    }
-
-    public static <T> List<T> y2(Iterable<T> items, int n) {
-        return CollectionsKt.take(items, n);
-    }
-
     public static <T> List<T> toList(Iterable<T> items) {
-        return CollectionsKt.toList(items);
-    }
-
-    public static <T> List<T> immutableCopy(Iterable<T> items) {
-        return CollectionsKt.toList(items);
-    }
-
-    public static <T> List<T> A2(Iterable<T> items) {
         return CollectionsKt.toList(items);
     }
 
@@ -137,23 +68,11 @@ public final class CollectionUtils {
         return (ArrayList<T>) CollectionsKt.toMutableList(items);
     }
 
-    public static <T> ArrayList<T> mutableCopy(Iterable<T> items) {
-        return (ArrayList<T>) CollectionsKt.toMutableList(items);
-    }
-
-    public static <T> ArrayList<T> B2(Iterable<T> items) {
-        return (ArrayList<T>) CollectionsKt.toMutableList(items);
-    }
-
     public static <T> Set<T> toSet(Iterable<T> items) {
         return CollectionsKt.toSet(items);
     }
 
     public static <T> Set<T> toMutableSet(Iterable<T> items) {
-        return CollectionsKt.toMutableSet(items);
-    }
-
-    public static <T> Set<T> D2(Iterable<T> items) {
         return CollectionsKt.toMutableSet(items);
     }
 

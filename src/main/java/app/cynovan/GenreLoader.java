@@ -80,7 +80,7 @@ public final class GenreLoader implements Runnable {
                     }
                     int index = 0;
                     // This loop only logs entries. The list passed to the callback is unchanged.
-                    for (Object element : app.collections.CollectionUtils.y2(list, 8)) {
+                    for (Object element : app.collections.CollectionUtils.take(list, 8)) {
                         int next = index + 1;
                         if (index < 0) {
                             app.shared.StreamHelpers.throwIndexOverflow();
@@ -120,7 +120,7 @@ public final class GenreLoader implements Runnable {
                         logger.invoke("INFO", list.size() + " genre(s) French-Stream");
                     }
                     int index = 0;
-                    for (Object element : app.collections.CollectionUtils.y2(list, 8)) {
+                    for (Object element : app.collections.CollectionUtils.take(list, 8)) {
                         int next = index + 1;
                         if (index < 0) {
                             app.shared.StreamHelpers.throwIndexOverflow();

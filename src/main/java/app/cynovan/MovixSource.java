@@ -36,7 +36,7 @@ public final class MovixSource implements Resolver {
     }
 
     public static ArrayList parseMovies(String html) {
-        String baseUrl = app.text.StringUtils.M2("https://movix.bet/", '/');
+        String baseUrl = app.text.StringUtils.trimEnd("https://movix.bet/", '/');
 
         // Parse films (entries whose category matches "Movie")
         app.text.Regex blockRegex = new app.text.Regex("overflow-hidden\">.+?href=\"([^\"]+)\".+?data-src=\"([^\"]+)\" alt=\"([^\"]+)\".+?<span>([^<]+)</span>.+?ml-auto\">([^<>]+)", kotlin.text.RegexOption.DOT_MATCHES_ALL);
@@ -46,19 +46,19 @@ public final class MovixSource implements Resolver {
         for (Iterator iterator = app.text.Regex.c(blockRegex, html).iterator(); iterator.hasNext();) {
             app.text.RegexMatch match = (app.text.RegexMatch) iterator.next();
             // Only include films
-            if (!app.text.StringUtils.e2((String) ((app.text.MatchGroups) match.a()).get(5), "Movie", true)) {
+            if (!app.text.StringUtils.contains((String) ((app.text.MatchGroups) match.a()).get(5), "Movie", true)) {
                 continue;
             }
 
-            String href = app.text.StringUtils.K2((String) ((app.text.MatchGroups) match.a()).get(1)).toString();
-            String thumb = app.text.StringUtils.K2((String) ((app.text.MatchGroups) match.a()).get(2)).toString();
-            String title = app.text.StringUtils.K2((String) ((app.text.MatchGroups) match.a()).get(3)).toString();
+            String href = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.a()).get(1)).toString();
+            String thumb = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.a()).get(2)).toString();
+            String title = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.a()).get(3)).toString();
 
-            if (app.text.StringUtils.o2(title)) continue;
+            if (app.text.StringUtils.isNullOrBlank(title)) continue;
 
             String fullUrl = href.startsWith("http") 
                     ? href 
-                    : TextHelpers.concatThree(baseUrl, "/", app.text.StringUtils.O2(href, '/'));
+                    : TextHelpers.concatThree(baseUrl, "/", app.text.StringUtils.trimStart(href, '/'));
 
             // Duplicates are checked after the URL is made absolute, so relative and absolute
             // forms of one link collapse. The first occurrence wins and page order is kept.
@@ -69,7 +69,7 @@ public final class MovixSource implements Resolver {
             // between, and absolute or empty values pass through unchanged.
             if (thumb.startsWith("/")) {
                 posterUrl = TextHelpers.concatTwo(baseUrl, thumb);
-            } else if (!app.text.StringUtils.o2(thumb) && !thumb.startsWith("http")) {
+            } else if (!app.text.StringUtils.isNullOrBlank(thumb) && !thumb.startsWith("http")) {
                 posterUrl = TextHelpers.concatThree(baseUrl, "/", thumb);
             } else {
                 posterUrl = thumb;
@@ -82,7 +82,7 @@ public final class MovixSource implements Resolver {
     }
 
     public static ArrayList parseSeries(String html) {
-        String baseUrl = app.text.StringUtils.M2("https://movix.bet/", '/');
+        String baseUrl = app.text.StringUtils.trimEnd("https://movix.bet/", '/');
 
         // Parse TV shows/series (entries whose category matches "TV", "Serie" or "S\u00e9rie")
         app.text.Regex blockRegex = new app.text.Regex("overflow-hidden\">.+?href=\"([^\"]+)\".+?data-src=\"([^\"]+)\" alt=\"([^\"]+)\".+?<span>([^<]+)</span>.+?ml-auto\">([^<>]+)", kotlin.text.RegexOption.DOT_MATCHES_ALL);
@@ -94,21 +94,21 @@ public final class MovixSource implements Resolver {
             String category = (String) ((app.text.MatchGroups) match.a()).get(5);
             
             // Only include TV shows/series
-            if (!app.text.StringUtils.e2(category, "TV", true) && 
-                !app.text.StringUtils.e2(category, "Serie", true) &&
-                !app.text.StringUtils.e2(category, "S\u00e9rie", true)) {
+            if (!app.text.StringUtils.contains(category, "TV", true) && 
+                !app.text.StringUtils.contains(category, "Serie", true) &&
+                !app.text.StringUtils.contains(category, "S\u00e9rie", true)) {
                 continue;
             }
 
-            String href = app.text.StringUtils.K2((String) ((app.text.MatchGroups) match.a()).get(1)).toString();
-            String thumbnail = app.text.StringUtils.K2((String) ((app.text.MatchGroups) match.a()).get(2)).toString();
-            String rawTitle = app.text.StringUtils.K2((String) ((app.text.MatchGroups) match.a()).get(3)).toString();
+            String href = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.a()).get(1)).toString();
+            String thumbnail = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.a()).get(2)).toString();
+            String rawTitle = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.a()).get(3)).toString();
 
-            if (app.text.StringUtils.o2(rawTitle)) continue;
+            if (app.text.StringUtils.isNullOrBlank(rawTitle)) continue;
 
             String fullUrl = href.startsWith("http") 
                     ? href 
-                    : TextHelpers.concatThree(baseUrl, "/", app.text.StringUtils.O2(href, '/'));
+                    : TextHelpers.concatThree(baseUrl, "/", app.text.StringUtils.trimStart(href, '/'));
 
             // The same URL dedup as parseMovies; the first card with a given URL is kept.
             if (!seenUrls.add(fullUrl)) continue;
@@ -116,7 +116,7 @@ public final class MovixSource implements Resolver {
             String posterUrl;
             if (thumbnail.startsWith("/")) {
                 posterUrl = TextHelpers.concatTwo(baseUrl, thumbnail);
-            } else if (!app.text.StringUtils.o2(thumbnail) && !thumbnail.startsWith("http")) {
+            } else if (!app.text.StringUtils.isNullOrBlank(thumbnail) && !thumbnail.startsWith("http")) {
                 posterUrl = TextHelpers.concatThree(baseUrl, "/", thumbnail);
             } else {
                 posterUrl = thumbnail;

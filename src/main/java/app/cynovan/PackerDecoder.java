@@ -16,8 +16,8 @@ public abstract class PackerDecoder {
     public static final Pattern evalPattern = Pattern.compile("eval[ ]*\\([ ]*function[ ]*\\([ ]*p[ ]*,[ ]*a[ ]*,[ ]*c[ ]*,[ ]*k[ ]*,[ ]*e[ ]*,");
 
     public static String trimQuotes(String value) {
-        String result = app.text.StringUtils.K2(value).toString();
-        if (app.text.StringUtils.D2(result, "'", false) && app.text.StringUtils.g2(result, "'", false)) {
+        String result = app.text.StringUtils.trim(value).toString();
+        if (app.text.StringUtils.startsWith(result, "'", false) && app.text.StringUtils.endsWith(result, "'", false)) {
             return result.substring(1, result.length() - 1);
         }
         return result;
@@ -39,7 +39,7 @@ public abstract class PackerDecoder {
             int tokenIndex = -1;
             int tokenLength = 0;
             for (String token : tokens) {
-                int idx = app.text.StringUtils.m2(html, token, from, false, 4);
+                int idx = app.text.StringUtils.indexOf(html, token, from, false, 4);
                 if (idx >= 0 && (tokenIndex < 0 || idx < tokenIndex)) {
                     tokenIndex = idx;
                     tokenLength = token.length();
@@ -47,7 +47,7 @@ public abstract class PackerDecoder {
             }
             if (tokenIndex < 0) break;
 
-            int endTag = app.text.StringUtils.m2(html, "</script>", tokenIndex, false, 4);
+            int endTag = app.text.StringUtils.indexOf(html, "</script>", tokenIndex, false, 4);
             int end;
             if (endTag > tokenIndex) {
                 end = endTag;
@@ -60,15 +60,15 @@ public abstract class PackerDecoder {
             scripts.add(script);
             from = tokenIndex + tokenLength;
         }
-        return app.collections.CollectionUtils.A2(scripts);
+        return app.collections.CollectionUtils.toList(scripts);
     }
 
     public static PackerArgs parsePackedArgs(String value) {
-        int splitMarker = app.text.StringUtils.p2(value, "'.split('", 0, 6);
+        int splitMarker = app.text.StringUtils.lastIndexOf(value, "'.split('", 0, 6);
         if (splitMarker < 0) return null;
 
         String afterSplit = value.substring(splitMarker + 9);
-        int splitEnd = app.text.StringUtils.m2(afterSplit, "')", 0, false, 6);
+        int splitEnd = app.text.StringUtils.indexOf(afterSplit, "')", 0, false, 6);
         if (splitEnd < 0) return null;
 
         String delimiter = afterSplit.substring(0, splitEnd);
@@ -88,12 +88,12 @@ public abstract class PackerDecoder {
         if (radix == null || count == null) return null;
 
         String optionsBlock = value.substring(metaMatch.b().b + 1, splitMarker);
-        int payloadStart = app.text.StringUtils.p2(value, "}('", metaMatch.b().a, 4);
+        int payloadStart = app.text.StringUtils.lastIndexOf(value, "}('", metaMatch.b().a, 4);
         if (payloadStart < 0) return null;
         payloadStart += 3;
         String payload = value.substring(payloadStart, metaMatch.b().a - 1);
         Log.d("PackerDecoder", "extractJuicer2: payloadLen=" + payload.length() + " radix=" + radix + " count=" + count + " symtabLen=" + optionsBlock.length());
-        return new PackerArgs(payload, app.text.StringUtils.C2(optionsBlock, new String[]{delimiter}), radix, count);
+        return new PackerArgs(payload, app.text.StringUtils.split(optionsBlock, new String[]{delimiter}), radix, count);
     }
 
     public static String toSymbol(int index, int radix) {
@@ -109,7 +109,7 @@ public abstract class PackerDecoder {
         int counter = args.count;
         while (counter > 0) {
             counter--;
-            String replacement = (String) app.collections.CollectionUtils.u2(counter, args.symtab);
+            String replacement = (String) app.collections.CollectionUtils.getOrNull(counter, args.symtab);
             if (replacement == null) replacement = "";
             if (replacement.length() == 0) continue;
             String target = counter == 0 ? "0" : radixToString(counter, args.radix);
@@ -133,19 +133,19 @@ public abstract class PackerDecoder {
         app.text.RegexMatch match = new app.text.Regex("var *(_\\w+)=\\[\"(.*?)\"];", kotlin.text.RegexOption.DOT_MATCHES_ALL).b(0, source);
         if (match == null) return source;
         String myArray = (String) ((app.text.MatchGroups) match.a()).get(1);
-        List<String> values = app.text.StringUtils.C2((CharSequence) ((app.text.MatchGroups) match.a()).get(2), new String[]{"\",\""});
+        List<String> values = app.text.StringUtils.split((CharSequence) ((app.text.MatchGroups) match.a()).get(2), new String[]{"\",\""});
         int startFrom = match.b().b + 1;
         for (int i = 0; i < values.size(); i++) {
             String tempString = values.get(i);
-            if (app.text.StringUtils.e2(tempString, "\\x", false)) {
-                String hex = app.text.StringUtils.x2(tempString, "\\x", "", false);
+            if (app.text.StringUtils.contains(tempString, "\\x", false)) {
+                String hex = app.text.StringUtils.replace(tempString, "\\x", "", false);
                 StringBuilder builder = new StringBuilder();
                 for (int h = 0; h + 1 < hex.length(); h += 2) {
                     builder.append((char) Integer.parseInt(hex.substring(h, h + 2), 16));
                 }
                 tempString = builder.toString();
             }
-            source = app.text.StringUtils.x2(source, myArray + "[" + i + "]", TextHelpers.buildThree("\"", tempString, "\""), false);
+            source = app.text.StringUtils.replace(source, myArray + "[" + i + "]", TextHelpers.buildThree("\"", tempString, "\""), false);
         }
         if (startFrom < source.length()) source = source.substring(startFrom);
         return source;
@@ -154,10 +154,10 @@ public abstract class PackerDecoder {
     public static String unpack(String source) {
         String result = "";
         try {
-            if (app.text.StringUtils.e2(source, "while(c--)if(k[c])", false)) {
+            if (app.text.StringUtils.contains(source, "while(c--)if(k[c])", false)) {
                 String unpacked = unpackUqload(source);
                 Log.d("PackerDecoder", "unpack uqloadVariant result len=" + unpacked.length());
-                if (app.text.StringUtils.o2(unpacked)) {
+                if (app.text.StringUtils.isNullOrBlank(unpacked)) {
                     result = unpackPacked(source);
                 } else {
                     result = unpacked;
@@ -173,15 +173,15 @@ public abstract class PackerDecoder {
     }
 
     public static String unpackUqload(String source) {
-        if (!app.text.StringUtils.e2(source, "while(c--)if(k[c])", false)) return "";
+        if (!app.text.StringUtils.contains(source, "while(c--)if(k[c])", false)) return "";
         try {
-            if (app.text.StringUtils.D2(app.text.StringUtils.N2(source).toString(), "eval(", false)) {
+            if (app.text.StringUtils.startsWith(app.text.StringUtils.trimStart(source).toString(), "eval(", false)) {
                 String result = replaceWords(source);
                 if (result.length() > 0) return result;
             }
             List<String> scripts = extractScripts(source);
             for (String script : scripts) {
-                if (!app.text.StringUtils.e2(script, "while(c--)if(k[c])", false)) continue;
+                if (!app.text.StringUtils.contains(script, "while(c--)if(k[c])", false)) continue;
                 String result = replaceWords(script);
                 if (result.length() > 0) return result;
             }
@@ -194,8 +194,8 @@ public abstract class PackerDecoder {
 
     public static String unpackPacked(String source) {
         Log.d("PackerDecoder", "unpackInternal: sourceLen=" + source.length());
-        String presource = app.text.StringUtils.x2(source, ",[],", ",0,", false);
-        presource = app.text.StringUtils.x2(presource, "\\'", "'", false);
+        String presource = app.text.StringUtils.replace(source, ",[],", ",0,", false);
+        presource = app.text.StringUtils.replace(presource, "\\'", "'", false);
         Log.d("PackerDecoder", "filterArgs: srcLen=" + presource.length());
 
         String payload;
@@ -214,7 +214,7 @@ public abstract class PackerDecoder {
             count = Integer.parseInt((String) ((app.text.MatchGroups) juicer1.a()).get(3));
             String symtabStr = trimQuotes((String) ((app.text.MatchGroups) juicer1.a()).get(4));
             String symtabSep = trimQuotes((String) ((app.text.MatchGroups) juicer1.a()).get(5));
-            symtab = app.text.StringUtils.C2(symtabStr, new String[]{symtabSep});
+            symtab = app.text.StringUtils.split(symtabStr, new String[]{symtabSep});
         } else {
             Log.d("PackerDecoder", "filterArgs: juicer1 failed");
             // Variant 2
@@ -232,7 +232,7 @@ public abstract class PackerDecoder {
 
         Log.d("PackerDecoder", "unpackInternal: payloadLen=" + payload.length() + " radix=" + radix + " count=" + count + " symtabSize=" + symtab.size());
 
-        List<String> symtabMut = app.collections.CollectionUtils.B2(symtab);
+        List<String> symtabMut = app.collections.CollectionUtils.toMutableList(symtab);
         if (count > 0 && symtabMut.size() > count) {
             while (symtabMut.size() > count) {
                 symtabMut.remove(symtabMut.size() - 1);
@@ -249,16 +249,16 @@ public abstract class PackerDecoder {
 
         RadixDecoder decoder = new RadixDecoder(radix);
         String replacement = payload;
-        replacement = app.text.StringUtils.x2(replacement, "\\\\", "\\", false);
-        replacement = app.text.StringUtils.x2(replacement, "\\'", "'", false);
+        replacement = app.text.StringUtils.replace(replacement, "\\\\", "\\", false);
+        replacement = app.text.StringUtils.replace(replacement, "\\'", "'", false);
 
         // String.fromCharCode(... + 161) variant
         app.text.RegexMatch charMatch = TextHelpers.newQuery("eval\\(function\\(p,a,c,k,e.+?String\\.fromCharCode\\(([^)]+)", 0, source);
         if (charMatch != null) {
-            List<String> charItem = app.text.StringUtils.B2((CharSequence) ((app.text.MatchGroups) charMatch.a()).get(1), new char[]{'+'});
-            if (charItem.size() > 1 && app.shared.StreamHelpers.areEqual(app.text.StringUtils.K2(charItem.get(1)).toString(), "161")) {
+            List<String> charItem = app.text.StringUtils.split((CharSequence) ((app.text.MatchGroups) charMatch.a()).get(1), new char[]{'+'});
+            if (charItem.size() > 1 && app.shared.StreamHelpers.areEqual(app.text.StringUtils.trim(charItem.get(1)).toString(), "161")) {
                 for (int i = count - 1; i > -1; i--) {
-                    replacement = app.text.StringUtils.x2(replacement, toSymbol(i, radix), symtabMut.get(i), false);
+                    replacement = app.text.StringUtils.replace(replacement, toSymbol(i, radix), symtabMut.get(i), false);
                 }
                 replacement = resolveStringArray(replacement);
 
@@ -272,7 +272,7 @@ public abstract class PackerDecoder {
                     app.shared.StreamHelpers.checkRadix(16);
                     Integer code = Integer.parseInt(b16, 16);
                     String letter = String.valueOf((char) code.intValue());
-                    replacement = app.text.StringUtils.x2(replacement, "\\x" + b16, letter, false);
+                    replacement = app.text.StringUtils.replace(replacement, "\\x" + b16, letter, false);
                 }
                 return replacement;
             }
@@ -296,7 +296,7 @@ public abstract class PackerDecoder {
                 } else {
                     idx = decoder.decode(found);
                 }
-                String term = (String) app.collections.CollectionUtils.u2(idx, symtabMut);
+                String term = (String) app.collections.CollectionUtils.getOrNull(idx, symtabMut);
                 if (term != null && term.length() > 0) {
                     found = term;
                 }

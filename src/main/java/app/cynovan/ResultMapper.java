@@ -76,7 +76,7 @@ public final class ResultMapper extends kotlin.jvm.internal.Lambda implements ko
                 int index = 0;
                 for (List<String> group : aliases) {
                     for (String alias : group) {
-                        if (app.text.StringUtils.e2(haystack, alias, false)) {
+                        if (app.text.StringUtils.contains(haystack, alias, false)) {
                             return Integer.valueOf(index);
                         }
                     }
@@ -129,9 +129,9 @@ public final class ResultMapper extends kotlin.jvm.internal.Lambda implements ko
             case 3:
                 app.text.RegexMatch it = (app.text.RegexMatch) obj;
                 app.shared.StreamHelpers.checkParameterNotNull(it, "m");
-                String key = app.text.StringUtils.K2((String) ((app.text.MatchGroups) it.a()).get(1)).toString();
-                String trim_value = app.text.StringUtils.K2((String) ((app.text.MatchGroups) it.a()).get(2)).toString();
-                return (app.text.StringUtils.o2(key) || app.text.StringUtils.o2(trim_value)) ? null : new kotlin.Pair(key, trim_value);
+                String key = app.text.StringUtils.trim((String) ((app.text.MatchGroups) it.a()).get(1)).toString();
+                String trim_value = app.text.StringUtils.trim((String) ((app.text.MatchGroups) it.a()).get(2)).toString();
+                return (app.text.StringUtils.isNullOrBlank(key) || app.text.StringUtils.isNullOrBlank(trim_value)) ? null : new kotlin.Pair(key, trim_value);
             case 4:
                 String format = String.format("%02x", Arrays.copyOf(new Object[]{(byte) ((Number) obj).intValue()}, 1));
                 app.shared.StreamHelpers.checkNotNullExpression(format, "format(...)");
@@ -153,20 +153,20 @@ public final class ResultMapper extends kotlin.jvm.internal.Lambda implements ko
                 switch (this.kind) {
                     case 10:
                         app.shared.StreamHelpers.checkNotNull(it3);
-                        return app.text.StringUtils.J2(it3, ";");
+                        return app.text.StringUtils.substringBefore(it3, ";");
                     default:
                         app.shared.StreamHelpers.checkNotNull(it3);
-                        return app.text.StringUtils.J2(it3, ";");
+                        return app.text.StringUtils.substringBefore(it3, ";");
                 }
             case 11:
                 String it4 = (String) obj;
                 switch (this.kind) {
                     case 10:
                         app.shared.StreamHelpers.checkNotNull(it4);
-                        return app.text.StringUtils.J2(it4, ";");
+                        return app.text.StringUtils.substringBefore(it4, ";");
                     default:
                         app.shared.StreamHelpers.checkNotNull(it4);
-                        return app.text.StringUtils.J2(it4, ";");
+                        return app.text.StringUtils.substringBefore(it4, ";");
                 }
             case 12:
                 return encodeEntry((Map.Entry<?, ?>) obj);

@@ -109,7 +109,7 @@ public final class SearchPagesTask implements Runnable {
                                 // Pousse une copie de la liste cumulée vers l'appelant pour
                                 // un affichage progressif.
                                 if (onProgress != null) {
-                                    onProgress.invoke(CollectionUtils.immutableCopy(allResults));
+                                    onProgress.invoke(CollectionUtils.toList(allResults));
                                 }
 
                                 // Dernière page partielle → fin de la pagination
@@ -125,7 +125,7 @@ public final class SearchPagesTask implements Runnable {
 
                             int logged = 0;
                             // At most five results are logged, numbered from 0.
-                            for (SearchResult r : CollectionUtils.takeFirst(allResults, 5)) {
+                            for (SearchResult r : CollectionUtils.take(allResults, 5)) {
                                 if (logger != null) logger.invoke("INFO", "  [" + logged + "] " + r.getTitle() + " | thumb=" + StringTruncator.truncate(60, r.getThumb()));
                                 logged++;
                             }

@@ -84,7 +84,7 @@ public final class SearchTask2 implements Runnable {
                     if (log != null) log.invoke("INFO", results.size() + " résultat(s) pour '" + query + "'");
                     int logged = 0;
                     // Only the first five results are logged, with URLs cut to 90 characters.
-                    for (SearchResult r : CollectionUtils.takeFirst(results, 5)) {
+                    for (SearchResult r : CollectionUtils.take(results, 5)) {
                         if (log != null) log.invoke("INFO", "  [" + logged + "] " + r.getTitle() + " | " + StringTruncator.truncate(90, r.getUrl()));
                         logged++;
                     }

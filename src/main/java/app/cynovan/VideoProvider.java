@@ -41,7 +41,7 @@ public final class VideoProvider implements Resolver {
      * Volatile because fetchSearchHtml can reassign this from the search thread while other
      * methods read it to build URLs.
      */
-    public volatile String baseUrl = (String) app.collections.CollectionUtils.s2(mirrorUrls);
+    public volatile String baseUrl = (String) app.collections.CollectionUtils.first(mirrorUrls);
     public final String userAgent =
             "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:125.0) Gecko/20100101 Firefox/125.0";
 
@@ -68,7 +68,7 @@ public final class VideoProvider implements Resolver {
                 others.add(mirror);
             }
         }
-        List<String> tryOrder = app.collections.CollectionUtils.w2(others, current);
+        List<String> tryOrder = app.collections.CollectionUtils.plus(others, current);
         String workingBase = null;
         for (String mirror : tryOrder) {
             try {
@@ -78,7 +78,7 @@ public final class VideoProvider implements Resolver {
                 // here. A 2xx page without the listing markers still counts as a failure, which
                 // rejects placeholder pages.
                 if (probe.statusCode() >= 200 && probe.statusCode() < 300
-                        && (html.contains("movie-box") || app.text.StringUtils.e2(html, "voir-series", true))) {
+                        && (html.contains("movie-box") || app.text.StringUtils.contains(html, "voir-series", true))) {
                     workingBase = mirror;
                     // baseUrl changes only when a different mirror answered. Later calls to
                     // parseSearchResults and the resolve methods then build URLs against it.
@@ -105,13 +105,13 @@ public final class VideoProvider implements Resolver {
             // The homepage is fetched again so the search POST can send back the cookies it set.
             Connection.Response homepage = buildConnection(workingBase, workingBase).execute();
             Map<String, String> cookies = homepage.cookies();
-            String cookieHeader = app.collections.CollectionUtils.v2(cookies.entrySet(), "; ", null, null, ResultMapper.ENTRY_KEY_VALUE, 30);
-            String enc = URLEncoder.encode(app.text.StringUtils.K2(keyword).toString(), "UTF-8");
+            String cookieHeader = app.collections.CollectionUtils.joinToString(cookies.entrySet(), "; ", null, null, ResultMapper.ENTRY_KEY_VALUE, 30);
+            String enc = URLEncoder.encode(app.text.StringUtils.trim(keyword).toString(), "UTF-8");
             String body = "do=search&subaction=search&search_start=0&full_search=0&result_from=1&story=" + enc;
             Connection.Response resp = Jsoup.connect(workingBase + "index.php?do=search")
                     .userAgent(userAgent)
                     .referrer(workingBase)
-                    .header("Origin", app.text.StringUtils.M2(workingBase, '/'))
+                    .header("Origin", app.text.StringUtils.trimEnd(workingBase, '/'))
                     .header("Cookie", cookieHeader)
                     .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
                     .header("Accept-Language", "fr,fr-FR;q=0.8,en-US;q=0.5,en;q=0.3")
@@ -122,14 +122,14 @@ public final class VideoProvider implements Resolver {
 
             String html = resp.body() != null ? resp.body() : "";
             if (logger != null) logger.invoke("INFO", "Recherche DuLourd HTTP " + resp.statusCode()
-                    + " len=" + html.length() + " movie-box=" + (app.text.StringUtils.C2(html, new String[]{"movie-box"}).size() - 1)
+                    + " len=" + html.length() + " movie-box=" + (app.text.StringUtils.split(html, new String[]{"movie-box"}).size() - 1)
                     + " story='" + enc + "' base=" + workingBase);
             // A challenge page still comes back as HTML. This only logs a warning, and the page is
             // returned to the parser anyway.
-            if (app.text.StringUtils.e2(html, "Just a moment", true) || app.text.StringUtils.e2(html, "cf-browser-verification", true)) {
+            if (app.text.StringUtils.contains(html, "Just a moment", true) || app.text.StringUtils.contains(html, "cf-browser-verification", true)) {
                 if (logger != null) logger.invoke("WARN", "DuLourd: page Cloudflare — résultats vides possibles");
             }
-            return app.text.StringUtils.o2(html) ? null : html;
+            return app.text.StringUtils.isNullOrBlank(html) ? null : html;
         } catch (Exception e) {
             Log.e("DuLourd", "fetchSearchHtml error: " + e.getMessage());
             if (logger != null) TextHelpers.reportViaCallback("fetchSearchHtml: ", e.getMessage(), logger, "ERROR");
@@ -157,8 +157,8 @@ public final class VideoProvider implements Resolver {
      * exception in the DOM pass keeps the results added before it.
      */
     public final List parseSearchResults(String html, String filter, boolean seriesOnly) {
-        if (html == null || app.text.StringUtils.o2(html)) return kotlin.collections.CollectionsKt.emptyList();
-        String domain = app.text.StringUtils.M2(baseUrl, '/');
+        if (html == null || app.text.StringUtils.isNullOrBlank(html)) return kotlin.collections.CollectionsKt.emptyList();
+        String domain = app.text.StringUtils.trimEnd(baseUrl, '/');
         LinkedHashSet<String> seen = new LinkedHashSet<>();
         ArrayList<SearchResult> out = new ArrayList<>();
 
@@ -172,14 +172,14 @@ public final class VideoProvider implements Resolver {
                 Element img = box.selectFirst("img[data-src], img[src]");
                 // data-src takes priority, and src is used when data-src is missing or blank.
                 String poster = img != null ? img.attr("data-src") : null;
-                if (poster == null || app.text.StringUtils.o2(poster)) {
+                if (poster == null || app.text.StringUtils.isNullOrBlank(poster)) {
                     poster = img != null ? img.attr("src") : null;
                     if (poster == null) poster = "";
                 }
                 // The image alt text is the title. The first title or heading element is used only
                 // when alt gives nothing.
                 String title = img != null ? img.attr("alt") : null;
-                if (title == null || app.text.StringUtils.o2(title)) {
+                if (title == null || app.text.StringUtils.isNullOrBlank(title)) {
                     Element titleEl = box.selectFirst(".movie-title, .title, h2, h3");
                     title = titleEl != null ? titleEl.text() : null;
                     if (title == null) title = "";
@@ -292,15 +292,15 @@ public final class VideoProvider implements Resolver {
      * first http(s) URL anywhere. Returns null if none gives a URL.
      */
     public static String extractVideoUrl(String html) {
-        String trimmed = app.text.StringUtils.K2(html).toString();
-        if (app.text.StringUtils.D2(trimmed, "http", false)) return trimmed;
+        String trimmed = app.text.StringUtils.trim(html).toString();
+        if (app.text.StringUtils.startsWith(trimmed, "http", false)) return trimmed;
 
         app.text.Regex iframe = new app.text.Regex("<iframe[^>]+src=\"([^\"]+)", kotlin.text.RegexOption.IGNORE_CASE);
         app.text.RegexMatch m = iframe.b(0, trimmed);
         if (m != null) {
             String url = (String) ((app.text.MatchGroups) m.a()).get(1);
-            if (url != null && app.text.StringUtils.D2(app.text.StringUtils.K2(url).toString(), "http", false)) {
-                return app.text.StringUtils.K2(url).toString();
+            if (url != null && app.text.StringUtils.startsWith(app.text.StringUtils.trim(url).toString(), "http", false)) {
+                return app.text.StringUtils.trim(url).toString();
             }
         }
         app.text.RegexMatch http = TextHelpers.newQuery("https?://[^\\s\"'<>]+", 0, trimmed);
@@ -315,15 +315,15 @@ public final class VideoProvider implements Resolver {
                 "class=\"lien"});
         // The first start marker found in list order decides the section.
         for (String startMarker : startMarkers) {
-            if (app.text.StringUtils.e2(html, startMarker, true)) {
-                String section = app.text.StringUtils.F2(html, startMarker, "");
+            if (app.text.StringUtils.contains(html, startMarker, true)) {
+                String section = app.text.StringUtils.substringAfter(html, startMarker, "");
                 List<String> endMarkers = app.shared.StreamHelpers.listOfVarargs(new String[]{
                         "<div class=\"full-ser-keywords\">",
                         "class=\"tagstitle\"",
                         "class=\"footer"});
                 List<Integer> positions = new ArrayList<>();
                 for (String end : endMarkers) {
-                    int idx = app.text.StringUtils.m2(section, end, 0, false, 6);
+                    int idx = app.text.StringUtils.indexOf(section, end, 0, false, 6);
                     Integer stored = idx >= 0 ? Integer.valueOf(idx) : null;
                     if (stored != null) positions.add(stored);
                 }
@@ -346,12 +346,12 @@ public final class VideoProvider implements Resolver {
     public static boolean isSeriesUrl(String href) {
         // Locale.ROOT keeps the matching independent of the device language.
         String r = href.toLowerCase(Locale.ROOT);
-        return app.text.StringUtils.e2(r, "voir-series", false)
-                || app.text.StringUtils.e2(r, "series-gratos", false)
-                || app.text.StringUtils.e2(r, "/series-", false)
-                || app.text.StringUtils.e2(r, "serie-gratos", false)
-                || app.text.StringUtils.e2(r, "-saison", false)
-                || app.text.StringUtils.e2(r, "-episode", false);
+        return app.text.StringUtils.contains(r, "voir-series", false)
+                || app.text.StringUtils.contains(r, "series-gratos", false)
+                || app.text.StringUtils.contains(r, "/series-", false)
+                || app.text.StringUtils.contains(r, "serie-gratos", false)
+                || app.text.StringUtils.contains(r, "-saison", false)
+                || app.text.StringUtils.contains(r, "-episode", false);
     }
 
     /**
@@ -360,47 +360,47 @@ public final class VideoProvider implements Resolver {
      * the seen set is touched, so a rejected link never blocks a later one.
      */
     public static final void addSearchResult(VideoProvider videoProvider, boolean seriesOnly, String filter, String domain, LinkedHashSet set, ArrayList list, String href, String year, String poster, String title) {
-        String href2 = app.text.StringUtils.K2(href).toString();
+        String href2 = app.text.StringUtils.trim(href).toString();
         boolean isSeries = isSeriesUrl(href2);
         if (seriesOnly) {
-            if (!isSeries || app.text.StringUtils.e2(href2, "-saison", false) || app.text.StringUtils.e2(href2, "-episode", false)) {
+            if (!isSeries || app.text.StringUtils.contains(href2, "-saison", false) || app.text.StringUtils.contains(href2, "-episode", false)) {
                 return;
             }
         } else {
             String url = href2.toLowerCase(Locale.ROOT);
-            boolean isFilm = app.text.StringUtils.e2(url, "/films-", false) || app.text.StringUtils.e2(url, "films-gratos", false) || app.text.StringUtils.e2(url, "/film/", false) || app.text.StringUtils.e2(url, "voir-films", false);
+            boolean isFilm = app.text.StringUtils.contains(url, "/films-", false) || app.text.StringUtils.contains(url, "films-gratos", false) || app.text.StringUtils.contains(url, "/film/", false) || app.text.StringUtils.contains(url, "voir-films", false);
             if (isSeries || !isFilm) {
                 return;
             }
         }
 
-        String name = app.text.StringUtils.K2(title).toString();
-        String name2 = app.text.StringUtils.x2(name, "&amp;", "&", false);
-        String name3 = app.text.StringUtils.x2(name2, "&#039;", "'", false);
-        String name4 = app.text.StringUtils.x2(name3, "&quot;", "\"", false);
-        String name5 = app.text.StringUtils.x2(name4, "&lt;", "<", false);
-        String name6 = app.text.StringUtils.x2(name5, "&gt;", ">", false);
-        if (app.text.StringUtils.o2(name6)) return;
+        String name = app.text.StringUtils.trim(title).toString();
+        String name2 = app.text.StringUtils.replace(name, "&amp;", "&", false);
+        String name3 = app.text.StringUtils.replace(name2, "&#039;", "'", false);
+        String name4 = app.text.StringUtils.replace(name3, "&quot;", "\"", false);
+        String name5 = app.text.StringUtils.replace(name4, "&lt;", "<", false);
+        String name6 = app.text.StringUtils.replace(name5, "&gt;", ">", false);
+        if (app.text.StringUtils.isNullOrBlank(name6)) return;
 
-        String yearStr = app.text.StringUtils.K2(year).toString();
+        String yearStr = app.text.StringUtils.trim(year).toString();
         // The year is appended unless the title already contains it in parentheses. "Dune" with
         // "2021" becomes "Dune (2021)", and "Dune (2021)" is left unchanged.
-        if (!app.text.StringUtils.o2(yearStr) && !app.text.StringUtils.e2(name6, "(" + yearStr + ")", false)) {
+        if (!app.text.StringUtils.isNullOrBlank(yearStr) && !app.text.StringUtils.contains(name6, "(" + yearStr + ")", false)) {
             name6 = name6 + " (" + yearStr + ")";
         }
-        if (!app.text.StringUtils.o2(filter) && !android.support.v4.media.session.FilmMatcher.titleMatches(name6, filter)) return;
+        if (!app.text.StringUtils.isNullOrBlank(filter) && !android.support.v4.media.session.FilmMatcher.titleMatches(name6, filter)) return;
 
-        String url = app.text.StringUtils.D2(href2, "http", false) ? href2
-                : TextHelpers.concatThree(domain, "/", app.text.StringUtils.O2(href2, '/'));
+        String url = app.text.StringUtils.startsWith(href2, "http", false) ? href2
+                : TextHelpers.concatThree(domain, "/", app.text.StringUtils.trimStart(href2, '/'));
         // Duplicates are detected on the final absolute URL, so the same item found by two passes
         // is added once.
         if (!set.add(url)) return;
 
-        String posterTrim = app.text.StringUtils.K2(poster).toString();
+        String posterTrim = app.text.StringUtils.trim(poster).toString();
         String posterUrl = "";
-        if (!app.text.StringUtils.o2(posterTrim)) {
-            if (app.text.StringUtils.D2(posterTrim, "http", false)) posterUrl = posterTrim;
-            else if (app.text.StringUtils.D2(posterTrim, "/", false)) posterUrl = TextHelpers.concatPair(domain, posterTrim);
+        if (!app.text.StringUtils.isNullOrBlank(posterTrim)) {
+            if (app.text.StringUtils.startsWith(posterTrim, "http", false)) posterUrl = posterTrim;
+            else if (app.text.StringUtils.startsWith(posterTrim, "/", false)) posterUrl = TextHelpers.concatPair(domain, posterTrim);
             else posterUrl = TextHelpers.concatThree(domain, "/", posterTrim);
         }
 
@@ -416,15 +416,15 @@ public final class VideoProvider implements Resolver {
         if (!seen.add(url)) return;
         String host = "unknown";
         try {
-            host = app.text.StringUtils.v2("www.", new URL(url).getHost());
+            host = app.text.StringUtils.removePrefix("www.", new URL(url).getHost());
         } catch (Exception ignored) {}
         String q = quality.toUpperCase(Locale.ROOT);
         out.add(new HosterResult(url, host,
-                host + " (" + q + ")", quality.toUpperCase(Locale.ROOT), app.text.StringUtils.o2(quoteFR) ? "HD" : quoteFR, lang, "DuLourd"));
+                host + " (" + q + ")", quality.toUpperCase(Locale.ROOT), app.text.StringUtils.isNullOrBlank(quoteFR) ? "HD" : quoteFR, lang, "DuLourd"));
     }
 
     public static kotlin.Pair<String, String> parseLanguageTag(String text) {
-        int lastIndexOf = app.text.StringUtils.l2(text, '_', false, 6);
+        int lastIndexOf = app.text.StringUtils.lastIndexOf(text, '_', false, 6);
         // A separator at position 0 also takes the fallback, so text starting with '_' is kept
         // whole and labelled "VF".
         if (lastIndexOf > 0) {

@@ -7,19 +7,14 @@ import kotlin.sequences.Sequence;
 import kotlin.text.StringsKt;
 
 /**
- * The Kotlin string functions (kotlin.text.StringsKt) as the app calls them from Java. Callers
- * reach them under readable names and under the short coded names of the shrunk build (o2, K2,
- * e2 ...); each one hands on to the Kotlin function of the same meaning.
+ * The Kotlin string functions (kotlin.text.StringsKt) as the app calls them from Java; each one
+ * hands on to the Kotlin function of the same meaning.
  */
 public final class StringUtils {
     private StringUtils() {
     }
 
     public static boolean contains(CharSequence text, CharSequence other, boolean ignoreCase) {
-        return StringsKt.contains(text, other, ignoreCase);
-    }
-
-    public static boolean e2(CharSequence text, CharSequence other, boolean ignoreCase) {
         return StringsKt.contains(text, other, ignoreCase);
     }
 
@@ -31,27 +26,8 @@ public final class StringUtils {
         return StringsKt.startsWith(text, prefix, ignoreCase);
     }
 
-    public static boolean D2(String text, String prefix, boolean ignoreCase) {
-        return StringsKt.startsWith(text, prefix, ignoreCase);
-    }
-
     public static boolean endsWith(String text, String suffix, boolean ignoreCase) {
         return StringsKt.endsWith(text, suffix, ignoreCase);
-    }
-
-    public static boolean g2(String text, String suffix, boolean ignoreCase) {
-        return StringsKt.endsWith(text, suffix, ignoreCase);
-    }
-
-    /**
-     * equals(other, ignoreCase = true): the two names compare without regard to case.
-     */
-    public static boolean h2(String text, String other) {
-        return StringsKt.equals(text, other, true);
-    }
-
-    public static boolean nameEquals(String text, String other) {
-        return StringsKt.equals(text, other, true);
     }
 
     public static boolean sameText(String text, String other) {
@@ -62,15 +38,7 @@ public final class StringUtils {
         return StringsKt.isBlank(text);
     }
 
-    public static boolean o2(CharSequence text) {
-        return text == null || StringsKt.isBlank(text);
-    }
-
     public static boolean isNullOrBlank(CharSequence text) {
-        return text == null || StringsKt.isBlank(text);
-    }
-
-    public static boolean isBlankOrNull(CharSequence text) {
         return text == null || StringsKt.isBlank(text);
     }
 
@@ -86,19 +54,7 @@ public final class StringUtils {
         return StringsKt.trim(text);
     }
 
-    public static CharSequence K2(CharSequence text) {
-        return StringsKt.trim(text);
-    }
-
-    public static CharSequence trimText(CharSequence text) {
-        return StringsKt.trim(text);
-    }
-
-    public static CharSequence normalizeToken(CharSequence text) {
-        return StringsKt.trim(text);
-    }
-
-    public static CharSequence N2(CharSequence text) {
+    public static CharSequence trimStart(CharSequence text) {
         return StringsKt.trimStart(text);
     }
 
@@ -106,15 +62,7 @@ public final class StringUtils {
         return StringsKt.trimStart(text, c);
     }
 
-    public static String O2(String text, char c) {
-        return StringsKt.trimStart(text, c);
-    }
-
     public static String trimEnd(String text, char c) {
-        return StringsKt.trimEnd(text, c);
-    }
-
-    public static String M2(String text, char c) {
         return StringsKt.trimEnd(text, c);
     }
 
@@ -122,15 +70,7 @@ public final class StringUtils {
         return StringsKt.replace(text, oldValue, newValue, ignoreCase);
     }
 
-    public static String x2(String text, String oldValue, String newValue, boolean ignoreCase) {
-        return StringsKt.replace(text, oldValue, newValue, ignoreCase);
-    }
-
     public static List<String> split(CharSequence text, String[] delimiters) {
-        return StringsKt.split(text, delimiters, false, 0);
-    }
-
-    public static List<String> C2(CharSequence text, String[] delimiters) {
         return StringsKt.split(text, delimiters, false, 0);
     }
 
@@ -138,15 +78,7 @@ public final class StringUtils {
         return StringsKt.split(text, delimiters, false, 0);
     }
 
-    public static List<String> B2(CharSequence text, char[] delimiters) {
-        return StringsKt.split(text, delimiters, false, 0);
-    }
-
     public static String substringBefore(String text, char delimiter) {
-        return StringsKt.substringBefore(text, delimiter, text);
-    }
-
-    public static String I2(String text, char delimiter) {
         return StringsKt.substringBefore(text, delimiter, text);
     }
 
@@ -154,15 +86,11 @@ public final class StringUtils {
         return StringsKt.substringBefore(text, delimiter, text);
     }
 
-    public static String J2(String text, String delimiter) {
-        return StringsKt.substringBefore(text, delimiter, text);
-    }
-
     public static String substringAfter(String text, char delimiter) {
         return StringsKt.substringAfter(text, delimiter, text);
     }
 
-    public static String F2(String text, String delimiter, String missingDelimiterValue) {
+    public static String substringAfter(String text, String delimiter, String missingDelimiterValue) {
         return StringsKt.substringAfter(text, delimiter, missingDelimiterValue);
     }
 
@@ -173,7 +101,7 @@ public final class StringUtils {
     /**
      * removePrefix, with the prefix given first.
      */
-    public static String v2(String prefix, String text) {
+    public static String removePrefix(String prefix, String text) {
         return StringsKt.removePrefix(text, prefix);
     }
 
@@ -181,21 +109,21 @@ public final class StringUtils {
      * indexOf(other, startIndex, ignoreCase); the last argument is the mask of the arguments left
      * at their default (2: startIndex, 4: ignoreCase).
      */
-    public static int m2(CharSequence text, String other, int startIndex, boolean ignoreCase, int defaults) {
+    public static int indexOf(CharSequence text, String other, int startIndex, boolean ignoreCase, int defaults) {
         return StringsKt.indexOf(text, other, (defaults & 2) != 0 ? 0 : startIndex, (defaults & 4) != 0 ? false : ignoreCase);
     }
 
     /**
      * lastIndexOf(other, startIndex); with bit 2 of the mask set the search starts from the end.
      */
-    public static int p2(CharSequence text, String other, int startIndex, int defaults) {
+    public static int lastIndexOf(CharSequence text, String other, int startIndex, int defaults) {
         return StringsKt.lastIndexOf(text, other, (defaults & 2) != 0 ? StringsKt.getLastIndex(text) : startIndex, false);
     }
 
     /**
      * lastIndexOf(char, ignoreCase), searching from the end.
      */
-    public static int l2(CharSequence text, char c, boolean ignoreCase, int defaults) {
+    public static int lastIndexOf(CharSequence text, char c, boolean ignoreCase, int defaults) {
         return StringsKt.lastIndexOf(text, c, StringsKt.getLastIndex(text), (defaults & 4) != 0 ? false : ignoreCase);
     }
 

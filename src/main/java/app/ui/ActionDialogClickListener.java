@@ -59,7 +59,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 EpisodeResult episode = (EpisodeResult) result;
                 // which is the clicked index in the list. A null entry skips the action but still
                 // logs and redraws.
-                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) app.collections.CollectionUtils.u2(which, actions);
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) app.collections.CollectionUtils.getOrNull(which, actions);
                 if (action != null) {
                     action.invoke();
                 }
@@ -73,7 +73,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 List actions = (List) this.actions;
                 SeriesSeasonsActivity activity = (SeriesSeasonsActivity) context;
                 SeasonResult season = (SeasonResult) result;
-                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) app.collections.CollectionUtils.u2(which, actions);
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) app.collections.CollectionUtils.getOrNull(which, actions);
                 if (action != null) {
                     action.invoke();
                 }

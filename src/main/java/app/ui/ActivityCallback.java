@@ -388,7 +388,7 @@ public final class ActivityCallback extends Lambda implements Function2 {
             // label, and a lookup that yields null does nothing.
             default: {
                 TvChannelsActivity tvChannelsActivity = (TvChannelsActivity) this.target;
-                LiveTvChannel liveTvChannel = (LiveTvChannel) app.collections.CollectionUtils.u2(position, tvChannelsActivity.channels);
+                LiveTvChannel liveTvChannel = (LiveTvChannel) app.collections.CollectionUtils.getOrNull(position, tvChannelsActivity.channels);
                 if (liveTvChannel != null) {
                     String streamUrl = liveTvChannel.streamUrl;
                     String shortUrl = app.text.StringTruncator.Q2(80, streamUrl);

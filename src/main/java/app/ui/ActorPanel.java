@@ -98,7 +98,7 @@ public final class ActorPanel {
         logger.log("INFO", "HomeActorPanel", concatIntString, null);
         // The adapter receives a sorted copy, while this.actors and manager keep the load order.
         // The indexes passed to photo callbacks below refer to that load order.
-        List<ActorResult> actors = CollectionUtils.sortedCopy(this.actors, new androidx.recyclerview.widget.ItemComparator(7));
+        List<ActorResult> actors = CollectionUtils.sortedWith(this.actors, new androidx.recyclerview.widget.ItemComparator(7));
         titleView.setText("Mes acteurs favoris");
         actorAdapter.setItems(actors);
         // Scroll une seule fois au premier affichage

@@ -74,9 +74,9 @@ public final class AmbientScreensaverTask implements Runnable {
                     if (rawFiles != null) {
                         List imgList = new ArrayList();
                         for (String file : rawFiles) {
-                            if (app.text.StringUtils.g2(file, ".jpg", true)
-                                || app.text.StringUtils.g2(file, ".jpeg", true)
-                                || app.text.StringUtils.g2(file, ".png", true)) {
+                            if (app.text.StringUtils.endsWith(file, ".jpg", true)
+                                || app.text.StringUtils.endsWith(file, ".jpeg", true)
+                                || app.text.StringUtils.endsWith(file, ".png", true)) {
                                 imgList.add(file);
                             }
                         }

@@ -303,7 +303,7 @@ public final class ApkInstallHelper {
                     }
                 } catch (Exception ignored) {}
 
-                if (newHash != null && !app.text.StringUtils.h2(currentHash, newHash)) {
+                if (newHash != null && !app.text.StringUtils.sameText(currentHash, newHash)) {
                     sigNote = "signatures différentes — tentative MAJ quand même (Android tranche)";
                 }
             }
@@ -510,7 +510,7 @@ public final class ApkInstallHelper {
         try {
             String rootPath = context.getCacheDir().getCanonicalFile().getPath();
             String filePath = file.getCanonicalFile().getPath();
-            return app.text.StringUtils.D2(filePath, rootPath + File.separator, false);
+            return app.text.StringUtils.startsWith(filePath, rootPath + File.separator, false);
         } catch (Exception ignored) {
             return false;
         }
@@ -521,7 +521,7 @@ public final class ApkInstallHelper {
         if (manufacturer == null) manufacturer = "";
         String brand = Build.BRAND;
         if (brand == null) brand = "";
-        return app.text.StringUtils.h2(manufacturer, "Amazon") || app.text.StringUtils.h2(brand, "Amazon");
+        return app.text.StringUtils.sameText(manufacturer, "Amazon") || app.text.StringUtils.sameText(brand, "Amazon");
     }
 
     public static void resetState() {
@@ -549,7 +549,7 @@ public final class ApkInstallHelper {
     }
 
     public static String buildFailureMessage(int status, String msg) {
-        String detail = app.text.StringUtils.o2(msg) ? "" : "\n\nDétail : " + msg;
+        String detail = app.text.StringUtils.isNullOrBlank(msg) ? "" : "\n\nDétail : " + msg;
 
         if (status == PackageInstaller.STATUS_FAILURE_CONFLICT) {
             return "Android n'a pas pu remplacer l'ancienne version."

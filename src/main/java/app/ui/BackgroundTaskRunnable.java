@@ -114,7 +114,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                             SourceSearchKt.logInfo(context, "WARN", "SearchAll", str2 + " timeout après 25000ms (" + list2.size() + " variante(s))");
                             Collection values = linkedHashMap.values();
                             app.shared.StreamHelpers.checkNotNullExpression(values, "<get-values>(...)");
-                            onSourceDone.invoke(str2, app.collections.CollectionUtils.A2(values));
+                            onSourceDone.invoke(str2, app.collections.CollectionUtils.toList(values));
                         }
                     }
                     return;

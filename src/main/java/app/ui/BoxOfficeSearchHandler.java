@@ -43,7 +43,7 @@ public final class BoxOfficeSearchHandler extends kotlin.jvm.internal.Lambda imp
                     String withoutYear = new app.text.Regex("\\s*\\(\\d{4}\\)\\s*").d(title, " ");
                     // Runs of whitespace become one space before K2; for example "Dune (2021) "
                     // leaves "Dune " after the year step.
-                    String trim = app.text.StringUtils.K2(new app.text.Regex("\\s+").d(withoutYear, " ")).toString();
+                    String trim = app.text.StringUtils.trim(new app.text.Regex("\\s+").d(withoutYear, " ")).toString();
                     // The logger field is read and checked a second time before this second log.
                     RemoteLogger remoteLogger2 = boxOfficeActivity.logger;
                     if (remoteLogger2 != null) {

@@ -15,6 +15,6 @@ public final class DecoderInfoSelector implements MediaCodecSelector {
 	public final List getDecoderInfos(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder)
 			throws MediaCodecUtil.DecoderQueryException {
 		List<MediaCodecInfo> decoderInfos = MediaCodecUtil.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
-		return app.collections.CollectionUtils.x2(decoderInfos, new androidx.recyclerview.widget.ItemComparator(8));
+		return app.collections.CollectionUtils.sortedWith(decoderInfos, new androidx.recyclerview.widget.ItemComparator(8));
 	}
 }

@@ -37,8 +37,8 @@ public final class DirectorLookupTask implements Runnable {
                 final PlayerActivity activity = this.activity;
                 try {
                     String found = DeviceInfo.fetchFilmPage(pageUrl, "", "").director;
-                    String director = (!app.text.StringUtils.o2(found)) ? found : null;
-                    if (director != null && !app.text.StringUtils.o2(director)) {
+                    String director = (!app.text.StringUtils.isNullOrBlank(found)) ? found : null;
+                    if (director != null && !app.text.StringUtils.isNullOrBlank(director)) {
                         // The mode-1 instance receives the director name in its pageUrl field, not
                         // a URL.
                         activity.runOnUiThread(new DirectorLookupTask(activity, director));

@@ -56,7 +56,7 @@ public final class FavoriteResultCallback extends Lambda implements Function1 {
                             // The photo is taken from the first result whose name passes StringUtils.h2
                             // against the requested name. Failing that, it comes from CollectionUtils.t2 over
                             // the results, and then from "".
-                            if (StringUtils.h2(str2, str)) {
+                            if (StringUtils.sameText(str2, str)) {
                                 obj2 = next;
                                 break;
                             }
@@ -67,14 +67,14 @@ public final class FavoriteResultCallback extends Lambda implements Function1 {
                     ActorResult actorResult = (ActorResult) obj2;
                     String str3 = actorResult != null ? actorResult.photo : null;
                     if (str3 == null) {
-                        ActorResult actorResult2 = (ActorResult) CollectionUtils.t2(results);
+                        ActorResult actorResult2 = (ActorResult) CollectionUtils.firstOrNull(results);
                         str3 = actorResult2 != null ? actorResult2.photo : null;
                         if (str3 == null) {
                             str3 = "";
                         }
                     }
                     // When StringUtils.o2 holds for the chosen photo, nothing is stored or redrawn.
-                    if (StringUtils.o2(str3)) {
+                    if (StringUtils.isNullOrBlank(str3)) {
                         break;
                     } else {
                         ActorFavoritesManager favoritesManager = actorFavoritesActivity.favoritesManager;
@@ -101,7 +101,7 @@ public final class FavoriteResultCallback extends Lambda implements Function1 {
                         if (it2.hasNext()) {
                             ActorResult next2 = it2.next();
                             String str4 = next2.name;
-                            if (StringUtils.h2(str4, str)) {
+                            if (StringUtils.sameText(str4, str)) {
                                 obj2 = next2;
                                 break;
                             }
@@ -112,13 +112,13 @@ public final class FavoriteResultCallback extends Lambda implements Function1 {
                     ActorResult actorResult3 = (ActorResult) obj2;
                     String str5 = actorResult3 != null ? actorResult3.photo : null;
                     if (str5 == null) {
-                        ActorResult actorResult4 = (ActorResult) CollectionUtils.t2(results);
+                        ActorResult actorResult4 = (ActorResult) CollectionUtils.firstOrNull(results);
                         str5 = actorResult4 != null ? actorResult4.photo : null;
                         if (str5 == null) {
                             str5 = "";
                         }
                     }
-                    if (StringUtils.o2(str5)) {
+                    if (StringUtils.isNullOrBlank(str5)) {
                         break;
                     } else {
                         actorPanel.favoritesRepo.addFavorite(str, str5);

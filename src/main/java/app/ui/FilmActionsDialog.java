@@ -126,11 +126,11 @@ public final class FilmActionsDialog extends kotlin.jvm.internal.Lambda implemen
             // "Lupin -". The second pattern turns "Lupin Saison 2 Partie 1" into "Lupin".
             if (series) {
                 // Strip the "Saison N" suffix to get the series name
-                String trimmed = app.text.StringUtils.K2(title).toString();
+                String trimmed = app.text.StringUtils.trim(title).toString();
                 kotlin.text.RegexOption ignoreCase = kotlin.text.RegexOption.IGNORE_CASE;
-                String withoutDashSeason = app.text.StringUtils.K2(new app.text.Regex("\\s*[-\u2013\u2014]\\s*Saison\\s+\\d+.*$", ignoreCase)
+                String withoutDashSeason = app.text.StringUtils.trim(new app.text.Regex("\\s*[-\u2013\u2014]\\s*Saison\\s+\\d+.*$", ignoreCase)
                         .d(trimmed, "")).toString();
-                String seriesTitle = app.text.StringUtils.K2(new app.text.Regex("\\s+Saison\\s+\\d+.*$", ignoreCase).d(withoutDashSeason, "")).toString();
+                String seriesTitle = app.text.StringUtils.trim(new app.text.Regex("\\s+Saison\\s+\\d+.*$", ignoreCase).d(withoutDashSeason, "")).toString();
                 WatchState state = AppUtils.getSeriesStatus(activity, seriesTitle);
                 WatchState watched = WatchState.WATCHED;
                 // Only states other than the current one are offered. The current state's button

@@ -48,7 +48,7 @@ public final class FilmCardBinder{
     }
     public static void bindSearchResult(View card,AppCompatActivity activity,String displayTitle,SearchResult result,FilmActionLambda onClick,RemoteLogger logger){
         FilmCardBinder binder=instance;
-        StreamHelpers.checkParameterNotNull(activity,"activity");StreamHelpers.checkParameterNotNull(displayTitle,"displayTitle");String title=app.text.StringUtils.o2(displayTitle)?result.getTitle():displayTitle;
+        StreamHelpers.checkParameterNotNull(activity,"activity");StreamHelpers.checkParameterNotNull(displayTitle,"displayTitle");String title=app.text.StringUtils.isNullOrBlank(displayTitle)?result.getTitle():displayTitle;
         CynoVanSource source=SourceSearchKt.cynoVan;
         String sourceName=SourceSearchKt.getSourceName(result.getUrl());
         // The search result is wrapped as a HistoryFilm with a single source entry, so it can use

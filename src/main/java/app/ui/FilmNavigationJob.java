@@ -133,7 +133,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                         // Matches are folded into a single film from left to right. Each step
                         // unions the entries, keeps the longer title with ties going to the
                         // accumulated one, and keeps the accumulated thumb unless it is blank.
-                        Object merged = CollectionUtils.firstOf(matches);
+                        Object merged = CollectionUtils.first(matches);
                         int size = matches.size();
                         for (int i = 1; i < size; i++) {
                             HistoryFilm current = (HistoryFilm) merged;
@@ -142,7 +142,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                             AbstractCollection seenSources = new LinkedHashSet();
                             ArrayList deduped = new ArrayList();
 
-                            Iterator iter = CollectionUtils.unionOf(next.getEntries(), current.getEntries()).iterator();
+                            Iterator iter = CollectionUtils.plus(next.getEntries(), current.getEntries()).iterator();
                             while (iter.hasNext()) {
                                 HistorySourceEntry entry = (HistorySourceEntry) iter.next();
                                 String normUrl = FilmMatcher.normalizeUrl(entry.getUrl());
@@ -183,7 +183,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
 
                         String filmTitle = film.getTitle();
                         int entryCount = film.getEntries().size();
-                        String sourcesJoined = CollectionUtils.joinEntries(film.getEntries(), null, null, null, TextTransformFunctions.SOURCE_FIELDS, 31);
+                        String sourcesJoined = CollectionUtils.joinToString(film.getEntries(), null, null, null, TextTransformFunctions.SOURCE_FIELDS, 31);
                         String infoMsg = TextHelpers.finish(
                                 new StringBuilder("Film enrichi « ").append(filmTitle).append(" » : ").append(entryCount).append(" source(s) ["),
                                 sourcesJoined, "]");
@@ -198,7 +198,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                 if (!fromHistory) {
                     logger.log("INFO", "FilmHistory", TextHelpers.concatTwo("Ajout historique: ", film.getTitle()), null);
                 } else {
-                    String entriesJoined = CollectionUtils.joinEntries(film.getEntries(), null, null, null, TextTransformFunctions.MANGA_FIELDS, 31);
+                    String entriesJoined = CollectionUtils.joinToString(film.getEntries(), null, null, null, TextTransformFunctions.MANGA_FIELDS, 31);
                     logger.log("INFO", "FilmHistory",
                             TextHelpers.concatFive("Historique mis à jour (sources): ", film.getTitle(), " [", entriesJoined, "]"),
                             null);
@@ -268,7 +268,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                     // below is still emitted.
                     if (!film.getEntries().isEmpty()) {
                         File historyFile = repository.mangaHistoryFile;
-                        ArrayList saved = CollectionUtils.mutableCopy(repository.readJson(historyFile, false));
+                        ArrayList saved = CollectionUtils.toMutableList(repository.readJson(historyFile, false));
                         String key = HistoryStore.keyOf(film);
                         Iterator it3 = saved.iterator();
                         int index = 0;
@@ -297,7 +297,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                                 thumb = previous.getThumb();
                             }
                             List previousEntries = previous.getEntries();
-                            ArrayList mergedEntries = FilmMatcher.dedupeSources(CollectionUtils.unionOf(film.getEntries(), previousEntries));
+                            ArrayList mergedEntries = FilmMatcher.dedupeSources(CollectionUtils.plus(film.getEntries(), previousEntries));
                             Integer previousYear = previous.getYear() > 0 ? Integer.valueOf(previous.getYear()) : null;
                             saved.add(0, new HistoryFilm(mergedTitle, thumb, mergedEntries, previousYear != null ? previousYear.intValue() : film.getYear()));
                         } else {

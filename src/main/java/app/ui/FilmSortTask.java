@@ -34,11 +34,11 @@ public final class FilmSortTask implements Runnable {
         // runs. Any ordinal past 1 throws.
         switch (mode.ordinal()) {
             case 0:
-                sorted = app.collections.CollectionUtils.x2(films, new androidx.recyclerview.widget.ItemComparator(11));
+                sorted = app.collections.CollectionUtils.sortedWith(films, new androidx.recyclerview.widget.ItemComparator(11));
                 break;
             case 1:
                 androidx.recyclerview.widget.ItemComparator comparator = new androidx.recyclerview.widget.ItemComparator(10);
-                sorted = app.collections.CollectionUtils.x2(films, new SortingComparator(comparator, 4));
+                sorted = app.collections.CollectionUtils.sortedWith(films, new SortingComparator(comparator, 4));
                 break;
             default:
                 throw new kotlin.NoWhenBranchMatchedException();

@@ -157,7 +157,7 @@ public final class HistoryStore {
      */
     public static HistoryFilm mergeFilms(HistoryFilm first, HistoryFilm second) {
         List entries = first.getEntries();
-        ArrayList dedupeSources = FilmMatcher.dedupeSources(CollectionUtils.mergeLists(second.getEntries(), entries));
+        ArrayList dedupeSources = FilmMatcher.dedupeSources(CollectionUtils.plus(second.getEntries(), entries));
         String thumb = first.getThumb();
         if (StringUtils.isNullOrBlank(thumb)) {
             thumb = second.getThumb();
@@ -336,13 +336,13 @@ public final class HistoryStore {
             return;
         }
         // Reading with dedupe may already rewrite the file before this change is saved.
-        ArrayList history = CollectionUtils.mutableCopy(DeviceInfo.nonNullList(readJson(this.historyFile, true)));
-        int index = indexOfResult(history, new SearchResult(historyFilm.getTitle(), ((HistorySourceEntry) CollectionUtils.firstElement(entries)).getUrl(), historyFilm.getThumb(), 0));
+        ArrayList history = CollectionUtils.toMutableList(DeviceInfo.nonNullList(readJson(this.historyFile, true)));
+        int index = indexOfResult(history, new SearchResult(historyFilm.getTitle(), ((HistorySourceEntry) CollectionUtils.first(entries)).getUrl(), historyFilm.getThumb(), 0));
         if (index >= 0) {
             HistoryFilm existing = (HistoryFilm) history.get(index);
             // With replace set, only the new entries are kept. Otherwise the new entries are
             // passed ahead of the existing ones to mergeLists.
-            ArrayList dedupeSources = replace ? FilmMatcher.dedupeSources(entries) : FilmMatcher.dedupeSources(CollectionUtils.mergeLists(entries, existing.getEntries()));
+            ArrayList dedupeSources = replace ? FilmMatcher.dedupeSources(entries) : FilmMatcher.dedupeSources(CollectionUtils.plus(entries, existing.getEntries()));
             String longerTitle = longerTitle(existing.getTitle(), historyFilm.getTitle());
             String thumb = historyFilm.getThumb();
             if (StringUtils.isNullOrBlank(thumb)) {

@@ -63,7 +63,7 @@ class HosterLauncher(private val progressDialog: LoadingDialog?, private val log
             intent.putExtra("season", season)
 
             // The list handed over and the index found below both use this sorted order.
-            val sortedEpisodes = CollectionUtils.sortWith(episodes, androidx.recyclerview.widget.ItemComparator(13))
+            val sortedEpisodes = CollectionUtils.sortedWith(episodes, androidx.recyclerview.widget.ItemComparator(13))
             intent.putExtra("episodes", ArrayList(sortedEpisodes))
 
             // This is the first episode with the same number. It stays -1 when none matches.

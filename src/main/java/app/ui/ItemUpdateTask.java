@@ -54,7 +54,7 @@ public final class ItemUpdateTask implements Runnable {
                 }
                 actors.set(this.index, new ActorResult(this.name, this.photo));
                 // Same order as loadFavorites; false keeps the current page.
-                List sorted = CollectionUtils.sortedCopy(actors, new androidx.recyclerview.widget.ItemComparator(1));
+                List sorted = CollectionUtils.sortedWith(actors, new androidx.recyclerview.widget.ItemComparator(1));
                 activity.pagination.setItems(sorted, false);
                 return;
             }
@@ -69,7 +69,7 @@ public final class ItemUpdateTask implements Runnable {
                 }
                 actors.set(this.index, new ActorResult(this.name, this.photo));
                 // Same order as ActorPanel.refresh; the adapter redraws only when a photo changed.
-                panel.actorAdapter.setItems(CollectionUtils.sortedCopy(actors, new androidx.recyclerview.widget.ItemComparator(7)));
+                panel.actorAdapter.setItems(CollectionUtils.sortedWith(actors, new androidx.recyclerview.widget.ItemComparator(7)));
                 return;
             }
         }

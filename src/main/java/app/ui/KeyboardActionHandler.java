@@ -201,7 +201,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                 // Done: start the search of the hosting screen with the typed text
                 String raw = virtualKeyboardView.getText().toString();
                 app.shared.StreamHelpers.checkNotNullExpression(raw, "toString(...)");
-                String str = app.text.StringUtils.K2(raw).toString();
+                String str = app.text.StringUtils.trim(raw).toString();
                 // When K2 reduces the text to an empty string, Done does nothing: no log, no
                 // dialog, no search.
                 if (str.length() > 0) {
@@ -228,7 +228,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 // Actor, saga and torrent searches run K2 a second time and check
                                 // that result. If the check fails, a toast replaces the search.
                                 // Manga, general and series use str as it is.
-                                String query = app.text.StringUtils.K2(str).toString();
+                                String query = app.text.StringUtils.trim(str).toString();
                                 if (query.length() == 0) {
                                     AppUtils.showToast(actorSearchActivity, "Saisissez un nom d'acteur");
                                     break;
@@ -304,7 +304,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
                                 AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "SagaSearch", doneMessage, null);
-                                String query = app.text.StringUtils.K2(str).toString();
+                                String query = app.text.StringUtils.trim(str).toString();
                                 if (query.length() == 0) {
                                     AppUtils.showToast(sagaSearchActivity, "Saisissez un nom de saga");
                                     break;
@@ -405,10 +405,10 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
                                 AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "Torrents", doneMessage, null);
-                                String query = app.text.StringUtils.K2(str).toString();
+                                String query = app.text.StringUtils.trim(str).toString();
                                 // Torrent search tests the second K2 result with o2 rather than a
                                 // length check. When o2 is true, a toast replaces the search.
-                                if (app.text.StringUtils.o2(query)) {
+                                if (app.text.StringUtils.isNullOrBlank(query)) {
                                     AppUtils.showToast(torrentSearchActivity, "Saisissez un titre");
                                     break;
                                 }

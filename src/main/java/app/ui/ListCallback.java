@@ -121,7 +121,7 @@ public final class ListCallback extends kotlin.jvm.internal.Lambda implements ko
                         String devPseudo = holder.pseudo;
 
                         // The label falls back to the username when o2 flags the pseudo.
-                        boolean pseudoBlank = app.text.StringUtils.o2(holder.pseudo);
+                        boolean pseudoBlank = app.text.StringUtils.isNullOrBlank(holder.pseudo);
                         if (pseudoBlank) {
                             devPseudo = holder.username;
                         }
@@ -129,10 +129,10 @@ public final class ListCallback extends kotlin.jvm.internal.Lambda implements ko
                         // The suffix shows the username only alongside a pseudo; otherwise it
                         // shows the model, or nothing.
                         if (
-                                (!app.text.StringUtils.o2(holder.pseudo)) && (!app.text.StringUtils.o2(holder.username))) {
+                                (!app.text.StringUtils.isNullOrBlank(holder.pseudo)) && (!app.text.StringUtils.isNullOrBlank(holder.username))) {
                             concatPair = "  ·  ".concat(holder.username);
                         } else {
-                            if (!app.text.StringUtils.o2(holder.model)) {
+                            if (!app.text.StringUtils.isNullOrBlank(holder.model)) {
                                 concatPair = "  ·  ".concat(holder.model);
                             } else {
                                 concatPair = "";
@@ -169,7 +169,7 @@ public final class ListCallback extends kotlin.jvm.internal.Lambda implements ko
                         Iterator ver = list.iterator();
                         boolean found = false;
                         while (ver.hasNext()) {
-                            if (app.text.StringUtils.h2(((ShareDevice) ver.next()).username, (String) activity3.value)) {
+                            if (app.text.StringUtils.sameText(((ShareDevice) ver.next()).username, (String) activity3.value)) {
                                 found = true;
                                 break;
                             }
@@ -183,7 +183,7 @@ public final class ListCallback extends kotlin.jvm.internal.Lambda implements ko
                                     index = -1;
                                     break;
                                 }
-                                if (app.text.StringUtils.h2(((ShareDevice) positions.next()).username, (String) activity3.value)) {
+                                if (app.text.StringUtils.sameText(((ShareDevice) positions.next()).username, (String) activity3.value)) {
                                     break;
                                 }
                                 index++;
@@ -237,7 +237,7 @@ public final class ListCallback extends kotlin.jvm.internal.Lambda implements ko
                                     ((kotlin.jvm.internal.Ref.BooleanRef) this.firstTarget).element = true;
                                     ((Thread) this.holder).interrupt();
                                     Collection values = ((LinkedHashMap) this.secondTarget).values();
-                                    ((kotlin.jvm.functions.Function2) this.collector).invoke((String) this.label, app.collections.CollectionUtils.A2(values));
+                                    ((kotlin.jvm.functions.Function2) this.collector).invoke((String) this.label, app.collections.CollectionUtils.toList(values));
                                 }
                                 break;
                             }

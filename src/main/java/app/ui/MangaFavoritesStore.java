@@ -70,7 +70,7 @@ public final class MangaFavoritesStore {
      * becomes "".
      */
     public static String keyOf(HistoryFilm manga) {
-        HistorySourceEntry historySourceEntry = (HistorySourceEntry) CollectionUtils.t2(manga.getEntries());
+        HistorySourceEntry historySourceEntry = (HistorySourceEntry) CollectionUtils.firstOrNull(manga.getEntries());
         String url = historySourceEntry != null ? historySourceEntry.getUrl() : null;
         if (url == null) {
             url = "";
@@ -87,7 +87,7 @@ public final class MangaFavoritesStore {
         if (emb.getEntries().isEmpty()) {
             return;
         }
-        ArrayList favorites = CollectionUtils.B2(load());
+        ArrayList favorites = CollectionUtils.toMutableList(load());
         String keyOf = keyOf(emb);
         Iterator it = favorites.iterator();
         // i ends as the index of the first stored record with the same key, or -1 when none
@@ -109,7 +109,7 @@ public final class MangaFavoritesStore {
             List entries2 = emb.getEntries();
             // Duplicate URLs are dropped in merged order, so the first occurrence of each URL
             // keeps its source.
-            ArrayList merged = CollectionUtils.w2(entries2, entries);
+            ArrayList merged = CollectionUtils.plus(entries2, entries);
             HashSet seen = new HashSet();
             ArrayList distinctEntries = new ArrayList();
             for (Object obj : merged) {
@@ -119,7 +119,7 @@ public final class MangaFavoritesStore {
             }
             String str = emb.getThumb();
             // When StringUtils.o2 holds for the incoming thumb, the stored thumb is kept.
-            if (StringUtils.o2(str)) {
+            if (StringUtils.isNullOrBlank(str)) {
                 str = movie.getThumb();
             }
             String title;

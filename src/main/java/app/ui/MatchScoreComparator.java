@@ -34,14 +34,14 @@ public final class MatchScoreComparator implements Comparator {
         // label, 30 for a candidate match, 8 per keyword, 20 for all keywords, and 5 for France.
         // For example, 50+25+30+2×8+20+5 = 146.
         int otherScore = Objects.equals(otherCity, searchTitle) ? 50 : 0;
-        if (app.text.StringUtils.D2(otherCity, searchTitle, false) || app.text.StringUtils.D2(otherNormalizedLabel, searchTitle, false)) {
+        if (app.text.StringUtils.startsWith(otherCity, searchTitle, false) || app.text.StringUtils.startsWith(otherNormalizedLabel, searchTitle, false)) {
             otherScore += 25;
         }
         if (PlaceSearch.matchesCandidate(searchQuery, other.city) || PlaceSearch.matchesCandidate(searchQuery, otherLabel)) {
             otherScore += 30;
         }
         for (String keyword : (List<String>) keywords) {
-            if (app.text.StringUtils.e2(otherCity, keyword, false)) {
+            if (app.text.StringUtils.contains(otherCity, keyword, false)) {
                 otherScore += 8;
             }
         }
@@ -49,7 +49,7 @@ public final class MatchScoreComparator implements Comparator {
         if (keywords.size() >= 2) {
             boolean allMatch = true;
             for (String keyword : (List<String>) keywords) {
-                if (!app.text.StringUtils.e2(otherCity, keyword, false)) {
+                if (!app.text.StringUtils.contains(otherCity, keyword, false)) {
                     allMatch = false;
                     break;
                 }
@@ -58,7 +58,7 @@ public final class MatchScoreComparator implements Comparator {
                 otherScore += 20;
             }
         }
-        if (app.text.StringUtils.h2(other.country, "France")) {
+        if (app.text.StringUtils.sameText(other.country, "France")) {
             otherScore += 5;
         }
 
@@ -67,21 +67,21 @@ public final class MatchScoreComparator implements Comparator {
         String label = item.label;
         String normalizedLabel = PlaceSearch.normalizeText(label);
         int score = Objects.equals(city, searchTitle) ? 50 : 0;
-        if (app.text.StringUtils.D2(city, searchTitle, false) || app.text.StringUtils.D2(normalizedLabel, searchTitle, false)) {
+        if (app.text.StringUtils.startsWith(city, searchTitle, false) || app.text.StringUtils.startsWith(normalizedLabel, searchTitle, false)) {
             score += 25;
         }
         if (PlaceSearch.matchesCandidate(searchQuery, item.city) || PlaceSearch.matchesCandidate(searchQuery, label)) {
             score += 30;
         }
         for (String keyword : (List<String>) keywords) {
-            if (app.text.StringUtils.e2(city, keyword, false)) {
+            if (app.text.StringUtils.contains(city, keyword, false)) {
                 score += 8;
             }
         }
         if (keywords.size() >= 2) {
             boolean allMatch = true;
             for (String keyword : (List<String>) keywords) {
-                if (!app.text.StringUtils.e2(city, keyword, false)) {
+                if (!app.text.StringUtils.contains(city, keyword, false)) {
                     allMatch = false;
                     break;
                 }
@@ -90,7 +90,7 @@ public final class MatchScoreComparator implements Comparator {
                 score += 20;
             }
         }
-        if (app.text.StringUtils.h2(item.country, "France")) {
+        if (app.text.StringUtils.sameText(item.country, "France")) {
             score += 5;
         }
 

@@ -282,7 +282,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                         // notifies once and returns. Example: old [A, B] against new [A, C] stops
                         // at index 1. If every pair matches, the old objects stay, so a change in
                         // any other field of newItems is not taken.
-                        if (!StringUtils.nameEquals(((ActorResult)items.get(index)).name, ((ActorResult)newItems.get(index)).name) || !StreamHelpers.equalsNullSafe(((ActorResult)items.get(index)).photo, ((ActorResult)newItems.get(index)).photo)) {
+                        if (!StringUtils.sameText(((ActorResult)items.get(index)).name, ((ActorResult)newItems.get(index)).name) || !StreamHelpers.equalsNullSafe(((ActorResult)items.get(index)).photo, ((ActorResult)newItems.get(index)).photo)) {
                             items.clear();
                             items.addAll(newItems);
                             this.notifyDataSetChanged();

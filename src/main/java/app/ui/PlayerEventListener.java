@@ -230,7 +230,7 @@ public final class PlayerEventListener implements Player.Listener {
                     // The URL is taken in this order: streamUrl, then sourceUrl, then lastKey,
                     // then "". A value that is null or for which StringUtils.o2 holds falls through to
                     // the next one.
-                    String string = (activity.streamUrl == null || app.text.StringUtils.o2(activity.streamUrl)) ? (activity.sourceUrl == null || app.text.StringUtils.o2(activity.sourceUrl)) ? (activity.lastKey != null ? activity.lastKey : "") : activity.sourceUrl : activity.streamUrl;
+                    String string = (activity.streamUrl == null || app.text.StringUtils.isNullOrBlank(activity.streamUrl)) ? (activity.sourceUrl == null || app.text.StringUtils.isNullOrBlank(activity.sourceUrl)) ? (activity.lastKey != null ? activity.lastKey : "") : activity.sourceUrl : activity.streamUrl;
                     Map<String, String> map = activity.headers;
                     // headers falls back to cachedHeaders, which may itself be null.
                     if (map == null) {
@@ -239,7 +239,7 @@ public final class PlayerEventListener implements Player.Listener {
                     Map<String, String> headers = map;
                     // With no usable URL there is no retry and control reaches abortPlayback, with
                     // retryPending and softwareDecoder still set.
-                    if (!app.text.StringUtils.o2(string)) {
+                    if (!app.text.StringUtils.isNullOrBlank(string)) {
                         RemoteLogger appLogger2 = activity.logger;
                         if (appLogger2 == null) StreamHelpers.throwUninitialized("logger");
                         int sessionId = activity.sessionId;

@@ -55,7 +55,7 @@ public final class RegionReadyPoller implements Runnable {
                         final GeoSnapshot current = BackgroundRunner.instance;
                         geoSnapshot4 = BackgroundRunner.instance;
                     }
-                    if (geoSnapshot4 != null && app.text.StringUtils.h2(geoSnapshot4.countryCode, country2.code)) {
+                    if (geoSnapshot4 != null && app.text.StringUtils.sameText(geoSnapshot4.countryCode, country2.code)) {
                         c2.invoke(Boolean.TRUE, geoSnapshot4);
                     } else {
                         // startTime and refreshing are passed on unchanged to the next attempt.
@@ -83,7 +83,7 @@ public final class RegionReadyPoller implements Runnable {
                         final GeoSnapshot current = BackgroundRunner.instance;
                         geoSnapshot2 = BackgroundRunner.instance;
                     }
-                    if (geoSnapshot2 != null && app.text.StringUtils.h2(geoSnapshot2.countryCode, country.code)) {
+                    if (geoSnapshot2 != null && app.text.StringUtils.sameText(geoSnapshot2.countryCode, country.code)) {
                         c.invoke(Boolean.TRUE, geoSnapshot2);
                     } else {
                         // Same as mode 0, but the next task gets 2 instead of 1.

@@ -113,10 +113,10 @@ public final class ResultsAdapter extends RecyclerView.Adapter {
                     // Locale.ROOT keeps lowercasing independent of the device language, so the
                     // ASCII patterns match the same way everywhere.
                     String lowerCase = pageUrl.toLowerCase(Locale.ROOT);
-                    boolean seriesMatch = app.text.StringUtils.D2(lowerCase, "cerystream://manga-series/", false) || app.text.StringUtils.e2(lowerCase, "/animes/", false);
+                    boolean seriesMatch = app.text.StringUtils.startsWith(lowerCase, "cerystream://manga-series/", false) || app.text.StringUtils.contains(lowerCase, "/animes/", false);
                     // series stays 1, giving "SAISON", when any of the three pattern checks
                     // matches the page URL; otherwise it becomes 0 and the badge reads "FILM".
-                    if (!(seriesMatch) && !app.text.StringUtils.e2(lowerCase, "/anime/", false)) {
+                    if (!(seriesMatch) && !app.text.StringUtils.contains(lowerCase, "/anime/", false)) {
                         series = 0;
                     }
                     TextView mangaBadge = historyHolder.mangaBadge;

@@ -106,8 +106,8 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
                     EditText input = (EditText) this.extra;
                     Editable editable = input.getText();
                     String text = editable != null ? editable.toString() : null;
-                    String trimmed = app.text.StringUtils.K2(text == null ? "" : text).toString();
-                    String simplified = app.text.StringUtils.K2(app.text.StringUtils.I2(trimmed, ',')).toString();
+                    String trimmed = app.text.StringUtils.trim(text == null ? "" : text).toString();
+                    String simplified = app.text.StringUtils.trim(app.text.StringUtils.substringBefore(trimmed, ',')).toString();
                     String normalizedLabel = PlaceSearch.unsafeImplementation(simplified);
                     String normalizedRequest = PlaceSearch.unsafeImplementation((String) this.data);
                     // Results are applied only if the field still holds the text this request was
@@ -201,7 +201,7 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
                 int index = 0;
                 // index goes negative only after int overflow, and the else branch turns that into
                 // a throw.
-                for (Object item : app.collections.CollectionUtils.y2(results, 12)) {
+                for (Object item : app.collections.CollectionUtils.take(results, 12)) {
                     int i = index + 1;
                     if (index >= 0) {
                         EpisodeResult episodeResult = (EpisodeResult) item;
@@ -230,7 +230,7 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
                 sb2.append(" saison(s)");
                 SourceSearchKt.logInfo(context2, "INFO", "GetSeasons", sb2.toString());
                 int index2 = 0;
-                for (Object item : app.collections.CollectionUtils.y2(results, 8)) {
+                for (Object item : app.collections.CollectionUtils.take(results, 8)) {
                     int i2 = index2 + 1;
                     if (index2 >= 0) {
                         SeasonResult seasonResult = (SeasonResult) item;
@@ -253,7 +253,7 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
                 String actorQuery = (String) this.data;
                 SourceSearchKt.logInfo(context3, "INFO", "SearchActors", "Terminé: " + results.size() + " acteur(s) pour '" + actorQuery + "'");
                 int index3 = 0;
-                for (Object item : app.collections.CollectionUtils.y2(results, 5)) {
+                for (Object item : app.collections.CollectionUtils.take(results, 5)) {
                     int i3 = index3 + 1;
                     if (index3 < 0) {
                         app.shared.StreamHelpers.throwIndexOverflow();
@@ -278,7 +278,7 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
                 String summary = "Retour " + results.size() + " hébergeur(s) natif source=" + resolver.getName();
                 SourceSearchKt.logInfo(context4, "INFO", "SearchHosters", summary);
                 int index4 = 0;
-                for (Object item : app.collections.CollectionUtils.y2(results, 8)) {
+                for (Object item : app.collections.CollectionUtils.take(results, 8)) {
                     int i4 = index4 + 1;
                     if (index4 >= 0) {
                         HosterResult hosterResult = (HosterResult) item;
@@ -339,7 +339,7 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
                 }
                 // The chosen suggestion ends up last in the cached list and appears there exactly
                 // once.
-                activity.suggestions = app.collections.CollectionUtils.w2(remaining, listOf);
+                activity.suggestions = app.collections.CollectionUtils.plus(remaining, listOf);
                 // isBusy is true only while the field text is being replaced from code, which lets
                 // checks on it tell this edit apart from typing.
                 activity.isBusy = true;

@@ -261,7 +261,7 @@ public final class SearchTask implements Runnable {
 
 				try {
 
-					String trim = StringUtils.trimText(query).toString();
+					String trim = StringUtils.trim(query).toString();
 					SourceSearchKt.logInfo(context, "INFO", "SearchActorSeries", "Démarrage acteur='" + trim + "' (filmographie TV TMDB + CynoVan xfsearch)");
 					List fetchTmdbSeries = DeviceInfo.fetchTmdbSeries(trim);
 					Set<String> keywords = SourceSearchKt.titleKeywords(fetchTmdbSeries);
@@ -343,7 +343,7 @@ public final class SearchTask implements Runnable {
 				try {
 					/* Films d'un acteur : CynoVan xfsearch, filmographie TMDB en repli si moins de 6 films. */
 
-					final String trim2 = StringUtils.trimText(query).toString();
+					final String trim2 = StringUtils.trim(query).toString();
 
 					SourceSearchKt.logInfo(context, "INFO", "SearchActor", "Démarrage acteur='" + trim2 + "' (filmographie TMDB + CynoVan xfsearch)");
 

@@ -65,7 +65,7 @@ public final class SeriesFavorites {
      * equal.
      */
     public static String keyOf(HistoryFilm historyFilm) {
-        HistorySourceEntry historySourceEntry = (HistorySourceEntry) app.collections.CollectionUtils.t2(historyFilm.getEntries());
+        HistorySourceEntry historySourceEntry = (HistorySourceEntry) app.collections.CollectionUtils.firstOrNull(historyFilm.getEntries());
         String url = historySourceEntry != null ? historySourceEntry.getUrl() : null;
         return AppUtils.tertiaryInstance.normalizeTitle(historyFilm.getTitle(), url == null ? "" : url);
     }
@@ -77,7 +77,7 @@ public final class SeriesFavorites {
         if (historyFilm.getEntries().isEmpty()) {
             return;
         }
-        ArrayList mutableList = app.collections.CollectionUtils.B2(load());
+        ArrayList mutableList = app.collections.CollectionUtils.toMutableList(load());
         String keyOf = keyOf(historyFilm);
         Iterator it = mutableList.iterator();
         // i ends as the index of the first stored favorite with the same key, or -1 when none
@@ -97,7 +97,7 @@ public final class SeriesFavorites {
             HistoryFilm historyFilm2 = (HistoryFilm) mutableList.get(i);
             // With replaceEntries the stored entries are discarded; otherwise both lists are
             // combined before deduplication.
-            Iterable sourceList = replaceEntries ? historyFilm.getEntries() : app.collections.CollectionUtils.w2(historyFilm.getEntries(), historyFilm2.getEntries());
+            Iterable sourceList = replaceEntries ? historyFilm.getEntries() : app.collections.CollectionUtils.plus(historyFilm.getEntries(), historyFilm2.getEntries());
             // Keep only the first entry for each URL
             HashSet seenUrls = new HashSet();
             ArrayList arrayList = new ArrayList();
@@ -108,7 +108,7 @@ public final class SeriesFavorites {
             }
             String thumb = historyFilm.getThumb();
             // The stored thumbnail is kept when the new one fails this check.
-            if (app.text.StringUtils.o2(thumb)) {
+            if (app.text.StringUtils.isNullOrBlank(thumb)) {
                 thumb = historyFilm2.getThumb();
             }
             // The longer title wins and a tie keeps the new one, so "Lost" against "Lost (2004)"

@@ -48,7 +48,7 @@ public final class SeriesSearchCallback extends kotlin.jvm.internal.Lambda imple
                 String replace = new app.text.Regex("\\s*\\(\\d{4}\\)\\s*").d(title, " ");
                 // For example "The Office (2005)  US" becomes "The Office US" before this last
                 // call.
-                String string = app.text.StringUtils.K2(new app.text.Regex("\\s+").d(replace, " ")).toString();
+                String string = app.text.StringUtils.trim(new app.text.Regex("\\s+").d(replace, " ")).toString();
                 final RemoteLogger logger3 = activity.logger;
                 if (logger3 == null) {
                     app.shared.StreamHelpers.throwUninitialized("logger");

@@ -103,7 +103,7 @@ public final class ShareFetchRunnable implements Runnable {
                                 // Missing string fields default to "" and lastSeen defaults to 0.
                                 String optString = jSONObject7.optString("pseudo", "");
                                 app.shared.StreamHelpers.checkNotNullExpression(optString, "optString(...)");
-                                String obj = app.text.StringUtils.K2(optString).toString();
+                                String obj = app.text.StringUtils.trim(optString).toString();
                                 // Devices whose pseudo is empty after K2 are dropped.
                                 if (obj.length() > 0) {
                                     String optString2 = jSONObject7.optString("deviceId", "");
@@ -113,7 +113,7 @@ public final class ShareFetchRunnable implements Runnable {
                                     long optLong = jSONObject7.optLong("lastSeen", 0L);
                                     String optString4 = jSONObject7.optString("username", "");
                                     app.shared.StreamHelpers.checkNotNullExpression(optString4, "optString(...)");
-                                    String username = app.text.StringUtils.K2(optString4).toString();
+                                    String username = app.text.StringUtils.trim(optString4).toString();
                                     // The constructor takes username before lastSeen, which
                                     // differs from the JSON read order.
                                     arrayList2.add(new ShareDevice(obj, optString2, optString3, username, optLong));

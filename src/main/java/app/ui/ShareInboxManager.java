@@ -101,7 +101,7 @@ public final class ShareInboxManager {
         // The preference is rewritten only when removing the label actually changed the set.
         Set<String> mutable = sharedPreferences.getStringSet("notified_ids", kotlin.collections.SetsKt.emptySet());
         Set<String> notifiedIds;
-        if (mutable != null && (notifiedIds = app.collections.CollectionUtils.D2(mutable)).remove(app.text.StringUtils.K2(recipientLabel).toString())) {
+        if (mutable != null && (notifiedIds = app.collections.CollectionUtils.toMutableSet(mutable)).remove(app.text.StringUtils.trim(recipientLabel).toString())) {
             sharedPreferences.edit().putStringSet("notified_ids", notifiedIds).apply();
         }
     }

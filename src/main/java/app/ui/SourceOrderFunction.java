@@ -28,7 +28,7 @@ public final class SourceOrderFunction extends kotlin.jvm.internal.Lambda implem
                 String sourceName = ((HosterResult) obj).getSource();
                 // A source name for which StringUtils.o2 is true ranks as "Autre", or last when "Autre"
                 // is not in the list.
-                if (app.text.StringUtils.o2(sourceName)) {
+                if (app.text.StringUtils.isNullOrBlank(sourceName)) {
                     sourceName = "Autre";
                 }
                 List list = this.sourceOrder;

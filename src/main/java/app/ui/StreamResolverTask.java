@@ -78,12 +78,12 @@ public final class StreamResolverTask implements Runnable {
 
             // referer: request header, else the page url extra, else the site root
             String referer = headers != null ? (String) headers.get("Referer") : null;
-            if (referer != null && app.text.StringUtils.o2(referer)) {
+            if (referer != null && app.text.StringUtils.isNullOrBlank(referer)) {
                 referer = null;
             }
             if (referer == null) {
                 referer = activity.getIntent().getStringExtra("extra_page_url");
-                if (referer != null && app.text.StringUtils.o2(referer)) {
+                if (referer != null && app.text.StringUtils.isNullOrBlank(referer)) {
                     referer = null;
                 }
                 if (referer == null) {
@@ -111,14 +111,14 @@ public final class StreamResolverTask implements Runnable {
             String circuit = torrentCircuit ? "torrent" : "natif";
             // Debrid applies only on the torrent circuit with a token; the same condition sets
             // useDebrid for each attempt.
-            String debrid = torrentCircuit && !app.text.StringUtils.o2(token) ? "on" : "off";
+            String debrid = torrentCircuit && !app.text.StringUtils.isNullOrBlank(token) ? "on" : "off";
             String startMessage = "Resolve START circuit=" + circuit + " magnet=" + isMagnet + " RD=" + debrid
                     + " tokenLen=" + token.length() + " queue=" + queue.size() + " startIdx=" + startIndex;
             AppUtils companion = RemoteLogger.companion;
             logger.log("INFO", "Player", startMessage, null);
 
             // premium Real-Debrid requested but no token available
-            if (torrentCircuit && premium && app.text.StringUtils.o2(token)) {
+            if (torrentCircuit && premium && app.text.StringUtils.isNullOrBlank(token)) {
                 activity.runOnUiThread(new PlayerDeferredTask(activity, exoPlayer, 0));
                 return;
             }
@@ -151,13 +151,13 @@ public final class StreamResolverTask implements Runnable {
                 String hostname = hoster.getHostname();
                 // Each hoster's hostname and page URL fall back to the activity's host and the
                 // referer chosen above.
-                if (app.text.StringUtils.o2(hostname)) {
+                if (app.text.StringUtils.isNullOrBlank(hostname)) {
                     hostname = activity.currentHost;
                 }
                 String name = hoster.getName();
                 String pageUrl = hoster.getPageUrl();
-                String page = app.text.StringUtils.o2(pageUrl) ? referer : pageUrl;
-                boolean useDebrid = torrentCircuit && !app.text.StringUtils.o2(token);
+                String page = app.text.StringUtils.isNullOrBlank(pageUrl) ? referer : pageUrl;
+                boolean useDebrid = torrentCircuit && !app.text.StringUtils.isNullOrBlank(token);
                 HosterResolveResult attemptResult = resolver.resolve(hosterUrl, hostname, name, token, page, useDebrid,
                         new LogForwarder(activity, 0));
                 lastResult.value = attemptResult;

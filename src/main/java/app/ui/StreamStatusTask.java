@@ -33,7 +33,7 @@ public final class StreamStatusTask implements Runnable {
 
         String name = myHoster.getName();
         int maxLen = 100;
-        String sizeInfo = app.text.StringUtils.K2(app.text.StringUtils.x2(name, "\n", " ", false)).toString();
+        String sizeInfo = app.text.StringUtils.trim(app.text.StringUtils.replace(name, "\n", " ", false)).toString();
         String hName = app.text.StringTruncator.Q2(maxLen, sizeInfo);
         int myAttempt = attempt;
         int myTotal = total;

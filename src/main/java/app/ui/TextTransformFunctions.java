@@ -209,7 +209,7 @@ public final class TextTransformFunctions extends kotlin.jvm.internal.Lambda imp
                 // Strings of 3 characters or fewer always come back unchanged. Longer ones go
                 // through StringTruncator.P2 only when the g2 check matches "s" and none of "ss", "us" or
                 // "is" match.
-                return str.length() > 3 && app.text.StringUtils.g2(str, "s", false) && !app.text.StringUtils.g2(str, "ss", false) && !app.text.StringUtils.g2(str, "us", false) && !app.text.StringUtils.g2(str, "is", false) ? app.text.StringTruncator.P2(1, str) : str;
+                return str.length() > 3 && app.text.StringUtils.endsWith(str, "s", false) && !app.text.StringUtils.endsWith(str, "ss", false) && !app.text.StringUtils.endsWith(str, "us", false) && !app.text.StringUtils.endsWith(str, "is", false) ? app.text.StringTruncator.P2(1, str) : str;
             case 14:
                 // Returns Unit.INSTANCE whatever the string contains.
                 app.shared.StreamHelpers.checkParameterNotNull((String) obj, "it");
