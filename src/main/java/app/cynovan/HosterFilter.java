@@ -82,7 +82,7 @@ public final class HosterFilter {
         for (Object obj : list) {
             HosterResult hosterResult = (HosterResult) obj;
             String searchText = searchText(hosterResult);
-            if (new Regex("\\b3D\\b").matchesIn(searchText) || StringUtils.contains(searchText, "3-D", false) || StringUtils.contains(searchText, "HSBS", false)
+            if (new Regex("\\b3D\\b").containsMatchIn(searchText) || StringUtils.contains(searchText, "3-D", false) || StringUtils.contains(searchText, "HSBS", false)
                     || StringUtils.contains(searchText, "HS-SBS", false) || StringUtils.contains(searchText, "HALF-SBS", false)
                     || (StringUtils.contains(searchText, "SBS", false) && (StringUtils.contains(searchText, "BLURAY 3D", false) || StringUtils.contains(searchText, "BLU-RAY 3D", false)))) {
                 continue;
@@ -90,7 +90,7 @@ public final class HosterFilter {
             String searchText2 = searchText(hosterResult);
             // The short markers CAM, TS, SCR and R5 must stand as whole words on the upper-cased
             // text; the longer markers are plain substring tests.
-            if (new Regex("\\b(?:CAM|CAMRIP|TS|SCR|DVDSCR|R5)\\b").matchesIn(searchText2) || StringUtils.contains(searchText2, "TELESYNC", false) || StringUtils.contains(searchText2, "HDTS", false) || StringUtils.contains(searchText2, "HDCAM", false)) {
+            if (new Regex("\\b(?:CAM|CAMRIP|TS|SCR|DVDSCR|R5)\\b").containsMatchIn(searchText2) || StringUtils.contains(searchText2, "TELESYNC", false) || StringUtils.contains(searchText2, "HDTS", false) || StringUtils.contains(searchText2, "HDCAM", false)) {
                 continue;
             }
             String searchText3 = searchText(hosterResult);
@@ -102,7 +102,7 @@ public final class HosterFilter {
                     || StringUtils.contains(searchText3, "VOSTFR", false) || StringUtils.contains(searchText3, "VOST FR", false)
                     || StringUtils.contains(searchText3, "SUBFRENCH", false) || StringUtils.contains(searchText3, " SUB ENG", false)
                     || StringUtils.contains(searchText3, "SUBS ENG", false) || StringUtils.contains(searchText3, " ENG ONLY", false)
-                    || (new Regex("\\bVO\\b").matchesIn(searchText3) && !containsFrenchMarker(searchText3))) {
+                    || (new Regex("\\bVO\\b").containsMatchIn(searchText3) && !containsFrenchMarker(searchText3))) {
                 continue;
             }
             String upperCase2 = hosterResult.getLang().toUpperCase(Locale.ROOT);
@@ -117,8 +117,8 @@ public final class HosterFilter {
                     || StringUtils.contains(searchText3, ".VF2.", false) || StringUtils.contains(searchText3, "QUEBEC", false)
                     || StringUtils.contains(searchText3, "QU\u00c9B\u00c9COIS", false) || StringUtils.contains(searchText3, "QUEBECOIS", false)
                     || (StringUtils.contains(searchText3, "MULTI", false) && containsFrenchMarker(searchText3))
-                    || new Regex("\\bFRENCH\\b").matchesIn(searchText3)
-                    || (new Regex("\\bVF\\b").matchesIn(searchText3) && !StringUtils.contains(searchText3, "VOSTFR", false))
+                    || new Regex("\\bFRENCH\\b").containsMatchIn(searchText3)
+                    || (new Regex("\\bVF\\b").containsMatchIn(searchText3) && !StringUtils.contains(searchText3, "VOSTFR", false))
                     || StringUtils.contains(searchText3, "\ud83c\uddeb\ud83c\uddf7", false)
                     || StringUtils.contains(searchText3, "MULTI AUDIO / FR", false) || StringUtils.contains(searchText3, ".FR.", false)
                     || StringUtils.contains(searchText3, "-FR-", false) || StringUtils.contains(searchText3, ".FR-", false)
@@ -140,7 +140,7 @@ public final class HosterFilter {
         boolean e24 = StringUtils.contains(str, "VFF", false);
         boolean e25 = StringUtils.contains(str, " VF2", false);
 
-        if (e2 || e22 || e23 || e24 || e25 || StringUtils.contains(str, "\ud83c\uddeb\ud83c\uddf7", false) || new Regex("\\bVF\\b").matchesIn(str)) {
+        if (e2 || e22 || e23 || e24 || e25 || StringUtils.contains(str, "\ud83c\uddeb\ud83c\uddf7", false) || new Regex("\\bVF\\b").containsMatchIn(str)) {
             return true;
         }
         return false;
@@ -173,10 +173,10 @@ public final class HosterFilter {
         // "Film 👤 42" gives 42.
         RegexMatch b = VIEWER_PATTERN.find(0, TextHelpers.concatThree(hosterResult.getName(), "\n", hosterResult.getQuality()));
         if (b == null) return 0;
-        String str = (String) CollectionUtils.getOrNull(1, b.groupValues());
+        String str = (String) CollectionUtils.getOrNull(1, b.getGroupValues());
 
         if (str == null) return 0;
-        Integer d2 = NumberParser.parseIntOrNull(str);
+        Integer d2 = NumberParser.toIntOrNull(str);
         return d2 != null ? d2.intValue() : 0;
     }
 

@@ -43,16 +43,16 @@ public final class MovixSource implements Resolver {
         Set<String> seenUrls = new LinkedHashSet<>();
         ArrayList<SearchResult> results = new ArrayList<>();
 
-        for (Iterator iterator = app.text.Regex.c(blockRegex, html).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = app.text.Regex.findAll(blockRegex, html).iterator(); iterator.hasNext();) {
             app.text.RegexMatch match = (app.text.RegexMatch) iterator.next();
             // Only include films
-            if (!app.text.StringUtils.contains((String) ((app.text.MatchGroups) match.a()).get(5), "Movie", true)) {
+            if (!app.text.StringUtils.contains((String) ((app.text.MatchGroups) match.getGroupValues()).get(5), "Movie", true)) {
                 continue;
             }
 
-            String href = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.a()).get(1)).toString();
-            String thumb = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.a()).get(2)).toString();
-            String title = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.a()).get(3)).toString();
+            String href = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.getGroupValues()).get(1)).toString();
+            String thumb = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.getGroupValues()).get(2)).toString();
+            String title = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.getGroupValues()).get(3)).toString();
 
             if (app.text.StringUtils.isNullOrBlank(title)) continue;
 
@@ -89,9 +89,9 @@ public final class MovixSource implements Resolver {
         Set<String> seenUrls = new LinkedHashSet<>();
         ArrayList<SearchResult> results = new ArrayList<>();
 
-        for (Iterator iterator = app.text.Regex.c(blockRegex, html).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = app.text.Regex.findAll(blockRegex, html).iterator(); iterator.hasNext();) {
             app.text.RegexMatch match = (app.text.RegexMatch) iterator.next();
-            String category = (String) ((app.text.MatchGroups) match.a()).get(5);
+            String category = (String) ((app.text.MatchGroups) match.getGroupValues()).get(5);
             
             // Only include TV shows/series
             if (!app.text.StringUtils.contains(category, "TV", true) && 
@@ -100,9 +100,9 @@ public final class MovixSource implements Resolver {
                 continue;
             }
 
-            String href = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.a()).get(1)).toString();
-            String thumbnail = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.a()).get(2)).toString();
-            String rawTitle = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.a()).get(3)).toString();
+            String href = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.getGroupValues()).get(1)).toString();
+            String thumbnail = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.getGroupValues()).get(2)).toString();
+            String rawTitle = app.text.StringUtils.trim((String) ((app.text.MatchGroups) match.getGroupValues()).get(3)).toString();
 
             if (app.text.StringUtils.isNullOrBlank(rawTitle)) continue;
 

@@ -76,22 +76,22 @@ public abstract class PackerDecoder {
 
         String beforeSplit = value.substring(0, splitMarker);
         // Keep the last ",radix,count,'" match before the split call
-        Iterator metaMatches = app.text.Regex.c(new app.text.Regex(",(\\d+),(\\d+),'"), beforeSplit).iterator();
+        Iterator metaMatches = app.text.Regex.findAll(new app.text.Regex(",(\\d+),(\\d+),'"), beforeSplit).iterator();
         app.text.RegexMatch metaMatch = null;
         while (metaMatches.hasNext()) {
             metaMatch = (app.text.RegexMatch) metaMatches.next();
         }
         if (metaMatch == null) return null;
 
-        Integer radix = app.text.NumberParser.d2((String) ((app.text.MatchGroups) metaMatch.a()).get(1));
-        Integer count = app.text.NumberParser.d2((String) ((app.text.MatchGroups) metaMatch.a()).get(2));
+        Integer radix = app.text.NumberParser.toIntOrNull((String) ((app.text.MatchGroups) metaMatch.getGroupValues()).get(1));
+        Integer count = app.text.NumberParser.toIntOrNull((String) ((app.text.MatchGroups) metaMatch.getGroupValues()).get(2));
         if (radix == null || count == null) return null;
 
-        String optionsBlock = value.substring(metaMatch.b().b + 1, splitMarker);
-        int payloadStart = app.text.StringUtils.lastIndexOf(value, "}('", metaMatch.b().a, 4);
+        String optionsBlock = value.substring(metaMatch.getRange().last + 1, splitMarker);
+        int payloadStart = app.text.StringUtils.lastIndexOf(value, "}('", metaMatch.getRange().first, 4);
         if (payloadStart < 0) return null;
         payloadStart += 3;
-        String payload = value.substring(payloadStart, metaMatch.b().a - 1);
+        String payload = value.substring(payloadStart, metaMatch.getRange().first - 1);
         Log.d("PackerDecoder", "extractJuicer2: payloadLen=" + payload.length() + " radix=" + radix + " count=" + count + " symtabLen=" + optionsBlock.length());
         return new PackerArgs(payload, app.text.StringUtils.split(optionsBlock, new String[]{delimiter}), radix, count);
     }
@@ -114,7 +114,7 @@ public abstract class PackerDecoder {
             if (replacement.length() == 0) continue;
             String target = counter == 0 ? "0" : radixToString(counter, args.radix);
             String regex = "\\b" + Pattern.quote(target) + "\\b";
-            unpacked = new app.text.Regex(regex).d(unpacked, replacement);
+            unpacked = new app.text.Regex(regex).replace(unpacked, replacement);
         }
         return unpacked;
     }
@@ -130,11 +130,11 @@ public abstract class PackerDecoder {
     }
 
     public static String resolveStringArray(String source) {
-        app.text.RegexMatch match = new app.text.Regex("var *(_\\w+)=\\[\"(.*?)\"];", kotlin.text.RegexOption.DOT_MATCHES_ALL).b(0, source);
+        app.text.RegexMatch match = new app.text.Regex("var *(_\\w+)=\\[\"(.*?)\"];", kotlin.text.RegexOption.DOT_MATCHES_ALL).find(0, source);
         if (match == null) return source;
-        String myArray = (String) ((app.text.MatchGroups) match.a()).get(1);
-        List<String> values = app.text.StringUtils.split((CharSequence) ((app.text.MatchGroups) match.a()).get(2), new String[]{"\",\""});
-        int startFrom = match.b().b + 1;
+        String myArray = (String) ((app.text.MatchGroups) match.getGroupValues()).get(1);
+        List<String> values = app.text.StringUtils.split((CharSequence) ((app.text.MatchGroups) match.getGroupValues()).get(2), new String[]{"\",\""});
+        int startFrom = match.getRange().last + 1;
         for (int i = 0; i < values.size(); i++) {
             String tempString = values.get(i);
             if (app.text.StringUtils.contains(tempString, "\\x", false)) {
@@ -206,14 +206,14 @@ public abstract class PackerDecoder {
         // Variant 1
         app.text.RegexMatch juicer1 = new app.text.Regex(
             "}\\s*\\(\\s*(.*?)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*\\((.*?)\\)\\.split\\((.*?)\\)",
-            kotlin.text.RegexOption.DOT_MATCHES_ALL).b(0, presource);
+            kotlin.text.RegexOption.DOT_MATCHES_ALL).find(0, presource);
         if (juicer1 != null) {
             Log.d("PackerDecoder", "filterArgs: juicer1 matched");
-            payload = trimQuotes((String) ((app.text.MatchGroups) juicer1.a()).get(1));
-            radix = Integer.parseInt((String) ((app.text.MatchGroups) juicer1.a()).get(2));
-            count = Integer.parseInt((String) ((app.text.MatchGroups) juicer1.a()).get(3));
-            String symtabStr = trimQuotes((String) ((app.text.MatchGroups) juicer1.a()).get(4));
-            String symtabSep = trimQuotes((String) ((app.text.MatchGroups) juicer1.a()).get(5));
+            payload = trimQuotes((String) ((app.text.MatchGroups) juicer1.getGroupValues()).get(1));
+            radix = Integer.parseInt((String) ((app.text.MatchGroups) juicer1.getGroupValues()).get(2));
+            count = Integer.parseInt((String) ((app.text.MatchGroups) juicer1.getGroupValues()).get(3));
+            String symtabStr = trimQuotes((String) ((app.text.MatchGroups) juicer1.getGroupValues()).get(4));
+            String symtabSep = trimQuotes((String) ((app.text.MatchGroups) juicer1.getGroupValues()).get(5));
             symtab = app.text.StringUtils.split(symtabStr, new String[]{symtabSep});
         } else {
             Log.d("PackerDecoder", "filterArgs: juicer1 failed");
@@ -255,7 +255,7 @@ public abstract class PackerDecoder {
         // String.fromCharCode(... + 161) variant
         app.text.RegexMatch charMatch = TextHelpers.newQuery("eval\\(function\\(p,a,c,k,e.+?String\\.fromCharCode\\(([^)]+)", 0, source);
         if (charMatch != null) {
-            List<String> charItem = app.text.StringUtils.split((CharSequence) ((app.text.MatchGroups) charMatch.a()).get(1), new char[]{'+'});
+            List<String> charItem = app.text.StringUtils.split((CharSequence) ((app.text.MatchGroups) charMatch.getGroupValues()).get(1), new char[]{'+'});
             if (charItem.size() > 1 && app.shared.StreamHelpers.areEqual(app.text.StringUtils.trim(charItem.get(1)).toString(), "161")) {
                 for (int i = count - 1; i > -1; i--) {
                     replacement = app.text.StringUtils.replace(replacement, toSymbol(i, radix), symtabMut.get(i), false);
@@ -263,7 +263,7 @@ public abstract class PackerDecoder {
                 replacement = resolveStringArray(replacement);
 
                 // Distinct \xNN codes, in order of appearance
-                Iterator hexMatches = kotlin.sequences.SequencesKt.map(app.text.Regex.c(new app.text.Regex("\\\\x([0-7][0-9A-Fa-f])"), replacement), ResultMapper.LOWER_NAME).iterator();
+                Iterator hexMatches = kotlin.sequences.SequencesKt.map(app.text.Regex.findAll(new app.text.Regex("\\\\x([0-7][0-9A-Fa-f])"), replacement), ResultMapper.LOWER_NAME).iterator();
                 Set<String> hexCodes = new LinkedHashSet<>();
                 while (hexMatches.hasNext()) {
                     hexCodes.add((String) hexMatches.next());

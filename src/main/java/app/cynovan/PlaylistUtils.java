@@ -80,15 +80,15 @@ public abstract class PlaylistUtils {
         StreamHelpers.checkParameterNotNull(rawName, "rawName");
         String name = StringUtils.substringAfter(rawName, ',');
         Regex numberPrefix = new Regex("^\\d+\\s*-\\s*");
-        if (numberPrefix.a(StringUtils.trim(name).toString())) {
+        if (numberPrefix.containsMatchIn(StringUtils.trim(name).toString())) {
             String trimmedName = StringUtils.trim(name).toString();
-            String withoutNumber = new Regex("^\\d+\\s*-\\s*").d(trimmedName, "");
-            name = StringUtils.trim(new Regex("\\s*\\((HD|TNT HD|TNT|standard|auto|bas débit|bas debit)\\)\\s*", RegexOption.IGNORE_CASE).d(withoutNumber, "")).toString();
+            String withoutNumber = new Regex("^\\d+\\s*-\\s*").replace(trimmedName, "");
+            name = StringUtils.trim(new Regex("\\s*\\((HD|TNT HD|TNT|standard|auto|bas débit|bas debit)\\)\\s*", RegexOption.IGNORE_CASE).replace(withoutNumber, "")).toString();
         }
         Regex resolution = new Regex("\\(\\d+p[^)]*\\)", RegexOption.IGNORE_CASE);
-        String withoutResolution = resolution.d(name, "");
+        String withoutResolution = resolution.replace(name, "");
         Regex brackets = new Regex("\\[[^\\]]*\\]");
-        return StringUtils.trim(brackets.d(withoutResolution, "")).toString();
+        return StringUtils.trim(brackets.replace(withoutResolution, "")).toString();
     }
 
     /**
@@ -200,15 +200,15 @@ public abstract class PlaylistUtils {
                                             // Without a service= parameter the lookup key is null,
                                             // which finds nothing and falls through to the
                                             // name-based logo.
-                                            logoFile = (String) logoMap.get(serviceMatch != null ? (String) ((MatchGroups) serviceMatch.groupValues()).get(1) : null);
+                                            logoFile = (String) logoMap.get(serviceMatch != null ? (String) ((MatchGroups) serviceMatch.getGroupValues()).get(1) : null);
                                         }
                                         if (logoFile != null) {
                                             logo = "http://logos.example/programmes/kodi/M3U/FreeboxTV/logos/".concat(logoFile);
                                         } else {
                                             String trimmedName = StringUtils.trim(name).toString();
                                             Regex numberPrefix = new Regex("^\\d+\\s*-\\s*");
-                                            String withoutNumber = numberPrefix.d(trimmedName, "");
-                                            String baseName = StringUtils.trim(new Regex("\\s*\\((HD|TNT HD|TNT|standard|auto|bas débit|bas debit)\\)\\s*", RegexOption.IGNORE_CASE).d(withoutNumber, "")).toString();
+                                            String withoutNumber = numberPrefix.replace(trimmedName, "");
+                                            String baseName = StringUtils.trim(new Regex("\\s*\\((HD|TNT HD|TNT|standard|auto|bas débit|bas debit)\\)\\s*", RegexOption.IGNORE_CASE).replace(withoutNumber, "")).toString();
                                             Locale locale = Locale.FRENCH;
                                             StreamHelpers.checkNotNullExpression(locale, "FRENCH");
                                             String upperCase = baseName.toUpperCase(locale);
@@ -246,39 +246,39 @@ public abstract class PlaylistUtils {
                     }
                 } else {
                     Regex groupRegex = new Regex("group-title=\"([^\"]*)\"", RegexOption.IGNORE_CASE);
-                    RegexMatch groupMatch = groupRegex.b(0, line);
+                    RegexMatch groupMatch = groupRegex.find(0, line);
                     String groupTitle;
                     String firstGroup;
                     // Only the first of several ';'-separated categories is kept, trimmed. For
                     // example, group-title="News;Sports" gives "News". A missing attribute gives
                     // "".
-                    String group = (groupMatch == null || (groupTitle = (String) ((MatchGroups) groupMatch.groupValues()).get(1)) == null || (firstGroup = (String) CollectionUtils.firstOrNull(StringUtils.split(groupTitle, new char[]{';'}))) == null) ? null : StringUtils.trim(firstGroup).toString();
+                    String group = (groupMatch == null || (groupTitle = (String) ((MatchGroups) groupMatch.getGroupValues()).get(1)) == null || (firstGroup = (String) CollectionUtils.firstOrNull(StringUtils.split(groupTitle, new char[]{';'}))) == null) ? null : StringUtils.trim(firstGroup).toString();
                     if (group == null) {
                         group = "";
                     }
                     Regex logoRegex = new Regex("tvg-logo=\"([^\"]*)\"", RegexOption.IGNORE_CASE);
-                    RegexMatch logoMatch = logoRegex.b(0, line);
-                    String logoValue = logoMatch == null ? null : (String) ((MatchGroups) logoMatch.groupValues()).get(1);
+                    RegexMatch logoMatch = logoRegex.find(0, line);
+                    String logoValue = logoMatch == null ? null : (String) ((MatchGroups) logoMatch.getGroupValues()).get(1);
                     String logo = logoValue == null ? "" : logoValue;
                     Regex idRegex = new Regex("tvg-id=\"([^\"]*)\"", RegexOption.IGNORE_CASE);
-                    RegexMatch idMatch = idRegex.b(0, line);
-                    String idValue = idMatch == null ? null : (String) ((MatchGroups) idMatch.groupValues()).get(1);
+                    RegexMatch idMatch = idRegex.find(0, line);
+                    String idValue = idMatch == null ? null : (String) ((MatchGroups) idMatch.getGroupValues()).get(1);
                     String tvgId = idValue == null ? "" : idValue;
                     Regex tvgNameRegex = new Regex("tvg-name=\"([^\"]*)\"", RegexOption.IGNORE_CASE);
-                    RegexMatch tvgNameMatch = tvgNameRegex.b(0, line);
-                    String tvgNameValue = tvgNameMatch == null ? null : (String) ((MatchGroups) tvgNameMatch.groupValues()).get(1);
+                    RegexMatch tvgNameMatch = tvgNameRegex.find(0, line);
+                    String tvgNameValue = tvgNameMatch == null ? null : (String) ((MatchGroups) tvgNameMatch.getGroupValues()).get(1);
                     String tvgName = tvgNameValue == null ? "" : tvgNameValue;
                     // Country code taken from the tvg-id suffix, else from tvg-country
                     Regex idCountryRegex = new Regex("\\.([a-z]{2})@", RegexOption.IGNORE_CASE);
-                    RegexMatch idCountryMatch = idCountryRegex.b(0, tvgId);
+                    RegexMatch idCountryMatch = idCountryRegex.find(0, tvgId);
                     String country = "";
                     String idCountry;
-                    if (idCountryMatch == null || (idCountry = (String) ((MatchGroups) idCountryMatch.groupValues()).get(1)) == null) {
+                    if (idCountryMatch == null || (idCountry = (String) ((MatchGroups) idCountryMatch.getGroupValues()).get(1)) == null) {
                         // Only an exact two-letter value is accepted, so a list like "FR;BE"
                         // leaves the country empty.
                         Regex countryRegex = new Regex("tvg-country=\"([a-z]{2})\"", RegexOption.IGNORE_CASE);
-                        RegexMatch countryMatch = countryRegex.b(0, line);
-                        String attrCountry = countryMatch == null ? null : (String) ((MatchGroups) countryMatch.groupValues()).get(1);
+                        RegexMatch countryMatch = countryRegex.find(0, line);
+                        String attrCountry = countryMatch == null ? null : (String) ((MatchGroups) countryMatch.getGroupValues()).get(1);
                         if (attrCountry != null) {
                             country = attrCountry.toLowerCase(Locale.ROOT);
                             StreamHelpers.checkNotNullExpression(country, "toLowerCase(...)");

@@ -54,13 +54,13 @@ public final class ResultMapper extends kotlin.jvm.internal.Lambda implements ko
         switch (kind) {
             case 0:
                 app.shared.StreamHelpers.checkParameterNotNull(it, "it");
-                return (String) ((app.text.MatchGroups) it.a()).get(1);
+                return (String) ((app.text.MatchGroups) it.getGroupValues()).get(1);
             case 1:
                 app.shared.StreamHelpers.checkParameterNotNull(it, "it");
-                return (String) ((app.text.MatchGroups) it.a()).get(1);
+                return (String) ((app.text.MatchGroups) it.getGroupValues()).get(1);
             default:
                 app.shared.StreamHelpers.checkParameterNotNull(it, "it");
-                return (String) ((app.text.MatchGroups) it.a()).get(1);
+                return (String) ((app.text.MatchGroups) it.getGroupValues()).get(1);
         }
     }
 
@@ -129,8 +129,8 @@ public final class ResultMapper extends kotlin.jvm.internal.Lambda implements ko
             case 3:
                 app.text.RegexMatch it = (app.text.RegexMatch) obj;
                 app.shared.StreamHelpers.checkParameterNotNull(it, "m");
-                String key = app.text.StringUtils.trim((String) ((app.text.MatchGroups) it.a()).get(1)).toString();
-                String trim_value = app.text.StringUtils.trim((String) ((app.text.MatchGroups) it.a()).get(2)).toString();
+                String key = app.text.StringUtils.trim((String) ((app.text.MatchGroups) it.getGroupValues()).get(1)).toString();
+                String trim_value = app.text.StringUtils.trim((String) ((app.text.MatchGroups) it.getGroupValues()).get(2)).toString();
                 return (app.text.StringUtils.isNullOrBlank(key) || app.text.StringUtils.isNullOrBlank(trim_value)) ? null : new kotlin.Pair(key, trim_value);
             case 4:
                 String format = String.format("%02x", Arrays.copyOf(new Object[]{(byte) ((Number) obj).intValue()}, 1));
@@ -139,7 +139,7 @@ public final class ResultMapper extends kotlin.jvm.internal.Lambda implements ko
             case 5:
                 String it2 = (String) obj;
                 app.shared.StreamHelpers.checkNotNull(it2);
-                return app.text.NumberParser.d2(it2);
+                return app.text.NumberParser.toIntOrNull(it2);
             case 6:
                 return rankResult((HosterResult) obj);
             case 7:

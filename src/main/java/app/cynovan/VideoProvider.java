@@ -192,8 +192,8 @@ public final class VideoProvider implements Resolver {
                         // The year must be a standalone four-digit number from 1900 to 2099. "HD
                         // 2019" yields "2019", while "12019" yields nothing because of the word
                         // boundaries.
-                        app.text.RegexMatch yearMatch = new app.text.Regex("\\b(19|20)\\d{2}\\b").b(0, yearText);
-                        if (yearMatch != null) year = yearMatch.c();
+                        app.text.RegexMatch yearMatch = new app.text.Regex("\\b(19|20)\\d{2}\\b").find(0, yearText);
+                        if (yearMatch != null) year = yearMatch.getValue();
                     }
                 }
 
@@ -206,12 +206,12 @@ public final class VideoProvider implements Resolver {
             // Groups: 1 href, 2 optional year, 3 data-src poster, 4 alt title. DOT_MATCHES_ALL
             // lets one box span several lines. Group 2 is missing when a box has no year.
             app.text.Regex block = new app.text.Regex("<article class=\"movie-box.+?href=\"([^\"]+).+?(?:title=\"\">(\\d+)<.+?)?img[^>]+data-src=\"([^\"]+).+?alt=\"([^\"]+).+?", kotlin.text.RegexOption.DOT_MATCHES_ALL);
-            Iterator<?> it = app.text.Regex.c(block, html).iterator();
+            Iterator<?> it = app.text.Regex.findAll(block, html).iterator();
             while (it.hasNext()) {
                 app.text.RegexMatch r = (app.text.RegexMatch) it.next();
                 addSearchResult(this, seriesOnly, filter, domain, seen, out,
-                        (String) ((app.text.MatchGroups) r.a()).get(1), (String) ((app.text.MatchGroups) r.a()).get(2),
-                        (String) ((app.text.MatchGroups) r.a()).get(3), (String) ((app.text.MatchGroups) r.a()).get(4));
+                        (String) ((app.text.MatchGroups) r.getGroupValues()).get(1), (String) ((app.text.MatchGroups) r.getGroupValues()).get(2),
+                        (String) ((app.text.MatchGroups) r.getGroupValues()).get(3), (String) ((app.text.MatchGroups) r.getGroupValues()).get(4));
             }
         }
 
@@ -220,12 +220,12 @@ public final class VideoProvider implements Resolver {
             // year is unknown here, and non-film or non-series links are dropped later by the
             // URL-type filter.
             app.text.Regex imgBlock = new app.text.Regex("href=\"([^\"]+)\"[^>]*>[\\s\\S]{0,400}?<img[^>]+(?:data-src|src)=\"([^\"]+)\"[^>]*alt=\"([^\"]+)\"", kotlin.text.RegexOption.IGNORE_CASE);
-            Iterator<?> it2 = app.text.Regex.c(imgBlock, html).iterator();
+            Iterator<?> it2 = app.text.Regex.findAll(imgBlock, html).iterator();
             while (it2.hasNext()) {
                 app.text.RegexMatch r2 = (app.text.RegexMatch) it2.next();
                 addSearchResult(this, seriesOnly, filter, domain, seen, out,
-                        (String) ((app.text.MatchGroups) r2.a()).get(1), "",
-                        (String) ((app.text.MatchGroups) r2.a()).get(2), (String) ((app.text.MatchGroups) r2.a()).get(3));
+                        (String) ((app.text.MatchGroups) r2.getGroupValues()).get(1), "",
+                        (String) ((app.text.MatchGroups) r2.getGroupValues()).get(2), (String) ((app.text.MatchGroups) r2.getGroupValues()).get(3));
             }
         }
 
@@ -296,15 +296,15 @@ public final class VideoProvider implements Resolver {
         if (app.text.StringUtils.startsWith(trimmed, "http", false)) return trimmed;
 
         app.text.Regex iframe = new app.text.Regex("<iframe[^>]+src=\"([^\"]+)", kotlin.text.RegexOption.IGNORE_CASE);
-        app.text.RegexMatch m = iframe.b(0, trimmed);
+        app.text.RegexMatch m = iframe.find(0, trimmed);
         if (m != null) {
-            String url = (String) ((app.text.MatchGroups) m.a()).get(1);
+            String url = (String) ((app.text.MatchGroups) m.getGroupValues()).get(1);
             if (url != null && app.text.StringUtils.startsWith(app.text.StringUtils.trim(url).toString(), "http", false)) {
                 return app.text.StringUtils.trim(url).toString();
             }
         }
         app.text.RegexMatch http = TextHelpers.newQuery("https?://[^\\s\"'<>]+", 0, trimmed);
-        if (http != null) return http.c();
+        if (http != null) return http.getValue();
         return null;
     }
 
@@ -404,7 +404,7 @@ public final class VideoProvider implements Resolver {
             else posterUrl = TextHelpers.concatThree(domain, "/", posterTrim);
         }
 
-        Integer y = app.text.NumberParser.d2(yearStr);
+        Integer y = app.text.NumberParser.toIntOrNull(yearStr);
         // 0 stands for an unknown or non-numeric year.
         int yearInt = y != null ? y.intValue() : 0;
         list.add(new SearchResult(name6, url, posterUrl, yearInt));

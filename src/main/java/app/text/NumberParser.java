@@ -12,12 +12,4 @@ public final class NumberParser {
     public static Integer toIntOrNull(String text) {
         return StringsKt.toIntOrNull(text);
     }
-
-    public static Integer parseIntOrNull(String text) {
-        return StringsKt.toIntOrNull(text);
-    }
-
-    public static Integer d2(String text) {
-        return StringsKt.toIntOrNull(text);
-    }
 }

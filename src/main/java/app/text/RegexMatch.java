@@ -4,8 +4,7 @@ import kotlin.ranges.IntRange;
 import kotlin.text.MatchResult;
 
 /**
- * One match of a {@link Regex} (kotlin.text.MatchResult). a(), groups(), groupValues() and
- * getGroupValues() all give the group values; b() the range of the match; c() its text.
+ * One match of a {@link Regex} (kotlin.text.MatchResult): its group values, range and text.
  */
 public final class RegexMatch {
     private final MatchResult result;
@@ -18,37 +17,25 @@ public final class RegexMatch {
         return new MatchGroups(result.getGroupValues());
     }
 
-    public MatchGroups groupValues() {
-        return getGroupValues();
-    }
-
-    public MatchGroups groups() {
-        return getGroupValues();
-    }
-
-    public MatchGroups a() {
-        return getGroupValues();
-    }
-
-    public Range b() {
+    public Range getRange() {
         IntRange range = result.getRange();
         return new Range(range.getFirst(), range.getLast());
     }
 
-    public String c() {
+    public String getValue() {
         return result.getValue();
     }
 
     /**
-     * The indices of a match: a is the first, b the last (inclusive).
+     * The indices of a match: first and last (inclusive).
      */
     public static final class Range {
-        public final int a;
-        public final int b;
+        public final int first;
+        public final int last;
 
         Range(int first, int last) {
-            this.a = first;
-            this.b = last;
+            this.first = first;
+            this.last = last;
         }
     }
 }

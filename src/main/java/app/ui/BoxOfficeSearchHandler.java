@@ -40,10 +40,10 @@ public final class BoxOfficeSearchHandler extends kotlin.jvm.internal.Lambda imp
                     remoteLogger.log("INFO", "BoxOffice", message, null);
                     String title = searchResult.getTitle();
                     // Drop a "(yyyy)" year and collapse whitespace.
-                    String withoutYear = new app.text.Regex("\\s*\\(\\d{4}\\)\\s*").d(title, " ");
+                    String withoutYear = new app.text.Regex("\\s*\\(\\d{4}\\)\\s*").replace(title, " ");
                     // Runs of whitespace become one space before K2; for example "Dune (2021) "
                     // leaves "Dune " after the year step.
-                    String trim = app.text.StringUtils.trim(new app.text.Regex("\\s+").d(withoutYear, " ")).toString();
+                    String trim = app.text.StringUtils.trim(new app.text.Regex("\\s+").replace(withoutYear, " ")).toString();
                     // The logger field is read and checked a second time before this second log.
                     RemoteLogger remoteLogger2 = boxOfficeActivity.logger;
                     if (remoteLogger2 != null) {

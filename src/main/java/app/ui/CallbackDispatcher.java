@@ -254,13 +254,13 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                 RegexMatch regexMatch = (RegexMatch) obj;
                 StreamHelpers.checkParameterNotNull(regexMatch, "m");
                 // Group 2 holds the name; a blank one yields null, so the match produces no entry.
-                String obj2 = StringUtils.trim((String) ((MatchGroups) regexMatch.groups()).get(2)).toString();
+                String obj2 = StringUtils.trim((String) ((MatchGroups) regexMatch.getGroupValues()).get(2)).toString();
                 if (StringUtils.isBlank(obj2)) {
                     return null;
                 }
                 String str3 = (String) VideoProvider.parseLanguageTag(obj2).getSecond();
-                String str4 = (String) ((MatchGroups) regexMatch.groups()).get(1);
-                String obj3 = StringUtils.trim((String) ((MatchGroups) regexMatch.groups()).get(4)).toString();
+                String str4 = (String) ((MatchGroups) regexMatch.getGroupValues()).get(1);
+                String obj3 = StringUtils.trim((String) ((MatchGroups) regexMatch.getGroupValues()).get(4)).toString();
                 // The language taken from the tag defaults to "VF" when blank.
                 if (StringUtils.isBlank(str3)) {
                     str3 = "VF";

@@ -129,8 +129,8 @@ public final class FilmActionsDialog extends kotlin.jvm.internal.Lambda implemen
                 String trimmed = app.text.StringUtils.trim(title).toString();
                 kotlin.text.RegexOption ignoreCase = kotlin.text.RegexOption.IGNORE_CASE;
                 String withoutDashSeason = app.text.StringUtils.trim(new app.text.Regex("\\s*[-\u2013\u2014]\\s*Saison\\s+\\d+.*$", ignoreCase)
-                        .d(trimmed, "")).toString();
-                String seriesTitle = app.text.StringUtils.trim(new app.text.Regex("\\s+Saison\\s+\\d+.*$", ignoreCase).d(withoutDashSeason, "")).toString();
+                        .replace(trimmed, "")).toString();
+                String seriesTitle = app.text.StringUtils.trim(new app.text.Regex("\\s+Saison\\s+\\d+.*$", ignoreCase).replace(withoutDashSeason, "")).toString();
                 WatchState state = AppUtils.getSeriesStatus(activity, seriesTitle);
                 WatchState watched = WatchState.WATCHED;
                 // Only states other than the current one are offered. The current state's button

@@ -357,7 +357,7 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                     if (!isSeriesContent) {
                         String title = film.getTitle();
                         StreamHelpers.checkParameterNotNull(title, "title");
-                        isSeriesContent = StringUtils.contains(title, "saison", true) || new Regex("\\bS\\d{1,2}\\b").matches(title);
+                        isSeriesContent = StringUtils.contains(title, "saison", true) || new Regex("\\bS\\d{1,2}\\b").containsMatchIn(title);
                     }
                 }
 

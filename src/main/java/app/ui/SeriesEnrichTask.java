@@ -148,11 +148,11 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
                         String currentTitle = current.getTitle();
                         String mergedTitle;
                         // Prefer a title carrying a "(yyyy)" year, else the longer one
-                        if (new Regex("\\(\\d{4}\\)").containsMatch(currentTitle)) {
+                        if (new Regex("\\(\\d{4}\\)").containsMatchIn(currentTitle)) {
                             mergedTitle = current.getTitle();
                         } else {
                             String otherTitle = other.getTitle();
-                            mergedTitle = new Regex("\\(\\d{4}\\)").containsMatch(otherTitle) ? other.getTitle()
+                            mergedTitle = new Regex("\\(\\d{4}\\)").containsMatchIn(otherTitle) ? other.getTitle()
                                     : current.getTitle().length() >= other.getTitle().length() ? current.getTitle()
                                     : other.getTitle();
                         }
@@ -174,11 +174,11 @@ public final class SeriesEnrichTask extends Lambda implements Function0 {
                     HistoryFilm online = (HistoryFilm) merged;
                     String onlineTitle = online.getTitle();
                     String finalTitle;
-                    if (new Regex("\\(\\d{4}\\)").containsMatch(onlineTitle)) {
+                    if (new Regex("\\(\\d{4}\\)").containsMatchIn(onlineTitle)) {
                         finalTitle = online.getTitle();
                     } else {
                         String localTitle = film.getTitle();
-                        finalTitle = new Regex("\\(\\d{4}\\)").containsMatch(localTitle) ? film.getTitle()
+                        finalTitle = new Regex("\\(\\d{4}\\)").containsMatchIn(localTitle) ? film.getTitle()
                                 : online.getTitle().length() >= film.getTitle().length() ? online.getTitle() : film.getTitle();
                     }
                     String thumb = film.getThumb();

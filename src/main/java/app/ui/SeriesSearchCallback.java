@@ -45,10 +45,10 @@ public final class SeriesSearchCallback extends kotlin.jvm.internal.Lambda imple
                 logger2.log("INFO", "SeriesLastAdded", selected, null);
                 final String title = searchResult.getTitle();
                 // Drop a "(yyyy)" year suffix and collapse whitespace before searching
-                String replace = new app.text.Regex("\\s*\\(\\d{4}\\)\\s*").d(title, " ");
+                String replace = new app.text.Regex("\\s*\\(\\d{4}\\)\\s*").replace(title, " ");
                 // For example "The Office (2005)  US" becomes "The Office US" before this last
                 // call.
-                String string = app.text.StringUtils.trim(new app.text.Regex("\\s+").d(replace, " ")).toString();
+                String string = app.text.StringUtils.trim(new app.text.Regex("\\s+").replace(replace, " ")).toString();
                 final RemoteLogger logger3 = activity.logger;
                 if (logger3 == null) {
                     app.shared.StreamHelpers.throwUninitialized("logger");

@@ -121,10 +121,10 @@ public final class SortingComparator implements Comparator {
                     Regex matcher = HosterFilter.WEB_SOURCE_PATTERN;
                     // Matching hosts map to 1 and others to 0. Ascending order puts non-matching
                     // hosts first, e.g. 0 before 1.
-                    Integer leftMatch = matcher.matches(leftHost) ? Integer.valueOf(1) : Integer.valueOf(0);
+                    Integer leftMatch = matcher.containsMatchIn(leftHost) ? Integer.valueOf(1) : Integer.valueOf(0);
                     HosterResult rightRes = (HosterResult) o2;
                     StreamHelpers.checkParameterNotNull(rightRes, "h");
-                    diff = StreamHelpers.compareNullable(leftMatch, matcher.matches(HosterFilter.searchText(rightRes)) ? Integer.valueOf(1) : Integer.valueOf(0));
+                    diff = StreamHelpers.compareNullable(leftMatch, matcher.containsMatchIn(HosterFilter.searchText(rightRes)) ? Integer.valueOf(1) : Integer.valueOf(0));
                 }
                 return diff;
             }

@@ -248,7 +248,7 @@ public abstract class TextHelpers {
     }
 
     public static RegexMatch newQuery(String str, int i, String str2) {
-        return new Regex(str).match(i, str2);
+        return new Regex(str).find(i, str2);
     }
 
     /**

@@ -251,8 +251,8 @@ public final class TextTransformFunctions extends kotlin.jvm.internal.Lambda imp
                 app.shared.StreamHelpers.checkParameterNotNull(regexMatch, "match");
                 // The output is item 1 and item 2 of a(), then the literal "[REDACTED]". Nothing
                 // else from the match is kept, and a null item appears as the text "null".
-                Object obj2 = ((app.text.MatchGroups) regexMatch.a()).get(1);
-                Object obj3 = ((app.text.MatchGroups) regexMatch.a()).get(2);
+                Object obj2 = ((app.text.MatchGroups) regexMatch.getGroupValues()).get(1);
+                Object obj3 = ((app.text.MatchGroups) regexMatch.getGroupValues()).get(2);
                 return "" + obj2 + obj3 + "[REDACTED]";
             case 20:
                 return sourceOf((HistorySourceEntry) obj);

@@ -177,7 +177,7 @@ public final class TaskRunnable implements Runnable {
         // A four-digit year in parentheses narrows the lookup. For example, "Dune (2021)" gives
         // "2021", and a title without one gives an empty year.
         RegexMatch match = TextHelpers.newQuery("\\((\\d{4})\\)", 0, title);
-        String year = match != null ? (String) ((MatchGroups) match.groups()).get(1) : null;
+        String year = match != null ? (String) ((MatchGroups) match.getGroupValues()).get(1) : null;
         try {
             filmInfo = DeviceInfo.fetchTmdbFilm(title, year != null ? year : "", isSeries);
         } catch (Exception e) {
@@ -488,13 +488,13 @@ public final class TaskRunnable implements Runnable {
             for (Iterator it = Regex.findAll(pattern, html).iterator(); it.hasNext();) {
                 RegexMatch regexMatch = (RegexMatch) it.next();
                 // A number that does not parse gives null, and that match is skipped.
-                Integer parsed = NumberParser.parseIntOrNull((String) ((MatchGroups) regexMatch.groups()).get(2));
+                Integer parsed = NumberParser.toIntOrNull((String) ((MatchGroups) regexMatch.getGroupValues()).get(2));
                 if (parsed != null) {
                     int number = parsed.intValue();
                     // The first link seen for a number wins, and later duplicates of that number
                     // are dropped.
                     if (seen.add(Integer.valueOf(number))) {
-                        String link = StringUtils.trim((String) ((MatchGroups) regexMatch.groups()).get(1)).toString();
+                        String link = StringUtils.trim((String) ((MatchGroups) regexMatch.getGroupValues()).get(1)).toString();
                         // Links not starting with "http" are made absolute against the base with
                         // exactly one slash between them. For example, base "root/" and link
                         // "/s/12-episode.html" give "root/s/12-episode.html".
@@ -543,11 +543,11 @@ public final class TaskRunnable implements Runnable {
             LinkedHashSet seen = new LinkedHashSet();
             for (Iterator it = Regex.findAll(new Regex("<a[^>]+href=\"([^\"]+)\"[^>]*>(?:(?!</a>).)*?Saison\\s*(\\d+)", StreamHelpers.toLinkedSet(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL)), html).iterator(); it.hasNext();) {
                 RegexMatch regexMatch = (RegexMatch) it.next();
-                Integer parsed = NumberParser.parseIntOrNull((String) ((MatchGroups) regexMatch.groups()).get(2));
+                Integer parsed = NumberParser.toIntOrNull((String) ((MatchGroups) regexMatch.getGroupValues()).get(2));
                 if (parsed != null) {
                     int number = parsed.intValue();
                     if (seen.add(Integer.valueOf(number))) {
-                        String link = StringUtils.trim((String) ((MatchGroups) regexMatch.groups()).get(1)).toString();
+                        String link = StringUtils.trim((String) ((MatchGroups) regexMatch.getGroupValues()).get(1)).toString();
                         if (!StringUtils.startsWith(link, "http", false)) {
                             link = trimEnd + "/" + StringUtils.trimStart(link, '/');
                         }
@@ -560,11 +560,11 @@ public final class TaskRunnable implements Runnable {
             if (seasons.isEmpty()) {
                 for (Iterator it = Regex.findAll(new Regex("href=\"([^\"]+?/(\\d+)-saison\\.html)\"", RegexOption.IGNORE_CASE), html).iterator(); it.hasNext();) {
                     RegexMatch regexMatch = (RegexMatch) it.next();
-                    Integer parsed = NumberParser.parseIntOrNull((String) ((MatchGroups) regexMatch.groups()).get(2));
+                    Integer parsed = NumberParser.toIntOrNull((String) ((MatchGroups) regexMatch.getGroupValues()).get(2));
                     if (parsed != null) {
                         int number = parsed.intValue();
                         if (seen.add(Integer.valueOf(number))) {
-                            String link = StringUtils.trim((String) ((MatchGroups) regexMatch.groups()).get(1)).toString();
+                            String link = StringUtils.trim((String) ((MatchGroups) regexMatch.getGroupValues()).get(1)).toString();
                             if (!StringUtils.startsWith(link, "http", false)) {
                                 link = trimEnd + "/" + StringUtils.trimStart(link, '/');
                             }
@@ -823,12 +823,12 @@ public final class TaskRunnable implements Runnable {
                     // Reads the season URL as "/episode/<slug>/<season>-<episode>". For example,
                     // ".../episode/abc/2-1" gives slug "abc" and season 2.
                     RegexMatch match = new Regex("/episode/([^/]+)/(\\d+)-(\\d+)").find(0, season.getUrl());
-                    String slug = match != null ? (String) ((MatchGroups) match.groups()).get(1) : null;
+                    String slug = match != null ? (String) ((MatchGroups) match.getGroupValues()).get(1) : null;
                     if (slug == null) {
                         slug = "";
                     }
-                    String seasonText = match != null ? (String) ((MatchGroups) match.groups()).get(2) : null;
-                    Integer parsedSeason = seasonText != null ? NumberParser.parseIntOrNull(seasonText) : null;
+                    String seasonText = match != null ? (String) ((MatchGroups) match.getGroupValues()).get(2) : null;
+                    Integer parsedSeason = seasonText != null ? NumberParser.toIntOrNull(seasonText) : null;
                     // A season number parsed from the URL overrides the one stored in the
                     // SeasonResult.
                     int seasonNumber = parsedSeason != null ? parsedSeason.intValue() : season.getSeasonNumber();
@@ -931,7 +931,7 @@ public final class TaskRunnable implements Runnable {
                     // The slug stops at "/", quote, "?" or "#". Without one, no season URL can be
                     // built and the empty result is returned.
                     RegexMatch match = new Regex("/tv-show/([^/\"?#]+)").find(0, pageUrl);
-                    String slug = match != null ? (String) ((MatchGroups) match.groups()).get(1) : null;
+                    String slug = match != null ? (String) ((MatchGroups) match.getGroupValues()).get(1) : null;
                     if (slug == null) {
                         slug = "";
                     }
@@ -945,7 +945,7 @@ public final class TaskRunnable implements Runnable {
                     // the same number are kept once, in first-seen order, before sorting.
                     Iterator it = Regex.findAll(new Regex("Saison\\s+(\\d+)", RegexOption.IGNORE_CASE), unescapedHtml).iterator();
                     while (it.hasNext()) {
-                        Integer parsed = NumberParser.parseIntOrNull((String) ((MatchGroups) ((RegexMatch) it.next()).groups()).get(1));
+                        Integer parsed = NumberParser.toIntOrNull((String) ((MatchGroups) ((RegexMatch) it.next()).getGroupValues()).get(1));
                         if (parsed != null) {
                             int seasonNumber = parsed.intValue();
                             if (seen.add(Integer.valueOf(seasonNumber))) {
