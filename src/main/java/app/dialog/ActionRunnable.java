@@ -171,7 +171,6 @@ public final class ActionRunnable implements Runnable {
             case 12:
                 Activity activity = (Activity) this.target;
                 String logModule = (String) this.argument;
-                List installerPackages = ApkInstallHelper.INSTALLER_PACKAGES;
                 StreamHelpers.checkParameterNotNull(activity, "$activity");
                 StreamHelpers.checkParameterNotNull(logModule, "$logModule");
                 try {
@@ -200,7 +199,6 @@ public final class ActionRunnable implements Runnable {
             case 14:
                 ScrollView scrollView = (ScrollView) this.target;
                 final View target = (View) this.argument;
-                int debridersState = DebridersFragment.DEFAULT_STATE;
                 StreamHelpers.checkParameterNotNull(target, "$target");
                 // getTop() is measured from the target's own parent. The scroll lands on the
                 // target only when that parent is the scroll view's child.
@@ -249,7 +247,6 @@ public final class ActionRunnable implements Runnable {
             case 19:
                 FilmInfoActivity filmInfo = (FilmInfoActivity) this.target;
                 List cast = (List) this.argument;
-                int filmInfoFlag = FilmInfoActivity.NO_FLAG;
                 StreamHelpers.checkParameterNotNull(filmInfo, "this$0");
                 StreamHelpers.checkParameterNotNull(cast, "$cast");
                 int size = cast.size();
@@ -303,7 +300,6 @@ public final class ActionRunnable implements Runnable {
             case 21:
                 LocationFragment locationFragment = (LocationFragment) this.target;
                 final View scrollTarget = (View) this.argument;
-                int locationFlag = LocationFragment.DEFAULT_FLAG;
                 StreamHelpers.checkParameterNotNull(locationFragment, "this$0");
                 StreamHelpers.checkParameterNotNull(scrollTarget, "$target");
                 ScrollView locationScroll = locationFragment.locationScroll;
@@ -381,7 +377,6 @@ public final class ActionRunnable implements Runnable {
             case 25:
                 RemoteLogger flushingLogger = (RemoteLogger) this.target;
                 CountDownLatch latch = (CountDownLatch) this.argument;
-                AppUtils flushCompanion = RemoteLogger.companion;
                 StreamHelpers.checkParameterNotNull(flushingLogger, "this$0");
                 StreamHelpers.checkParameterNotNull(latch, "$latch");
                 try {
@@ -419,7 +414,6 @@ public final class ActionRunnable implements Runnable {
             case 28:
                 SettingsActivity settings = (SettingsActivity) this.target;
                 Integer focusId = (Integer) this.argument;
-                int settingsIndex = SettingsActivity.DEFAULT_INDEX;
                 StreamHelpers.checkParameterNotNull(settings, "this$0");
                 View placeholder = settings.contentPlaceholder;
                 // Focus order: the placeholder if it is visible, otherwise content by focusId,

@@ -51,7 +51,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 CeryStreamSiteActivity self = (CeryStreamSiteActivity) thunk;
-                Set navKeyCodes = CeryStreamSiteActivity.NAV_KEY_CODES;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 self.safeLoadPage("btn-cerystream",
                         "https://downloads.example/index.php?p=telecharger&app=Player&client=player");
@@ -59,7 +58,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 1: {
                 DeviceIdFragment self = (DeviceIdFragment) thunk;
-                int defaultTitle = DeviceIdFragment.DEFAULT_TITLE;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 Context ctx = self.requireContext();
                 View btnConnect = self.btnConnect;
@@ -98,7 +96,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 HistoryActivity self = (HistoryActivity) thunk;
-                int defaultAction = HistoryActivity.DEFAULT_ACTION;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 HistoryStore historyStore = HistoryStore.companion.getSettingsStore(self);
                 int n = app.device.DeviceInfo.toArrayList(historyStore.readJson(historyStore.historyFile, true)).size();
@@ -110,7 +107,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     RemoteLogger remoteLogger = self.logger;
                     if (remoteLogger == null) app.shared.StreamHelpers.throwUninitialized("logger");
-                    AppUtils logCompanion = RemoteLogger.companion;
                     remoteLogger.log("INFO", "History",
                             TextHelpers.concatIntString("Demande vidage historique (", n, " films)"), null);
                     // Nothing is deleted here. Deletion happens only when "Vider" is chosen, and
@@ -143,7 +139,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 4: {
                 SeriesEpisodesActivity self = (SeriesEpisodesActivity) thunk;
-                int defaultSeriesTitle = SeriesEpisodesActivity.DEFAULT_SERIES_TITLE;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 // Unlike the history screens, the season reset always asks for confirmation,
                 // whatever the number of episodes.
@@ -156,7 +151,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 5: {
                 SeriesHistoryActivity self = (SeriesHistoryActivity) thunk;
-                int defaultMessage = SeriesHistoryActivity.DEFAULT_MESSAGE;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 HistoryStore sh = HistoryStore.companion.getSettingsStore(self);
                 int n = sh.readJson(sh.seriesHistoryFile, false).size();
@@ -165,7 +159,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     RemoteLogger remoteLogger = self.logger;
                     if (remoteLogger == null) app.shared.StreamHelpers.throwUninitialized("logger");
-                    AppUtils logCompanion = RemoteLogger.companion;
                     remoteLogger.log("INFO", "SeriesHistory",
                             TextHelpers.concatIntString("Demande vidage historique (", n, " séries)"), null);
                     AlertDialogBuilder builder = new AlertDialogBuilder(self).setTitle("Vider l'historique");
@@ -185,7 +178,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 7: {
                 TorrentHistoryActivity self = (TorrentHistoryActivity) thunk;
-                int defaultEnabled = TorrentHistoryActivity.DEFAULT_ENABLED;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 HistoryStore ts = HistoryStore.companion.getSettingsStore(self);
                 int n = ts.readJson(ts.torrentHistoryFile, false).size();
@@ -194,7 +186,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     RemoteLogger remoteLogger = self.logger;
                     if (remoteLogger == null) app.shared.StreamHelpers.throwUninitialized("logger");
-                    AppUtils logCompanion = RemoteLogger.companion;
                     remoteLogger.log("INFO", "TorrentHistory",
                             TextHelpers.concatIntString("Demande vidage historique (", n, " torrents)"), null);
                     AlertDialogBuilder builder = new AlertDialogBuilder(self).setTitle("Vider l'historique");
@@ -215,7 +206,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 9: {
                 UpdateProgressActivity self = (UpdateProgressActivity) thunk;
-                int defaultColor = UpdateProgressActivity.DEFAULT_COLOR;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 File f = self.apkFile;
                 // The installer is opened only if the APK is still on disk. Otherwise a warning is
@@ -223,13 +213,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (f != null && f.exists()) {
                     RemoteLogger remoteLogger = self.logger;
                     if (remoteLogger == null) app.shared.StreamHelpers.throwUninitialized("logger");
-                    AppUtils logCompanion = RemoteLogger.companion;
                     remoteLogger.log("INFO", "Update", "Bouton « Ouvrir l'installateur » pressé", null);
                     DebugLog.addLogEntry("Update btnOpenInstaller");
                     TextView statusText = self.statusText;
                     if (statusText == null) app.shared.StreamHelpers.throwUninitialized("statusText");
                     statusText.setText("Ouverture de l'installateur…\nSur la télécommande : validez « Installer ».");
-                    List list = ApkInstallHelper.INSTALLER_PACKAGES;
                     // onClick runs on the UI thread, so runOnUiThread runs InstallRetryTask at
                     // once, before yieldToInstaller is called.
                     self.runOnUiThread(new InstallRetryTask(self, "Update", f, 0));
@@ -237,7 +225,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     RemoteLogger remoteLogger = self.logger;
                     if (remoteLogger == null) app.shared.StreamHelpers.throwUninitialized("logger");
-                    AppUtils logCompanion = RemoteLogger.companion;
                     remoteLogger.log("WARN", "Update", "Bouton installateur : APK absent", null);
                     Toast.makeText(self, "Fichier APK introuvable — relancez la mise à jour", 1).show();
                 }
@@ -245,7 +232,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 VirtualKeyboardView self = (VirtualKeyboardView) thunk;
-                int defaultFormat = VirtualKeyboardView.DEFAULT_FORMAT;
                 app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
                 // Toggles voice input: stop when listening, start otherwise. With no listener set,
                 // the click does nothing.

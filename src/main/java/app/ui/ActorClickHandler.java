@@ -59,7 +59,6 @@ public final class ActorClickHandler extends Lambda implements Function1 {
                 RemoteLogger remoteLogger = actorPanel.logger;
                 String m = s.name;
                 String message = "Recherche films+s\u00e9ries pour: " + m;
-                AppUtils mediaNavigator = RemoteLogger.companion;
                 remoteLogger.log("INFO", "HomeActorPanel", message, null);
                 AppCompatActivity appCompatActivity = actorPanel.activity;
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(appCompatActivity).setTitle("Recherche en cours");

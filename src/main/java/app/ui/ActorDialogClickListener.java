@@ -52,7 +52,6 @@ public final class ActorDialogClickListener implements DialogInterface.OnClickLi
         switch (k) {
             case 0:
                 FilmInfoActivity toggleFavFallback = (FilmInfoActivity) hostCast;
-                int NO_FLAG_2 = FilmInfoActivity.NO_FLAG;
                 StreamHelpers.checkParameterNotNull(toggleFavFallback, "this$0");
                 StreamHelpers.checkParameterNotNull(actor, "$actor");
                 StreamHelpers.checkParameterNotNull(manager, "$manager");
@@ -68,7 +67,6 @@ public final class ActorDialogClickListener implements DialogInterface.OnClickLi
 
             case 1:
                 FilmInfoActivity filmActivity = (FilmInfoActivity) hostCast;
-                int NO_FLAG = FilmInfoActivity.NO_FLAG;
                 StreamHelpers.checkParameterNotNull(filmActivity, "this$0");
                 StreamHelpers.checkParameterNotNull(actor, "$actor");
                 StreamHelpers.checkParameterNotNull(manager, "$manager");
@@ -117,7 +115,6 @@ public final class ActorDialogClickListener implements DialogInterface.OnClickLi
 
             default:
                 ActorResultsActivity resultsActivity = (ActorResultsActivity) hostCast;
-                int INITIAL_PAGE_INDEX = ActorResultsActivity.INITIAL_PAGE_INDEX;
                 StreamHelpers.checkParameterNotNull(manager, "$manager");
                 StreamHelpers.checkParameterNotNull(actor, "$actor");
                 StreamHelpers.checkParameterNotNull(resultsActivity, "this$0");
@@ -131,13 +128,11 @@ public final class ActorDialogClickListener implements DialogInterface.OnClickLi
                             RemoteLogger logger = resultsActivity.logger;
                             // The favorite change is already applied when an unset logger throws.
                             if (logger == null) { StreamHelpers.throwUninitialized("logger"); throw null; }
-                            AppUtils companion = RemoteLogger.Companion;
                             logger.log("INFO", "ActorResults", "Removed from favorites: ".concat(actorNm), null);
                         } else {
                             manager.addFavorite(actorNm, actor.photo);
                             RemoteLogger logger = resultsActivity.logger;
                             if (logger == null) { StreamHelpers.throwUninitialized("logger"); throw null;}
-                            AppUtils companion = RemoteLogger.Companion;
                             logger.log("INFO", "ActorResults", "Added to favorites: ".concat(actorNm), null);
                         }
                         break;

@@ -26,7 +26,6 @@ public final class ActorFavoritesCallback extends kotlin.jvm.internal.Lambda imp
         switch (this.kind) {
             case 0: {
                 ActorResult actor = (ActorResult) p;
-                int defaultIndex = ActorFavoritesActivity.DEFAULT_INDEX;
                 this.activity.searchActor(actor.name);
                 return unit;
             }

@@ -94,7 +94,6 @@ public final class ActorPanel {
         actors.clear();
         actors.addAll(manager);
         String concatIntString = TextHelpers.concatIntString("Chargement ", manager.size(), " acteur(s) favori(s)");
-        AppUtils utils = RemoteLogger.companion;
         logger.log("INFO", "HomeActorPanel", concatIntString, null);
         // The adapter receives a sorted copy, while this.actors and manager keep the load order.
         // The indexes passed to photo callbacks below refer to that load order.

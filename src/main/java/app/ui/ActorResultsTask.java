@@ -31,7 +31,6 @@ public final class ActorResultsTask implements Runnable {
 
                 case 0: {
 
-                    int i = ActorResultsActivity.INITIAL_PAGE_INDEX;
                     StreamHelpers.checkParameterNotNull(ara, "this$0");
                     // keyHeld is read only after the sleep. Releasing the key before
                     // longPressThresholdMs has passed means no dialog.
@@ -46,7 +45,6 @@ public final class ActorResultsTask implements Runnable {
 
                 default: {
                     // This part must run on the UI thread
-                    int i2 = ActorResultsActivity.INITIAL_PAGE_INDEX;
                     StreamHelpers.checkParameterNotNull(ara, "this$0");
 
                     RecyclerView recycler = ara.resultsRecycler;

@@ -56,8 +56,6 @@ class AdminFragment : Fragment() {
     }
 
     companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_INDEX = 0
         @JvmStatic
         fun setVolumeLabel(context: Context, textView: TextView) {
             // The volume is scaled by 100, truncated, then clamped to 0..100. So 0.755 shows

@@ -92,8 +92,6 @@ class AmbientSettingsFragment : Fragment() {
     }
 
     companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_STATE = 0
 
         /**
          * Moves the screensaver delay by delta seconds within 5–300 s, shows it in tvValue and re-arms

@@ -79,7 +79,6 @@ public final class BackgroundTaskRunnable implements Runnable {
                 // false, nothing is logged.
                 if (AppUtils.loadingBusy) {
                     AppUtils.loadingBusy = false;
-                    AppUtils companion = RemoteLogger.Companion;
                     remoteLogger.log("INFO", "SeriesNavigation", "loadingBusy=false (post lecteurs activité morte)", null);
                     DebugLog.addLogEntry("SeriesNav releaseBusy post lecteurs activité morte");
                     return;

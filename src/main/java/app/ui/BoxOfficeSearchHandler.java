@@ -36,7 +36,6 @@ public final class BoxOfficeSearchHandler extends kotlin.jvm.internal.Lambda imp
                 // searched.
                 if (remoteLogger != null) {
                     String message = TextHelpers.buildFour("Selected result: ", searchResult.getTitle(), " | ", searchResult.getUrl());
-                    AppUtils navigator = RemoteLogger.companion;
                     remoteLogger.log("INFO", "BoxOffice", message, null);
                     String title = searchResult.getTitle();
                     // Drop a "(yyyy)" year and collapse whitespace.

@@ -20,11 +20,9 @@ public final class CancelDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int i) {
         switch (this.mode) {
             case 0:
-                int i2 = MainActivity.DEFAULT_STATE;
                 dialog.cancel();
                 return;
             default:
-                int i3 = SettingsActivity.DEFAULT_INDEX;
                 dialog.cancel();
                 return;
         }

@@ -26,7 +26,6 @@ public final class CancelLogListener implements DialogInterface.OnCancelListener
         switch (this.mode) {
             case 0:
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
-                int i = PlayerActivity.DEFAULT_CODE;
                 app.shared.StreamHelpers.checkParameterNotNull(playerActivity, "this$0");
                 remoteLogger = playerActivity.logger;
                 // This branch never returns normally. If the dialog is cancelled before logger is
@@ -38,12 +37,10 @@ public final class CancelLogListener implements DialogInterface.OnCancelListener
                 // Each mode differs only in this suffix: audio, subtitles, video quality or speed.
                 // The session id ties the entry to one playback session.
                 concatIntString = TextHelpers.concatIntString("SESSION #", playerActivity.sessionId, " Sélecteur audio annulé");
-                AppUtils companion = RemoteLogger.Companion;
                 remoteLogger.log("INFO", "Player", concatIntString, null);
                 return;
             case 1:
                 PlayerActivity playerActivity2 = (PlayerActivity) this.target;
-                int i2 = PlayerActivity.DEFAULT_CODE;
                 app.shared.StreamHelpers.checkParameterNotNull(playerActivity2, "this$0");
                 remoteLogger = playerActivity2.logger;
                 if (remoteLogger == null) {
@@ -51,12 +48,10 @@ public final class CancelLogListener implements DialogInterface.OnCancelListener
                     throw null;
                 }
                 concatIntString = TextHelpers.concatIntString("SESSION #", playerActivity2.sessionId, " Sélecteur sous-titres annulé");
-                AppUtils companion2 = RemoteLogger.Companion;
                 remoteLogger.log("INFO", "Player", concatIntString, null);
                 return;
             case 2:
                 PlayerActivity playerActivity3 = (PlayerActivity) this.target;
-                int i3 = PlayerActivity.DEFAULT_CODE;
                 app.shared.StreamHelpers.checkParameterNotNull(playerActivity3, "this$0");
                 remoteLogger = playerActivity3.logger;
                 if (remoteLogger == null) {
@@ -64,12 +59,10 @@ public final class CancelLogListener implements DialogInterface.OnCancelListener
                     throw null;
                 }
                 concatIntString = TextHelpers.concatIntString("SESSION #", playerActivity3.sessionId, " Sélecteur qualité vidéo annulé");
-                AppUtils companion3 = RemoteLogger.Companion;
                 remoteLogger.log("INFO", "Player", concatIntString, null);
                 return;
             case 3:
                 PlayerActivity playerActivity4 = (PlayerActivity) this.target;
-                int i4 = PlayerActivity.DEFAULT_CODE;
                 app.shared.StreamHelpers.checkParameterNotNull(playerActivity4, "this$0");
                 remoteLogger = playerActivity4.logger;
                 if (remoteLogger == null) {
@@ -77,7 +70,6 @@ public final class CancelLogListener implements DialogInterface.OnCancelListener
                     throw null;
                 }
                 concatIntString = TextHelpers.concatIntString("SESSION #", playerActivity4.sessionId, " Sélecteur vitesse annulé");
-                AppUtils companion4 = RemoteLogger.Companion;
                 remoteLogger.log("INFO", "Player", concatIntString, null);
                 return;
             // Any mode outside 0 to 3 lands here, not just 4. Target must implement Function0.

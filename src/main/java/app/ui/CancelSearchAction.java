@@ -61,7 +61,6 @@ public final class CancelSearchAction extends Lambda implements Function0 {
                 StringBuilder builder = new StringBuilder("Recherche annul\u00e9e (activit\u00e9 ferm\u00e9e / BACK) pour \u00ab ");
                 String searchQuery = this.query;
                 String m = TextHelpers.finish(builder, searchQuery, " \u00bb");
-                AppUtils mediaNavigator = RemoteLogger.companion;
                 remoteLogger.log("WARN", "FilmNavigation", m, null);
                 SimpleDateFormat simpleDateFormat = DebugLog.timeFormat;
                 DebugLog.addLogEntry("FilmNav search cancelled BACK " + searchQuery);
@@ -81,13 +80,11 @@ public final class CancelSearchAction extends Lambda implements Function0 {
                 // held writes no release entry.
                 if (AppUtils.loadingBusy) {
                     AppUtils.loadingBusy = false;
-                    AppUtils mediaNavigator2 = RemoteLogger.companion;
                     remoteLogger2.log("INFO", "SeriesNavigation", "loadingBusy=false (enrich activit\u00e9 ferm\u00e9e)", null);
                     DebugLog.addLogEntry("SeriesNav releaseBusy enrich activit\u00e9 ferm\u00e9e");
                 }
                 RemoteLogger remoteLogger3 = this.logger;
                 String m2 = TextHelpers.buildThree("Enrichissement annul\u00e9 (activit\u00e9 ferm\u00e9e / BACK) pour \u00ab ", this.query, " \u00bb");
-                AppUtils mediaNavigator3 = RemoteLogger.companion;
                 remoteLogger3.log("WARN", "SeriesNavigation", m2, null);
                 return;
         }

@@ -66,7 +66,6 @@ public final class ClickActionListener implements View.OnClickListener {
                     if (bindingAdapterPosition >= 0) {
                         activity.lastScrollIndex = bindingAdapterPosition;
                     } else {
-                        int i2 = HostersActivity.ZERO_INDEX;
                     }
                     adapter.callback.invoke(item, "click");
                     return;

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Both modes play the update alert sound from AlertPrefs. They differ only in which DEFAULT_INDEX
- * is read, and that value is unused. The sound is read at click time, so a changed preference
- * applies on the next click.
+ * Both modes play the update alert sound from AlertPrefs. The sound is read at click time, so a
+ * changed preference applies on the next click.
  */
 public final class ContextClickListener implements View.OnClickListener {
 
@@ -23,14 +22,12 @@ public final class ContextClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 AppUtils appUtils = AppUtils.defaultInstance;
-                int i = AdminFragment.DEFAULT_INDEX;
                 Context context = this.context;
                 app.shared.StreamHelpers.checkParameterNotNull(context, "$ctx");
                 appUtils.playSound(context, AlertPrefs.getUpdateAlertSound(context));
                 return;
             default:
                 AppUtils appUtils2 = AppUtils.defaultInstance;
-                int i2 = SoundSettingsFragment.DEFAULT_INDEX;
                 Context context2 = this.context;
                 app.shared.StreamHelpers.checkParameterNotNull(context2, "$ctx");
                 appUtils2.playSound(context2, AlertPrefs.getUpdateAlertSound(context2));

@@ -77,9 +77,4 @@ class DebridersFragment : Fragment() {
             }
         })
     }
-
-    companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_STATE = 0
-    }
 }

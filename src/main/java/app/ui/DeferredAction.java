@@ -111,7 +111,6 @@ public final class DeferredAction implements Runnable {
                     String label = geoResult.label;
                     sb.append(label);
                     String message = sb.toString();
-                    AppUtils appUtils = RemoteLogger.Companion;
                     appLogger.log("INFO", "Location", message, null);
                     // Success is posted directly. The error path instead passes the shared
                     // delivered flag to postOnce.

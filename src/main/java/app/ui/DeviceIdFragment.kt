@@ -140,10 +140,4 @@ class DeviceIdFragment : Fragment() {
             refreshViews(ctx)
             Toast.makeText(ctx, "Compte déconnecté", Toast.LENGTH_SHORT).show()
         }
-
-        companion object {
-            // Read by Java listeners as a class-initialisation marker; the value is not used.
-            const val DEFAULT_FLAG = 0
-            const val DEFAULT_TITLE = 0
-        }
     }

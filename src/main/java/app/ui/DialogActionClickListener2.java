@@ -56,7 +56,6 @@ public final class DialogActionClickListener2 implements DialogInterface.OnClick
                 // stands at that moment.
                 ResultHolder filmResults = (ResultHolder) this.films;
                 ResultHolder seriesResults = (ResultHolder) this.series;
-                int i2 = ActorFavoritesActivity.INITIAL_PAGE_INDEX;
                 StreamHelpers.checkParameterNotNull(this$0, "this$0");
                 StreamHelpers.checkParameterNotNull(actor, "$actor");
                 StreamHelpers.checkParameterNotNull(filmResults, "$films");
@@ -122,7 +121,6 @@ public final class DialogActionClickListener2 implements DialogInterface.OnClick
                 HostersActivity this$04 = (HostersActivity) this.name;
                 SeasonResult season = (SeasonResult) this.films;
                 EpisodeResult episode = (EpisodeResult) this.series;
-                int i3 = HostersActivity.ZERO_INDEX;
                 StreamHelpers.checkParameterNotNull(actions, "$actions");
                 StreamHelpers.checkParameterNotNull(this$04, "this$0");
                 StreamHelpers.checkParameterNotNull(season, "$season");

@@ -16,8 +16,8 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
     public DialogDismissListener2(int variant,Object target){this.variant=variant;this.target=target;}
     @Override public final void onDismiss(DialogInterface p){
     switch(variant){
-        case 0:{int marker=ActorFavoritesActivity.classMarker;StreamHelpers.checkParameterNotNull((ActorFavoritesActivity)target,"this$0");((ActorFavoritesActivity)target).dialogShowing=false;return;}
-        case 1:{int marker=ActorResultsActivity.classMarker;StreamHelpers.checkParameterNotNull((ActorResultsActivity)target,"this$0");((ActorResultsActivity)target).scrolledToTop=false;return;}
+        case 0:{StreamHelpers.checkParameterNotNull((ActorFavoritesActivity)target,"this$0");((ActorFavoritesActivity)target).dialogShowing=false;return;}
+        case 1:{StreamHelpers.checkParameterNotNull((ActorResultsActivity)target,"this$0");((ActorResultsActivity)target).scrolledToTop=false;return;}
         case 2:AmbientScreensaver2 ambient=(AmbientScreensaver2)target;StreamHelpers.checkParameterNotNull(ambient,"this$0");
             // Both slideshow tasks are removed from the handler before their fields are cleared,
             // so no tick runs after dismissal. The null checks cover tasks that were never

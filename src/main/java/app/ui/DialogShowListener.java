@@ -28,7 +28,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         View view = this.view;
         switch (i) {
             case 0:
-                int i2 = PlayerActivity.DEFAULT_CODE;
                 ((Button) view.findViewById(R.id.btnResume)).requestFocus();
                 return;
             default:

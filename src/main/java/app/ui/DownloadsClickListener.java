@@ -33,7 +33,6 @@ public final class DownloadsClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 DownloadsBrowserActivity this$0 = this.activity;
-                int i = DownloadsBrowserActivity.DEFAULT_POSITION;
                 StreamHelpers.checkParameterNotNull(this$0, "this$0");
                 // When no paths are listed, the click does nothing.
                 List allPaths = this$0.selectedPaths();
@@ -81,7 +80,6 @@ public final class DownloadsClickListener implements View.OnClickListener {
                 return;
             default:
                 DownloadsBrowserActivity this$02 = this.activity;
-                int i2 = DownloadsBrowserActivity.DEFAULT_POSITION;
                 StreamHelpers.checkParameterNotNull(this$02, "this$0");
                 List toList = CollectionUtils.toList(this$02.selectedFiles);
                 // With an empty selection, no dialog is shown. Otherwise the confirm button

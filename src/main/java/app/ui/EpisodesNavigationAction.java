@@ -57,7 +57,6 @@ public final class EpisodesNavigationAction extends Lambda implements Function0 
             appLogger.log("INFO", "SeriesNavigation", "loadingBusy=false (épisodes OK)", null);
             DebugLog.addLogEntry("SeriesNav releaseBusy épisodes OK");
         }
-        AppUtils companion2 = RemoteLogger.companion;
         this.logger.log("INFO", "SeriesNavigation", this.episodes.size() + " épisode(s) pour " + this.season.getSource() + " " + this.season.getTitle(), null);
         // An empty list shows a toast instead of opening an empty screen.
         if (this.episodes.isEmpty()) {

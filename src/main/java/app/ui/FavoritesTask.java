@@ -32,7 +32,6 @@ public final class FavoritesTask implements Runnable {
             ActorFavoritesActivity actorFavoritesActivity = this.activity;
             switch (variant) {
                 case 0:
-                    int flag = ActorFavoritesActivity.DEFAULT_FLAG;
                     StreamHelpers.checkParameterNotNull(actorFavoritesActivity, "this$0");
                     // This blocks for longPressDelay, so variant 0 must not run on the UI thread.
                     Thread.sleep(actorFavoritesActivity.longPressThresholdMs);
@@ -43,7 +42,6 @@ public final class FavoritesTask implements Runnable {
                     }
                     return;
                 default:
-                    int flag2 = ActorFavoritesActivity.DEFAULT_FLAG;
                     StreamHelpers.checkParameterNotNull(actorFavoritesActivity, "this$0");
                     RecyclerView recycler = actorFavoritesActivity.favoritesRecycler;
                     ActorResult actor = null;

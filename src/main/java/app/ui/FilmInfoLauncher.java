@@ -34,7 +34,6 @@ public final class FilmInfoLauncher extends kotlin.jvm.internal.Lambda implement
         String message = "Menu Infos sélectionné: " + title + " series=" + series;
         AppUtils companion = RemoteLogger.companion;
         this.logger.log("INFO", "FilmInfo", message, null);
-        int i = FilmInfoActivity.NO_FLAG;
         AppCompatActivity activity = this.activity;
         app.shared.StreamHelpers.checkParameterNotNull(activity, "activity");
         app.shared.StreamHelpers.checkParameterNotNull(title, "title");

@@ -98,7 +98,6 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                 // With no online results, the film passed in is kept unchanged and is still saved
                 // and opened below.
                 if (films.isEmpty()) {
-                    AppUtils utils = RemoteLogger.companion;
                     logger.log("WARN", "FilmNavigation", "Aucune source trouvée en ligne — utilisation du cache local", null);
                 } else {
                     String key = FilmMatcher.cleanTitle(film.getTitle());
@@ -127,7 +126,6 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
 
                     if (matches.isEmpty()) {
                         String msg = TextHelpers.buildThree("Aucune source en ligne pour « ", film.getTitle(), " » — cache local conservé");
-                        AppUtils utils = RemoteLogger.companion;
                         logger.log("WARN", "FilmNavigation", msg, null);
                     } else {
                         // Matches are folded into a single film from left to right. Each step
@@ -187,7 +185,6 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                         String infoMsg = TextHelpers.finish(
                                 new StringBuilder("Film enrichi « ").append(filmTitle).append(" » : ").append(entryCount).append(" source(s) ["),
                                 sourcesJoined, "]");
-                        AppUtils utils = RemoteLogger.companion;
                         logger.log("INFO", "FilmNavigation", infoMsg, null);
                     }
                 }
@@ -311,7 +308,6 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                         HistoryStore.writeJson(historyFile, saved);
                     }
                     String historyMsg = TextHelpers.concatTwo("Ajout historique: ", film.getTitle());
-                    AppUtils utils = RemoteLogger.companion;
                     logger.log("INFO", "MangaHistory", historyMsg, null);
                 }
 
@@ -365,7 +361,6 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
                 // lookup.
                 if (!isSeriesContent) {
                     String infoMsg = TextHelpers.buildThree("Film manga « ", film.getTitle(), " » → hébergeurs directs");
-                    AppUtils utils = RemoteLogger.companion;
                     logger.log("INFO", "MangaNavigation", infoMsg, null);
                     StreamHelpers.openFilmDirectly(activity, film, query, true, logger);
                     return;
@@ -373,7 +368,6 @@ public final class FilmNavigationJob extends Lambda implements Function0 {
 
                 StreamHelpers.saveLastSeries(activity, film.getTitle());
                 String infoMsg = "Série manga « " + film.getTitle() + " » → saisons (" + film.getEntries().size() + " source(s))";
-                AppUtils utils = RemoteLogger.companion;
                 logger.log("INFO", "MangaNavigation", infoMsg, null);
 
                 // Season sources are native entries with a blank URL or a series URL key. If none

@@ -32,7 +32,6 @@ public final class FilmSelectCallback extends Lambda implements Function1 {
                 HistoryFilm film = (HistoryFilm) obj;
                 StreamHelpers.checkParameterNotNull(film, "it");
                 SeniorFavoritesActivity seniorFavoritesActivity = (SeniorFavoritesActivity) obj2;
-                int state = SeniorFavoritesActivity.DEFAULT_STATE;
                 seniorFavoritesActivity.getClass();
                 String title = film.getTitle();
                 RemoteLogger remoteLogger = seniorFavoritesActivity.logger;
@@ -49,7 +48,6 @@ public final class FilmSelectCallback extends Lambda implements Function1 {
                 HistoryFilm film2 = (HistoryFilm) obj;
                 StreamHelpers.checkParameterNotNull(film2, "it");
                 SeniorFavoritesActivity seniorFavoritesActivity2 = (SeniorFavoritesActivity) obj2;
-                int state2 = SeniorFavoritesActivity.DEFAULT_STATE;
                 seniorFavoritesActivity2.getClass();
                 String title2 = film2.getTitle();
                 RemoteLogger remoteLogger2 = seniorFavoritesActivity2.logger;

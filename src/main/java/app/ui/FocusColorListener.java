@@ -81,7 +81,6 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
                     if (pos >= 0) {
                         hostersActivity.lastScrollIndex = pos;
                     } else {
-                        int i = HostersActivity.ZERO_INDEX;
                     }
                     RemoteLogger appLogger2 = hostersActivity.logger;
                     // The logger must be set before focus reaches this branch. When it is null,
@@ -92,7 +91,6 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
                         String lang = item2.getLang();
                         String quality = item2.getQuality();
                         String message2 = TextHelpers.start("Focused [", source, "] ", hostname, " ").append(lang).append(" ").append(quality).toString();
-                        AppUtils companion2 = RemoteLogger.companion;
                         appLogger2.log("INFO", "HostersFocus", message2, null);
                         labelView2.setTextColor(hostersActivity.getResources().getColor(R.color.gold, null));
                         qtView2.setTextColor(hostersActivity.getResources().getColor(R.color.white, null));

@@ -21,7 +21,6 @@ public final class FocusConnectButtonTask implements Runnable {
     public final void run() {
         switch (mode){
             case 0:{
-                int i = DeviceIdFragment.DEFAULT_FLAG;
                 DeviceIdFragment deviceIdFragment = owner;
                 StreamHelpers.checkParameterNotNull(deviceIdFragment, "this$0");
                 View view = deviceIdFragment.btnConnect;

@@ -26,7 +26,6 @@ public final class FocusFirstItemRunnable implements Runnable {
         DownloadsBrowserActivity activity = this.activity;
         switch (kind) {
             case 0:
-                int DEFAULT_INDEX = DownloadsBrowserActivity.DEFAULT_INDEX;
                 StreamHelpers.checkParameterNotNull(activity, "this$0");
                 RecyclerView recycler = activity.recyclerView;
                 // An unset browserRecycler ends in an exception, not a silent no-op.
@@ -40,7 +39,6 @@ public final class FocusFirstItemRunnable implements Runnable {
                 StreamHelpers.throwUninitialized("browserRecycler");
                 throw null;
             default:
-                int DEFAULT_INDEX_2 = DownloadsBrowserActivity.DEFAULT_INDEX;
                 StreamHelpers.checkParameterNotNull(activity, "this$0");
                 RecyclerView recycler3 = activity.recyclerView;
                 if (recycler3 == null) { StreamHelpers.throwUninitialized("browserRecycler"); throw null; }

@@ -29,13 +29,11 @@ public final class FocusOnShowListener implements DialogInterface.OnShowListener
         View targetView = this.input;
         switch (kind) {
             case 0:
-                int DEFAULT_FLAG = MainActivity.DEFAULT_FLAG;        
                 StreamHelpers.checkParameterNotNull(targetView, "$input");
                 targetView.requestFocus();
                 break;
 
             default:
-                int DEFAULT_INDEX = SettingsActivity.DEFAULT_INDEX;
                 StreamHelpers.checkParameterNotNull(targetView, "$input");
                 targetView.requestFocus();
                 break;

@@ -20,11 +20,9 @@ public final class FocusRequester implements Runnable {
     public final void run() {
         switch (this.variant) {
             case 0:
-                int code = PlayerActivity.DEFAULT_CODE;
                 this.view.requestFocus();
                 return;
             default:
-                int flag = PaginationController.DEFAULT_FLAG;
                 this.view.requestFocus();
                 return;
         }

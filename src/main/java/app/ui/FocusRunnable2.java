@@ -24,11 +24,9 @@ public final class FocusRunnable2 implements Runnable {
         View view = this.view;
         switch(kind) {
             case 0:
-                int i = LocationFragment.DEFAULT_FLAG;
                 view.requestFocus();
                 return;
             case 1:
-                int i2 = LogsSettingsFragment.DEFAULT_INDEX;
                 view.requestFocus();
                 return;
             default:

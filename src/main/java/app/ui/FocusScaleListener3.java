@@ -19,12 +19,10 @@ public final class FocusScaleListener3 implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         switch (this.mode) {
             case 0:
-                int i = PlayerActivity.DEFAULT_CODE;
                 float f = hasFocus ? 1.08f : 1.0f;
                 v.animate().scaleX(f).scaleY(f).setDuration(150L).start();
                 return;
             default:
-                int i2 = PlayerActivity.DEFAULT_CODE;
                 float f2 = hasFocus ? 1.08f : 1.0f;
                 v.animate().scaleX(f2).scaleY(f2).setDuration(150L).start();
                 return;

@@ -30,7 +30,6 @@ public final class GenreFilmsCallback extends Lambda implements Function1 {
         switch (variant) {
             case 0:
                 StreamHelpers.checkParameterNotNull(list, "films");
-                int i = GenreFilmsActivity.DEFAULT_FLAG;
                 genreFilmsActivity.getClass();
                 // Even variants (0, 2) post update mode 0 and odd ones (1, 3) post mode 1. The
                 // list is always applied on the UI thread.
@@ -38,19 +37,16 @@ public final class GenreFilmsCallback extends Lambda implements Function1 {
                 return;
             case 1:
                 StreamHelpers.checkParameterNotNull(list, "films");
-                int i2 = GenreFilmsActivity.DEFAULT_FLAG;
                 genreFilmsActivity.getClass();
                 genreFilmsActivity.runOnUiThread(new GenreFilmsUpdateTask(genreFilmsActivity, list, 1));
                 return;
             case 2:
                 StreamHelpers.checkParameterNotNull(list, "films");
-                int i3 = GenreFilmsActivity.DEFAULT_FLAG;
                 genreFilmsActivity.getClass();
                 genreFilmsActivity.runOnUiThread(new GenreFilmsUpdateTask(genreFilmsActivity, list, 0));
                 return;
             case 3:
                 StreamHelpers.checkParameterNotNull(list, "films");
-                int i4 = GenreFilmsActivity.DEFAULT_FLAG;
                 genreFilmsActivity.getClass();
                 genreFilmsActivity.runOnUiThread(new GenreFilmsUpdateTask(genreFilmsActivity, list, 1));
                 return;

@@ -55,7 +55,6 @@ public final class GenreSelectionHandler extends kotlin.jvm.internal.Lambda impl
                     throw null;
                 }
                 String message2 = "Item ACTIVATED: item=" + item + ", position=" + position;
-                AppUtils companion2 = RemoteLogger.companion;
                 appLogger2.log("INFO", "Genres", message2, null);
                 // Linear search for the first genre whose name equals the tapped item, so
                 // duplicate names always resolve to the first match.

@@ -14,10 +14,6 @@ import app.ui.HomeMenuToggleListener as HomeMenuSwitchListener
 
 class HomeMenuFragment : Fragment() {
 
-    companion object {
-        const val DEFAULT_TAB = 0
-    }
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

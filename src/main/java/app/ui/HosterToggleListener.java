@@ -34,7 +34,6 @@ public final class HosterToggleListener implements View.OnClickListener {
         Button actionButton = this.actionButton;
         // Arguments are null-checked before the location request. The updater receives the switch,
         // status text and button so it can refresh them once requestLocation calls it back.
-        int defaultFlag = LocationFragment.DEFAULT_FLAG;
         LocationFragment owner = this.owner;
         StreamHelpers.checkParameterNotNull(owner, "this$0");
         Context context = this.context;

@@ -24,14 +24,12 @@ public final class HostersDialogClickListener implements DialogInterface.OnClick
         HostersActivity activity = this.activity;
         switch (mode) {
             case 0:
-                int i4 = HostersActivity.ZERO_INDEX;
                 StreamHelpers.checkParameterNotNull(activity, "this$0");
                 if (z2) {
                     activity.startActivity(new Intent(activity, SettingsActivity.class));
                 }
                 break;
             default:
-                int i5 = HostersActivity.ZERO_INDEX;
                 StreamHelpers.checkParameterNotNull(activity, "this$0");
                 if (z2) {
                     activity.finish();

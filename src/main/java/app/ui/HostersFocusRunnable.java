@@ -22,7 +22,6 @@ public final class HostersFocusRunnable implements Runnable {
         HostersActivity hostersActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = HostersActivity.ZERO_INDEX;
                 app.shared.StreamHelpers.checkParameterNotNull(hostersActivity, "this$0");
                 View recyclerView = hostersActivity.hostersRecycler;
                 // If hostersRecycler was never assigned, T1 gets the field name and the run ends

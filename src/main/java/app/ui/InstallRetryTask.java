@@ -37,7 +37,6 @@ public final class InstallRetryTask implements Runnable {
                 // Nothing happens once an install has started or the activity is finishing or
                 // destroyed.
                 if (!ApkInstallHelper.installStarted) {
-                    final List queue = ApkInstallHelper.INSTALLER_PACKAGES;
                     if (!a.isFinishing() && !a.isDestroyed()) {
                         // Both flags set means a confirmation was already offered, so the retry
                         // only logs.
@@ -60,7 +59,6 @@ public final class InstallRetryTask implements Runnable {
                 // The watchdog acts only while a callback is pending and no install has started.
                 if (ApkInstallHelper.pendingCallback != null && !ApkInstallHelper.installStarted) {
                     final boolean awaiting = ApkInstallHelper.awaitingResult;
-                    final List queue = ApkInstallHelper.INSTALLER_PACKAGES;
                     if (awaiting) {
                         RemoteLogger.companion.get(a).log("INFO", b, "PackageInstaller watchdog — confirmation déjà proposée, pas de repli", null);
                         // A confirmation already offered ends the install with a message instead

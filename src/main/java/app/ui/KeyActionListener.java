@@ -51,7 +51,6 @@ public final class KeyActionListener implements View.OnKeyListener {
                 app.shared.StreamHelpers.checkParameterNotNull(outer, "this$1");
                 app.shared.StreamHelpers.checkParameterNotNull(result, "$item");
 
-                int hintKey = HostersActivity.ZERO_INDEX;
                 // Only these keys are handled: DPAD_CENTER 23, SPACE 62, ENTER 66, BUTTON_A 96 and
                 // NUMPAD_ENTER 160. Any other key passes through unconsumed.
                 if (keyCode != 23 && keyCode != 62 && keyCode != 66 && keyCode != 96 && keyCode != 160) {

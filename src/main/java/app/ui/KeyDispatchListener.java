@@ -66,7 +66,6 @@ public final class KeyDispatchListener implements View.OnKeyListener {
             case 1: {
                 EditText qInput = (EditText) target;
                 LocationFragment fragment = (LocationFragment) payload;
-                int i2 = LocationFragment.DEFAULT_FLAG;
                 StreamHelpers.checkParameterNotNull(fragment, "this$0");
 
                 // Only DPAD_DOWN key-down is handled here; the matching key-up falls through. The
@@ -88,7 +87,6 @@ public final class KeyDispatchListener implements View.OnKeyListener {
 
                     Button rBtn = (Button) target;
                     LocationFragment fragment = (LocationFragment) payload;
-                    int i = LocationFragment.DEFAULT_FLAG;
                     StreamHelpers.checkParameterNotNull(fragment, "this$0");
 
                     // DPAD_UP key-down is consumed even if requestFocus fails.
@@ -125,7 +123,6 @@ public final class KeyDispatchListener implements View.OnKeyListener {
                 VirtualKeyboardView virtualKeyboardView = (VirtualKeyboardView) target;
                 Function0 onClick = (Function0) payload;
 
-                int i = VirtualKeyboardView.DEFAULT_VALUE;
                 StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
                 StreamHelpers.checkParameterNotNull(onClick, "$onClick");
 

@@ -109,7 +109,6 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                 LocationFragment fragment = (LocationFragment) localRef2;
                 Button searchBtn = (Button) localRef3;
                 Button searchBtn2 = (Button) localAdapter;
-                int DEFAULT_FLAG = LocationFragment.DEFAULT_FLAG;
                 StreamHelpers.checkParameterNotNull(fragment, "this$0");
                 // DPAD_UP (19) moves focus to the first-ref button. DPAD_DOWN (20) moves to the
                 // other button only when it is clickable. Each move also scrolls to the view.
@@ -132,7 +131,6 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                 LocationFragment locationFragment = (LocationFragment) localRef2;
                 Button searchButton = (Button) localRef3;
                 EditText inputField = (EditText) localAdapter;
-                int DEFAULT_FLAG_2 = LocationFragment.DEFAULT_FLAG;
                 StreamHelpers.checkParameterNotNull(locationFragment, "this$0");
                 // Same as kind 2, except UP targets the input field and DOWN always targets the
                 // search button.

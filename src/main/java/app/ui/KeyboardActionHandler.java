@@ -100,7 +100,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
-                            AppUtils companion = RemoteLogger.Companion;
                             remoteLogger.log("INFO", "ActorSearch", "Virtual keyboard cancelled", null);
                             // The log line is written before finish(), so it is recorded even
                             // though the activity closes.
@@ -114,7 +113,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
-                            AppUtils companion = RemoteLogger.Companion;
                             remoteLogger.log("INFO", "MangaSearch", "Virtual keyboard cancelled", null);
                             mangaSearchActivity.finish();
                             break;
@@ -126,7 +124,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
-                            AppUtils companion = RemoteLogger.Companion;
                             remoteLogger.log("INFO", "SagaSearch", "Virtual keyboard cancelled", null);
                             sagaSearchActivity.finish();
                             break;
@@ -138,7 +135,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
-                            AppUtils companion = RemoteLogger.Companion;
                             remoteLogger.log("INFO", "Search", "Virtual keyboard cancelled", null);
                             searchActivity.finish();
                             break;
@@ -150,7 +146,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
-                            AppUtils companion = RemoteLogger.Companion;
                             remoteLogger.log("INFO", "SeriesSearch", "Virtual keyboard cancelled", null);
                             seriesSearchActivity.finish();
                             break;
@@ -162,7 +157,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 app.shared.StreamHelpers.throwUninitialized("logger");
                                 throw null;
                             }
-                            AppUtils companion = RemoteLogger.Companion;
                             remoteLogger.log("INFO", "Torrents", "Virtual keyboard cancelled", null);
                             torrentSearchActivity.finish();
                             break;
@@ -185,7 +179,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                 virtualKeyboardView.updateModifierLabels();
                 return;
             case 3: {
-                int marker = VirtualKeyboardView.staticMarker;
                 // Inserts at the cursor rather than appending, so the period lands where the
                 // cursor sits.
                 virtualKeyboardView.insertAtCursor(".");
@@ -223,7 +216,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
-                                AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "ActorSearch", doneMessage, null);
                                 // Actor, saga and torrent searches run K2 a second time and check
                                 // that result. If the check fails, a toast replaces the search.
@@ -272,7 +264,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
-                                AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "MangaSearch", doneMessage, null);
                                 AlertDialogBuilder builder = new AlertDialogBuilder(mangaSearchActivity).setTitle("Recherche en cours");
                                 AlertParams params = builder.params;
@@ -302,7 +293,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
-                                AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "SagaSearch", doneMessage, null);
                                 String query = app.text.StringUtils.trim(str).toString();
                                 if (query.length() == 0) {
@@ -339,7 +329,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
-                                AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "Search", doneMessage, null);
                                 AlertDialogBuilder builder = new AlertDialogBuilder(searchActivity).setTitle("Recherche en cours");
                                 AlertParams params = builder.params;
@@ -374,7 +363,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
-                                AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "SeriesSearch", doneMessage, null);
                                 AlertDialogBuilder builder = new AlertDialogBuilder(seriesSearchActivity).setTitle("Recherche en cours");
                                 AlertParams params = builder.params;
@@ -403,7 +391,6 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                     throw null;
                                 }
                                 String doneMessage = "Virtual keyboard done: ".concat(str);
-                                AppUtils companion = RemoteLogger.Companion;
                                 remoteLogger.log("INFO", "Torrents", doneMessage, null);
                                 String query = app.text.StringUtils.trim(str).toString();
                                 // Torrent search tests the second K2 result with o2 rather than a
@@ -448,26 +435,22 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                 return;
             }
             case 6: {
-                int marker = VirtualKeyboardView.staticMarker;
                 // Space is inserted at the cursor, like the period key.
                 virtualKeyboardView.insertAtCursor(" ");
                 return;
             }
             case 7: {
-                int marker = VirtualKeyboardView.staticMarker;
                 // Removes the character before the cursor.
                 virtualKeyboardView.deleteBackward();
                 return;
             }
             case 8: {
-                int marker = VirtualKeyboardView.staticMarker;
                 // Moves the cursor one step left.
                 virtualKeyboardView.moveCursor(-1);
                 return;
             }
             // Any kind from 9 up, or any negative kind, moves the cursor one step right.
             default: {
-                int marker = VirtualKeyboardView.staticMarker;
                 virtualKeyboardView.moveCursor(1);
                 return;
             }

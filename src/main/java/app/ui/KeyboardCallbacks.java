@@ -130,7 +130,6 @@ public final class KeyboardCallbacks implements KeyboardListener {
                     StreamHelpers.throwUninitialized("logger");
                     throw null;
                 }
-                AppUtils appUtils = RemoteLogger.Companion;
                 appLogger.log("INFO", "Voice", "MIC clavier — démarrage", null);
                 VoiceInput voiceInput4 = searchActivity.voiceHelper;
                 if (voiceInput4 != null) {

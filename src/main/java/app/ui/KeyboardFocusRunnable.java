@@ -25,7 +25,6 @@ public final class KeyboardFocusRunnable implements Runnable {
         VirtualKeyboardView virtualKeyboardView = this.keyboard;
         switch (i) {
             case 0:
-                int i2 = VirtualKeyboardView.DEFAULT_VALUE;
                 app.shared.StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
                 // length() is at least zero, so the cursor lands after the last character; for
                 // example "abc" gives cursor 3.
@@ -40,7 +39,6 @@ public final class KeyboardFocusRunnable implements Runnable {
                 virtualKeyboardView.keyboardDisplay.post(new KeyboardFocusRunnable(virtualKeyboardView, 4));
                 return;
             case 1:
-                int i3 = VirtualKeyboardView.DEFAULT_VALUE;
                 app.shared.StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
                 virtualKeyboardView.cursor = virtualKeyboardView.getText().length();
                 virtualKeyboardView.cursorVisible = true;
@@ -55,7 +53,6 @@ public final class KeyboardFocusRunnable implements Runnable {
                 virtualKeyboardView.keyboardMic.post(new KeyboardFocusRunnable(virtualKeyboardView, 2));
                 return;
             case 2:
-                int i4 = VirtualKeyboardView.DEFAULT_VALUE;
                 app.shared.StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
                 View keyboardMic = virtualKeyboardView.keyboardMic;
                 // Retries only log the outcome. A second failure leaves focus wherever it was.
@@ -63,7 +60,6 @@ public final class KeyboardFocusRunnable implements Runnable {
                 Log.d("VirtualKeyboard", "requestEntryFocus: mic focus retry hasFocus=" + keyboardMic.hasFocus());
                 return;
             case 3:
-                int i5 = VirtualKeyboardView.DEFAULT_VALUE;
                 app.shared.StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
                 // Mode 3 retries keyA once, with the same no-repost rule as the other retries.
                 View keyA = virtualKeyboardView.keyA;
@@ -71,7 +67,6 @@ public final class KeyboardFocusRunnable implements Runnable {
                 Log.d("VirtualKeyboard", "focusKeyA: retry hasFocus=" + keyA.hasFocus());
                 return;
             default:
-                int i6 = VirtualKeyboardView.DEFAULT_VALUE;
                 app.shared.StreamHelpers.checkParameterNotNull(virtualKeyboardView, "this$0");
                 View keyboardDisplay = virtualKeyboardView.keyboardDisplay;
                 keyboardDisplay.requestFocus();

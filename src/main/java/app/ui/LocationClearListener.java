@@ -48,7 +48,6 @@ public final class LocationClearListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = LocationFragment.DEFAULT_FLAG;
         Context ctx = this.context;
         StreamHelpers.checkParameterNotNull(ctx, "$ctx");
         LocationFragment fragment = this.screen;
@@ -74,7 +73,6 @@ public final class LocationClearListener implements View.OnClickListener {
             EditText editText = this.input;
             editText.setText("");
             Toast.makeText(ctx, "Position effac\u00e9e \u2014 lieu et heure VPN / box", 0).show();
-            AppUtils mediaNavigator = RemoteLogger.companion;
             remoteLogger.log("INFO", "Location", "Position effac\u00e9e par utilisateur", null);
             // Runs after the switch is unchecked and location disabled, so the status label and
             // button reflect the cleared state.

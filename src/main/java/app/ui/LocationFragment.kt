@@ -236,9 +236,6 @@ class LocationFragment : Fragment() {
     }
 
     companion object {
-        // Read by Java listeners as class-initialisation markers; the values are not used.
-        const val DEFAULT_FLAG = 0
-        const val `$r8$clinit` = 0
         private const val REQUEST_LOCATION = 4201
 
         /** Texte d'état et bouton d'effacement selon le lieu enregistré. */

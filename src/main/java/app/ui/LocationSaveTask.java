@@ -54,7 +54,6 @@ public final class LocationSaveTask implements Runnable {
 
                 // Saves the suggested place, then continues on the fragment's handler
 
-                int i2 = LocationFragment.DEFAULT_FLAG;
                 StreamHelpers.checkParameterNotNull(placeSuggestion, "$suggestion");
                 StreamHelpers.checkParameterNotNull(context, "$context");
                 StreamHelpers.checkParameterNotNull(remoteLogger, "$logger");
@@ -80,7 +79,6 @@ public final class LocationSaveTask implements Runnable {
 
                 // Closes the progress dialog, shows the chosen label, then saves the place
 
-                int i3 = LocationFragment.DEFAULT_FLAG;
                 StreamHelpers.checkParameterNotNull(locationFragment, "this$0");
                 StreamHelpers.checkParameterNotNull(context, "$context");
                 StreamHelpers.checkParameterNotNull(remoteLogger, "$logger");

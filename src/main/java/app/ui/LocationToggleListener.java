@@ -35,7 +35,6 @@ public final class LocationToggleListener implements CompoundButton.OnCheckedCha
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = LocationFragment.DEFAULT_FLAG;
         Context context = this.context;
         StreamHelpers.checkParameterNotNull(context, "$ctx");
         RemoteLogger remoteLogger = this.logger;
@@ -58,7 +57,6 @@ public final class LocationToggleListener implements CompoundButton.OnCheckedCha
         } else {
             DeviceInfo.setRealLocationEnabled(context, false);
             String str = "Vraie localisation désactivée";
-            AppUtils companion2 = RemoteLogger.companion;
             remoteLogger.log("INFO", "Location", str, null);
         }
         // Refreshes the UI after either change so the label and button match the stored setting.

@@ -54,7 +54,6 @@ public final class LogForwarder extends Lambda implements Function3 {
                 // The logger is set later in the activity's lifetime. Logging before it is set
                 // throws instead of dropping the message.
                 if (field != null) {
-                    AppUtils mediaNavigator = RemoteLogger.companion;
                     field.log(level, tag, string2, null);
                     return;
                 }
@@ -66,7 +65,6 @@ public final class LogForwarder extends Lambda implements Function3 {
                 StreamHelpers.checkParameterNotNull(string2, "msg");
                 RemoteLogger field2 = ((TvOkActivity) this.activity).logger;
                 if (field2 != null) {
-                    AppUtils mediaNavigator2 = RemoteLogger.companion;
                     field2.log(level, tag, string2, null);
                     return;
                 }

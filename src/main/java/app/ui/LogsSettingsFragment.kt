@@ -34,9 +34,4 @@ class LogsSettingsFragment : Fragment() {
 
         AppUtils.applyFocusZoom(btnSendLogs, 1.06f, false, null, 28)
     }
-
-    companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_INDEX = 0
-    }
 }

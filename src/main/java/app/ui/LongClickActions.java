@@ -27,7 +27,6 @@ public final class LongClickActions implements View.OnLongClickListener {
         switch (this.mode) {
             case 0:
                 ActorFavoritesActivity actorFavoritesActivity = (ActorFavoritesActivity) this.activity;
-                int i = ActorFavoritesActivity.INITIAL_PAGE_INDEX;
                 app.shared.StreamHelpers.checkParameterNotNull(actorFavoritesActivity, "this$0");
                 AlertDialogBuilder builder = new AlertDialogBuilder(actorFavoritesActivity).setTitle("Vider tous les favoris");
                 builder.params.message = "Voulez-vous vraiment supprimer tous les acteurs favoris ?";

@@ -18,7 +18,6 @@ public final class MainActivityTask implements Runnable{
     public MainActivityTask(MainActivity activity,int variant){this.variant=variant;this.activity=activity;}
     @Override public final void run(){
         switch(variant){case 0:{
-            int marker=MainActivity.classMarker;
             MainActivity maindial=activity;StreamHelpers.checkParameterNotNull(maindial,"this$0");
             // Nothing happens when focus is already inside senior mode.
             if(!activity.isFocusInSeniorMode()){ViewGroup group=activity.seniorActorsRecycler;if(group==null){StreamHelpers.throwUninitialized("seniorActorsRecycler");throw null;}
@@ -38,15 +37,14 @@ public final class MainActivityTask implements Runnable{
             }
             return;}
         case 1:{
-            int marker=MainActivity.classMarker;
             MainActivity maindial=activity;StreamHelpers.checkParameterNotNull(maindial,"this$0");
             // A finishing activity is skipped. A missing preference counts as off, so senior mode
             // is applied only when it was stored as enabled.
             if(activity.isFinishing()||!activity.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs",0).getBoolean("senior_mode_enabled",false)){return;}
             StreamHelpers.applySeniorMode(activity,true);
             return;}
-        case 2:{ int marker=MainActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");View wheel=activity.menuWheel;if(wheel==null){StreamHelpers.throwUninitialized("menuWheel");throw null;}wheel.requestFocus();return;}
-        case 3:{ int marker=MainActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");View wheel=activity.menuWheel;if(wheel==null){StreamHelpers.throwUninitialized("menuWheel");throw null;}wheel.requestFocus();return;}
+        case 2:{ StreamHelpers.checkParameterNotNull(activity,"this$0");View wheel=activity.menuWheel;if(wheel==null){StreamHelpers.throwUninitialized("menuWheel");throw null;}wheel.requestFocus();return;}
+        case 3:{ StreamHelpers.checkParameterNotNull(activity,"this$0");View wheel=activity.menuWheel;if(wheel==null){StreamHelpers.throwUninitialized("menuWheel");throw null;}wheel.requestFocus();return;}
         // Visibility 8 is GONE. With the update button removed, favorites and settings are linked
         // to each other for D-pad navigation.
         default:{ StreamHelpers.checkParameterNotNull(activity,"this$0");activity.findViewById(R.id.btnSeniorUpdate).setVisibility(8);activity.findViewById(R.id.btnSeniorFavorites).setNextFocusRightId(R.id.btnSeniorSettings);activity.findViewById(R.id.btnSeniorSettings).setNextFocusLeftId(R.id.btnSeniorFavorites);return;}

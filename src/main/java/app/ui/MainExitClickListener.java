@@ -24,12 +24,10 @@ public final class MainExitClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (kind) {
             case 0:
-                int i = MainActivity.NO_FLAG;
                 app.shared.StreamHelpers.checkParameterNotNull(mainActivity, "this$0");
                 mainActivity.startUpdate();
                 break;
             default:
-                int i2 = MainActivity.NO_FLAG;
                 app.shared.StreamHelpers.checkParameterNotNull(mainActivity, "this$0");
                 RemoteLogger logger = mainActivity.logger;
                 if (logger == null) {

@@ -82,7 +82,6 @@ public final class MenuActionDispatcher extends Lambda implements Function0 {
                 LocationFragment locationFragment = (LocationFragment) obj2;
                 Context context = (Context) this.label;
                 Function0 function02 = (Function0) obj;
-                int flag = LocationFragment.DEFAULT_FLAG;
                 locationFragment.requestLocation(context, this.logger, function02);
                 return;
         }

@@ -17,8 +17,6 @@ import java.util.List;
 
 public final class PaginationController {
     public static final int NO_PAGE;
-    // Read by Java listeners as a class-initialisation marker; the value is not used.
-    public static final int DEFAULT_FLAG = 0;
     public final AppCompatActivity activity;
     public final TextView nextButton;
     public final View pageContainer;

@@ -128,7 +128,6 @@ public final class PlaybackStarter implements Runnable {
                 throw null;
             }
             String headersMessage = TextHelpers.concatIntStrings("SESSION #", activity.sessionId, " Headers flux appliqu\u00e9s: ", PlayerActivity.formatHeaders(headers));
-            AppUtils appUtils = RemoteLogger.Companion;
             appLogger.log("INFO", "Player", headersMessage, null);
             activity.hideLoading();
             // type is only a log label; the media source below applies its own tests. For example,
@@ -250,7 +249,6 @@ public final class PlaybackStarter implements Runnable {
             String shortUrl = StringTruncator.truncate(120, url);
             String failMessage = TextHelpers.finish(new StringBuilder("Resolver echec apr\u00e8s ").append(this.elapsedMs).append("ms: ").append(message),
                     " url=", shortUrl);
-            AppUtils appUtils = RemoteLogger.Companion;
             appLogger.log("ERROR", "Player", failMessage, null);
             RemoteLogger appLogger2 = activity.logger;
             if (appLogger2 == null) {

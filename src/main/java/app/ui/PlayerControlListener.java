@@ -20,7 +20,7 @@ public final class PlayerControlListener implements View.OnClickListener{
     public PlayerControlListener(PlayerActivity activity,int variant){this.variant=variant;this.activity=activity;}
     @Override public final void onClick(View recycler){
         switch(variant){
-            case 0:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");
+            case 0:{StreamHelpers.checkParameterNotNull(activity,"this$0");
                 Player player = activity.player;
                 // Without a player the click does nothing, and the play icon is not refreshed
                 // either.
@@ -55,21 +55,21 @@ public final class PlayerControlListener implements View.OnClickListener{
                     activity.updatePlayIcon();
                 }
                 return;}
-           case 1:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");
+           case 1:{StreamHelpers.checkParameterNotNull(activity,"this$0");
                 RemoteLogger logger = activity.logger; if (logger==null) { StreamHelpers.throwUninitialized("logger"); throw null; }
                 String msg = TextHelpers.concatIntString("SESSION #",activity.sessionId," Ouverture qualité vidéo (bouton)");
                 RemoteLogger.companion.getClass();
                 logger.log("INFO", "Player", msg, null);
                 activity.showQualityPicker();
                 return;}
-            case 2:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");
+            case 2:{StreamHelpers.checkParameterNotNull(activity,"this$0");
                 RemoteLogger logger2=activity.logger;if(logger2==null){StreamHelpers.throwUninitialized("logger");throw null;}
                 String msg2 = TextHelpers.concatIntString("SESSION #",activity.sessionId," Ouverture piste audio (bouton)");
                 RemoteLogger.companion.getClass();
                 logger2.log("INFO", "Player", msg2, null);
                 activity.showAudioPicker();
                 return;}
-            case 3:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");
+            case 3:{StreamHelpers.checkParameterNotNull(activity,"this$0");
                 activity.saveBookmark(false);
                 // With no player the position is 0, both for the toast and for the log.
                 Player pp=activity.player;long t=pp!=null?pp.getCurrentPosition():0L;
@@ -81,7 +81,7 @@ public final class PlayerControlListener implements View.OnClickListener{
                 RemoteLogger.companion.getClass();
                 logger3.log("INFO", "Player", ms, null);
                 return;}
-            case 4:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");
+            case 4:{StreamHelpers.checkParameterNotNull(activity,"this$0");
                 RemoteLogger logger4=activity.logger;if(logger4==null){StreamHelpers.throwUninitialized("logger");throw null;}
                 String ms4=TextHelpers.concatIntString("SESSION #",activity.sessionId," Ouverture menu Options (bouton)");
                 RemoteLogger.companion.getClass();
@@ -99,7 +99,7 @@ public final class PlayerControlListener implements View.OnClickListener{
                 builder.params.onDismissListener=dismissListener;
                 builder.show();
                 return;}
-            case 5:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");
+            case 5:{StreamHelpers.checkParameterNotNull(activity,"this$0");
                 if(activity.controlsVisible){RemoteLogger l6=activity.logger;if(l6==null){StreamHelpers.throwUninitialized("logger");throw null;}
                     String ms6=TextHelpers.concatIntString("SESSION #",activity.sessionId," Clic écran -> masquer contrôles");
                     RemoteLogger.companion.getClass();
@@ -111,21 +111,21 @@ public final class PlayerControlListener implements View.OnClickListener{
                     // this throws before anything is shown.
                     l7.log("INFO", "Player", ms7, null);ImageButton btn=activity.playPauseButton;if(btn==null){StreamHelpers.throwUninitialized("btnPlayPause");throw null;}activity.showControls(btn);}
                 return;}
-            case 6:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");activity.stopPlayback();return;}
+            case 6:{StreamHelpers.checkParameterNotNull(activity,"this$0");activity.stopPlayback();return;}
             // Outside series mode nothing happens. At index 0 the break leaves the switch, so
             // there is no previous episode to play.
-            case 7:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");if(activity.isSeriesMode()){if(activity.episodeIndex<=0)break;RemoteLogger l9a=activity.logger;if(l9a==null){StreamHelpers.throwUninitialized("logger");throw null;}
+            case 7:{StreamHelpers.checkParameterNotNull(activity,"this$0");if(activity.isSeriesMode()){if(activity.episodeIndex<=0)break;RemoteLogger l9a=activity.logger;if(l9a==null){StreamHelpers.throwUninitialized("logger");throw null;}
                     String ms9=TextHelpers.concatIntString("SESSION #",activity.sessionId," Épisode précédent");
                     RemoteLogger.companion.getClass();
                     l9a.log("INFO", "Player", ms9, null);activity.playEpisode(activity.episodeIndex-1);}
                 return;}
             // Nothing happens on the last episode.
-            case 8:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");if(activity.hasNextEpisode()){RemoteLogger l=activity.logger;if(l==null){StreamHelpers.throwUninitialized("logger");throw null;}
+            case 8:{StreamHelpers.checkParameterNotNull(activity,"this$0");if(activity.hasNextEpisode()){RemoteLogger l=activity.logger;if(l==null){StreamHelpers.throwUninitialized("logger");throw null;}
                     String ms=TextHelpers.concatIntString("SESSION #",activity.sessionId," Épisode suivant");
                     RemoteLogger.companion.getClass();
                     l.log("INFO", "Player", ms, null);activity.playEpisode(activity.episodeIndex+1);}
                 return;}
-            case 9:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");if(activity.hasNextEpisode()){RemoteLogger l=activity.logger;if(l==null){StreamHelpers.throwUninitialized("logger");throw null;}
+            case 9:{StreamHelpers.checkParameterNotNull(activity,"this$0");if(activity.hasNextEpisode()){RemoteLogger l=activity.logger;if(l==null){StreamHelpers.throwUninitialized("logger");throw null;}
                     String ms=TextHelpers.concatIntString("SESSION #",activity.sessionId," Générique — lancer épisode suivant");
                     RemoteLogger.companion.getClass();
                     l.log("INFO", "Player", ms, null);
@@ -138,13 +138,13 @@ public final class PlayerControlListener implements View.OnClickListener{
                 return;}
             // Marks the credits prompt as dismissed before hiding it, so the current episode keeps
             // playing.
-            case 10:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");activity.nextDismissed=true;activity.hideCreditsNext();RemoteLogger l10=activity.logger;if(l10==null){StreamHelpers.throwUninitialized("logger");throw null;}
+            case 10:{StreamHelpers.checkParameterNotNull(activity,"this$0");activity.nextDismissed=true;activity.hideCreditsNext();RemoteLogger l10=activity.logger;if(l10==null){StreamHelpers.throwUninitialized("logger");throw null;}
                 String ms10=TextHelpers.concatIntString("SESSION #",activity.sessionId," Générique — rester sur l'épisode");
                 RemoteLogger.companion.getClass();
                 l10.log("INFO", "Player", ms10, null);
                 return;}
-            case 11:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");activity.stopPlayback();return;}
-            default:{int marker=PlayerActivity.classMarker;StreamHelpers.checkParameterNotNull(activity,"this$0");RemoteLogger l12=activity.logger;if(l12==null){StreamHelpers.throwUninitialized("logger");throw null;}
+            case 11:{StreamHelpers.checkParameterNotNull(activity,"this$0");activity.stopPlayback();return;}
+            default:{StreamHelpers.checkParameterNotNull(activity,"this$0");RemoteLogger l12=activity.logger;if(l12==null){StreamHelpers.throwUninitialized("logger");throw null;}
                 String ms12=TextHelpers.concatIntString("SESSION #",activity.sessionId," Ouverture sous-titres (bouton)");
                 RemoteLogger.companion.getClass();
                 l12.log("INFO", "Player", ms12, null);activity.showSubtitlePicker();return;}

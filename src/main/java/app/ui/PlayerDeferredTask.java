@@ -29,7 +29,6 @@ public final class PlayerDeferredTask implements Runnable {
                 ExoPlayer exoPlayer = this.player;
                 PlayerActivity activity = this.activity;
                 // Read into a local and not used afterwards.
-                int i = PlayerActivity.DEFAULT_CODE;
                 StreamHelpers.checkParameterNotNull(activity, "this$0");
                 StreamHelpers.checkParameterNotNull(exoPlayer, "$exoPlayer");
                 activity.hideLoading();
@@ -45,7 +44,6 @@ public final class PlayerDeferredTask implements Runnable {
             default:
                 ExoPlayer exoPlayer2 = this.player;
                 PlayerActivity activity3 = this.activity;
-                int i3 = PlayerActivity.DEFAULT_CODE;
                 StreamHelpers.checkParameterNotNull(activity3, "this$0");
                 StreamHelpers.checkParameterNotNull(exoPlayer2, "$exoPlayer");
                 activity3.hideLoading();

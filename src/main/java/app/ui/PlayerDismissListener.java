@@ -24,14 +24,12 @@ public final class PlayerDismissListener implements DialogInterface.OnDismissLis
         PlayerActivity playerActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = PlayerActivity.DEFAULT_CODE;
                 StreamHelpers.checkParameterNotNull(playerActivity, "this$0");
                 // Clearing both the flag and the reference lets the resume dialog be shown again.
                 playerActivity.resumeDialogShown = false;
                 playerActivity.resumeDialog = null;
                 break;
             default:
-                int i3 = PlayerActivity.DEFAULT_CODE;
                 StreamHelpers.checkParameterNotNull(playerActivity, "this$0");
                 playerActivity.optionsOpen = false;
                 // An uninitialized logger throws here, after optionsOpen has already been reset.

@@ -44,7 +44,6 @@ public final class PlayerEventListener implements Player.Listener {
             if (log == null) StreamHelpers.throwUninitialized("logger");
             StringBuilder append = new StringBuilder().append("SESSION #").append(activity.sessionId).append(" IsPlaying=").append(playing).append(" playWhenReady=").append(player.getPlayWhenReady()).append(" state=");
             String message = append.append(PlayerActivity.playbackStateName(player.getPlaybackState())).append(" pos=").append(PlayerActivity.formatTime(player.getCurrentPosition())).toString();
-            AppUtils appUtils = RemoteLogger.companion;
             log.log("INFO", "Player", message, (Throwable) null);
             if (!playing) {
                 // This reads activity.player, not the listener's own player, so nothing is
@@ -67,10 +66,8 @@ public final class PlayerEventListener implements Player.Listener {
             // The error goes to the crash reporter, then the debug log, then the app logger, so
             // the first two still record it if the logger call throws.
             try {
-                SimpleDateFormat crashDateFormat = CrashReporter.DATE_FORMAT;
                 Thread thread = Thread.currentThread();
                 CrashReporter.reportNonFatal(thread, e);
-                SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
                 DebugLog.addLogEntry("PlayerCb onIsPlayingChanged ".concat(e.getClass().getSimpleName()));
                 RemoteLogger log3 = activity.logger;
                 if (log3 == null) StreamHelpers.throwUninitialized("logger");
@@ -84,7 +81,6 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onPlaybackStateChanged(int state) {
         try {
-            int i = PlayerActivity.DEFAULT_CODE;
             String stateName = PlayerActivity.playbackStateName(state);
             // State 2 is Player.STATE_BUFFERING. Nothing here resets this counter, so it keeps
             // counting buffering entries for the whole session.
@@ -95,7 +91,6 @@ public final class PlayerEventListener implements Player.Listener {
             if (log == null) StreamHelpers.throwUninitialized("logger");
             StringBuilder append = new StringBuilder().append("SESSION #").append(activity.sessionId).append(" État lecture: ").append(stateName).append(" (#").append(activity.bufferEvents).append(" buffer) playWhenReady=").append(player.getPlayWhenReady()).append(" pos=");
             String message = append.append(PlayerActivity.formatTime(player.getCurrentPosition())).toString();
-            AppUtils appUtils = RemoteLogger.companion;
             log.log("INFO", "Player", message, (Throwable) null);
             // Spinner visible uniquement pendant BUFFERING.
             View view = activity.progressBar;
@@ -181,10 +176,8 @@ public final class PlayerEventListener implements Player.Listener {
             activity.updateKeepScreenOn();
         } catch (Throwable e) {
             try {
-                SimpleDateFormat crashDateFormat = CrashReporter.DATE_FORMAT;
                 Thread thread = Thread.currentThread();
                 CrashReporter.reportNonFatal(thread, e);
-                SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
                 DebugLog.addLogEntry("PlayerCb onPlaybackStateChanged ".concat(e.getClass().getSimpleName()));
                 RemoteLogger log8 = activity.logger;
                 if (log8 == null) StreamHelpers.throwUninitialized("logger");
@@ -211,7 +204,6 @@ public final class PlayerEventListener implements Player.Listener {
             String causeSimpleName = cause != null ? cause.getClass().getSimpleName() : null;
             Throwable cause2 = error.getCause();
             String formatted = "SESSION #" + i + " Erreur lecteur code=" + err + " name=" + errName + " msg=" + errMsg + " cause=" + causeSimpleName + ":" + (cause2 != null ? cause2.getMessage() : null);
-            SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
             DebugLog.addLogEntry(app.text.StringTruncator.Q2(200, formatted));
             RemoteLogger log = activity.logger;
             if (log == null) StreamHelpers.throwUninitialized("logger");
@@ -269,10 +261,8 @@ public final class PlayerEventListener implements Player.Listener {
             activity.abortPlayback(player);
         } catch (Throwable e3) {
             try {
-                SimpleDateFormat crashDateFormat = CrashReporter.DATE_FORMAT;
                 Thread thread = Thread.currentThread();
                 CrashReporter.reportNonFatal(thread, e3);
-                SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
                 DebugLog.addLogEntry("PlayerCb onPlayerError ".concat(e3.getClass().getSimpleName()));
                 RemoteLogger log2 = activity.logger;
                 if (log2 == null) StreamHelpers.throwUninitialized("logger");
@@ -298,7 +288,6 @@ public final class PlayerEventListener implements Player.Listener {
             if (log == null) StreamHelpers.throwUninitialized("logger");
             StringBuilder append = new StringBuilder().append("SESSION #").append(activity.sessionId).append(" Première frame vidéo rendue après ").append(sessionStart).append("ms pos=");
             String message = append.append(PlayerActivity.formatTime(player.getCurrentPosition())).toString();
-            AppUtils appUtils = RemoteLogger.companion;
             log.log("INFO", "Player", message, (Throwable) null);
             activity.logPlayerState("FIRST_FRAME");
             // The flag is cleared before showAutoNext, so the prompt appears once even if another
@@ -309,10 +298,8 @@ public final class PlayerEventListener implements Player.Listener {
             }
         } catch (Throwable e) {
             try {
-                SimpleDateFormat crashDateFormat = CrashReporter.DATE_FORMAT;
                 Thread thread = Thread.currentThread();
                 CrashReporter.reportNonFatal(thread, e);
-                SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
                 DebugLog.addLogEntry("PlayerCb onRenderedFirstFrame ".concat(e.getClass().getSimpleName()));
                 RemoteLogger log2 = activity.logger;
                 if (log2 == null) StreamHelpers.throwUninitialized("logger");
@@ -348,24 +335,20 @@ public final class PlayerEventListener implements Player.Listener {
                     if (j == -9223372036854775807L || j <= 0 || durationMs > j) {
                         RemoteLogger log = activity.logger;
                         if (log == null) StreamHelpers.throwUninitialized("logger");
-                        AppUtils appUtils = RemoteLogger.companion;
                         // Minutes are truncated: 5400000 ms logs as 90min.
                         log.log("INFO", "Player", "SESSION #" + activity.sessionId + " Timeline " + (durationMs / 60000) + "min > barre actuelle " + (j / 60000) + "min → recalibration reason=" + reason, (Throwable) null);
                         activity.calibrate(player2, "timeline reason=" + reason);
                     } else if (player2.isPlaying()) {
                         RemoteLogger log2 = activity.logger;
                         if (log2 == null) StreamHelpers.throwUninitialized("logger");
-                        AppUtils appUtils2 = RemoteLogger.companion;
                         log2.log("INFO", "Player", "SESSION #" + activity.sessionId + " Timeline " + (durationMs / 60000) + "min (lecture — calibration à la pause) reason=" + reason, (Throwable) null);
                     }
                 }
             }
         } catch (Throwable e) {
             try {
-                SimpleDateFormat crashDateFormat = CrashReporter.DATE_FORMAT;
                 Thread thread = Thread.currentThread();
                 CrashReporter.reportNonFatal(thread, e);
-                SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
                 DebugLog.addLogEntry("PlayerCb onTimelineChanged ".concat(e.getClass().getSimpleName()));
                 RemoteLogger log3 = activity.logger;
                 if (log3 == null) StreamHelpers.throwUninitialized("logger");
@@ -385,10 +368,8 @@ public final class PlayerEventListener implements Player.Listener {
             PlayerActivity.updateBadges(activity);
         } catch (Throwable e) {
             try {
-                SimpleDateFormat crashDateFormat = CrashReporter.DATE_FORMAT;
                 Thread thread = Thread.currentThread();
                 CrashReporter.reportNonFatal(thread, e);
-                SimpleDateFormat debugDateFormat = DebugLog.DATE_FORMAT;
                 DebugLog.addLogEntry("PlayerCb onTracksChanged ".concat(e.getClass().getSimpleName()));
                 RemoteLogger log = activity.logger;
                 if (log == null) StreamHelpers.throwUninitialized("logger");

@@ -128,7 +128,6 @@ public final class PlayerTask implements Runnable {
             case 1:
                 try {
                     PlayerActivity playerActivity = this.activity;
-                    int code = PlayerActivity.DEFAULT_CODE;
                     playerActivity.saveResumePosition(true);
                 } catch (Throwable th3) {
                     try {
@@ -151,7 +150,6 @@ public final class PlayerTask implements Runnable {
             case 2:
                 try {
                     PlayerActivity playerActivity3 = this.activity;
-                    int code = PlayerActivity.DEFAULT_CODE;
                     playerActivity3.tick("tick");
                 } catch (Throwable th4) {
                     try {

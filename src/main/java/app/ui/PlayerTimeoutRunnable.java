@@ -17,19 +17,16 @@ public final class PlayerTimeoutRunnable implements Runnable {
         switch (mode) {
             case 0:
                 PlayerActivity this$0 = this.activity;
-                int i3 = PlayerActivity.DEFAULT_CODE;
                 StreamHelpers.checkParameterNotNull(this$0, "this$0");
                 this$0.hideAutoNext();
                 break;
             case 1:
                 PlayerActivity playerActivity = this.activity;
-                int i4 = PlayerActivity.DEFAULT_CODE;
                 StreamHelpers.checkParameterNotNull(playerActivity, "this$0");
                 playerActivity.hideControls("auto timeout 20s");
                 break;
             default:
                 PlayerActivity playerActivity2 = this.activity;
-                int i5 = PlayerActivity.DEFAULT_CODE;
                 StreamHelpers.checkParameterNotNull(playerActivity2, "this$0");
                 playerActivity2.hideSeekPopup("auto timeout 5s");
                 break;

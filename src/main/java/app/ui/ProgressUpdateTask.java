@@ -28,7 +28,6 @@ public final class ProgressUpdateTask implements Runnable {
         if (this.total > 0) {
             z = false;
         }
-        int flags = UpdateProgressActivity.DEFAULT_FLAGS;
         activity.showDownloadProgress(this.downloaded, this.total, z);
         // Completion needs a known total that has been reached. 5,242,880 of 5,242,880 bytes
         // completes, while any amount with total 0 never does.

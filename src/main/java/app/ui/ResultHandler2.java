@@ -231,7 +231,6 @@ public final class ResultHandler2 extends Lambda implements Function1 {
                 StreamHelpers.checkParameterNotNull(value, "it");
                 String prefix = (String) owner;
                 RemoteLogger appLogger = (RemoteLogger) extra;
-                AppUtils mediaNavigator = RemoteLogger.companion;
                 appLogger.getClass();
                 // Redaction runs on the raw value before JSON escaping. The prefix and the escaped
                 // text end up inside one pair of double quotes; for example, prefix k= and an

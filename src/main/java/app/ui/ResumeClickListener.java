@@ -23,7 +23,6 @@ public final class ResumeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View viewInstance) {
-        int DEFAULT_CODE = PlayerActivity.DEFAULT_CODE;
         PlayerActivity playerActivity = this.activity;
         StreamHelpers.checkParameterNotNull(playerActivity, "this$0");
         Function1 multiActionLambda = this.startPlayback;
@@ -32,7 +31,6 @@ public final class ResumeClickListener implements View.OnClickListener {
         // Logs before invoking. If the logger is unset, the call throws and playback never starts.
         if (remoteLogger != null) {
             String msg = "User chose resume";
-            AppUtils utils = RemoteLogger.Companion;
             remoteLogger.log("INFO", "Player", msg, null);
             // resumePosition is boxed to Long for the callback.
             multiActionLambda.invoke(this.resumePosition);

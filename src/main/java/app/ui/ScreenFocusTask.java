@@ -40,7 +40,6 @@ public final class ScreenFocusTask implements Runnable {
         switch (this.screenIndex) {
             case 0:
                 StreamingActivity streamingActivity = (StreamingActivity) this.activity;
-                int streamingCode = StreamingActivity.DEFAULT_CODE;
                 StreamHelpers.checkParameterNotNull(streamingActivity, "this$0");
                 View streamingWheel = streamingActivity.menuWheel;
                 if (streamingWheel != null) {
@@ -54,7 +53,6 @@ public final class ScreenFocusTask implements Runnable {
                 }
             case 1:
                 TorrentSearchActivity torrentSearchActivity = (TorrentSearchActivity) this.activity;
-                int searchCode = TorrentSearchActivity.DEFAULT_CODE;
                 StreamHelpers.checkParameterNotNull(torrentSearchActivity, "this$0");
                 VirtualKeyboardView virtualKeyboardView = torrentSearchActivity.virtualKeyboard;
                 if (virtualKeyboardView != null) {
@@ -66,7 +64,6 @@ public final class ScreenFocusTask implements Runnable {
                 }
             case 2:
                 TorrentsActivity torrentsActivity = (TorrentsActivity) this.activity;
-                int torrentsCode = TorrentsActivity.DEFAULT_CODE;
                 StreamHelpers.checkParameterNotNull(torrentsActivity, "this$0");
                 View torrentsWheel = torrentsActivity.menuWheel;
                 if (torrentsWheel != null) {
@@ -110,7 +107,6 @@ public final class ScreenFocusTask implements Runnable {
                 }
             case 4:
                 TvChannelsActivity tvChannelsActivity = (TvChannelsActivity) this.activity;
-                int channelsCode = TvChannelsActivity.zeroValue;
                 StreamHelpers.checkParameterNotNull(tvChannelsActivity, "this$0");
                 View channelsWheel = tvChannelsActivity.menuWheel;
                 if (channelsWheel != null) {

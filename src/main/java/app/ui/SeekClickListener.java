@@ -31,7 +31,6 @@ public final class SeekClickListener implements View.OnClickListener {
         AmbientSettingsFragment fragment = this.fragment;
         switch (i) {
             case 0:
-                int state = AmbientSettingsFragment.DEFAULT_STATE;
                 StreamHelpers.checkParameterNotNull(fragment, "this$0");
                 StreamHelpers.checkParameterNotNull(ctx, "$ctx");
                 // The value view is required; a null one throws before the timeout changes.
@@ -41,7 +40,6 @@ public final class SeekClickListener implements View.OnClickListener {
                 AmbientSettingsFragment.adjustTimeout(ctx, textView, -5);
                 return;
             default:
-                int state2 = AmbientSettingsFragment.DEFAULT_STATE;
                 StreamHelpers.checkParameterNotNull(fragment, "this$0");
                 StreamHelpers.checkParameterNotNull(ctx, "$ctx");
                 StreamHelpers.checkNotNull(textView);

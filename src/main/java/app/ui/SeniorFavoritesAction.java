@@ -30,11 +30,9 @@ public final class SeniorFavoritesAction extends Lambda implements Function0 {
             case 0:
                 switch (this.mode) {
                     case 0:
-                        int i = SeniorFavoritesActivity.INITIAL_PAGE_INDEX;
                         seniorFavoritesActivity.loadFavorites();
                         break;
                     default:
-                        int i2 = SeniorFavoritesActivity.INITIAL_PAGE_INDEX;
                         seniorFavoritesActivity.loadFavorites();
                         break;
                 }
@@ -42,11 +40,9 @@ public final class SeniorFavoritesAction extends Lambda implements Function0 {
             default:
                 switch (this.mode) {
                     case 0:
-                        int i3 = SeniorFavoritesActivity.INITIAL_PAGE_INDEX;
                         seniorFavoritesActivity.loadFavorites();
                         break;
                     default:
-                        int i4 = SeniorFavoritesActivity.INITIAL_PAGE_INDEX;
                         seniorFavoritesActivity.loadFavorites();
                         break;
                 }

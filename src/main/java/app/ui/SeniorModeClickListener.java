@@ -43,7 +43,6 @@ public final class SeniorModeClickListener implements View.OnClickListener {
                 StreamHelpers.checkParameterNotNull(actorPanel2, "this$0");
                 RemoteLogger remoteLogger3 = actorPanel2.logger;
                 String concat2 = "Senior mode — Opening CeryStreamSiteActivity (MAJ)";
-                AppUtils companion2 = RemoteLogger.companion;
                 remoteLogger3.log("INFO", "Navigation", concat2, null);
                 Set set = CeryStreamSiteActivity.siteSet;
                 Context context2 = actorPanel2.activity;

@@ -1,5 +1,6 @@
 package app.ui
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,16 +10,12 @@ import androidx.fragment.app.Fragment
 import com.ixvevel.cerystreamv2.R
 
 class SeniorModeFragment : Fragment() {
-    companion object {
-        @JvmField
-        val DEFAULT_INDEX = 0
-    }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_senior_mode, container, false)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val context = requireContext()
         val logger = RemoteLogger.getLogger(context)
         view.findViewById<SwitchCompat>(R.id.swSeniorMode).apply {
-            isChecked = context.applicationContext.getSharedPreferences("CeryStreamV2Prefs", DEFAULT_INDEX).getBoolean("senior_mode_enabled", false)
+            isChecked = context.applicationContext.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).getBoolean("senior_mode_enabled", false)
             setOnCheckedChangeListener(SeniorModeSwitchListener(context, logger))
             AppUtils.applyFocusZoom(this, 1.06f)  // Scale control a bit on focus
         }

@@ -20,7 +20,6 @@ public final class SeniorModeSwitchListener implements CompoundButton.OnCheckedC
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = SeniorModeFragment.DEFAULT_INDEX;
         Context context = this.context;
         RemoteLogger logger = this.logger;
         // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, so the mode below may change
@@ -29,7 +28,6 @@ public final class SeniorModeSwitchListener implements CompoundButton.OnCheckedC
         StringBuilder sb = new StringBuilder();
         sb.append("Mode facile ");
         sb.append(z ? "activé" : "désactivé");
-        AppUtils appUtils = RemoteLogger.companion;
         logger.log("INFO", "SeniorMode", sb.toString(), (Throwable) null);
         if (z) {
             StreamHelpers.applySeniorMode(context, true);

@@ -58,7 +58,6 @@ public final class SeriesLoadingReleaser extends Lambda implements Function0 {
                 RemoteLogger remoteLogger2 = this.logger;
                 if (AppUtils.loadingBusy) {
                     AppUtils.loadingBusy = false;
-                    AppUtils companion2 = RemoteLogger.companion;
                     remoteLogger2.log("INFO", "SeriesNavigation", "loadingBusy=false (callback lecteurs activité morte)", null);
                     DebugLog.addLogEntry("SeriesNav releaseBusy callback lecteurs activité morte");
                 }
@@ -76,7 +75,6 @@ public final class SeriesLoadingReleaser extends Lambda implements Function0 {
                 RemoteLogger remoteLogger3 = this.logger;
                 if (AppUtils.loadingBusy) {
                     AppUtils.loadingBusy = false;
-                    AppUtils companion3 = RemoteLogger.companion;
                     remoteLogger3.log("INFO", "SeriesNavigation", "loadingBusy=false (callback épisodes activité morte)", null);
                     DebugLog.addLogEntry("SeriesNav releaseBusy callback épisodes activité morte");
                 }

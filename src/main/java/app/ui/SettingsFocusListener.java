@@ -20,7 +20,6 @@ public final class SettingsFocusListener implements ViewTreeObserver.OnGlobalFoc
 
     @Override // android.view.ViewTreeObserver.OnGlobalFocusChangeListener
     public final void onGlobalFocusChanged(View view, View view2) {
-        int index = SettingsActivity.DEFAULT_INDEX;
         SettingsActivity settingsActivity = this.activity;
         StreamHelpers.checkParameterNotNull(settingsActivity, "this$0");
         // After one restoration, the initialized flag turns every later focus change into a no-op.

@@ -28,7 +28,6 @@ public final class SettingsFocusRunnable implements Runnable {
         SettingsActivity activity = this.settingsActivity;
         switch (this.step) {
             case 0: {
-                int defaultIndex = SettingsActivity.DEFAULT_INDEX;
                 RecyclerView recycler = activity.settingsMenuRecycler;
                 if (recycler == null) {
                     StreamHelpers.throwUninitialized("settingsMenuRecycler");
@@ -44,12 +43,10 @@ public final class SettingsFocusRunnable implements Runnable {
                 return;
             }
             case 1: {
-                int defaultIndex = SettingsActivity.DEFAULT_INDEX;
                 activity.selectMenuItem(0);
                 return;
             }
             case 2: {
-                int defaultIndex = SettingsActivity.DEFAULT_INDEX;
                 Number pending = activity.pendingPosition;
                 // The order is: pendingPosition first, then contentAnchor if the content still has
                 // no focus. If the anchor refuses focus, the menu selection is re-run with
@@ -69,7 +66,6 @@ public final class SettingsFocusRunnable implements Runnable {
                 return;
             }
             case 3: {
-                int defaultIndex = SettingsActivity.DEFAULT_INDEX;
                 RecyclerView recycler = activity.settingsMenuRecycler;
                 if (recycler == null) {
                     StreamHelpers.throwUninitialized("settingsMenuRecycler");
@@ -97,7 +93,6 @@ public final class SettingsFocusRunnable implements Runnable {
             default: {
                 // Last attempt: there is no further retry and no focus log, whether requestFocus
                 // succeeds or not.
-                int defaultIndex = SettingsActivity.DEFAULT_INDEX;
                 RecyclerView recycler = activity.settingsMenuRecycler;
                 if (recycler == null) {
                     StreamHelpers.throwUninitialized("settingsMenuRecycler");

@@ -34,7 +34,6 @@ public final class SiteDownloadListener implements DownloadListener {
         message.append(" disp=");
         message.append(contentDisposition);
         String text = message.toString();
-        AppUtils appUtils = RemoteLogger.Companion;
         appLogger.log("INFO", "Site", text, null);
         StreamHelpers.checkNotNull(url);
         // The URL test runs first, so an APK URL is accepted whatever its MIME type. The MIME

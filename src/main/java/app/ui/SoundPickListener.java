@@ -33,7 +33,6 @@ public final class SoundPickListener implements DialogInterface.OnClickListener 
         TextView tvSelected = this.tvSelected;
         switch (this.mode) {
             case 0:
-                int i2 = AdminFragment.DEFAULT_INDEX;
                 StreamHelpers.checkParameterNotNull(sounds, "$sounds");
                 StreamHelpers.checkParameterNotNull(ctx, "$ctx");
                 // The clicked index must fall within the sound list passed at construction.
@@ -45,7 +44,6 @@ public final class SoundPickListener implements DialogInterface.OnClickListener 
                 dialogInterface.dismiss();
                 break;
             default:
-                int i3 = SoundSettingsFragment.DEFAULT_INDEX;
                 StreamHelpers.checkParameterNotNull(sounds, "$sounds");
                 StreamHelpers.checkParameterNotNull(ctx, "$ctx");
                 AlertSound sound2 = (AlertSound) ((EnumEntries) sounds).get(i);

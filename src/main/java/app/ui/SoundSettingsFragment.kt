@@ -58,8 +58,6 @@ class SoundSettingsFragment : Fragment() {
     }
 
     companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_INDEX = 0
         @JvmStatic
         fun setVolumeLabel(context: Context, textView: TextView) {
             // This shows only the number and "%": 0.755 gives "75 %" and 1.2 gives "100 %". The

@@ -40,7 +40,6 @@ public final class StreamResolverTask implements Runnable {
     @Override
     public final void run() {
         Map headers = this.headers;
-        int i = PlayerActivity.NO_FLAG;
         PlayerActivity activity = this.activity;
         app.shared.StreamHelpers.checkParameterNotNull(activity, "this$0");
         String url = this.url;

@@ -25,7 +25,6 @@ public final class StreamStatusTask implements Runnable {
 
     @Override
     public final void run() {
-        int algo = PlayerActivity.DEFAULT_CODE;
         PlayerActivity self = activity;
         app.shared.StreamHelpers.checkParameterNotNull(self, "this$0");
         HosterResult myHoster = hoster;

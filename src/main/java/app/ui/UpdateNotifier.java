@@ -47,7 +47,6 @@ public final class UpdateNotifier implements Runnable {
             ResultListener resultListener;
             if (updateAvailable) {
                 String msg = TextHelpers.concatTwo("New version available: ", latestVersion);
-                AppUtils companion = RemoteLogger.Companion;
                 logger.log("INFO", "Update", msg, null);
                 resultListener = this.listener;
                 if (resultListener != null) {
@@ -61,7 +60,6 @@ public final class UpdateNotifier implements Runnable {
                     Toast.makeText(activity, "Mise à jour disponible : " + latestVersion, 0).show();
                 }
             } else {
-                AppUtils companion2 = RemoteLogger.Companion;
                 logger.log("INFO", "Update", "No update needed", null);
                 resultListener = this.listener;
                 if (resultListener != null) {

@@ -39,13 +39,11 @@ public final class UpdateProgressRunnable implements Runnable, kotlin.jvm.functi
         File file = null;
         switch (this.mode) {
             case 0:
-                int i = UpdateProgressActivity.DEFAULT_FLAGS;
                 UpdateProgressActivity updateProgressActivity = this.activity;
                 StreamHelpers.checkParameterNotNull(updateProgressActivity, "this$0");
                 updateProgressActivity.finish();
                 return;
             case 1:
-                int i2 = UpdateProgressActivity.DEFAULT_FLAGS;
                 UpdateProgressActivity updateProgressActivity2 = this.activity;
                 StreamHelpers.checkParameterNotNull(updateProgressActivity2, "this$0");
                 Intent launchIntentForPackage = updateProgressActivity2.getPackageManager().getLaunchIntentForPackage(updateProgressActivity2.getPackageName());
@@ -62,7 +60,6 @@ public final class UpdateProgressRunnable implements Runnable, kotlin.jvm.functi
                 }
                 return;
             case 2:
-                int i3 = UpdateProgressActivity.DEFAULT_FLAGS;
                 UpdateProgressActivity updateProgressActivity3 = this.activity;
                 StreamHelpers.checkParameterNotNull(updateProgressActivity3, "this$0");
                 View view = updateProgressActivity3.installButton;
@@ -75,7 +72,6 @@ public final class UpdateProgressRunnable implements Runnable, kotlin.jvm.functi
                 view.requestFocus();
                 return;
             case 3:
-                int i4 = UpdateProgressActivity.DEFAULT_FLAGS;
                 UpdateProgressActivity updateProgressActivity4 = this.activity;
                 StreamHelpers.checkParameterNotNull(updateProgressActivity4, "this$0");
                 RemoteLogger remoteLogger = updateProgressActivity4.logger;
@@ -110,7 +106,6 @@ public final class UpdateProgressRunnable implements Runnable, kotlin.jvm.functi
                 updateProgressActivity4.mainHandler.postAtFrontOfQueue(new ActionRunnable(updateProgressActivity4, file, resultHolder, 5));
                 return;
             case 4:
-                int i5 = UpdateProgressActivity.DEFAULT_FLAGS;
                 UpdateProgressActivity updateProgressActivity5 = this.activity;
                 StreamHelpers.checkParameterNotNull(updateProgressActivity5, "this$0");
                 updateProgressActivity5.finish();

@@ -29,7 +29,6 @@ public final class UpdateSoundClickListener implements View.OnClickListener
 		final Context b = this.context;
 		switch (mode) {
 			case 0: {
-				final int default_INDEX6 = AdminFragment.DEFAULT_INDEX;
 				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
 				final kotlin.enums.EnumEntries sounds = AlertSound.sounds;
 				AlertSound.registry.getClass();
@@ -48,7 +47,6 @@ public final class UpdateSoundClickListener implements View.OnClickListener
 				return;
 			}
 			case 1: {
-				final int default_INDEX5 = AdminFragment.DEFAULT_INDEX;
 				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
 				// Volume is stored as a 0 to 1 float and stepped in whole percent. 0.35 becomes 35
 				// - 10 = 25, so 0.25. The cast truncates, so 0.349 becomes 34 and then 0.24. 0 and
@@ -58,14 +56,12 @@ public final class UpdateSoundClickListener implements View.OnClickListener
 				return;
 			}
 			case 2: {
-				final int default_INDEX4 = AdminFragment.DEFAULT_INDEX;
 				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
 				AlertPrefs.setUpdateAlertVolume(b, app.shared.StreamHelpers.coerceIn((int)(AlertPrefs.getUpdateAlertVolume(b) * 100.0f) + 10, 0, 100) / 100.0f);
 				AdminFragment.setVolumeLabel(b, a);
 				return;
 			}
 			case 3: {
-				final int default_INDEX3 = SoundSettingsFragment.DEFAULT_INDEX;
 				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
 				final kotlin.enums.EnumEntries sounds = AlertSound.sounds;
 				AlertSound.registry.getClass();
@@ -81,14 +77,12 @@ public final class UpdateSoundClickListener implements View.OnClickListener
 				return;
 			}
 			case 4: {
-				final int default_INDEX2 = SoundSettingsFragment.DEFAULT_INDEX;
 				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
 				AlertPrefs.setUpdateAlertVolume(b, app.shared.StreamHelpers.coerceIn((int)(AlertPrefs.getUpdateAlertVolume(b) * 100.0f) - 10, 0, 100) / 100.0f);
 				SoundSettingsFragment.setVolumeLabel(b, a);
 				return;
 			}
 			default: {
-				final int default_INDEX = SoundSettingsFragment.DEFAULT_INDEX;
 				app.shared.StreamHelpers.checkParameterNotNull(b, "$ctx");
 				AlertPrefs.setUpdateAlertVolume(b, app.shared.StreamHelpers.coerceIn((int)(AlertPrefs.getUpdateAlertVolume(b) * 100.0f) + 10, 0, 100) / 100.0f);
 				SoundSettingsFragment.setVolumeLabel(b, a);

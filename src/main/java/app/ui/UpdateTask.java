@@ -121,7 +121,6 @@ public final class UpdateTask implements Runnable {
                 // only if the activity has not already finished, with a default text when no
                 // message came.
                 if (success) {
-                    int flags = UpdateProgressActivity.DEFAULT_FLAGS;
                     activity2.finishWithRelaunch();
                 } else if (!activity2.finished) {
                     activity2.showError(message2 == null ? "Installation échouée" : message2);

@@ -101,14 +101,12 @@ public final class VoiceInput implements RecognitionListener {
                 serviceName = "none";
             }
             String diagnostics = "Diagnostics SDK=" + Build.VERSION.SDK_INT + " model=" + Build.MODEL + " isRecognitionAvailable=" + isRecognitionAvailable + " resolvedService=" + serviceName + " services=[" + services + "] activities=[" + activities + "]";
-            AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Voice", diagnostics, null);
         }
         // Without RECORD_AUDIO the permission is requested and start stops here.
         // onMicPermissionGranted later restarts with the same hold and partial flags. 4102 is the
         // request code the host gets back.
         if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
-            AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Voice", "Requesting RECORD_AUDIO permission", null);
             this.awaitingPermission = true;
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 4102);
@@ -125,7 +123,6 @@ public final class VoiceInput implements RecognitionListener {
         if (component == null && !SpeechRecognizer.isRecognitionAvailable(activity)) {
             if (!canUseActivity()) {
                 this.partialEnabled = false;
-                AppUtils companion = RemoteLogger.Companion;
                 logger.log("WARN", "Voice", "No speech engine on device (isAvail=false, no service/activity)", null);
                 AppUtils.showToast(activity, "Dictée indisponible — installez Google (Katniss ou Google app) sur la box");
                 return;
@@ -139,7 +136,6 @@ public final class VoiceInput implements RecognitionListener {
             createRecognizer(component);
         } catch (Exception e) {
             String message = TextHelpers.concatTwo("createSpeechRecognizer failed: ", e.getMessage());
-            AppUtils companion = RemoteLogger.Companion;
             logger.log("WARN", "Voice", message, null);
             if (canUseActivity()) {
                 startActivityFallback();
@@ -166,7 +162,6 @@ public final class VoiceInput implements RecognitionListener {
             serviceName = "default";
         }
         String started = "Listening started service=" + serviceName + " hold=" + hold;
-        AppUtils companion = RemoteLogger.Companion;
         logger.log("INFO", "Voice", started, null);
     }
 
@@ -233,13 +228,11 @@ public final class VoiceInput implements RecognitionListener {
         RemoteLogger logger = this.logger;
         if (hasText) {
             String message = TextHelpers.finish(TextHelpers.start("Final text (", source, "): ", text, " (raw="), raw, ")");
-            AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Voice", message, null);
             this.onResult.invoke(text);
             return;
         }
         String message = TextHelpers.buildThree("Empty recognition result (", source, ")");
-        AppUtils companion = RemoteLogger.Companion;
         logger.log("INFO", "Voice", message, null);
     }
 
@@ -260,7 +253,6 @@ public final class VoiceInput implements RecognitionListener {
             deliverResult(first == null ? "" : first, "activity");
             return true;
         }
-        AppUtils companion = RemoteLogger.Companion;
         this.logger.log("INFO", "Voice", "Activity recognizer cancelled", null);
         return true;
     }
@@ -316,7 +308,6 @@ public final class VoiceInput implements RecognitionListener {
         if (!this.partialEnabled && !this.listening) {
             return;
         }
-        AppUtils companion = RemoteLogger.Companion;
         RemoteLogger logger = this.logger;
         logger.log("INFO", "Voice", "OK — validation dictée micro", null);
         // Prefer the pending final result, else the last partial when no longer listening
@@ -371,7 +362,6 @@ public final class VoiceInput implements RecognitionListener {
      * Restarts only if a start is still waiting for this permission; otherwise it just logs.
      */
     public final void onMicPermissionGranted() {
-        AppUtils companion = RemoteLogger.Companion;
         RemoteLogger logger = this.logger;
         logger.log("INFO", "Voice", "Micro permission granted", null);
         if (this.awaitingPermission) {
@@ -393,10 +383,8 @@ public final class VoiceInput implements RecognitionListener {
                 }
             } catch (Exception e) {
                 String message = TextHelpers.concatTwo("Beep failed: ", e.getMessage());
-                AppUtils companion = RemoteLogger.Companion;
                 logger.log("WARN", "Voice", message, null);
             }
-            AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Voice", "Ready beep — speak now", null);
         }
     }
@@ -411,14 +399,12 @@ public final class VoiceInput implements RecognitionListener {
 
     @Override
     public final void onBeginningOfSpeech() {
-        AppUtils companion = RemoteLogger.Companion;
         RemoteLogger logger = this.logger;
         logger.log("INFO", "Voice", "Speech detected", null);
     }
 
     @Override
     public final void onEndOfSpeech() {
-        AppUtils companion = RemoteLogger.Companion;
         RemoteLogger logger = this.logger;
         logger.log("INFO", "Voice", "End of speech", null);
     }
@@ -498,7 +484,6 @@ public final class VoiceInput implements RecognitionListener {
                     resultCallback.invoke(text);
                 }
                 String message = "Résultat mic en attente OK: ".concat(text);
-                AppUtils companion = RemoteLogger.Companion;
                 logger.log("INFO", "Voice", message, null);
                 return;
             }
@@ -524,7 +509,6 @@ public final class VoiceInput implements RecognitionListener {
             }
             this.listening = false;
             this.pendingText = this.partialText;
-            AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Voice", "Reco finie avec partial — attendre OK", null);
             Function1 resultCallback = this.partialListener;
             if (resultCallback != null) {
@@ -575,18 +559,15 @@ public final class VoiceInput implements RecognitionListener {
         // when one exists. Every other error shows a toast and is logged.
         if (error == 5 || error == 7 || error == 6) {
             String logLine = TextHelpers.concatIntStrings("Error ", error, ": ", message);
-            AppUtils companion = RemoteLogger.Companion;
             logger.log("WARN", "Voice", logLine, null);
         } else {
             if (error == 2 && canUseActivity()) {
-                AppUtils companion = RemoteLogger.Companion;
                 logger.log("INFO", "Voice", "Recognizer network error — trying activity fallback", null);
                 startActivityFallback();
                 return;
             }
             AppUtils.showToast(this.host, message);
             String logLine = TextHelpers.concatIntStrings("Error ", error, ": ", message);
-            AppUtils companion = RemoteLogger.Companion;
             logger.log("WARN", "Voice", logLine, null);
         }
     }
@@ -707,14 +688,12 @@ public final class VoiceInput implements RecognitionListener {
         ComponentName resolved = intent.resolveActivity(activity.getPackageManager());
         RemoteLogger logger = this.logger;
         if (resolved == null) {
-            AppUtils companion = RemoteLogger.Companion;
             logger.log("WARN", "Voice", "No activity for ACTION_RECOGNIZE_SPEECH", null);
             AppUtils.showToast(activity, "Dictée vocale indisponible");
             return;
         }
         this.listening = true;
         this.onListening.invoke(Boolean.TRUE);
-        AppUtils companion = RemoteLogger.Companion;
         logger.log("INFO", "Voice", "Launching system speech activity (fallback)", null);
         activity.startActivityForResult(intent, 4103);
     }

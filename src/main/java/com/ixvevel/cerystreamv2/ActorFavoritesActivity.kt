@@ -65,15 +65,6 @@ class ActorFavoritesActivity : AppCompatActivity() {
      */
     var initialScrollDone = false
 
-    companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_FLAG = 0
-        const val `$r8$clinit` = 0
-        const val DEFAULT_INDEX = 0
-        const val classMarker = 0
-        const val INITIAL_PAGE_INDEX = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         logger = RemoteLogger.get(this)

@@ -36,9 +36,6 @@ class ActorResultsActivity : AppCompatActivity() {
     @JvmField var scrolledToTop = false
 
     companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val classMarker = 0
-        const val INITIAL_PAGE_INDEX = 0
 
         /**
          * The media type passed on is "series" only when isSeries is true, and null otherwise.

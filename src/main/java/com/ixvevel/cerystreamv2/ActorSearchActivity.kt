@@ -22,10 +22,6 @@ class ActorSearchActivity : AppCompatActivity() {
     lateinit var virtualKeyboard: VirtualKeyboardView
     lateinit var voiceHelper: VoiceInput
 
-    companion object {
-        const val DEFAULT_INT = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         logger = RemoteLogger.get(this)

@@ -19,10 +19,6 @@ class ActorsActivity : AppCompatActivity() {
 
     lateinit var menuWheel: WheelMenuView
 
-    companion object {
-        const val DEFAULT_INT = 0
-    }
-
     val menuItems = listOf(
         "Rechercher"
     )

@@ -566,9 +566,6 @@ class DownloadsBrowserActivity : AppCompatActivity() {
     }
 
     companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_INDEX = 0
-        const val DEFAULT_POSITION = 0
         /**
          * Matches the permission request made in onCreate to its result.
          */

@@ -232,10 +232,4 @@ class FilmInfoActivity : AppCompatActivity()
             Toast.makeText(this, "Ajouté aux favoris", Toast.LENGTH_SHORT).show()
         }
     }
-
-    companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val NO_FLAG = 0
-        const val `$r8$clinit` = 0
-    }
 }

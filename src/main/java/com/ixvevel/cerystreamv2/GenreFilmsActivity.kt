@@ -294,8 +294,6 @@ class GenreFilmsActivity : AppCompatActivity() {
     }
 
     companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_FLAG = 0
 
         /** The loading dialog's counter, as the Java update task names it. */
         @JvmStatic

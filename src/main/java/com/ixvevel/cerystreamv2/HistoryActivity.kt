@@ -172,8 +172,6 @@ class HistoryActivity : AppCompatActivity() {
     }
 
     companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_ACTION = 0
         private const val ZERO_INDEX = 0
     }
 }

@@ -233,12 +233,4 @@ class MainActivity : AppCompatActivity() {
         }
         return super.dispatchKeyEvent(event)
     }
-
-    companion object {
-        // Read by Java listeners as class-initialisation markers; the values are not used.
-        const val DEFAULT_FLAG = 0
-        const val DEFAULT_STATE = 0
-        const val NO_FLAG = 0
-        const val classMarker = 0
-    }
 }

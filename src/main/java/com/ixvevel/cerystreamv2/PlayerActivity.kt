@@ -822,9 +822,6 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val DEFAULT_CODE = 0
-        const val NO_FLAG = 0
-        const val classMarker = 0
         private const val CREDITS_WINDOW_MS = 90_000L
         private var sessionCounter = 0
 

@@ -248,9 +248,6 @@ class SeniorFavoritesActivity : AppCompatActivity() {
     }
 
     companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_STATE = 0
-        internal const val INITIAL_PAGE_INDEX = 0
 
         /**
          * Gauche/droite au bord de la grille : le focus passe sur la case de

@@ -145,10 +145,4 @@ class SeriesEpisodesActivity : AppCompatActivity() {
         )
         btnResetEpisodes.nextFocusDownId = R.id.episodesRecycler
     }
-
-
-    companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_SERIES_TITLE = 0
-    }
 }

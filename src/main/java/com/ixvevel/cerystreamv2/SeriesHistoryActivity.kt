@@ -156,9 +156,4 @@ class SeriesHistoryActivity : AppCompatActivity() {
     fun updateClearFocus() {
         btnClearHistory.nextFocusDownId = if (pagination.isPageContainerVisible()) R.id.btnPageNext else R.id.historyRecycler
     }
-
-    companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_MESSAGE = 0
-    }
 }

@@ -97,10 +97,4 @@ class StreamingActivity : AppCompatActivity() {
             ActivityTracker.postDecorRedraw(this)
         }
     }
-
-
-    companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_CODE = 0
-    }
 }

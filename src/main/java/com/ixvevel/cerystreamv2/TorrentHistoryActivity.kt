@@ -174,9 +174,4 @@ class TorrentHistoryActivity : AppCompatActivity() {
 
         return super.dispatchKeyEvent(event)
     }
-
-    companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_ENABLED = 0
-    }
 }

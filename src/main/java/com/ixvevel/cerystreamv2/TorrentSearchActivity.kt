@@ -110,9 +110,4 @@ class TorrentSearchActivity : AppCompatActivity() {
         voiceHelper.release()
         super.onDestroy()
     }
-
-    companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_CODE = 0
-    }
 }

@@ -65,11 +65,4 @@ class TorrentsActivity : AppCompatActivity() {
             menuWheel.requestFocus()
         }
     }
-
-
-
-    companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_CODE = 0
-    }
 }

@@ -67,9 +67,4 @@ class TvChannelsActivity : AppCompatActivity() {
         // The wheel only exists once onCreate has reached setContentView.
         if (hasFocus && ::menuWheel.isInitialized) menuWheel.requestFocus()
     }
-
-    companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val zeroValue = 0
-    }
 }

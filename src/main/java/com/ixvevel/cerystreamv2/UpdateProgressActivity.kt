@@ -357,9 +357,6 @@ class UpdateProgressActivity : AppCompatActivity() {
     }
 
     companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_COLOR = 0
-        const val DEFAULT_FLAGS = 0
         private const val REQ_INSTALL_UNKNOWN = 9102
 
         @JvmStatic

@@ -350,11 +350,4 @@ class VirtualKeyboardView @JvmOverloads constructor(context: Context, attrs: Att
         }
         keyboardDisplay.text = display
     }
-
-    companion object {
-        // Read by Java listeners as a class-initialisation marker; the value is not used.
-        const val DEFAULT_FORMAT = 0
-        const val DEFAULT_VALUE = 0
-        const val staticMarker = 0
-    }
 }

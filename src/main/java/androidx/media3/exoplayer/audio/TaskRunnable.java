@@ -165,7 +165,6 @@ public final class TaskRunnable implements Runnable {
         String pageUrl = (String) this.arg3;
         String thumb = (String) this.arg4;
         AlertDialog progress = (AlertDialog) this.arg5;
-        int clinit = FilmInfoActivity.$r8$clinit;
         FilmInfo resolved;
         FilmInfo filmInfo;
         StreamHelpers.checkParameterNotNull(activity, "this$0");
@@ -187,7 +186,6 @@ public final class TaskRunnable implements Runnable {
                 throw null;
             }
             String message = TextHelpers.concatTwo("TMDB: ", e.getMessage());
-            AppUtils companion = RemoteLogger.Companion;
             remoteLogger.log("WARN", "FilmInfo", message, null);
             filmInfo = null;
         }
@@ -201,7 +199,6 @@ public final class TaskRunnable implements Runnable {
             }
             int size = filmInfo.cast.size();
             String message = "Source TMDB: " + filmInfo.title + " cast=" + size;
-            AppUtils companion = RemoteLogger.Companion;
             remoteLogger.log("INFO", "FilmInfo", message, null);
             String tmdbTitle = filmInfo.title;
             // Blank title or thumb from the lookup are replaced by the caller's values. pageUrl
@@ -224,7 +221,6 @@ public final class TaskRunnable implements Runnable {
                     throw null;
                 }
                 String message = TextHelpers.concatTwo("Repli source: ", e.getMessage());
-                AppUtils companion = RemoteLogger.Companion;
                 remoteLogger.log("WARN", "FilmInfo", message, null);
                 // If scraping throws, the caller's title, thumb and pageUrl are kept so the screen
                 // can still open.
@@ -242,7 +238,6 @@ public final class TaskRunnable implements Runnable {
         Context context = (Context) this.arg3;
         RemoteLogger logger = (RemoteLogger) this.arg4;
         Function0 onFinished = (Function0) this.arg5;
-        int clinit = LocationFragment.$r8$clinit;
         StreamHelpers.checkParameterNotNull(query, "$query");
         StreamHelpers.checkParameterNotNull(fragment, "this$0");
         StreamHelpers.checkParameterNotNull(context, "$context");
@@ -284,7 +279,6 @@ public final class TaskRunnable implements Runnable {
         ResultHolder seriesHits = (ResultHolder) this.arg3;
         ActorFavoritesActivity activity = (ActorFavoritesActivity) this.arg4;
         String actor = (String) this.arg5;
-        int clinit = ActorFavoritesActivity.$r8$clinit;
         StreamHelpers.checkParameterNotNull(progressDialog, "$progressDialog");
         StreamHelpers.checkParameterNotNull(films, "$films");
         StreamHelpers.checkParameterNotNull(seriesHits, "$seriesHits");
@@ -299,7 +293,6 @@ public final class TaskRunnable implements Runnable {
                 throw null;
             }
             String message = "Aucun résultat pour: ".concat(actor);
-            AppUtils companion = RemoteLogger.Companion;
             remoteLogger.log("WARN", "ActorFavorites", message, null);
             AppUtils.showToast(activity, "Aucun résultat trouvé");
         } else if (!((Collection) films.value).isEmpty() && ((List) seriesHits.value).isEmpty()) {
@@ -361,13 +354,11 @@ public final class TaskRunnable implements Runnable {
                 if (place != null) {
                     GeoResult result = new GeoResult(place.latitude, place.longitude, place.city, place.country, place.label, "saisie");
                     String message = "Géocodage '" + label + "' → " + result.label + " (" + place.latitude + ", " + place.longitude + ")";
-                    AppUtils companion = RemoteLogger.Companion;
                     logger.log("INFO", "Location", message, null);
                     new Handler(Looper.getMainLooper()).post(new ResultCallbackTask(onSuccess, result, 1));
                     return;
                 }
                 String message = "Géocodage vide pour '" + label + "'";
-                AppUtils companion = RemoteLogger.Companion;
                 logger.log("WARN", "Location", message, null);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new TmdbSearchTask(onError, label, 1));
@@ -406,12 +397,10 @@ public final class TaskRunnable implements Runnable {
             String placeLabel = StreamHelpers.formatPlaceLabel(locality, countryName, latitude, longitude);
             GeoResult result = new GeoResult(latitude, longitude, locality, countryName, placeLabel, "saisie");
             String message = "Géocodage '" + matchedQuery + "' → " + result.label + " (" + latitude + ", " + longitude + ")";
-            AppUtils companion = RemoteLogger.Companion;
             logger.log("INFO", "Location", message, null);
             new Handler(Looper.getMainLooper()).post(new ResultCallbackTask(onSuccess, result, 2));
         } catch (Exception e) {
             String message = TextHelpers.buildFour("Géocodage '", label, "': ", e.getMessage());
-            AppUtils companion = RemoteLogger.Companion;
             logger.log("ERROR", "Location", message, null);
             // A failure anywhere above, including inside the geocoder, goes to onError with the
             // exception rather than the label.
@@ -437,7 +426,6 @@ public final class TaskRunnable implements Runnable {
         progressDialog.dismiss();
         if (allSeasons.isEmpty()) {
             String message = TextHelpers.buildThree("Aucune saison pour « ", manga.getTitle(), " »");
-            AppUtils companion = RemoteLogger.Companion;
             logger.log("WARN", "MangaNavigation", message, null);
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
             alertDialogBuilder.setTitle(manga.getTitle());
@@ -447,7 +435,6 @@ public final class TaskRunnable implements Runnable {
             return;
         }
         String message = TextHelpers.concatIntStrings("Ouverture saisons: ", allSeasons.size(), " pour ", manga.getTitle());
-        AppUtils companion = RemoteLogger.Companion;
         logger.log("INFO", "MangaNavigation", message, null);
         Intent intent = new Intent(activity, (Class<?>) SeriesSeasonsActivity.class);
         intent.putExtra("title", manga.getTitle());
@@ -758,7 +745,6 @@ public final class TaskRunnable implements Runnable {
                 Context context = (Context) this.arg3;
                 String playlistId = (String) this.arg4;
                 Function1 callback = (Function1) this.arg5;
-                List playlists = PlaylistUtils.PLAYLISTS;
                 StreamHelpers.checkParameterNotNull(playlist, "$playlist");
                 StreamHelpers.checkParameterNotNull(playlistId, "$playlistId");
                 StreamHelpers.checkParameterNotNull(callback, "$callback");
