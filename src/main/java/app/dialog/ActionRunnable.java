@@ -318,7 +318,7 @@ public final class ActionRunnable implements Runnable {
                 View settingsButton = mainActivity.findViewById(R.id.btnSeniorSettings);
                 // Makes the update button visible and rewires D-pad focus so it sits between the
                 // favorites and settings buttons.
-                updateButton.setVisibility(0);
+                updateButton.setVisibility(View.VISIBLE);
                 favoritesButton.setNextFocusRightId(R.id.btnSeniorUpdate);
                 settingsButton.setNextFocusLeftId(R.id.btnSeniorUpdate);
                 return;

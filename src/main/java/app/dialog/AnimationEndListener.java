@@ -37,7 +37,7 @@ public final class AnimationEndListener extends StreamHelpers {
                     }
                 }
                 // Visibility 8 is GONE, so the hidden bar takes no layout space.
-                actionBar.container.setVisibility(8);
+                actionBar.container.setVisibility(View.GONE);
                 actionBar.container.setTransitioning(false);
                 actionBar.currentAnimation = null;
                 ModeCallback deferredCallback = actionBar.deferredCallback;

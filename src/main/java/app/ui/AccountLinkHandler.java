@@ -48,7 +48,7 @@ public final class AccountLinkHandler extends Lambda implements Function2 {
                     fragment.setConnectBusy(false);
                     if (linked) {
                         fragment.refreshViews(context);
-                        Toast.makeText(context, "Compte lié", 0).show();
+                        Toast.makeText(context, "Compte lié", Toast.LENGTH_SHORT).show();
                         RemoteLogger session = RemoteLogger.companion.getInstance(context);
                         String string = context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).getString("site_username", "");
                         if (string != null) {
@@ -62,7 +62,7 @@ public final class AccountLinkHandler extends Lambda implements Function2 {
                             throw null;
                         }
                         textView.setText(message);
-                        Toast.makeText(context, message, 1).show();
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                     }
                     View view = fragment.btnConnect;
                     if (view == null) {
@@ -77,7 +77,7 @@ public final class AccountLinkHandler extends Lambda implements Function2 {
                     fragment.setConnectBusy(false);
                     if (linked) {
                         fragment.refreshViews(context);
-                        Toast.makeText(context, "Compte lié — OK", 0).show();
+                        Toast.makeText(context, "Compte lié — OK", Toast.LENGTH_SHORT).show();
                         RemoteLogger session2 = RemoteLogger.companion.getInstance(context);
                         String string2 = context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).getString("site_username", "");
                         if (string2 != null) {
@@ -91,7 +91,7 @@ public final class AccountLinkHandler extends Lambda implements Function2 {
                             throw null;
                         }
                         textView2.setText(message);
-                        Toast.makeText(context, message, 1).show();
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                     }
                     View view2 = fragment.btnConnect;
                     if (view2 == null) {

@@ -226,7 +226,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     RemoteLogger remoteLogger = self.logger;
                     if (remoteLogger == null) app.shared.StreamHelpers.throwUninitialized("logger");
                     remoteLogger.log("WARN", "Update", "Bouton installateur : APK absent", null);
-                    Toast.makeText(self, "Fichier APK introuvable — relancez la mise à jour", 1).show();
+                    Toast.makeText(self, "Fichier APK introuvable — relancez la mise à jour", Toast.LENGTH_LONG).show();
                 }
                 break;
             }

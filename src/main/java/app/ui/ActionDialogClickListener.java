@@ -50,7 +50,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 // Refreshed after deletion so the shown size reflects the cleared cache.
                 fragment.updateCacheInfo(ctx, tvInfo);
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(ctx, "Cache vidé", 0).show();
+                Toast.makeText(ctx, "Cache vidé", Toast.LENGTH_SHORT).show();
                 return;
             }
             case 1: {
@@ -78,7 +78,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                     action.invoke();
                 }
                 // Status is read after the action, and the list redrawn so the season row matches.
-                Toast.makeText(activity, AppUtils.statusLabel(AppUtils.getSeasonStatus(activity, season)), 0).show();
+                Toast.makeText(activity, AppUtils.statusLabel(AppUtils.getSeasonStatus(activity, season)), Toast.LENGTH_SHORT).show();
                 activity.showSeasons(activity.seasons);
                 return;
             }

@@ -85,7 +85,7 @@ public final class ActivityWebChromeClient extends WebChromeClient {
                     StreamHelpers.throwUninitialized("fullScreenContainer");
                     throw null;
                 }
-                container2.setVisibility(8);
+                container2.setVisibility(View.GONE);
                 youtubeActivity.customView = null;
                 // The stored callback is told the view is gone, then dropped, so a second hide
                 // call does nothing to it.
@@ -99,7 +99,7 @@ public final class ActivityWebChromeClient extends WebChromeClient {
                     StreamHelpers.throwUninitialized("webView");
                     throw null;
                 }
-                webView.setVisibility(0);
+                webView.setVisibility(View.VISIBLE);
                 // 1024 is the window fullscreen flag that onShowCustomView added.
                 youtubeActivity.getWindow().clearFlags(1024);
                 ActionBar fullscreenHelper = youtubeActivity.getSupportActionBar();
@@ -186,7 +186,7 @@ public final class ActivityWebChromeClient extends WebChromeClient {
                     StreamHelpers.throwUninitialized("fullScreenContainer");
                     throw null;
                 }
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
                 ViewGroup container2 = youtubeActivity.fullScreenContainer;
                 if (container2 == null) {
                     StreamHelpers.throwUninitialized("fullScreenContainer");
@@ -200,7 +200,7 @@ public final class ActivityWebChromeClient extends WebChromeClient {
                 }
                 // The WebView is set to GONE while the fullscreen view covers the container. The
                 // window fullscreen flag (1024) is added just after.
-                webView.setVisibility(8);
+                webView.setVisibility(View.GONE);
                 youtubeActivity.getWindow().addFlags(1024);
                 ActionBar fullscreenHelper = youtubeActivity.getSupportActionBar();
                 // Toggled only when it was inactive, which mirrors the check in onHideCustomView.

@@ -84,7 +84,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     // and the dialog stays open.
                     String string = StringUtils.trim((String) selectedPseudo.value).toString();
                     if (string.length() == 0) {
-                        Toast.makeText(activity, "Sélectionnez un utilisateur autorisé", 0).show();
+                        Toast.makeText(activity, "Sélectionnez un utilisateur autorisé", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The dialog is dismissed before the remaining checks, so later failures reach

@@ -78,7 +78,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             .remove("site_username").remove("site_password").remove("custom_device_id")
                             .remove("app_link_token").apply();
                     fragment.refreshViews(context);
-                    Toast.makeText(context, "Compte d\u00e9connect\u00e9", 0).show();
+                    Toast.makeText(context, "Compte d\u00e9connect\u00e9", Toast.LENGTH_SHORT).show();
                     View btnConnect = fragment.btnConnect;
                     // If btnConnect was never set, throwUninitialized raises the error. If it
                     // returns, throw null still ends the click with an exception.

@@ -21,13 +21,13 @@ public final class ClickOnEnterListener implements android.view.View.OnKeyListen
             case 0:
                 // Only action 0 with key code 23 or 66 clicks the button. Every other event
                 // returns false and is left to other handlers.
-                if ((event.getAction() != 0) || ((keyCode != 23) && (keyCode != 66))) {
+                if ((event.getAction() != KeyEvent.ACTION_DOWN) || ((keyCode != KeyEvent.KEYCODE_DPAD_CENTER) && (keyCode != KeyEvent.KEYCODE_ENTER))) {
                     return false;
                 }
                 button.performClick();
                 return true;
             default:
-                if ((event.getAction() != 0) || ((keyCode != 23) && (keyCode != 66))) {
+                if ((event.getAction() != KeyEvent.ACTION_DOWN) || ((keyCode != KeyEvent.KEYCODE_DPAD_CENTER) && (keyCode != KeyEvent.KEYCODE_ENTER))) {
                     return false;
                 }
                 button.performClick();

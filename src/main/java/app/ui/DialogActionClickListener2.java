@@ -95,7 +95,7 @@ public final class DialogActionClickListener2 implements DialogInterface.OnClick
                 // The callback runs first. If it throws, neither the toast nor the log entry
                 // appears.
                 onConfirm.invoke();
-                Toast.makeText(activity, "Retiré de l'historique", 0).show();
+                Toast.makeText(activity, "Retiré de l'historique", Toast.LENGTH_SHORT).show();
                 String message = "Jaquette supprimée: ".concat(title);
                 AppUtils companion = RemoteLogger.companion;
                 logger.log("INFO", "History", message, null);
@@ -131,7 +131,7 @@ public final class DialogActionClickListener2 implements DialogInterface.OnClick
                     function0.invoke();
                 }
                 // The status is read after the action, so the toast shows the updated value.
-                Toast.makeText(this$04, AppUtils.statusLabel(AppUtils.getEpisodeStatus(this$04, season, episode)), 0).show();
+                Toast.makeText(this$04, AppUtils.statusLabel(AppUtils.getEpisodeStatus(this$04, season, episode)), Toast.LENGTH_SHORT).show();
                 RecyclerView.Adapter adapter = this$04.adapter;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -32,7 +32,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 return;
             default:
                 WeakHashMap weakHashMap = ShareUi.badgeViews;
-                ((TextView) view).setVisibility(0);
+                ((TextView) view).setVisibility(View.VISIBLE);
                 return;
         }
     }

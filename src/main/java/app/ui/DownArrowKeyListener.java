@@ -11,6 +11,6 @@ public final class DownArrowKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
         // Consume D-pad down presses.
-        return keyEvent.getAction() == 0 && i == 20;
+        return keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == 20;
     }
 }

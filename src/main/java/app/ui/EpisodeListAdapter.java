@@ -84,9 +84,9 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
             TextView textView = hosterRowHolder2.watchStatusView;
             if (i2 == -1) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             } else if (i2 == 1) {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 StreamHelpers.checkParameterNotNull(watchStatus, "status");
                 switch (StatusSwitchMaps.$EnumSwitchMapping$1[watchStatus.ordinal()]) {
                     case 1:
@@ -106,7 +106,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
                 textView.setText(str2);
                 textView.setTextColor(this.activity.getColor(R.color.episode_watched));
             } else if (i2 == 2) {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 StreamHelpers.checkParameterNotNull(watchStatus, "status");
                 switch (StatusSwitchMaps.$EnumSwitchMapping$1[watchStatus.ordinal()]) {
                     case 1:
@@ -124,7 +124,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
                 textView.setText(str2);
                 textView.setTextColor(this.activity.getColor(R.color.episode_in_progress));
             } else if (i2 == 3) {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 StreamHelpers.checkParameterNotNull(watchStatus, "status");
                 switch (StatusSwitchMaps.$EnumSwitchMapping$1[watchStatus.ordinal()]) {
                     case 1:

@@ -30,7 +30,7 @@ public final class FavoriteCallback extends kotlin.jvm.internal.Lambda implement
         final SharedPoster poster = this.poster;
         logger.log("INFO", "Share", "Partage accepté de " + poster.fromPseudo + " : " + poster.film.getTitle(), null);
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, isActor ? "Acteur ajouté aux favoris" : "Ajouté aux favoris", 0).show();
+        Toast.makeText(activity, isActor ? "Acteur ajouté aux favoris" : "Ajouté aux favoris", Toast.LENGTH_SHORT).show();
         this.onAccepted.invoke();
         return kotlin.Unit.INSTANCE;
     }

@@ -94,7 +94,7 @@ public final class FilmCardBinder{
     public static boolean onKeyEvent(HolderAction guard,KeyEvent event){
         // Any other key returns false so normal dispatch continues. Action 0 is key down and
         // action 1 is key up.
-        int keyCode=event.getKeyCode();if(keyCode!=23&&keyCode!=62&&keyCode!=66&&keyCode!=96&&keyCode!=160)return false;int action=event.getAction();
+        int keyCode=event.getKeyCode();if(keyCode!=KeyEvent.KEYCODE_DPAD_CENTER&&keyCode!=KeyEvent.KEYCODE_SPACE&&keyCode!=KeyEvent.KEYCODE_ENTER&&keyCode!=KeyEvent.KEYCODE_BUTTON_A&&keyCode!=KeyEvent.KEYCODE_NUMPAD_ENTER)return false;int action=event.getAction();
         // A long press runs onTap at once and arms the guard, so the following key-up is
         // swallowed. A first plain down posts clearRunnable after 2000 ms, and repeats are
         // consumed. On key-up without arming, onLongTap runs.

@@ -88,7 +88,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
             TextView statusView = hosterRowHolder.watchStatusView;
             if (isMovie) {
                 WatchStatus movieStatus = DeviceInfo.getMovieStatus(activity, activity.movieTitle, activity.pageUrl);
-                statusView.setVisibility(0);
+                statusView.setVisibility(View.VISIBLE);
                 statusView.setText(DeviceInfo.movieStatusLabel(movieStatus));
                 int ordinal = movieStatus.ordinal();
                 if (ordinal == 0) {
@@ -104,7 +104,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
                 EpisodeResult episode = (EpisodeResult) CollectionUtils.getOrNull(activity.episodeIndex, episodes);
                 if (season != null && episode != null) {
                     WatchStatus episodeStatus = AppUtils.getEpisodeStatus(activity, season, episode);
-                    statusView.setVisibility(0);
+                    statusView.setVisibility(View.VISIBLE);
                     statusView.setText(AppUtils.statusLabel(episodeStatus));
                     int ordinal = episodeStatus.ordinal();
                     if (ordinal == 0) {
@@ -116,7 +116,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
                     }
                     statusView.setTextColor(activity.getColor(statusColor));
                 } else {
-                    statusView.setVisibility(8);
+                    statusView.setVisibility(View.GONE);
                 }
             }
             hosterRowHolder.itemView.setFocusable(true);

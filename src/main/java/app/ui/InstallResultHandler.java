@@ -45,7 +45,7 @@ public final class InstallResultHandler extends Lambda implements Function2 {
                     str = "Installation échouée — réessayez via Mise à jour";
                 }
                 // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity, str, 1).show();
+                Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
                 return unit;
             default:
                 Context ctx = (android.content.Context) obj;

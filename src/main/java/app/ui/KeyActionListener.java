@@ -53,7 +53,7 @@ public final class KeyActionListener implements View.OnKeyListener {
 
                 // Only these keys are handled: DPAD_CENTER 23, SPACE 62, ENTER 66, BUTTON_A 96 and
                 // NUMPAD_ENTER 160. Any other key passes through unconsumed.
-                if (keyCode != 23 && keyCode != 62 && keyCode != 66 && keyCode != 96 && keyCode != 160) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_SPACE && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_BUTTON_A && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER) {
                     return false;
                 }
 
@@ -109,14 +109,14 @@ public final class KeyActionListener implements View.OnKeyListener {
                 boolean consumed = false;
                 // Only ACTION_DOWN of DPAD_UP (19) and DPAD_DOWN (20) is consumed. All other keys
                 // and actions go on to the default handling.
-                if (event.getAction() != 0) return false;
-                if (keyCode == 19) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     // Direction.UP
                     switchLocation.requestFocus();
                     View switchView = switchLocation;
                     fragment.scrollToView(switchView);
                     consumed = true;
-                } else if (keyCode == 20) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     // Direction.DOWN
                     if (suggestionList.getVisibility() == View.VISIBLE) {
                         MultiTypeAdapter suggestionAdapter = fragment.suggestionAdapter;

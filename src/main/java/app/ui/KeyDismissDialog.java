@@ -16,7 +16,7 @@ public final class KeyDismissDialog extends Dialog {
         StreamHelpers.checkParameterNotNull(keyEvent, "event");
         // Any key press closes the dialog. Returning true for every event keeps all keys,
         // including the release of the closing key, from reaching anything else.
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             dismiss();
         }
         return true;

@@ -48,7 +48,7 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                 StreamHelpers.checkParameterNotNull(localRef3, "$item");
                 // Key codes 66, 23 and 160 are ENTER, DPAD_CENTER and NUMPAD_ENTER. Actions other
                 // than down and up are left unhandled.
-                if (keyCode == 66 || keyCode == 23 || keyCode == 160) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                     int keyAction = keyEvent.getAction();
                     Handler h2 = hostRowHolder2.handler;
                     switch (keyAction) {
@@ -95,7 +95,7 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                 StreamHelpers.checkParameterNotNull(multiAdapter, "this$1");
                 StreamHelpers.checkParameterNotNull(actorResult, "$actor");
                 // Only the release is consumed here; down events pass on.
-                if (keyEvent.getAction() == 1 && (keyCode == 23 || keyCode == 66 || keyCode == 160)) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
                     // The click fires only if the press began under 2000 ms ago and the actor menu
                     // is not showing.
                     if (System.currentTimeMillis() - filmActivity.longPressStart < 2000L && !filmActivity.actorMenuShown) {
@@ -112,9 +112,9 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                 StreamHelpers.checkParameterNotNull(fragment, "this$0");
                 // DPAD_UP (19) moves focus to the first-ref button. DPAD_DOWN (20) moves to the
                 // other button only when it is clickable. Each move also scrolls to the view.
-                if (keyEvent.getAction() == 0) {
-                    if (keyCode != 19) {
-                        if (keyCode == 20 && searchBtn.isClickable()) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && searchBtn.isClickable()) {
                             searchBtn.requestFocus();
                             fragment.scrollToView(searchBtn);
                             keyHandled = true;
@@ -134,9 +134,9 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                 StreamHelpers.checkParameterNotNull(locationFragment, "this$0");
                 // Same as kind 2, except UP targets the input field and DOWN always targets the
                 // search button.
-                if (keyEvent.getAction() == 0) {
-                    if (keyCode != 19) {
-                        if (keyCode == 20) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                             searchButton.requestFocus();
                             locationFragment.scrollToView(searchButton);
                             keyHandled = true;

@@ -105,10 +105,10 @@ public final class ListCallback extends kotlin.jvm.internal.Lambda implements ko
                     break;
                 }
             case 1:
-                ((TextView) this.firstTarget).setVisibility(8);
+                ((TextView) this.firstTarget).setVisibility(View.GONE);
                 if (!list.isEmpty()) {
-                    ((TextView) this.secondTarget).setVisibility(8);
-                    ((View) this.thirdTarget).setVisibility(0);
+                    ((TextView) this.secondTarget).setVisibility(View.GONE);
+                    ((View) this.thirdTarget).setVisibility(View.VISIBLE);
                     AppCompatActivity deviceMargin = (AppCompatActivity) this.activity;
                     // This is 6 dp in pixels, truncated: density 2.0 gives 12, and 2.625 gives 15.
                     int devMargin = (int) (6 * deviceMargin.getResources().getDisplayMetrics().density);
@@ -208,8 +208,8 @@ public final class ListCallback extends kotlin.jvm.internal.Lambda implements ko
                         break;
                     }
                 } else {
-                    ((TextView) this.secondTarget).setVisibility(0);
-                    ((View) this.thirdTarget).setVisibility(8);
+                    ((TextView) this.secondTarget).setVisibility(View.VISIBLE);
+                    ((View) this.thirdTarget).setVisibility(View.GONE);
                 }
                 break;
 

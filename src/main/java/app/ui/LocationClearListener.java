@@ -72,7 +72,7 @@ public final class LocationClearListener implements View.OnClickListener {
             fragment.renderPlaceResults();
             EditText editText = this.input;
             editText.setText("");
-            Toast.makeText(ctx, "Position effac\u00e9e \u2014 lieu et heure VPN / box", 0).show();
+            Toast.makeText(ctx, "Position effac\u00e9e \u2014 lieu et heure VPN / box", Toast.LENGTH_SHORT).show();
             remoteLogger.log("INFO", "Location", "Position effac\u00e9e par utilisateur", null);
             // Runs after the switch is unchecked and location disabled, so the status label and
             // button reflect the cleared state.

@@ -46,7 +46,7 @@ public final class LocationToggleListener implements CompoundButton.OnCheckedCha
                 // call disables real location, logs, and refreshes the UI, so this branch returns
                 // without doing it twice.
                 switchCompat.setChecked(false);
-                Toast.makeText(context, "Détectez d'abord votre position", 1).show();
+                Toast.makeText(context, "Détectez d'abord votre position", Toast.LENGTH_LONG).show();
                 return;
             } else {
                 DeviceInfo.setRealLocationEnabled(context, true);

@@ -32,7 +32,7 @@ public final class LongPressKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         // Only DPAD_CENTER 23, ENTER 66 and NUMPAD_ENTER 160 are handled.
-        if (keyCode != 23 && keyCode != 66 && keyCode != 160) {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER) {
             return false;
         }
         switch (event.getAction()) {

@@ -47,7 +47,7 @@ public final class MainActivityTask implements Runnable{
         case 3:{ StreamHelpers.checkParameterNotNull(activity,"this$0");View wheel=activity.menuWheel;if(wheel==null){StreamHelpers.throwUninitialized("menuWheel");throw null;}wheel.requestFocus();return;}
         // Visibility 8 is GONE. With the update button removed, favorites and settings are linked
         // to each other for D-pad navigation.
-        default:{ StreamHelpers.checkParameterNotNull(activity,"this$0");activity.findViewById(R.id.btnSeniorUpdate).setVisibility(8);activity.findViewById(R.id.btnSeniorFavorites).setNextFocusRightId(R.id.btnSeniorSettings);activity.findViewById(R.id.btnSeniorSettings).setNextFocusLeftId(R.id.btnSeniorFavorites);return;}
+        default:{ StreamHelpers.checkParameterNotNull(activity,"this$0");activity.findViewById(R.id.btnSeniorUpdate).setVisibility(View.GONE);activity.findViewById(R.id.btnSeniorFavorites).setNextFocusRightId(R.id.btnSeniorSettings);activity.findViewById(R.id.btnSeniorSettings).setNextFocusLeftId(R.id.btnSeniorFavorites);return;}
     }
     }
 }

@@ -83,11 +83,11 @@ public final class MixedResultsAdapter extends RecyclerView.Adapter {
 				// Both badges are always hidden for history films; null-checked so the layout may
 				// omit them.
 				if (badgeNatif != null) {
-					badgeNatif.setVisibility(8);
+					badgeNatif.setVisibility(View.GONE);
 				}
 				View badgeTorrent = holder2.itemView.findViewById(R.id.badgeTorrent);
 				if (badgeTorrent != null) {
-					badgeTorrent.setVisibility(8);
+					badgeTorrent.setVisibility(View.GONE);
 				}
 				FilmCardBinder binder = FilmCardBinder.instance;
 				View itemView = holder2.itemView;

@@ -71,7 +71,7 @@ public final class PaginationController {
                 return true;
             }
             int keyCode = keyEvent.getKeyCode();
-            return keyCode == 23 || keyCode == 66 || keyCode == 96 || keyCode == 160;
+            return keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER;
         }
         if (handleKey(i3, keyEvent)) {
             return true;
@@ -86,7 +86,7 @@ public final class PaginationController {
                 return true;
             }
         }
-        return keyEvent.getAction() == 0 && DeviceInfo.handleRecyclerKey(recyclerView, keyEvent.getKeyCode(), i3);
+        return keyEvent.getAction() == KeyEvent.ACTION_DOWN && DeviceInfo.handleRecyclerKey(recyclerView, keyEvent.getKeyCode(), i3);
     }
 
     public final void goToItem(int i3) {
@@ -118,8 +118,8 @@ public final class PaginationController {
         TextView view = this.nextButton;
         if (currentFocus == view2 || currentFocus == view) {
             int keyCode = keyEvent.getKeyCode();
-            if (keyCode == 23 || keyCode == 66 || keyCode == 160) {
-                if (keyEvent.getAction() == 0) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (StreamHelpers.equalsNullSafe(currentFocus, view2)) {
                         if (view2.isEnabled()) {
                             previousPage(view2);
@@ -131,7 +131,7 @@ public final class PaginationController {
                 return true;
             }
         }
-        if (keyEvent.getAction() != 0) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
         int keyCode2 = keyEvent.getKeyCode();

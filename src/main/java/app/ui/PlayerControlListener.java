@@ -74,7 +74,7 @@ public final class PlayerControlListener implements View.OnClickListener{
                 // With no player the position is 0, both for the toast and for the log.
                 Player pp=activity.player;long t=pp!=null?pp.getCurrentPosition():0L;
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity,"Marque-page : "+PlayerActivity.formatTime(t),0).show();
+                Toast.makeText(activity,"Marque-page : "+PlayerActivity.formatTime(t),Toast.LENGTH_SHORT).show();
                 RemoteLogger logger3=activity.logger;if(logger3==null){StreamHelpers.throwUninitialized("logger");throw null;}
                 int id=activity.sessionId;String ss=PlayerActivity.formatTime(t);String keu=activity.resumeKey;
                 String ms=TextHelpers.buildMixed("SESSION #",id," Marque-page ",ss," key=").append(keu).toString();

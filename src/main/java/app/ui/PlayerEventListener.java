@@ -238,7 +238,7 @@ public final class PlayerEventListener implements Player.Listener {
                         String shortUrl = app.text.StringTruncator.Q2(120, string);
                         appLogger2.log("WARN", "Player", "SESSION #" + sessionId + " Retry décodeur logiciel (Vidzy/box) embed=" + shortUrl, (Throwable) null);
                         // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(activity, "Nouvel essai lecture…", 0).show();
+                        Toast.makeText(activity, "Nouvel essai lecture…", Toast.LENGTH_SHORT).show();
                         try {
                             player.release();
                             // activity.player is cleared only if it still points to this instance,
@@ -280,7 +280,7 @@ public final class PlayerEventListener implements Player.Listener {
             View view = activity.progressBar;
             if (view == null) StreamHelpers.throwUninitialized("progressBar");
             // The spinner is hidden here even if no READY has been seen yet.
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             // Milliseconds elapsed since sessionStart: a start at 10000 and a current time of
             // 12350 give 2350 ms.
             long sessionStart = System.currentTimeMillis() - activity.sessionStart;

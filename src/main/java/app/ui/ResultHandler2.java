@@ -171,7 +171,7 @@ public final class ResultHandler2 extends Lambda implements Function1 {
                             ((DeviceIdFragment) owner).startActivity(intent);
                         } catch (Exception e) {
                             deviceIdFragment.setConnectBusy(false);
-                            Toast.makeText(context, "Navigateur introuvable", 1).show();
+                            Toast.makeText(context, "Navigateur introuvable", Toast.LENGTH_LONG).show();
                             RemoteLogger.companion.getLogger(context).log("ERROR", "DeviceId", TextHelpers.concatTwo("Browser: ", e.getMessage()), null);
                             View btnConnect = deviceIdFragment.btnConnect;
                             if (btnConnect == null) {
@@ -203,7 +203,7 @@ public final class ResultHandler2 extends Lambda implements Function1 {
                             throw null;
                         }
                         tvAccountStatus.setText(error);
-                        Toast.makeText((Context) extra, error, 1).show();
+                        Toast.makeText((Context) extra, error, Toast.LENGTH_LONG).show();
                         View btnConnect = deviceIdFragment.btnConnect;
                         if (btnConnect == null) {
                             StreamHelpers.throwUninitialized("btnConnect");

@@ -120,12 +120,12 @@ public final class ResultsAdapter extends RecyclerView.Adapter {
                         series = 0;
                     }
                     TextView mangaBadge = historyHolder.mangaBadge;
-                    mangaBadge.setVisibility(0);
+                    mangaBadge.setVisibility(View.VISIBLE);
                     mangaBadge.setText(series != 0 ? "SAISON" : "FILM");
                 } else {
                     // Non-manga screens hide the badge, since a recycled holder may have shown it.
                     TextView mangaBadge2 = historyHolder.mangaBadge;
-                    mangaBadge2.setVisibility(8);
+                    mangaBadge2.setVisibility(View.GONE);
                 }
                 FilmCardBinder filmCardBinder = FilmCardBinder.instance;
                 View view = historyHolder.itemView;

@@ -369,7 +369,7 @@ public final class SearchResultCallback extends kotlin.jvm.internal.Lambda imple
                 kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) this.data;
                 Context context = (Context) this.extra;
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, msg, 1).show();
+                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 // The action runs later from the main handler's queue, not inside this call.
                 activity3.mainHandler.post(new CallbackInvoker(action, 2));
                 return unit;

@@ -32,7 +32,7 @@ public final class SelectKeyListener implements View.OnKeyListener {
         StreamHelpers.checkParameterNotNull(viewGroup, "$root");
         StreamHelpers.checkParameterNotNull(keyEvent, "event");
         // Confirm keys (DPAD center, enter, gamepad A) on release
-        if (keyEvent.getAction() != 1 || (keyCode != 23 && keyCode != 66 && keyCode != 96)) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_UP || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_BUTTON_A)) {
             return false;
         }
         // Only a confirm-key release gets here. Key-down events and other keys return false, so

@@ -77,7 +77,7 @@ public final class SettingsMenuAdapter extends RecyclerView.Adapter {
 		StreamHelpers.checkNotNullExpression(upperCase, "toUpperCase(...)");
 		holder2.group.setText(upperCase);
 		holder2.label.setText(entry.title);
-		holder2.hint.setVisibility(0);
+		holder2.hint.setVisibility(View.VISIBLE);
 		holder2.hint.setText(entry.subtitle);
 		this.bindSelection(holder2, position);
 		SettingsActivity context = this.activity;

@@ -76,7 +76,7 @@ public final class ShareCallback extends Lambda implements Function2 {
                     AppUtils companion = RemoteLogger.companion;
                     AppCompatActivity activity = (AppCompatActivity) obj2;
                     companion.getLogger(activity).log("INFO", "Share", str4 + " partagé(e) vers " + str3 + " : " + historyFilm.getTitle(), null);
-                    Toast.makeText(activity, "Partage envoyé à " + str3, 0).show();
+                    Toast.makeText(activity, "Partage envoyé à " + str3, Toast.LENGTH_SHORT).show();
                 } else {
                     AppCompatActivity activity2 = (AppCompatActivity) obj2;
                     // A failure without a message falls back to a generic text, shown as a long
@@ -84,7 +84,7 @@ public final class ShareCallback extends Lambda implements Function2 {
                     if (str == null) {
                         str = "Échec du partage";
                     }
-                    Toast.makeText(activity2, str, 1).show();
+                    Toast.makeText(activity2, str, Toast.LENGTH_LONG).show();
                 }
                 break;
         }

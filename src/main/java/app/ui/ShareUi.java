@@ -246,7 +246,7 @@ public abstract class ShareUi {
             return;
         }
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(appCompatActivity, "Aucun partage en attente", 0).show();
+        Toast.makeText(appCompatActivity, "Aucun partage en attente", Toast.LENGTH_SHORT).show();
         instance.refreshInbox();
         if (isPlayerActivity) {
             PlayerActivity playerActivity2 = appCompatActivity instanceof PlayerActivity ? (PlayerActivity) appCompatActivity : null;
@@ -344,7 +344,7 @@ public abstract class ShareUi {
             // An empty pseudo stops here with a long toast (duration 1 is Toast.LENGTH_LONG).
             if (DeviceInfo.getPseudo(appCompatActivity).length() == 0) {
                 // Sharing needs a signed-in pseudo
-                Toast.makeText(appCompatActivity, "Connectez-vous dans Paramètres → Identification", 1).show();
+                Toast.makeText(appCompatActivity, "Connectez-vous dans Paramètres → Identification", Toast.LENGTH_LONG).show();
                 return;
             }
             final String strConcatTwo = historyFilm.isActorShare() ? TextHelpers.concatTwo("Acteur : ", historyFilm.getTitle()) : historyFilm.getTitle();

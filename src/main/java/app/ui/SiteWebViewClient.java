@@ -149,7 +149,7 @@ public final class SiteWebViewClient extends WebViewClient {
                 if (appLogger2 != null) {
                     String message2 = TextHelpers.buildMixed("WebView error code=", errorCode, " desc=", description, " url=").append(failingUrl).toString();
                     appLogger2.log("ERROR", "Site", message2, null);
-                    Toast.makeText(ceryStreamSiteActivity2, "Impossible d'ouvrir le site MAJ", 1).show();
+                    Toast.makeText(ceryStreamSiteActivity2, "Impossible d'ouvrir le site MAJ", Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("logger");
@@ -216,7 +216,7 @@ public final class SiteWebViewClient extends WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                     throw null;
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 RemoteLogger appLogger = ceryStreamSiteActivity.logger;
                 if (appLogger == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("logger");
@@ -277,7 +277,7 @@ public final class SiteWebViewClient extends WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                     throw null;
                 }
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
                 youtubeActivity.saveSession(url);
                 youtubeActivity.reportState("onPageFinished:" + url);
                 RemoteLogger appLogger4 = youtubeActivity.logger;

@@ -110,14 +110,14 @@ public abstract class TextHelpers {
                 if (android.util.Log.isLoggable("FragmentManager", 2)) {
                     android.util.Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
             if (state == 3) {
                 if (android.util.Log.isLoggable("FragmentManager", 2)) {
                     android.util.Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                 }
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
                 return;
             }
             return;
@@ -125,7 +125,7 @@ public abstract class TextHelpers {
         if (android.util.Log.isLoggable("FragmentManager", 2)) {
             android.util.Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -35,7 +35,7 @@ public final class UpdateCheckListener implements ResultListener {
                 mainActivity.updateUrl = null;
                 mainActivity.updateChanges = list;
                 mainActivity.refreshUpdateButton();
-                Toast.makeText(mainActivity, "Aucune mise à jour disponible", 0).show();
+                Toast.makeText(mainActivity, "Aucune mise à jour disponible", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 MainActivity mainActivity2 = this.this$0;

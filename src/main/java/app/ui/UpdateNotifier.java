@@ -57,7 +57,7 @@ public final class UpdateNotifier implements Runnable {
                 }
                 if (showToast) {
                     // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, "Mise à jour disponible : " + latestVersion, 0).show();
+                    Toast.makeText(activity, "Mise à jour disponible : " + latestVersion, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 logger.log("INFO", "Update", "No update needed", null);
@@ -66,7 +66,7 @@ public final class UpdateNotifier implements Runnable {
                     resultListener.onFinished();
                 }
                 if (showToast) {
-                    Toast.makeText(activity, "Déjà à jour (version " + latestVersion + ")", 0).show();
+                    Toast.makeText(activity, "Déjà à jour (version " + latestVersion + ")", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -34,6 +34,6 @@ public final class UpdateProgressCallback implements ResultListener {
     public final void onFinished() {
         this.versionText.setText("Vous êtes à jour.");
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, "Aucune mise à jour disponible", 0).show();
+        Toast.makeText(this.context, "Aucune mise à jour disponible", Toast.LENGTH_SHORT).show();
     }
 }

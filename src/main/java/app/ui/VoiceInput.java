@@ -264,7 +264,7 @@ public final class VoiceInput implements RecognitionListener {
     public final boolean handleKeyEvent(KeyEvent keyEvent) {
         StreamHelpers.checkParameterNotNull(keyEvent, "event");
         int keyCode = keyEvent.getKeyCode();
-        if (keyCode != 79 && keyCode != 84 && keyCode != 130 && keyCode != 219 && keyCode != 231 && keyCode != 292) {
+        if (keyCode != KeyEvent.KEYCODE_HEADSETHOOK && keyCode != KeyEvent.KEYCODE_SEARCH && keyCode != KeyEvent.KEYCODE_MEDIA_RECORD && keyCode != KeyEvent.KEYCODE_ASSIST && keyCode != KeyEvent.KEYCODE_VOICE_ASSIST && keyCode != KeyEvent.KEYCODE_VIDEO_APP_4) {
             return false;
         }
         int action = keyEvent.getAction();

@@ -144,8 +144,8 @@ public final class VpnOverlayManager {
         ipLabel.setText(status.ip);
         ipLabel.setTextColor(-855638017);
         // All three labels are made visible on every bind, whatever their layout default.
-        vpnLabel.setVisibility(0);
-        placeLabel.setVisibility(0);
-        ipLabel.setVisibility(0);
+        vpnLabel.setVisibility(View.VISIBLE);
+        placeLabel.setVisibility(View.VISIBLE);
+        ipLabel.setVisibility(View.VISIBLE);
     }
 }
