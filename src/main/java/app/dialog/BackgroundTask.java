@@ -88,7 +88,7 @@ public final class BackgroundTask implements Runnable {
                                     // Skipped while the progress screen is active, or once this
                                     // role and id is marked done in device_transfer_state.
                                     if (role.length() != 0 && transferId > 0 && !TransferProgressActivity.isActive.get() && (transferId
-                                            <= 0 || !context.getSharedPreferences("device_transfer_state", 0)
+                                            <= 0 || !context.getSharedPreferences("device_transfer_state", Context.MODE_PRIVATE)
                                             .getBoolean("transfer_done_" + role + "_" + transferId, false))) {
                                         int sourceProgress = transfer.optInt("sourceProgress", 0);
                                         int targetProgress = transfer.optInt("targetProgress", 0);
@@ -121,7 +121,7 @@ public final class BackgroundTask implements Runnable {
                             long latestVersionCode = jsonObject.getLong("versionCode");
                             String string = jsonObject.getString("version");
                             long installedVersionCode = StreamHelpers.getLongVersionCode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0));
-                            SharedPreferences sharedPreferences = context.getSharedPreferences("CeryStreamV2Prefs", 0);
+                            SharedPreferences sharedPreferences = context.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE);
                             // Alerts once per remote version string when the remote versionCode is
                             // higher. Being up to date clears the stored version, so a later
                             // release alerts again.

@@ -50,7 +50,7 @@ public final class AccountLinkHandler extends Lambda implements Function2 {
                         fragment.refreshViews(context);
                         Toast.makeText(context, "Compte lié", Toast.LENGTH_SHORT).show();
                         RemoteLogger session = RemoteLogger.companion.getInstance(context);
-                        String string = context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).getString("site_username", "");
+                        String string = context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).getString("site_username", "");
                         if (string != null) {
                             str = StringUtils.trim(string).toString();
                         }
@@ -79,7 +79,7 @@ public final class AccountLinkHandler extends Lambda implements Function2 {
                         fragment.refreshViews(context);
                         Toast.makeText(context, "Compte lié — OK", Toast.LENGTH_SHORT).show();
                         RemoteLogger session2 = RemoteLogger.companion.getInstance(context);
-                        String string2 = context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).getString("site_username", "");
+                        String string2 = context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).getString("site_username", "");
                         if (string2 != null) {
                             str = StringUtils.trim(string2).toString();
                         }

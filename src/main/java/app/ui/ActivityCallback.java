@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -124,9 +125,9 @@ public final class ActivityCallback extends Lambda implements Function2 {
                 HostersActivity hostersActivity = (HostersActivity) this.target;
                 // Case-insensitive, so "MAGNET:" and "magnet:" links are both treated as magnets.
                 boolean isMagnet = StringsKt.startsWith(hosterResult.getUrl(), "magnet:", true);
-                boolean hasRealDebrid = hostersActivity.getSharedPreferences("cerystreamv2", 0)
+                boolean hasRealDebrid = hostersActivity.getSharedPreferences("cerystreamv2", Context.MODE_PRIVATE)
                         .getBoolean("hoster_realdebrid_premium", false);
-                int tokenLength = (hostersActivity.getSharedPreferences("cerystreamv2", 0)
+                int tokenLength = (hostersActivity.getSharedPreferences("cerystreamv2", Context.MODE_PRIVATE)
                         .getBoolean("hoster_realdebrid_premium", false)
                         ? "REAL_DEBRID_API_TOKEN" : "").length();
                 hostersActivity.logger.log("INFO", "Hosters", "SELECT trigger=" + trigger + " source=" + hosterResult.getSource() + " torrent=" + hostersActivity.isTorrent() + " magnet=" + isMagnet + " rd=" + hasRealDebrid + " tokenLen=" + tokenLength + " name=" + hosterResult.getName() + " host=" + hosterResult.getHostname() + " lang=" + hosterResult.getLang() + " quality=" + app.text.StringTruncator.Q2(60, hosterResult.getQuality()) + " url=" + app.text.StringTruncator.Q2(160, hosterResult.getUrl()), null);

@@ -21,7 +21,7 @@ public abstract class AlertPrefs {
     }
 
     public static AlertSound getUpdateAlertSound(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("CeryStreamV2Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE);
         Object companion = AlertSound.Companion;
         Object match = null;
         // The stored key is matched against AlertSound.key, and a missing or unrecognised key
@@ -43,26 +43,26 @@ public abstract class AlertPrefs {
     public static float getUpdateAlertVolume(Context context) {
         // Defaults to 0.5. coerceUnitFloat is applied on read as well as on write, so a stored
         // value passes through it either way.
-        return StreamHelpers.coerceUnitFloat(context.getSharedPreferences("CeryStreamV2Prefs", 0).getFloat("update_alert_volume", 0.5f));
+        return StreamHelpers.coerceUnitFloat(context.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).getFloat("update_alert_volume", 0.5f));
     }
 
     public static boolean isSharePopupEnabled(Context context) {
-        return context.getSharedPreferences("CeryStreamV2Prefs", 0).getBoolean("share_arrival_popup_enabled", true);
+        return context.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).getBoolean("share_arrival_popup_enabled", true);
     }
 
     public static boolean isUpdateAlertSoundEnabled(Context context) {
-        return context.getSharedPreferences("CeryStreamV2Prefs", 0).getBoolean("update_alert_sound_enabled", true);
+        return context.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).getBoolean("update_alert_sound_enabled", true);
     }
 
     public static void setUpdateAlertSound(Context context, AlertSound alertSound) {
         StreamHelpers.checkParameterNotNull(alertSound, "sound");
         // apply() updates the in-memory preferences immediately and writes to disk in the
         // background.
-        context.getSharedPreferences("CeryStreamV2Prefs", 0).edit().putString("update_alert_sound", alertSound.key).apply();
+        context.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit().putString("update_alert_sound", alertSound.key).apply();
     }
 
     public static void setUpdateAlertVolume(Context context, float f) {
-        context.getSharedPreferences("CeryStreamV2Prefs", 0).edit().putFloat("update_alert_volume", StreamHelpers.coerceUnitFloat(f)).apply();
+        context.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit().putFloat("update_alert_volume", StreamHelpers.coerceUnitFloat(f)).apply();
     }
 
     /**

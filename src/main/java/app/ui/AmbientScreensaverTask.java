@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Process;
@@ -37,7 +38,7 @@ public final class AmbientScreensaverTask implements Runnable {
                 if (AmbientScreensaver.isExcludedActivity(activity)) {
                     return;
                 }
-                android.content.SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0);
+                android.content.SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE);
                 if (!prefs.getBoolean("ambient_screensaver_enabled", true)) {
                     return;
                 }
@@ -50,7 +51,7 @@ public final class AmbientScreensaverTask implements Runnable {
                 long idleMs = SystemClock.elapsedRealtime() - AmbientScreensaver.lastActivityMs;
                 // Timeout is clamped to 5–300 s with a default of 60. A stored 2 becomes 5, so
                 // idle must reach 5000 ms.
-                int timeoutSec = StreamHelpers.coerceIntIn(activity.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).getInt("ambient_idle_timeout_sec", 60), 5, 300);
+                int timeoutSec = StreamHelpers.coerceIntIn(activity.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).getInt("ambient_idle_timeout_sec", 60), 5, 300);
                 if (idleMs < timeoutSec * 1000L) {
                     // Not idle long enough yet, so schedule another check instead of showing.
                     AmbientScreensaver.scheduleIdleCheck(activity);

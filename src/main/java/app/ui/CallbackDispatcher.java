@@ -379,7 +379,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                         // Blank ids skip the notified-set check and count as fresh whenever they
                         // are new.
                         if (!StringUtils.isBlank(id)) {
-                            Set<String> notified = inbox.appContext.getSharedPreferences("cery_share_inbox_notified", 0)
+                            Set<String> notified = inbox.appContext.getSharedPreferences("cery_share_inbox_notified", Context.MODE_PRIVATE)
                                     .getStringSet("notified_ids", SetsKt.emptySet());
                             if (notified != null && notified.contains(id)) {
                                 continue;
@@ -408,7 +408,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
                         }
                     }
                     if (!nonEmptyIds.isEmpty()) {
-                        SharedPreferences sharedPreferences = inbox.appContext.getSharedPreferences("cery_share_inbox_notified", 0);
+                        SharedPreferences sharedPreferences = inbox.appContext.getSharedPreferences("cery_share_inbox_notified", Context.MODE_PRIVATE);
                         Set<String> stored = sharedPreferences.getStringSet("notified_ids", SetsKt.emptySet());
                         Set notifiedIds;
                         if (stored != null) {

@@ -74,7 +74,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     LinkApi.polling.set(false);
                     // Mode 0 is MODE_PRIVATE. apply() writes to disk asynchronously, so a crash
                     // right afterwards can leave the keys stored.
-                    context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit()
+                    context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit()
                             .remove("site_username").remove("site_password").remove("custom_device_id")
                             .remove("app_link_token").apply();
                     fragment.refreshViews(context);

@@ -179,7 +179,7 @@ public abstract class CrashReporter {
             writeCrashFile(context, sb);
             // commit() writes synchronously, so the flag and a preview of at most 1500 characters
             // are stored before the process dies.
-            SharedPreferences.Editor edit = context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit();
+            SharedPreferences.Editor edit = context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit();
             edit.putBoolean("crash_store_pending", true);
             edit.putString("crash_store_preview", StringTruncator.truncate(1500, sb));
             edit.commit();

@@ -37,7 +37,7 @@ public final class HomeMenuToggleListener implements CompoundButton.OnCheckedCha
                 StreamHelpers.checkParameterNotNull(logger, "$logger");
                 // apply() updates the in-memory preferences at once and writes to disk later. A
                 // read right after this already sees the new value.
-                ctx.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("home_menu_tv_enabled", z).apply();
+                ctx.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit().putBoolean("home_menu_tv_enabled", z).apply();
                 TextView textView = statusText;
                 // statusText must be non-null here, or the label update and everything after it do
                 // not run.
@@ -58,7 +58,7 @@ public final class HomeMenuToggleListener implements CompoundButton.OnCheckedCha
                 StreamHelpers.checkParameterNotNull(ctx, "$ctx");
                 StreamHelpers.checkParameterNotNull(owner, "this$0");
                 StreamHelpers.checkParameterNotNull(logger, "$logger");
-                ctx.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("home_menu_youtube_enabled", z).apply();
+                ctx.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit().putBoolean("home_menu_youtube_enabled", z).apply();
                 TextView textView = statusText;
                 StreamHelpers.checkNotNull(textView);
                 textView.setText((CharSequence)(z ? "Le bouton YouTube apparaît dans le menu d’accueil." : "Le bouton YouTube est masqué jusqu’à réactivation."));

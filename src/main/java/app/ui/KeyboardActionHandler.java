@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.app.Dialog;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -349,7 +350,7 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 // only in the log text.
                                 remoteLogger2.log("INFO", "Search",
                                         "Launching search with progress dialog for: " + str + " (realDebrid="
-                                        + searchActivity.getSharedPreferences("cerystreamv2", 0)
+                                        + searchActivity.getSharedPreferences("cerystreamv2", Context.MODE_PRIVATE)
                                         .getBoolean("hoster_realdebrid_premium", false) + ")", null);
                                 // General search results come back through a kind 10 callback.
                                 SourceSearchKt.searchQuery(searchActivity, str, new SearchResultCallback(searchActivity, dialog, str, 10));
@@ -415,14 +416,14 @@ public final class KeyboardActionHandler extends kotlin.jvm.internal.Lambda impl
                                 }
                                 remoteLogger2.log("INFO", "Torrents",
                                         "Launching Torrents search: '" + query + "' (Torrentio+MediaFusion, rd="
-                                        + torrentSearchActivity.getSharedPreferences("cerystreamv2", 0)
+                                        + torrentSearchActivity.getSharedPreferences("cerystreamv2", Context.MODE_PRIVATE)
                                         .getBoolean("hoster_realdebrid_premium", false) + ")", null);
                                 // Torrent results are handled by a kind 18 callback bound to this
                                 // dialog and query.
                                 SearchResultCallback callback = new SearchResultCallback(torrentSearchActivity, dialog, query, 18);
                                 SourceSearchKt.logInfo(torrentSearchActivity, "INFO", "SearchTorrents",
                                         "Torrents query='" + query + "' (MediaFusion+Cinemeta) rd="
-                                        + torrentSearchActivity.getSharedPreferences("cerystreamv2", 0)
+                                        + torrentSearchActivity.getSharedPreferences("cerystreamv2", Context.MODE_PRIVATE)
                                         .getBoolean("hoster_realdebrid_premium", false));
                                 // No thread is started here: the callback runs at once on the
                                 // calling thread, with an empty list as its argument.

@@ -111,7 +111,7 @@ public final class LinkStatusHandler extends Lambda implements Function1 {
                     // from the preferences before the failure is reported.
                     polling.set(false);
                     StreamHelpers.checkParameterNotNull(context, "context");
-                    context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit().remove("app_link_token").apply();
+                    context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit().remove("app_link_token").apply();
                     logger2.invoke(false, "Session expirée — relancez Se connecter");
                     return keep;
                 }

@@ -80,7 +80,7 @@ public final class PlaybackDiagnostics {
      * to now when diagStartedAt was never set, and the stored snapshot is cut to 900 chars.
      */
     public static void saveDiagSnapshot(Context context, String entry) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().putBoolean("playback_diag_alive", true).putString("playback_diag_snapshot", StringTruncator.truncate(DIAG_SNAPSHOT_MAX_CHARS, entry)).putLong("playback_diag_started_at", diagStartedAt > 0 ? diagStartedAt : System.currentTimeMillis()).putInt("playback_diag_tick", tickCounter.get()).apply();
     }
 
@@ -94,7 +94,7 @@ public final class PlaybackDiagnostics {
         Activity a = (Activity) activityRef.get();
         if (a != null && clean) {
             Context ctx = a.getApplicationContext();
-            ctx.getSharedPreferences(PREFS_NAME, 0).edit().putBoolean("playback_diag_alive", false).apply();
+            ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("playback_diag_alive", false).apply();
             // 0 when the start time was never recorded.
             long elapsedSec = startedAtRealtime > 0 ? (SystemClock.elapsedRealtime() - startedAtRealtime) / 1000 : 0L;
             AppUtils com = RemoteLogger.companion;

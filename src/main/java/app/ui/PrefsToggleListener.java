@@ -19,19 +19,19 @@ public final class PrefsToggleListener implements CompoundButton.OnCheckedChange
         switch (this.mode) {
             case 0:
                 StreamHelpers.checkParameterNotNull(this.context, "$ctx");
-                context.getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("update_alert_sound_enabled", isChecked).apply();
+                context.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit().putBoolean("update_alert_sound_enabled", isChecked).apply();
                 break;
             case 1:
                 StreamHelpers.checkParameterNotNull(this.context, "$ctx");
-                context.getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("share_arrival_popup_enabled", isChecked).apply();
+                context.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit().putBoolean("share_arrival_popup_enabled", isChecked).apply();
                 break;
             case 2:
                 StreamHelpers.checkParameterNotNull(this.context, "$ctx");
-                context.getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("update_alert_sound_enabled", isChecked).apply();
+                context.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit().putBoolean("update_alert_sound_enabled", isChecked).apply();
                 break;
             default:
                 StreamHelpers.checkParameterNotNull(this.context, "$ctx");
-                context.getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("share_arrival_popup_enabled", isChecked).apply();
+                context.getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit().putBoolean("share_arrival_popup_enabled", isChecked).apply();
                 break;
         }
     }

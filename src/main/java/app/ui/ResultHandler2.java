@@ -164,10 +164,10 @@ public final class ResultHandler2 extends Lambda implements Function1 {
                         StreamHelpers.checkParameterNotNull(context, "context");
                         // The token is stored before the browser is opened, so it stays saved even
                         // when no browser is found.
-                        context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit().putString("app_link_token", StringUtils.trim(startResult.token).toString()).apply();
+                        context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit().putString("app_link_token", StringUtils.trim(startResult.token).toString()).apply();
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(startResult.browserUrl));
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             ((DeviceIdFragment) owner).startActivity(intent);
                         } catch (Exception e) {
                             deviceIdFragment.setConnectBusy(false);

@@ -24,7 +24,7 @@ public final class SeniorModeSwitchListener implements CompoundButton.OnCheckedC
         RemoteLogger logger = this.logger;
         // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, so the mode below may change
         // before the value reaches disk.
-        context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit().putBoolean("senior_mode_enabled", z).apply();
+        context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit().putBoolean("senior_mode_enabled", z).apply();
         StringBuilder sb = new StringBuilder();
         sb.append("Mode facile ");
         sb.append(z ? "activé" : "désactivé");

@@ -61,7 +61,7 @@ public final class ShareCallback extends Lambda implements Function2 {
                     String sanitized = StringTruncator.truncate(191, new Regex("[^a-zA-Z0-9_-]").replace(trimmed, "_"));
                     // An empty result is not stored, so the previous target pseudo stays.
                     if (sanitized.length() > 0) {
-                        context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0).edit().putString("last_share_target_pseudo", sanitized).apply();
+                        context.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE).edit().putString("last_share_target_pseudo", sanitized).apply();
                     }
                 }
                 break;

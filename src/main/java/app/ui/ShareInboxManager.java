@@ -97,7 +97,7 @@ public final class ShareInboxManager {
     }
 
     public final void clearNotified(String recipientLabel) {
-        SharedPreferences sharedPreferences = this.appContext.getSharedPreferences("cery_share_inbox_notified", 0);
+        SharedPreferences sharedPreferences = this.appContext.getSharedPreferences("cery_share_inbox_notified", Context.MODE_PRIVATE);
         // The preference is rewritten only when removing the label actually changed the set.
         Set<String> mutable = sharedPreferences.getStringSet("notified_ids", kotlin.collections.SetsKt.emptySet());
         Set<String> notifiedIds;

@@ -355,7 +355,7 @@ public abstract class ShareUi {
             final TextView textView3 = (TextView) dialogView.findViewById(R.id.tvShareDevicesEmpty);
             final View scrollRoot = dialogView.findViewById(R.id.shareDevicesScroll);
             final LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.shareDeviceList);
-            SharedPreferences sharedPrefs = appCompatActivity.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", 0);
+            SharedPreferences sharedPrefs = appCompatActivity.getApplicationContext().getSharedPreferences("CeryStreamV2Prefs", Context.MODE_PRIVATE);
             String string = sharedPrefs.getString("last_share_target_pseudo", "");
             // A null preference value is treated as an empty string before trimming.
             String strK2 = StringUtils.trim(string != null ? string : "").toString();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.cynovan.HosterResolveResult;
@@ -54,10 +55,10 @@ public final class StreamResolverTask implements Runnable {
         // A magnet link always counts as the torrent circuit, even when isTorrent is false.
         boolean torrentCircuit = this.isTorrent || isMagnet;
         try {
-            boolean premium = activity.getSharedPreferences("cerystreamv2", 0)
+            boolean premium = activity.getSharedPreferences("cerystreamv2", Context.MODE_PRIVATE)
                     .getBoolean("hoster_realdebrid_premium", false);
             String token = "";
-            if (torrentCircuit && premium && activity.getSharedPreferences("cerystreamv2", 0)
+            if (torrentCircuit && premium && activity.getSharedPreferences("cerystreamv2", Context.MODE_PRIVATE)
                     .getBoolean("hoster_realdebrid_premium", false)) {
                 token = "REALDEBRID_API_TOKEN";
             }

@@ -46,7 +46,7 @@ public final class TransferStartRunnable implements Runnable {
                         AtomicBoolean transferActive = TransferProgressActivity.transferActive;
                         // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK. It is needed to start
                         // an activity from a non-activity context.
-                        Intent addFlags = AppUtils.buildTransferIntent(context, str).addFlags(268435456);
+                        Intent addFlags = AppUtils.buildTransferIntent(context, str).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         StreamHelpers.checkNotNullExpression(addFlags, "addFlags(...)");
                         context.startActivity(addFlags);
                         started = true;

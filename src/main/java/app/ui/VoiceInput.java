@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.PackageManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -84,7 +85,7 @@ public final class VoiceInput implements RecognitionListener {
             this.diagnosed = true;
             boolean isRecognitionAvailable = SpeechRecognizer.isRecognitionAvailable(activity);
             Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-            List<ResolveInfo> queryIntentServices = activity.getPackageManager().queryIntentServices(intent, 128);
+            List<ResolveInfo> queryIntentServices = activity.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA);
             StreamHelpers.checkNotNullExpression(queryIntentServices, "queryIntentServices(...)");
             String services = CollectionUtils.joinToString(queryIntentServices, null, null, null, ItemFormatter.ResolvedComponentNameGetter, 31);
             List<ResolveInfo> queryIntentActivities = activity.getPackageManager().queryIntentActivities(intent, 65536);
@@ -578,7 +579,7 @@ public final class VoiceInput implements RecognitionListener {
      */
     public final ComponentName findRecognitionService() {
         Intent intent = new Intent("android.speech.RecognitionService");
-        List<ResolveInfo> queryIntentServices = this.host.getPackageManager().queryIntentServices(intent, 128);
+        List<ResolveInfo> queryIntentServices = this.host.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA);
         StreamHelpers.checkNotNullExpression(queryIntentServices, "queryIntentServices(...)");
         if (queryIntentServices.isEmpty()) {
             return null;
