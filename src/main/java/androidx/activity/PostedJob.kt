@@ -1,7 +1,7 @@
 package androidx.activity
 
 import app.ui.AmbientScreensaver
-import app.ui.AmbientScreensaver2
+import app.ui.ScreensaverOverlay
 import app.ui.HolderAction
 import app.ui.LinkApi
 import com.ixvevel.cerystreamv2.ActorSearchActivity
@@ -19,7 +19,7 @@ class PostedJob(val mode: Int, val target: Any?) : Runnable {
             6 -> (target as ActorSearchActivity).virtualKeyboard.requestKeyboardFocus()
             7 -> (target as ActorsActivity).menuWheel.requestFocus()
             // Slides the screensaver panel down from above into its place.
-            8 -> (target as AmbientScreensaver2).panel.animate().translationY(0f).setDuration(600L).start()
+            8 -> (target as ScreensaverOverlay).panel.animate().translationY(0f).setDuration(600L).start()
             // The key was held 2 s: it counts as a long press, and the release must not click.
             11 -> {
                 val holder = target as HolderAction

@@ -49,7 +49,7 @@ public final class CynoVanSource implements Resolver {
     /** News pages are named "<id>-<slug>.html", the id being the DLE news id. */
     public static final Pattern NEWS_ID_PATTERN = Pattern.compile("/(\\d+)-[^/?#]*\\.html");
 
-    /** Held by SearchTask2 around each actor search, so they run one at a time. */
+    /** Held by CynoVanSearchTask around each actor search, so they run one at a time. */
     public final Object lock = new Object();
 
     @Override
@@ -86,7 +86,7 @@ public final class CynoVanSource implements Resolver {
 
     /** Title search on its own thread; results go through searchOrKeep before the callback. */
     public final void search(String query, Function2 logger, Function1 callback) {
-        new Thread(new SearchTask2(logger, query, this, new SearchResultCallback(callback, this, logger, 20))).start();
+        new Thread(new CynoVanSearchTask(logger, query, this, new SearchResultCallback(callback, this, logger, 20))).start();
     }
 
     /**

@@ -4,7 +4,7 @@ import app.ui.WeatherLocator;
 import app.ui.StatusResult;
 import app.ui.StartResult;
 import app.ui.LinkApi;
-import app.ui.AmbientScreensaver2;
+import app.ui.ScreensaverOverlay;
 import app.ui.SlideshowTicker;
 import app.ui.AmbientWeatherInfo;
 import app.ui.ShareUi;
@@ -121,7 +121,7 @@ public final class ActionRunnable implements Runnable {
                 onStartResult.invoke(startResult);
                 return;
             case 9:
-                AmbientScreensaver2 screensaver = (AmbientScreensaver2) this.target;
+                ScreensaverOverlay screensaver = (ScreensaverOverlay) this.target;
                 SlideshowTicker slideshowTicker = (SlideshowTicker) this.argument;
                 StreamHelpers.checkParameterNotNull(screensaver, "this$0");
                 StreamHelpers.checkParameterNotNull(slideshowTicker, "this$1");

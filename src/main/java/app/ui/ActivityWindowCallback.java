@@ -26,7 +26,7 @@ public final class ActivityWindowCallback extends WindowCallbackWrapper {
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         StreamHelpers.checkParameterNotNull(keyEvent, "event");
         Handler handler = AmbientScreensaver.handler;
-        AmbientScreensaver2 callback = AmbientScreensaver.pendingCallback;
+        ScreensaverOverlay callback = AmbientScreensaver.pendingCallback;
         boolean dialogShowing = callback != null && callback.isDialogShowing();
         Activity targetActivity = this.activity;
         // While the dialog shows, every key is consumed. Only ACTION_DOWN calls onLeave, passing
@@ -60,7 +60,7 @@ public final class ActivityWindowCallback extends WindowCallbackWrapper {
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         StreamHelpers.checkParameterNotNull(motionEvent, "event");
         Handler handler = AmbientScreensaver.handler;
-        AmbientScreensaver2 callback = AmbientScreensaver.pendingCallback;
+        ScreensaverOverlay callback = AmbientScreensaver.pendingCallback;
         boolean dialogShowing = callback != null && callback.isDialogShowing();
         Activity targetActivity = this.activity;
         if (dialogShowing) {

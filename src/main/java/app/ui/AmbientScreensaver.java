@@ -35,7 +35,7 @@ public final class AmbientScreensaver {
     public static final WeakHashMap dimmedActivities = new WeakHashMap<>();
     public static final WeakHashMap<Activity, Integer> stoppedActivityPriorities = new WeakHashMap<Activity, Integer>();
 
-    public static AmbientScreensaver2 pendingCallback = null;
+    public static ScreensaverOverlay pendingCallback = null;
 
     public static long lastActivityMs = 0L;
 

@@ -57,12 +57,12 @@ public final class AmbientScreensaverTask implements Runnable {
                     AmbientScreensaver.scheduleIdleCheck(activity);
                     return;
                 }
-                AmbientScreensaver2 existing = AmbientScreensaver.pendingCallback;
+                ScreensaverOverlay existing = AmbientScreensaver.pendingCallback;
                 // Prevents stacking a second screensaver over one already on screen.
                 if (existing != null && existing.isDialogShowing()) {
                     return;
                 }
-                final AmbientScreensaver2 sv = new AmbientScreensaver2(activity, new androidx.lifecycle.NoArgAction(1, activity));
+                final ScreensaverOverlay sv = new ScreensaverOverlay(activity, new androidx.lifecycle.NoArgAction(1, activity));
                 // Stored before the dialog is built, so the next idle check finds it.
                 AmbientScreensaver.pendingCallback = sv;
                 // rebuild the photo list

@@ -81,7 +81,7 @@ public final class CallbackDispatcher extends Lambda implements Function1 {
         switch (kind) {
             case 0:
                 final AmbientWeatherInfo ambientWeatherInfo = (AmbientWeatherInfo) obj;
-                final AmbientScreensaver2 ambientScreensaver2 = (AmbientScreensaver2) target;
+                final ScreensaverOverlay ambientScreensaver2 = (ScreensaverOverlay) target;
                 // Icons and texts are updated only while the dialog shows. A null weather result
                 // leaves the previous ones in place.
                 if (ambientScreensaver2.isDialogShowing() && ambientWeatherInfo != null) {

@@ -9,7 +9,7 @@ import com.ixvevel.cerystreamv2.ActorResultsActivity;
 
 /**
  * The variant must match the target type: 0 ActorFavoritesActivity, 1 ActorResultsActivity, 2
- * AmbientScreensaver2, any other value ActorPanel. A mismatch fails the cast.
+ * ScreensaverOverlay, any other value ActorPanel. A mismatch fails the cast.
  */
 public final class DialogDismissListener2 implements DialogInterface.OnDismissListener{
     public final int variant;public final Object target;
@@ -18,7 +18,7 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
     switch(variant){
         case 0:{StreamHelpers.checkParameterNotNull((ActorFavoritesActivity)target,"this$0");((ActorFavoritesActivity)target).dialogShowing=false;return;}
         case 1:{StreamHelpers.checkParameterNotNull((ActorResultsActivity)target,"this$0");((ActorResultsActivity)target).scrolledToTop=false;return;}
-        case 2:AmbientScreensaver2 ambient=(AmbientScreensaver2)target;StreamHelpers.checkParameterNotNull(ambient,"this$0");
+        case 2:ScreensaverOverlay ambient=(ScreensaverOverlay)target;StreamHelpers.checkParameterNotNull(ambient,"this$0");
             // Both slideshow tasks are removed from the handler before their fields are cleared,
             // so no tick runs after dismissal. The null checks cover tasks that were never
             // started.

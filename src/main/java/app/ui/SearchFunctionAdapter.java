@@ -9,7 +9,7 @@ import app.cynovan.MovixSource;
 import app.cynovan.Resolver;
 import app.cynovan.SearchRunnable;
 import app.cynovan.SearchTask;
-import app.cynovan.SearchTask3;
+import app.cynovan.MovixSearchTask;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function1;
@@ -110,9 +110,9 @@ public final class SearchFunctionAdapter
                 StreamHelpers.checkParameterNotNull(onComplete, "p2");
                 MovixSource movixSource = (MovixSource) receiver;
                 movixSource.getClass();
-                // SearchTask3 receives 1 for search and 0 for searchSeries. This is the reverse of
+                // MovixSearchTask receives 1 for search and 0 for searchSeries. This is the reverse of
                 // SearchTask and SearchRunnable.
-                new Thread(new SearchTask3(query, movixSource, onResult, onComplete, 1)).start();
+                new Thread(new MovixSearchTask(query, movixSource, onResult, onComplete, 1)).start();
                 return;
             }
             case 3: {
@@ -147,7 +147,7 @@ public final class SearchFunctionAdapter
                 StreamHelpers.checkParameterNotNull(onComplete, "p2");
                 MovixSource movixSource = (MovixSource) receiver;
                 movixSource.getClass();
-                new Thread(new SearchTask3(query, movixSource, onResult, onComplete, 0)).start();
+                new Thread(new MovixSearchTask(query, movixSource, onResult, onComplete, 0)).start();
                 return;
             }
             // Reached by kind 7 and by any value outside 0–6. All of them are treated as a

@@ -9,7 +9,7 @@ import kotlin.collections.CollectionsKt;
 import app.device.DeviceInfo;
 import app.cynovan.CynoVanSource;
 import app.cynovan.Resolver;
-import app.cynovan.SearchTask2;
+import app.cynovan.CynoVanSearchTask;
 import app.runtime.Counter;
 import app.runtime.ResultHolder;
 import app.shared.StreamHelpers;
@@ -276,7 +276,7 @@ public final class SearchTask implements Runnable {
 					// Throws NullPointerException before any thread starts if cynoVan is
 					// null.
 					cynoVan.getClass();
-					new Thread(new SearchTask2(trim, new ListResultCallback(fsHolder, actorLatch, 9), cynoVan, new CynoVanLogger(context, 2))).start();
+					new Thread(new CynoVanSearchTask(trim, new ListResultCallback(fsHolder, actorLatch, 9), cynoVan, new CynoVanLogger(context, 2))).start();
 					// A timeout is ignored, and whatever the holder contains after 20 s is used.
 					actorLatch.await(20L, TimeUnit.SECONDS);
 					List<SearchResult> all = (List<SearchResult>) fsHolder.value;
@@ -357,7 +357,7 @@ public final class SearchTask implements Runnable {
 					filmHolder.value = empty;
 
 					cynoVan.getClass();
-					new Thread(new SearchTask2(trim2, new ListResultCallback(filmHolder, filmLatch2, 8), cynoVan, new CynoVanLogger(context, 1))).start();
+					new Thread(new CynoVanSearchTask(trim2, new ListResultCallback(filmHolder, filmLatch2, 8), cynoVan, new CynoVanLogger(context, 1))).start();
 					// Films get a longer wait than series: 60 s instead of 20 s.
 					filmLatch2.await(60L, TimeUnit.SECONDS);
 

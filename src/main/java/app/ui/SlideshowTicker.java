@@ -6,10 +6,10 @@ import app.dialog.ActionRunnable;
 
 /** Kind 0 refreshes the clock every 30 s; other kinds cross-fade to the next wallpaper. */
 public final class SlideshowTicker implements Runnable {
-    public final AmbientScreensaver2 owner;
+    public final ScreensaverOverlay owner;
     public final int kind;
 
-    public SlideshowTicker(AmbientScreensaver2 owner, int kind) {
+    public SlideshowTicker(ScreensaverOverlay owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -17,7 +17,7 @@ public final class SlideshowTicker implements Runnable {
     @Override
     public final void run() {
         int i = this.kind;
-        AmbientScreensaver2 ambientScreensaver2 = this.owner;
+        ScreensaverOverlay ambientScreensaver2 = this.owner;
         switch (i) {
             case 0:
                 // The clock stops rescheduling itself once the dialog is no longer showing.

@@ -25,14 +25,14 @@ import org.jsoup.nodes.Element;
  * exactly once, with the results or with the empty result on any exception. The logger may be
  * null.
  */
-public final class SearchTask3 implements Runnable {
+public final class MovixSearchTask implements Runnable {
     public final int kind;
     public final String query;
     public final MovixSource site;
     public final Function2 logger;
     public final Function1 callback;
 
-    public SearchTask3(String query, MovixSource movixSource, Function2 logger, Function1 resultCallback, int kind) {
+    public MovixSearchTask(String query, MovixSource movixSource, Function2 logger, Function1 resultCallback, int kind) {
         this.kind = kind;
         this.query = query;
         this.site = movixSource;

@@ -25,7 +25,7 @@ import java.util.Locale;
  * Screensaver overlay that inflates its layout once in the constructor and holds every child view.
  * The overlay starts out active.
  */
-public final class AmbientScreensaver2 {
+public final class ScreensaverOverlay {
     public final Activity activity;
 
     public final Function0 lifecycleOwner;
@@ -62,7 +62,7 @@ public final class AmbientScreensaver2 {
 
     public int tick;
 
-    public AmbientScreensaver2(Activity activity, androidx.lifecycle.NoArgAction lifecycleOwner) {
+    public ScreensaverOverlay(Activity activity, androidx.lifecycle.NoArgAction lifecycleOwner) {
         this.activity = activity;
         this.lifecycleOwner = lifecycleOwner;
         // Bound to the main looper, so posted work can touch the views.

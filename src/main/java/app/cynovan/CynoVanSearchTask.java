@@ -25,7 +25,7 @@ import app.ui.TextHelpers;
  * Recherche CynoVan exécutée hors du thread appelant : par requête (mode 0)
  * ou par acteur (autre mode). Le callback reçoit toujours une liste, vide en cas d'échec.
  */
-public final class SearchTask2 implements Runnable {
+public final class CynoVanSearchTask implements Runnable {
 
     /**
      * The first constructor sets mode 0, the query search; the second sets mode 1. run() treats
@@ -37,7 +37,7 @@ public final class SearchTask2 implements Runnable {
     public final CynoVanSource site;
     public final Function1 callback;
 
-    public SearchTask2(Function2 logger, String input, CynoVanSource site, Function1 callback){
+    public CynoVanSearchTask(Function2 logger, String input, CynoVanSource site, Function1 callback){
         mode=0;
         this.logger=logger; this.input=input; this.site=site; this.callback=callback;
     }
@@ -124,7 +124,7 @@ public final class SearchTask2 implements Runnable {
         }
     }
 
-    public SearchTask2(String input, ListResultCallback callback, CynoVanSource site, CynoVanLogger logger){
+    public CynoVanSearchTask(String input, ListResultCallback callback, CynoVanSource site, CynoVanLogger logger){
         mode=1;
         this.input=input; this.callback=callback; this.site=site; this.logger=logger;
     }
