@@ -357,7 +357,8 @@ public final class StreamHelpers {
         } finally {
             connection.disconnect();
         }
-        // The 18 MB minimum is the app's own update's (CeryStreamV2-*.apk); another app's APK may be smaller.
+        // The 18 MB minimum is the app's own update's (CeryStreamV2-*.apk); another app's APK may
+        // be smaller.
         boolean ownUpdate = apkFileName.regionMatches(true, 0, "CeryStreamV2-", 0, 13);
         if ((ownUpdate && part.length() < 18000000L) || !isValidApk(part)) {
             long mb = part.length() / 1024L / 1024L;
