@@ -52,7 +52,7 @@ public final class ClickActionListener implements View.OnClickListener {
             switch (kind) {
                 case 0: {
                     HostersActivity activity = (HostersActivity) first;
-                    HosterRowHolder2 holder = (HosterRowHolder2) second;
+                    HosterRowHolder holder = (HosterRowHolder) second;
                     HosterAdapter adapter = (HosterAdapter) third;
                     HosterResult item = (HosterResult) fourth;
                     StreamHelpers.checkParameterNotNull(activity, "this$0");

@@ -70,7 +70,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
             hosterSectionViewHolder2.itemView.setFocusable(false);
             hosterSectionViewHolder2.itemView.setFocusableInTouchMode(false);
         } else if (item instanceof WatchStatusRow) {
-            HosterRowHolder2 hosterRowHolder2 = (HosterRowHolder2) recyclerViewHolder;
+            HosterRowHolder hosterRowHolder2 = (HosterRowHolder) recyclerViewHolder;
             WatchStatusRow watchStatusRow = (WatchStatusRow) item;
             // str2 starts as the row label and is overwritten with the badge text in whichever
             // branch runs.
@@ -165,6 +165,6 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         View inflate2 = from.inflate(R.layout.item_hoster_row, viewGroup, false);
         StreamHelpers.checkNotNullExpression(inflate2, "inflate(...)");
-        return new HosterRowHolder2(inflate2);
+        return new HosterRowHolder(inflate2);
     }
 }

@@ -35,7 +35,7 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
             case 0:
                 EpisodeListAdapter this$0 = (EpisodeListAdapter) this.target;
                 WatchStatusRow item = (WatchStatusRow) this.first;
-                HosterRowHolder2 holder = (HosterRowHolder2) this.second;
+                HosterRowHolder holder = (HosterRowHolder) this.second;
                 StreamHelpers.checkParameterNotNull(this$0, "this$0");
                 StreamHelpers.checkParameterNotNull(item, "$item");
                 StreamHelpers.checkParameterNotNull(holder, "$holder");
@@ -67,7 +67,7 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
                 return;
             default:
                 HostersActivity hostersActivity = (HostersActivity) this.target;
-                HosterRowHolder2 holder2 = (HosterRowHolder2) this.first;
+                HosterRowHolder holder2 = (HosterRowHolder) this.first;
                 HosterResult item2 = (HosterResult) this.second;
                 StreamHelpers.checkParameterNotNull(hostersActivity, "this$0");
                 StreamHelpers.checkParameterNotNull(holder2, "$holder");

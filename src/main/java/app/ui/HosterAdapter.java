@@ -64,7 +64,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
             return;
         }
         if (item instanceof HosterRow) {
-            HosterRowHolder2 hosterRowHolder = (HosterRowHolder2) recyclerViewHolder;
+            HosterRowHolder hosterRowHolder = (HosterRowHolder) recyclerViewHolder;
             HosterResult hoster = ((HosterRow) item).hoster;
             String lang = hoster.getLang();
             if (lang.length() == 0) {
@@ -140,7 +140,7 @@ public final class HosterAdapter extends RecyclerView.Adapter {
         } else {
             View inflate2 = from.inflate(R.layout.item_hoster_row, viewGroup, false);
             StreamHelpers.checkNotNullExpression(inflate2, "inflate(...)");
-            hosterSectionViewHolder = new HosterRowHolder2(inflate2);
+            hosterSectionViewHolder = new HosterRowHolder(inflate2);
         }
         return hosterSectionViewHolder;
     }

@@ -43,7 +43,7 @@ public final class KeyActionListener implements View.OnKeyListener {
         switch (kind) {
             case 0: {
                 HostersActivity activity = (HostersActivity) target;
-                HosterRowHolder2 holder = (HosterRowHolder2) this.holder;
+                HosterRowHolder holder = (HosterRowHolder) this.holder;
                 HosterAdapter outer = (HosterAdapter) adapter;
                 HosterResult result = (HosterResult) item;
                 app.shared.StreamHelpers.checkParameterNotNull(activity, "this$0");

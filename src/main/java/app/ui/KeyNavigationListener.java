@@ -40,7 +40,7 @@ public final class KeyNavigationListener implements View.OnKeyListener {
 
         switch (this.kind) {
             case 0:
-                HosterRowHolder2 hostRowHolder2 = (HosterRowHolder2) localRef2;
+                HosterRowHolder hostRowHolder2 = (HosterRowHolder) localRef2;
                 WatchStatusRow watchItem = (WatchStatusRow) localRef3;
                 EpisodeListAdapter epAdapter = (EpisodeListAdapter) localAdapter;
                 StreamHelpers.checkParameterNotNull(localAdapter, "this$0");

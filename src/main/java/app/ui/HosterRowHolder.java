@@ -13,7 +13,7 @@ import com.ixvevel.cerystreamv2.R;
 /**
  * Looks up the three row views once, at construction, so each bind reuses them.
  */
-public final class HosterRowHolder2 extends RecyclerView.ViewHolder {
+public final class HosterRowHolder extends RecyclerView.ViewHolder {
 
     public final TextView labelView;
     public final TextView watchStatusView;
@@ -22,7 +22,7 @@ public final class HosterRowHolder2 extends RecyclerView.ViewHolder {
     public long lastRunMs;
     public Runnable pendingRunnable;
 
-    public HosterRowHolder2(View view) {
+    public HosterRowHolder(View view) {
         super(view);
         View v = view.findViewById(R.id.hosterRowLabel);
         // Fails immediately if the row layout lacks one of the ids.
