@@ -21,7 +21,7 @@ object LinkApi {
     @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
     @JvmField
-    val linkUrls: List<String> = listOf("http://203.0.113.10/app-share/link.php", "https://app-server.example/app-share/link.php")
+    val linkUrls: List<String> = listOf("https://203.0.113.10/app-share/link.php", "https://app-server.example/app-share/link.php")
     @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     @JvmField

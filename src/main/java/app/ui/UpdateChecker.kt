@@ -47,8 +47,8 @@ class UpdateChecker(@JvmField val activity: Activity) {
     val mirrorUrls = listOf(
         "https://downloads.example/apks/CeryStream/version.json",
         "https://downloads.example/apks/CeryStream/version.json",
-        "http://203.0.113.10/apks/CeryStream/version.json",
-        "http://203.0.113.10/apks/CeryStream/version.json",
+        "https://203.0.113.10/apks/CeryStream/version.json",
+        "https://203.0.113.10/apks/CeryStream/version.json",
         "https://mirror.example/apks/CeryStream/version.json",
         "https://mirror.example/apks/CeryStream/version.json"
     )
@@ -74,10 +74,10 @@ class UpdateChecker(@JvmField val activity: Activity) {
     fun fetchVersionJson(): String? {
         // Sous VPN, l'IP directe est essayée en premier
         val urls = if (VpnDetector.isVpnActive(activity)) listOf(
-            "http://203.0.113.10/apks/CeryStream/version.json",
+            "https://203.0.113.10/apks/CeryStream/version.json",
             "https://downloads.example/apks/CeryStream/version.json",
             "https://downloads.example/apks/CeryStream/version.json",
-            "http://203.0.113.10/apks/CeryStream/version.json",
+            "https://203.0.113.10/apks/CeryStream/version.json",
             "https://mirror.example/apks/CeryStream/version.json",
             "https://mirror.example/apks/CeryStream/version.json"
         ) else mirrorUrls
@@ -139,6 +139,7 @@ class UpdateChecker(@JvmField val activity: Activity) {
                         if (!location.startsWith("http://") && !location.startsWith("https://")) {
                             location = URL(URL(currentUrl), location).toString()
                         }
+                        if (!location.startsWith("https://")) break
 
                         currentUrl = location
                         appLogger.log("INFO", "Update", "Redirection $code → $currentUrl", null)

@@ -32,10 +32,10 @@ object VersionChecker {
     fun fetchVersionJson(context: Context): String? {
         val urls = if (NetworkChecker.isVpnActive(context)) {
             listOf(
-                "http://203.0.113.10/apks/app/version.json",
+                "https://203.0.113.10/apks/app/version.json",
                 "https://updates.example/apks/app/version.json",
                 "https://updates.example/apks/app/version.json",
-                "http://203.0.113.10/apks/app/version.json",
+                "https://203.0.113.10/apks/app/version.json",
                 "https://mirror.example/apks/app/version.json",
                 "https://mirror.example/apks/app/version.json",
             )
@@ -43,8 +43,8 @@ object VersionChecker {
             listOf(
                 "https://updates.example/apks/app/version.json",
                 "https://updates.example/apks/app/version.json",
-                "http://203.0.113.10/apks/app/version.json",
-                "http://203.0.113.10/apks/app/version.json",
+                "https://203.0.113.10/apks/app/version.json",
+                "https://203.0.113.10/apks/app/version.json",
                 "https://mirror.example/apks/app/version.json",
                 "https://mirror.example/apks/app/version.json",
             )
@@ -54,7 +54,7 @@ object VersionChecker {
             var url: String = baseUrl
             var redirectCount = 0
             
-            // Redirects are followed by hand, at most 6 hops per URL
+            // Redirects are followed by hand, at most 6 hops per URL, and only to https
             while (redirectCount < 6) {
                 val conn = try {
                     val urlWithTs = "$url${if (url.contains("?")) "&_=" else "?_="}${System.currentTimeMillis()}"
@@ -84,6 +84,7 @@ object VersionChecker {
                     if (resp == 307 || resp == 308 || resp == 301 || resp == 302 || resp == 303) {
                         val loc = conn.getHeaderField("Location") ?: break
                         url = if (loc.startsWith("http://") || loc.startsWith("https://")) loc else URL(URL(url), loc).toString()
+                        if (!url.startsWith("https://")) break
                     } else {
                         break
                     }

@@ -74,6 +74,9 @@ class DeviceLinkTest {
         assertEquals("alice-" + DeviceInfo.getMachineName(app), prefs.getString(DeviceInfo.KEY_LINKED, null))
         assertEquals(View.VISIBLE, userName.visibility)
         assertTrue(userName.text.toString().startsWith("Pseudo site : alice"))
+        // Every link request went over https, the first server's (the direct IP) too.
+        val linkCalls = StandIns.server.requests().map { it["url"].toString() }.filter { "/app-share/link.php" in it }
+        assertTrue(linkCalls.toString(), linkCalls.any { it.startsWith("https://203.0.113.10/") } && linkCalls.all { it.startsWith("https://") })
         // The claim went to the server.
         assertTrue(waitUntil { server.latestLink(DeviceInfo.getDeviceId(app)).state == "claimed" })
 

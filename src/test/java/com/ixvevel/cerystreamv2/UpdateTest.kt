@@ -58,6 +58,16 @@ class UpdateTest {
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.btnSeniorUpdate).visibility)
         assertEquals("2.6.0", home.updateVersion)
 
+        // downloads.example down: the direct IP, next in the list, is asked over https.
+        updates.setDown(UpdateHost.DOWNLOADS, true)
+        try {
+            val viaIp = startHome()
+            assertTrue(waitUntil { wheel(viaIp).items.lastOrNull()?.toString() == "Mise à jour 2.6.0" })
+        } finally {
+            updates.setDown(UpdateHost.DOWNLOADS, false)
+        }
+        assertTrue(StandIns.server.requests().any { it["url"].toString().startsWith("https://203.0.113.10/apks/CeryStream/version.json") })
+
         // The installed one (0): no entry, no button.
         updates.setOffer("cerystream", 0L, "0", null, null)
         val upToDate = startHome()
