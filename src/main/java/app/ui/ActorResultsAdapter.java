@@ -55,6 +55,7 @@ public final class ActorResultsAdapter extends RecyclerView.Adapter {
 		StreamHelpers.checkParameterNotNull(url, "url");
 		ImageView imageView = holder2.thumbnail;
 		StreamHelpers.checkParameterNotNull(imageView, "imageView");
+		imageView.setTag(url);
 		// The default image is set on both paths, so a recycled row never keeps the previous
 		// actor's photo while the new one loads.
 		if (StringUtils.isBlank(url)) {

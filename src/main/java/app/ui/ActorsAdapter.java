@@ -51,6 +51,7 @@ public final class ActorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         StreamHelpers.checkParameterNotNull(str2, "url");
         ImageView imageView = resultViewHolder7.thumb;
         StreamHelpers.checkParameterNotNull(imageView, "imageView");
+        imageView.setTag(str2);
         if (StringUtils.isNullOrBlank(str2)) {
             imageView.setImageResource(R.drawable.ic_actor_profile_default);
         } else {

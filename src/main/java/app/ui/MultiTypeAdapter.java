@@ -505,6 +505,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // keep the previous row's poster while the new one loads.
                 holder0.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image0 = holder0.thumb;
+                image0.setTag(item.getThumb());
                 // An empty thumb URL leaves only the placeholder and starts no thread. Each bind
                 // of a row that has a thumb starts its own thread, so rebinding while scrolling
                 // starts one per row.
@@ -530,6 +531,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder1.title.setText(title);
                 holder1.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image1 = holder1.thumb;
+                image1.setTag(item0.getThumb());
                 if (item0.getThumb().length() > 0) {
                     new Thread(new androidx.emoji2.text.UiRunnable(item0.getThumb(), (FavoritesActivity)this.host, image1, 13)).start();
                 }
@@ -565,6 +567,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // image and starts no download.
                 StreamHelpers.checkParameterNotNull(photo0, "url");
                 ImageView image2 = holder3.thumb;
+                image2.setTag(photo0);
                 StreamHelpers.checkParameterNotNull(image2, "imageView");
                 if (StringUtils.isNullOrBlank(photo0)) {
                     image2.setImageResource(R.drawable.ic_actor_profile_default);
@@ -617,6 +620,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder5.title.setText(title);
                 holder5.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image4 = holder5.thumb;
+                image4.setTag(item4.getThumb());
                 if (item4.getThumb().length() > 0) {
                     new Thread(new androidx.emoji2.text.UiRunnable(item4.getThumb(), (HistoryActivity)this.host, image4, 17)).start();
                 }
@@ -661,6 +665,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 String photo1 = actor1.photo;
                 StreamHelpers.checkParameterNotNull(photo1, "url");
                 ImageView image14 = holder2.thumb;
+                image14.setTag(photo1);
                 StreamHelpers.checkParameterNotNull(image14, "imageView");
                 if (StringUtils.isNullOrBlank(photo1)) {
                     image14.setImageResource(R.drawable.ic_actor_profile_default);
@@ -686,6 +691,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder6.title.setText(title);
                 holder6.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image5 = holder6.thumb;
+                image5.setTag(result.getThumb());
                 if (result.getThumb().length() > 0) {
                     new Thread(new androidx.emoji2.text.UiRunnable(result.getThumb(), (LastAddedActivity)this.host, image5, 18)).start();
                 }
@@ -717,6 +723,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder9.title.setText(title);
                 holder9.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image6 = holder9.thumb;
+                image6.setTag(historyFilm.getThumb());
                 if (historyFilm.getThumb().length() > 0) {
                     new Thread(new androidx.emoji2.text.UiRunnable(historyFilm.getThumb(), (MangaFavoritesActivity)this.host, image6, 23)).start();
                 }
@@ -743,6 +750,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder10.title.setText(title);
                 holder10.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image7 = holder10.thumb;
+                image7.setTag(historyFilm0.getThumb());
                 if (historyFilm0.getThumb().length() > 0) {
                     new Thread(new androidx.emoji2.text.UiRunnable(historyFilm0.getThumb(), (MangaHistoryActivity)this.host, image7, 24)).start();
                 }
@@ -798,6 +806,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder12.title.setText(title);
                 holder12.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image9 = holder12.thumb;
+                image9.setTag(historyFilm1.getThumb());
                 if (historyFilm1.getThumb().length() > 0) {
                     new Thread(new androidx.emoji2.text.UiRunnable(historyFilm1.getThumb(), (SeriesFavoritesActivity)this.host, image9, 27)).start();
                 }
@@ -823,6 +832,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder13.title.setText(title);
                 holder13.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image10 = holder13.thumb;
+                image10.setTag(historyFilm2.getThumb());
                 if (historyFilm2.getThumb().length() > 0) {
                     new Thread(new androidx.emoji2.text.UiRunnable(historyFilm2.getThumb(), (SeriesHistoryActivity)this.host, image10, 28)).start();
                 }
@@ -855,6 +865,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 title = searchResult.getTitle();
                 holder14.title.setText(title);
                 ImageView image11 = holder14.thumb;
+                image11.setTag(searchResult.getThumb());
                 image11.setImageResource(R.drawable.poster_placeholder);
                 if (searchResult.getThumb().length() > 0) {
                     new Thread(new androidx.emoji2.text.UiRunnable(searchResult.getThumb(), (SeriesLastAddedActivity)this.host, image11, 29)).start();
@@ -876,6 +887,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder15.title.setText(title);
                 holder15.thumb.setImageResource(R.drawable.poster_placeholder);
                 ImageView image12 = holder15.thumb;
+                image12.setTag(historyFilm3.getThumb());
                 if (historyFilm3.getThumb().length() > 0) {
                     // Torrent history loads thumbs through ActionRunnable, one thread per bind
                     // that has a thumb.
@@ -910,6 +922,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 title = searchResult0.getTitle();
                 holder16.title.setText(title);
                 ImageView image13 = holder16.thumb;
+                image13.setTag(searchResult0.getThumb());
                 image13.setImageResource(R.drawable.poster_placeholder);
                 if (searchResult0.getThumb().length() > 0) {
                     // Torrent results also load thumbs through ActionRunnable, one thread per bind

@@ -37,7 +37,8 @@ import java.net.URL
 class UiRunnable(val first: Any?, val second: Any?, val third: Any?, val mode: Int) : Runnable {
     override fun run() {
         when (mode) {
-            // Actor photo: the callback receives the failure message.
+            // Actor photo, shown only while the view's tag still names its URL: the callback
+            // receives the failure message.
             7 -> {
                 val url = first as String
                 val imageView = second as ImageView
@@ -45,7 +46,7 @@ class UiRunnable(val first: Any?, val second: Any?, val third: Any?, val mode: I
                 val onError = third as (String) -> Any?
                 try {
                     val bitmap = downloadBitmap(url)
-                    imageView.post { imageView.setImageBitmap(bitmap) }
+                    imageView.post { if (imageView.tag == url) imageView.setImageBitmap(bitmap) }
                 } catch (e: Exception) {
                     onError(e.message ?: e.toString())
                 }
@@ -194,7 +195,7 @@ class UiRunnable(val first: Any?, val second: Any?, val third: Any?, val mode: I
         val imageView = third as ImageView
         try {
             val bitmap = downloadBitmap(url)
-            activity.runOnUiThread { imageView.setImageBitmap(bitmap) }
+            activity.runOnUiThread { if (imageView.tag == url) imageView.setImageBitmap(bitmap) }
         } catch (e: Exception) {
             RemoteLogger.getLogger(activity).log("WARN", tag, "Failed to load thumb: $url - ${e.message}", null)
         }

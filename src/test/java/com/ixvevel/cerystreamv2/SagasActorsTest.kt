@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.cynovan.ActorResult
@@ -120,6 +122,19 @@ class SagasActorsTest {
         val results = next<ActorResultsActivity>(search)
         assertEquals("Acteurs : marc", results.findViewById<TextView>(R.id.resultsTitle).text.toString())
         assertEquals(listOf("Marc Delorme"), results.actorsAdapter.actors.map { (it as ActorResult).name })
+
+        // A row rebound to an actor without a photo while the earlier photo still loads keeps the default picture.
+        val photo = (results.actorsAdapter.actors[0] as ActorResult).photo
+        @Suppress("UNCHECKED_CAST") (results.actorsAdapter.actors as MutableList<Any>).add(ActorResult("Sans Photo", ""))
+        val row = results.resultsRecycler.getChildViewHolder(layOut(results.resultsRecycler).getChildAt(0))
+        val served = StandIns.server.requests().count { it["url"] == photo }
+        results.actorsAdapter.onBindViewHolder(row, 0)
+        results.actorsAdapter.onBindViewHolder(row, 1)
+        assertTrue(waitUntil { StandIns.server.requests().count { it["url"] == photo } > served })
+        waitUntil(2) { false }
+        assertTrue(row.itemView.findViewById<ImageView>(R.id.resultThumb).drawable !is BitmapDrawable)
+        results.actorsAdapter.actors.removeAt(1)
+        results.actorsAdapter.onBindViewHolder(row, 0)
 
         // OK on the actor: French-Stream's actor pages, then TMDB's TV credits, and a films/series chooser.
         // A short OK on the focused card clicks it.
