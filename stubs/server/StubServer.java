@@ -1006,6 +1006,7 @@ public final class StubServer {
                 if (i >= s.length()) throw error("unterminated string");
                 char c = s.charAt(i++);
                 if (c == '"') return sb.toString();
+                if (c < 0x20) throw error("control character in string");
                 if (c != '\\') {
                     sb.append(c);
                     continue;

@@ -40,6 +40,7 @@ class RemoteLogger(context: Context) {
         @JvmStatic
         fun escapeJson(s: String) =
             s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "")
+                .replace(Regex("[\\x00-\\x1f]")) { "\\u%04x".format(it.value[0].code) }
 
         @JvmStatic
         fun levelOf(line: String) = when {
@@ -153,8 +154,11 @@ class RemoteLogger(context: Context) {
             val sent = postJson(primaryUrl, payload) || postJson(fallbackUrl, payload)
             if (sent) {
                 lock.withLock {
-                    if (logFile.exists() && logFile.readLines() == linesSnapshot) {
-                        logFile.delete()
+                    // Lines appended during the upload stay for the next flush.
+                    val current = if (logFile.exists()) logFile.readLines() else emptyList()
+                    if (current.take(linesSnapshot.size) == linesSnapshot) {
+                        val rest = current.drop(linesSnapshot.size)
+                        if (rest.isEmpty()) logFile.delete() else logFile.writeText(rest.joinToString("") { "$it\n" })
                     }
                 }
             } else {
@@ -189,7 +193,7 @@ class RemoteLogger(context: Context) {
         if (upper == "WARN" || upper == "ERROR" || upper == "FATAL") {
             DebugLog.addLogEntry("[$upper/$tag] ${message.take(160)}")
         }
-        val timestamp = timestampFormat.format(Date())
+        val timestamp = synchronized(timestampFormat) { timestampFormat.format(Date()) }
         val exceptionDetails = throwable?.let {
             buildString {
                 append(" | ERROR: ${it.message}\n${DeviceInfo.stackTraceText(it)}")

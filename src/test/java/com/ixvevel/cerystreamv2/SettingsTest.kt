@@ -319,6 +319,7 @@ class SettingsTest {
         // A line an earlier run left in the log file, with a secret in it.
         val file = File(ctx.filesDir, "cerystreamv2_logs.txt")
         file.appendText("[2026-12-01 10:00:00.000] [INFO] [Link] status token=abc123secret\n")
+        file.appendText("[2026-12-01 10:00:01.000] [WARN] [Hoster] page:\t<div>\n")
 
         val s = settings("logs")
         assertEquals("Fichier local : " + file.absolutePath, text(s, R.id.tvLogsStatus))
@@ -329,7 +330,17 @@ class SettingsTest {
         s.findViewById<View>(R.id.btnSendLogs).performClick()
         assertEquals("Envoi en cours…", text(s, R.id.tvLogsStatus))
         assertEquals("Logs envoyés au serveur", ShadowToast.getTextOfLatestToast())
+        // Lines logged while the file is on its way stay in it for the next send; the sent ones leave it.
+        val logger = RemoteLogger.getInstance(ctx)
+        var n = 0
+        while (endpoint.received().none { it["batch"] == true } && n < 2000) {
+            logger.log("INFO", "Test", "pendant l'envoi ${n++}")
+            Thread.sleep(5)
+        }
+        assertTrue(waitUntil(30) { !file.readText().contains("abc123secret") })
+        assertTrue(file.readText().contains("pendant l'envoi ${n - 1}\n"))
         assertTrue(waitUntil(30) { endpoint.received().any { it["batch"] == true && it["message"].toString().endsWith("[Link] status token=[REDACTED]") } })
+        assertTrue(endpoint.received().any { it["batch"] == true && it["message"].toString().endsWith("[Hoster] page:\t<div>") })
         assertTrue(endpoint.received().any { it["batch"] == true && it["message"].toString().endsWith("Envoi manuel des logs depuis Paramètres") })
         assertTrue(endpoint.messages().none { it.contains("abc123secret") })
         assertTrue(waitUntil(30, 200) { text(s, R.id.tvLogsStatus) == "Logs envoyés au serveur" })
