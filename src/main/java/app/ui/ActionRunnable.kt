@@ -107,7 +107,7 @@ class ActionRunnable(val first: Any?, val second: Any?, val third: Any?, val kin
                         readTimeout = 10000
                     }
                     val bitmap = try { conn.inputStream.use { BitmapFactory.decodeStream(it) } } finally { conn.disconnect() }
-                    activity.runOnUiThread { if (imageView.tag == url) imageView.setImageBitmap(bitmap) }
+                    activity.runOnUiThread(BitmapApplier(imageView, url, bitmap, 1))
                 } catch (e: Exception) {
                     // Unlike kind 1, a failure here only logs, so the view keeps whatever image it
                     // already had.
@@ -131,7 +131,7 @@ class ActionRunnable(val first: Any?, val second: Any?, val third: Any?, val kin
                         readTimeout = 10000
                     }
                     val bitmap = try { conn.inputStream.use { BitmapFactory.decodeStream(it) } } finally { conn.disconnect() }
-                    activity.runOnUiThread { if (imageView.tag == url) imageView.setImageBitmap(bitmap) }
+                    activity.runOnUiThread(BitmapApplier(imageView, url, bitmap, 1))
                 } catch (e: Exception) {
                     activity.logger.log("WARN", "TorrentsResults", "Failed to load thumb: $url - ${e.message}")
                 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.cynovan.GenreResult
 import app.ui.AppUtils
+import app.ui.BitmapApplier
 import app.ui.FilmInfo
 import app.ui.FocusRunnable2
 import app.ui.LocationFragment
@@ -46,7 +47,7 @@ class UiRunnable(val first: Any?, val second: Any?, val third: Any?, val mode: I
                 val onError = third as (String) -> Any?
                 try {
                     val bitmap = downloadBitmap(url)
-                    imageView.post { if (imageView.tag == url) imageView.setImageBitmap(bitmap) }
+                    imageView.post(BitmapApplier(imageView, url, bitmap, 1))
                 } catch (e: Exception) {
                     onError(e.message ?: e.toString())
                 }
@@ -195,7 +196,7 @@ class UiRunnable(val first: Any?, val second: Any?, val third: Any?, val mode: I
         val imageView = third as ImageView
         try {
             val bitmap = downloadBitmap(url)
-            activity.runOnUiThread { if (imageView.tag == url) imageView.setImageBitmap(bitmap) }
+            activity.runOnUiThread(BitmapApplier(imageView, url, bitmap, 1))
         } catch (e: Exception) {
             RemoteLogger.getLogger(activity).log("WARN", tag, "Failed to load thumb: $url - ${e.message}", null)
         }
